@@ -1,0 +1,95 @@
+package api;
+
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import com.dorredor.faceting.common.AtLastActivity;
+import locale.LocaleHelper;
+import mylist.MyListMatchFragment;
+
+/**
+ * The behavior depends on type: 0 sets the language on an activity, 1 clears a preference flag,
+ * and any other value acts on a match fragment. The target must be of the matching class or the
+ * cast fails.
+ */
+public final class ClickHandler implements DialogInterface.OnClickListener {
+
+    public final int type;
+
+    public final Object target;
+
+    public ClickHandler(Object target, int type) {
+        this.type = type;
+        this.target = target;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int type = this.type;
+        if (type == 0) {
+            AtLastActivity atLastActivity = (AtLastActivity) this.target;
+            // This is the default server code, kept only when the stored language is "ko".
+            String str = "KR";
+            // which is the chosen list index: 0 English, 1 Korean, 2 Indonesian. Other indexes
+            // leave the locale unchanged.
+            if (which != 0) {
+                if (which != 1) {
+                    if (which == 2) {
+                        LocaleHelper.INSTANCE.setLocale(atLastActivity, "in", "ID");
+                    }
+                } else {
+                    LocaleHelper.INSTANCE.setLocale(atLastActivity, "ko", "KR");
+                }
+            } else {
+                LocaleHelper.INSTANCE.setLocale(atLastActivity, "en", "US");
+            }
+            // Signed-in users also send the language to the server and return here. The dismiss,
+            // clear and recreate below run only when no access token is stored.
+            if (atLastActivity.getSharedPreferences("AtLast", 0).getString("AccessToken", null) != null) {
+                ContentValues contentValues = new ContentValues();
+                SharedPreferences sharedPreferences = atLastActivity.getSharedPreferences("AtLast", 0);
+                String string = sharedPreferences.getString("Locale.Helper.Selected.Language", "en");
+                sharedPreferences.getString("Locale.Helper.Selected.Country", "US");
+                // Hash codes of "en" (3241), "in" (3365) and "ko" (3428): "ko" -> KR, "in" -> ID, else EN
+                int hashCode = string.hashCode();
+                if (hashCode != 3241) {
+                    if (hashCode != 3365) {
+                        if (hashCode != 3428 || !string.equals("ko")) {
+                            str = "EN";
+                        }
+                    } else if (string.equals("in")) {
+                        str = "ID";
+                    } else {
+                        str = "EN";
+                    }
+                } else {
+                    str = "EN";
+                }
+                contentValues.put("language", str);
+                ib.a_2 disposables = new ib.a_2();
+                gb.g_2 request = ChattingApi.Companion.createRequest(atLastActivity, ApiEndpoint.Language, HttpMethod.PUT, contentValues).k(bc.a_2.a).g(hb.a_2.a());
+                d5.m_2 resultHandler = new d5.m_2(atLastActivity, 10);
+                d5.p_2 errorHandler = new d5.p_2(atLastActivity, 4);
+                u4.b_2 completeHandler = new u4.b_2(disposables, 9);
+                pb.f_2 observer = new pb.f_2<>(resultHandler, errorHandler, completeHandler);
+                request.d(observer);
+                disposables.c(observer);
+                return;
+            }
+            atLastActivity.getLanguageDialog().dismiss();
+            atLastActivity.clearFragments();
+            atLastActivity.recreate();
+        } else if (type != 1) {
+            MyListMatchFragment myListMatchFragment = (MyListMatchFragment) this.target;
+            myListMatchFragment.getDelegate4().R();
+            dialogInterface.dismiss();
+        } else {
+            SharedPreferences prefs = (SharedPreferences) this.target;
+            // apply writes asynchronously, so the flag may not be on disk yet when the dialog
+            // closes.
+            prefs.edit().putBoolean("IsBatteryOptimizationCheck", false).apply();
+            dialogInterface.dismiss();
+        }
+    }
+}

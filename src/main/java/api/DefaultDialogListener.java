@@ -1,0 +1,16 @@
+package api;
+
+import android.content.DialogInterface;
+
+public final class DefaultDialogListener implements DialogInterface.OnClickListener {
+
+    /**
+     * Shared stateless fallback listener for buttons; it only dismisses the dialog.
+     */
+    public static final DefaultDialogListener INSTANCE = new DefaultDialogListener();
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        dialogInterface.dismiss();
+    }
+}

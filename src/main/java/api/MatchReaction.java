@@ -1,0 +1,10 @@
+package api;
+
+/**
+ * Declaration order fixes the ordinals; reordering changes ordinal() results.
+ */
+public enum MatchReaction {
+    None,
+    Nice,
+    Pass
+}

@@ -1,0 +1,72 @@
+package api;
+
+import java.util.Objects;
+
+/**
+ * This holds either a finished response (status, body, progress 100) or a progress update (status
+ * 0, no body).
+ */
+public final class ResultData {
+
+    /**
+     * progress is mutable and takes part in equals and hashCode, so changing it alters the hash of
+     * an instance already stored in a set or map.
+     */
+    public Integer progress;
+    public final int statusCode;
+    public final String resultData;
+
+    public ResultData(int statusCode, String resultData) {
+        this.statusCode = statusCode;
+        this.resultData = resultData;
+        this.progress = 100;
+    }
+
+    public ResultData(Integer progress) {
+        this.statusCode = 0;
+        this.resultData = null;
+        this.progress = progress;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ResultData)) {
+            return false;
+        }
+        ResultData resultData = (ResultData) obj;
+        if (this.statusCode != resultData.statusCode || !Objects.equals(this.resultData, resultData.resultData) || !Objects.equals(this.progress, resultData.progress)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // For example, status 200, a null body and progress 100 give (200*31 + 0)*31 + 100 =
+        // 192300.
+        int i = this.statusCode * 31;
+        String str = this.resultData;
+        int i2 = 0;
+        int hashCode = (i + (str == null ? 0 : str.hashCode())) * 31;
+        Integer num = this.progress;
+        if (num != null) {
+            i2 = num.hashCode();
+        }
+        return hashCode + i2;
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder m = new StringBuilder("ResultData(statusCode=");
+        m.append(this.statusCode);
+        m.append(", resultData=");
+        m.append(this.resultData);
+        m.append(", progress=");
+        m.append(this.progress);
+        m.append(')');
+        return m.toString();
+    }
+}

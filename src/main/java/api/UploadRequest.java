@@ -1,0 +1,52 @@
+package api;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.AsyncTask;
+
+import java.io.File;
+
+/**
+ * Emits the outcome of one image upload; the method is always POST.
+ */
+public final class UploadRequest implements gb.i_2 {
+
+    public final PhotoType photoType;
+
+    public final ContentValues parameters;
+
+    public final File imageData;
+
+    public final HttpMethod methodType;
+    public final Context context;
+    public final String url;
+
+    public UploadRequest(String url, Context context, PhotoType photoType, ContentValues parameters, File imageData) {
+        this.url = url;
+        this.context = context;
+        this.photoType = photoType;
+        this.parameters = parameters;
+        this.imageData = imageData;
+        this.methodType = HttpMethod.POST;
+    }
+
+    @Override // gb.i_2
+    public final void a(final gb.h_2 emitter) {
+        // These locals are captured by the background runnable below.
+        final String url = this.url;
+        final Context context = this.context;
+        final PhotoType photoType = this.photoType;
+        final ContentValues parameters = this.parameters;
+        final File imageData = this.imageData;
+        final HttpMethod methodType = this.methodType;
+        // The upload runs off the calling thread and reports through the emitter
+        AsyncTask.execute(new Runnable() {
+            @Override // java.lang.Runnable
+            public final void run() {
+                // The emitter is handed over, so results and errors reach the subscriber from the
+                // background thread, not the subscribing one.
+                ChattingApi.Companion.uploadPhoto(url, context, photoType, parameters, imageData, emitter, methodType);
+            }
+        });
+    }
+}

@@ -1,0 +1,442 @@
+package app.callback;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import androidx.activity.result.ActivityResultCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.dorredor.faceting.R;
+import com.dorredor.faceting.chatting.ChattingActivity;
+import com.dorredor.faceting.common.AtLastActivity;
+import com.dorredor.faceting.common.AtLastApplication;
+import com.dorredor.faceting.draviTia.PoolRegistrationActivity;
+import com.dorredor.faceting.myList.MyListActivity;
+import com.dorredor.faceting.user.ProfileActivity;
+import com.dorredor.faceting.user.WithdrawalActivity;
+
+import app.mylist.chat.ChatRoom;
+import app.mylist.chat.RoomCreateTransaction;
+import app.mylist.chat.RoomMessageUpdate;
+import app.mylist.chat.RoomProfileUpdate;
+import app.chatting.ChatMessage;
+import app.dravitia.PoolRegistrationCallback;
+import app.dravitia.PoolRegistrationUploadCallback;
+import app.ui.screen.UserDetailFragment;
+import api.PhotoType;
+import api.ResultData;
+import api.SortOrder;
+import api.UploadRequest;
+import mylist.ChattingListFragment;
+
+import io.realm.Realm;
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+import io.realm.Sort;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.ScheduledFuture;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One callback object for many call sites; {@code kind} selects which behaviour runs.
+ */
+public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2, p9.a_2.a_3, c7.h_2, c7.c_2, c7.f_2, Realm.Transaction, lb.b_2, ActivityResultCallback, lb.a_2 {
+    /**
+     * Selects the branch in apply, execute and g; the other callback methods ignore it.
+     */
+    public final int kind;
+
+    public final Object target;
+
+    /**
+     * Each callback method casts target to the type it expects, so a target that doesn't match the
+     * kind fails with ClassCastException when that callback fires, not here.
+     */
+    public CallbackDispatcher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final Object b() {
+        return ((e5.c_2) target).a();
+    }
+
+    @Override
+    public final void c(w8.a_2 listener) {
+        t8.a_2 component = (t8.a_2) target;
+        // Locking on component keeps the check of b, the add to c and the registration with b
+        // together as one step.
+        synchronized (component) {
+            // The listener is also recorded in c only when b is a w8.c_2; it is passed to b in
+            // every case.
+            if (component.b instanceof w8.c_2) {
+                component.c.add(listener);
+            }
+            component.b.c(listener);
+        }
+    }
+
+    /**
+     * Passing false lets a run already in progress finish; only pending runs are stopped.
+     */
+    @Override
+    public final void onComplete(c7.l_2 task) {
+        ((ScheduledFuture) target).cancel(false);
+    }
+
+    /**
+     * Resolves the response bundle to a token: registration_id first, then unregistered, otherwise
+     * the error field decides which IOException is thrown.
+     */
+    @Override
+    public final Object then(c7.l_2 task) {
+        try {
+            Objects.requireNonNull((v9.u_2) target);
+            BaseBundle bundle = (Bundle) task.k(IOException.class);
+            // A null bundle is reported the same way as a bundle with no usable keys.
+            if (bundle == null) {
+                throw new IOException("SERVICE_NOT_AVAILABLE");
+            }
+            String token = bundle.getString("registration_id");
+            if (token == null) {
+                token = bundle.getString("unregistered");
+                if (token == null) {
+                    String error = bundle.getString("error");
+                    // The error value RST is reported as INSTANCE_ID_RESET; any other non-null
+                    // error string becomes the exception message unchanged.
+                    if ("RST".equals(error)) {
+                        throw new IOException("INSTANCE_ID_RESET");
+                    }
+                    if (error != null) {
+                        throw new IOException(error);
+                    }
+                    Log.w("FirebaseMessaging", "Unexpected response: " + bundle, new Throwable());
+                    throw new IOException("SERVICE_NOT_AVAILABLE");
+                }
+            }
+            return token;
+        } catch (Throwable thrown) {
+            // The checked IOException leaves unchanged even though then() does not declare it.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public final void d(Object obj) {
+        FirebaseMessaging firebaseMessaging = (FirebaseMessaging) target;
+        v9.l0_2 subscriber = (v9.l0_2) obj;
+        // Nothing happens unless g.b() is true and h.a() is non-null.
+        if (firebaseMessaging.g.b() && subscriber.h.a() != null) {
+            boolean syncScheduled;
+            // The flag g is read under the subscriber's lock, and g(0L) is called only when the
+            // flag was false.
+            synchronized (subscriber) {
+                syncScheduled = subscriber.g;
+            }
+            if (!syncScheduled) {
+                subscriber.g(0L);
+            }
+        }
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        switch (kind) {
+            // Groups rows by the id in column 0, creating a set the first time an id appears; each
+            // row adds an entry built from columns 1 and 2. An empty cursor leaves the map
+            // unchanged.
+            case 2: {
+                Map map = (Map) target;
+                Cursor cursor = (Cursor) obj;
+                t4.b_2 encoding = e5.t_2.q;
+                while (cursor.moveToNext()) {
+                    long id = cursor.getLong(0);
+                    Set set = (Set) map.get(id);
+                    if (set == null) {
+                        set = new HashSet<>();
+                        // The key is an autoboxed Long, so later lookups must also use Long keys.
+                        map.put(id, set);
+                    }
+                    set.add(new e5.t_2.b_2(cursor.getString(1), cursor.getString(2)));
+                }
+                return null;
+            }
+            default: {
+                e5.t_2 eventStore = (e5.t_2) target;
+                Cursor cursor = (Cursor) obj;
+                t4.b_2 encoding = e5.t_2.q;
+                Objects.requireNonNull(eventStore);
+                // Each row reports the count in column 0 for the log source in column 1 as
+                // MAX_RETRIES_REACHED.
+                while (cursor.moveToNext()) {
+                    int count = cursor.getInt(0);
+                    String logSource = cursor.getString(1);
+                    eventStore.g(count, a5.c_2.a_2.MAX_RETRIES_REACHED, logSource);
+                }
+                return null;
+            }
+        }
+    }
+
+    @Override
+    public final void execute(Realm realm) {
+        switch (kind) {
+            case 9: {
+                ChatMessage chatMessage = (ChatMessage) target;
+                int index = ChattingActivity.defaultIndex;
+                // This runs inside the Realm transaction, which is where a managed object may be
+                // written.
+                chatMessage.setRead(true);
+                return;
+            }
+            default: {
+                io.realm.m_2 results = (RealmResults) target;
+                ad.f_2<Object>[] properties = MyListActivity.delegatedProperties;
+                results.b();
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void f(p9.b_2 provider) {
+        u8.c_2 this_ = (u8.c_2) target;
+        Objects.requireNonNull(this_);
+        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+            Log.d("FirebaseCrashlytics", "Crashlytics native component now available.", (Throwable) null);
+        }
+        this_.b.set((u8.a_2) provider.get());
+    }
+
+    @Override
+    public final void onActivityResult(Object obj) {
+        Map map = (Map) obj;
+        UserDetailFragment userDetailFragment = (UserDetailFragment) target;
+        UserDetailFragment.Companion companion = UserDetailFragment.Companion;
+        t3.f_2.j(userDetailFragment, "this$0");
+        t3.f_2.i(map, "permissions");
+        // An empty permission map leaves allGranted true, so requestLocation still runs.
+        ArrayList list = new ArrayList<>(map.size());
+        for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+            list.add((Boolean) entry.getValue());
+        }
+        // Only when every requested permission was granted
+        boolean allGranted = true;
+        Iterator it = list.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                break;
+            } else if (!(Boolean) it.next()) {
+                allGranted = false;
+                break;
+            }
+        }
+        if (allGranted) {
+            userDetailFragment.requestLocation();
+        }
+    }
+
+    @Override
+    public final void g(Object obj) throws JSONException {
+        switch (this.kind) {
+            case 14: {
+                ResultData resultData = (ResultData) obj;
+                MyListActivity this_ = (MyListActivity) target;
+                ad.f_2<Object>[] properties = MyListActivity.delegatedProperties;
+                t3.f_2.j(this_, "this$0");
+                // Non-200 results and empty bodies change nothing and leave the refresh spinner as
+                // it is.
+                if (resultData.statusCode == 200 && resultData.resultData != null) {
+                    JSONArray rooms = new JSONArray(resultData.resultData);
+                    int length = rooms.length();
+                    for (int i = 0; i < length; i++) {
+                        JSONObject item = rooms.getJSONObject(i);
+                        JSONObject user = item.getJSONObject("user");
+                        JSONObject partner = item.getJSONObject("receiver");
+                        // The partner is receiver unless the user object is not us; unreadCount is
+                        // always read from the user object.
+                        if (user.getInt("userseqid") != this_.getUserSeqId()) {
+                            partner = user;
+                        }
+                        String roomId = item.getString("room");
+                        String partnerName = partner.getString("name");
+                        int partnerSeqId = partner.getInt("userseqid");
+                        int unreadCount = user.getInt("unread_cnt");
+                        RealmQuery roomQuery = this_.getRealm().A(ChatRoom.class);
+                        roomQuery.c("roomId", item.getString("room"));
+                        ChatRoom chatRoom = (ChatRoom) roomQuery.e();
+                        if (chatRoom != null) {
+                            // A changed lastMsgTime triggers a full message update; otherwise a
+                            // differing unread count triggers a profile update; otherwise the room
+                            // is left alone.
+                            if (!t3.f_2.d(chatRoom.getUpdatedAt(), this_.parseDate(item.getString("lastMsgTime")))) {
+                                RoomMessageUpdate roomMessageUpdate = new RoomMessageUpdate(chatRoom, item, partnerName, unreadCount, this_);
+                                this_.getRealm().s(roomMessageUpdate);
+                            } else if (chatRoom.getUnreadCount() != unreadCount) {
+                                this_.getRealm().s(new RoomProfileUpdate(chatRoom, partnerName, item, unreadCount));
+                            }
+                        } else {
+                            // Rooms not yet stored locally are created.
+                            Realm realm = this_.getRealm();
+                            realm.s(new RoomCreateTransaction(this_, roomId, partnerName, item, partnerSeqId, unreadCount));
+                        }
+                    }
+                    RealmQuery query;
+                    // Newest sorts by updatedAt, most recent first; any other order sorts by
+                    // roomName.
+                    if (this_.sortOrder == SortOrder.Newest) {
+                        query = this_.getRealm().A(ChatRoom.class);
+                        query.j("updatedAt", Sort.DESCENDING);
+                    } else {
+                        query = this_.getRealm().A(ChatRoom.class);
+                        query.i("roomName");
+                    }
+                    RealmResults results = query.d();
+                    // Only the first pager fragment is refreshed, and only when it is a
+                    // ChattingListFragment.
+                    Object firstFragment = this_.getPagerAdapter().fragments.get(0);
+                    ChattingListFragment chattingListFragment;
+                    if (firstFragment instanceof ChattingListFragment) {
+                        chattingListFragment = (ChattingListFragment) firstFragment;
+                    } else {
+                        chattingListFragment = null;
+                    }
+                    if (chattingListFragment != null) {
+                        chattingListFragment.rooms = results;
+                        chattingListFragment.updateEmptyState();
+                        ((ChattingListFragment.RoomListAdapter) chattingListFragment.roomListAdapter.a(ChattingListFragment.properties[1])).notifyDataSetChanged();
+                        ((SwipeRefreshLayout) chattingListFragment.findCachedView(R.id.my_list_chatting_swipe_layout)).setRefreshing(false);
+                    }
+                }
+                return;
+            }
+            default:
+                ((cc.b_2) target).f((vd.c_2) obj);
+                return;
+            case 10: {
+                ResultData resultData = (ResultData) obj;
+                AtLastActivity this_ = (AtLastActivity) target;
+                ad.f_2<Object>[] properties = AtLastActivity.delegatedProperties;
+                t3.f_2.j(this_, "this$0");
+                // On 200 the dialog is closed and fragments are cleared before the activity is
+                // recreated; other statuses are ignored.
+                if (resultData.statusCode == 200) {
+                    this_.getLanguageDialog().dismiss();
+                    this_.clearFragments();
+                    this_.recreate();
+                }
+                return;
+            }
+            case 12: {
+                ResultData resultData = (ResultData) obj;
+                PoolRegistrationActivity this_ = (PoolRegistrationActivity) target;
+                int defaultValue = PoolRegistrationActivity.DEFAULT_VALUE;
+                t3.f_2.j(this_, "this$0");
+                if (resultData.statusCode == 200) {
+                    // For user 42 this gives "/api/v1.0/users/42/img".
+                    String format = String.format("/api/v1.0/users/%d/img", Arrays.copyOf(new Object[]{Integer.valueOf(this_.getUserSeqId())}, 1));
+                    t3.f_2.i(format, "format(format, *args)");
+                    // A single entry numbered 1 and marked as the main image.
+                    JSONArray imageInfo = new JSONArray();
+                    JSONObject image = new JSONObject();
+                    image.put("img_num", "1");
+                    image.put("img_name", "DraviTia.jpg");
+                    image.put("img_main", "Y");
+                    imageInfo.put(image);
+                    ContentValues contentValues = new ContentValues();
+                    PhotoType photoType = PhotoType.DraviTia;
+                    contentValues.put("img_type", "0001070202");
+                    contentValues.put("img_info", imageInfo.toString());
+                    ib.a_2 disposables = this_.disposables;
+                    Context applicationContext = this_.getApplicationContext();
+                    t3.f_2.i(applicationContext, "applicationContext");
+                    File file = new File(this_.draviTiaPhotoPath);
+                    UploadRequest uploadRequest = new UploadRequest(format, applicationContext, photoType, contentValues, file);
+                    // The upload subscription is held in the activity's disposables.
+                    disposables.c(new ub.c_2<>(uploadRequest).k(bc.a_2.a).g(hb.a_2.a()).i(new PoolRegistrationCallback(this_), new PoolRegistrationUploadCallback(this_, 1), nb.a_2.c));
+                } else {
+                    this_.handleErrorResult(resultData);
+                }
+                return;
+            }
+            case 11: {
+                Throwable throwable = (Throwable) obj;
+                AtLastApplication this_ = (AtLastApplication) target;
+                int defaultValue = AtLastApplication.DEFAULT_VALUE;
+                t3.f_2.j(this_, "this$0");
+                // A jb.e_2 wrapper is unwrapped one level to its cause.
+                if (throwable instanceof jb.e_2) {
+                    throwable = throwable.getCause();
+                }
+                t3.f_2.i(throwable, "error");
+                // With no current activity the error is dropped; otherwise it is posted to the
+                // main thread with no delay.
+                if (this_.currentActivity != null) {
+                    new Handler(Looper.getMainLooper()).postDelayed(new s8.g_2(this_, throwable, 3), 0L);
+                }
+                return;
+            }
+            case 16: {
+                ResultData resultData = (ResultData) obj;
+                ProfileActivity this_ = (ProfileActivity) target;
+                int defaultFlag = ProfileActivity.DEFAULT_FLAG;
+                t3.f_2.j(this_, "this$0");
+                if (resultData.statusCode == 200) {
+                    this_.saveProfile();
+                } else {
+                    this_.handleErrorResult(resultData);
+                }
+                return;
+            }
+            case 17: {
+                ResultData resultData = (ResultData) obj;
+                WithdrawalActivity this_ = (WithdrawalActivity) target;
+                int noId = WithdrawalActivity.NO_ID;
+                t3.f_2.j(this_, "this$0");
+                // Local state is cleared first: the AtLast preferences and then Realm.u().h(),
+                // before the task is finished and removed.
+                if (resultData.statusCode == 200) {
+                    h4.s_2.a().e();
+                    this_.getSharedPreferences("AtLast", 0).edit().clear().apply();
+                    Realm.u().h();
+                    this_.finishAndRemoveTask();
+                } else {
+                    this_.handleErrorResult(resultData);
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void run() {
+        ((wd.a_2) target).a();
+    }
+
+    // Rethrows a checked exception without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The generic cast is erased, so the original throwable is thrown unchanged; the return
+        // type lets callers write throw.
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,214 @@
+package app.callback;
+
+import android.app.job.JobParameters;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.view.TouchDelegate;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+import com.dorredor.faceting.R;
+import com.dorredor.faceting.chatting.ChattingActivity;
+import com.dorredor.faceting.user.ProfileActivity;
+
+import imaging.BitmapLoader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Objects;
+
+import upload.ImageUploadTask;
+
+/**
+ * One Runnable for several jobs, picked by kind. first and second are cast per kind, so a
+ * mismatched pair throws ClassCastException. Any kind other than 0 to 4 runs the profile
+ * touch-area branch.
+ */
+public final class DispatchRunnable implements Runnable {
+
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public DispatchRunnable(final Object first, final Object second, final int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 0: {
+                final JobInfoSchedulerService jobInfoSchedulerService = (JobInfoSchedulerService) this.first;
+                final JobParameters params = (JobParameters) this.second;
+                int jobs = JobInfoSchedulerService.l;
+                // false asks the system not to reschedule the job.
+                jobInfoSchedulerService.jobFinished(params, false);
+                break;
+            }
+            case 1:
+                final s8.u_2 lazyProvider = (s8.u_2) this.first;
+                final p9.b_2 provider = (p9.b_2) this.second;
+                // The provider can be set only once. b must still hold s8.t_2.a, otherwise
+                // IllegalStateException is thrown.
+                if (lazyProvider.b != s8.t_2.a) {
+                    throw new IllegalStateException("provide() can be called only once.");
+                }
+
+                p9.a_2.a_3 listener;
+                // The listener is taken and cleared and the provider stored under one lock.
+                // listener.f runs after the lock is released.
+                synchronized (lazyProvider) {
+                    listener = lazyProvider.a;
+                    lazyProvider.a = null;
+                    lazyProvider.b = provider;
+                }
+
+                listener.f(provider);
+                break;
+            case 2:
+                ((v9.o_2) this.first).a((Intent) this.second);
+                break;
+            case 3:
+                final v9.v_2 task = (v9.v_2) this.first;
+                final c7.m_2 callback = (c7.m_2) this.second;
+                Objects.requireNonNull(task);
+
+                // A result goes to callback.b and any Exception to callback.a. Errors are not
+                // caught.
+                try {
+                    final Object retVal = task.a();
+                    callback.b(retVal);
+                } catch (Exception exception) {
+                    callback.a(exception);
+                }
+                break;
+            case 4:
+                final File image = (File) this.first;
+                final ChattingActivity _this = (ChattingActivity) this.second;
+                t3.f_2.j(_this, "this$0");
+
+                // A null image does nothing. A missing or empty file only dismisses the dialog and
+                // uploads nothing.
+                if (image != null) {
+                    final int GALLERY_INTENT = ChattingActivity.defaultIndex;
+
+                    _this.dismissDialogFragment();
+                    if (image.exists()) {
+                        if (image.length() > 0) {
+                            File w = image;
+                            // images over 1 MB are recompressed into the cache first
+                            if (image.length() > 1048576L) {
+                                // 1048576 is 1024 × 1024, so a file of exactly 1 MB is sent
+                                // unchanged. The copy is a JPEG at quality 80 in cacheDir/images
+                                // under the same name, replacing an earlier copy with that name.
+                                final Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
+                                final String basePathString = _this.getCacheDir().getPath();
+                                final String imagePath = basePathString + File.separator + "images";
+                                final String path = imagePath + File.separator + image.getName();
+
+                                final File _tmp = new File(path);
+                                final File parent = _tmp.getParentFile();
+
+                                if (parent.exists() == false) {
+                                    parent.mkdirs();
+                                }
+
+                                FileOutputStream out = null;
+                                try {
+                                    // The stream is flushed and closed on both paths. A failure is
+                                    // rethrown unchecked, and the upload does not start.
+                                    try {
+                                        out = new FileOutputStream(path);
+                                        BitmapLoader.load(image).compress(format, 80, out);
+                                    } catch (Throwable error) {
+                                        if (out != null) {
+                                            out.flush();
+                                            out.close();
+                                        }
+                                        throw error;
+                                    }
+
+                                    out.flush();
+                                    out.close();
+                                } catch (Throwable thrown) {
+                                    throw sneakyThrow(thrown);
+                                }
+
+                                // Only the upload uses the copy. ResponseHandler still receives
+                                // the original image.
+                                w = _tmp;
+                            }
+
+                            // The input tools are hidden and the progress bar shown before the
+                            // upload is queued.
+                            final RelativeLayout bottomLayout = (RelativeLayout) _this.findCachedView(R.id.chatting_input_tools);
+                            bottomLayout.setVisibility(View.GONE);
+
+                            final ProgressBar progressBar = (ProgressBar) _this.findCachedView(R.id.chatting_progress);
+                            progressBar.setVisibility(View.VISIBLE);
+
+                            final ContentValues params = new ContentValues();
+                            params.put("room", _this.roomId);
+                            params.put("userSeqId", _this.getUserSeqId());
+
+                            final String selStr = "opSeqId";
+                            Integer opSeqId = null;
+
+                            // Without a matchUser, opSeqId is sent as null.
+                            if (_this.matchUser != null) {
+                                opSeqId = _this.matchUser.userSeqId;
+                            }
+
+                            params.put(selStr, opSeqId);
+
+                            _this.disposables.c(
+
+                                    new ub.c_2<>(new ImageUploadTask(_this, w, params))
+                                            .k(bc.a_2.a)
+                                            .g(hb.a_2.a())
+                                            .h(new ResponseHandler(_this, image, 2))
+                            );
+                        }
+                    }
+                }
+                break;
+            default:
+                final ProfileActivity profileActivity = (ProfileActivity) this.first;
+                final View toolLeftParent = (View) this.second;
+                final int DEFAULT_FLAG = ProfileActivity.DEFAULT_FLAG;
+
+                t3.f_2.j(profileActivity, "this$0");
+                t3.f_2.j(toolLeftParent, "$toolLeftParent");
+
+                final Rect delegateArea = new Rect();
+                final ImageButton button = (ImageButton) profileActivity.findCachedView(R.id.toolbar_image_left);
+                button.getHitRect(delegateArea);
+
+                // The hit area grows by 100 px (pixels, not dp) on every side, e.g. a 48×48
+                // button's area becomes 248×248.
+                delegateArea.top -= 100;
+                delegateArea.left -= 100;
+
+                delegateArea.right += 100;
+                delegateArea.bottom += 100;
+
+                toolLeftParent.setTouchDelegate(new TouchDelegate(
+                        delegateArea, (ImageButton) profileActivity.findCachedView(R.id.toolbar_image_left)));
+        }
+    }
+
+    // rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // T is erased, so the cast does nothing at run time and the original throwable propagates.
+        // The return type lets callers write throw sneakyThrow(...).
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,306 @@
+package app.callback;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.dorredor.faceting.R;
+import com.dorredor.faceting.billing.BillingActivity;
+import com.dorredor.faceting.common.AtLastActivity;
+import com.dorredor.faceting.draviTia.DraviTiaActivity;
+import com.dorredor.faceting.intro.SignInUpActivity;
+import com.dorredor.faceting.intro.SplashActivity;
+import com.dorredor.faceting.myList.MyListActivity;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import api.ChattingApi;
+import api.LoginType;
+import api.MatchReaction;
+import api.PoolEventType;
+import api.ResultData;
+import app.chatting.ChatMessage;
+import app.callback.q;
+import app.listeners.UserInfo;
+import dialog.DialogClickListener;
+import enums.UnboxedEnum;
+import app.callbacks.d0_2;
+
+/**
+ * Only g switches on kind. The other methods cast target and argument directly, so each
+ * constructor call must pass the types its method expects.
+ */
+public final class MultiCallback implements
+        f5.b_2.a_2, c7.c_2, f2.h_2, io.realm.o_2.a_2, lb.b_2, lb.d_2 {
+
+    public final int kind;
+    public final Object target;
+    public final Object argument;
+
+    public MultiCallback(Object target, Object argument, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public final Object b() {
+        q owner = (q) this.target;
+        w4.q context = (w4.q) this.argument;
+        return owner.c.l(context);
+    }
+
+    @Override
+    public final boolean a(Object additionalAcks1) {
+        // A frame without a "destination" header never matches. Otherwise the argument must equal
+        // the header exactly.
+        String additionalAcks = (String) this.argument;
+        vd.c_2 frame = (vd.c_2) additionalAcks1;
+        String destination = frame.b("destination");
+        if (destination == null) {
+            return false;
+        }
+        else {
+            return additionalAcks.equals(destination);
+        }
+    }
+
+    @Override
+    public final Object then(c7.l_2 p0) {
+        d0_2 callbacks = (d0_2) this.target;
+        String receiverClassName = (String) this.argument;
+        // Removal holds the monitor of the callbacks object itself. The incoming task is returned
+        // unchanged.
+        synchronized (callbacks) {
+            callbacks.b.remove(receiverClassName);
+            return p0;
+        }
+    }
+
+    @Override
+    public final void c(f2.e_2 billingResult, List list) {
+        PoolEventType productCode = (PoolEventType) this.target;
+        BillingActivity activity = (BillingActivity) this.argument;
+
+        // Any nonzero response code leaves all three pending lists as they were.
+        if (billingResult.a != 0) {
+            return;
+        }
+        // For the first two codes, a null list leaves the pending list cleared. Only the third
+        // code refreshes the menu adapter, and it does so even when the list is null.
+        switch (productCode.ordinal()) {
+            case 0:
+                activity.pendingList1.clear();
+                if (list == null) {
+                    return;
+                }
+                activity.pendingList1.addAll(list);
+                break;
+            case 1:
+                activity.pendingList2.clear();
+                if (list == null) {
+                    return;
+                }
+                activity.pendingList2.addAll(list);
+                break;
+            case 2:
+                activity.pendingList3.clear();
+                if (list != null) {
+                    activity.pendingList3.addAll(list);
+                }
+                activity.menuListAdapter.updateItems(activity.pendingList3);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public final void e(io.realm.o_2 realm) {
+        ChatMessage nextMsg = (ChatMessage) this.target;
+        Date zeroDate = (Date) this.argument;
+
+        nextMsg.setCreatedDate(zeroDate);
+    }
+
+    @Override
+    public final void g(Object obj) throws JSONException {
+        switch (this.kind) {
+            case 4: {
+                MatchReaction choice = (MatchReaction) this.target;
+                DraviTiaActivity activity = (DraviTiaActivity) this.argument;
+                ResultData result = (ResultData) obj;
+
+                if (result.statusCode == 200) {
+                    if (choice == MatchReaction.Nice) {
+                        String responseBody = result.resultData;
+                        JSONObject response = new JSONObject(responseBody);
+                        // The flag defaults to true, so this alert appears until the flag is
+                        // written false just after it.
+                        if (activity.getSharedPreferences("AtLast", 0).getBoolean("IsFirstNice", true)) {
+                            final String string = response.has("name") ? response.getString("name") : activity.getString(R.string.unknown);
+                            String title = activity.getString(R.string.first_nice_alert_title, new Object[] { string });
+                            String message = activity.getString(R.string.first_nice_alert_msg);
+                            AtLastActivity.showAlertDialogWithDefaults$default(activity, title, message, null, null, null, 28, null);
+                            activity.getSharedPreferences("AtLast", 0).edit().putBoolean("IsFirstNice", false).apply();
+                        }
+                        // Look up the status named in the response; 0 means none matched.
+                        int status = 0;
+                        for (int candidate : UnboxedEnum.values(3)) {
+                            // getString("status") throws JSONException when the key is missing,
+                            // which ends the whole callback.
+                            if (t3.f_2.d(androidx.fragment.app.a_2.l(candidate), response.getString("status"))) {
+                                status = candidate;
+                                break;
+                            }
+                        }
+                        // An unmatched status counts as 1. The match dialog opens only for the
+                        // value 3.
+                        if ((status == 0 ? 1 : status) == 3) {
+                            final String string2 = response.has("name") ? response.getString("name") : activity.getString(R.string.unknown);
+                            final String string3 = activity.getString(R.string.like_matched_title);
+                            final String string4 = activity.getString(R.string.like_matched_msg, new Object[] { string2 });
+                            activity.showAlertDialog(string3, string4, activity.getString(R.string.like_chatting_later), activity.getString(R.string.like_chatting_start), new DialogClickListener(activity, 0));
+                        }
+                        return;
+                    }
+                    else {
+                        return;
+                    }
+                }
+                else {
+                    // A non-200 result reports the error. A 200 for any reaction other than Nice
+                    // does nothing.
+                    activity.showResultError(result);
+                }
+                break;
+            }
+            case 5: {
+                SignInUpActivity activity2 = (SignInUpActivity) this.target;
+                LoginType loginType = (LoginType) this.argument;
+                ResultData result = (ResultData) obj;
+
+                if (result.statusCode == 200) {
+                    // Login info is saved only when a body came back, but a 200 opens the dating
+                    // pool either way.
+                    String s = result.resultData;
+                    if (s != null) {
+                        JSONObject loginJson = new JSONObject(s);
+                        ChattingApi.Companion.saveLoginInfo(activity2, loginJson, loginType.code);
+                    }
+                    activity2.startActivity(new Intent(activity2, DraviTiaActivity.class));
+                    activity2.finish();
+                }
+                else {
+                    final String resultData2 = result.resultData;
+                    if (resultData2 != null) {
+                        final JSONObject jsonObject = new JSONObject(resultData2);
+                        Object resultCode;
+                        // Without "resultcode", the generic error is shown and resultCode becomes
+                        // lc.g_2.a, which still goes through the "-125" comparison.
+                        if (jsonObject.has("resultcode")) {
+                            resultCode = jsonObject.getString("resultcode");
+                        }
+                        else {
+                            activity2.showResultError(result);
+                            resultCode = lc.g_2.a;
+                        }
+                        // Code "-125" additionally shows the invalid id/password message.
+                        if (resultCode != null && t3.f_2.d(resultCode, "-125")) {
+                            String errorMessage = activity2.getString(R.string.error_invalid_id_pw);
+                            AtLastActivity.showError$default(activity2, errorMessage, null, null, 6, null);
+                        }
+                    }
+                }
+                // This runs after success and failure alike, but a JSONException thrown above
+                // skips it.
+                activity2.isFacebookLoginInProgress = false;
+                activity2.dismissDialogFragment();
+                break;
+            }
+            case 6: {
+                SplashActivity splashActivity = (SplashActivity) this.target;
+                final UserInfo myInfo = (UserInfo) this.argument;
+                ResultData result = (ResultData) obj;
+
+                // A failure still opens the dating pool with the user info, only without the
+                // "draviTia" extra.
+                if (result.statusCode != 200 || result.resultData == null) {
+                    Intent intent = new Intent(splashActivity, DraviTiaActivity.class);
+                    intent.putExtra("userInfo", myInfo);
+                    splashActivity.startAndFinish(intent);
+                    return;
+                }
+                final Intent draviTiaIntent = new Intent(splashActivity, DraviTiaActivity.class);
+                // The "dravitia" array is passed on as JSON text. A body without that key
+                // throws.
+                draviTiaIntent.putExtra("draviTia", new JSONObject(result.resultData).getJSONArray("dravitia").toString());
+                draviTiaIntent.putExtra("userInfo", myInfo);
+                splashActivity.startAndFinish(draviTiaIntent);
+                break;
+            }
+            case 7: {
+                MyListActivity activity3 = (MyListActivity) this.target;
+                final UserInfo matchUserInfo = (UserInfo) this.argument;
+                ResultData result = (ResultData) obj;
+
+                if (result.statusCode == 200 && result.resultData != null) {
+                    // Without "_id", no room opens and no error is shown.
+                    final String matchId = new JSONObject(result.resultData).has("_id") ? new JSONObject(result.resultData).getString("_id") : null;
+                    if (matchId != null) {
+                        activity3.openChatRoom(matchUserInfo, matchId);
+                    }
+                }
+                else {
+                    activity3.showResultError(result);
+                }
+                // The dialog is dismissed in every outcome that does not throw.
+                activity3.dismissDialogFragment();
+                break;
+            }
+            default: {
+                final ud.c_2 client = (ud.c_2) this.target;
+                final List list = (List) this.argument;
+                final vd.a_2 frame = (vd.a_2) obj;
+                // Ordinals 0, 1 and 2 are open, close and error, as the log lines below show.
+                switch (UnboxedEnum.ordinal(frame.a)) {
+                    case 0: {
+                        // Socket opened: send the CONNECT frame.
+                        final ArrayList<vd.b_2> list2 = new ArrayList<>();
+                        list2.add(new vd.b_2("accept-version", "1.1,1.2"));
+                        // The header reads "client.j.e,client.j.d": with 10000 and 5000 it becomes
+                        // "10000,5000".
+                        list2.add(new vd.b_2("heart-beat", client.j.e + "," + client.j.d));
+                        // Extra headers from the argument go after these two, so a repeated name
+                        // is sent twice.
+                        if (list != null) {
+                            list2.addAll(list);
+                        }
+                        client.a.g(new vd.c_2("CONNECT", list2, null).a()).f(new pb.d_2(new v9.h_2(client, frame, 9)));
+                        break;
+                    }
+                    case 1: {
+                        Log.d("c", "Socket closed");
+                        client.a();
+                        break;
+                    }
+                    case 2: {
+                        Log.d("c", "Socket closed with error");
+                        // An error frame goes to client.i. Unlike a plain close, client.a() is not
+                        // called here.
+                        client.i.f(frame);
+                        break;
+                    }
+                    default: {
+                        break;
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package app.callback;
+
+import android.util.Log;
+
+import com.dorredor.faceting.billing.BillingActivity;
+import com.dorredor.faceting.chatting.ChattingActivity;
+
+import app.mylist.chat.ChatRoom;
+import billing.BillingManager;
+import app.billing.SkuDetailsFetcher;
+import api.ResultData;
+
+import app.callback.q;
+
+import io.realm.Realm;
+import io.realm.RealmResults;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Callback holding two captured values; {@code kind} selects which behaviour runs.
+ */
+public final class PairedCallback implements f5.b_2.a_2, p9.a_2.a_3, lb.b_2, Realm.Transaction, lb.a_2 {
+    /**
+     * Only b() branches on this: 0 queries uploader.c; any other value reports the map entries.
+     */
+    public final int kind;
+
+    public final Object target;
+    public final Object argument;
+
+    public PairedCallback(Object target, Object argument, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+    }
+
+    @Override
+    public final Object b() {
+        switch (this.kind) {
+            case 0: {
+                q uploader = (q) target;
+                w4.q transportContext = (w4.q) argument;
+                return uploader.c.p(transportContext);
+            }
+            default: {
+                q uploader = (q) target;
+                Map map = (Map) argument;
+                Objects.requireNonNull(uploader);
+                for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
+                    // Each entry reports its Integer value for the log source in its key as
+                    // INVALID_PAYLOD; an empty map reports nothing.
+                    uploader.i.g(((Integer) entry.getValue()).intValue(), a5.c_2.a_2.INVALID_PAYLOD, (String) entry.getKey());
+                }
+                return null;
+            }
+        }
+    }
+
+    @Override
+    public final void f(p9.b_2 provider) {
+        p9.a_2.a_3 first = (p9.a_2.a_3) target;
+        p9.a_2.a_3 second = (p9.a_2.a_3) argument;
+        int unused = s8.u_2.c;
+        // The same provider goes to first, then second, in that order.
+        first.f(provider);
+        second.f(provider);
+    }
+
+    @Override
+    public final void g(Object obj) {
+        try {
+            BillingActivity billingActivity = (BillingActivity) target;
+            f2.h_2 listener = (f2.h_2) argument;
+            ResultData resultData = (ResultData) obj;
+            int defaultInt = BillingActivity.defaultInt;
+            t3.f_2.j(billingActivity, "this$0");
+            t3.f_2.j(listener, "$listener");
+            // Product ids keep the server's order. A repeated appstoreid appears twice in the
+            // list, but the map keeps only the last JSON.
+            if (resultData.statusCode == 200 && resultData.resultData != null) {
+                JSONArray products = new JSONObject(resultData.resultData).getJSONArray("product");
+                int length = products.length();
+                ArrayList list = new ArrayList<>();
+                for (int i = 0; i < length; i++) {
+                    JSONObject productJson = products.getJSONObject(i);
+                    String productId = productJson.getString("appstoreid");
+                    t3.f_2.i(productId, "productJson.getString(\"appstoreid\")");
+                    list.add(productId);
+                    Map map = billingActivity.receiptsByProductId;
+                    String string = productJson.getString("appstoreid");
+                    t3.f_2.i(string, "productJson.getString(\"appstoreid\")");
+                    map.put(string, productJson);
+                }
+                BillingManager billingManager = billingActivity.billingManager;
+                // A missing billingManager fails here, before any SKU request is made.
+                if (billingManager == null) {
+                    t3.f_2.K("mBillingManager");
+                    throw null;
+                }
+                billingManager.executeRequest(new SkuDetailsFetcher(list, billingManager, listener));
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    @Override
+    public final void execute(Realm realm) {
+        io.realm.m_2 results = (RealmResults) target;
+        io.realm.w_2 chatRoom = (ChatRoom) argument;
+        int index = ChattingActivity.defaultIndex;
+        // Either value may be null and is then skipped.
+        if (results != null) {
+            results.b();
+        }
+        if (chatRoom != null) {
+            chatRoom.w();
+        }
+    }
+
+    @Override
+    public final void run() {
+        ud.c_2 client = (ud.c_2) target;
+        String path = (String) argument;
+        // Both entries for the path are removed before UNSUBSCRIBE is sent; a path with no entry
+        // in b sends a null id.
+        client.e.remove(path);
+        String id = client.b.get(path);
+        client.b.remove(path);
+        Log.d("c", "Unsubscribe path: " + path + " id: " + id);
+        gb.a_2 completable = client.f(new vd.c_2("UNSUBSCRIBE", Collections.singletonList(new vd.b_2("id", id)), null));
+        new qb.h_2(completable).i();
+    }
+
+    // Rethrows a checked exception without declaring it
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,296 @@
+package app.callback;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.dorredor.faceting.R;
+import com.dorredor.faceting.chatting.ChattingActivity;
+import com.dorredor.faceting.intro.SignInUpActivity;
+import com.dorredor.faceting.myList.MyListActivity;
+import com.dorredor.faceting.user.ProfileActivity;
+
+import io.realm.RealmQuery;
+import io.realm.RealmResults;
+
+import java.io.File;
+import java.util.Arrays;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import api.BodyFormat;
+import api.ChattingApi;
+import api.ContentType;
+import api.HttpMethod;
+import api.ResultData;
+
+import app.callbacks.DispatchCallback;
+import app.chatting.ApiRequest;
+import app.chatting.ChatMessage;
+import app.melvavex.DialogClickListener;
+import app.di.ModuleRegistry;
+import app.listeners.UserInfo;
+import app.mylist.chat.ChatRoom;
+
+import billing.DispatchClickListener;
+import completion.FailureListener;
+import disposables.CompositeDisposable;
+import functions.ResultConsumer;
+import imaging.ImageOptions;
+import mylist.MyListLikeFragment;
+import observables.Observable;
+import results.TaskResult;
+import schedulers.SchedulerProvider;
+import sync.CallbackHolder;
+import tasks.Callback;
+
+/** Handles API results for the chat, sign-in, like list and profile screens, and task and repository callbacks. */
+public final class ResponseHandler implements CallbackHolder.ResultListener, FailureListener, ResultConsumer {
+    /**
+     * kind selects the branch in onResult; target and payload must be the types that branch casts
+     * to, or a ClassCastException is thrown before any work. onFailure and call ignore kind and
+     * always cast target and payload the same way.
+     */
+    public final int kind;
+    public final Object target;
+    public final Object payload;
+
+    public ResponseHandler(Object target, Object payload, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    /**
+     * @param value the result passed to the consumer
+     */
+    @Override
+    public final void onResult(Object value) throws JSONException {
+        // Every branch reads value as a ResultData.
+        switch (this.kind) {
+            case 5: {
+                MyListActivity myListActivity = (MyListActivity) this.target;
+                JSONObject jSONObject1 = (JSONObject) this.payload;
+                ResultData result = (ResultData) value;
+
+                Intrinsics.checkNotNullParameter(myListActivity, "this$0");
+                Intrinsics.checkNotNullParameter(jSONObject1, "$likeUser");
+                if (result.statusCode == 200) {
+                    // The like page is looked up at position 2 in the adapter. If that slot holds
+                    // another fragment, the match panel is skipped but the progress is still
+                    // hidden.
+                    Object page = myListActivity.getAdapter().fragments.get(2);
+                    MyListLikeFragment myListLikeFragment;
+                    if (page instanceof MyListLikeFragment) {
+                        myListLikeFragment = (MyListLikeFragment) page;
+                    } else {
+                        myListLikeFragment = null;
+                    }
+                    if (myListLikeFragment != null) {
+                        // The user's own image URL comes from the "AtLast" preferences and is null
+                        // when it was never saved.
+                        String string = myListLikeFragment.requireActivity().getSharedPreferences("AtLast", 0)
+                                .getString("ProfileImageURL", null);
+                        ((RequestBuilder) Glide.with(myListLikeFragment).load(string).l()).apply(ImageOptions.defaultOptions())
+                                .into((ImageView) myListLikeFragment.findViewCached(R.id.my_list_like_matching_img_me));
+                        ((RequestBuilder) Glide.with(myListLikeFragment).load(jSONObject1.getString("url")).l())
+                                .apply(ImageOptions.defaultOptions())
+                                .into((ImageView) myListLikeFragment.findViewCached(R.id.my_list_like_matching_img_you));
+                        TextView textView = (TextView) myListLikeFragment.findViewCached(R.id.my_list_like_matching_desc);
+                        String str = myListLikeFragment.getString(R.string.my_list_like_matched_message, jSONObject1.getString("username"));
+                        textView.setText(str);
+                        Button button1 = (Button) myListLikeFragment.findViewCached(R.id.my_list_like_matching_chat_start);
+                        button1.setOnClickListener(new DispatchClickListener(jSONObject1, myListLikeFragment, 1));
+
+                        Button button2 = (Button) myListLikeFragment.findViewCached(R.id.my_list_like_matching_later);
+                        button2.setOnClickListener(new DialogClickListener(myListLikeFragment, 10));
+
+                        ((SwipeRefreshLayout) myListLikeFragment.findViewCached(R.id.my_list_like_swipe_layout)).setVisibility(View.GONE);
+
+                        ((TextView) myListLikeFragment.findViewCached(R.id.my_list_like_empty)).setVisibility(View.GONE);
+
+                        ((LinearLayout) myListLikeFragment.findViewCached(R.id.my_list_like_matching)).setVisibility(View.VISIBLE);
+                    }
+                }
+                // Runs for every status, so the progress is hidden after a failed request too.
+                myListActivity.hideProgress();
+                break;
+            }
+            case 4: {
+                MyListActivity myListActivity = (MyListActivity) this.target;
+                ChatRoom chatRoom = (ChatRoom) this.payload;
+                ResultData result = (ResultData) value;
+
+                Intrinsics.checkNotNullParameter(myListActivity, "this$0");
+                Intrinsics.checkNotNullParameter(chatRoom, "$roomData");
+                // Only a 200 reply touches local data. On any other status nothing is shown or
+                // refreshed.
+                if (result.statusCode == 200) {
+                    RealmQuery realmQuery = myListActivity.getRealm().where(ChatMessage.class);
+                    realmQuery.equalTo("roomId", chatRoom.getRoomId());
+                    RealmResults realmResults = realmQuery.findAll();
+                    DispatchCallback dispatchCallback = new DispatchCallback(realmResults, chatRoom, 8);
+                    myListActivity.getRealm().executeTransaction(dispatchCallback);
+                    // The refresh keeps the current room order.
+                    myListActivity.refreshRoomList(myListActivity.roomOrderType);
+                }
+                break;
+            }
+            case 3: {
+                SignInUpActivity signInUpActivity = (SignInUpActivity) this.target;
+                JSONObject jSONObject = (JSONObject) this.payload;
+                ResultData result = (ResultData) value;
+
+                Intrinsics.checkNotNullParameter(signInUpActivity, "this$0");
+                Intrinsics.checkNotNullParameter(jSONObject, "$configure");
+                if (result.statusCode == 200) {
+                    String str1 = result.resultData;
+                    // A 200 reply with no body skips saving login info but still sends the search
+                    // preference.
+                    if (str1 != null) {
+                        JSONObject jSONObject1 = new JSONObject(str1);
+                        ChattingApi.Companion companion = ChattingApi.Companion;
+                        UserInfo userProfile = signInUpActivity.userProfile;
+                        String str2;
+                        // Falls back to the fixed status value when there is no profile or it has
+                        // no status message.
+                        if (userProfile == null || (str2 = userProfile.statusMessage) == null) {
+                            str2 = "0000000102";
+                        }
+                        companion.saveLoginInfo(signInUpActivity, jSONObject1, str2);
+                    }
+                    ContentValues contentValues = new ContentValues();
+                    // A key missing from the configure JSON throws JSONException here, before the
+                    // request is built.
+                    contentValues.put("minage", Integer.valueOf(jSONObject.getInt("minAge")));
+                    contentValues.put("maxage", Integer.valueOf(jSONObject.getInt("maxAge")));
+                    contentValues.put("gender", jSONObject.getString("gender"));
+                    contentValues.put("distance", jSONObject.getString("distanceType"));
+                    contentValues.put("matchrate", jSONObject.getString("matchingType"));
+                    StringBuilder stringBuilder = new StringBuilder().append("https://api.service.example:11512");
+                    // Example: a user id of 42 gives ".../api/v1.0/users/42/search_preference". %d
+                    // needs an integer id.
+                    String path = String.format("/api/v1.0/users/%d/search_preference",
+                            Arrays.copyOf(new Object[]{signInUpActivity.getUserSeqId()}, 1));
+                    Intrinsics.checkNotNullExpressionValue(path, "format(format, *args)");
+                    String url = stringBuilder.append(path).toString();
+                    CompositeDisposable disposables = signInUpActivity.disposables;
+                    HttpMethod method = HttpMethod.PUT;
+                    BodyFormat bodyFormat = BodyFormat.UrlEncoded;
+                    Intrinsics.checkNotNullParameter(url, "url");
+                    ApiRequest apiRequest = new ApiRequest(signInUpActivity, contentValues, method, url, bodyFormat);
+                    // The PUT runs on the app module scheduler and its reply is handled on the
+                    // main thread by ResultCallback kind 7. The subscription is kept in the
+                    // activity's CompositeDisposable.
+                    disposables.add(new Observable<>(apiRequest).subscribeOn(ModuleRegistry.appModule)
+                            .observeOn(SchedulerProvider.mainThread()).subscribe(new ResultCallback(signInUpActivity, 7)));
+                } else {
+                    signInUpActivity.showResultError(result);
+                }
+                // Cleared on every outcome without waiting for the PUT; kind 7 clears it again
+                // when that reply arrives.
+                signInUpActivity.isFacebookLoginInProgress = false;
+                break;
+            }
+            case 2: {
+                ChattingActivity chattingActivity = (ChattingActivity) this.target;
+                File file = (File) this.payload;
+                ResultData result = (ResultData) value;
+
+                Intrinsics.checkNotNullParameter(chattingActivity, "this$0");
+                Intrinsics.checkNotNullParameter(file, "$photoData");
+                // Called repeatedly during the upload. progress must be set, or checkNotNull
+                // throws.
+                Integer progress = result.progress;
+                Intrinsics.checkNotNull(progress);
+                int progressValue = progress;
+                ((ProgressBar) chattingActivity.findCachedView(R.id.chatting_progress)).setProgress(progressValue);
+                // A status code of 0 with progress up to 100 means the upload is still running.
+                // Any other status, or progress past 100, ends it.
+                if (progressValue > 100 || result.statusCode != 0) {
+                    ((RelativeLayout) chattingActivity.findCachedView(R.id.chatting_input_tools)).setVisibility(View.VISIBLE);
+                    ((ProgressBar) chattingActivity.findCachedView(R.id.chatting_progress)).setVisibility(View.GONE);
+                    if (result.statusCode == 200) {
+                        ChatMessage chatMessage = new ChatMessage();
+                        UserInfo userInfo = chattingActivity.matchUser;
+                        chatMessage.userSeqId = userInfo != null ? userInfo.userSeqId : null;
+                        chatMessage.username = userInfo != null ? userInfo.username : null;
+                        chatMessage.setKindFromValue(2);
+                        chatMessage.setContentTypeFromValue(3);
+                        chatMessage.read = false;
+                        chattingActivity.saveMessage(chatMessage);
+                    } else {
+                        chattingActivity.showResultError(result);
+                    }
+                    // The photo file is deleted after success and after failure alike, but not
+                    // while progress reports are still arriving.
+                    file.delete();
+                }
+                break;
+            }
+            default: {
+                ProfileActivity profileActivity = (ProfileActivity) this.target;
+                UserInfo userInfo = (UserInfo) this.payload;
+                ResultData result = (ResultData) value;
+
+                Intrinsics.checkNotNullParameter(profileActivity, "this$0");
+                Intrinsics.checkNotNullParameter(userInfo, "$matchUserInfo");
+                if (result.statusCode == 200 && result.resultData != null) {
+                    String roomId = null;
+                    // A 200 reply without "_id" launches nothing and shows no error. A body that
+                    // is not JSON throws JSONException.
+                    if (new JSONObject(result.resultData).has("_id")) {
+                        roomId = new JSONObject(result.resultData).getString("_id");
+                    }
+                    if (roomId != null) {
+                        Intent intent = new Intent(profileActivity, ChattingActivity.class);
+                        intent.putExtra("roomType", ContentType.Chatting);
+                        intent.putExtra("roomId", roomId);
+                        intent.putExtra("matchUserInfo", userInfo);
+                        profileActivity.startActivity(intent);
+                    }
+                } else {
+                    profileActivity.showResultError(result);
+                }
+                // Hidden on every outcome.
+                profileActivity.hideProgress();
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void onFailure(Exception ex) {
+        Callback loaderCallback = (Callback) this.target;
+        TaskResult taskResult = (TaskResult) this.payload;
+        // A null exception means success, so the stored task result is passed on.
+        if (ex != null) {
+            loaderCallback.onFailure(ex);
+        } else {
+            loaderCallback.onSuccess(taskResult);
+        }
+    }
+
+    @Override
+    public final Object call() {
+        Repository repository = (Repository) this.target;
+        Iterable iterable = (Iterable) this.payload;
+        // The payload's items are appended to the repository cache; the method always returns
+        // null.
+        repository.cache.addAll(iterable);
+        return null;
+    }
+}

@@ -1,0 +1,296 @@
+package app.callback;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.system.ErrnoException;
+
+import com.dorredor.faceting.R;
+import com.dorredor.faceting.common.AtLastActivity;
+import com.dorredor.faceting.common.AtLastApplication;
+import com.dorredor.faceting.draviTia.DraviTiaActivity;
+import com.dorredor.faceting.draviTia.PoolRegistrationActivity;
+import com.dorredor.faceting.intro.SignInUpActivity;
+import com.dorredor.faceting.menu.MenuActivity;
+import com.dorredor.faceting.myList.MyListActivity;
+import com.dorredor.faceting.user.ProfileActivity;
+
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
+
+import javax.net.ssl.SSLException;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import activity.ActivityCallbacks;
+
+import api.BodyFormat;
+import api.HttpMethod;
+import api.ResultData;
+
+import app.billing.BillingManager;
+import app.chatting.ApiRequest;
+import app.chatting.PushRegistrationListener;
+import app.di.ModuleRegistry;
+import functions.ContinuationListener;
+import functions.ResultConsumer;
+import jobs.RefreshTask;
+import observables.Observable;
+import purchase.PurchaseResult;
+import schedulers.SchedulerProvider;
+import state.StateHolder;
+import sync.CallbackHolder;
+import tasks.Fetchable;
+import tasks.InstallerProvider;
+import tasks.Task;
+
+/** Handles lifecycle and async work for this module. */
+public final class ResultCallback implements CallbackHolder.ResultListener, ActivityCallbacks, InstallerProvider, ResultConsumer, Fetchable, ContinuationListener {
+    /**
+     * kind selects the branch in onResult. The other methods ignore it and each casts target to
+     * its own fixed type.
+     */
+    public final int kind;
+    public final Object target;
+
+    public ResultCallback(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    public final void onPurchasesUpdated(PurchaseResult billingResult, List mutableList) {
+        BillingManager billingManager = (BillingManager) this.target;
+        Intrinsics.checkNotNullParameter(billingManager, "this$0");
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
+        Intrinsics.checkNotNullParameter(mutableList, "mutableList");
+        // Only response code 0 is handled. The list is cleared first, so it holds just this
+        // update's purchases. Other codes leave it unchanged.
+        if (billingResult.responseCode == 0) {
+            billingManager.purchases.clear();
+            billingManager.handlePurchases(billingResult, mutableList);
+        }
+    }
+
+    /**
+     * @param value the result passed to the consumer
+     */
+    @Override
+    public final void onResult(Object value) throws JSONException {
+        switch (this.kind) {
+            case 9: {
+                MyListActivity myListActivity = (MyListActivity) this.target;
+                ResultData result = (ResultData) value;
+
+                Intrinsics.checkNotNullParameter(myListActivity, "this$0");
+                int statusCode = result.statusCode;
+                JSONArray jSONArray = null;
+                // A 200 reply without a "nice" array leaves the adapter as it was. Any other
+                // status, or a missing body, clears it with null.
+                if (statusCode == 200 && result.resultData != null) {
+                    JSONObject jSONObject1 = new JSONObject(result.resultData);
+                    if (jSONObject1.has("nice")) {
+                        jSONArray = jSONObject1.getJSONArray("nice");
+                    }
+                    if (jSONArray != null) {
+                        ArrayList arrayList = new ArrayList<>();
+                        int length = jSONArray.length();
+                        // Items are copied in array order. An element that is not an object throws
+                        // JSONException.
+                        for (int i = 0; i < length; i++) {
+                            JSONObject likeJson = jSONArray.getJSONObject(i);
+                            Intrinsics.checkNotNullExpressionValue(likeJson, "likeJson");
+                            arrayList.add(likeJson);
+                        }
+                        myListActivity.getAdapter().setItems(arrayList);
+                    }
+                } else {
+                    myListActivity.getAdapter().setItems(null);
+                }
+                return;
+            }
+            case 8: {
+                MenuActivity menuActivity = (MenuActivity) this.target;
+                ResultData result = (ResultData) value;
+
+                Intrinsics.checkNotNullParameter(menuActivity, "this$0");
+                if (result.statusCode == 200) {
+                    // The menu closes only on success; on an error it stays open.
+                    menuActivity.finish();
+                } else {
+                    menuActivity.showResultError(result);
+                }
+                return;
+            }
+            case 7: {
+                SignInUpActivity signInUpActivity = (SignInUpActivity) this.target;
+                ResultData result2 = (ResultData) value;
+
+                Intrinsics.checkNotNullParameter(signInUpActivity, "this$0");
+                if (result2.statusCode == 200) {
+                    // Finishing the sign-in screen after starting the pool keeps back navigation
+                    // from returning to it.
+                    signInUpActivity.startActivity(new Intent(signInUpActivity, DraviTiaActivity.class));
+                    signInUpActivity.finish();
+                } else {
+                    signInUpActivity.showResultError(result2);
+                }
+                signInUpActivity.isFacebookLoginInProgress = false;
+                return;
+            }
+            case 6: {
+                PoolRegistrationActivity poolRegistrationActivity = (PoolRegistrationActivity) this.target;
+                Throwable error = (Throwable) value;
+
+                Intrinsics.checkNotNullParameter(poolRegistrationActivity, "this$0");
+                String message;
+                String str;
+                // Low-level connection failures get the generic network message instead of the
+                // exception text.
+                if (error instanceof ErrnoException
+                        || error instanceof SocketException
+                        || error instanceof SocketTimeoutException
+                        || error instanceof SSLException) {
+                    message = poolRegistrationActivity.getString(R.string.error_network_connection);
+                    str = "getString(R.string.error_network_connection)";
+                } else {
+                    message = error.getLocalizedMessage();
+                    str = "error.localizedMessage";
+                }
+                // Throws NullPointerException if the error has no localized message.
+                Intrinsics.checkNotNullExpressionValue(message, str);
+                // Mask 6 marks the last two arguments as defaulted, so the nulls passed for them
+                // are placeholders.
+                AtLastActivity.showError$default(poolRegistrationActivity, message, null, null, 6, null);
+                return;
+            }
+            case 4: {
+                AtLastActivity atLastActivity = (AtLastActivity) this.target;
+                Throwable error = (Throwable) value;
+
+                Intrinsics.checkNotNullParameter(atLastActivity, "this$0");
+                // Unlike kind 6 and the default branch, this branch shows network errors with
+                // their raw message too.
+                String localizedMessage3 = error.getLocalizedMessage();
+                Intrinsics.checkNotNullExpressionValue(localizedMessage3, "error.localizedMessage");
+                AtLastActivity.showError$default(atLastActivity, localizedMessage3, null, null, 6, null);
+                return;
+            }
+            default: {
+                ProfileActivity profileActivity = (ProfileActivity) this.target;
+                Throwable error = (Throwable) value;
+
+                Intrinsics.checkNotNullParameter(profileActivity, "this$0");
+                String message;
+                String str;
+                if (error instanceof ErrnoException
+                        || error instanceof SocketException
+                        || error instanceof SocketTimeoutException
+                        || error instanceof SSLException) {
+                    message = profileActivity.getString(R.string.error_network_connection);
+                    str = "getString(R.string.error_network_connection)";
+                } else {
+                    message = error.getLocalizedMessage();
+                    str = "error.localizedMessage";
+                }
+                Intrinsics.checkNotNullExpressionValue(message, str);
+                AtLastActivity.showError$default(profileActivity, message, null, null, 6, null);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Registers a new push token with the server when it differs from the saved one
+     * and the user is signed in.
+     */
+    @Override
+    public final void onComplete(Task task) {
+        AtLastApplication atLastApplication = (AtLastApplication) this.target;
+        Intrinsics.checkNotNullParameter(atLastApplication, "this$0");
+        Intrinsics.checkNotNullParameter(task, "task");
+        if (task.isSuccessful()) {
+            String pushToken = (String) task.getResult();
+            if (pushToken != null) {
+                SharedPreferences sharedPreferences = atLastApplication.getSharedPreferences("AtLast", 0);
+                String string = sharedPreferences.getString("ApplicationPushToken", null);
+                // Only a changed token is sent, and only while an access token exists. A
+                // signed-out user registers nothing.
+                if ((string == null || !Intrinsics.areEqual(string, pushToken))
+                        && atLastApplication.getSharedPreferences("AtLast", 0).getString("AccessToken", null) != null) {
+                    String savedIdentifier = sharedPreferences.getString("ApplicationIdentifier", null);
+                    // A new random identifier is used when none was saved. This method does not
+                    // store it, but it is passed on to PushRegistrationListener.
+                    String string2 = savedIdentifier == null ? UUID.randomUUID().toString() : savedIdentifier;
+                    Intrinsics.checkNotNullExpressionValue(string2, "sPreferences.getString(C\u2026D.randomUUID().toString()");
+                    // A missing user id becomes 0, giving ".../users/0/pushinfo".
+                    int userSeqId = sharedPreferences.getInt("UserSeqId", 0);
+                    StringBuilder stringBuilder = new StringBuilder("https://api.service.example:11512");
+                    String path = String.format("/api/v1.0/users/%d/pushinfo", Arrays.copyOf(new Object[]{userSeqId}, 1));
+                    Intrinsics.checkNotNullExpressionValue(path, "format(format, *args)");
+                    String url = stringBuilder.append(path).toString();
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put("client_os", "0001030202");
+                    contentValues.put("deviceid", string2);
+                    contentValues.put("pushkey", pushToken);
+                    String manufacturer = Build.MANUFACTURER;
+                    String model = Build.MODEL;
+                    Intrinsics.checkNotNullExpressionValue(model, "model");
+                    Intrinsics.checkNotNullExpressionValue(manufacturer, "manufacturer");
+                    // Example: model "Maker X1" from manufacturer "Maker" sends the model alone.
+                    // Model "X1" sends the manufacturer, a space and "X1".
+                    contentValues.put("deviceinfo", model.startsWith(manufacturer)
+                            ? atLastApplication.capitalizeWords(model)
+                            : atLastApplication.capitalizeWords(manufacturer) + " " + model);
+                    contentValues.put("osversion", Build.VERSION.RELEASE);
+                    HttpMethod method = HttpMethod.PUT;
+                    BodyFormat bodyFormat = BodyFormat.UrlEncoded;
+                    Intrinsics.checkNotNullParameter(url, "url");
+                    ApiRequest apiRequest = new ApiRequest(atLastApplication, contentValues, method, url, bodyFormat);
+                    // Overwrites any earlier push subscription held by the application.
+                    atLastApplication.pushDisposable = new Observable<>(apiRequest).subscribeOn(ModuleRegistry.appModule)
+                            .observeOn(SchedulerProvider.mainThread())
+                            .subscribe(new PushRegistrationListener(sharedPreferences, pushToken, string2, atLastApplication));
+                }
+            }
+        }
+    }
+
+    /** Flushes the repository's event dispatcher. */
+    @Override
+    public final Object call() {
+        ((Repository) this.target).dispatcher.flush();
+        // Always returns null.
+        return null;
+    }
+
+    /** Forwards the saved-state bundle to the holder's delegate. */
+    @Override
+    public final void onSaveInstanceState(Bundle bundle) {
+        ((StateHolder) this.target).delegate.onSaveInstanceState(bundle);
+    }
+
+    @Override
+    public final void run() {
+        ((RefreshTask) this.target).refresh();
+    }
+
+    @Override
+    public final Object then(Task task) {
+        // Counts the latch down once per completion, whether or not the task succeeded, so a
+        // thread waiting on it can go on.
+        CountDownLatch countDownLatch = (CountDownLatch) this.target;
+        countDownLatch.countDown();
+        return null;
+    }
+}

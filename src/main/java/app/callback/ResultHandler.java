@@ -1,0 +1,248 @@
+package app.callback;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+import com.dorredor.faceting.R;
+import com.dorredor.faceting.billing.BillingActivity;
+import com.dorredor.faceting.common.AtLastActivity;
+import com.dorredor.faceting.draviTia.PoolConfigureActivity;
+import com.dorredor.faceting.myList.MyListActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Objects;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import api.ResultData;
+import app.chatting.ChatMessage;
+import app.callback.t_2;
+import app.mylist.chat.ChatRoom;
+import x8.x_2;
+
+/**
+ * kind picks the branch only in b, then, e and g. apply and a ignore it.
+ */
+public final class ResultHandler implements f5.b_2.a_2, e5.t_2.a_2, c7.c_2,
+        lb.b_2, io.realm.o_2.a_2, lb.d_2, ud.a_2.b_2 {
+
+    public final int kind;
+    public final Object target;
+
+    public ResultHandler(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final Object apply(final Object o) {
+        final e5.t_2 eventStore = (e5.t_2) this.target;
+        final SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) o;
+        // Every dropped-event row is deleted, then the upload time is stamped. The value of
+        // eventStore.m.a() is written into the SQL text rather than bound.
+        sqLiteDatabase.compileStatement("DELETE FROM log_event_dropped").execute();
+        sqLiteDatabase.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + eventStore.m.a()).execute();
+        return null;
+    }
+
+    @Override
+    public final Object b() {
+        switch (this.kind) {
+            case 0: {
+                return ((e5.d_2) this.target).d();
+            }
+            default: {
+                // Calls c.b(key, 1) once for each key that b.I() yields.
+                for (final w4.q key : ((t_2) this.target).b.I()) {
+                    ((t_2) this.target).c.b(key, 1);
+                }
+                return null;
+            }
+        }
+    }
+
+    @Override
+    public final Object then(final c7.l_2 p0) {
+        switch (this.kind) {
+            case 4: {
+                boolean enqueued;
+                // The report file is deleted only after enqueueing succeeds, and a failed enqueue
+                // keeps it. The result reports the enqueue, not the deletion.
+                if (p0.n()) {
+                    final x_2 value = (x_2) p0.j();
+                    o8.a_2 logger = o8.a_2.o;
+                    logger.h("Crashlytics report successfully enqueued to DataTransport: " + value.c());
+                    final File reportFile = value.b();
+                    if (reportFile.delete()) {
+                        logger.h("Deleted report file: " + reportFile.getPath());
+                    }
+                    else {
+                        logger.w("Crashlytics could not delete report file: " + reportFile.getPath(), null);
+                    }
+                    enqueued = true;
+                }
+                else {
+                    Log.w("FirebaseCrashlytics", "Crashlytics report could not be enqueued to DataTransport", p0.i());
+                    enqueued = false;
+                }
+                return enqueued;
+            }
+            default: {
+                final c7.m_2 callback = (c7.m_2) this.target;
+                // Forwards the task outcome to callback. A failed task with a null exception
+                // throws instead of calling c.
+                if (p0.n()) {
+                    callback.d(p0.j());
+                }
+                else {
+                    final Exception exception = p0.i();
+                    Objects.requireNonNull(exception);
+                    callback.c(exception);
+                }
+                return null;
+            }
+        }
+    }
+
+    @Override
+    public final boolean a(final Object additionalAcks1) {
+        final ud.a_2 client = (ud.a_2) this.target;
+        final vd.c_2 frame = (vd.c_2) additionalAcks1;
+        final String command = frame.a;
+        switch (command) {
+            case "CONNECTED": {
+                // Negotiate heart-beat intervals from the server's "heart-beat" header.
+                final String b = frame.b("heart-beat");
+                if (b != null) {
+                    // Each interval is the larger of the local setting and the server's
+                    // counterpart. With client.e 10000 and header "5000,20000", the send interval
+                    // c becomes 20000. With client.d 10000, the listen interval b becomes 10000. A
+                    // local setting of 0 keeps that direction off.
+                    final String[] split = b.split(",");
+                    final int e = client.e;
+                    if (e > 0) {
+                        client.c = Math.max(e, Integer.parseInt(split[1]));
+                    }
+                    final int d = client.d;
+                    if (d > 0) {
+                        client.b = Math.max(d, Integer.parseInt(split[0]));
+                    }
+                }
+                final int c = client.c;
+                // With both intervals at 0, no timers start and client.a stays unchanged.
+                if (c <= 0 && client.b <= 0) {
+                    break;
+                }
+                client.a = bc.a_2.a;
+                if (c > 0) {
+                    Log.d("a", "Client will send heart-beat every " + client.c + " ms");
+                    client.b();
+                }
+                if (client.b > 0) {
+                    Log.d("a", "Client will listen to server heart-beat every " + client.b + " ms");
+                    client.c();
+                    // client.f records the moment listening for server heart-beats began.
+                    client.f = System.currentTimeMillis();
+                }
+                break;
+            }
+            case "SEND": {
+                // Each outgoing SEND disposes client.g and calls client.b() again, the same call
+                // that starts sending heart-beats after CONNECTED.
+                final ib.b_2 sendDisposable = client.g;
+                if (sendDisposable != null) {
+                    sendDisposable.e();
+                }
+                client.b();
+                break;
+            }
+            case "UNKNOWN": {
+                // A bare newline body is a server heart-beat. It is the only frame that returns
+                // false; every other frame returns true.
+                if ("\n".equals(frame.c)) {
+                    Log.d("a", "<<< PONG");
+                    client.a();
+                    return false;
+                }
+                break;
+            }
+            case "MESSAGE": {
+                client.a();
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final void e(final io.realm.o_2 realm) {
+        switch (this.kind) {
+            case 7: {
+                ((ChatRoom) this.target).setRoomStatus("0001060302");
+                return;
+            }
+            default: {
+                ((ChatMessage) this.target).setRead(true);
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void g(final Object callbackArgument) throws JSONException {
+        switch (this.kind) {
+            case 6: {
+                final BillingActivity billingActivity = (BillingActivity) this.target;
+                final ResultData result = (ResultData) callbackArgument;
+                // A non-200 result or an empty body shows nothing at all.
+                if (result.statusCode != 200 || result.resultData == null) {
+                    return;
+                }
+                final String string = billingActivity.getString(R.string.app_name);
+                // The raw body becomes the dialog text, with the app name as the title.
+                AtLastActivity.showAlertDialogWithDefaults$default(billingActivity, string, result.resultData.toString(), null, null, null, 28, null);
+                return;
+            }
+            case 9: {
+                final PoolConfigureActivity poolConfigureActivity = (PoolConfigureActivity) this.target;
+                final ResultData result = (ResultData) callbackArgument;
+                if (result.statusCode == 200) {
+                    // -1 is Activity.RESULT_OK. Any non-200 result stays on the screen and shows
+                    // the error.
+                    poolConfigureActivity.setResult(-1);
+                    poolConfigureActivity.finish();
+                    return;
+                }
+                poolConfigureActivity.showResultError(result);
+                return;
+            }
+            default: {
+                final MyListActivity myListActivity = (MyListActivity) this.target;
+                final ResultData result = (ResultData) callbackArgument;
+                if (result.statusCode == 200 && result.resultData != null) {
+                    final JSONObject jsonObject = new JSONObject(result.resultData);
+                    // A 200 body without "match" leaves the adapter as it was. Only a failure or a
+                    // missing body clears it with null.
+                    final JSONArray matches = jsonObject.has("match") ? jsonObject.getJSONArray("match") : null;
+                    if (matches != null) {
+                        final ArrayList<JSONObject> list = new ArrayList<JSONObject>();
+                        for (int length = matches.length(), i = 0; i < length; ++i) {
+                            final JSONObject matchJson = matches.getJSONObject(i);
+                            list.add(matchJson);
+                        }
+                        myListActivity.getMatchAdapter().setMatchItems(list);
+                    }
+                    return;
+                }
+                myListActivity.getMatchAdapter().setMatchItems(null);
+                return;
+            }
+        }
+    }
+}

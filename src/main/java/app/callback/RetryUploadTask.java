@@ -1,0 +1,26 @@
+package app.callback;
+
+import app.callback.q;
+
+public final class RetryUploadTask implements f5.b_2.a_2 {
+
+    public final q uploader;
+    public final w4.q event;
+    public final int attempt;
+
+    public RetryUploadTask(q uploader, w4.q event, int attempt) {
+        this.uploader = uploader;
+        this.event = event;
+        this.attempt = attempt;
+    }
+
+    @Override
+    public Object b() {
+        final q uploader = this.uploader;
+        final w4.q event = this.event;
+        final int attempt = this.attempt;
+        // Passes the next attempt number, e.g. attempt 2 becomes 3. Always returns null.
+        uploader.d.b(event, attempt + 1);
+        return null;
+    }
+}

@@ -1,0 +1,29 @@
+package app.callback;
+
+import app.callback.q;
+
+public final class ScheduledTask implements f5.b_2.a_2 {
+    public final q owner;
+    public final w4.q key;
+    public final long delayMs;
+
+    public ScheduledTask(q owner, w4.q key, long delayMs) {
+        this.owner = owner;
+        this.key = key;
+        this.delayMs = delayMs;
+    }
+
+    /**
+     * Reads owner.g.a() at call time, so delayMs counts from then: a time of 1000 with delayMs 500
+     * passes 1500.
+     */
+    @Override
+    public final Object b() {
+        q owner = this.owner;
+        w4.q key = this.key;
+        long delayMs = this.delayMs;
+        // Reschedule the key relative to the owner's current time.
+        owner.c.S(key, owner.g.a() + delayMs);
+        return null;
+    }
+}

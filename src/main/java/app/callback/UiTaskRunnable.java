@@ -1,0 +1,101 @@
+package app.callback;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import com.dorredor.faceting.R;
+import com.dorredor.faceting.chatting.ChattingActivity;
+import com.dorredor.faceting.draviTia.DraviTiaActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import app.melvavex.DraviTiaFragment;
+import heartbeat.ConnectionListener;
+import heartbeat.HeartbeatMonitor;
+import lifecycle.ConnectionEvent;
+
+/** Runs follow-up work once the related callback or queued operation has finished. */
+public final class UiTaskRunnable implements Runnable {
+    /**
+     * kind selects the branch in run, and target must be the type that branch casts to.
+     */
+    public final int kind;
+    public final Object target;
+
+    public UiTaskRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 3: {
+                DraviTiaFragment fragment = (DraviTiaFragment) this.target;
+                Intrinsics.checkNotNullParameter(fragment, "this$0");
+                fragment.advanceProfile(false);
+                return;
+            }
+            case 2: {
+                DraviTiaActivity activity = (DraviTiaActivity) this.target;
+                Intrinsics.checkNotNullParameter(activity, "this$0");
+                RelativeLayout dating_pool_empty_view = (RelativeLayout) activity.findCachedView(R.id.dating_pool_empty_view);
+
+                dating_pool_empty_view.setVisibility(View.VISIBLE);
+                return;
+            }
+            case 1: {
+                ChattingActivity activity1 = (ChattingActivity) this.target;
+                Intrinsics.checkNotNullParameter(activity1, "this$0");
+                Button chatting_add_photo = (Button) activity1.findCachedView(R.id.chatting_add_photo);
+
+                chatting_add_photo.setVisibility(View.GONE);
+                return;
+            }
+            case 0: {
+                WebSocketFactory factory = (WebSocketFactory) this.target;
+                // The follow-up runs through the factory's guard executor rather than directly on
+                // this thread.
+                factory.guard.execute(new GuardedAction(factory, 1));
+                return;
+            }
+            default: {
+                HeartbeatMonitor heartbeatMonitor = (HeartbeatMonitor) this.target;
+
+                // A zero or negative interval turns the check off.
+                if (heartbeatMonitor.intervalSeconds > 0) {
+                    long currentTimeMillis = System.currentTimeMillis();
+                    // The server counts as silent after missing three intervals.
+                    long deadline = currentTimeMillis - heartbeatMonitor.intervalSeconds * 3;
+
+                    // Only a timestamp older than the deadline counts as missed; one exactly at
+                    // the deadline counts as on time.
+                    if (heartbeatMonitor.lastReceivedAt < deadline) {
+                        String str3 = new StringBuilder("It's a sad day ;( Server didn't send heart-beat on time. Last received at '")
+                                .append(heartbeatMonitor.lastReceivedAt)
+                                .append("' and now is '")
+                                .append(currentTimeMillis)
+                                .append("'")
+                                .toString();
+                        Log.d("a", str3);
+
+                        HeartbeatMonitor.Listener heartbeatListener = heartbeatMonitor.listener;
+                        // With no listener the miss is only logged. Otherwise the listener must be
+                        // a ConnectionListener, or the cast throws.
+                        if (heartbeatListener != null) {
+                            ((ConnectionListener) heartbeatListener).client.events.publish(new ConnectionEvent(4));
+                        }
+                    } else {
+                        Log.d("a", "We were checking and server sent heart-beat on time. So well-behaved :)");
+                        // Restamps the last-received time to now, so the next check measures from
+                        // this one.
+                        heartbeatMonitor.lastReceivedAt = System.currentTimeMillis();
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,173 @@
+package app.chatting;
+
+import androidx.fragment.app.a_2;
+import androidx.fragment.app.p0_2;
+
+import io.realm.RealmObject;
+import io.realm.e0_2;
+import kotlin.jvm.internal.Intrinsics;
+import util.EnumValues;
+
+import java.util.Date;
+
+/**
+ * Chat message stored in Realm. contentType and kind are kept as strings and read as int codes
+ * through the converters below.
+ */
+public class ChatMessage extends RealmObject implements e0_2 {
+    public long id;
+    public String messageId;
+    public String userName;
+    public String contentType;
+    public String imageUrl;
+    public String thumbnailUrl;
+    public String kind;
+    public Date createdDate;
+    public Integer count;
+    public boolean read;
+
+    /**
+     * Defaults: empty id and name, kind "Me", the same content type string the send path uses, and
+     * the current time.
+     */
+    public ChatMessage() {
+        setMessageId("");
+        setUserName("");
+        setKind("Me");
+        setContentType("0001060101");
+        setCreatedDate(new Date());
+    }
+
+    /**
+     * Stores the string form of the code; getContentTypeValue maps it back.
+     */
+    public final void setContentTypeFromValue(int value) {
+        setContentType(p0_2.k(value));
+    }
+
+    /**
+     * Reverse lookup over the candidate codes. A null or unmatched string gives 1.
+     */
+    public final int getContentTypeValue() {
+        int result = 0;
+
+        for (int value : EnumValues.values(4)) {
+            if (Intrinsics.areEqual(p0_2.k(value), r())) {
+                result = value;
+                break;
+            }
+        }
+
+        return result == 0 ? 1 : result;
+    }
+
+    public final void updateMessageId(String messageId) {
+        this.messageId = messageId;
+    }
+
+    /**
+     * Same string-coded pattern as contentType; read back by getKindValue.
+     */
+    public final void setKindFromValue(int value) {
+        this.kind = a_2.t(value);
+    }
+
+    public final int getKindValue() {
+        int result = 0;
+
+        for (int value : EnumValues.values(4)) {
+            if (Intrinsics.areEqual(a_2.t(value), e())) {
+                result = value;
+                break;
+            }
+        }
+
+        // An unmatched kind falls back to 2, unlike content type, which falls back to 1.
+        return result == 0 ? 2 : result;
+    }
+
+    /**
+     * Interface accessors that return the fields as stored.
+     */
+    @Override
+    public Integer a() {
+        return this.count;
+    }
+
+    @Override
+    public Date b() {
+        return this.createdDate;
+    }
+
+    @Override
+    public String c() {
+        return this.thumbnailUrl;
+    }
+
+    @Override
+    public String d() {
+        return this.userName;
+    }
+
+    @Override
+    public String e() {
+        return this.kind;
+    }
+
+    @Override
+    public String f() {
+        return this.imageUrl;
+    }
+
+    @Override
+    public boolean h() {
+        return this.read;
+    }
+
+    @Override
+    public long j() {
+        return this.id;
+    }
+
+    @Override
+    public String o() {
+        return this.messageId;
+    }
+
+    @Override
+    public String r() {
+        return this.contentType;
+    }
+
+    public void setContentType(String contentType) {
+        this.contentType = contentType;
+    }
+
+    public void setCreatedDate(Date createdDate) {
+        this.createdDate = createdDate;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setKind(String kind) {
+        this.kind = kind;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+}

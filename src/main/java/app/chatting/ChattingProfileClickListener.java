@@ -1,0 +1,63 @@
+package app.chatting;
+
+import android.content.Intent;
+import android.view.View;
+
+import api.ContentType;
+import com.dorredor.faceting.chatting.ChattingActivity;
+import com.dorredor.faceting.user.PhotoViewerActivity;
+import com.dorredor.faceting.user.ProfileActivity;
+
+/**
+ * Click on a partner message. For content type 3, Chatting rooms open the image; other rooms open
+ * the profile cached for that image URL.
+ */
+public final class ChattingProfileClickListener implements View.OnClickListener {
+
+    public final ChattingActivity.MessageAdapter.PartnerMessageViewHolder holder;
+    public final View itemView;
+    public final ChattingActivity activity;
+
+    public ChattingProfileClickListener(ChattingActivity.MessageAdapter.PartnerMessageViewHolder holder, View itemView, ChattingActivity activity) {
+        this.holder = holder;
+        this.itemView = itemView;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ChattingActivity.MessageAdapter.PartnerMessageViewHolder holder = this.holder;
+        View itemView = this.itemView;
+        ChattingActivity activity = this.activity;
+
+        int position = holder.getAdapterPosition();
+        if (position != -1) {
+            itemView.setTag(position);
+        }
+
+        ChatMessage clickedMessage = (ChatMessage) activity.messages.get(position);
+        if (clickedMessage.getContentTypeValue() == 3) {
+            Intent intent;
+
+            if (activity.roomType == ContentType.Chatting) {
+                intent = new Intent(activity.getApplicationContext(), PhotoViewerActivity.class);
+                intent.putExtra("imageUrl", clickedMessage.f());
+                intent.putExtra("isSaveEnabled", true);
+            } else {
+                int value = 0;
+                // messageCache maps an image URL to a user seq id. A missing entry or 0 means
+                // there is no profile, so the click is ignored.
+                Integer cachedValue = (Integer) activity.messageCache.get(clickedMessage.f());
+                if (cachedValue != null) {
+                    value = cachedValue;
+                }
+                if (value == 0) {
+                    return;
+                }
+                intent = new Intent(activity.getApplicationContext(), ProfileActivity.class);
+                intent.putExtra("userSeqId", value);
+            }
+            activity.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package app.dravitia;
+
+import android.content.Intent;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.fragment.app.Fragment;
+
+import com.dorredor.faceting.R;
+import com.dorredor.faceting.draviTia.DraviTiaActivity;
+import com.dorredor.faceting.intro.SplashActivity;
+
+import api.MatchReaction;
+import api.ResultData;
+
+import app.melvavex.DraviTiaFragment;
+
+import io.realm.log.RealmLog;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONException;
+
+/**
+ * Callbacks for DraviTiaActivity: a like returned from another screen, and a response that ends
+ * the session.
+ */
+public final class DraviTiaAccountCallback implements ActivityResultCallback, lb.b_2 {
+
+    public final DraviTiaActivity activity;
+
+    @Override
+    public final void onActivityResult(Object object) {
+        DraviTiaActivity draviTiaActivity = this.activity;
+        ActivityResult activityResult = (ActivityResult) object;
+        int n = DraviTiaActivity.NO_SELECTION;
+        Intrinsics.checkNotNullParameter(draviTiaActivity, "this$0");
+        if (activityResult.getResultCode() == -1) {
+            Intent data = activityResult.getData();
+            // No data, or a missing userSeqId extra, both end in no action. The extra defaults to
+            // 0, and 0 is treated as no user.
+            Integer userSeqId = data != null ? Integer.valueOf(data.getIntExtra("userSeqId", 0)) : null;
+            if (userSeqId != null && userSeqId.intValue() != 0) {
+                Fragment fragment = draviTiaActivity.getSupportFragmentManager().findFragmentById(R.id.dating_pool_container);
+                // The like animation plays only if the pool fragment is the one in the container.
+                // The choice is sent either way.
+                if (fragment != null && fragment instanceof DraviTiaFragment) {
+                    ((DraviTiaFragment) fragment).animateLike(true);
+                }
+                draviTiaActivity.sendPoolChoice(userSeqId, MatchReaction.Nice);
+            }
+        }
+    }
+
+    @Override
+    public final void g(Object object) throws JSONException {
+        DraviTiaActivity draviTiaActivity = this.activity;
+        ResultData resultData = (ResultData) object;
+        int n = DraviTiaActivity.NO_SELECTION;
+        Intrinsics.checkNotNullParameter(draviTiaActivity, "this$0");
+        if (resultData.statusCode == 200) {
+            // On success, clear local state and restart from the splash screen.
+            h4.s_2.a().e();
+            // Empties every key in the "AtLast" preferences file. apply writes to disk
+            // asynchronously.
+            draviTiaActivity.getSharedPreferences("AtLast", 0).edit().clear().apply();
+            io.realm.a_2 realm = io.realm.o_2.u();
+            realm.a();
+            try {
+                realm.h();
+                realm.g();
+            } catch (Throwable e) {
+                // If the work above throws, an open transaction is cancelled and the error
+                // rethrown. In that case the activity is neither removed nor restarted.
+                if (realm.q()) {
+                    realm.f();
+                    realm.o.cancelTransaction();
+                } else {
+                    RealmLog.c("Could not cancel transaction, not currently in a transaction.");
+                }
+                throw e;
+            }
+            // The current task is removed before the splash screen is started.
+            draviTiaActivity.finishAndRemoveTask();
+            draviTiaActivity.startActivity(new Intent(draviTiaActivity, SplashActivity.class));
+        } else {
+            draviTiaActivity.showResultError(resultData);
+        }
+    }
+
+    public DraviTiaAccountCallback(DraviTiaActivity draviTiaActivity) {
+        this.activity = draviTiaActivity;
+    }
+}

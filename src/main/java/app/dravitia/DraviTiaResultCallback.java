@@ -1,0 +1,57 @@
+package app.dravitia;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.dorredor.faceting.draviTia.DraviTiaActivity;
+
+import api.ResultData;
+
+import app.listeners.UserInfo;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Callbacks for DraviTiaActivity: one for an activity result and one for a server response.
+ */
+public final class DraviTiaResultCallback implements ActivityResultCallback, lb.b_2 {
+
+    public final DraviTiaActivity activity;
+
+    @Override
+    public final void onActivityResult(Object object) {
+        DraviTiaActivity draviTiaActivity = this.activity;
+        ActivityResult activityResult = (ActivityResult) object;
+        int n = DraviTiaActivity.NO_SELECTION;
+        Intrinsics.checkNotNullParameter(draviTiaActivity, "this$0");
+        // The pool is reset before user info is fetched again, and only on RESULT_OK.
+        if (activityResult.getResultCode() == -1) {
+            draviTiaActivity.resetPool();
+            draviTiaActivity.fetchUserInfo(true);
+        }
+    }
+
+    @Override
+    public final void g(Object object) {
+        DraviTiaActivity draviTiaActivity = this.activity;
+        ResultData resultData = (ResultData) object;
+        int n = DraviTiaActivity.NO_SELECTION;
+        Intrinsics.checkNotNullParameter(draviTiaActivity, "this$0");
+        // A non-200 status is ignored here; no error is shown.
+        if (resultData.statusCode == 200) {
+            UserInfo userInfo = draviTiaActivity.userInfo;
+            Intrinsics.checkNotNull(userInfo);
+            // A visible user gets the pool loaded. A user who is not visible is sent to the test
+            // screen instead.
+            if (userInfo.isVisible) {
+                draviTiaActivity.fetchDraviTia(true, null);
+            } else {
+                draviTiaActivity.showTestFragment();
+            }
+        }
+    }
+
+    public DraviTiaResultCallback(DraviTiaActivity draviTiaActivity) {
+        this.activity = draviTiaActivity;
+    }
+}

@@ -1,0 +1,63 @@
+package app.dravitia;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dorredor.faceting.draviTia.PoolRegistrationActivity;
+import com.dorredor.faceting.draviTia.PreviewActivity;
+
+import api.ResultData;
+
+import l3.y_2;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Callbacks for PoolRegistrationActivity. a receives a JSON object for the photo preview; g
+ * receives the registration result.
+ */
+public final class PoolRegistrationCallback implements y_2.d_2, lb.b_2 {
+
+    public final PoolRegistrationActivity activity;
+
+    @Override
+    public final void a(JSONObject object) throws JSONException {
+        PoolRegistrationActivity poolRegistrationActivity = this.activity;
+        int n = PoolRegistrationActivity.DEFAULT_VALUE;
+        Intrinsics.checkNotNullParameter(poolRegistrationActivity, "this$0");
+        // A null object, or one with no "id", skips the preview. The progress indicator is hidden
+        // in either case.
+        boolean bl = object != null && object.has("id");
+        if (bl) {
+            // Builds a 600×600 large picture address from the returned id. The preview result
+            // comes back under REQUEST_PREVIEW_IMAGE.
+            String pictureUrl = android.support.v4.media.d_2.k("http://graph.facebook.com/", object.getString("id"), "/picture?type=large&redirect=true&width=600&height=600");
+            Intent intent = new Intent(poolRegistrationActivity, PreviewActivity.class);
+            intent.putExtra("image", Uri.parse(pictureUrl));
+            poolRegistrationActivity.startActivityForResult(intent, poolRegistrationActivity.REQUEST_PREVIEW_IMAGE);
+        }
+        poolRegistrationActivity.hideProgress();
+    }
+
+    @Override
+    public final void g(Object object) throws JSONException {
+        PoolRegistrationActivity poolRegistrationActivity = this.activity;
+        ResultData resultData = (ResultData) object;
+        int n = PoolRegistrationActivity.DEFAULT_VALUE;
+        Intrinsics.checkNotNullParameter(poolRegistrationActivity, "this$0");
+        if (resultData.statusCode == 200) {
+            // RESULT_OK tells the caller that registration succeeded.
+            poolRegistrationActivity.setResult(-1);
+            poolRegistrationActivity.finish();
+        } else {
+            poolRegistrationActivity.showResultError(resultData);
+        }
+    }
+
+    public PoolRegistrationCallback(PoolRegistrationActivity poolRegistrationActivity) {
+        this.activity = poolRegistrationActivity;
+    }
+}

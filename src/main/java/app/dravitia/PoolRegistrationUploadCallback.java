@@ -1,0 +1,103 @@
+package app.dravitia;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.system.ErrnoException;
+
+import com.dorredor.faceting.R;
+import com.dorredor.faceting.common.AtLastActivity;
+import com.dorredor.faceting.draviTia.PoolRegistrationActivity;
+
+import api.PhotoType;
+import api.ResultData;
+import api.UploadRequest;
+
+import app.callback.CallbackDispatcher;
+import app.callback.ErrorHandler;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.io.File;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.util.Arrays;
+
+import javax.net.ssl.SSLException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * index 0 handles the registration response and then uploads the profile photo. Any other index
+ * treats the argument as a Throwable and shows an error.
+ */
+public final class PoolRegistrationUploadCallback implements lb.b_2 {
+
+    public final int index;
+
+    public final PoolRegistrationActivity activity;
+
+    @Override
+    public final void g(Object object) throws JSONException {
+        switch (this.index) {
+            case 0: {
+                PoolRegistrationActivity poolRegistrationActivity = this.activity;
+                ResultData resultData = (ResultData) object;
+                int n = PoolRegistrationActivity.DEFAULT_VALUE;
+                Intrinsics.checkNotNullParameter(poolRegistrationActivity, "this$0");
+                if (resultData.statusCode == 200) {
+                    // The path is built from the current user; for example, user 42 gives
+                    // /api/v1.0/users/42/img.
+                    String path = String.format("/api/v1.0/users/%d/img",
+                            Arrays.copyOf(new Object[]{Integer.valueOf(poolRegistrationActivity.getUserSeqId())}, 1));
+                    Intrinsics.checkNotNullExpressionValue(path, "format(format, *args)");
+                    JSONArray jSONArray = new JSONArray();
+                    JSONObject jSONObject = new JSONObject();
+                    // Describes a single image: number "1", named profile.jpg, marked as the main
+                    // image.
+                    jSONObject.put("img_num", "1");
+                    jSONObject.put("img_name", "profile.jpg");
+                    jSONObject.put("img_main", "Y");
+                    jSONArray.put(jSONObject);
+                    ContentValues contentValues = new ContentValues();
+                    PhotoType photoType = PhotoType.Profile;
+                    contentValues.put("img_type", "0001070201");
+                    contentValues.put("img_info", jSONArray.toString());
+                    ib.a_2 disposables = poolRegistrationActivity.disposables;
+                    Context applicationContext = poolRegistrationActivity.getApplicationContext();
+                    Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
+                    // profilePhotoPath must already point to the chosen photo file. It is not
+                    // checked here.
+                    File file = new File(poolRegistrationActivity.profilePhotoPath);
+                    UploadRequest uploadRequest = new UploadRequest(path, applicationContext, photoType, contentValues, file);
+                    disposables.c(new ub.c_2<>(uploadRequest).k(bc.a_2.a).g(hb.a_2.a()).i(new CallbackDispatcher(poolRegistrationActivity, 12), new ErrorHandler(poolRegistrationActivity, 6), nb.a_2.c));
+                } else {
+                    poolRegistrationActivity.showResultError(resultData);
+                }
+                return;
+            }
+        }
+        PoolRegistrationActivity poolRegistrationActivity = this.activity;
+        Throwable throwable = (Throwable) object;
+        int n = PoolRegistrationActivity.DEFAULT_VALUE;
+        Intrinsics.checkNotNullParameter(poolRegistrationActivity, "this$0");
+        String message;
+        // Connection-level failures show one localized network message instead of the raw
+        // exception text.
+        if (throwable instanceof ErrnoException || throwable instanceof SocketException || throwable instanceof SocketTimeoutException || throwable instanceof SSLException) {
+            message = poolRegistrationActivity.getString(R.string.error_network_connection);
+            Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.error_network_connection)");
+        } else {
+            message = throwable.getLocalizedMessage();
+            // An exception with no message shows nothing.
+            if (message == null) return;
+        }
+        AtLastActivity.showError(poolRegistrationActivity, message, null, null, 6, null);
+    }
+
+    public PoolRegistrationUploadCallback(PoolRegistrationActivity poolRegistrationActivity, int n) {
+        this.index = n;
+        this.activity = poolRegistrationActivity;
+    }
+}

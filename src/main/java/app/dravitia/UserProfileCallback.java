@@ -1,0 +1,180 @@
+package app.dravitia;
+
+import androidx.fragment.app.p0_2;
+
+import com.dorredor.faceting.common.AtLastActivity;
+import com.dorredor.faceting.draviTia.DraviTiaActivity;
+import com.dorredor.faceting.myList.MyListActivity;
+
+import api.BodyFormat;
+import api.HttpMethod;
+import api.ResultData;
+
+import app.callback.MultiCallback;
+import app.callbacks.DispatchCallback;
+import app.chatting.ApiRequest;
+import app.listeners.UserInfo;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.KProperty;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles a profile response for user userSeqId. index 0 expects a DraviTiaActivity and any
+ * other index a MyListActivity, and activity must match.
+ */
+public final class UserProfileCallback implements lb.b_2 {
+
+    public final int index;
+
+    public final int userSeqId;
+
+    public final AtLastActivity activity;
+
+    public final String roomKey;
+
+    @Override
+    public final void g(Object object) throws JSONException {
+        BodyFormat bodyFormat = BodyFormat.UrlEncoded;
+        HttpMethod httpMethod = HttpMethod.GET;
+        switch (this.index) {
+            case 0: {
+                int seqId = this.userSeqId;
+                DraviTiaActivity draviTiaActivity = (DraviTiaActivity) this.activity;
+                String roomKey = this.roomKey;
+                ResultData resultData = (ResultData) object;
+                int n = DraviTiaActivity.NO_SELECTION;
+                Intrinsics.checkNotNullParameter(draviTiaActivity, "this$0");
+                if (resultData.statusCode == 200) {
+                    UserInfo userInfo = new UserInfo(seqId);
+                    String body = resultData.resultData;
+                    // A null body on a 200 response ends the handler with no action.
+                    if (body != null) {
+                        JSONObject profile = new JSONObject(body);
+                        // getString and getInt throw JSONException on a missing key, which aborts
+                        // the whole handler. Every field read here is required.
+                        userInfo.description = profile.getString("description");
+                        userInfo.username = profile.getString("username");
+                        userInfo.userId = profile.getString("userid");
+                        userInfo.job = profile.getString("job");
+                        userInfo.birthday = profile.getString("birthday");
+                        userInfo.location = profile.getString("location");
+                        userInfo.url = profile.getString("url");
+                        userInfo.datingUrl = profile.getString("datingurl");
+                        // profiletag must be present as an array, even though its value is
+                        // discarded.
+                        profile.getJSONArray("profiletag").toString();
+                        userInfo.questionCount = profile.getInt("qanum");
+                        // Only the exact string "Y" marks the profile complete.
+                        userInfo.profileComplete = profile.getString("complete").compareTo("Y") == 0;
+                        String pairStatusName = profile.getString("pairstatus");
+                        // Find the pair status whose name matches; falls back to the first one.
+                        int[] pairStatuses = t.f_2.d(3);
+                        int length = pairStatuses.length;
+                        int i = 0;
+                        int pairStatus;
+                        while (true) {
+                            if (i >= length) {
+                                // 0 marks "no match". It is never stored, because it is mapped to
+                                // 1 below.
+                                pairStatus = 0;
+                                break;
+                            }
+                            pairStatus = pairStatuses[i];
+                            if (Intrinsics.areEqual(androidx.fragment.app.a_2.l(pairStatus), pairStatusName)) {
+                                break;
+                            }
+                            i++;
+                        }
+                        userInfo.pairStatus = pairStatus == 0 ? 1 : pairStatus;
+                        // With no known room key, the room is requested from the server. For
+                        // example, current user 12 and this user 34 give /chat/room/12/34. With a
+                        // room key, the room is opened directly.
+                        if (roomKey == null) {
+                            StringBuilder builder = android.support.v4.media.d_2.m("https://server.example:17070");
+                            String url = p0_2.o(new Object[]{draviTiaActivity.getUserSeqId(), userInfo.userSeqId}, 2, "/chat/room/%d/%d",
+                                    "format(format, *args)", builder);
+                            ib.a_2 disposables = draviTiaActivity.disposables;
+                            Intrinsics.checkNotNullParameter(url, "url");
+                            ApiRequest apiRequest = new ApiRequest(draviTiaActivity, null, httpMethod, url, bodyFormat);
+                            disposables.c(new ub.c_2<>(apiRequest).k(bc.a_2.a).g(hb.a_2.a()).h(new DispatchCallback(draviTiaActivity, userInfo, 5)));
+                            return;
+                        }
+                        draviTiaActivity.openChatRoom(userInfo, roomKey);
+                        return;
+                    }
+                } else {
+                    draviTiaActivity.showResultError(resultData);
+                }
+                return;
+            }
+            default: {
+                int seqId = this.userSeqId;
+                MyListActivity myListActivity = (MyListActivity) this.activity;
+                String roomKey = this.roomKey;
+                ResultData resultData = (ResultData) object;
+                KProperty<Object>[] kPropertyArray = MyListActivity.delegatedProperties;
+                Intrinsics.checkNotNullParameter(myListActivity, "this$0");
+                if (resultData.statusCode == 200) {
+                    UserInfo userInfo = new UserInfo(seqId);
+                    JSONObject profile = new JSONObject(resultData.resultData);
+                    userInfo.description = profile.getString("description");
+                    userInfo.username = profile.getString("username");
+                    userInfo.userId = profile.getString("userid");
+                    userInfo.job = profile.getString("job");
+                    userInfo.birthday = profile.getString("birthday");
+                    userInfo.location = profile.getString("location");
+                    userInfo.url = profile.getString("url");
+                    userInfo.datingUrl = profile.getString("datingurl");
+                    profile.getJSONArray("profiletag").toString();
+                    userInfo.questionCount = profile.getInt("qanum");
+                    userInfo.profileComplete = profile.getString("complete").compareTo("Y") == 0;
+                    String pairStatusName = profile.getString("pairstatus");
+                    // Find the pair status whose name matches; falls back to the first one.
+                    int[] pairStatuses = t.f_2.d(3);
+                    int length = pairStatuses.length;
+                    int i = 0;
+                    int pairStatus;
+                    while (true) {
+                        if (i >= length) {
+                            pairStatus = 0;
+                            break;
+                        }
+                        pairStatus = pairStatuses[i];
+                        if (Intrinsics.areEqual(androidx.fragment.app.a_2.l(pairStatus), pairStatusName)) {
+                            break;
+                        }
+                        i++;
+                    }
+                    userInfo.pairStatus = pairStatus == 0 ? 1 : pairStatus;
+                    if (roomKey == null) {
+                        StringBuilder builder = android.support.v4.media.d_2.m("https://server.example:17070");
+                        String url = p0_2.o(new Object[]{myListActivity.getUserSeqId(), userInfo.userSeqId}, 2, "/chat/room/%d/%d",
+                                "format(format, *args)", builder);
+                        ib.a_2 disposables = myListActivity.disposables;
+                        Intrinsics.checkNotNullParameter(url, "url");
+                        ApiRequest apiRequest = new ApiRequest(myListActivity, null, httpMethod, url, bodyFormat);
+                        disposables.c(new ub.c_2<>(apiRequest).k(bc.a_2.a).g(hb.a_2.a()).h(new MultiCallback(myListActivity, userInfo, 7)));
+                        return;
+                    }
+                    myListActivity.openChatRoom(userInfo, roomKey);
+                    return;
+                }
+                myListActivity.showResultError(resultData);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Constructor parameter order differs from the field order: n is userSeqId, n2 is index.
+     */
+    public UserProfileCallback(int n, AtLastActivity atLastActivity, String string, int n2) {
+        this.index = n2;
+        this.userSeqId = n;
+        this.activity = atLastActivity;
+        this.roomKey = string;
+    }
+}

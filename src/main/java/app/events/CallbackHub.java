@@ -1,0 +1,139 @@
+package app.events;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.util.JsonReader;
+import android.util.Log;
+
+import crashreport.ReportJsonParser;
+import messaging.PatternParser;
+import persistence.DatabaseTimeoutException;
+import reactive.Condition;
+import reactive.ResultCallback;
+import reportmodel.ReadOnlyList;
+import reportmodel.ThreadInfo;
+import tasks.PendingTask;
+import tasks.TaskFollowUp;
+import versions.VersionComponent;
+
+import com.google.firebase.FirebaseCommonRegistrar;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Mode picks the behaviour of each interface method. The shared constants use modes 1 to 8, so
+ * mode 0 exists only through the constructor.
+ */
+public final class CallbackHub implements AppDatabase.Operation,
+        VersionComponent.Extractor,
+        ReportJsonParser.ValueReader,
+        TaskFollowUp,
+        ResultCallback,
+        Condition {
+    public static final CallbackHub MOVE_NEXT = new CallbackHub(1);
+    public static final CallbackHub INSTALLER_SOURCE = new CallbackHub(2);
+    public static final CallbackHub RECORD_READER = new CallbackHub(3);
+    public static final CallbackHub THREAD_READER = new CallbackHub(4);
+    public static final CallbackHub COMPLETION = new CallbackHub(5);
+    public static final CallbackHub ERROR_LOG = new CallbackHub(6);
+    public static final CallbackHub CONNECTED_CHECK = new CallbackHub(7);
+    public static final CallbackHub FLAG_CHECK = new CallbackHub(8);
+    // selects which of the merged callbacks this instance performs
+    public final int mode;
+
+    public CallbackHub(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public Object parse(JsonReader reader) throws IOException {
+        switch (this.mode) {
+            case 3:
+                return ReportJsonParser.parseRecord(reader);
+            default:
+                // Any mode but 3 parses a thread object. Keys may come in any order, and unknown
+                // keys are skipped.
+                ThreadInfo.Builder builder = new ThreadInfo.Builder();
+                reader.beginObject();
+                while (reader.hasNext()) {
+                    String key = reader.nextName();
+                    Objects.requireNonNull(key);
+                    switch (key) {
+                        case "frames":
+                            ArrayList frameArray = new ArrayList<>();
+                            reader.beginArray();
+                            while (reader.hasNext()) {
+                                frameArray.add(ReportJsonParser.parseFrame(reader));
+                            }
+                            reader.endArray();
+                            builder.frames = new ReadOnlyList<>(frameArray);
+                            break;
+                        case "name":
+                            String nameString = reader.nextString();
+                            Objects.requireNonNull(nameString, "Null name");
+                            builder.name = nameString;
+                            break;
+                        case "importance":
+                            builder.importance = reader.nextInt();
+                            break;
+                        default:
+                            reader.skipValue();
+                            break;
+                    }
+                }
+                reader.endObject();
+                return builder.build();
+        }
+    }
+
+    @Override
+    public Object then(PendingTask task) {
+        // This always returns -1, whatever the task.
+        return -1;
+    }
+
+    @Override
+    public boolean test(Object objEffect) {
+        switch (this.mode) {
+            case 7:
+                PatternParser patternEffect = (PatternParser) objEffect;
+                // The command must match exactly, including case.
+                return patternEffect.command.equals("CONNECTED");
+            default:
+                // A null value fails on unboxing.
+                Boolean boolEffect = (Boolean) objEffect;
+                return boolEffect;
+        }
+    }
+
+    @Override
+    public String extract(Object objApp) {
+        String installerPackageName = ((Context) objApp).getPackageManager().getInstallerPackageName(((Context) objApp).getPackageName());
+        // An app with no recorded installer yields an empty string.
+        return installerPackageName != null ? FirebaseCommonRegistrar.b(installerPackageName) : "";
+    }
+
+    @Override
+    public void onResult(Object error) {
+        Throwable throwable = (Throwable) error;
+        Log.e("AtLast", "Error : " + throwable);
+    }
+
+    @Override
+    public Object apply(Object objConnection) {
+        switch (this.mode) {
+            case 0:
+                Throwable throwable = (Throwable) objConnection;
+                // Mode 0 receives the open failure and always rethrows it, wrapped with its cause.
+                throw new DatabaseTimeoutException("Timed out while trying to open db.", throwable);
+            default:
+                Cursor cursor = (Cursor) objConnection;
+                // Other modes advance the cursor by one row and report whether that row exists, so
+                // a second call looks at the next row.
+                boolean hasRow = cursor.moveToNext();
+                return hasRow;
+        }
+    }
+}

@@ -1,0 +1,191 @@
+package app.events;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.database.Cursor;
+import android.util.Base64;
+import android.util.JsonReader;
+import android.util.Log;
+
+import app.callbacks.ProfileComponent;
+import crashreport.ReportJsonParser;
+import encoders.ClassKeyedMap;
+import encoding.ValueTransformer;
+import messaging.ParsedTag;
+import messaging.PatternParser;
+import reactive.Condition;
+import reactive.Mapper;
+import reactive.ResultCallback;
+import reportmodel.BinaryImage;
+import reportmodel.CrashReport;
+import reportmodel.ReportFile;
+import sessions.ProfileState;
+import versions.VersionComponent;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class DataConverters implements AppDatabase.Operation,
+        VersionComponent.Extractor,
+        ReportJsonParser.ValueReader,
+        ValueTransformer,
+        ResultCallback,
+        Mapper,
+        Condition {
+    public static final DataConverters CURSOR_ID = new DataConverters(0);
+    public static final DataConverters BLOB_CONCAT = new DataConverters(1);
+    public static final DataConverters TARGET_SDK = new DataConverters(2);
+    public static final DataConverters FILE_READER = new DataConverters(3);
+    public static final DataConverters BINARY_IMAGE_READER = new DataConverters(4);
+    public static final DataConverters ENCODE_BYTES = new DataConverters(5);
+    public static final DataConverters ERROR_LOG = new DataConverters(6);
+    public static final DataConverters PARSE_TEXT = new DataConverters(7);
+    public static final DataConverters FLAG_CHECK = new DataConverters(8);
+    // selects which of the merged callbacks this instance performs
+    public final int mode;
+
+    public DataConverters(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    public Object apply(Object objConnection) {
+        switch (this.mode) {
+            case 0:
+                Cursor cursor = (Cursor) objConnection;
+                return cursor.moveToNext() ? cursor.getLong(0) : 0L;
+            case 1:
+                Cursor cursor1 = (Cursor) objConnection;
+                List<byte[]> list = new ArrayList<>();
+                int column = 0;
+                for (boolean moveNext = cursor1.moveToNext(); moveNext; moveNext = cursor1.moveToNext()) {
+                    byte[] value = cursor1.getBlob(0);
+                    list.add(value);
+                    column += value.length;
+                }
+                byte[] bytes = new byte[column];
+                int set = 0;
+                for (int index = 0; index < list.size(); index++) {
+                    byte[] source = list.get(index);
+                    System.arraycopy(source, 0, bytes, set, source.length);
+                    set += source.length;
+                }
+                return bytes;
+            case 5:
+                ProfileState state = (ProfileState) objConnection;
+                Objects.requireNonNull(state);
+                ClassKeyedMap encoder = ProfileComponent.mapper;
+                Objects.requireNonNull(encoder);
+                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                try {
+                    encoder.encode(state, byteArrayOutputStream);
+                } catch (IOException exception) {
+                    // whatever was written before the failure is still returned
+                }
+                return byteArrayOutputStream.toByteArray();
+            default:
+                String connectionString = (String) objConnection;
+                if (connectionString == null || connectionString.trim().isEmpty()) {
+                    return new PatternParser("UNKNOWN", null, connectionString);
+                } else {
+                    // first line, then header lines, then a blank line and the body
+                    Scanner scanner = new Scanner(new StringReader(connectionString));
+                    scanner.useDelimiter("\\n");
+                    String command = scanner.next();
+                    List<ParsedTag> parsedTagList = new ArrayList<>();
+                    for (Pattern headerPattern = PatternParser.HEADER_PATTERN; scanner.hasNext(headerPattern); headerPattern = PatternParser.HEADER_PATTERN) {
+                        Matcher matcher = headerPattern.matcher(scanner.next());
+                        matcher.find();
+                        parsedTagList.add(new ParsedTag(matcher.group(1), matcher.group(2)));
+                    }
+                    scanner.skip(Pattern.compile("\n\n"));
+                    scanner.useDelimiter("\u0000");
+                    String payload = scanner.hasNext() ? scanner.next() : null;
+                    return new PatternParser(command, parsedTagList, payload);
+                }
+        }
+    }
+
+    @Override
+    public String extract(Object objApp) {
+        ApplicationInfo applicationInfo = ((Context) objApp).getApplicationInfo();
+        return applicationInfo != null ? String.valueOf(applicationInfo.targetSdkVersion) : "";
+    }
+
+    @Override
+    public void onResult(Object error) {
+        Throwable throwable = (Throwable) error;
+        String string = throwable.toString();
+        Log.d("ATLAST", string);
+    }
+
+    @Override
+    public Object parse(JsonReader reader) throws IOException {
+        switch (this.mode) {
+            case 3:
+                ReportFile.Builder fileBuilder = new ReportFile.Builder();
+                reader.beginObject();
+                while (reader.hasNext()) {
+                    String key = reader.nextName();
+                    Objects.requireNonNull(key);
+                    if (!key.equals("filename")) {
+                        if (key.equals("contents")) {
+                            String nextString = reader.nextString();
+                            byte[] data = Base64.decode(nextString, 2);
+                            fileBuilder.setContents(data);
+                        } else {
+                            reader.skipValue();
+                        }
+                    } else {
+                        String filename = reader.nextString();
+                        fileBuilder.setFilename(filename);
+                    }
+                }
+                reader.endObject();
+                return fileBuilder.build();
+            default:
+                BinaryImage.Builder attachmentBuilder = new BinaryImage.Builder();
+                reader.beginObject();
+                while (reader.hasNext()) {
+                    String field = reader.nextName();
+                    Objects.requireNonNull(field);
+                    switch (field) {
+                        case "size":
+                            attachmentBuilder.size = reader.nextLong();
+                            break;
+                        case "uuid":
+                            String uuid = reader.nextString();
+                            byte[] bytes = Base64.decode(uuid, 2);
+                            attachmentBuilder.uuid = new String(bytes, CrashReport.UTF_8);
+                            break;
+                        case "baseAddress":
+                            attachmentBuilder.baseAddress = reader.nextLong();
+                            break;
+                        case "name":
+                            String name = reader.nextString();
+                            Objects.requireNonNull(name, "Null name");
+                            attachmentBuilder.name = name;
+                            break;
+                        default:
+                            reader.skipValue();
+                            break;
+                    }
+                }
+                reader.endObject();
+                return attachmentBuilder.build();
+        }
+    }
+
+    @Override
+    public boolean test(Object objEffect) {
+        final Boolean flag = (Boolean) objEffect;
+        return flag;
+    }
+}

@@ -1,0 +1,66 @@
+package app.events;
+
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import api.ResultData;
+import disposables.RefreshListener;
+import metrics.QueryResult;
+import reactive.ResultCallback;
+
+import com.dorredor.faceting.AtLastFMSService;
+
+import java.util.Map;
+import java.util.Objects;
+
+/**
+ * onResult treats prefs as SharedPreferences and uniqueId as a String. apply treats prefs as an
+ * AppDatabase, token as SQL and uniqueId as a Map. Construction must match the path that will run.
+ */
+public final class PushTokenStore implements AppDatabase.Operation,
+        ResultCallback {
+    public final String token;
+    public final Object uniqueId;
+    public final Object service;
+    public final Object prefs;
+
+    public PushTokenStore(Object prefs, String token, Object uniqueId, Object service) {
+        this.prefs = prefs;
+        this.token = token;
+        this.uniqueId = uniqueId;
+        this.service = service;
+    }
+
+    @Override
+    public void onResult(Object resultObj) {
+        SharedPreferences sPreferences = (SharedPreferences) this.prefs;
+        String pushToken = this.token;
+        String uniqueID = (String) this.uniqueId;
+        AtLastFMSService atlastService = (AtLastFMSService) this.service;
+        ResultData result = (ResultData) resultObj;
+        // The token and identifier are saved only on status 200.
+        if (result.statusCode == 200) {
+            sPreferences.edit().putString("ApplicationPushToken", pushToken).putString("ApplicationIdentifier", uniqueID).apply();
+        }
+
+        // The push subscription is disposed whatever the status.
+        RefreshListener refreshListener = atlastService.pushDisposable;
+        if (refreshListener != null) {
+            refreshListener.dispose();
+        }
+    }
+
+    @Override
+    public Object apply(Object objConnection) {
+        AppDatabase database = (AppDatabase) this.prefs;
+        String token = this.token;
+        Map<String, String> uniqueId = (Map<String, String>) this.uniqueId;
+        QueryResult.QueryColumns service = (QueryResult.QueryColumns) this.service;
+        SQLiteDatabase sQLiteDatabase = (SQLiteDatabase) objConnection;
+        Objects.requireNonNull(database);
+        // The query runs with no bind arguments.
+        Cursor cursor = sQLiteDatabase.rawQuery(token, new String[0]);
+        return (QueryResult) AppDatabase.withCursor(cursor, new PoolFragment(database, uniqueId, service));
+    }
+}

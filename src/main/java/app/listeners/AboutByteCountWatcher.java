@@ -1,0 +1,57 @@
+package app.listeners;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorredor.faceting.R;
+import com.dorredor.faceting.user.ProfileActivity;
+
+import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
+
+/**
+ * Shows how many bytes remain of a 700-byte budget for the about text, recomputed after every
+ * edit.
+ */
+public final class AboutByteCountWatcher implements TextWatcher {
+    public final ProfileActivity activity;
+    public final EditText editText;
+
+    public AboutByteCountWatcher(ProfileActivity profileActivity, EditText editText2) {
+        this.activity = profileActivity;
+        this.editText = editText2;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+        TextView byteCountView = (TextView) this.activity.findCachedView(R.id.profile_my_about_byte_count);
+        String text = this.editText.getText().toString();
+        int length;
+        try {
+            // Keeps the checked catch clause valid for the charset-based encoding call
+            if (false) {
+                throw (UnsupportedEncodingException) null;
+            }
+            // This counts encoded bytes, not characters, so multi-byte characters use more of the
+            // budget.
+            byte[] bytes = text.getBytes(cd.a_2.a);
+            length = bytes.length;
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            // On an encoding failure the count is 0, so the full 700 is shown.
+            length = 0;
+        }
+        // Over the limit the value goes negative, for example 750 bytes shows "-50 Bytes".
+        byteCountView.setText(String.format("%d Bytes", Arrays.copyOf(new Object[]{Integer.valueOf(700 - length)}, 1)));
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+}

@@ -1,0 +1,207 @@
+package app.listeners;
+
+import android.util.TypedValue;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.dorredor.faceting.R;
+import com.dorredor.faceting.user.ProfileActivity;
+
+import java.text.ParseException;
+import java.util.Arrays;
+
+import api.ResultData;
+import callback.ResultConsumer;
+import app.profile.databinding.ProfileBindingBase;
+import util.ContentTypeHelper;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Applies a profile load response: status 200 rebuilds the shown user's profile and tag views, and
+ * any other status goes to the activity's error display.
+ */
+public final class ProfileLoadCallback implements ResultConsumer {
+    public final ProfileActivity activity;
+    public final int userSeqId;
+
+    public ProfileLoadCallback(ProfileActivity profileActivity, int userSeqId) {
+        this.activity = profileActivity;
+        this.userSeqId = userSeqId;
+    }
+
+    @Override
+    public final void onResponse(Object obj) throws ParseException, JSONException {
+        int statusCode;
+        ProfileActivity activity = this.activity;
+        int seqId = this.userSeqId;
+        ResultData result = (ResultData) obj;
+        int defaultFlag = ProfileActivity.DEFAULT_FLAG;
+        if (result.statusCode == 200) {
+            int ownProfile = 0;
+            // The previous profile is replaced before parsing, so a JSONException below leaves
+            // this new object only partly filled.
+            activity.matchUserInfo = new UserInfo(Integer.valueOf(seqId));
+            // getString and getInt throw on a missing key, so every field read here must be
+            // present; only tag_name has a fallback.
+            JSONObject jSONObject = new JSONObject(result.resultData);
+            UserInfo userInfo = activity.matchUserInfo;
+            if (userInfo != null) {
+                String string = jSONObject.getString("description");
+                userInfo.description = string;
+            }
+            UserInfo userInfo2 = activity.matchUserInfo;
+            if (userInfo2 != null) {
+                String string2 = jSONObject.getString("username");
+                userInfo2.username = string2;
+            }
+            UserInfo userInfo3 = activity.matchUserInfo;
+            if (userInfo3 != null) {
+                String string3 = jSONObject.getString("userid");
+                userInfo3.userId = string3;
+            }
+            UserInfo userInfo4 = activity.matchUserInfo;
+            if (userInfo4 != null) {
+                String string4 = jSONObject.getString("job");
+                userInfo4.job = string4;
+            }
+            UserInfo userInfo5 = activity.matchUserInfo;
+            if (userInfo5 != null) {
+                // The birthday string is read three times: once parsed to a date, once stored raw
+                // and once turned into an age.
+                userInfo5.birthDate = activity.parseBirthDate(jSONObject.getString("birthday"));
+            }
+            UserInfo userInfo6 = activity.matchUserInfo;
+            if (userInfo6 != null) {
+                String string5 = jSONObject.getString("birthday");
+                userInfo6.birthday = string5;
+            }
+            UserInfo userInfo7 = activity.matchUserInfo;
+            if (userInfo7 != null) {
+                userInfo7.age = activity.calculateAge(jSONObject.getString("birthday"));
+            }
+            UserInfo userInfo8 = activity.matchUserInfo;
+            if (userInfo8 != null) {
+                String string6 = jSONObject.getString("location");
+                userInfo8.location = string6;
+            }
+            UserInfo userInfo9 = activity.matchUserInfo;
+            if (userInfo9 != null) {
+                String string7 = jSONObject.getString("url");
+                userInfo9.url = string7;
+            }
+            UserInfo userInfo10 = activity.matchUserInfo;
+            if (userInfo10 != null) {
+                String string8 = jSONObject.getString("datingurl");
+                userInfo10.datingUrl = string8;
+            }
+            UserInfo userInfo11 = activity.matchUserInfo;
+            if (userInfo11 != null) {
+                jSONObject.getJSONArray("profiletag").toString();
+            }
+            UserInfo userInfo12 = activity.matchUserInfo;
+            if (userInfo12 != null) {
+                userInfo12.questionCount = jSONObject.getInt("qanum");
+            }
+            UserInfo userInfo13 = activity.matchUserInfo;
+            if (userInfo13 != null) {
+                boolean isComplete;
+                // Only an exact, case-sensitive "Y" marks the profile complete; "y" or "N" give
+                // false.
+                if (jSONObject.getString("complete").compareTo("Y") == 0) {
+                    isComplete = true;
+                } else {
+                    isComplete = false;
+                }
+                userInfo13.profileComplete = isComplete;
+            }
+            // Read outside the null check, so a missing pairstatus throws even when there is no
+            // profile object.
+            String pairStatusString = jSONObject.getString("pairstatus");
+            UserInfo userInfo14 = activity.matchUserInfo;
+            if (userInfo14 != null) {
+                // Scans the candidate values for one whose string form equals pairstatus, leaving
+                // 0 when none matches.
+                int[] statusValues = ContentTypeHelper.values(3);
+                int length = statusValues.length;
+                int index = 0;
+                while (true) {
+                    if (index >= length) {
+                        statusCode = 0;
+                        break;
+                    }
+                    statusCode = statusValues[index];
+                    if (Intrinsics.areEqual(androidx.fragment.app.a_2.l(statusCode), pairStatusString)) {
+                        break;
+                    }
+                    index++;
+                }
+                // Unknown pair status falls back to the first value
+                userInfo14.pairStatus = statusCode == 0 ? 1 : statusCode;
+            }
+            // Bound only after every field is assigned, so the views see the full profile.
+            ProfileBindingBase profileBindingBase = activity.binding;
+            if (profileBindingBase != null) {
+                profileBindingBase.setProfile(activity.matchUserInfo);
+            }
+            JSONArray jSONArray = jSONObject.getJSONArray("profiletag");
+            UserInfo userInfo15 = activity.matchUserInfo;
+            // The profile is the user's own when its seq id equals the activity's, which selects
+            // the tag container.
+            if (userInfo15 == null ? false : Intrinsics.areEqual(userInfo15.userSeqId, Integer.valueOf(activity.getUserSeqId()))) {
+                ownProfile = 1;
+            }
+            int tagViewId = R.id.profile_tag_view;
+            if (ownProfile != 0) {
+                tagViewId = R.id.profile_my_tag_view;
+            }
+            LinearLayout linearLayout = (LinearLayout) activity.findCachedView(tagViewId);
+            // Cleared first so that reloading does not add duplicate tags.
+            linearLayout.removeAllViews();
+            int length2 = jSONArray.length();
+            for (int tagIndex = 0; tagIndex < length2; tagIndex++) {
+                TextView textView = new TextView(activity);
+                // Unit 0 is pixels, so applyDimension returns 12 unchanged and setTextSize treats
+                // it as 12 sp.
+                textView.setTextSize(TypedValue.applyDimension(0, 12.0f, activity.getResources().getDisplayMetrics()));
+                textView.setTextColor(ContextCompat.getColor(activity, R.color.atLastPurple));
+                textView.setBackgroundResource(R.drawable.personal_tag_drawable);
+                JSONObject jSONObject2 = jSONArray.getJSONObject(tagIndex);
+                // For example, "music" becomes "#music", and a tag without tag_name shows
+                // "#Unknown".
+                String string9 = jSONObject2.has("tag_name") ? jSONObject2.getString("tag_name") : "Unknown";
+                String format = String.format("#%s", Arrays.copyOf(new Object[]{string9}, 1));
+                textView.setText(format);
+                // -2 is WRAP_CONTENT and gravity 17 is CENTER. The 8 dp end margin is 16 px at
+                // density 2.0, truncated by the int cast.
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+                layoutParams.gravity = 17;
+                layoutParams.setMarginEnd((int) TypedValue.applyDimension(1, 8.0f, activity.getResources().getDisplayMetrics()));
+                textView.setLayoutParams(layoutParams);
+                linearLayout.addView(textView);
+            }
+            UserInfo userInfo16 = activity.matchUserInfo;
+            // On the user's own profile the special button is hidden (8 is GONE) and nothing more
+            // is done.
+            boolean isOwn = userInfo16 == null ? false : Intrinsics.areEqual(userInfo16.userSeqId, Integer.valueOf(activity.getUserSeqId()));
+            if (isOwn) {
+                ((ImageButton) activity.findCachedView(R.id.profile_special)).setVisibility(8);
+                return;
+            }
+            ((ImageButton) activity.findCachedView(R.id.profile_special)).setVisibility(0);
+            UserInfo userInfo17 = activity.matchUserInfo;
+            // Pair status 3 selects the first drawable and every other status selects the second.
+            int pairStatus = userInfo17 != null ? userInfo17.pairStatus : 0;
+            ((ImageButton) activity.findCachedView(R.id.profile_special)).setImageResource(pairStatus == 3 ? 2131230990 : 2131230812);
+            return;
+        }
+        activity.showResultError(result);
+    }
+}

@@ -1,0 +1,99 @@
+package app.listeners;
+
+import android.system.ErrnoException;
+
+import com.dorredor.faceting.R;
+import com.dorredor.faceting.common.AtLastActivity;
+import com.dorredor.faceting.user.ProfileActivity;
+
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
+import java.util.Objects;
+
+import javax.net.ssl.SSLException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import api.ResultData;
+import app.dialogs.DialogCallback;
+
+/**
+ * Type 0 handles the profile save, 1 the like request. Any other type treats t as a Throwable.
+ */
+public final class ProfileResponseHandler implements lb.b_2 {
+  public final int type;
+  public final ProfileActivity profileActivity;
+  
+  /**
+   * @param t the server result, or the error when handling a failure
+   */
+  @Override
+  public final void g(Object t) throws JSONException {
+    String errorMessage;
+    switch (type) {
+      case 0:
+        ResultData result = (ResultData) t;
+        if (result.statusCode == 200) {
+          this.profileActivity.editMode = false;
+          this.profileActivity.updateEditMode();
+          AtLastActivity.showDialogWithResourcesDefaults$default(this.profileActivity,
+          R.string.app_name, R.string.profile_edit_done, null, null, null, 28, null);
+          // -1 is RESULT_OK, telling the caller the profile changed.
+          this.profileActivity.setResult(-1);
+        } else {
+          this.profileActivity.showResultError(result);
+        }
+
+        return;
+      case 1:
+        result = (ResultData) t;
+        // The dialog is dismissed before either outcome.
+        this.profileActivity.dismissDialogFragment();
+        // A 200 without a body is also reported as an error.
+        if (result.statusCode != 200 || result.resultData == null) {
+          this.profileActivity.showResultError(result);
+          return;
+        }
+
+        JSONObject responseData = new JSONObject(result.resultData);
+        // Only this status opens the match dialog; any other status ends silently.
+        if (Objects.equals(responseData.getString("status"), "0001020202")) {
+          String matchedUserName = responseData.has("name") ?
+                responseData.getString("name") : (String)("" + profileActivity.getString(R.string.unknown));
+          String title = profileActivity.getString(R.string.like_matched_title);
+          String message = profileActivity.getString(R.string.like_matched_msg, new Object[]{matchedUserName});
+          String cancelTitle = profileActivity.getString(R.string.like_chatting_later);
+          String okTitle = profileActivity.getString(R.string.like_chatting_start);
+          DialogCallback cf = new DialogCallback(profileActivity, 2);
+          profileActivity.showAlertDialog(title, message, cancelTitle, okTitle, cf);
+          return;
+        }
+
+        return;
+      default:
+        Throwable error = (Throwable) t;
+        boolean isNetworkError;
+        // These types count as connection failures and get the generic network message. Others
+        // show their own localized message, which may be null.
+        if (!(error instanceof ErrnoException) && !(error instanceof SocketException)
+            && !(error instanceof SocketTimeoutException) && !(error instanceof SSLException)) {
+          isNetworkError = false;
+        } else {
+          isNetworkError = true;
+        }
+
+        if (isNetworkError) {
+          errorMessage = this.profileActivity.getString(R.string.error_network_connection);
+        } else {
+          errorMessage = error.getLocalizedMessage();
+        }
+        AtLastActivity.showError$default(profileActivity, errorMessage, null, null, 6, null);
+    }
+  }
+
+  public ProfileResponseHandler(ProfileActivity activity, int response) {
+    this.type = response;
+    this.profileActivity = activity;
+  }
+}

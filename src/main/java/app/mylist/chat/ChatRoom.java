@@ -1,0 +1,78 @@
+package app.mylist.chat;
+
+import io.realm.g0_2;
+import io.realm.internal.m_2;
+import io.realm.w_2;
+
+import java.util.Date;
+
+/**
+ * Room row kept by the realm layer. Every string field except profileImage starts non-null, so
+ * readers get "" rather than null until real data arrives.
+ */
+public class ChatRoom extends w_2 implements g0_2 {
+    public String roomId;
+    public String userName;
+    public String nickname;
+    public String profileImage;
+    public String lastMessage;
+    public String lastMsgType;
+    public String roomStatus;
+    public int unreadCount;
+    public Date lastMsgTime;
+    public Date modifiedTime;
+    /**
+     * Boxed so it can stay null until setSortOrder is called; unreadCount and badgeCount start at
+     * 0.
+     */
+    public Integer sortOrder;
+    public int badgeCount;
+
+    public ChatRoom() {
+        ((m_2) this).u();
+        setRoomId("");
+        setUserName("");
+        setNickname("");
+        setLastMessage("");
+        setLastMsgType("0001060101");
+        setRoomStatus("0001060301");
+        // Both dates start at construction time, so a room holds real dates before any message is
+        // stored.
+        setLastMsgTime(new Date());
+        setModifiedTime(new Date());
+    }
+
+    // --- Getters ---
+    @Override public String d() { return roomId; }
+    @Override public String i() { return userName; }
+    @Override public String c() { return nickname; }
+    @Override public String n() { return lastMessage; }
+    @Override public String p() { return profileImage; }
+    @Override public String v() { return lastMsgType; }
+    @Override public Date t() { return lastMsgTime; }
+    @Override public Date b() { return modifiedTime; }
+    @Override public String q() { return roomStatus; }
+    @Override public int a() { return unreadCount; }
+    @Override public int m() { return badgeCount; }
+    @Override public Integer s() { return sortOrder; }
+    /**
+     * These two are fixed: always false and always 0, with no field behind them.
+     */
+    @Override public boolean g() { return false; }
+    @Override public long l() { return 0L; }
+
+    // --- Setters ---
+    public void setRoomId(String roomId) { this.roomId = roomId; }
+    public void setUserName(String userName) { this.userName = userName; }
+    public void setNickname(String nickname) { this.nickname = nickname; }
+    public void setLastMessage(String lastMessage) { this.lastMessage = lastMessage; }
+    public void setProfileImage(String profileImage) { this.profileImage = profileImage; }
+    public void setLastMsgType(String lastMsgType) { this.lastMsgType = lastMsgType; }
+    public void setLastMsgTime(Date lastMsgTime) { this.lastMsgTime = lastMsgTime; }
+    public void setModifiedTime(Date modifiedTime) { this.modifiedTime = modifiedTime; }
+    public void setRoomStatus(String roomStatus) { this.roomStatus = roomStatus; }
+    public void setUnreadCount(int unreadCount) { this.unreadCount = unreadCount; }
+    public void setBadgeCount(int badgeCount) { this.badgeCount = badgeCount; }
+    public void setSortOrder(Integer sortOrder) { this.sortOrder = sortOrder; }
+
+}

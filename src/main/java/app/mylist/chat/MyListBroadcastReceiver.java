@@ -1,0 +1,37 @@
+package app.mylist.chat;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.dorredor.faceting.R;
+import com.dorredor.faceting.myList.MyListActivity;
+
+import mylist.ChattingListFragment;
+
+public final class MyListBroadcastReceiver extends BroadcastReceiver {
+    public final MyListActivity activity;
+
+    public MyListBroadcastReceiver(MyListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // Reads the fragment at the pager's current index.
+        Object obj = activity.getPagerAdapter().fragments.get(
+                ((ViewPager) activity.findCachedView(R.id.my_list_pager)).getCurrentItem()
+        );
+
+        MyListActivity a = activity;
+        // Badge counts are requested on every broadcast. The chat list reloads only when the
+        // visible page is ChattingListFragment.
+        a.requestBadgeCount();
+
+        if (obj instanceof ChattingListFragment) {
+            a.loadChatList(a.chatListPage);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.mylist.chat;
+
+import api.ResultData;
+
+import app.callback.CallbackDispatcher;
+import app.chatting.ChatMessage;
+
+import com.dorredor.faceting.myList.MyListActivity;
+
+import io.realm.RealmQuery;
+import io.realm.z;
+
+import result.ResultConsumer;
+
+import org.json.JSONException;
+
+/** 요청이 성공하면 해당 방과 메시지를 처리하고 목록을 다시 불러온다. */
+public final class RoomListCallback implements ResultConsumer {
+    public final MyListActivity activity;
+    public final int userId;
+
+    public RoomListCallback(MyListActivity activity, int userId) {
+        this.activity = activity;
+        this.userId = userId;
+    }
+
+    @Override
+    public void accept(Object result) throws JSONException {
+        MyListActivity a = activity;
+        int uid = userId;
+        api.ResultData res = (api.ResultData) result;
+
+        if (res.statusCode == 200) {
+            // Only one room is matched, using b(uid) and the first status, and removed if found.
+            // Rooms in the second status stay.
+            RealmQuery<ChatRoom> roomQuery = a.getRealm().A(ChatRoom.class);
+            roomQuery.b(uid);
+            roomQuery.c("roomStatus", "0001060301");
+            ChatRoom target = roomQuery.e();
+            if (target != null) a.removeRoom(target);
+
+            RealmQuery<ChatMessage> chatQuery = a.getRealm().A(ChatMessage.class);
+            chatQuery.b(uid);
+
+            // Every stored message matched by b(uid) is passed to CallbackDispatcher with 15.
+            z<ChatMessage> results = chatQuery.d();
+            a.getRealm().s(new CallbackDispatcher(results, 15));
+
+            // Reload happens only on 200, after the removal and dispatch above.
+            a.loadRoomList(a.roomListPage);
+        } else {
+            a.showResultError(res);
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package app.mylist.chat;
+
+import androidx.fragment.app.p0_2;
+
+import com.dorredor.faceting.myList.MyListActivity;
+
+import io.realm.o_2;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import types.ContentTypeHelper;
+
+/** 해당 방의 최근 메시지와 프로필 정보를 갱신한다. */
+public final class RoomMessageUpdate implements o_2.a_2 {
+    public final ChatRoom room;
+    public final JSONObject json;
+    public final String userName;
+    public final int badgeCount;
+    public final MyListActivity activity;
+
+    public RoomMessageUpdate(ChatRoom room, JSONObject json, String userName, int badgeCount, MyListActivity activity) {
+        this.room = room;
+        this.json = json;
+        this.userName = userName;
+        this.badgeCount = badgeCount;
+        this.activity = activity;
+    }
+
+    @Override
+    public void e(o_2 realm) {
+        try {
+            ChatRoom r = room;
+            JSONObject obj = json;
+            String name = userName;
+            int b_count = badgeCount;
+            MyListActivity a = activity;
+
+            // lastMsgType 문자열에 해당하는 메시지 타입을 찾는다.
+            int msgType = 0;
+            // Compares the "lastMsgType" code with each type from ContentTypeHelper.values(4); the
+            // first match wins. With no match, msgType stays 0 and the stored lastMsgType is not
+            // changed.
+            for (int type : ContentTypeHelper.values(4)) {
+                if (Intrinsics.areEqual(p0_2.k(type), obj.getString("lastMsgType"))) {
+                    msgType = type;
+                    break;
+                }
+            }
+
+            if (msgType != 0) {
+                r.setLastMsgType(p0_2.k(msgType));
+            }
+
+            String lastMsg;
+            // Type 4 gives the room the second status and an empty preview. Any other type,
+            // including no match, resets the first status and requires "lastMsg".
+            if (msgType != 0 && msgType == 4) {
+                r.setRoomStatus("0001060302");
+                lastMsg = "";
+            } else {
+                r.setRoomStatus("0001060301");
+                lastMsg = obj.getString("lastMsg");
+            }
+
+            r.setLastMessage(lastMsg);
+            r.setUserName(name);
+            r.setProfileImage(obj.getString("profileImage"));
+            r.setNickname(name);
+            r.setBadgeCount(b_count);
+            // Only lastMsgTime moves; modifiedTime keeps its earlier value.
+            r.setLastMsgTime(a.parseDate(obj.getString("lastMsgTime")));
+        } catch (JSONException e) {
+            throw rethrow(e);
+        }
+    }
+
+    // 검사 예외를 선언 없이 그대로 다시 던진다.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,46 @@
+package app.mylist.chat;
+
+import io.realm.o_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** 해당 방의 프로필 정보를 변경한다. */
+public final class RoomProfileUpdate implements o_2.a_2 {
+    public final ChatRoom room;
+    public final String userName;
+    public final JSONObject json;
+    public final int badgeCount;
+
+    public RoomProfileUpdate(ChatRoom room, String userName, JSONObject json, int badgeCount) {
+        this.room = room;
+        this.userName = userName;
+        this.json = json;
+        this.badgeCount = badgeCount;
+    }
+
+    @Override
+    public void e(o_2 realm) {
+        try {
+            ChatRoom r = room;
+            String name = userName;
+            JSONObject obj = json;
+            int b_count = badgeCount;
+
+            r.setUserName(name);
+            // If "profileImage" is missing, this throws after userName is already written.
+            r.setProfileImage(obj.getString("profileImage"));
+            r.setNickname(name);
+            r.setBadgeCount(b_count);
+        } catch (JSONException e) {
+            // e() cannot declare JSONException, so it is rethrown unchecked as is.
+            throw rethrow(e);
+        }
+    }
+
+    // 검사 예외를 선언 없이 그대로 다시 던진다.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

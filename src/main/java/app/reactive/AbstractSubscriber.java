@@ -1,0 +1,23 @@
+package app.reactive;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import streams.ValueSink;
+
+public abstract class AbstractSubscriber<T> extends AtomicInteger implements ValueSink<T> {
+
+  /**
+   * AtomicInteger is Serializable, so subclasses are too and keep this fixed UID.
+   */
+  private static final long serialVersionUID = -6671519529404341862L;
+
+  /**
+   * {@inheritDoc}
+   *
+   * <p>
+   * The implementation signals a {@link UnsupportedOperationException}.
+   */
+  @Override public final boolean push(T value) {
+    throw new UnsupportedOperationException("Should not be called!");
+  }
+}

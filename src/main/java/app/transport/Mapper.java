@@ -1,0 +1,140 @@
+package app.transport;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Base64;
+import android.util.JsonReader;
+
+import app.events.AppDatabase;
+
+import com.google.firebase.FirebaseCommonRegistrar;
+
+import components.LibraryVersionComponent;
+
+import functions.Action;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+
+import json.JsonAdapters;
+
+import priority.PriorityMapper;
+
+import reportjson.JsonEncoder;
+
+import reports.CrashReport;
+
+import tasks.Continuation;
+import tasks.Task;
+
+import transportapi.ByteSerializer;
+import transportapi.Priority;
+
+import transportcontext.AutoValueTransportContext;
+import transportcontext.TransportContext;
+
+/**
+ * Stateless mapper. The shared constants below are reused instead of new instances, and type
+ * selects the branch in each method.
+ */
+public final class Mapper implements AppDatabase.Function, LibraryVersionComponent.VersionExtractor,
+        JsonAdapters.Parser, ByteSerializer, Continuation, Action {
+    /**
+     * Types 8, 9 and 10 all take the default branches in both apply and readJson.
+     */
+    public static final Mapper TRANSPORT_CONTEXTS_QUERY = new Mapper(1);
+    public static final Mapper CURSOR_TO_EVENTS = new Mapper(2);
+    public static final Mapper FIRST_LONG = new Mapper(3);
+    public static final Mapper HAS_ROWS = new Mapper(4);
+    public static final Mapper JSON_TO_BYTES = new Mapper(5);
+    public static final Mapper READ_JSON_A = new Mapper(8);
+    public static final Mapper READ_JSON_B = new Mapper(9);
+    public static final Mapper READ_JSON_C = new Mapper(10);
+    // Selects which mapping this instance performs.
+    public final int type;
+
+    @Override
+    public final Object apply(Object o) {
+        switch (type) {
+            case 1:
+                {
+                    SQLiteDatabase database = (SQLiteDatabase) o;
+                    // Lists each transport context that has at least one event, once. Case 2 reads
+                    // columns 1 to 3 by position, so the select order must stay fixed; _id is not
+                    // read.
+                    return (List) AppDatabase.mapCursor(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id",
+                            new String[0]), CURSOR_TO_EVENTS);
+                }
+            case 2:
+                {
+                    Cursor cursor = (Cursor) o;
+                    ArrayList list = new ArrayList<>();
+                    while (cursor.moveToNext()) {
+                        TransportContext.Builder builder = TransportContext.builder();
+                        builder.setBackendName(cursor.getString(1));
+                        Priority priority = PriorityMapper.fromValue(cursor.getInt(2));
+                        AutoValueTransportContext.Builder contextBuilder = (AutoValueTransportContext.Builder) builder;
+                        contextBuilder.priority = priority;
+                        String extras = cursor.getString(3);
+                        // Extras are stored as Base64 text. Flag 0 is Base64.DEFAULT, and a null
+                        // column stays null.
+                        contextBuilder.extras = extras == null ? null : Base64.decode(extras, 0);
+                        list.add(contextBuilder.build());
+                    }
+                    return list;
+                }
+            case 3:
+                {
+                    Cursor cursor = (Cursor) o;
+                    // First column of the first row, or null when there are no rows.
+                    return cursor.moveToNext() ? Long.valueOf(cursor.getLong(0)) : null;
+                }
+            case 4:
+                {
+                    Cursor cursor = (Cursor) o;
+                    // getCount does not move the cursor.
+                    return cursor.getCount() > 0;
+                }
+            default:
+                {
+                    CrashReport report = (CrashReport) o;
+                    // The encoded JSON text is turned into UTF-8 bytes.
+                    return JsonEncoder.INSTANCE.encode(report).getBytes(Charset.forName("UTF-8"));
+                }
+        }
+    }
+
+    public Mapper(int type) {
+        this.type = type;
+    }
+
+    @Override
+    public final Object readJson(JsonReader reader) throws IOException {
+        switch (type) {
+            // Only type 6 uses the legacy reader.
+            case 6:
+                return JsonAdapters.readAnyLegacy(reader);
+            default:
+                return JsonAdapters.readAny(reader);
+        }
+    }
+
+    @Override
+    public final String encodeContext(Object o) {
+        return FirebaseCommonRegistrar.a((Context) o);
+    }
+
+    @Override
+    public final void run() {
+        // Nothing to do.
+    }
+
+    @Override
+    public final Object then(Task task) {
+        // Always yields 403, whatever the task's outcome.
+        return 403;
+    }
+}

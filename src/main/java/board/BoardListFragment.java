@@ -1,0 +1,244 @@
+package board;
+
+import ad.KProperty;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import api.ApiEndpoint;
+import api.BaseDialogFragment;
+import api.ChattingApi;
+import api.HttpMethod;
+
+import app.transport.TaskHandler;
+
+import com.dorredor.faceting.R;
+
+import ib.CompositeDisposable;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Locale;
+import java.util.Objects;
+
+import model.BoardItem;
+
+import t3.Intrinsics;
+
+import vc.g_2;
+
+public final class BoardListFragment extends BaseDialogFragment {
+    public static final KProperty<Object>[] delegatedProperties;
+
+    static {
+        // Index 0 is the adapter property and index 1 the listener property. boardAdapterHolder
+        // and listenerHolder are read and written with these keys.
+        KProperty[] kPropertyArr = new KProperty[2];
+        g_2 boardAdapterProperty = new g_2(BoardListFragment.class, "boardAdapter", "getBoardAdapter()Lcom/dorredor/faceting/board/fragment/BoardListFragment$BoardListAdapter;");
+        Objects.requireNonNull(vc.l_2.a);
+        kPropertyArr[0] = boardAdapterProperty;
+        g_2 delegateProperty = new g_2(BoardListFragment.class, "delegate", "getDelegate()Lcom/dorredor/faceting/board/fragment/BoardListFragment$OnBoardListListener;");
+        kPropertyArr[1] = delegateProperty;
+        delegatedProperties = kPropertyArr;
+    }
+
+    public interface OnBoardListListener {
+        void onBoardSelected(BoardItem boardItem);
+    }
+
+    public LinkedHashMap viewCache = new LinkedHashMap<>();
+    /**
+     * Sent as request_cnt with every list request.
+     */
+    public final int requestCount = 10;
+    public ArrayList boards = new ArrayList<>();
+    public final wc.a_2 boardAdapterHolder = new wc.a_2<>();
+    public final wc.a_2 listenerHolder = new wc.a_2<>();
+    public final CompositeDisposable disposables = new CompositeDisposable();
+
+    @Override
+    public final void clearCache() {
+        this.viewCache.clear();
+    }
+
+    // Only the board list is ever looked up, so it is cached whatever id is passed.
+    public final View findCachedViewById(int i) {
+        LinkedHashMap linkedHashMap = this.viewCache;
+        Integer key = Integer.valueOf(R.id.board_list);
+        View view = (View) linkedHashMap.get(key);
+        if (view == null) {
+            View rootView = getView();
+            if (rootView != null) {
+                view = rootView.findViewById(R.id.board_list);
+                if (view != null) {
+                    linkedHashMap.put(key, view);
+                }
+            } else {
+                view = null;
+            }
+        }
+        return view;
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.j(inflater, "inflater");
+        return inflater.inflate(R.layout.fragment_board_list, container, false);
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        FragmentActivity requireActivity = requireActivity();
+        Intrinsics.i(requireActivity, "requireActivity()");
+        BoardListAdapter boardAdapter = new BoardListAdapter(requireActivity);
+        wc.a_2 adapterHolder = this.boardAdapterHolder;
+        KProperty<Object>[] kPropertyArr = delegatedProperties;
+        // The adapter is stored in its holder first and then read back from it for the list.
+        adapterHolder.b(kPropertyArr[0], boardAdapter);
+        ((RecyclerView) findCachedViewById(R.id.board_list)).setAdapter((BoardListAdapter) this.boardAdapterHolder.a(kPropertyArr[0]));
+        RecyclerView boardList = (RecyclerView) findCachedViewById(R.id.board_list);
+        getActivity();
+        boardList.setLayoutManager(new LinearLayoutManager(1));
+        RecyclerView board_list = (RecyclerView) findCachedViewById(R.id.board_list);
+        FragmentActivity activity = getActivity();
+        board_list.g(new androidx.recyclerview.widget.i_2(activity));
+        // boards outlives the view, so it is emptied before the fetch. Without this, a recreated
+        // view would show the old items alongside the fetched ones.
+        this.boards.clear();
+        ContentValues contentValues = new ContentValues();
+        // The NoticeList request sends postid 0 and request_cnt 10. Its result goes to TaskHandler
+        // with code 7.
+        contentValues.put("postid", Integer.valueOf(0));
+        contentValues.put("request_cnt", Integer.valueOf(this.requestCount));
+        // The subscription is added to disposables so that onDestroy can release it with e().
+        this.disposables.c(ChattingApi.Companion.createRequest(getActivity(), ApiEndpoint.NoticeList, HttpMethod.GET, contentValues)
+                .k(bc.a_2.a).g(hb.a_2.a()).h(new TaskHandler(this, 7)));
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public final void onAttach(Context context) {
+        Intrinsics.j(context, "context");
+        super.onAttach(context);
+        // The listener is taken from the host only if the host implements OnBoardListListener.
+        // BoardClickListener reads it from listenerHolder.
+        if (context instanceof OnBoardListListener) {
+            this.listenerHolder.b(delegatedProperties[1], (OnBoardListListener) context);
+        }
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public final void onDestroy() {
+        // Pending requests are dropped only when the fragment itself is destroyed, not when its
+        // view is destroyed.
+        this.disposables.e();
+        super.onDestroy();
+    }
+
+    @Override // androidx.fragment.app.Fragment
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // The cached list view belongs to the destroyed hierarchy.
+        clearCache();
+    }
+
+    public final class BoardListAdapter extends RecyclerView.Adapter {
+        public final Context context;
+
+        public BoardListAdapter(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public final int getItemCount() {
+            // The count reads boards directly, so any change to the list needs an adapter notify
+            // before it shows.
+            return BoardListFragment.this.boards.size();
+        }
+
+        @Override
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            Intrinsics.j(parent, "parent");
+            View itemView = LayoutInflater.from(this.context).inflate(R.layout.item_board, parent, false);
+            BoardListFragment boardListFragment = BoardListFragment.this;
+            Intrinsics.i(itemView, "itemView");
+            return boardListFragment.new BoardViewHolder(itemView);
+        }
+
+        @Override
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            try {
+                BoardViewHolder boardViewHolder = (BoardViewHolder) holder;
+                Intrinsics.j(boardViewHolder, "holder");
+                BoardItem boardItem = (BoardItem) BoardListFragment.this.boards.get(position);
+                Intrinsics.j(boardItem, "boardItem");
+                int type = boardItem.type;
+                String title = boardItem.title;
+                String date = boardItem.date;
+                View newLabel = boardViewHolder.newLabel;
+                BoardListFragment boardListFragment = BoardListFragment.this;
+                KProperty<Object>[] kPropertyArr = BoardListFragment.delegatedProperties;
+                Objects.requireNonNull(boardListFragment);
+                // Dates must match "yyyy.MM.dd HH:mm". A date that does not match, or a null date,
+                // throws here, and sneakyThrow rethrows it, so the bind fails.
+                Date postDate = new SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.getDefault()).parse(date);
+                // Posts at most three days old get the "new" label.
+                newLabel.setVisibility(Math.abs((new Date().getTime() - postDate.getTime()) / 86400000) <= 3L ? 0 : 8);
+                // 0 is View.VISIBLE and 8 is View.GONE. Type 1 shows notiLabel, type 2 shows
+                // faqLabel, and any other type shows neither.
+                boardViewHolder.notiLabel.setVisibility(type == 1 ? 0 : 8);
+                boardViewHolder.faqLabel.setVisibility(type == 2 ? 0 : 8);
+                boardViewHolder.titleLabel.setText(title);
+                View itemView = boardViewHolder.itemView;
+                // Type 0 makes the click go to the OnBoardListListener with this position.
+                itemView.setOnClickListener(new BoardClickListener(BoardListFragment.this, position, 0));
+            } catch (Throwable thrown) {
+                throw sneakyThrow(thrown);
+            }
+        }
+
+        // Rethrows checked exceptions such as a failed date parse without declaring them.
+        private <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            // The cast to T is erased, so the original exception propagates unchanged and
+            // undeclared.
+            throw (T) thrown;
+        }
+    }
+
+    public final class BoardViewHolder extends RecyclerView.ViewHolder {
+        public final TextView newLabel;
+        public final TextView notiLabel;
+        public final TextView faqLabel;
+        public final TextView titleLabel;
+
+        /**
+         * Each view is resolved once per holder, so binding does not repeat findViewById.
+         */
+        public BoardViewHolder(View view) {
+            super(view);
+            View itemView = view.findViewById(R.id.item_board_new);
+            Intrinsics.i(itemView, "itemView.findViewById(R.id.item_board_new)");
+            this.newLabel = (TextView) itemView;
+            View itemView2 = view.findViewById(R.id.item_board_noti);
+            Intrinsics.i(itemView2, "itemView.findViewById(R.id.item_board_noti)");
+            this.notiLabel = (TextView) itemView2;
+            View itemView3 = view.findViewById(R.id.item_board_faq);
+            Intrinsics.i(itemView3, "itemView.findViewById(R.id.item_board_faq)");
+            this.faqLabel = (TextView) itemView3;
+            View itemView4 = view.findViewById(R.id.item_board_title);
+            Intrinsics.i(itemView4, "itemView.findViewById(R.id.item_board_title)");
+            this.titleLabel = (TextView) itemView4;
+        }
+    }
+}

@@ -1,0 +1,280 @@
+package com.dorredor.faceting.billing
+
+import android.content.ContentValues
+import android.graphics.Color
+import android.graphics.Typeface
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.View
+import android.view.WindowManager
+import android.widget.FrameLayout
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import android.widget.TextView
+import androidx.appcompat.widget.c1_2
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.a0_2
+import androidx.viewpager.widget.ViewPager
+import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.SkuDetails
+import com.google.android.material.tabs.TabLayout
+import com.dorredor.faceting.R
+import com.dorredor.faceting.common.AtLastActivity
+import app.billing.BillingManager
+import app.billing.BillingTabListener
+import app.callback.MultiCallback
+import app.callback.PairedCallback
+import app.callback.ResultHandler
+import api.ChattingApi
+import api.ApiEndpoint
+import api.HttpMethod
+import api.ProductType
+import billing.DraviTiaBillingFragment
+import billing.MatchBillingFragment
+import billing.NiceBillingFragment
+import org.json.JSONObject
+
+/**
+ * Three-tab purchase screen; every product fragment passes the chosen SkuDetails on to
+ * BillingManager.
+ */
+class BillingActivity : AtLastActivity(), DraviTiaBillingFragment.OnDraviTiaBillingListener, MatchBillingFragment.OnMatchBillingListener
+        , NiceBillingFragment.OnNiceBillingListener, BillingManager.Listener {
+    private lateinit var menuList : Array<String>
+    private lateinit var menuListAdapter: MenuListAdapter
+    private lateinit var billingManager: BillingManager
+
+    private val pendingList1 = ArrayList<Any>()
+    private val pendingList2 = ArrayList<Any>()
+    private val pendingList3 = ArrayList<Any>()
+
+    // Product JSON keyed by SKU
+    private val receiptsByProductId = LinkedHashMap<String, Any>()
+
+    // Everything added here is disposed in onDestroy.
+    private val disposables = ib.a_2()
+
+    // One fixed fragment per tab; this order must match R.array.billing_menus and the tab order.
+    inner class MenuListAdapter(fm: FragmentManager) : a0_2(fm) {
+        val fragments = ArrayList<Fragment>()
+
+        init {
+            fragments.add(DraviTiaBillingFragment())
+            fragments.add(MatchBillingFragment())
+            fragments.add(NiceBillingFragment())
+        }
+
+        // The page count follows menuList, so more than three menu entries would make j() index
+        // past the fragment list.
+        override fun c(): Int {
+            return menuList.size
+        }
+
+        override fun j(position: Int): Fragment {
+            return fragments[position]
+        }
+
+        // Prices are filled only once; later calls leave a non-empty list as it is.
+        fun updatePoolPrices(poolList: List<SkuDetails>) {
+            clearCache()
+            val fragment = fragments[0] as DraviTiaBillingFragment
+            if (fragment.poolPriceList.isEmpty()) {
+                fragment.poolPriceList.addAll(poolList)
+                fragment.poolPriceListAdapter.notifyDataSetChanged()
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // FLAG_LAYOUT_NO_LIMITS lets the window draw under the status bar, which is why the
+        // toolbar gets a top margin below.
+        window.setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS)
+        super.onCreate(savedInstanceState)
+
+        setContentView(R.layout.activity_billing)
+        supportActionBar?.hide()
+
+        run {
+            (findCachedView(R.id.billing_toolbar) as FrameLayout).run {
+                val toolbarLayoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+                val statusBarHeightKey = "status_bar_height"
+                val statusBarHeightResource = "dimen"
+                val android = "android"
+                // getIdentifier returns 0 when the resource is not found, leaving the margin at 0.
+                val statusBarHeight = this@BillingActivity.resources.getIdentifier(statusBarHeightKey, statusBarHeightResource, android)
+                if (statusBarHeight > 0) {
+                    toolbarLayoutParams.topMargin = this@BillingActivity.resources.getDimension(statusBarHeight).toInt()
+                }
+                layoutParams = toolbarLayoutParams
+            }
+
+            (findCachedView(R.id.toolbar_image_left) as ImageButton).run {
+                setImageResource(2131230976)
+            }
+
+            (findCachedView(R.id.toolbar_image_title) as TextView).run {
+                text = getString(R.string.menu_billing)
+                setTextColor(ContextCompat.getColor(this@BillingActivity, android.R.color.white))
+            }
+
+            (findCachedView(R.id.toolbar_image_left) as ImageButton).post(c1_2(this@BillingActivity, 5))
+
+            (findCachedView(R.id.toolbar_image_left) as ImageButton).setOnClickListener {
+                finish()
+            }
+        }
+
+        // lateinit; it must be set here because onResume and onDestroy read it.
+        billingManager = BillingManager(this, this)
+
+        menuList = resources.getStringArray(R.array.billing_menus)
+
+        for (menu in menuList) {
+            (findCachedView(R.id.billing_tab) as TabLayout).addTab((findCachedView(R.id.billing_tab) as TabLayout).newTab().apply {
+                text = menu
+            })
+        }
+
+        // Customize Tab
+        (findCachedView(R.id.billing_tab) as TabLayout).let {
+            // Custom views replace the default tab text. Tab 0 starts bold at 16sp as the selected
+            // page, the others at 12sp, matching the selected and unselected tab styles.
+            for (i in 0 until it.tabCount) {
+                it.getTabAt(i)?.let { tab ->
+                    tab.customView = TextView(this).apply {
+                        setLayoutParams(LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+                        setTextColor(Color.WHITE)
+                        text = tab.text
+                        if (i == 0) {
+                            setTypeface(null, Typeface.BOLD)
+                            setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
+                        } else
+                            setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
+                    }
+                }
+            }
+        }
+
+        supportFragmentManager.run {
+            menuListAdapter = MenuListAdapter(this)
+            (findCachedView(R.id.billing_pager) as ViewPager).run {
+                adapter = menuListAdapter
+            }
+            (findCachedView(R.id.billing_pager) as ViewPager).addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(findCachedView(R.id.billing_tab) as TabLayout))
+            (findCachedView(R.id.billing_tab) as TabLayout).addOnTabSelectedListener(BillingTabListener(this@BillingActivity))
+        }
+
+        showDialogFragment()
+
+        // Request product info for every product type
+        for (productType in ProductType.values()) {
+            // One product request per ProductType.
+            val errCallback = MultiCallback(productType, this@BillingActivity, 2)
+            val path = ApiEndpoint.PayProduct
+            val headers = ContentValues().apply {
+                put("productcode", productType.code)
+                put("paytype", "0010030100")
+            }
+
+            val d = ChattingApi.createRequest(this@BillingActivity,
+                path, HttpMethod.GET, headers)
+                .k(bc.a_2.a)
+                .g(hb.a_2.a())
+                .h(PairedCallback(this@BillingActivity, errCallback, 3))
+            // Tracked so the request is disposed together with the activity.
+            disposables.c(d)
+        }
+    }
+
+    override fun onDestroy() {
+        disposables.e()
+        // endConnection is called only when the client is ready.
+        if (billingManager.getClient().isReady()) {
+            billingManager.getClient().endConnection()
+        }
+        super.onDestroy()
+    }
+
+    // Only non-null lookups are cached, so an id that is not found is searched again on every
+    // call.
+    override fun findCachedView(res: Int): View? {
+        var v = viewCache2[res]
+        if (v == null) {
+            v = findViewById(res)
+            if (v != null)
+                viewCache2[res] = v
+        }
+        return v
+    }
+
+    // Although declared after findCachedView, this is initialized at construction, before onCreate
+    // first uses it.
+    private var viewCache2 = LinkedHashMap<Int, View?>()
+
+    override fun showErrorMessage(msg: String?) {
+        // A null message falls back to R.string.unknown.
+        showError(msg ?: getString(R.string.unknown))
+    }
+
+    override fun onResume() {
+        super.onResume()
+
+        // Re-query purchases when the billing manager is in state 0
+        if (billingManager.state == 0) billingManager.queryPurchases()
+    }
+
+    override fun saveReceipt(purchase: Purchase) {
+        // Only purchases whose first SKU has product JSON here are reported; skus.first() throws
+        // if the list is empty.
+        receiptsByProductId[purchase.skus.first()]?.let { skuDetails ->
+            val receiptData = skuDetails as JSONObject
+            // The receipt JSON travels as a string header, not a body.
+            val recipt = JSONObject().apply {
+                put("orderId", purchase.orderId)
+                put("purchaseToken", purchase.purchaseToken)
+                put("packageName", purchase.packageName)
+                put("productId", purchase.skus.first())
+                put("purchaseTime", purchase.purchaseTime)
+                put("purchaseState", purchase.purchaseState)
+            }
+
+            val path = ApiEndpoint.Payment
+            val headers = ContentValues().apply {
+                // getInt throws JSONException if productid is missing or not numeric.
+                put("productid", receiptData.getInt("productid"))
+                put("paytype", "0010030100")
+                put("receipt", recipt.toString())
+            }
+
+            val d = ChattingApi.createRequest(this@BillingActivity,
+                path, HttpMethod.POST, headers)
+                .k(bc.a_2.a)
+                .g(hb.a_2.a())
+                .h(ResultHandler(this@BillingActivity, 6))
+            disposables.c(d)
+        }
+    }
+
+    override fun onPurchasesUpdated(purchases: List<Purchase>) {
+
+    }
+
+    override fun onProductSelected(skuDetails: SkuDetails) {
+        billingManager.purchase(skuDetails)
+    }
+
+    override fun onBillingSetupFinished() {
+
+    }
+
+    override fun onProductSelected2(skuDetails: SkuDetails) {
+        billingManager.purchase(skuDetails)
+    }
+
+    override fun onProductSelected3(skuDetails: SkuDetails) {
+        billingManager.purchase(skuDetails)
+    }
+}

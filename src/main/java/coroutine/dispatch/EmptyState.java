@@ -1,0 +1,38 @@
+package coroutine.dispatch;
+
+/**
+ * A state with no node list, so getContext always returns null. The flag alone decides whether
+ * toString prints "Active" or "New".
+ */
+public final class EmptyState implements IncompleteState {
+   public final boolean isActive;
+
+   public EmptyState(boolean isActive) {
+      this.isActive = isActive;
+   }
+
+   @Override
+   public StateNodeList getContext() {
+      return null;
+   }
+
+   @Override
+   public boolean isActive() {
+      return this.isActive;
+   }
+
+   @Override
+   public String toString() {
+      StringBuilder builder = new StringBuilder("Empty{");
+      String state;
+      if(this.isActive()) {
+         state = "Active";
+      } else {
+         state = "New";
+      }
+
+      builder.append(state);
+      builder.append('}');
+      return builder.toString();
+   }
+}

@@ -1,0 +1,17 @@
+package coroutine.dispatch;
+
+/**
+ * The thread is fixed at construction, and getThread always returns that same thread.
+ */
+public final class ThreadDispatcher extends EventLoopBase {
+   public final Thread thread;
+
+   public ThreadDispatcher(Thread thread) {
+      this.thread = thread;
+   }
+
+   @Override
+   public Thread getThread() {
+      return this.thread;
+   }
+}

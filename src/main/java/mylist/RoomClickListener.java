@@ -1,0 +1,52 @@
+package mylist;
+
+import android.view.View;
+
+import app.mylist.chat.ChatRoom;
+
+import io.realm.m_2;
+
+/**
+ * Built per bound row. The position is fixed at bind time, but the room is looked up in
+ * fragment.rooms only when the row is clicked.
+ */
+public final class RoomClickListener implements View.OnClickListener {
+    public final ChattingListFragment fragment;
+    public final int position;
+
+    public RoomClickListener(ChattingListFragment fragment, int position) {
+        this.fragment = fragment;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        ChattingListFragment fragment = this.fragment;
+        int position = this.position;
+        ChattingListFragment.ChattingListener listener = fragment.getDelegate();
+        m_2 rooms = fragment.rooms;
+
+        Integer roomId = null;
+        ChatRoom room;
+
+        if (rooms != null && (room = (ChatRoom)rooms.get(position)) != null) {
+            roomId = room.getRoomId();
+        }
+        String str = null;
+
+        m_2 rooms_ = fragment.rooms;
+
+        if (rooms_ != null){
+            ChatRoom room_ = (ChatRoom) rooms_.get(position);
+
+            if (room_ != null) {
+                str = room_.getUserName();
+            }
+
+        }
+
+        // If rooms is null or holds no room there, openRoom still runs with a null id and a null
+        // name.
+        listener.openRoom(roomId, str);
+    }
+}

@@ -1,0 +1,131 @@
+package mylist;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.l_2;
+
+import api.BaseDialogFragment;
+
+import app.dravitia.DialogClickListener;
+
+import com.dorredor.faceting.R;
+
+import java.util.Objects;
+
+/**
+ * Swipe-to-delete for the chat list. The icon and background are built once and reused on every
+ * draw call.
+ */
+public final class SwipeDeleteCallback extends l_2.g_2 {
+
+    private final wc.a_2 icon;
+
+    public final Drawable getIcon() {
+        return (Drawable)this.icon.a(properties[0]);
+    }
+
+
+    private final wc.a_2 background;
+
+    public final ColorDrawable getBackground() {
+
+        return (ColorDrawable)this.background.a(properties[1]);
+    }
+
+    private final ChattingListFragment fragment;
+    public static final ad.f_2<Object>[] properties;
+
+
+
+    @Override
+    public final void h(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        // Items are not reordered by dragging
+    }
+
+    @Override
+    public final void i(RecyclerView.ViewHolder viewHolder, int direction) {
+        // Only this direction asks. Nothing is deleted until the dialog's confirm listener runs.
+        if (direction == 16) {
+            BaseDialogFragment dialogFragment = this.fragment;
+            int cancel = R.string.cancel;
+            int ok = R.string.ok;
+            ChattingListFragment cancelTarget = this.fragment;
+
+            ChattingListFragment deleteTarget = this.fragment;
+
+            dialogFragment.showResourceAlert(R.string.my_list_chatting_delete_title, R.string.my_list_chatting_delete_msg, Integer.valueOf(cancel), Integer.valueOf(ok), new DialogClickListener(cancelTarget, 1), new DeleteRoomConfirmListener(deleteTarget, viewHolder));
+        }
+
+    }
+
+    @Override
+    public final void g(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        super.g(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        View itemView = viewHolder.itemView;
+
+        // Centres the icon vertically and uses the same gap from the right edge. For example,
+        // height 100 and icon 24 give margin 38, so the icon spans top+38 to top+62.
+        int margin = (itemView.getHeight() - this.getIcon().getIntrinsicHeight()) / 2;
+
+        int iconTop = itemView.getTop() + (itemView.getHeight() - this.getIcon().getIntrinsicHeight()) / 2;
+
+        int iconBottom = iconTop + this.getIcon().getIntrinsicHeight();
+
+        // Swiping to the left reveals the delete background and icon
+        if (dX < (float)0) {
+            int iconLeft = itemView.getRight() - margin - this.getIcon().getIntrinsicWidth();
+
+            int iconRight = itemView.getRight() - margin;
+
+            this.getIcon().setBounds(iconLeft, iconTop, iconRight, iconBottom);
+            // The background grows with the swipe: right 1080 and dX -200 paint from 880 to 1080.
+            this.getBackground().setBounds(itemView.getRight() + (int)dX, itemView.getTop(), itemView.getRight(), itemView.getBottom());
+
+        } else {
+            // Zero bounds make the background draw nothing when not swiped left.
+            this.getBackground().setBounds(0, 0, 0, 0);
+        }
+
+        this.getBackground().draw(c);
+        this.getIcon().draw(c);
+    }
+
+    public SwipeDeleteCallback(ChattingListFragment fragment) {
+        super();
+        this.fragment = fragment;
+        this.icon = new wc.a_2<Drawable>();
+        this.background = new wc.a_2<ColorDrawable>();
+
+        // The fragment must be attached; it is built in onActivityCreated, where a context exists.
+        Context context = this.fragment.getContext();
+        t3.f_2.g(context);
+
+        Drawable deleteIcon = d0.a_2.c_2.b(context, 2131230904);
+
+        t3.f_2.g(deleteIcon);
+        this.icon.b(properties[0], deleteIcon);
+
+        Context colorContext = this.fragment.getContext();
+
+        t3.f_2.g(colorContext);
+
+        int color = d0.a_2.b(colorContext, R.color.unlike);
+        ColorDrawable colorDrawable = new ColorDrawable(color);
+        this.background.b(properties[1], colorDrawable);
+    }
+
+    static {
+        // Index 0 is icon and 1 is background; getIcon and getBackground depend on this order.
+        ad.f_2[] props = new ad.f_2[2];
+        vc.g_2 iconProperty = new vc.g_2(SwipeDeleteCallback.class, "icon", "getIcon()Landroid/graphics/drawable/Drawable;");
+        Objects.requireNonNull(vc.l_2.a);
+        props[0] = iconProperty;
+        props[1] = new vc.g_2(SwipeDeleteCallback.class, "background", "getBackground()Landroid/graphics/drawable/ColorDrawable;");
+        properties = props;
+    }
+}
