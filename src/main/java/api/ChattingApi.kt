@@ -3,8 +3,8 @@ package api
 import android.content.ContentValues
 import android.content.Context
 import android.system.ErrnoException
-import gb.BaseObservable
-import gb.Emitter
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -21,7 +21,6 @@ import javax.net.ssl.SSLException
 import org.json.JSONException
 import org.json.JSONObject
 import sa.ApiRequest
-import ub.Observable
 
 class ChattingApi {
 
@@ -50,21 +49,21 @@ class ChattingApi {
             }
         }
 
-        fun createRequest(context: Context?, endpoint: ApiEndpoint, method: HttpMethod, parameters: Any?): BaseObservable {
+        fun createRequest(context: Context?, endpoint: ApiEndpoint, method: HttpMethod, parameters: Any?): Observable<ResultData> {
             // endpoint.path is appended directly, with no separator added.
             val url = "https://www.server.example:11512" + endpoint.path
             // Always UrlEncoded, so JSONObject parameters are also sent under the form
             // Content-Type.
             val bodyFormat = BodyFormat.UrlEncoded
             val request = ApiRequest(context, parameters, method, url, bodyFormat)
-            return Observable(request)
+            return Observable.create(request)
         }
 
         /**
          * Multipart upload that emits progress percentages while sending the file, then one result
          * with the response code.
          */
-        fun sendChattingPhoto(context: Context, imageData: File, parameters: ContentValues, emitter: Emitter) {
+        fun sendChattingPhoto(context: Context, imageData: File, parameters: ContentValues, emitter: ObservableEmitter<ResultData>) {
             var imgPath: Int
             var sendFileSize = 0
 
@@ -219,7 +218,7 @@ class ChattingApi {
          * Sends the whole file from one buffer, with the part filename taken from photoType rather
          * than from the file.
          */
-        fun sendPhoto(url:String, context: Context, photoType: PhotoType, parameters: ContentValues, imageData: File, emitter: Emitter, methodType:HttpMethod) {
+        fun sendPhoto(url:String, context: Context, photoType: PhotoType, parameters: ContentValues, imageData: File, emitter: ObservableEmitter<ResultData>, methodType:HttpMethod) {
             var imgPath: Int
 
             val reqestUrl = ApiEndpoint.BaseURL.path + url
@@ -249,8 +248,8 @@ class ChattingApi {
             when (photoType) {
                 // The part is always named "img", and other PhotoType values send an empty
                 // filename.
-                PhotoType.AtLastProfile -> outerName = "profile.jpg"
-                PhotoType.AtLastDating -> outerName = "DraviTia.jpg"
+                PhotoType.Profile -> outerName = "profile.jpg"
+                PhotoType.DraviTia -> outerName = "DraviTia.jpg"
                 else -> outerName = ""
             }
 

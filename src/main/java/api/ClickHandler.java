@@ -1,5 +1,13 @@
 package api;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
+import io.reactivex.rxjava3.core.Observable;
+
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -36,13 +44,13 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
             if (which != 0) {
                 if (which != 1) {
                     if (which == 2) {
-                        LocaleHelper.INSTANCE.setLocale(atLastActivity, "in", "ID");
+                        LocaleHelper.Companion.setLocale(atLastActivity, "in", "ID");
                     }
                 } else {
-                    LocaleHelper.INSTANCE.setLocale(atLastActivity, "ko", "KR");
+                    LocaleHelper.Companion.setLocale(atLastActivity, "ko", "KR");
                 }
             } else {
-                LocaleHelper.INSTANCE.setLocale(atLastActivity, "en", "US");
+                LocaleHelper.Companion.setLocale(atLastActivity, "en", "US");
             }
             // Signed-in users also send the language to the server and return here. The dismiss,
             // clear and recreate below run only when no access token is stored.
@@ -67,14 +75,14 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                     str = "EN";
                 }
                 contentValues.put("language", str);
-                ib.a_2 disposables = new ib.a_2();
-                gb.g_2 request = ChattingApi.Companion.createRequest(atLastActivity, ApiEndpoint.Language, HttpMethod.PUT, contentValues).k(bc.a_2.a).g(hb.a_2.a());
+                CompositeDisposable disposables = new CompositeDisposable();
+                Observable request = ChattingApi.Companion.createRequest(atLastActivity, ApiEndpoint.Language, HttpMethod.PUT, contentValues).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 d5.m_2 resultHandler = new d5.m_2(atLastActivity, 10);
                 d5.p_2 errorHandler = new d5.p_2(atLastActivity, 4);
                 u4.b_2 completeHandler = new u4.b_2(disposables, 9);
-                pb.f_2 observer = new pb.f_2<>(resultHandler, errorHandler, completeHandler);
-                request.d(observer);
-                disposables.c(observer);
+                LambdaObserver observer = new LambdaObserver<>(resultHandler, errorHandler, completeHandler, Functions.emptyConsumer());
+                request.subscribe(observer);
+                disposables.add(observer);
                 return;
             }
             atLastActivity.getLanguageDialog().dismiss();

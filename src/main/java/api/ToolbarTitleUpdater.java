@@ -3,7 +3,7 @@ package api;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.dorredor.faceting.R;
 import com.dorredor.faceting.common.AtLastActivity;
@@ -12,7 +12,7 @@ import com.dorredor.faceting.common.AtLastActivity;
  * Each call reads whichever fragment now occupies the given container, so titles follow back-stack
  * changes.
  */
-public final class ToolbarTitleUpdater implements v_2.l_2 {
+public final class ToolbarTitleUpdater implements FragmentManager.OnBackStackChangedListener {
 
     public final AtLastActivity activity;
 
@@ -24,11 +24,11 @@ public final class ToolbarTitleUpdater implements v_2.l_2 {
     }
 
     // Shows the tag of the fragment now in the container as the toolbar title
-    @Override // androidx.fragment.app.v_2.l_2
-    public final void a() {
+    @Override
+    public final void onBackStackChanged() {
         AtLastActivity atLastActivity = this.activity;
         int containerId = this.containerId;
-        Fragment fragment = atLastActivity.getSupportFragmentManager().E(containerId);
+        Fragment fragment = atLastActivity.getSupportFragmentManager().findFragmentById(containerId);
         TextView textView = (TextView) atLastActivity.findCachedView(R.id.toolbar_text_title);
         if (textView != null) {
             // With an empty container both titles become null and are cleared; either title view

@@ -1,5 +1,8 @@
 package board;
 
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import ad.KProperty;
 
 import android.content.ContentValues;
@@ -123,8 +126,8 @@ public final class BoardListFragment extends BaseDialogFragment {
         contentValues.put("postid", Integer.valueOf(0));
         contentValues.put("request_cnt", Integer.valueOf(this.requestCount));
         // The subscription is added to disposables so that onDestroy can release it with e().
-        this.disposables.c(ChattingApi.Companion.createRequest(getActivity(), ApiEndpoint.NoticeList, HttpMethod.GET, contentValues)
-                .k(bc.a_2.a).g(hb.a_2.a()).h(new TaskHandler(this, 7)));
+        this.disposables.add(ChattingApi.Companion.createRequest(getActivity(), ApiEndpoint.NoticeList, HttpMethod.GET, contentValues)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TaskHandler(this, 7)));
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -142,7 +145,7 @@ public final class BoardListFragment extends BaseDialogFragment {
     public final void onDestroy() {
         // Pending requests are dropped only when the fragment itself is destroyed, not when its
         // view is destroyed.
-        this.disposables.e();
+        this.disposables.dispose();
         super.onDestroy();
     }
 

@@ -3,8 +3,10 @@ package sa
 import android.content.ContentValues
 import android.content.Context
 import android.util.Log
-import gb.Emitter
-import gb.EmitterSource
+import app.chatting.ChatMessage
+import app.chatting.ContentType
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
 import io.realm.Realm
 import java.io.BufferedReader
 import java.io.IOException
@@ -20,7 +22,7 @@ import api.ReadStatus
 import api.ResultData
 
 // API 요청(subscribe)과 채팅 메시지 저장(execute)에 함께 쓰이며, 생성자에 따라 필드의 의미가 달라진다.
-class ApiRequest : Realm.Transaction, EmitterSource {
+class ApiRequest : Realm.Transaction, ObservableOnSubscribe<ResultData> {
     /**
      * Each field holds a different type depending on which constructor ran, and execute and
      * subscribe cast them back, so calling the method that does not match the constructor throws
@@ -73,8 +75,8 @@ class ApiRequest : Realm.Transaction, EmitterSource {
             // An unrecognised contentType value falls back to the first ContentType constant
             // instead of failing, and a missing key leaves the current type untouched.
             chatMessage.setContentTypeFromValue(
-                ContentType.values().find { it.value == contentTypeValue }
-                    ?: ContentType.values()[0]
+                (ContentType.values().find { it.code == contentTypeValue }
+                    ?: ContentType.values()[0]).ordinal + 1
             )
         }
         // Only READ changes the flag, and any other status leaves it as it was, so this never
@@ -86,7 +88,7 @@ class ApiRequest : Realm.Transaction, EmitterSource {
     }
 
     @Throws(IOException::class)
-    override fun subscribe(emitter: Emitter) {
+    override fun subscribe(emitter: ObservableEmitter<ResultData>) {
 
         val context: Context? = target as Context?
         val params: Any? = this.params

@@ -1,5 +1,12 @@
 package app.callback;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.core.Observable;
+
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -367,13 +374,13 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
                     PhotoType photoType = PhotoType.DraviTia;
                     contentValues.put("img_type", "0001070202");
                     contentValues.put("img_info", imageInfo.toString());
-                    ib.a_2 disposables = this_.disposables;
+                    CompositeDisposable disposables = this_.disposables;
                     Context applicationContext = this_.getApplicationContext();
                     t3.f_2.i(applicationContext, "applicationContext");
                     File file = new File(this_.draviTiaPhotoPath);
                     UploadRequest uploadRequest = new UploadRequest(format, applicationContext, photoType, contentValues, file);
                     // The upload subscription is held in the activity's disposables.
-                    disposables.c(new ub.c_2<>(uploadRequest).k(bc.a_2.a).g(hb.a_2.a()).i(new PoolRegistrationCallback(this_), new PoolRegistrationUploadCallback(this_, 1), nb.a_2.c));
+                    disposables.add(Observable.create(uploadRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new PoolRegistrationCallback(this_), new PoolRegistrationUploadCallback(this_, 1), Functions.EMPTY_ACTION));
                 } else {
                     this_.handleErrorResult(resultData);
                 }

@@ -1,5 +1,10 @@
 package app.callback;
 
+import io.reactivex.rxjava3.core.Observable;
+
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import android.app.job.JobParameters;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -168,12 +173,12 @@ public final class DispatchRunnable implements Runnable {
 
                             params.put(selStr, opSeqId);
 
-                            _this.disposables.c(
+                            _this.disposables.add(
 
-                                    new ub.c_2<>(new ImageUploadTask(_this, w, params))
-                                            .k(bc.a_2.a)
-                                            .g(hb.a_2.a())
-                                            .h(new ResponseHandler(_this, image, 2))
+                                    Observable.create(new ImageUploadTask(_this, w, params))
+                                            .subscribeOn(Schedulers.io())
+                                            .observeOn(AndroidSchedulers.mainThread())
+                                            .subscribe(new ResponseHandler(_this, image, 2))
                             );
                         }
                     }

@@ -1,5 +1,7 @@
 package app.callback;
 
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
+
 import android.content.Intent;
 import android.util.Log;
 
@@ -280,7 +282,7 @@ public final class MultiCallback implements
                         if (list != null) {
                             list2.addAll(list);
                         }
-                        client.a.g(new vd.c_2("CONNECT", list2, null).a()).f(new pb.d_2(new v9.h_2(client, frame, 9)));
+                        client.a.g(new vd.c_2("CONNECT", list2, null).a()).f(new CallbackCompletableObserver(new v9.h_2(client, frame, 9)));
                         break;
                     }
                     case 1: {

@@ -1,5 +1,9 @@
 package app.callback;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -136,7 +140,7 @@ public final class ResultHandler implements f5.b_2.a_2, e5.t_2.a_2, c7.c_2,
                 if (c <= 0 && client.b <= 0) {
                     break;
                 }
-                client.a = bc.a_2.a;
+                client.a = Schedulers.io();
                 if (c > 0) {
                     Log.d("a", "Client will send heart-beat every " + client.c + " ms");
                     client.b();
@@ -152,7 +156,7 @@ public final class ResultHandler implements f5.b_2.a_2, e5.t_2.a_2, c7.c_2,
             case "SEND": {
                 // Each outgoing SEND disposes client.g and calls client.b() again, the same call
                 // that starts sending heart-beats after CONNECTED.
-                final ib.b_2 sendDisposable = client.g;
+                final Disposable sendDisposable = client.g;
                 if (sendDisposable != null) {
                     sendDisposable.e();
                 }

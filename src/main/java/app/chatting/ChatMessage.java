@@ -1,10 +1,7 @@
 package app.chatting;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.p0_2;
-
 import io.realm.RealmObject;
-import io.realm.e0_2;
+import io.realm.app_chatting_ChatMessageRealmProxyInterface;
 import kotlin.jvm.internal.Intrinsics;
 import util.EnumValues;
 
@@ -14,7 +11,7 @@ import java.util.Date;
  * Chat message stored in Realm. contentType and kind are kept as strings and read as int codes
  * through the converters below.
  */
-public class ChatMessage extends RealmObject implements e0_2 {
+public class ChatMessage extends RealmObject implements app_chatting_ChatMessageRealmProxyInterface {
     public long id;
     public String messageId;
     public String userName;
@@ -42,7 +39,7 @@ public class ChatMessage extends RealmObject implements e0_2 {
      * Stores the string form of the code; getContentTypeValue maps it back.
      */
     public final void setContentTypeFromValue(int value) {
-        setContentType(p0_2.k(value));
+        setContentType(ContentType.values()[value - 1].code);
     }
 
     /**
@@ -52,7 +49,7 @@ public class ChatMessage extends RealmObject implements e0_2 {
         int result = 0;
 
         for (int value : EnumValues.values(4)) {
-            if (Intrinsics.areEqual(p0_2.k(value), r())) {
+            if (Intrinsics.areEqual(ContentType.values()[value - 1].code, r())) {
                 result = value;
                 break;
             }
@@ -69,14 +66,14 @@ public class ChatMessage extends RealmObject implements e0_2 {
      * Same string-coded pattern as contentType; read back by getKindValue.
      */
     public final void setKindFromValue(int value) {
-        this.kind = a_2.t(value);
+        this.kind = MessageKind.values()[value - 1].name();
     }
 
     public final int getKindValue() {
         int result = 0;
 
         for (int value : EnumValues.values(4)) {
-            if (Intrinsics.areEqual(a_2.t(value), e())) {
+            if (Intrinsics.areEqual(MessageKind.values()[value - 1].name(), e())) {
                 result = value;
                 break;
             }

@@ -126,7 +126,7 @@ class ChatResponseHandler(val activity: ChattingActivity, val kind: Int) : b_2 {
                                         }
                                         // The publish is kept in activity.disposables. stompClient
                                         // must be non-null here or the !! throws.
-                                        activity.disposables.c(
+                                        activity.disposables.add(
                                             activity.stompClient!!.e(String.format(activity.topicFormat, activity.roomId), jsonObject.toString()).g().i()
                                         )
                                     }

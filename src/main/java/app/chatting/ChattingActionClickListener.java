@@ -1,5 +1,8 @@
 package app.chatting;
 
+import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -77,7 +80,7 @@ public final class ChattingActionClickListener implements View.OnClickListener {
                     json.put("content", message);
                     json.put("contentType", "0001060101");
 
-                    ib.a_2 disposables = activity.disposables;
+                    CompositeDisposable disposables = activity.disposables;
                     ud.c_2 stompClient = Objects.requireNonNull(activity.stompClient);
 
                     // sendMessagePath is a format pattern filled in with the room id.
@@ -85,9 +88,9 @@ public final class ChattingActionClickListener implements View.OnClickListener {
                     gb.a_2 apiCall = stompClient.e(sendPath, json.toString()).g();
                     // The callback gets its own copy of the text, because the input field is
                     // cleared right after the send starts.
-                    pb.d_2 d = new pb.d_2(new DispatchCallback(message, activity, 4));
+                    CallbackCompletableObserver d = new CallbackCompletableObserver(new DispatchCallback(message, activity, 4));
                     apiCall.f(d);
-                    disposables.c(d);
+                    disposables.add(d);
 
                     ((EditText) activity.findCachedViewById(R.id.chatting_input)).getText().clear();
                     ((EditText) activity.findCachedViewById(R.id.chatting_input)).setText("");

@@ -1,5 +1,12 @@
 package app.dravitia;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.core.Observable;
+
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.system.ErrnoException;
@@ -64,14 +71,14 @@ public final class PoolRegistrationUploadCallback implements lb.b_2 {
                     PhotoType photoType = PhotoType.Profile;
                     contentValues.put("img_type", "0001070201");
                     contentValues.put("img_info", jSONArray.toString());
-                    ib.a_2 disposables = poolRegistrationActivity.disposables;
+                    CompositeDisposable disposables = poolRegistrationActivity.disposables;
                     Context applicationContext = poolRegistrationActivity.getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
                     // profilePhotoPath must already point to the chosen photo file. It is not
                     // checked here.
                     File file = new File(poolRegistrationActivity.profilePhotoPath);
                     UploadRequest uploadRequest = new UploadRequest(path, applicationContext, photoType, contentValues, file);
-                    disposables.c(new ub.c_2<>(uploadRequest).k(bc.a_2.a).g(hb.a_2.a()).i(new CallbackDispatcher(poolRegistrationActivity, 12), new ErrorHandler(poolRegistrationActivity, 6), nb.a_2.c));
+                    disposables.add(Observable.create(uploadRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackDispatcher(poolRegistrationActivity, 12), new ErrorHandler(poolRegistrationActivity, 6), Functions.EMPTY_ACTION));
                 } else {
                     poolRegistrationActivity.showResultError(resultData);
                 }

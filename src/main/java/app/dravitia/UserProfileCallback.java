@@ -1,5 +1,11 @@
 package app.dravitia;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.core.Observable;
+
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import androidx.fragment.app.p0_2;
 
 import com.dorredor.faceting.common.AtLastActivity;
@@ -96,10 +102,10 @@ public final class UserProfileCallback implements lb.b_2 {
                             StringBuilder builder = android.support.v4.media.d_2.m("https://server.example:17070");
                             String url = p0_2.o(new Object[]{draviTiaActivity.getUserSeqId(), userInfo.userSeqId}, 2, "/chat/room/%d/%d",
                                     "format(format, *args)", builder);
-                            ib.a_2 disposables = draviTiaActivity.disposables;
+                            CompositeDisposable disposables = draviTiaActivity.disposables;
                             Intrinsics.checkNotNullParameter(url, "url");
                             ApiRequest apiRequest = new ApiRequest(draviTiaActivity, null, httpMethod, url, bodyFormat);
-                            disposables.c(new ub.c_2<>(apiRequest).k(bc.a_2.a).g(hb.a_2.a()).h(new DispatchCallback(draviTiaActivity, userInfo, 5)));
+                            disposables.add(Observable.create(apiRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DispatchCallback(draviTiaActivity, userInfo, 5)));
                             return;
                         }
                         draviTiaActivity.openChatRoom(userInfo, roomKey);
@@ -153,10 +159,10 @@ public final class UserProfileCallback implements lb.b_2 {
                         StringBuilder builder = android.support.v4.media.d_2.m("https://server.example:17070");
                         String url = p0_2.o(new Object[]{myListActivity.getUserSeqId(), userInfo.userSeqId}, 2, "/chat/room/%d/%d",
                                 "format(format, *args)", builder);
-                        ib.a_2 disposables = myListActivity.disposables;
+                        CompositeDisposable disposables = myListActivity.disposables;
                         Intrinsics.checkNotNullParameter(url, "url");
                         ApiRequest apiRequest = new ApiRequest(myListActivity, null, httpMethod, url, bodyFormat);
-                        disposables.c(new ub.c_2<>(apiRequest).k(bc.a_2.a).g(hb.a_2.a()).h(new MultiCallback(myListActivity, userInfo, 7)));
+                        disposables.add(Observable.create(apiRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MultiCallback(myListActivity, userInfo, 7)));
                         return;
                     }
                     myListActivity.openChatRoom(userInfo, roomKey);

@@ -1,5 +1,14 @@
 package app.listeners;
 
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
+import io.reactivex.rxjava3.core.Observable;
+
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -63,10 +72,10 @@ public final class ProfileButtonClickListener implements View.OnClickListener {
                             // matchUserInfo is non-null here, because a null user gives status 0
                             // and takes the chat branch.
                             contentValues.put("opseqid", profileActivity.matchUserInfo.seqId);
-                            profileActivity.compositeDisposable.c(ChattingApi.Companion
+                            profileActivity.compositeDisposable.add(ChattingApi.Companion
                             .createRequest(profileActivity, ApiEndpoint.DraviTiaNice, HttpMethod.PUT, contentValues)
-                                    .k(bc.a_2.a).g(hb.a_2.a())
-                                    .h(new ProfileResponseHandler(profileActivity, 1)));
+                                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new ProfileResponseHandler(profileActivity, 1)));
                         }
                     } else {
                         profileActivity.openChatRoom();
@@ -100,24 +109,24 @@ public final class ProfileButtonClickListener implements View.OnClickListener {
                         contentValues.put("img_type", "0001070201");
                         contentValues.put("img_info", photoInfo.toString());
 
-                        ib.a_2 compositeDisposable = profileActivity.compositeDisposable;
+                        CompositeDisposable compositeDisposable = profileActivity.compositeDisposable;
                         Context applicationContext = profileActivity.getApplicationContext();
                         // profilePhotoPath must be non-null here, because File rejects a null
                         // path.
                         File imgFile = new File(profileActivity.profilePhotoPath);
                         UploadRequest request = new UploadRequest(url, applicationContext, uploadPhotoType, contentValues, imgFile);
-                        gb.g_2 observable = new ub.c_2<>(request)
-                                .k(bc.a_2.a)
-                                .g(hb.a_2.a());
+                        Observable observable = Observable.create(request)
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread());
                         TaskHandler onSuccess = new TaskHandler(profileActivity, 12);
                         ProfileResponseHandler onError = new ProfileResponseHandler(profileActivity, 2);
-                        nb.a_2.a_3 onComplete = nb.a_2.c;
+                        Action onComplete = Functions.EMPTY_ACTION;
                         // Success goes to TaskHandler 12, and failure goes to
                         // ProfileResponseHandler type 2, which shows the error.
-                        pb.f_2 subscription = new pb.f_2(onSuccess, onError, onComplete);
+                        LambdaObserver subscription = new LambdaObserver<>(onSuccess, onError, onComplete, Functions.emptyConsumer());
                         observable.d(subscription);
                         // Kept in the same compositeDisposable as the like request.
-                        compositeDisposable.c(subscription);
+                        compositeDisposable.add(subscription);
                     } else {
                         profileActivity.uploadDraviTiaPhoto();
                     }

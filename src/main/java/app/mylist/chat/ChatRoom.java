@@ -1,8 +1,7 @@
 package app.mylist.chat;
 
-import io.realm.g0_2;
-import io.realm.internal.m_2;
-import io.realm.w_2;
+import io.realm.RealmObject;
+import io.realm.app_mylist_chat_ChatRoomRealmProxyInterface;
 
 import java.util.Date;
 
@@ -10,7 +9,7 @@ import java.util.Date;
  * Room row kept by the realm layer. Every string field except profileImage starts non-null, so
  * readers get "" rather than null until real data arrives.
  */
-public class ChatRoom extends w_2 implements g0_2 {
+public class ChatRoom extends RealmObject implements app_mylist_chat_ChatRoomRealmProxyInterface {
     public String roomId;
     public String userName;
     public String nickname;
@@ -29,7 +28,6 @@ public class ChatRoom extends w_2 implements g0_2 {
     public int badgeCount;
 
     public ChatRoom() {
-        ((m_2) this).u();
         setRoomId("");
         setUserName("");
         setNickname("");

@@ -1,5 +1,11 @@
 package com.dorredor.faceting
 
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.core.Observable
+
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -34,7 +40,7 @@ class AtLastFMSService : FirebaseMessagingService() {
         private val defaultInt: Int = 0
     }
 
-    private var pushDisposable: ib.b_2? = null
+    private var pushDisposable: Disposable? = null
 
     override fun onMessageReceived(message: RemoteMessage) {
         val dataMap = message.data
@@ -141,10 +147,10 @@ class AtLastFMSService : FirebaseMessagingService() {
                 }
 
                 val apiRequest = ApiRequest(this, pXHeaders, HttpMethod.PUT, path, BodyFormat.UrlEncoded)
-                pushDisposable = ub.c_2(apiRequest)
-                    .k(bc.a_2.a)
-                    .g(hb.a_2.a())
-                    .h(PushTokenStore(prefs, newToken, deviceId, this))
+                pushDisposable = Observable.create(apiRequest)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(PushTokenStore(prefs, newToken, deviceId, this))
             }
         }
     }

@@ -1,5 +1,10 @@
 package com.dorredor.faceting.billing
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+
 import android.content.ContentValues
 import android.graphics.Color
 import android.graphics.Typeface
@@ -55,7 +60,7 @@ class BillingActivity : AtLastActivity(), DraviTiaBillingFragment.OnDraviTiaBill
     private val receiptsByProductId = LinkedHashMap<String, Any>()
 
     // Everything added here is disposed in onDestroy.
-    private val disposables = ib.a_2()
+    private val disposables = CompositeDisposable()
 
     // One fixed fragment per tab; this order must match R.array.billing_menus and the tab order.
     inner class MenuListAdapter(fm: FragmentManager) : a0_2(fm) {
@@ -181,16 +186,16 @@ class BillingActivity : AtLastActivity(), DraviTiaBillingFragment.OnDraviTiaBill
 
             val d = ChattingApi.createRequest(this@BillingActivity,
                 path, HttpMethod.GET, headers)
-                .k(bc.a_2.a)
-                .g(hb.a_2.a())
-                .h(PairedCallback(this@BillingActivity, errCallback, 3))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(PairedCallback(this@BillingActivity, errCallback, 3))
             // Tracked so the request is disposed together with the activity.
-            disposables.c(d)
+            disposables.add(d)
         }
     }
 
     override fun onDestroy() {
-        disposables.e()
+        disposables.dispose()
         // endConnection is called only when the client is ready.
         if (billingManager.getClient().isReady()) {
             billingManager.getClient().endConnection()
@@ -251,10 +256,10 @@ class BillingActivity : AtLastActivity(), DraviTiaBillingFragment.OnDraviTiaBill
 
             val d = ChattingApi.createRequest(this@BillingActivity,
                 path, HttpMethod.POST, headers)
-                .k(bc.a_2.a)
-                .g(hb.a_2.a())
-                .h(ResultHandler(this@BillingActivity, 6))
-            disposables.c(d)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ResultHandler(this@BillingActivity, 6))
+            disposables.add(d)
         }
     }
 

@@ -1,5 +1,11 @@
 package com.dorredor.faceting.chatting
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.core.Observable
+
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+
 import action.SaveMessageTransaction
 import action.ViewPostRunnable
 import android.annotation.SuppressLint
@@ -103,7 +109,7 @@ class ChattingActivity : AtLastActivity() {
     val readJoinPath = "/app/chat/read/%s/join"
     val getMessagePath = "/app/chat/getMessage/%s"
 
-    var disposables = ib.a_2()
+    var disposables = CompositeDisposable()
 
     var itemMap = LinkedHashMap<Any?, Any?>()
 
@@ -229,11 +235,11 @@ class ChattingActivity : AtLastActivity() {
     // NETWORK START
     fun fetchQuestionResult(questionSkip: Boolean) {
         // questionSkip is passed through to QuestionResultConsumer, which handles the response.
-        disposables.c(
+        disposables.add(
             ApiRequest.request(this, ApiEndpoint.QuestionResult, HttpMethod.GET, null)
-                .k(bc.a_2.a)
-                .g(hb.a_2.a())
-                .h(QuestionResultConsumer(this, questionSkip))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(QuestionResultConsumer(this, questionSkip))
         )
     }
 
@@ -248,11 +254,11 @@ class ChattingActivity : AtLastActivity() {
             values.put("tag_value", answer)
         }
 
-        disposables.c(
+        disposables.add(
             ApiRequest.request(this, ApiEndpoint.PersonalTag, if (answer == null) HttpMethod.GET else HttpMethod.POST, values)
-                .k(bc.a_2.a)
-                .g(hb.a_2.a())
-                .h(e5.p_2(answer, this, code, 2))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(e5.p_2(answer, this, code, 2))
         )
     }
 
@@ -288,11 +294,11 @@ class ChattingActivity : AtLastActivity() {
             val baseUrl = "https://www.chatservice.example:11512"
             val url = "${baseUrl}/api/v1.0/questions"
 
-            disposables.c(
-                ub.c_2(JsonRequestSource(this, qCnt, HttpMethod.PUT, url, BodyFormat.JSON))
-                    .k(bc.a_2.a)
-                    .g(hb.a_2.a())
-                    .h(ChattingEventConsumer(this, 1))
+            disposables.add(
+                Observable.create(JsonRequestSource(this, qCnt, HttpMethod.PUT, url, BodyFormat.JSON))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(ChattingEventConsumer(this, 1))
             )
 
             return
@@ -320,11 +326,11 @@ class ChattingActivity : AtLastActivity() {
             values.put("qcnt", questionCount)
         }
 
-        disposables.c(
+        disposables.add(
             ApiRequest.request(this, ApiEndpoint.Question, HttpMethod.GET, values)
-                .k(bc.a_2.a)
-                .g(hb.a_2.a())
-                .h(ChattingConsumer(this, 1))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ChattingConsumer(this, 1))
         )
     }
 
@@ -338,12 +344,12 @@ class ChattingActivity : AtLastActivity() {
             val receivePath = String.format(readJoinPath, roomId)
 
             // The list goes out in Kotlin's toString form, such as "[a, b]".
-            disposables.c(stompClient!!.e(receivePath, receive.toString()).g().j(ChattingConsumer(this, 3)))
+            disposables.add(stompClient!!.e(receivePath, receive.toString()).g().j(ChattingConsumer(this, 3)))
         } else {
             if (send != null && send.length() > 0) {
                 val sendPath = String.format(readPath, roomId)
 
-                disposables.c(stompClient!!.e(sendPath, send.toString()).g().i())
+                disposables.add(stompClient!!.e(sendPath, send.toString()).g().i())
             }
         }
     }
@@ -968,11 +974,11 @@ class ChattingActivity : AtLastActivity() {
 
                         values.put("seraclass", "0001080306")
 
-                        disposables.c(
+                        disposables.add(
                             ApiRequest.request(this, ApiEndpoint.Recommendation, HttpMethod.GET, values)
-                                .k(bc.a_2.a)
-                                .g(hb.a_2.a())
-                                .h(ChattingConsumer(this, 0))
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(ChattingConsumer(this, 0))
                         )
                     }
                     else -> { /* do nothing */ }
@@ -1147,7 +1153,7 @@ class ChattingActivity : AtLastActivity() {
                 title.text = matchUser?.name
 
                 roomId = intent.getStringExtra("roomId")!!
-                disposables = ib.a_2()
+                disposables = CompositeDisposable()
 
                 findViewById<RecyclerView>(R.id.chatting_list).setOnTouchListener(ChatListTouchListener(this))
                 findViewById<EditText>(R.id.chatting_input).addTextChangedListener(object : TextWatcher {
@@ -1257,12 +1263,12 @@ class ChattingActivity : AtLastActivity() {
 
                 // 연결 상태 변화를 메인 스레드에서 받음
                 val lifecycle = newClient.i.l()
-                val ioScheduler = bc.a_2.a
+                val ioScheduler = Schedulers.io()
 
                 Objects.requireNonNull(ioScheduler, "scheduler is null")
 
                 val subscribeOn = rb.m_2(lifecycle, ioScheduler)
-                val mainThread = hb.a_2.a()
+                val mainThread = AndroidSchedulers.mainThread()
                 val bufferSize = gb.d_2.l
 
                 g8.e_2.d(bufferSize, "bufferSize")
@@ -1271,7 +1277,7 @@ class ChattingActivity : AtLastActivity() {
                 val subscriber = xb.a_2(ChattingEventConsumer(this, 0))
 
                 observeOn.c(subscriber)
-                disposables.c(subscriber)
+                disposables.add(subscriber)
             } else if (client.d()) {
                 return
             }
@@ -1303,7 +1309,7 @@ class ChattingActivity : AtLastActivity() {
                     val completable = qb.e_2(openAction)
 
                     @Suppress("UNCHECKED_CAST")
-                    val opened: gb.g_2<String> = if ((completable as Any) is ob.b_2<*>) {
+                    val opened: Observable<String> = if ((completable as Any) is ob.b_2<*>) {
                         ((completable as Any) as ob.b_2<String>).a()
                     } else {
                         qb.j_2<String>(completable)
@@ -1372,7 +1378,7 @@ class ChattingActivity : AtLastActivity() {
         // realm is non-null only for chat rooms.
         realm?.close()
 
-        disposables.e()
+        disposables.dispose()
 
         super.onDestroy()
     }

@@ -3,15 +3,16 @@ package com.dorredor.faceting.common
 import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
+import android.view.View
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
-import api.BackStackListener
 import api.ClickHandler
 import api.DismissDialogListener
 import api.ResultData
+import api.ToolbarTitleUpdater
 import com.dorredor.faceting.R
 import dialog.LoadingDialogFragment
 import locale.LocaleHelper
@@ -71,6 +72,13 @@ open class AtLastActivity : AppCompatActivity() {
         super.attachBaseContext(newBase)
     }
 
+    /** Screens with a view cache override this; the other names below reach the same lookup. */
+    open fun findCachedView(id: Int): View? = findViewById(id)
+
+    open fun `_$_findCachedViewById`(viewId: Int): View? = findCachedView(viewId)
+
+    fun findCachedViewById(viewId: Int): View? = findCachedView(viewId)
+
     fun addToDraviTia(draviTiaFragment: Fragment?, tag: String?) {
         val fragmentManager = supportFragmentManager
         val fragmentTransaction: FragmentTransaction = fragmentManager.beginTransaction()
@@ -89,7 +97,7 @@ open class AtLastActivity : AppCompatActivity() {
         // Registered only once per activity, otherwise every call would add another back-stack
         // listener.
         if (!callbackRegistered) {
-            supportFragmentManager.addOnBackStackChangedListener(BackStackListener(this, frameLayoutRes))
+            supportFragmentManager.addOnBackStackChangedListener(ToolbarTitleUpdater(this, frameLayoutRes))
             callbackRegistered = true
         }
         val fragments = supportFragmentManager.fragments

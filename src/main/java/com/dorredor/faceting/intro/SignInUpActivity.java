@@ -1,5 +1,13 @@
 package com.dorredor.faceting.intro;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
+import io.reactivex.rxjava3.core.Observable;
+
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -58,7 +66,7 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
     public boolean isFacebookLoginInProgress;
     public UserInfo userProfile;
     public LinkedHashMap _$_findViewCache;
-    public final ib.a_2 disposables = new ib.a_2();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public SignInUpActivity() {
         super();
@@ -115,11 +123,11 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
         values.put("language", countryCode);
         // The request runs on the scheduler given to k and is observed on the one given to g. The
         // subscription is kept in disposables.
-        disposables.c(ChattingApi.Companion.createRequest(this, ApiEndpoint.Login, HttpMethod.PUT, values)
-                .k(bc.a_2.a)
-                .g(hb.a_2.a())
-                .i(new SignInChannelConsumer(loginType, this, channelId, channelToken),
-                        ErrorHandlers.DEFAULT_ERROR_CONSUMER, nb.a_2.c));
+        disposables.add(ChattingApi.Companion.createRequest(this, ApiEndpoint.Login, HttpMethod.PUT, values)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SignInChannelConsumer(loginType, this, channelId, channelToken),
+                        ErrorHandlers.DEFAULT_ERROR_CONSUMER, Functions.EMPTY_ACTION));
     }
 
     /**
@@ -133,17 +141,17 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
         values.put("token", token);
         values.put("os", "0001030202");
         values.put("loginType", loginType.code);
-        ib.a_2 disposables = this.disposables;
-        gb.g_2 request = ChattingApi.Companion.createRequest(this, ApiEndpoint.SocialLogin, HttpMethod.POST, values)
-                .k(bc.a_2.a)
-                .g(hb.a_2.a());
+        CompositeDisposable disposables = this.disposables;
+        Observable request = ChattingApi.Companion.createRequest(this, ApiEndpoint.SocialLogin, HttpMethod.POST, values)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         MultiCallback onSuccess = new MultiCallback(this, loginType, 5);
         SignInResultConsumer onError = new SignInResultConsumer(this, 0);
-        pb.f_2 observer = new pb.f_2<>(onSuccess, onError, nb.a_2.c);
+        LambdaObserver observer = new LambdaObserver<>(onSuccess, onError, Functions.EMPTY_ACTION, Functions.emptyConsumer());
         // The observer is subscribed first and then added to disposables, so onDestroy can still
         // cancel it.
-        request.d(observer);
-        disposables.c(observer);
+        request.subscribe(observer);
+        disposables.add(observer);
     }
 
     @Override
@@ -181,10 +189,10 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
             showDialogFragment();
             ContentValues contentValues = new ContentValues();
             contentValues.put("email", str);
-            this.disposables.c(ChattingApi.Companion.createRequest(this, ApiEndpoint.FindPw, HttpMethod.GET, contentValues)
-                    .k(bc.a_2.a)
-                    .g(hb.a_2.a())
-                    .h(new SignInResultConsumer(this, 1)));
+            this.disposables.add(ChattingApi.Companion.createRequest(this, ApiEndpoint.FindPw, HttpMethod.GET, contentValues)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SignInResultConsumer(this, 1)));
         }
     }
 
@@ -295,10 +303,10 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
         UserInfo userInfo9 = this.userProfile;
         value.put("channel_token", userInfo9 != null ? userInfo9.channelToken : null);
 
-        disposables.c(ChattingApi.Companion.createRequest(this, ApiEndpoint.SignUp, HttpMethod.POST, value)
-                .k(bc.a_2.a)
-                .g(hb.a_2.a())
-                .h(new ResponseHandler(this, config, 3)));
+        disposables.add(ChattingApi.Companion.createRequest(this, ApiEndpoint.SignUp, HttpMethod.POST, value)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseHandler(this, config, 3)));
     }
 
     @Override
@@ -426,7 +434,7 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
     @Override
     public final void onDestroy() {
         // Cancels tracked requests before the activity is torn down.
-        this.disposables.e();
+        this.disposables.dispose();
         super.onDestroy();
     }
 

@@ -1,5 +1,10 @@
 package com.dorredor.faceting.intro;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,7 +28,7 @@ public final class SplashActivity extends AtLastActivity {
     public static final int SPLASH_REQUEST_CODE = 0;
     public boolean isLoggingIn;
     public LinkedHashMap _$_findViewCache;
-    public final ib.a_2 disposables = new ib.a_2();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public SplashActivity() {
         super();
@@ -68,10 +73,10 @@ public final class SplashActivity extends AtLastActivity {
         contentValues.put("channel_type", sharedPreferences.getString("LoginType", null));
         contentValues.put("refresh_token", sharedPreferences.getString("RefreshToken", null));
         contentValues.put("grant_type", "refresh_token");
-        this.disposables.c(ChattingApi.Companion.createRequest(this, ApiEndpoint.Token, HttpMethod.POST, contentValues)
-                .k(bc.a_2.a)
-                .g(hb.a_2.a())
-                .h(new DispatchCallback(this, sharedPreferences, 7)));
+        this.disposables.add(ChattingApi.Companion.createRequest(this, ApiEndpoint.Token, HttpMethod.POST, contentValues)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new DispatchCallback(this, sharedPreferences, 7)));
     }
 
     public final void clearSessionAndGoToLogin(boolean clearTokens) {
@@ -103,7 +108,7 @@ public final class SplashActivity extends AtLastActivity {
 
     @Override
     public final void onDestroy() {
-        this.disposables.e();
+        this.disposables.dispose();
         super.onDestroy();
     }
 }

@@ -1,5 +1,12 @@
 package com.dorredor.faceting.myList
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.internal.functions.Functions
+import io.reactivex.rxjava3.core.Observable
+
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+
 import android.content.ContentValues
 import android.content.Intent
 import android.content.IntentFilter
@@ -78,7 +85,7 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
     var roomOrder: SortOrder = SortOrder.Newest
     var matchOrder: SortOrder = SortOrder.Newest
     var likeOrder: SortOrder = SortOrder.Newest
-    val compositeDisposable: ib.a_2 = ib.a_2()
+    val compositeDisposable: CompositeDisposable = CompositeDisposable()
 
     inner class MyListPagerAdapter(fragmentManager: FragmentManager) : a0_2(fragmentManager) {
         // 대화방 목록, 매칭 목록, 및 좋아요 목록 순서대로 fragment를 추가한다.
@@ -152,11 +159,11 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
         val apiUrl = "https://www.service-host.example:11512${String.format("/api/v1.0/users/%d", opUserSeqId)}"
         val apiRequest = ApiRequest(this@MyListActivity, null, HttpMethod.GET, apiUrl)
 
-        compositeDisposable.c(
-            gb.g_2.e(apiRequest)
-                .k(bc.a_2.a)
-                .g(hb.a_2.a())
-                .h(UserProfileCallback(opUserSeqId, this@MyListActivity, roomKey, 1))
+        compositeDisposable.add(
+            Observable.create(apiRequest)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(UserProfileCallback(opUserSeqId, this@MyListActivity, roomKey, 1))
         )
     }
 
@@ -177,10 +184,10 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
         // 뱃지 정보를 서버로 부터 가져온다.
         val apiRequest = ChattingApi.createRequest(this@MyListActivity, ApiEndpoint.Badge, HttpMethod.GET, null)
 
-        compositeDisposable.c(
-            apiRequest.k(bc.a_2.a)
-                .g(hb.a_2.a())
-                .h(BadgeCountCallback(this@MyListActivity, 0))
+        compositeDisposable.add(
+            apiRequest.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(BadgeCountCallback(this@MyListActivity, 0))
         )
     }
 
@@ -195,10 +202,10 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
         val apiUrl = "https://www.service-host.example:17070${String.format("/chat/room/%d", userSeqId)}"
         val apiRequest = ApiRequest(this@MyListActivity, null, HttpMethod.GET, apiUrl)
 
-        compositeDisposable.c(
-            ub.c_2(apiRequest).k(bc.a_2.a)
-                .g(hb.a_2.a())
-                .i(CallbackDispatcher(this@MyListActivity, 14), ErrorHandler.INSTANCE, nb.a_2.c)
+        compositeDisposable.add(
+            Observable.create(apiRequest).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(CallbackDispatcher(this@MyListActivity, 14), ErrorHandler.INSTANCE, Functions.EMPTY_ACTION)
         )
     }
 
@@ -215,11 +222,11 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
             put("request_cnt", UPDATE_SEQ) // 한번에 10개씩 가져오도록 한다.
         }
 
-        compositeDisposable.c(
+        compositeDisposable.add(
             ChattingApi.createRequest(this@MyListActivity, ApiEndpoint.MatchList, HttpMethod.GET, params)
-                .k(bc.a_2.a)
-                .g(hb.a_2.a())
-                .h(ResultHandler(this@MyListActivity, 10))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ResultHandler(this@MyListActivity, 10))
         )
     }
 
@@ -235,11 +242,11 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
             put("request_cnt", UPDATE_SEQ) // 한번에 10개씩 가져오도록 한다.
         }
 
-        compositeDisposable.c(
+        compositeDisposable.add(
             ChattingApi.createRequest(this@MyListActivity, ApiEndpoint.DraviTiaNice, HttpMethod.GET, params)
-                .k(bc.a_2.a)
-                .g(hb.a_2.a())
-                .h(ResultHandler2(this@MyListActivity, 9))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ResultHandler2(this@MyListActivity, 9))
         )
     }
 
@@ -248,10 +255,10 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
         val apiUrl = "https://www.service-host.example:17070" + String.format("/chat/room/%d/%d", userSeqId, chatRoom.getSeqId()) + "/${chatRoom.getRoomKey()}"
         val apiRequest = ApiRequest(this@MyListActivity, null, HttpMethod.DELETE, apiUrl)
 
-        compositeDisposable.c(
-            ub.c_2(apiRequest).k(bc.a_2.a)
-                .g(hb.a_2.a())
-                .h(ResponseHandler(this@MyListActivity, chatRoom, 4))
+        compositeDisposable.add(
+            Observable.create(apiRequest).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ResponseHandler(this@MyListActivity, chatRoom, 4))
         )
     }
 
@@ -394,7 +401,7 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
 
     override fun onDestroy() {
         realm.close()
-        compositeDisposable.e()
+        compositeDisposable.dispose()
         super.onDestroy()
     }
 
@@ -500,10 +507,10 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
         val apiUrl = "https://www.service-host.example:11512${String.format("/api/v1.0/dating_pool/nice/%d", opUserSeqId)}"
         val apiRequest = ApiRequest(this@MyListActivity, null, HttpMethod.DELETE, apiUrl)
 
-        compositeDisposable.c(
-            ub.c_2(apiRequest).k(bc.a_2.a)
-                .g(hb.a_2.a())
-                .h(BadgeCountCallback(this@MyListActivity, 1))
+        compositeDisposable.add(
+            Observable.create(apiRequest).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(BadgeCountCallback(this@MyListActivity, 1))
         )
     }
 
@@ -521,11 +528,11 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
         }
 
         // 해당 좋아요의 대상에 대해서 PUT 요청을 보낸다.
-        compositeDisposable.c(
+        compositeDisposable.add(
             ChattingApi.createRequest(this@MyListActivity, ApiEndpoint.DraviTiaNice, HttpMethod.PUT, params)
-                .k(bc.a_2.a)
-                .g(hb.a_2.a())
-                .h(ResponseHandler(this@MyListActivity, likeProfile, 5))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ResponseHandler(this@MyListActivity, likeProfile, 5))
         )
     }
 
@@ -542,11 +549,11 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
         val apiUrl = "https://www.service-host.example:11512${String.format("/api/v1.0/dating_pool/match/%d", userSeqId)}"
         val apiRequest = ApiRequest(this@MyListActivity, null, HttpMethod.DELETE, apiUrl)
 
-        compositeDisposable.c(
-            gb.g_2.e(apiRequest)
-                .k(bc.a_2.a)
-                .g(hb.a_2.a())
-                .h(RoomListCallback(this@MyListActivity, userSeqId))
+        compositeDisposable.add(
+            Observable.create(apiRequest)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(RoomListCallback(this@MyListActivity, userSeqId))
         )
     }
 

@@ -1,5 +1,12 @@
 package com.dorredor.faceting.user
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.internal.functions.Functions
+import io.reactivex.rxjava3.core.Observable
+
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+
 import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.ContentValues
@@ -45,7 +52,6 @@ import databinding.ActivityProfileBinding
 
 import filter.ByteLengthFilter
 
-import gb.g_2
 
 import io.realm.Realm
 
@@ -79,7 +85,7 @@ class ProfileActivity : AtLastActivity() {
     val inputMethodManager by lazy {
         getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     }
-    val compositeDisposable = ib.a_2()
+    val compositeDisposable = CompositeDisposable()
 
     /**
      * Request codes must stay distinct, since onActivityResult tells the results apart only by
@@ -227,15 +233,15 @@ class ProfileActivity : AtLastActivity() {
     fun fetchUserInfo(userSeqId: Int) {
         val baseUrl = "https://www.app-server.example:11512"
         val path = String.format("/api/v1.0/users/%d", userSeqId)
-        val request = g_2.e(
+        val request = Observable.create(
                 ApiRequest(this, null, HttpMethod.GET, baseUrl + path, BodyFormat.UrlEncoded)
         )
         // Registered in compositeDisposable so onDestroy can release it through e().
-        compositeDisposable.c(
+        compositeDisposable.add(
                 request
-                        .k(bc.a_2.a)
-                        .g(hb.a_2.a())
-                        .h(ProfileLoadCallback(this, userSeqId))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(ProfileLoadCallback(this, userSeqId))
         )
     }
 
@@ -270,15 +276,15 @@ class ProfileActivity : AtLastActivity() {
         longitude?.let {
             values.put("longitude", it)
         }
-        val request = g_2.e(
+        val request = Observable.create(
                 ApiRequest(this, values, HttpMethod.PUT, baseUrl + path,
                         BodyFormat.UrlEncoded)
         )
-        compositeDisposable.c(
+        compositeDisposable.add(
                 request
-                        .k(bc.a_2.a)
-                        .g(hb.a_2.a())
-                        .h(ProfileResponseHandler(this, DEFAULT_FLAG))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(ProfileResponseHandler(this, DEFAULT_FLAG))
         )
     }
 
@@ -324,15 +330,15 @@ class ProfileActivity : AtLastActivity() {
         values.put("img_info", record.toString())
         // draviTiaPhotoPath must already be set by the dating-pool result handler before this
         // runs.
-        val observable = ub.c_2(UploadRequest(path, applicationContext, PhotoType.DraviTia,
+        val observable = Observable.create(UploadRequest(path, applicationContext, PhotoType.DraviTia,
                 values, File(draviTiaPhotoPath)))
 
-        compositeDisposable.c(
+        compositeDisposable.add(
                 observable
-                        .k(bc.a_2.a)
-                        .g(hb.a_2.a())
-                        .i(CallbackDispatcher(this, 16),
-                                ErrorConsumer(this, 10), nb.a_2.c)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(CallbackDispatcher(this, 16),
+                                ErrorConsumer(this, 10), Functions.EMPTY_ACTION)
         )
     }
 
@@ -355,13 +361,13 @@ class ProfileActivity : AtLastActivity() {
             val b = matchUserInfo!!
             val baseUrl = "https://www.app-server.example:17070"
             val path = String.format("/chat/room/%d/%d", getUserSeqId(), b.userSeqId)
-            compositeDisposable.c(
-                    ub.c_2(
+            compositeDisposable.add(
+                    Observable.create(
                             ApiRequest(this, null, HttpMethod.GET, baseUrl + path, BodyFormat.UrlEncoded)
                     )
-                            .k(bc.a_2.a)
-                            .g(hb.a_2.a())
-                            .h(MatchCallback(this, b, 6))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(MatchCallback(this, b, 6))
             )
         }
     }
@@ -539,7 +545,7 @@ class ProfileActivity : AtLastActivity() {
     override fun onDestroy() {
         // Subscriptions are released before the activity is torn down, so no pending response
         // reaches destroyed views.
-        compositeDisposable.e()
+        compositeDisposable.dispose()
         super.onDestroy()
     }
 }

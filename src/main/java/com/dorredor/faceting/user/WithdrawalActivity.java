@@ -1,5 +1,11 @@
 package com.dorredor.faceting.user;
 
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.core.Observable;
+
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -16,7 +22,6 @@ import app.callback.CallbackDispatcher;
 import com.dorredor.faceting.R;
 import com.dorredor.faceting.common.AtLastActivity;
 
-import gb.g_2;
 
 import java.util.LinkedHashMap;
 
@@ -37,7 +42,7 @@ public final class WithdrawalActivity extends AtLastActivity implements Withdraw
      * Holds each request started by withdrawWithToken, and onDestroy calls e() on it before
      * super.onDestroy.
      */
-    public final ib.a_2 disposables = new ib.a_2();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Never returns null. A missing "LoginType" entry in the "AtLast" preferences, or a value that
@@ -79,16 +84,16 @@ public final class WithdrawalActivity extends AtLastActivity implements Withdraw
         body.put("channel_token", token);
 
         // request
-        disposables.c(g_2.e(new ApiRequest(this, body, HttpMethod.PUT, url, BodyFormat.UrlEncoded))
-                .k(bc.a_2.a)
-                .g(hb.a_2.a())
-                .h(new CallbackDispatcher(this, 17))
+        disposables.add(Observable.create(new ApiRequest(this, body, HttpMethod.PUT, url, BodyFormat.UrlEncoded))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new CallbackDispatcher(this, 17))
         );
     }
 
     @Override
     public final void onDestroy() {
-        disposables.e();
+        disposables.dispose();
         super.onDestroy();
     }
 
