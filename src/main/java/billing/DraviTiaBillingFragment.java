@@ -1,5 +1,11 @@
 package billing;
 
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -32,21 +38,21 @@ public final class DraviTiaBillingFragment extends BaseDialogFragment {
    * Entry 0 is the key that onAttach and DraviTiaPriceClickListener both pass when reaching the
    * listener, so it must stay at that slot.
    */
-  public static final ad.f_2<Object>[] delegatedProperties;
+  public static final KProperty<Object>[] delegatedProperties;
 
   // Property metadata used by the listener delegate.
   static {
-    ad.f_2[] properties = new ad.f_2[1];
-    vc.g_2 delegateProperty = new vc.g_2(DraviTiaBillingFragment.class, "delegate",
+    KProperty[] properties = new KProperty[1];
+    MutablePropertyReference1Impl delegateProperty = new MutablePropertyReference1Impl(DraviTiaBillingFragment.class, "delegate",
         "getDelegate()Lcom/dorredor/faceting/billing/fragments/DraviTiaBillingFragment$OnDraviTiaBillingListener;");
     // Class initialisation fails with NullPointerException if this field is null.
-    Objects.requireNonNull(vc.l_2.a);
+    Objects.requireNonNull(Reflection.class);
     properties[0] = delegateProperty;
     delegatedProperties = properties;
   }
 
   @NotNull
-  public final wc.a_2 listenerDelegate = new wc.a_2<>();
+  public final ReadWriteProperty listenerDelegate = Delegates.INSTANCE.notNull();
 
   /**
    * Keyed by view id and emptied in onDestroyView, so a recreated view never gets the previous
@@ -130,7 +136,7 @@ public final class DraviTiaBillingFragment extends BaseDialogFragment {
 
     // A host that does not implement the interface gets no listener from this call.
     if(context instanceof OnDraviTiaBillingListener) {
-      listenerDelegate.b(delegatedProperties[0], (OnDraviTiaBillingListener)context);
+      listenerDelegate.setValue(this, delegatedProperties[0], (OnDraviTiaBillingListener)context);
     }
   }
 

@@ -1,5 +1,11 @@
 package billing;
 
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -32,21 +38,21 @@ public final class MatchBillingFragment extends BaseDialogFragment {
    * Slot 0 is the key used by onAttach and by DispatchClickListener kind 0 to reach the listener;
    * keep it there.
    */
-  public static final ad.f_2<Object>[] delegatedProperties;
+  public static final KProperty<Object>[] delegatedProperties;
 
   // Property metadata used by the listener delegate.
   static {
-    ad.f_2[] properties = new ad.f_2[1];
-    vc.g_2 delegateProperty = new vc.g_2(MatchBillingFragment.class, "delegate",
+    KProperty[] properties = new KProperty[1];
+    MutablePropertyReference1Impl delegateProperty = new MutablePropertyReference1Impl(MatchBillingFragment.class, "delegate",
         "getDelegate()Lcom/dorredor/faceting/billing/fragments/MatchBillingFragment$OnMatchBillingListener;");
     // A NullPointerException here aborts class initialisation if that field is null.
-    Objects.requireNonNull(vc.l_2.a);
+    Objects.requireNonNull(Reflection.class);
     properties[0] = delegateProperty;
     delegatedProperties = properties;
   }
 
   @NotNull
-  public final wc.a_2 listenerDelegate = new wc.a_2<>();
+  public final ReadWriteProperty listenerDelegate = Delegates.INSTANCE.notNull();
 
   /**
    * Keyed by view id and emptied in onDestroyView, so a new view is looked up again rather than
@@ -127,7 +133,7 @@ public final class MatchBillingFragment extends BaseDialogFragment {
 
     // Hosts without this interface get no listener from this call.
     if(context instanceof OnMatchBillingListener) {
-      listenerDelegate.b(delegatedProperties[0], (OnMatchBillingListener)context);
+      listenerDelegate.setValue(this, delegatedProperties[0], (OnMatchBillingListener)context);
     }
   }
 

@@ -1,5 +1,11 @@
 package billing;
 
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -31,9 +37,9 @@ public final class NiceBillingFragment extends BaseDialogFragment {
      * Set once in the static block below; entry 0 is the key that onAttach and
      * NicePriceClickListener use for the listener.
      */
-    public static final ad.f_2<Object>[] delegatedProperties;
+    public static final KProperty<Object>[] delegatedProperties;
     @NotNull
-    public final wc.a_2 listenerDelegate = new wc.a_2<>();
+    public final ReadWriteProperty listenerDelegate = Delegates.INSTANCE.notNull();
     /**
      * Keyed by view id and cleared in onDestroyView, so a recreated view is not answered with the
      * previous one.
@@ -50,7 +56,7 @@ public final class NiceBillingFragment extends BaseDialogFragment {
         super.onAttach(context);
         // Hosts not implementing the interface get no listener from this call.
         if (context instanceof NiceBillingFragment.OnNiceBillingListener) {
-            this.listenerDelegate.b(NiceBillingFragment.delegatedProperties[0], (NiceBillingFragment.OnNiceBillingListener) context);
+            this.listenerDelegate.setValue(this, NiceBillingFragment.delegatedProperties[0], (NiceBillingFragment.OnNiceBillingListener) context);
         }
     }
 
@@ -116,11 +122,11 @@ public final class NiceBillingFragment extends BaseDialogFragment {
 
     // Property metadata used by the listener delegate.
     static {
-        ad.f_2[] properties = new ad.f_2[1];
-        vc.g_2 delegateProperty = new vc.g_2(NiceBillingFragment.class, "delegate",
+        KProperty[] properties = new KProperty[1];
+        MutablePropertyReference1Impl delegateProperty = new MutablePropertyReference1Impl(NiceBillingFragment.class, "delegate",
                 "getDelegate()Lcom/dorredor/faceting/billing/fragments/NiceBillingFragment$OnNiceBillingListener;");
         // Class initialisation fails with NullPointerException if this field is null.
-        Objects.requireNonNull(vc.l_2.a);
+        Objects.requireNonNull(Reflection.class);
         properties[0] = delegateProperty;
         delegatedProperties = properties;
     }

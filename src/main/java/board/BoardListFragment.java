@@ -1,5 +1,10 @@
 package board;
 
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
@@ -39,7 +44,6 @@ import model.BoardItem;
 
 import t3.Intrinsics;
 
-import vc.g_2;
 
 public final class BoardListFragment extends BaseDialogFragment {
     public static final KProperty<Object>[] delegatedProperties;
@@ -48,10 +52,10 @@ public final class BoardListFragment extends BaseDialogFragment {
         // Index 0 is the adapter property and index 1 the listener property. boardAdapterHolder
         // and listenerHolder are read and written with these keys.
         KProperty[] kPropertyArr = new KProperty[2];
-        g_2 boardAdapterProperty = new g_2(BoardListFragment.class, "boardAdapter", "getBoardAdapter()Lcom/dorredor/faceting/board/fragment/BoardListFragment$BoardListAdapter;");
-        Objects.requireNonNull(vc.l_2.a);
+        MutablePropertyReference1Impl boardAdapterProperty = new MutablePropertyReference1Impl(BoardListFragment.class, "boardAdapter", "getBoardAdapter()Lcom/dorredor/faceting/board/fragment/BoardListFragment$BoardListAdapter;", 0);
+        Objects.requireNonNull(Reflection.class);
         kPropertyArr[0] = boardAdapterProperty;
-        g_2 delegateProperty = new g_2(BoardListFragment.class, "delegate", "getDelegate()Lcom/dorredor/faceting/board/fragment/BoardListFragment$OnBoardListListener;");
+        MutablePropertyReference1Impl delegateProperty = new MutablePropertyReference1Impl(BoardListFragment.class, "delegate", "getDelegate()Lcom/dorredor/faceting/board/fragment/BoardListFragment$OnBoardListListener;", 0);
         kPropertyArr[1] = delegateProperty;
         delegatedProperties = kPropertyArr;
     }
@@ -66,8 +70,8 @@ public final class BoardListFragment extends BaseDialogFragment {
      */
     public final int requestCount = 10;
     public ArrayList boards = new ArrayList<>();
-    public final wc.a_2 boardAdapterHolder = new wc.a_2<>();
-    public final wc.a_2 listenerHolder = new wc.a_2<>();
+    public final ReadWriteProperty boardAdapterHolder = Delegates.INSTANCE.notNull();
+    public final ReadWriteProperty listenerHolder = Delegates.INSTANCE.notNull();
     public final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
@@ -106,11 +110,11 @@ public final class BoardListFragment extends BaseDialogFragment {
         FragmentActivity requireActivity = requireActivity();
         Intrinsics.i(requireActivity, "requireActivity()");
         BoardListAdapter boardAdapter = new BoardListAdapter(requireActivity);
-        wc.a_2 adapterHolder = this.boardAdapterHolder;
+        ReadWriteProperty adapterHolder = this.boardAdapterHolder;
         KProperty<Object>[] kPropertyArr = delegatedProperties;
         // The adapter is stored in its holder first and then read back from it for the list.
-        adapterHolder.b(kPropertyArr[0], boardAdapter);
-        ((RecyclerView) findCachedViewById(R.id.board_list)).setAdapter((BoardListAdapter) this.boardAdapterHolder.a(kPropertyArr[0]));
+        adapterHolder.setValue(this, kPropertyArr[0], boardAdapter);
+        ((RecyclerView) findCachedViewById(R.id.board_list)).setAdapter((BoardListAdapter) this.boardAdapterHolder.getValue(this, kPropertyArr[0]));
         RecyclerView boardList = (RecyclerView) findCachedViewById(R.id.board_list);
         getActivity();
         boardList.setLayoutManager(new LinearLayoutManager(1));
@@ -137,7 +141,7 @@ public final class BoardListFragment extends BaseDialogFragment {
         // The listener is taken from the host only if the host implements OnBoardListListener.
         // BoardClickListener reads it from listenerHolder.
         if (context instanceof OnBoardListListener) {
-            this.listenerHolder.b(delegatedProperties[1], (OnBoardListListener) context);
+            this.listenerHolder.setValue(this, delegatedProperties[1], (OnBoardListListener) context);
         }
     }
 

@@ -1,5 +1,12 @@
 package mylist;
 
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -43,7 +50,7 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
      * context implements ChattingListener.
      */
     public final ChattingListFragment.ChattingListener getDelegate() {
-        return (ChattingListFragment.ChattingListener)this.delegate.a(properties[0]);
+        return (ChattingListFragment.ChattingListener)this.delegate.getValue(this, properties[0]);
     }
 
     @Override
@@ -85,10 +92,10 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
         // The adapter reads fragment.rooms on every call, so it keeps no list of its own.
         ChattingListFragment.RoomListAdapter adapter = new ChattingListFragment.RoomListAdapter(activity);
         // Stored under properties[1]; that index must match the static table below.
-        this.roomListAdapter.b(properties[1], adapter);
+        this.roomListAdapter.setValue(this, properties[1], adapter);
 
         RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.my_list_chatting_list);
-        ChattingListFragment.RoomListAdapter listAdapter = (ChattingListFragment.RoomListAdapter)this.roomListAdapter.a(properties[1]);
+        ChattingListFragment.RoomListAdapter listAdapter = (ChattingListFragment.RoomListAdapter)this.roomListAdapter.getValue(this, properties[1]);
         recyclerView.setAdapter(listAdapter);
 
         RecyclerView recyclerView_ = (RecyclerView)this.findCachedView(R.id.my_list_chatting_list);
@@ -124,7 +131,7 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
         // Hosts that do not implement ChattingListener leave the delegate unset.
         if (context instanceof ChattingListFragment.ChattingListener) {
             ChattingListFragment.ChattingListener listener = (ChattingListFragment.ChattingListener)context;
-            this.delegate.b(properties[0], listener);
+            this.delegate.setValue(this, properties[0], listener);
         }
 
     }
@@ -210,7 +217,7 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
                     float alpha;
 
                     // Closed rooms are shown faded
-                    if (t3.f_2.d(room.getRoomStatus(), "0001060302")) {
+                    if (Intrinsics.areEqual(room.getRoomStatus(), "0001060302")) {
                         itemView = holder.itemView;
                         alpha = 0.2F;
                     } else {
@@ -228,7 +235,7 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
 
                     // A photo message shows a fixed label instead of text. A missing message shows
                     // the empty-message string.
-                    if (t3.f_2.d(room.getLastMsgType(), "0001060102")) {
+                    if (Intrinsics.areEqual(room.getLastMsgType(), "0001060102")) {
                         lastMessage = ChattingListFragment.this.getString(R.string.chat_msg_photo);
 
                     } else if (room.getLastMessage() != null) {
@@ -241,7 +248,7 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
 
                     // The badge and the ignore icon are set both ways for the same reuse reason as
                     // alpha.
-                    if (t3.f_2.k(room.getUnreadCount(), 0) == 1) {
+                    if (Intrinsics.compare(room.getUnreadCount(), 0) == 1) {
                         holder.badge.setVisibility(0);
                     } else {
                         holder.badge.setVisibility(8);
@@ -252,7 +259,7 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
                     request.P = y2.c_2.b();
                     request.C(holder.image);
                     holder.name.setText(userName);
-                    holder.desc.setText(t3.f_2.d(lastMessage, "null") ? "" : lastMessage);
+                    holder.desc.setText(Intrinsics.areEqual(lastMessage, "null") ? "" : lastMessage);
 
                     ImageView ignore = holder.ignore;
                     if (room.isIgnore()) {
@@ -317,21 +324,21 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
      */
     public z<ChatRoom> rooms;
 
-    public final wc.a_2 roomListAdapter = new wc.a_2<>();
+    public final ReadWriteProperty roomListAdapter = Delegates.INSTANCE.notNull();
 
-    public final wc.a_2 delegate = new wc.a_2<>();
+    public final ReadWriteProperty delegate = Delegates.INSTANCE.notNull();
 
 
     /**
      * Index 0 is delegate and 1 is roomListAdapter. The accessors above read these fixed indices.
      */
-    public static final ad.f_2<Object>[] properties;
+    public static final KProperty<Object>[] properties;
     static {
-        ad.f_2[] props = new ad.f_2[2];
-        vc.g_2 delegateProperty = new vc.g_2(ChattingListFragment.class, "delegate", "getDelegate()Lcom/dorredor/faceting/myList/fragments/MyListChattingFragment$OnMyListChattingListener;");
-        Objects.requireNonNull(vc.l_2.a);
+        KProperty[] props = new KProperty[2];
+        MutablePropertyReference1Impl delegateProperty = new MutablePropertyReference1Impl(ChattingListFragment.class, "delegate", "getDelegate()Lcom/dorredor/faceting/myList/fragments/MyListChattingFragment$OnMyListChattingListener;");
+        Objects.requireNonNull(Reflection.class);
         props[0] = delegateProperty;
-        props[1] = new vc.g_2(ChattingListFragment.class, "roomListAdapter", "getRoomListAdapter()Lcom/dorredor/faceting/myList/fragments/MyListChattingFragment$ChattingRoomListAdapter;");
+        props[1] = new MutablePropertyReference1Impl(ChattingListFragment.class, "roomListAdapter", "getRoomListAdapter()Lcom/dorredor/faceting/myList/fragments/MyListChattingFragment$ChattingRoomListAdapter;");
         properties = props;
     }
 

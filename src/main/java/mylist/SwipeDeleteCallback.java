@@ -1,5 +1,14 @@
 package mylist;
 
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.ContextCompat;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
@@ -23,22 +32,22 @@ import java.util.Objects;
  */
 public final class SwipeDeleteCallback extends l_2.g_2 {
 
-    private final wc.a_2 icon;
+    private final ReadWriteProperty icon;
 
     public final Drawable getIcon() {
-        return (Drawable)this.icon.a(properties[0]);
+        return (Drawable)this.icon.getValue(this, properties[0]);
     }
 
 
-    private final wc.a_2 background;
+    private final ReadWriteProperty background;
 
     public final ColorDrawable getBackground() {
 
-        return (ColorDrawable)this.background.a(properties[1]);
+        return (ColorDrawable)this.background.getValue(this, properties[1]);
     }
 
     private final ChattingListFragment fragment;
-    public static final ad.f_2<Object>[] properties;
+    public static final KProperty<Object>[] properties;
 
 
 
@@ -98,34 +107,34 @@ public final class SwipeDeleteCallback extends l_2.g_2 {
     public SwipeDeleteCallback(ChattingListFragment fragment) {
         super();
         this.fragment = fragment;
-        this.icon = new wc.a_2<Drawable>();
-        this.background = new wc.a_2<ColorDrawable>();
+        this.icon = Delegates.INSTANCE.notNull();
+        this.background = Delegates.INSTANCE.notNull();
 
         // The fragment must be attached; it is built in onActivityCreated, where a context exists.
         Context context = this.fragment.getContext();
-        t3.f_2.g(context);
+        Intrinsics.checkNotNull(context);
 
-        Drawable deleteIcon = d0.a_2.c_2.b(context, 2131230904);
+        Drawable deleteIcon = ContextCompat.getDrawable(context, 2131230904);
 
-        t3.f_2.g(deleteIcon);
-        this.icon.b(properties[0], deleteIcon);
+        Intrinsics.checkNotNull(deleteIcon);
+        this.icon.setValue(this, properties[0], deleteIcon);
 
         Context colorContext = this.fragment.getContext();
 
-        t3.f_2.g(colorContext);
+        Intrinsics.checkNotNull(colorContext);
 
-        int color = d0.a_2.b(colorContext, R.color.unlike);
+        int color = ContextCompat.getColor(colorContext, R.color.unlike);
         ColorDrawable colorDrawable = new ColorDrawable(color);
-        this.background.b(properties[1], colorDrawable);
+        this.background.setValue(this, properties[1], colorDrawable);
     }
 
     static {
         // Index 0 is icon and 1 is background; getIcon and getBackground depend on this order.
-        ad.f_2[] props = new ad.f_2[2];
-        vc.g_2 iconProperty = new vc.g_2(SwipeDeleteCallback.class, "icon", "getIcon()Landroid/graphics/drawable/Drawable;");
-        Objects.requireNonNull(vc.l_2.a);
+        KProperty[] props = new KProperty[2];
+        MutablePropertyReference1Impl iconProperty = new MutablePropertyReference1Impl(SwipeDeleteCallback.class, "icon", "getIcon()Landroid/graphics/drawable/Drawable;");
+        Objects.requireNonNull(Reflection.class);
         props[0] = iconProperty;
-        props[1] = new vc.g_2(SwipeDeleteCallback.class, "background", "getBackground()Landroid/graphics/drawable/ColorDrawable;");
+        props[1] = new MutablePropertyReference1Impl(SwipeDeleteCallback.class, "background", "getBackground()Landroid/graphics/drawable/ColorDrawable;");
         properties = props;
     }
 }

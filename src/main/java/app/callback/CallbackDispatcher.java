@@ -1,5 +1,8 @@
 package app.callback;
 
+import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.Intrinsics;
+
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.core.Observable;
@@ -218,7 +221,7 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
             }
             default: {
                 io.realm.m_2 results = (RealmResults) target;
-                ad.f_2<Object>[] properties = MyListActivity.delegatedProperties;
+                KProperty<Object>[] properties = MyListActivity.delegatedProperties;
                 results.b();
                 return;
             }
@@ -240,8 +243,8 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
         Map map = (Map) obj;
         UserDetailFragment userDetailFragment = (UserDetailFragment) target;
         UserDetailFragment.Companion companion = UserDetailFragment.Companion;
-        t3.f_2.j(userDetailFragment, "this$0");
-        t3.f_2.i(map, "permissions");
+        Intrinsics.checkNotNullParameter(userDetailFragment, "this$0");
+        Intrinsics.checkNotNullExpressionValue(map, "permissions");
         // An empty permission map leaves allGranted true, so requestLocation still runs.
         ArrayList list = new ArrayList<>(map.size());
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
@@ -269,8 +272,8 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
             case 14: {
                 ResultData resultData = (ResultData) obj;
                 MyListActivity this_ = (MyListActivity) target;
-                ad.f_2<Object>[] properties = MyListActivity.delegatedProperties;
-                t3.f_2.j(this_, "this$0");
+                KProperty<Object>[] properties = MyListActivity.delegatedProperties;
+                Intrinsics.checkNotNullParameter(this_, "this$0");
                 // Non-200 results and empty bodies change nothing and leave the refresh spinner as
                 // it is.
                 if (resultData.statusCode == 200 && resultData.resultData != null) {
@@ -296,7 +299,7 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
                             // A changed lastMsgTime triggers a full message update; otherwise a
                             // differing unread count triggers a profile update; otherwise the room
                             // is left alone.
-                            if (!t3.f_2.d(chatRoom.getUpdatedAt(), this_.parseDate(item.getString("lastMsgTime")))) {
+                            if (!Intrinsics.areEqual(chatRoom.getUpdatedAt(), this_.parseDate(item.getString("lastMsgTime")))) {
                                 RoomMessageUpdate roomMessageUpdate = new RoomMessageUpdate(chatRoom, item, partnerName, unreadCount, this_);
                                 this_.getRealm().s(roomMessageUpdate);
                             } else if (chatRoom.getUnreadCount() != unreadCount) {
@@ -343,8 +346,8 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
             case 10: {
                 ResultData resultData = (ResultData) obj;
                 AtLastActivity this_ = (AtLastActivity) target;
-                ad.f_2<Object>[] properties = AtLastActivity.delegatedProperties;
-                t3.f_2.j(this_, "this$0");
+                KProperty<Object>[] properties = AtLastActivity.delegatedProperties;
+                Intrinsics.checkNotNullParameter(this_, "this$0");
                 // On 200 the dialog is closed and fragments are cleared before the activity is
                 // recreated; other statuses are ignored.
                 if (resultData.statusCode == 200) {
@@ -358,11 +361,11 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
                 ResultData resultData = (ResultData) obj;
                 PoolRegistrationActivity this_ = (PoolRegistrationActivity) target;
                 int defaultValue = PoolRegistrationActivity.DEFAULT_VALUE;
-                t3.f_2.j(this_, "this$0");
+                Intrinsics.checkNotNullParameter(this_, "this$0");
                 if (resultData.statusCode == 200) {
                     // For user 42 this gives "/api/v1.0/users/42/img".
                     String format = String.format("/api/v1.0/users/%d/img", Arrays.copyOf(new Object[]{Integer.valueOf(this_.getUserSeqId())}, 1));
-                    t3.f_2.i(format, "format(format, *args)");
+                    Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
                     // A single entry numbered 1 and marked as the main image.
                     JSONArray imageInfo = new JSONArray();
                     JSONObject image = new JSONObject();
@@ -376,7 +379,7 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
                     contentValues.put("img_info", imageInfo.toString());
                     CompositeDisposable disposables = this_.disposables;
                     Context applicationContext = this_.getApplicationContext();
-                    t3.f_2.i(applicationContext, "applicationContext");
+                    Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
                     File file = new File(this_.draviTiaPhotoPath);
                     UploadRequest uploadRequest = new UploadRequest(format, applicationContext, photoType, contentValues, file);
                     // The upload subscription is held in the activity's disposables.
@@ -390,12 +393,12 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
                 Throwable throwable = (Throwable) obj;
                 AtLastApplication this_ = (AtLastApplication) target;
                 int defaultValue = AtLastApplication.DEFAULT_VALUE;
-                t3.f_2.j(this_, "this$0");
+                Intrinsics.checkNotNullParameter(this_, "this$0");
                 // A jb.e_2 wrapper is unwrapped one level to its cause.
                 if (throwable instanceof jb.e_2) {
                     throwable = throwable.getCause();
                 }
-                t3.f_2.i(throwable, "error");
+                Intrinsics.checkNotNullExpressionValue(throwable, "error");
                 // With no current activity the error is dropped; otherwise it is posted to the
                 // main thread with no delay.
                 if (this_.currentActivity != null) {
@@ -407,7 +410,7 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
                 ResultData resultData = (ResultData) obj;
                 ProfileActivity this_ = (ProfileActivity) target;
                 int defaultFlag = ProfileActivity.DEFAULT_FLAG;
-                t3.f_2.j(this_, "this$0");
+                Intrinsics.checkNotNullParameter(this_, "this$0");
                 if (resultData.statusCode == 200) {
                     this_.saveProfile();
                 } else {
@@ -419,7 +422,7 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
                 ResultData resultData = (ResultData) obj;
                 WithdrawalActivity this_ = (WithdrawalActivity) target;
                 int noId = WithdrawalActivity.NO_ID;
-                t3.f_2.j(this_, "this$0");
+                Intrinsics.checkNotNullParameter(this_, "this$0");
                 // Local state is cleared first: the AtLast preferences and then Realm.u().h(),
                 // before the task is finished and removed.
                 if (resultData.statusCode == 200) {

@@ -1,5 +1,7 @@
 package app.callback;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -97,7 +99,7 @@ public final class DispatchRunnable implements Runnable {
             case 4:
                 final File image = (File) this.first;
                 final ChattingActivity _this = (ChattingActivity) this.second;
-                t3.f_2.j(_this, "this$0");
+                Intrinsics.checkNotNullParameter(_this, "this$0");
 
                 // A null image does nothing. A missing or empty file only dismisses the dialog and
                 // uploads nothing.
@@ -189,8 +191,8 @@ public final class DispatchRunnable implements Runnable {
                 final View toolLeftParent = (View) this.second;
                 final int DEFAULT_FLAG = ProfileActivity.DEFAULT_FLAG;
 
-                t3.f_2.j(profileActivity, "this$0");
-                t3.f_2.j(toolLeftParent, "$toolLeftParent");
+                Intrinsics.checkNotNullParameter(profileActivity, "this$0");
+                Intrinsics.checkNotNullParameter(toolLeftParent, "$toolLeftParent");
 
                 final Rect delegateArea = new Rect();
                 final ImageButton button = (ImageButton) profileActivity.findCachedView(R.id.toolbar_image_left);

@@ -1,5 +1,8 @@
 package app.callback;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
 
 import android.content.Intent;
@@ -155,7 +158,7 @@ public final class MultiCallback implements
                         for (int candidate : UnboxedEnum.values(3)) {
                             // getString("status") throws JSONException when the key is missing,
                             // which ends the whole callback.
-                            if (t3.f_2.d(androidx.fragment.app.a_2.l(candidate), response.getString("status"))) {
+                            if (Intrinsics.areEqual(androidx.fragment.app.a_2.l(candidate), response.getString("status"))) {
                                 status = candidate;
                                 break;
                             }
@@ -203,16 +206,16 @@ public final class MultiCallback implements
                         final JSONObject jsonObject = new JSONObject(resultData2);
                         Object resultCode;
                         // Without "resultcode", the generic error is shown and resultCode becomes
-                        // lc.g_2.a, which still goes through the "-125" comparison.
+                        // Unit.INSTANCE, which still goes through the "-125" comparison.
                         if (jsonObject.has("resultcode")) {
                             resultCode = jsonObject.getString("resultcode");
                         }
                         else {
                             activity2.showResultError(result);
-                            resultCode = lc.g_2.a;
+                            resultCode = Unit.INSTANCE;
                         }
                         // Code "-125" additionally shows the invalid id/password message.
-                        if (resultCode != null && t3.f_2.d(resultCode, "-125")) {
+                        if (resultCode != null && Intrinsics.areEqual(resultCode, "-125")) {
                             String errorMessage = activity2.getString(R.string.error_invalid_id_pw);
                             AtLastActivity.showError$default(activity2, errorMessage, null, null, 6, null);
                         }

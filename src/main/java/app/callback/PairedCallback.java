@@ -1,5 +1,7 @@
 package app.callback;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.util.Log;
 
 import com.dorredor.faceting.billing.BillingActivity;
@@ -81,8 +83,8 @@ public final class PairedCallback implements f5.b_2.a_2, p9.a_2.a_3, lb.b_2, Rea
             f2.h_2 listener = (f2.h_2) argument;
             ResultData resultData = (ResultData) obj;
             int defaultInt = BillingActivity.defaultInt;
-            t3.f_2.j(billingActivity, "this$0");
-            t3.f_2.j(listener, "$listener");
+            Intrinsics.checkNotNullParameter(billingActivity, "this$0");
+            Intrinsics.checkNotNullParameter(listener, "$listener");
             // Product ids keep the server's order. A repeated appstoreid appears twice in the
             // list, but the map keeps only the last JSON.
             if (resultData.statusCode == 200 && resultData.resultData != null) {
@@ -92,17 +94,17 @@ public final class PairedCallback implements f5.b_2.a_2, p9.a_2.a_3, lb.b_2, Rea
                 for (int i = 0; i < length; i++) {
                     JSONObject productJson = products.getJSONObject(i);
                     String productId = productJson.getString("appstoreid");
-                    t3.f_2.i(productId, "productJson.getString(\"appstoreid\")");
+                    Intrinsics.checkNotNullExpressionValue(productId, "productJson.getString(\"appstoreid\")");
                     list.add(productId);
                     Map map = billingActivity.receiptsByProductId;
                     String string = productJson.getString("appstoreid");
-                    t3.f_2.i(string, "productJson.getString(\"appstoreid\")");
+                    Intrinsics.checkNotNullExpressionValue(string, "productJson.getString(\"appstoreid\")");
                     map.put(string, productJson);
                 }
                 BillingManager billingManager = billingActivity.billingManager;
                 // A missing billingManager fails here, before any SKU request is made.
                 if (billingManager == null) {
-                    t3.f_2.K("mBillingManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("mBillingManager");
                     throw null;
                 }
                 billingManager.executeRequest(new SkuDetailsFetcher(list, billingManager, listener));

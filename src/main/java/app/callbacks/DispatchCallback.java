@@ -219,10 +219,10 @@ public final class DispatchCallback implements Realm.Transaction, CompletionList
                         // Zero is the preference default, meaning no user id is stored; that case
                         // clears the session with true instead of loading the user.
                         if (userSeqId != 0) {
-                            final StringBuilder append = android.support.v4.media.d_2.m("https://www.dating-service.example:11512");
+                            final StringBuilder append = new StringBuilder("https://www.dating-service.example:11512");
                             // The stored id is formatted into the path and appended to the base,
                             // for example 57 gives "/api/v1.0/users/57".
-                            final String url = androidx.fragment.app.p0_2.o(new Object[] { userSeqId }, 1, "/api/v1.0/users/%d", "format(format, *args)", append);
+                            final String url = append.append(String.format("/api/v1.0/users/%d", userSeqId)).toString();
                             final CompositeDisposable compositeDisposable = splashActivity.disposables;
                             final HttpMethod method = HttpMethod.GET;
                             final BodyFormat urlEncoded = BodyFormat.UrlEncoded;

@@ -6,7 +6,6 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import androidx.fragment.app.p0_2;
 
 import com.dorredor.faceting.common.AtLastActivity;
 import com.dorredor.faceting.draviTia.DraviTiaActivity;
@@ -99,9 +98,8 @@ public final class UserProfileCallback implements lb.b_2 {
                         // example, current user 12 and this user 34 give /chat/room/12/34. With a
                         // room key, the room is opened directly.
                         if (roomKey == null) {
-                            StringBuilder builder = android.support.v4.media.d_2.m("https://server.example:17070");
-                            String url = p0_2.o(new Object[]{draviTiaActivity.getUserSeqId(), userInfo.userSeqId}, 2, "/chat/room/%d/%d",
-                                    "format(format, *args)", builder);
+                            StringBuilder builder = new StringBuilder("https://server.example:17070");
+                            String url = builder.append(String.format("/chat/room/%d/%d", draviTiaActivity.getUserSeqId(), userInfo.userSeqId)).toString();
                             CompositeDisposable disposables = draviTiaActivity.disposables;
                             Intrinsics.checkNotNullParameter(url, "url");
                             ApiRequest apiRequest = new ApiRequest(draviTiaActivity, null, httpMethod, url, bodyFormat);
@@ -156,9 +154,8 @@ public final class UserProfileCallback implements lb.b_2 {
                     }
                     userInfo.pairStatus = pairStatus == 0 ? 1 : pairStatus;
                     if (roomKey == null) {
-                        StringBuilder builder = android.support.v4.media.d_2.m("https://server.example:17070");
-                        String url = p0_2.o(new Object[]{myListActivity.getUserSeqId(), userInfo.userSeqId}, 2, "/chat/room/%d/%d",
-                                "format(format, *args)", builder);
+                        StringBuilder builder = new StringBuilder("https://server.example:17070");
+                        String url = builder.append(String.format("/chat/room/%d/%d", myListActivity.getUserSeqId(), userInfo.userSeqId)).toString();
                         CompositeDisposable disposables = myListActivity.disposables;
                         Intrinsics.checkNotNullParameter(url, "url");
                         ApiRequest apiRequest = new ApiRequest(myListActivity, null, httpMethod, url, bodyFormat);

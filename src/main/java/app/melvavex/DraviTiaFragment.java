@@ -1,5 +1,11 @@
 package app.melvavex;
 
+import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.content.ContextCompat;
+
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -42,7 +48,7 @@ import app.dravitia.MultiClickListener;
  */
 public final class DraviTiaFragment extends BaseDialogFragment {
 
-    public static final ad.f_2<Object>[] delegateProperties;
+    public static final KProperty<Object>[] delegateProperties;
 
     public static final Companion Companion;
 
@@ -83,10 +89,10 @@ public final class DraviTiaFragment extends BaseDialogFragment {
     public boolean swipeEnabled = true;
 
     static {
-        ad.f_2[] properties = new ad.f_2[1];
-        vc.g_2 propertyReference = new vc.g_2(DraviTiaFragment.class, "delegate",
+        KProperty[] properties = new KProperty[1];
+        MutablePropertyReference1Impl propertyReference = new MutablePropertyReference1Impl(DraviTiaFragment.class, "delegate",
                 "getDelegate()Lcom/dorredor/faceting/draviTia/fragments/DraviTiaFragment$OnDraviTiaListener;");
-        Objects.requireNonNull(vc.l_2.a);
+        Objects.requireNonNull(Reflection.class);
         properties[0] = propertyReference;
         delegateProperties = properties;
         Companion = new Companion();
@@ -127,7 +133,7 @@ public final class DraviTiaFragment extends BaseDialogFragment {
             String imageUrl = optField(profile, "url", "");
             String profileUrl = optField(profile, "profileurl", "");
             JSONArray tags = optField(profile, "profiletag", new JSONArray());
-            ((TextView) findViewCached(R.id.dating_pool_today_label)).setVisibility(t3.f_2.d(today, "Y") ? 0 : 8);
+            ((TextView) findViewCached(R.id.dating_pool_today_label)).setVisibility(Intrinsics.areEqual(today, "Y") ? 0 : 8);
             com.bumptech.glide.g_2<Drawable> frontRequest = com.bumptech.glide.b_2.g(this).p(imageUrl);
             frontRequest.E();
             com.bumptech.glide.g_2 frontBuilder = (com.bumptech.glide.g_2) ((com.bumptech.glide.g_2) ((com.bumptech.glide.g_2) frontRequest.l()).h()).c();
@@ -143,7 +149,7 @@ public final class DraviTiaFragment extends BaseDialogFragment {
                 // Unit 0 is pixels, so 12 comes back unchanged, and setTextSize then treats it as
                 // 12 sp.
                 tagView.setTextSize(TypedValue.applyDimension(0, 12.0f, getResources().getDisplayMetrics()));
-                tagView.setTextColor(d0.a_2.b(requireContext(), android.R.color.white));
+                tagView.setTextColor(ContextCompat.getColor(requireContext(), android.R.color.white));
                 tagView.setBackgroundResource(R.drawable.dating_pool_personal_tag_bg);
                 JSONObject tag = tags.getJSONObject(i);
                 tagView.setText(String.format("#%s", tag.has("tag_name") ? tag.getString("tag_name") : "Unknown"));
@@ -260,7 +266,7 @@ public final class DraviTiaFragment extends BaseDialogFragment {
             View viewFindViewCached2 = findViewCached(R.id.dating_pool_profile_image);
             ((ImageButton) viewFindViewCached2).setVisibility(8);
             View viewFindViewCached3 = findViewCached(R.id.dating_pool_color_wall);
-            ((RelativeLayout) viewFindViewCached3).setBackgroundColor(d0.a_2.b(requireActivity(), R.color.like));
+            ((RelativeLayout) viewFindViewCached3).setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.like));
             View viewFindViewCached4 = findViewCached(R.id.dating_pool_color_wall_symbol);
             ((ImageView) viewFindViewCached4).setImageResource(2131230898);
             View viewFindViewCached5 = findViewCached(R.id.dating_pool_color_wall);
@@ -354,7 +360,7 @@ public final class DraviTiaFragment extends BaseDialogFragment {
                 for (int i = 0; i < length; i++) {
                     ArrayList<JSONObject> arrayList = this.profiles;
                     JSONObject jSONObject = jSONArray.getJSONObject(i);
-                    t3.f_2.i(jSONObject, "tmpList.getJSONObject(index)");
+                    Intrinsics.checkNotNullExpressionValue(jSONObject, "tmpList.getJSONObject(index)");
                     arrayList.add(jSONObject);
                 }
                 showCurrentProfile();
@@ -374,7 +380,7 @@ public final class DraviTiaFragment extends BaseDialogFragment {
 
     @Override
     public final void onAttach(Context context) {
-        t3.f_2.j(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         // The delegate is set only when the host context implements the listener.
         if (context instanceof OnDraviTiaListener) {
@@ -385,7 +391,7 @@ public final class DraviTiaFragment extends BaseDialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        t3.f_2.j(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_dating_pool, container, false);
     }
 

@@ -1,5 +1,8 @@
 package app.melvavex;
 
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.content.ContextCompat;
+
 import android.animation.ValueAnimator;
 import android.graphics.Point;
 import android.view.MotionEvent;
@@ -33,7 +36,7 @@ public final class DraviTiaSwipeListener implements View.OnTouchListener {
         DraviTiaFragment fragment = this.fragment;
         DraviTiaFragment.Companion companion = DraviTiaFragment.Companion;
         MatchReaction matchReaction = MatchReaction.Nice;
-        t3.f_2.j(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // swipeEnabled is false once the deck is empty, so touches are swallowed without moving
         // anything.
         if (fragment.swipeEnabled) {
@@ -43,7 +46,7 @@ public final class DraviTiaSwipeListener implements View.OnTouchListener {
             if (action != 0) {
                 if (action != 1) {
                     if (action == 2) {
-                        t3.f_2.i(view, "view");
+                        Intrinsics.checkNotNullExpressionValue(view, "view");
                         // Positive when the finger is left of where it went down. Example: start
                         // 500, now 300 gives 200.
                         float rawX = fragment.touchStartRawX - motionEvent.getRawX();
@@ -62,7 +65,7 @@ public final class DraviTiaSwipeListener implements View.OnTouchListener {
                             // was.
                             if (ordinal == 1) {
                                 View findViewCached = fragment.findViewCached(R.id.dating_pool_color_wall);
-                                ((RelativeLayout) findViewCached).setBackgroundColor(d0.a_2.b(fragment.requireActivity(), R.color.like));
+                                ((RelativeLayout) findViewCached).setBackgroundColor(ContextCompat.getColor(fragment.requireActivity(), R.color.like));
                                 View findViewCached2 = fragment.findViewCached(R.id.dating_pool_color_wall_symbol);
                                 ((ImageView) findViewCached2).setImageResource(2131230898);
                                 // Both lookups return the same cached view. The params are edited
@@ -78,7 +81,7 @@ public final class DraviTiaSwipeListener implements View.OnTouchListener {
                                 ((RelativeLayout) findViewCached3).setLayoutParams(layoutParams);
                             } else if (ordinal == 2) {
                                 View findViewCached5 = fragment.findViewCached(R.id.dating_pool_color_wall);
-                                ((RelativeLayout) findViewCached5).setBackgroundColor(d0.a_2.b(fragment.requireActivity(), R.color.unlike));
+                                ((RelativeLayout) findViewCached5).setBackgroundColor(ContextCompat.getColor(fragment.requireActivity(), R.color.unlike));
                                 View findViewCached6 = fragment.findViewCached(R.id.dating_pool_color_wall_symbol);
                                 ((ImageView) findViewCached6).setImageResource(2131230901);
                                 View findViewCached7 = fragment.findViewCached(R.id.dating_pool_color_wall);
@@ -127,7 +130,7 @@ public final class DraviTiaSwipeListener implements View.OnTouchListener {
                         return false;
                     }
                 }
-                t3.f_2.i(view, "view");
+                Intrinsics.checkNotNullExpressionValue(view, "view");
                 Point point = new Point();
                 fragment.requireActivity().getWindowManager().getDefaultDisplay().getSize(point);
                 // Display width, used with integer division: 1080 gives a fling threshold of 270
@@ -136,7 +139,7 @@ public final class DraviTiaSwipeListener implements View.OnTouchListener {
                 float rawX2 = fragment.touchStartRawX - motionEvent.getRawX();
                 // The velocity comes from the last move; the release event itself is not added.
                 VelocityTracker velocityTracker3 = fragment.velocityTracker;
-                t3.f_2.g(velocityTracker3);
+                Intrinsics.checkNotNull(velocityTracker3);
                 // A fast fling over a quarter of the screen, or a long enough drag, completes the swipe
                 if ((Math.abs(velocityTracker3.getXVelocity()) >= 1400.0f && Math.abs(rawX2) >= i / 4) || Math.abs(fragment.touchStartRawX - motionEvent.getRawX()) >= ((view.getWidth() * 2) / fragment.swipeDivisor)) {
                     // swipeState was set by the last move: Nice flies off to the right, anything

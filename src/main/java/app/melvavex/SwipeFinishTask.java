@@ -1,5 +1,7 @@
 package app.melvavex;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import api.MatchReaction;
 
 /**
@@ -19,7 +21,7 @@ public final class SwipeFinishTask implements Runnable {
         DraviTiaFragment fragment = this.fragment;
         boolean z = this.isLike;
         DraviTiaFragment.Companion companion = DraviTiaFragment.Companion;
-        t3.f_2.j(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Nice is set first so advanceProfile reports Nice when z is false.
         fragment.swipeState = MatchReaction.Nice;
         fragment.advanceProfile(z);

@@ -14,7 +14,7 @@ public final class LibraryVersion extends LibraryInfo {
 
     @Override
     public final String toString() {
-        StringBuilder builder = android.support.v4.media.d_2.m("LibraryVersion{libraryName=");
+        StringBuilder builder = new StringBuilder("LibraryVersion{libraryName=");
         builder.append(this.libraryName);
         builder.append(", version=");
         return ContentTypeHelper.concat(builder, this.version, "}");

@@ -4,30 +4,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.text.TextUtils;
 
-import appcore.CoreApp;
-
 import app.callback.CallbackDispatcher;
-import callback.TokenResultHandler;
+import app.callback.ResultCallback;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import disposables.RefreshListener;
-
-import hooks.GlobalHooks;
-
-import instanceid.InstanceIdSource;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
-import runnables.TokenFetchTask;
-
-import tasks.CompletionSource;
-import tasks.PendingResult;
-
 public final class AtLastApplication extends Application {
     public Activity currentActivity;
-    public RefreshListener disposables;
+    public Disposable disposables;
 
     /**
      * Upper-cases the first letter at the start and after each whitespace, and leaves every other
@@ -61,31 +52,17 @@ public final class AtLastApplication extends Application {
         super.onCreate();
         FirebaseMessaging messaging;
         synchronized (FirebaseMessaging.class) {
-            messaging = FirebaseMessaging.getInstance(CoreApp.getDefault());
+            messaging = FirebaseMessaging.getInstance();
         }
-        // Requests the messaging token, either directly or through the messaging executor
-        InstanceIdSource instanceIdSource = messaging.b;
-        PendingResult tokenResult;
-        if (instanceIdSource != null) {
-            tokenResult = instanceIdSource.getToken();
-        } else {
-            CompletionSource completionSource = new CompletionSource<>();
-            messaging.h.execute(new TokenFetchTask(messaging, completionSource, 0));
-            tokenResult = completionSource.result;
-        }
-        // The handler is attached whichever path produced the token result.
-        tokenResult.addListener(new TokenResultHandler(this, 5));
+        // Requests the messaging token; the handler registers it with the server.
+        Task<String> tokenResult = messaging.getToken();
+        tokenResult.addOnCompleteListener(new ResultCallback(this, 5));
         // Realm is initialised before the configuration is built and installed as the default.
-        synchronized (Realm.class) {
-            Realm.x(this);
-        }
-        RealmConfiguration.Builder builder = new RealmConfiguration.Builder(io.realm.a_2.r);
-        builder.c = true;
-        RealmConfiguration configuration = builder.a();
-        // The default configuration is written under the same lock object used by Realm.
-        synchronized (Realm.u) {
-            Realm.v = configuration;
-        }
-        GlobalHooks.handler = new CallbackDispatcher(this, 11);
+        Realm.init(this);
+        RealmConfiguration.Builder builder = new RealmConfiguration.Builder();
+        builder.allowWritesOnUiThread(true);
+        RealmConfiguration configuration = builder.build();
+        Realm.setDefaultConfiguration(configuration);
+        RxJavaPlugins.setErrorHandler(new CallbackDispatcher(this, 11));
     }
 }

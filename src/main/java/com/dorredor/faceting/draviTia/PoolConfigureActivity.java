@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.fragment.app.p0_2;
 
 import com.dorredor.faceting.R;
 import com.dorredor.faceting.common.AtLastActivity;
@@ -57,8 +56,7 @@ public final class PoolConfigureActivity extends AtLastActivity implements PoolC
         // This is the same endpoint the GET in onCreate reads. The PUT writes the edited
         // preferences back.
         StringBuilder builder = new StringBuilder().append("https://www.server.example:11512");
-        String url = p0_2.o(new Object[]{getUserSeqId()}, 1, "/api/v1.0/users/%d/search_preference",
-                "format(format, *args)", builder);
+        String url = builder.append(String.format("/api/v1.0/users/%d/search_preference", getUserSeqId())).toString();
         DisposableBag disposableBag = this.disposables;
         HttpMethod httpMethod = HttpMethod.PUT;
         BodyFormat bodyFormat = BodyFormat.UrlEncoded;
@@ -78,8 +76,7 @@ public final class PoolConfigureActivity extends AtLastActivity implements PoolC
         }
         ((TextView) findCachedView(R.id.toolbar_text_title)).setText(getString(R.string.pool_configure));
         StringBuilder builder = new StringBuilder().append("https://www.server.example:11512");
-        String url = p0_2.o(new Object[]{getUserSeqId()}, 1, "/api/v1.0/users/%d/search_preference",
-                "format(format, *args)", builder);
+        String url = builder.append(String.format("/api/v1.0/users/%d/search_preference", getUserSeqId())).toString();
         DisposableBag disposableBag = this.disposables;
         HttpMethod httpMethod = HttpMethod.GET;
         BodyFormat bodyFormat = BodyFormat.UrlEncoded;

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p0_2;
 
 import com.dorredor.faceting.R;
 import com.dorredor.faceting.common.AtLastActivity;
@@ -225,9 +224,8 @@ public final class PoolRegistrationActivity extends AtLastActivity implements Ad
     public final void onAdditionalInfoSubmitted(UserInfo userInfo) {
         showDialogFragment();
         this.profileInfo = userInfo;
-        StringBuilder builder = android.support.v4.media.d_2.m("https://www.server.example:11512");
-        String url = p0_2.o(new Object[]{getUserSeqId()}, 1, "/api/v1.0/users/%d/addinfo", "format(format, *args)",
-                builder);
+        StringBuilder builder = new StringBuilder("https://www.server.example:11512");
+        String url = builder.append(String.format("/api/v1.0/users/%d/addinfo", getUserSeqId())).toString();
         ContentValues contentValues = new ContentValues();
         UserInfo userInfo2 = this.profileInfo;
         String str = null;

@@ -1,5 +1,7 @@
 package com.dorredor.faceting.intro;
 
+import androidx.core.content.ContextCompat;
+
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.internal.observers.LambdaObserver;
@@ -228,7 +230,7 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
             supportActionBar.f();
         }
         ((Button) _$_findCachedViewById(R.id.toolbar_text_left)).setText(R.string.language);
-        ((Button) _$_findCachedViewById(R.id.toolbar_text_left)).setTextColor(d0.a_2.b(this, R.color.link));
+        ((Button) _$_findCachedViewById(R.id.toolbar_text_left)).setTextColor(ContextCompat.getColor(this, R.color.link));
         ((Button) _$_findCachedViewById(R.id.toolbar_text_left)).setOnClickListener(new MultiClickListener(this, 3));
         TextView textView = (TextView) _$_findCachedViewById(R.id.toolbar_text_title);
         textView.setText(R.string.login);

@@ -1,0 +1,34 @@
+/*
+ * Stand-in for Firebase Cloud Messaging's client (a push service that can't be reached here):
+ * it hands out this installation's registration token, made once when first asked for. Messages
+ * and new tokens reach the app's FirebaseMessagingService when a test or the example delivers
+ * them.
+ */
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.UUID;
+
+public final class FirebaseMessaging {
+    private static FirebaseMessaging instance;
+    private String token;
+
+    private FirebaseMessaging() {
+    }
+
+    public static synchronized FirebaseMessaging getInstance() {
+        if (instance == null) {
+            instance = new FirebaseMessaging();
+        }
+        return instance;
+    }
+
+    public synchronized Task<String> getToken() {
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "");
+        }
+        return Tasks.forResult(token);
+    }
+}
