@@ -7,6 +7,11 @@ package io.realm;
 
 import android.content.Context;
 
+import io.realm.annotations.PrimaryKey;
+import io.realm.exceptions.RealmPrimaryKeyConstraintException;
+
+import java.lang.reflect.Field;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -85,13 +90,60 @@ public final class Realm {
         return object;
     }
 
-    /** Without a primary key on the models, an object already stored is updated in place. */
+    /** A new object of the class whose @PrimaryKey field holds the given value. */
+    public <E extends RealmObject> E createObject(Class<E> clazz, Object primaryKeyValue) {
+        checkInTransaction();
+        E object;
+        try {
+            object = clazz.getDeclaredConstructor().newInstance();
+            Field key = primaryKey(clazz);
+            if (key == null) {
+                throw new IllegalArgumentException("'" + clazz.getSimpleName() + "' has no primary key defined");
+            }
+            if (where(clazz).equalToKey(key.getName(), primaryKeyValue).findFirst() != null) {
+                throw new RealmPrimaryKeyConstraintException("Primary key value already exists: " + primaryKeyValue);
+            }
+            Object value = primaryKeyValue;
+            if (value instanceof Number && (key.getType() == long.class || key.getType() == Long.class)) {
+                value = ((Number) value).longValue();
+            }
+            key.set(object, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return copyToRealm(object);
+    }
+
+    /** A stored object with the same primary key is replaced; one already stored stays as it is. */
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         checkInTransaction();
         if (object.realm != null && object.isValid()) {
             return object;
         }
+        Field key = primaryKey(object.getClass());
+        if (key != null) {
+            try {
+                RealmObject existing = where(object.getClass()).equalToKey(key.getName(), key.get(object)).findFirst();
+                if (existing != null) {
+                    existing.deleteFromRealm();
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         return copyToRealm(object);
+    }
+
+    private static Field primaryKey(Class<?> clazz) {
+        for (Class<?> type = clazz; type != null; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                if (field.isAnnotationPresent(PrimaryKey.class)) {
+                    field.setAccessible(true);
+                    return field;
+                }
+            }
+        }
+        return null;
     }
 
     public void deleteAll() {

@@ -43,6 +43,11 @@ public final class RealmQuery<E extends RealmObject> {
         return matching(fieldName, fieldValue -> Objects.equals(fieldValue, value));
     }
 
+    RealmQuery<E> equalToKey(String fieldName, Object value) {
+        return value instanceof Number ? equalNumber(fieldName, (Number) value)
+                : matching(fieldName, fieldValue -> Objects.equals(fieldValue, value));
+    }
+
     public RealmQuery<E> isNotNull(String fieldName) {
         return matching(fieldName, Objects::nonNull);
     }

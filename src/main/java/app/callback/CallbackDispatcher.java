@@ -1,5 +1,32 @@
 package app.callback;
 
+import com.facebook.login.LoginManager;
+import com.google.android.datatransport.Encoding;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.crashlytics.AnalyticsDeferredProxy;
+import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponent;
+import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponentDeferredProxy;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
+import com.google.firebase.crashlytics.internal.breadcrumbs.DisabledBreadcrumbSource;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.messaging.GmsRpc;
+import com.google.firebase.messaging.TopicsSubscriber;
+import io.reactivex.rxjava3.exceptions.UndeliverableException;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import ua.naiksoftware.stomp.dto.StompMessage;
+import ua.naiksoftware.stomp.provider.AbstractConnectionProvider;
+
 import kotlin.reflect.KProperty;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -69,7 +96,7 @@ import org.json.JSONObject;
 /**
  * One callback object for many call sites; {@code kind} selects which behaviour runs.
  */
-public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2, p9.a_2.a_3, c7.h_2, c7.c_2, c7.f_2, Realm.Transaction, lb.b_2, ActivityResultCallback, lb.a_2 {
+public final class CallbackDispatcher implements SynchronizationGuard.CriticalSection, SQLiteEventStore.Function, BreadcrumbSource, Deferred.DeferredHandler, OnSuccessListener, Continuation, OnCompleteListener, Realm.Transaction, Consumer, ActivityResultCallback, Action {
     /**
      * Selects the branch in apply, execute and g; the other callback methods ignore it.
      */
@@ -87,22 +114,22 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
     }
 
     @Override
-    public final Object b() {
-        return ((e5.c_2) target).a();
+    public final Object execute() {
+        return ((ClientHealthMetricsStore) target).loadClientMetrics();
     }
 
     @Override
-    public final void c(w8.a_2 listener) {
-        t8.a_2 component = (t8.a_2) target;
+    public final void registerBreadcrumbHandler(BreadcrumbHandler listener) {
+        AnalyticsDeferredProxy component = (AnalyticsDeferredProxy) target;
         // Locking on component keeps the check of b, the add to c and the registration with b
         // together as one step.
         synchronized (component) {
             // The listener is also recorded in c only when b is a w8.c_2; it is passed to b in
             // every case.
-            if (component.b instanceof w8.c_2) {
-                component.c.add(listener);
+            if (component.breadcrumbSource instanceof DisabledBreadcrumbSource) {
+                component.breadcrumbHandlerList.add(listener);
             }
-            component.b.c(listener);
+            component.breadcrumbSource.registerBreadcrumbHandler(listener);
         }
     }
 
@@ -110,7 +137,7 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
      * Passing false lets a run already in progress finish; only pending runs are stopped.
      */
     @Override
-    public final void onComplete(c7.l_2 task) {
+    public final void onComplete(Task task) {
         ((ScheduledFuture) target).cancel(false);
     }
 
@@ -119,10 +146,10 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
      * the error field decides which IOException is thrown.
      */
     @Override
-    public final Object then(c7.l_2 task) {
+    public final Object then(Task task) {
         try {
-            Objects.requireNonNull((v9.u_2) target);
-            BaseBundle bundle = (Bundle) task.k(IOException.class);
+            Objects.requireNonNull((GmsRpc) target);
+            BaseBundle bundle = (Bundle) task.getResult(IOException.class);
             // A null bundle is reported the same way as a bundle with no usable keys.
             if (bundle == null) {
                 throw new IOException("SERVICE_NOT_AVAILABLE");
@@ -152,19 +179,19 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
     }
 
     @Override
-    public final void d(Object obj) {
+    public final void onSuccess(Object obj) {
         FirebaseMessaging firebaseMessaging = (FirebaseMessaging) target;
-        v9.l0_2 subscriber = (v9.l0_2) obj;
+        TopicsSubscriber subscriber = (TopicsSubscriber) obj;
         // Nothing happens unless g.b() is true and h.a() is non-null.
-        if (firebaseMessaging.g.b() && subscriber.h.a() != null) {
+        if (firebaseMessaging.isAutoInitEnabled() && subscriber.getStore().getNextTopicOperation() != null) {
             boolean syncScheduled;
             // The flag g is read under the subscriber's lock, and g(0L) is called only when the
             // flag was false.
             synchronized (subscriber) {
-                syncScheduled = subscriber.g;
+                syncScheduled = subscriber.isSyncScheduled();
             }
             if (!syncScheduled) {
-                subscriber.g(0L);
+                subscriber.syncWithDelaySecondsInternal(0L);
             }
         }
     }
@@ -178,7 +205,7 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
             case 2: {
                 Map map = (Map) target;
                 Cursor cursor = (Cursor) obj;
-                t4.b_2 encoding = e5.t_2.q;
+                Encoding encoding = SQLiteEventStore.PROTOBUF_ENCODING;
                 while (cursor.moveToNext()) {
                     long id = cursor.getLong(0);
                     Set set = (Set) map.get(id);
@@ -187,21 +214,21 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
                         // The key is an autoboxed Long, so later lookups must also use Long keys.
                         map.put(id, set);
                     }
-                    set.add(new e5.t_2.b_2(cursor.getString(1), cursor.getString(2)));
+                    set.add(new SQLiteEventStore.Metadata(cursor.getString(1), cursor.getString(2)));
                 }
                 return null;
             }
             default: {
-                e5.t_2 eventStore = (e5.t_2) target;
+                SQLiteEventStore eventStore = (SQLiteEventStore) target;
                 Cursor cursor = (Cursor) obj;
-                t4.b_2 encoding = e5.t_2.q;
+                Encoding encoding = SQLiteEventStore.PROTOBUF_ENCODING;
                 Objects.requireNonNull(eventStore);
                 // Each row reports the count in column 0 for the log source in column 1 as
                 // MAX_RETRIES_REACHED.
                 while (cursor.moveToNext()) {
                     int count = cursor.getInt(0);
                     String logSource = cursor.getString(1);
-                    eventStore.g(count, a5.c_2.a_2.MAX_RETRIES_REACHED, logSource);
+                    eventStore.recordLogEventDropped(count, LogEventDropped.Reason.MAX_RETRIES_REACHED, logSource);
                 }
                 return null;
             }
@@ -220,22 +247,21 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
                 return;
             }
             default: {
-                io.realm.m_2 results = (RealmResults) target;
-                KProperty<Object>[] properties = MyListActivity.delegatedProperties;
-                results.b();
+                RealmResults results = (RealmResults) target;
+                results.deleteAllFromRealm();
                 return;
             }
         }
     }
 
     @Override
-    public final void f(p9.b_2 provider) {
-        u8.c_2 this_ = (u8.c_2) target;
+    public final void handle(Provider provider) {
+        CrashlyticsNativeComponentDeferredProxy this_ = (CrashlyticsNativeComponentDeferredProxy) target;
         Objects.requireNonNull(this_);
         if (Log.isLoggable("FirebaseCrashlytics", 3)) {
             Log.d("FirebaseCrashlytics", "Crashlytics native component now available.", (Throwable) null);
         }
-        this_.b.set((u8.a_2) provider.get());
+        this_.availableNativeComponent.set((CrashlyticsNativeComponent) provider.get());
     }
 
     @Override
@@ -267,12 +293,11 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
     }
 
     @Override
-    public final void g(Object obj) throws JSONException {
+    public final void accept(Object obj) throws JSONException {
         switch (this.kind) {
             case 14: {
                 ResultData resultData = (ResultData) obj;
                 MyListActivity this_ = (MyListActivity) target;
-                KProperty<Object>[] properties = MyListActivity.delegatedProperties;
                 Intrinsics.checkNotNullParameter(this_, "this$0");
                 // Non-200 results and empty bodies change nothing and leave the refresh spinner as
                 // it is.
@@ -292,36 +317,36 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
                         String partnerName = partner.getString("name");
                         int partnerSeqId = partner.getInt("userseqid");
                         int unreadCount = user.getInt("unread_cnt");
-                        RealmQuery roomQuery = this_.getRealm().A(ChatRoom.class);
-                        roomQuery.c("roomId", item.getString("room"));
-                        ChatRoom chatRoom = (ChatRoom) roomQuery.e();
+                        RealmQuery roomQuery = this_.getRealm().where(ChatRoom.class);
+                        roomQuery.equalTo("roomId", item.getString("room"));
+                        ChatRoom chatRoom = (ChatRoom) roomQuery.findFirst();
                         if (chatRoom != null) {
                             // A changed lastMsgTime triggers a full message update; otherwise a
                             // differing unread count triggers a profile update; otherwise the room
                             // is left alone.
                             if (!Intrinsics.areEqual(chatRoom.getUpdatedAt(), this_.parseDate(item.getString("lastMsgTime")))) {
                                 RoomMessageUpdate roomMessageUpdate = new RoomMessageUpdate(chatRoom, item, partnerName, unreadCount, this_);
-                                this_.getRealm().s(roomMessageUpdate);
+                                this_.getRealm().executeTransaction(roomMessageUpdate);
                             } else if (chatRoom.getUnreadCount() != unreadCount) {
-                                this_.getRealm().s(new RoomProfileUpdate(chatRoom, partnerName, item, unreadCount));
+                                this_.getRealm().executeTransaction(new RoomProfileUpdate(chatRoom, partnerName, item, unreadCount));
                             }
                         } else {
                             // Rooms not yet stored locally are created.
                             Realm realm = this_.getRealm();
-                            realm.s(new RoomCreateTransaction(this_, roomId, partnerName, item, partnerSeqId, unreadCount));
+                            realm.executeTransaction(new RoomCreateTransaction(this_, roomId, partnerName, item, partnerSeqId, unreadCount));
                         }
                     }
                     RealmQuery query;
                     // Newest sorts by updatedAt, most recent first; any other order sorts by
                     // roomName.
                     if (this_.sortOrder == SortOrder.Newest) {
-                        query = this_.getRealm().A(ChatRoom.class);
-                        query.j("updatedAt", Sort.DESCENDING);
+                        query = this_.getRealm().where(ChatRoom.class);
+                        query.sort("lastMsgTime", Sort.DESCENDING);
                     } else {
-                        query = this_.getRealm().A(ChatRoom.class);
-                        query.i("roomName");
+                        query = this_.getRealm().where(ChatRoom.class);
+                        query.sort("userName");
                     }
-                    RealmResults results = query.d();
+                    RealmResults results = query.findAll();
                     // Only the first pager fragment is refreshed, and only when it is a
                     // ChattingListFragment.
                     Object firstFragment = this_.getPagerAdapter().fragments.get(0);
@@ -334,19 +359,18 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
                     if (chattingListFragment != null) {
                         chattingListFragment.rooms = results;
                         chattingListFragment.updateEmptyState();
-                        ((ChattingListFragment.RoomListAdapter) chattingListFragment.roomListAdapter.a(ChattingListFragment.properties[1])).notifyDataSetChanged();
+                        ((ChattingListFragment.RoomListAdapter) chattingListFragment.roomListAdapter.getValue(chattingListFragment, ChattingListFragment.properties[1])).notifyDataSetChanged();
                         ((SwipeRefreshLayout) chattingListFragment.findCachedView(R.id.my_list_chatting_swipe_layout)).setRefreshing(false);
                     }
                 }
                 return;
             }
             default:
-                ((cc.b_2) target).f((vd.c_2) obj);
+                ((PublishSubject) target).onNext((StompMessage) obj);
                 return;
             case 10: {
                 ResultData resultData = (ResultData) obj;
                 AtLastActivity this_ = (AtLastActivity) target;
-                KProperty<Object>[] properties = AtLastActivity.delegatedProperties;
                 Intrinsics.checkNotNullParameter(this_, "this$0");
                 // On 200 the dialog is closed and fragments are cleared before the activity is
                 // recreated; other statuses are ignored.
@@ -385,7 +409,7 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
                     // The upload subscription is held in the activity's disposables.
                     disposables.add(Observable.create(uploadRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new PoolRegistrationCallback(this_), new PoolRegistrationUploadCallback(this_, 1), Functions.EMPTY_ACTION));
                 } else {
-                    this_.handleErrorResult(resultData);
+                    this_.showResultError(resultData);
                 }
                 return;
             }
@@ -395,14 +419,16 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
                 int defaultValue = AtLastApplication.DEFAULT_VALUE;
                 Intrinsics.checkNotNullParameter(this_, "this$0");
                 // A jb.e_2 wrapper is unwrapped one level to its cause.
-                if (throwable instanceof jb.e_2) {
+                if (throwable instanceof UndeliverableException) {
                     throwable = throwable.getCause();
                 }
                 Intrinsics.checkNotNullExpressionValue(throwable, "error");
                 // With no current activity the error is dropped; otherwise it is posted to the
                 // main thread with no delay.
                 if (this_.currentActivity != null) {
-                    new Handler(Looper.getMainLooper()).postDelayed(new s8.g_2(this_, throwable, 3), 0L);
+                    AtLastActivity activity = (AtLastActivity) this_.currentActivity;
+                    String message = String.valueOf(throwable.getMessage());
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> activity.showError(message, null, null), 0L);
                 }
                 return;
             }
@@ -414,7 +440,7 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
                 if (resultData.statusCode == 200) {
                     this_.saveProfile();
                 } else {
-                    this_.handleErrorResult(resultData);
+                    this_.showResultError(resultData);
                 }
                 return;
             }
@@ -426,12 +452,12 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
                 // Local state is cleared first: the AtLast preferences and then Realm.u().h(),
                 // before the task is finished and removed.
                 if (resultData.statusCode == 200) {
-                    h4.s_2.a().e();
+                    LoginManager.getInstance().logOut();
                     this_.getSharedPreferences("AtLast", 0).edit().clear().apply();
-                    Realm.u().h();
+                    Realm.getDefaultInstance().executeTransaction(realm -> realm.deleteAll());
                     this_.finishAndRemoveTask();
                 } else {
-                    this_.handleErrorResult(resultData);
+                    this_.showResultError(resultData);
                 }
                 return;
             }
@@ -440,7 +466,7 @@ public final class CallbackDispatcher implements f5.b_2.a_2, e5.t_2.a_2, w8.b_2,
 
     @Override
     public final void run() {
-        ((wd.a_2) target).a();
+        ((AbstractConnectionProvider) target).createWebSocketConnection();
     }
 
     // Rethrows a checked exception without declaring it

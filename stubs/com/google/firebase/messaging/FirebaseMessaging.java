@@ -14,6 +14,7 @@ import java.util.UUID;
 public final class FirebaseMessaging {
     private static FirebaseMessaging instance;
     private String token;
+    private final boolean autoInitEnabled = true;
 
     private FirebaseMessaging() {
     }
@@ -23,6 +24,10 @@ public final class FirebaseMessaging {
             instance = new FirebaseMessaging();
         }
         return instance;
+    }
+
+    public boolean isAutoInitEnabled() {
+        return autoInitEnabled;
     }
 
     public synchronized Task<String> getToken() {

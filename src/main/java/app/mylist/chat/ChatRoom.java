@@ -1,5 +1,6 @@
 package app.mylist.chat;
 
+import io.realm.annotations.PrimaryKey;
 import io.realm.RealmObject;
 import io.realm.app_mylist_chat_ChatRoomRealmProxyInterface;
 
@@ -26,6 +27,10 @@ public class ChatRoom extends RealmObject implements app_mylist_chat_ChatRoomRea
      */
     public Integer sortOrder;
     public int badgeCount;
+    @PrimaryKey
+    public long id;
+    /** The partner's user id; rooms are looked up by it. */
+    public Integer userSeqId;
 
     public ChatRoom() {
         setRoomId("");
@@ -58,6 +63,10 @@ public class ChatRoom extends RealmObject implements app_mylist_chat_ChatRoomRea
      */
     @Override public boolean g() { return false; }
     @Override public long l() { return 0L; }
+
+    public String getRoomId() { return roomId; }
+    public int getUnreadCount() { return unreadCount; }
+    public Date getUpdatedAt() { return lastMsgTime; }
 
     // --- Setters ---
     public void setRoomId(String roomId) { this.roomId = roomId; }

@@ -1,54 +1,54 @@
 package app.mylist.chat;
 
-import androidx.fragment.app.p0_2;
 
 import com.dorredor.faceting.myList.MyListActivity;
 
-import io.realm.o_2;
+import io.realm.Realm;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import types.ContentTypeHelper;
+import app.chatting.ContentType;
+import util.EnumValues;
 
 /** 새 방을 만들고 방 정보와 최근 메시지를 채운다. */
-public final class RoomCreateTransaction implements o_2.a_2 {
+public final class RoomCreateTransaction implements Realm.Transaction {
     public final MyListActivity activity;
     public final String roomId;
     public final String userName;
     public final JSONObject json;
+    public final int userSeqId;
     public final int unreadCount;
-    public final int badgeCount;
 
     public RoomCreateTransaction(MyListActivity activity, String roomId, String userName, JSONObject json,
-                                 int unreadCount, int badgeCount) {
+                                 int userSeqId, int unreadCount) {
         this.activity = activity;
         this.roomId = roomId;
         this.userName = userName;
         this.json = json;
+        this.userSeqId = userSeqId;
         this.unreadCount = unreadCount;
-        this.badgeCount = badgeCount;
     }
 
     @Override
-    public void e(o_2 realm) {
+    public void execute(Realm realm) {
         try {
             MyListActivity a = activity;
             String roomId = this.roomId;
             String name = this.userName;
             JSONObject obj = this.json;
+            int partner = this.userSeqId;
             int unread = this.unreadCount;
-            int badge = this.badgeCount;
 
             // 가장 큰 id 다음 값으로 새 방을 만든다.
-            Number maxId = a.getRealm().A(ChatRoom.class).h("id");
+            Number maxId = a.getRealm().where(ChatRoom.class).max("id");
             Number newId = maxId == null ? (Number) Integer.valueOf(1)
                     : Long.valueOf(((Long) maxId).longValue() + 1L);
             // The row exists from here on. A later missing key throws after roomId and userName
             // are set.
-            ChatRoom r = (ChatRoom) a.getRealm().r(newId);
+            ChatRoom r = a.getRealm().createObject(ChatRoom.class, newId);
 
             r.setRoomId(roomId);
 
@@ -58,21 +58,22 @@ public final class RoomCreateTransaction implements o_2.a_2 {
             r.setNickname(name);
             // Unread count is set only when a room is created; the update transactions never touch
             // it.
+            r.userSeqId = partner;
             r.setUnreadCount(unread);
-            r.setBadgeCount(badge);
+            r.setBadgeCount(unread);
 
             // lastMsgType 문자열에 해당하는 메시지 타입을 찾는다.
             int msgType = 0;
             // First match against "lastMsgType" wins; no match keeps the default type.
-            for (int type : ContentTypeHelper.values(4)) {
-                if (Intrinsics.areEqual(p0_2.k(type), obj.getString("lastMsgType"))) {
+            for (int type : EnumValues.values(4)) {
+                if (Intrinsics.areEqual(ContentType.values()[type - 1].code, obj.getString("lastMsgType"))) {
                     msgType = type;
                     break;
                 }
             }
 
             if (msgType != 0) {
-                r.setLastMsgType(p0_2.k(msgType));
+                r.setLastMsgType(ContentType.values()[msgType - 1].code);
             }
 
             String lastMsg;

@@ -8,14 +8,14 @@ import app.chatting.ChatMessage;
 import com.dorredor.faceting.myList.MyListActivity;
 
 import io.realm.RealmQuery;
-import io.realm.z;
+import io.realm.RealmResults;
 
-import result.ResultConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import org.json.JSONException;
 
 /** 요청이 성공하면 해당 방과 메시지를 처리하고 목록을 다시 불러온다. */
-public final class RoomListCallback implements ResultConsumer {
+public final class RoomListCallback implements Consumer<Object> {
     public final MyListActivity activity;
     public final int userId;
 
@@ -33,18 +33,18 @@ public final class RoomListCallback implements ResultConsumer {
         if (res.statusCode == 200) {
             // Only one room is matched, using b(uid) and the first status, and removed if found.
             // Rooms in the second status stay.
-            RealmQuery<ChatRoom> roomQuery = a.getRealm().A(ChatRoom.class);
-            roomQuery.b(uid);
-            roomQuery.c("roomStatus", "0001060301");
-            ChatRoom target = roomQuery.e();
+            RealmQuery<ChatRoom> roomQuery = a.getRealm().where(ChatRoom.class);
+            roomQuery.equalTo("userSeqId", uid);
+            roomQuery.equalTo("roomStatus", "0001060301");
+            ChatRoom target = roomQuery.findFirst();
             if (target != null) a.removeRoom(target);
 
-            RealmQuery<ChatMessage> chatQuery = a.getRealm().A(ChatMessage.class);
-            chatQuery.b(uid);
+            RealmQuery<ChatMessage> chatQuery = a.getRealm().where(ChatMessage.class);
+            chatQuery.equalTo("userSeqId", uid);
 
             // Every stored message matched by b(uid) is passed to CallbackDispatcher with 15.
-            z<ChatMessage> results = chatQuery.d();
-            a.getRealm().s(new CallbackDispatcher(results, 15));
+            RealmResults<ChatMessage> results = chatQuery.findAll();
+            a.getRealm().executeTransaction(new CallbackDispatcher(results, 15));
 
             // Reload happens only on 200, after the removal and dispatch above.
             a.loadRoomList(a.roomListPage);

@@ -1,20 +1,20 @@
 package app.mylist.chat;
 
-import androidx.fragment.app.p0_2;
 
 import com.dorredor.faceting.myList.MyListActivity;
 
-import io.realm.o_2;
+import io.realm.Realm;
 
 import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import types.ContentTypeHelper;
+import app.chatting.ContentType;
+import util.EnumValues;
 
 /** 해당 방의 최근 메시지와 프로필 정보를 갱신한다. */
-public final class RoomMessageUpdate implements o_2.a_2 {
+public final class RoomMessageUpdate implements Realm.Transaction {
     public final ChatRoom room;
     public final JSONObject json;
     public final String userName;
@@ -30,7 +30,7 @@ public final class RoomMessageUpdate implements o_2.a_2 {
     }
 
     @Override
-    public void e(o_2 realm) {
+    public void execute(Realm realm) {
         try {
             ChatRoom r = room;
             JSONObject obj = json;
@@ -40,18 +40,18 @@ public final class RoomMessageUpdate implements o_2.a_2 {
 
             // lastMsgType 문자열에 해당하는 메시지 타입을 찾는다.
             int msgType = 0;
-            // Compares the "lastMsgType" code with each type from ContentTypeHelper.values(4); the
+            // Compares the "lastMsgType" code with each type from EnumValues.values(4); the
             // first match wins. With no match, msgType stays 0 and the stored lastMsgType is not
             // changed.
-            for (int type : ContentTypeHelper.values(4)) {
-                if (Intrinsics.areEqual(p0_2.k(type), obj.getString("lastMsgType"))) {
+            for (int type : EnumValues.values(4)) {
+                if (Intrinsics.areEqual(ContentType.values()[type - 1].code, obj.getString("lastMsgType"))) {
                     msgType = type;
                     break;
                 }
             }
 
             if (msgType != 0) {
-                r.setLastMsgType(p0_2.k(msgType));
+                r.setLastMsgType(ContentType.values()[msgType - 1].code);
             }
 
             String lastMsg;

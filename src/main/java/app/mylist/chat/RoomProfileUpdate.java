@@ -1,12 +1,12 @@
 package app.mylist.chat;
 
-import io.realm.o_2;
+import io.realm.Realm;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /** 해당 방의 프로필 정보를 변경한다. */
-public final class RoomProfileUpdate implements o_2.a_2 {
+public final class RoomProfileUpdate implements Realm.Transaction {
     public final ChatRoom room;
     public final String userName;
     public final JSONObject json;
@@ -20,7 +20,7 @@ public final class RoomProfileUpdate implements o_2.a_2 {
     }
 
     @Override
-    public void e(o_2 realm) {
+    public void execute(Realm realm) {
         try {
             ChatRoom r = room;
             String name = userName;

@@ -1,0 +1,14 @@
+/* Stand-in for Firebase Crashlytics (merged into this app by its minifier; not served here): holds the breadcrumb source and the handlers registered before analytics arrived. */
+package com.google.firebase.crashlytics;
+
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
+import com.google.firebase.crashlytics.internal.breadcrumbs.DisabledBreadcrumbSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AnalyticsDeferredProxy {
+    public volatile BreadcrumbSource breadcrumbSource = new DisabledBreadcrumbSource();
+    public final List<BreadcrumbHandler> breadcrumbHandlerList = new ArrayList<>();
+}
