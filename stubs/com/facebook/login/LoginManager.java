@@ -1,12 +1,10 @@
-/*
- * Stand-in for Facebook Login (a sign-in service, not served): it keeps whether a Facebook session
- * is open; logging out ends it.
- */
+/* Stand-in for Facebook Login (see com/facebook/AccessToken.java): signs the account in and out. */
 package com.facebook.login;
+
+import com.facebook.AccessToken;
 
 public class LoginManager {
     private static LoginManager instance;
-    private boolean loggedIn;
 
     public static synchronized LoginManager getInstance() {
         if (instance == null) {
@@ -16,6 +14,6 @@ public class LoginManager {
     }
 
     public void logOut() {
-        loggedIn = false;
+        AccessToken.setCurrentAccessToken(null);
     }
 }

@@ -1,5 +1,12 @@
 package app.callback;
 
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import io.realm.Realm;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Predicate;
+
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
@@ -40,7 +47,7 @@ import app.callbacks.d0_2;
  * constructor call must pass the types its method expects.
  */
 public final class MultiCallback implements
-        f5.b_2.a_2, c7.c_2, f2.h_2, io.realm.o_2.a_2, lb.b_2, lb.d_2 {
+        SynchronizationGuard.CriticalSection, Continuation, f2.h_2, Realm.Transaction, Consumer, Predicate {
 
     public final int kind;
     public final Object target;
@@ -53,14 +60,14 @@ public final class MultiCallback implements
     }
 
     @Override
-    public final Object b() {
+    public final Object execute() {
         q owner = (q) this.target;
         w4.q context = (w4.q) this.argument;
         return owner.c.l(context);
     }
 
     @Override
-    public final boolean a(Object additionalAcks1) {
+    public final boolean test(Object additionalAcks1) {
         // A frame without a "destination" header never matches. Otherwise the argument must equal
         // the header exactly.
         String additionalAcks = (String) this.argument;
@@ -75,7 +82,7 @@ public final class MultiCallback implements
     }
 
     @Override
-    public final Object then(c7.l_2 p0) {
+    public final Object then(Task p0) {
         d0_2 callbacks = (d0_2) this.target;
         String receiverClassName = (String) this.argument;
         // Removal holds the monitor of the callbacks object itself. The incoming task is returned
@@ -125,7 +132,7 @@ public final class MultiCallback implements
     }
 
     @Override
-    public final void e(io.realm.o_2 realm) {
+    public final void execute(Realm realm) {
         ChatMessage nextMsg = (ChatMessage) this.target;
         Date zeroDate = (Date) this.argument;
 
@@ -133,7 +140,7 @@ public final class MultiCallback implements
     }
 
     @Override
-    public final void g(Object obj) throws JSONException {
+    public final void accept(Object obj) throws JSONException {
         switch (this.kind) {
             case 4: {
                 MatchReaction choice = (MatchReaction) this.target;

@@ -1,5 +1,12 @@
 package app.callback;
 
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
+
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Action;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import android.util.Log;
@@ -29,7 +36,7 @@ import org.json.JSONObject;
 /**
  * Callback holding two captured values; {@code kind} selects which behaviour runs.
  */
-public final class PairedCallback implements f5.b_2.a_2, p9.a_2.a_3, lb.b_2, Realm.Transaction, lb.a_2 {
+public final class PairedCallback implements SynchronizationGuard.CriticalSection, Deferred.DeferredHandler, Consumer, Realm.Transaction, Action {
     /**
      * Only b() branches on this: 0 queries uploader.c; any other value reports the map entries.
      */
@@ -45,7 +52,7 @@ public final class PairedCallback implements f5.b_2.a_2, p9.a_2.a_3, lb.b_2, Rea
     }
 
     @Override
-    public final Object b() {
+    public final Object execute() {
         switch (this.kind) {
             case 0: {
                 q uploader = (q) target;
@@ -67,7 +74,7 @@ public final class PairedCallback implements f5.b_2.a_2, p9.a_2.a_3, lb.b_2, Rea
     }
 
     @Override
-    public final void f(p9.b_2 provider) {
+    public final void handle(Provider provider) {
         p9.a_2.a_3 first = (p9.a_2.a_3) target;
         p9.a_2.a_3 second = (p9.a_2.a_3) argument;
         int unused = s8.u_2.c;
@@ -77,7 +84,7 @@ public final class PairedCallback implements f5.b_2.a_2, p9.a_2.a_3, lb.b_2, Rea
     }
 
     @Override
-    public final void g(Object obj) {
+    public final void accept(Object obj) {
         try {
             BillingActivity billingActivity = (BillingActivity) target;
             f2.h_2 listener = (f2.h_2) argument;

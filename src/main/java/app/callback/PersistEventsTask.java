@@ -1,8 +1,10 @@
 package app.callback;
 
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+
 import app.callback.q;
 
-public final class PersistEventsTask implements f5.b_2.a_2 {
+public final class PersistEventsTask implements SynchronizationGuard.CriticalSection {
 
     public final q uploader;
     public final Iterable events;
@@ -17,7 +19,7 @@ public final class PersistEventsTask implements f5.b_2.a_2 {
     }
 
     @Override
-    public Object b() {
+    public Object execute() {
         final q uploader = this.uploader;
         final Iterable events = this.events;
         final w4.q context = this.context;

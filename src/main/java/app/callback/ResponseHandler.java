@@ -1,5 +1,7 @@
 package app.callback;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
@@ -48,7 +50,6 @@ import app.mylist.chat.ChatRoom;
 import billing.DispatchClickListener;
 import completion.FailureListener;
 import disposables.CompositeDisposable;
-import functions.ResultConsumer;
 import imaging.ImageOptions;
 import mylist.MyListLikeFragment;
 import observables.Observable;
@@ -58,7 +59,7 @@ import sync.CallbackHolder;
 import tasks.Callback;
 
 /** Handles API results for the chat, sign-in, like list and profile screens, and task and repository callbacks. */
-public final class ResponseHandler implements CallbackHolder.ResultListener, FailureListener, ResultConsumer {
+public final class ResponseHandler implements CallbackHolder.ResultListener, FailureListener, Consumer {
     /**
      * kind selects the branch in onResult; target and payload must be the types that branch casts
      * to, or a ClassCastException is thrown before any work. onFailure and call ignore kind and
@@ -78,7 +79,7 @@ public final class ResponseHandler implements CallbackHolder.ResultListener, Fai
      * @param value the result passed to the consumer
      */
     @Override
-    public final void onResult(Object value) throws JSONException {
+    public final void accept(Object value) throws JSONException {
         // Every branch reads value as a ResultData.
         switch (this.kind) {
             case 5: {

@@ -1,5 +1,7 @@
 package app.callback;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,7 +46,6 @@ import app.chatting.ApiRequest;
 import app.chatting.PushRegistrationListener;
 import app.di.ModuleRegistry;
 import functions.ContinuationListener;
-import functions.ResultConsumer;
 import jobs.RefreshTask;
 import observables.Observable;
 import purchase.PurchaseResult;
@@ -56,7 +57,7 @@ import tasks.InstallerProvider;
 import tasks.Task;
 
 /** Handles lifecycle and async work for this module. */
-public final class ResultCallback implements CallbackHolder.ResultListener, ActivityCallbacks, InstallerProvider, ResultConsumer, Fetchable, ContinuationListener {
+public final class ResultCallback implements CallbackHolder.ResultListener, ActivityCallbacks, InstallerProvider, Consumer, Fetchable, ContinuationListener {
     /**
      * kind selects the branch in onResult. The other methods ignore it and each casts target to
      * its own fixed type.
@@ -86,7 +87,7 @@ public final class ResultCallback implements CallbackHolder.ResultListener, Acti
      * @param value the result passed to the consumer
      */
     @Override
-    public final void onResult(Object value) throws JSONException {
+    public final void accept(Object value) throws JSONException {
         switch (this.kind) {
             case 9: {
                 MyListActivity myListActivity = (MyListActivity) this.target;

@@ -1,5 +1,15 @@
 package app.callback;
 
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import io.realm.Realm;
+import com.google.android.gms.tasks.TaskCompletionSource;
+
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Predicate;
+
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -30,8 +40,7 @@ import x8.x_2;
 /**
  * kind picks the branch only in b, then, e and g. apply and a ignore it.
  */
-public final class ResultHandler implements f5.b_2.a_2, e5.t_2.a_2, c7.c_2,
-        lb.b_2, io.realm.o_2.a_2, lb.d_2, ud.a_2.b_2 {
+public final class ResultHandler implements SynchronizationGuard.CriticalSection, SQLiteEventStore.Function, Continuation, Consumer, Realm.Transaction, Predicate, ud.a_2.b_2 {
 
     public final int kind;
     public final Object target;
@@ -53,7 +62,7 @@ public final class ResultHandler implements f5.b_2.a_2, e5.t_2.a_2, c7.c_2,
     }
 
     @Override
-    public final Object b() {
+    public final Object execute() {
         switch (this.kind) {
             case 0: {
                 return ((e5.d_2) this.target).d();
@@ -69,7 +78,7 @@ public final class ResultHandler implements f5.b_2.a_2, e5.t_2.a_2, c7.c_2,
     }
 
     @Override
-    public final Object then(final c7.l_2 p0) {
+    public final Object then(final Task p0) {
         switch (this.kind) {
             case 4: {
                 boolean enqueued;
@@ -95,7 +104,7 @@ public final class ResultHandler implements f5.b_2.a_2, e5.t_2.a_2, c7.c_2,
                 return enqueued;
             }
             default: {
-                final c7.m_2 callback = (c7.m_2) this.target;
+                final TaskCompletionSource callback = (TaskCompletionSource) this.target;
                 // Forwards the task outcome to callback. A failed task with a null exception
                 // throws instead of calling c.
                 if (p0.n()) {
@@ -112,7 +121,7 @@ public final class ResultHandler implements f5.b_2.a_2, e5.t_2.a_2, c7.c_2,
     }
 
     @Override
-    public final boolean a(final Object additionalAcks1) {
+    public final boolean test(final Object additionalAcks1) {
         final ud.a_2 client = (ud.a_2) this.target;
         final vd.c_2 frame = (vd.c_2) additionalAcks1;
         final String command = frame.a;
@@ -185,7 +194,7 @@ public final class ResultHandler implements f5.b_2.a_2, e5.t_2.a_2, c7.c_2,
     }
 
     @Override
-    public final void e(final io.realm.o_2 realm) {
+    public final void execute(final Realm realm) {
         switch (this.kind) {
             case 7: {
                 ((ChatRoom) this.target).setRoomStatus("0001060302");
@@ -199,7 +208,7 @@ public final class ResultHandler implements f5.b_2.a_2, e5.t_2.a_2, c7.c_2,
     }
 
     @Override
-    public final void g(final Object callbackArgument) throws JSONException {
+    public final void accept(final Object callbackArgument) throws JSONException {
         switch (this.kind) {
             case 6: {
                 final BillingActivity billingActivity = (BillingActivity) this.target;

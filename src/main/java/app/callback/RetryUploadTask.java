@@ -1,8 +1,10 @@
 package app.callback;
 
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+
 import app.callback.q;
 
-public final class RetryUploadTask implements f5.b_2.a_2 {
+public final class RetryUploadTask implements SynchronizationGuard.CriticalSection {
 
     public final q uploader;
     public final w4.q event;
@@ -15,7 +17,7 @@ public final class RetryUploadTask implements f5.b_2.a_2 {
     }
 
     @Override
-    public Object b() {
+    public Object execute() {
         final q uploader = this.uploader;
         final w4.q event = this.event;
         final int attempt = this.attempt;

@@ -1,8 +1,10 @@
 package app.callback;
 
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+
 import app.callback.q;
 
-public final class ScheduledTask implements f5.b_2.a_2 {
+public final class ScheduledTask implements SynchronizationGuard.CriticalSection {
     public final q owner;
     public final w4.q key;
     public final long delayMs;
@@ -18,7 +20,7 @@ public final class ScheduledTask implements f5.b_2.a_2 {
      * passes 1500.
      */
     @Override
-    public final Object b() {
+    public final Object execute() {
         q owner = this.owner;
         w4.q key = this.key;
         long delayMs = this.delayMs;

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import app.billing.BillingManager;
-import app.chatting.ApiRequest;
 import app.chatting.ChatMessage;
 import app.di.ModuleRegistry;
 import app.listeners.UserInfo;
@@ -17,31 +16,35 @@ import api.BodyFormat;
 import api.HttpMethod;
 import api.LoginType;
 import api.ResultData;
-import api.TokenStore;
-import collections.CollectionUtils;
+import api.ChattingApi;
 import com.android.billingclient.api.Purchase;
 import com.dorredor.faceting.chatting.ChattingActivity;
 import com.dorredor.faceting.draviTia.DraviTiaActivity;
 import com.dorredor.faceting.intro.DeprecatedLoginActivity;
 import com.dorredor.faceting.intro.SignInUpActivity;
 import com.dorredor.faceting.intro.SplashActivity;
-import disposables.CompositeDisposable;
-import events.ConnectionEvent;
-import functions.ResultAction;
-import functions.ResultConsumer;
 import io.realm.Realm;
 import io.realm.exceptions.RealmPrimaryKeyConstraintException;
-import io.realm.m_2;
-import observables.Observable;
-import platform.PlatformVersion;
-import purchases.BillingResponse;
-import schedulers.UiSchedulers;
-import social.AccessToken;
-import social.ProfileRequest;
-import socket.ChatApiService;
-import tasks.CompletionListener;
-import tasks.InstallerProvider;
-import tasks.Task;
+import io.realm.RealmResults;
+import sa.ApiRequest;
+import com.android.billingclient.api.BillingResult;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.google.android.gms.common.util.PlatformVersion;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.EnhancedIntentService;
+import com.google.firebase.messaging.FcmBroadcastProcessor;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.functions.Action;
+import io.reactivex.rxjava3.functions.Consumer;
+import kotlin.collections.CollectionsKt;
+import ua.naiksoftware.stomp.StompClient;
+import ua.naiksoftware.stomp.dto.LifecycleEvent;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -55,7 +58,7 @@ import org.json.JSONObject;
  * Callback shared by several call sites; the kind given to the constructor
  * selects which behaviour runs.
  */
-public final class DispatchCallback implements Realm.Transaction, CompletionListener, ProfileRequest.Callback, ResultConsumer, InstallerProvider, ResultAction {
+public final class DispatchCallback implements Realm.Transaction, OnCompleteListener, GraphRequest.GraphJSONObjectCallback, Consumer, Continuation, Action {
     /**
      * The kind picks which branch each callback method runs, and it fixes what first and second
      * must hold. Passing objects of the wrong type for a kind fails with a ClassCastException when
@@ -70,12 +73,12 @@ public final class DispatchCallback implements Realm.Transaction, CompletionList
      * Otherwise getString throws JSONException if "id" or "name" is absent, so sign-in is skipped.
      */
     @Override
-    public final void onResult(JSONObject jSONObject) throws JSONException {
+    public final void onCompleted(JSONObject jSONObject, GraphResponse response) throws JSONException {
         AccessToken accessToken = (AccessToken) this.first;
         SignInUpActivity signInUpActivity = (SignInUpActivity) this.second;
         if (jSONObject != null) {
             final String string = jSONObject.getString("id");
-            final String string2 = accessToken.token;
+            final String string2 = accessToken.getToken();
             // The profile is created here if missing so that the name, status and email writes
             // below have an object to land on.
             if (signInUpActivity.userProfile == null) {
@@ -117,18 +120,17 @@ public final class DispatchCallback implements Realm.Transaction, CompletionList
                 // The new id is the highest stored talkId plus one, for example 41 becomes 42. An
                 // empty table gives null, so numbering starts at 1. The cast assumes the field
                 // holds a Long.
-                final Number maxTalkId = realm.where(ChatMessage.class).h("talkId");
+                final Number maxTalkId = realm.where(ChatMessage.class).max("id");
                 chatMessage.setId((maxTalkId == null) ? 1L : (1L + ((Long) maxTalkId).longValue()));
                 final String userName = chattingActivity.userName;
                 chatMessage.setUserName(userName);
                 final HashMap hashMap = new HashMap<>();
                 final LinkedHashSet linkedHashSet = new LinkedHashSet<>();
-                realm.f();
                 // Copying is only allowed inside a write transaction; outside one the exception
                 // below is thrown.
-                if (realm.q()) {
+                if (realm.isInTransaction()) {
                     try {
-                        realm.m.j.a(realm, chatMessage, hashMap, linkedHashSet);
+                        realm.copyToRealmOrUpdate(chatMessage);
                     }
                     catch (IllegalStateException ex) {
                         // A duplicate-object error is rethrown as
@@ -143,10 +145,10 @@ public final class DispatchCallback implements Realm.Transaction, CompletionList
                 }
                 throw new IllegalStateException("`copyOrUpdate` can only be called inside a write transaction.");
             default:
-                final m_2 results = (io.realm.z) this.first;
+                final RealmResults results = (RealmResults) this.first;
                 final ChatRoom chatRoom = (ChatRoom) this.second;
-                results.b();
-                chatRoom.w();
+                results.deleteAllFromRealm();
+                chatRoom.deleteFromRealm();
         }
     }
 
@@ -210,7 +212,7 @@ public final class DispatchCallback implements Realm.Transaction, CompletionList
                         }
                         // Tokens are saved before branching, so whichever screen opens next finds
                         // them stored.
-                        TokenStore.Companion.saveLoginTokens(splashActivity, json, loginType.code);
+                        ChattingApi.Companion.saveLoginInfo(splashActivity, json, loginType.code);
                         if (loginType == email) {
                             splashActivity.startAndFinish(new Intent(splashActivity, DeprecatedLoginActivity.class));
                             break;
@@ -229,7 +231,7 @@ public final class DispatchCallback implements Realm.Transaction, CompletionList
                             // The request runs on the app module scheduler and its result is
                             // delivered on the main thread. The subscription is added to the
                             // activity's disposables.
-                            compositeDisposable.add(new Observable<>(new ApiRequest(splashActivity, null, method, url, urlEncoded)).subscribeOn(ModuleRegistry.appModule).observeOn(UiSchedulers.mainThread()).subscribe(new DraviTiaLoader(userSeqId, splashActivity)));
+                            compositeDisposable.add(Observable.create(new ApiRequest(splashActivity, null, method, url, urlEncoded)).subscribeOn(ModuleRegistry.appModule).observeOn(AndroidSchedulers.mainThread()).subscribe(new DraviTiaLoader(userSeqId, splashActivity)));
                             break;
                         }
                         splashActivity.clearSessionAndGoToLogin(true);
@@ -275,16 +277,16 @@ public final class DispatchCallback implements Realm.Transaction, CompletionList
                 chatMessage.read = false;
                 // The new message is compared with the last one, which is null when the list is
                 // empty, and its date is normalized when the day changes.
-                if (chattingActivity.isDifferentDay((ChatMessage) CollectionUtils.lastOrNull(chattingActivity.messages), chatMessage)) {
+                if (chattingActivity.isDifferentDay((ChatMessage) CollectionsKt.lastOrNull(chattingActivity.messages), chatMessage)) {
                     chattingActivity.normalizeMessageDate(chatMessage);
                 }
                 chattingActivity.saveMessage(chatMessage);
                 break;
             default:
-                final ChatApiService chatApiService = (ChatApiService) this.first;
-                final ConnectionEvent connectionEvent = (ConnectionEvent) this.second;
+                final StompClient chatApiService = (StompClient) this.first;
+                final LifecycleEvent connectionEvent = (LifecycleEvent) this.second;
                 Log.d("c", "Publish open");
-                chatApiService.eventBus.publish(connectionEvent);
+                chatApiService.lifecyclePublishSubject.onNext(connectionEvent);
         }
     }
 
@@ -298,19 +300,19 @@ public final class DispatchCallback implements Realm.Transaction, CompletionList
      * The purchase listener is told first. The token is then dropped from the pending set, if that
      * set exists.
      */
-    public final void onPurchaseConsumed(final BillingResponse billingResult, final String s) {
+    public final void onPurchaseConsumed(final BillingResult billingResult, final String s) {
         final BillingManager billingManager = (BillingManager) this.first;
         final Purchase purchase = (Purchase) this.second;
         billingManager.purchaseListener.onConsumed(purchase);
         final HashSet pendingTokens = billingManager.pendingTokens;
         if (pendingTokens != null) {
-            pendingTokens.remove(purchase.a());
+            pendingTokens.remove(purchase.getPurchaseToken());
         }
     }
 
     @Override
     public final void onComplete(final Task task) {
-        ((DraviTiaFragment) this.first).finishIntent((Intent) this.second);
+        ((EnhancedIntentService) this.first).finishIntent((Intent) this.second);
     }
 
     /**
@@ -322,8 +324,8 @@ public final class DispatchCallback implements Realm.Transaction, CompletionList
     public final Object then(final Task task) {
         final Context context = (Context) this.first;
         final Intent intent = (Intent) this.second;
-        if (PlatformVersion.isSupported() && ((Integer) task.getResult()).intValue() == 402) {
-            return PhotoType.sendToService(context, intent).continueWith(DirectExecutor.INLINE_ALT, Mapper.READ_JSON_B);
+        if (PlatformVersion.isAtLeastO() && ((Integer) task.getResult()).intValue() == 402) {
+            return FcmBroadcastProcessor.bindToMessagingService(context, intent).continueWith(DirectExecutor.INLINE_ALT, Mapper.READ_JSON_B);
         }
         return task;
     }

@@ -1,5 +1,7 @@
 package app.dravitia;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -25,7 +27,7 @@ import org.json.JSONException;
  * Callbacks for DraviTiaActivity: a like returned from another screen, and a response that ends
  * the session.
  */
-public final class DraviTiaAccountCallback implements ActivityResultCallback, lb.b_2 {
+public final class DraviTiaAccountCallback implements ActivityResultCallback, Consumer {
 
     public final DraviTiaActivity activity;
 
@@ -53,7 +55,7 @@ public final class DraviTiaAccountCallback implements ActivityResultCallback, lb
     }
 
     @Override
-    public final void g(Object object) throws JSONException {
+    public final void accept(Object object) throws JSONException {
         DraviTiaActivity draviTiaActivity = this.activity;
         ResultData resultData = (ResultData) object;
         int n = DraviTiaActivity.NO_SELECTION;

@@ -1,5 +1,7 @@
 package app.dravitia;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -26,7 +28,7 @@ import org.json.JSONException;
  * the test chat and any other index refreshes user info. As lb.b_2, index 2 handles the
  * push-switch response and any other index the version response.
  */
-public final class DraviTiaCallback implements ActivityResultCallback, lb.b_2 {
+public final class DraviTiaCallback implements ActivityResultCallback, Consumer {
 
     public final int index;
 
@@ -66,7 +68,7 @@ public final class DraviTiaCallback implements ActivityResultCallback, lb.b_2 {
     }
 
     @Override
-    public final void g(Object object) throws JSONException {
+    public final void accept(Object object) throws JSONException {
         switch (this.index) {
             case 2: {
                 DraviTiaActivity draviTiaActivity = this.activity;

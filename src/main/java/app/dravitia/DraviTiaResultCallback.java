@@ -1,5 +1,7 @@
 package app.dravitia;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
@@ -14,7 +16,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Callbacks for DraviTiaActivity: one for an activity result and one for a server response.
  */
-public final class DraviTiaResultCallback implements ActivityResultCallback, lb.b_2 {
+public final class DraviTiaResultCallback implements ActivityResultCallback, Consumer {
 
     public final DraviTiaActivity activity;
 
@@ -32,7 +34,7 @@ public final class DraviTiaResultCallback implements ActivityResultCallback, lb.
     }
 
     @Override
-    public final void g(Object object) {
+    public final void accept(Object object) {
         DraviTiaActivity draviTiaActivity = this.activity;
         ResultData resultData = (ResultData) object;
         int n = DraviTiaActivity.NO_SELECTION;

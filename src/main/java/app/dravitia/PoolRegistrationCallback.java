@@ -1,5 +1,7 @@
 package app.dravitia;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import android.content.Intent;
 import android.net.Uri;
 
@@ -19,7 +21,7 @@ import org.json.JSONObject;
  * Callbacks for PoolRegistrationActivity. a receives a JSON object for the photo preview; g
  * receives the registration result.
  */
-public final class PoolRegistrationCallback implements y_2.d_2, lb.b_2 {
+public final class PoolRegistrationCallback implements y_2.d_2, Consumer {
 
     public final PoolRegistrationActivity activity;
 
@@ -43,7 +45,7 @@ public final class PoolRegistrationCallback implements y_2.d_2, lb.b_2 {
     }
 
     @Override
-    public final void g(Object object) throws JSONException {
+    public final void accept(Object object) throws JSONException {
         PoolRegistrationActivity poolRegistrationActivity = this.activity;
         ResultData resultData = (ResultData) object;
         int n = PoolRegistrationActivity.DEFAULT_VALUE;

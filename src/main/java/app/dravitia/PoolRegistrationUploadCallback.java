@@ -1,5 +1,7 @@
 package app.dravitia;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.core.Observable;
@@ -39,14 +41,14 @@ import org.json.JSONObject;
  * index 0 handles the registration response and then uploads the profile photo. Any other index
  * treats the argument as a Throwable and shows an error.
  */
-public final class PoolRegistrationUploadCallback implements lb.b_2 {
+public final class PoolRegistrationUploadCallback implements Consumer {
 
     public final int index;
 
     public final PoolRegistrationActivity activity;
 
     @Override
-    public final void g(Object object) throws JSONException {
+    public final void accept(Object object) throws JSONException {
         switch (this.index) {
             case 0: {
                 PoolRegistrationActivity poolRegistrationActivity = this.activity;

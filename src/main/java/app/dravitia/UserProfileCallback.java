@@ -1,5 +1,7 @@
 package app.dravitia;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.core.Observable;
 
@@ -30,7 +32,7 @@ import org.json.JSONObject;
  * Handles a profile response for user userSeqId. index 0 expects a DraviTiaActivity and any
  * other index a MyListActivity, and activity must match.
  */
-public final class UserProfileCallback implements lb.b_2 {
+public final class UserProfileCallback implements Consumer {
 
     public final int index;
 
@@ -41,7 +43,7 @@ public final class UserProfileCallback implements lb.b_2 {
     public final String roomKey;
 
     @Override
-    public final void g(Object object) throws JSONException {
+    public final void accept(Object object) throws JSONException {
         BodyFormat bodyFormat = BodyFormat.UrlEncoded;
         HttpMethod httpMethod = HttpMethod.GET;
         switch (this.index) {

@@ -1,5 +1,7 @@
 package app.listeners;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import android.util.TypedValue;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -14,7 +16,6 @@ import java.text.ParseException;
 import java.util.Arrays;
 
 import api.ResultData;
-import callback.ResultConsumer;
 import app.profile.databinding.ProfileBindingBase;
 import util.ContentTypeHelper;
 
@@ -28,7 +29,7 @@ import org.json.JSONObject;
  * Applies a profile load response: status 200 rebuilds the shown user's profile and tag views, and
  * any other status goes to the activity's error display.
  */
-public final class ProfileLoadCallback implements ResultConsumer {
+public final class ProfileLoadCallback implements Consumer {
     public final ProfileActivity activity;
     public final int userSeqId;
 
@@ -38,7 +39,7 @@ public final class ProfileLoadCallback implements ResultConsumer {
     }
 
     @Override
-    public final void onResponse(Object obj) throws ParseException, JSONException {
+    public final void accept(Object obj) throws ParseException, JSONException {
         int statusCode;
         ProfileActivity activity = this.activity;
         int seqId = this.userSeqId;

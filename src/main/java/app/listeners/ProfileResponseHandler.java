@@ -1,5 +1,7 @@
 package app.listeners;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import android.system.ErrnoException;
 
 import com.dorredor.faceting.R;
@@ -21,7 +23,7 @@ import app.dialogs.DialogCallback;
 /**
  * Type 0 handles the profile save, 1 the like request. Any other type treats t as a Throwable.
  */
-public final class ProfileResponseHandler implements lb.b_2 {
+public final class ProfileResponseHandler implements Consumer {
   public final int type;
   public final ProfileActivity profileActivity;
   
@@ -29,7 +31,7 @@ public final class ProfileResponseHandler implements lb.b_2 {
    * @param t the server result, or the error when handling a failure
    */
   @Override
-  public final void g(Object t) throws JSONException {
+  public final void accept(Object t) throws JSONException {
     String errorMessage;
     switch (type) {
       case 0:

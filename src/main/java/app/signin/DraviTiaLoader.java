@@ -1,5 +1,7 @@
 package app.signin;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import android.content.ContentValues;
 import android.content.Intent;
 
@@ -12,14 +14,13 @@ import api.HttpMethod;
 import api.ResultData;
 import app.callback.MultiCallback;
 import app.listeners.UserInfo;
-import functions.ResultConsumer;
 import uithread.MainThreadScheduler;
 import workers.WorkerSchedulers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class DraviTiaLoader implements ResultConsumer {
+public final class DraviTiaLoader implements Consumer {
   public final int userId;
   public final SplashActivity splashActivity;
 

@@ -1,14 +1,15 @@
 package app.signin;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import com.dorredor.faceting.common.AtLastActivity;
 import com.dorredor.faceting.intro.SignInUpActivity;
 
 import org.json.JSONException;
 
 import api.ResultData;
-import functions.ResultConsumer;
 
-public final class SignInCallback implements ResultConsumer {
+public final class SignInCallback implements Consumer {
   public final SignInUpActivity signInActivity;
   public final int selector;
 

@@ -1,5 +1,11 @@
 package app.transport;
 
+import io.realm.Realm;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Task;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
 import android.database.Cursor;
 import android.os.Bundle;
 import android.util.Log;
@@ -54,7 +60,6 @@ import enums.IntEnums;
 import eventlog.CacheEvictionPolicy;
 
 import functions.Action;
-import functions.ResultConsumer;
 
 import io.realm.o_2;
 
@@ -99,8 +104,7 @@ import tasks.TaskCompletionSource;
  * One class serves many callback interfaces. The constructor's type picks the branch inside the
  * multi-branch methods, and target is cast to whatever that branch or interface method expects.
  */
-public final class TaskHandler implements AppDatabase.Function, Deferred.Handler, Continuation, OnCompleteListener,
-        PurchasesUpdatedListener, ResultConsumer, o_2.a_2, Action {
+public final class TaskHandler implements AppDatabase.Function, Deferred.Handler, Continuation, OnCompleteListener, PurchasesUpdatedListener, Consumer, Realm.Transaction, Action {
     // Selects which callback this instance performs.
     public final int type;
     /**
@@ -252,7 +256,7 @@ public final class TaskHandler implements AppDatabase.Function, Deferred.Handler
     }
 
     @Override
-    public final void onResponse(Object o) throws JSONException {
+    public final void accept(Object o) throws JSONException {
         // Types 7, 10, 11 and 12 handle API results. Any other type only flags the chat service
         // state.
         switch (type) {
@@ -381,7 +385,7 @@ public final class TaskHandler implements AppDatabase.Function, Deferred.Handler
     }
 
     @Override
-    public final void e(o_2 realm) {
+    public final void execute(Realm realm) {
         ChatMessage message = (ChatMessage) target;
         // The realm argument is unused. Only the target message is changed.
         message.setRead(true);

@@ -1,16 +1,17 @@
 package app.mylist.chat;
 
+import io.reactivex.rxjava3.functions.Consumer;
+
 import api.ResultData;
 
 import com.dorredor.faceting.myList.MyListActivity;
 
-import result.ResultConsumer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /** 배지 카운트 조회 등의 응답을 처리한다. */
-public final class BadgeCountCallback implements ResultConsumer {
+public final class BadgeCountCallback implements Consumer {
     /**
      * 0 selects the badge-count response; any other value selects the refresh-and-reload response.
      */
