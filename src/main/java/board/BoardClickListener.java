@@ -2,13 +2,13 @@ package board;
 
 import android.view.View;
 
-import ad.KProperty;
+import kotlin.reflect.KProperty;
 
 import api.BaseDialogFragment;
 
 import mylist.MyListLikeFragment;
 
-import t3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import model.BoardItem;
 
@@ -27,7 +27,7 @@ public final class BoardClickListener implements View.OnClickListener {
                 // position is the adapter position captured at bind time and indexes boards
                 // directly.
                 int position = this.position;
-                Intrinsics.j(boardListFragment, "this$0");
+                Intrinsics.checkNotNullParameter(boardListFragment, "this$0");
                 ((BoardListFragment.OnBoardListListener) boardListFragment.listenerHolder.a(BoardListFragment.delegatedProperties[1]))
                         .onBoardSelected((BoardItem) boardListFragment.boards.get(position));
                 return;
@@ -36,7 +36,7 @@ public final class BoardClickListener implements View.OnClickListener {
                 MyListLikeFragment listFragment = (MyListLikeFragment) this.fragment;
                 int position = this.position;
                 int viewType = MyListLikeFragment.ListAdapter.ListViewHolder.viewType;
-                Intrinsics.j(listFragment, "this$0");
+                Intrinsics.checkNotNullParameter(listFragment, "this$0");
                 KProperty<Object>[] properties = MyListLikeFragment.delegatedProperties;
                 // Only the position is passed on; the item itself is looked up by the delegate.
                 listFragment.getDelegate().onItemSelected(position);

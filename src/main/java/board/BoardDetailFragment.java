@@ -17,7 +17,7 @@ import java.util.LinkedHashMap;
 
 import api.BaseDialogFragment;
 import model.BoardItem;
-import t3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class BoardDetailFragment extends BaseDialogFragment {
     public static final Companion companion = new Companion();
@@ -25,7 +25,7 @@ public final class BoardDetailFragment extends BaseDialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.j(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_board_detail, container, false);
     }
 

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Reflection;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-import ad.KProperty;
+import kotlin.reflect.KProperty;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -31,7 +31,7 @@ import app.transport.TaskHandler;
 
 import com.dorredor.faceting.R;
 
-import ib.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import java.util.Objects;
 
 import model.BoardItem;
 
-import t3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 
 public final class BoardListFragment extends BaseDialogFragment {
@@ -100,7 +100,7 @@ public final class BoardListFragment extends BaseDialogFragment {
 
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.j(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_board_list, container, false);
     }
 
@@ -108,7 +108,7 @@ public final class BoardListFragment extends BaseDialogFragment {
     public final void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         FragmentActivity requireActivity = requireActivity();
-        Intrinsics.i(requireActivity, "requireActivity()");
+        Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
         BoardListAdapter boardAdapter = new BoardListAdapter(requireActivity);
         ReadWriteProperty adapterHolder = this.boardAdapterHolder;
         KProperty<Object>[] kPropertyArr = delegatedProperties;
@@ -136,7 +136,7 @@ public final class BoardListFragment extends BaseDialogFragment {
 
     @Override // androidx.fragment.app.Fragment
     public final void onAttach(Context context) {
-        Intrinsics.j(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         // The listener is taken from the host only if the host implements OnBoardListListener.
         // BoardClickListener reads it from listenerHolder.
@@ -176,10 +176,10 @@ public final class BoardListFragment extends BaseDialogFragment {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            Intrinsics.j(parent, "parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             View itemView = LayoutInflater.from(this.context).inflate(R.layout.item_board, parent, false);
             BoardListFragment boardListFragment = BoardListFragment.this;
-            Intrinsics.i(itemView, "itemView");
+            Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
             return boardListFragment.new BoardViewHolder(itemView);
         }
 
@@ -187,9 +187,9 @@ public final class BoardListFragment extends BaseDialogFragment {
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             try {
                 BoardViewHolder boardViewHolder = (BoardViewHolder) holder;
-                Intrinsics.j(boardViewHolder, "holder");
+                Intrinsics.checkNotNullParameter(boardViewHolder, "holder");
                 BoardItem boardItem = (BoardItem) BoardListFragment.this.boards.get(position);
-                Intrinsics.j(boardItem, "boardItem");
+                Intrinsics.checkNotNullParameter(boardItem, "boardItem");
                 int type = boardItem.type;
                 String title = boardItem.title;
                 String date = boardItem.date;
@@ -235,16 +235,16 @@ public final class BoardListFragment extends BaseDialogFragment {
         public BoardViewHolder(View view) {
             super(view);
             View itemView = view.findViewById(R.id.item_board_new);
-            Intrinsics.i(itemView, "itemView.findViewById(R.id.item_board_new)");
+            Intrinsics.checkNotNullExpressionValue(itemView, "itemView.findViewById(R.id.item_board_new)");
             this.newLabel = (TextView) itemView;
             View itemView2 = view.findViewById(R.id.item_board_noti);
-            Intrinsics.i(itemView2, "itemView.findViewById(R.id.item_board_noti)");
+            Intrinsics.checkNotNullExpressionValue(itemView2, "itemView.findViewById(R.id.item_board_noti)");
             this.notiLabel = (TextView) itemView2;
             View itemView3 = view.findViewById(R.id.item_board_faq);
-            Intrinsics.i(itemView3, "itemView.findViewById(R.id.item_board_faq)");
+            Intrinsics.checkNotNullExpressionValue(itemView3, "itemView.findViewById(R.id.item_board_faq)");
             this.faqLabel = (TextView) itemView3;
             View itemView4 = view.findViewById(R.id.item_board_title);
-            Intrinsics.i(itemView4, "itemView.findViewById(R.id.item_board_title)");
+            Intrinsics.checkNotNullExpressionValue(itemView4, "itemView.findViewById(R.id.item_board_title)");
             this.titleLabel = (TextView) itemView4;
         }
     }

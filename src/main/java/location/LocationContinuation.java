@@ -2,10 +2,10 @@ package location;
 
 import android.location.Location;
 
-import c7.Continuation;
-import c7.OnCanceledListener;
-import c7.Task;
-import c7.TaskCompletionSource;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class LocationContinuation implements Continuation, OnCanceledListener {
     public final TaskCompletionSource completionSource;

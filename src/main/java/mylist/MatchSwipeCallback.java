@@ -1,5 +1,10 @@
 package mylist;
 
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
@@ -13,9 +18,6 @@ import com.dorredor.faceting.R;
 
 import api.ClickHandler;
 import compat.ResourceCompat;
-import delegates.DelegateProperty;
-import properties.Property;
-import references.PropertyReference;
 
 import java.util.Objects;
 
@@ -26,14 +28,14 @@ import org.json.JSONObject;
  * constructed.
  */
 public final class MatchSwipeCallback extends ItemTouchHelper.g_2 {
-    public final DelegateProperty background_delegate = new DelegateProperty<>();
-    public final DelegateProperty icon_delegate = new DelegateProperty<>();
+    public final ReadWriteProperty background_delegate = Delegates.INSTANCE.notNull();
+    public final ReadWriteProperty icon_delegate = Delegates.INSTANCE.notNull();
     public final MyListMatchFragment fragment;
 
     /**
      * Order matters: index 0 keys icon and index 1 keys background.
      */
-    public static final Property<Object>[] delegateProperties = new Property[]{new PropertyReference(MatchSwipeCallback.class, "icon", "getIcon()Landroid/graphics/drawable/Drawable;"), new PropertyReference(MatchSwipeCallback.class, "background", "getBackground()Landroid/graphics/drawable/ColorDrawable;")};
+    public static final KProperty<Object>[] delegateProperties = new KProperty[]{new MutablePropertyReference1Impl(MatchSwipeCallback.class, "icon", "getIcon()Landroid/graphics/drawable/Drawable;", 0), new MutablePropertyReference1Impl(MatchSwipeCallback.class, "background", "getBackground()Landroid/graphics/drawable/ColorDrawable;", 0)};
 
     public MatchSwipeCallback(MyListMatchFragment fragment) {
         super();
@@ -44,10 +46,10 @@ public final class MatchSwipeCallback extends ItemTouchHelper.g_2 {
         Objects.requireNonNull(context);
         Drawable drawable = ResourceCompat.DrawableLoader.getDrawable(context, R.drawable.baseline_profile_wrong_24);
         Objects.requireNonNull(drawable);
-        this.icon_delegate.setValue(delegateProperties[0], drawable);
+        this.icon_delegate.setValue(this, delegateProperties[0], drawable);
         Context context1 = fragment.getContext();
         Objects.requireNonNull(context1);
-        this.background_delegate.setValue(delegateProperties[1], new ColorDrawable(ResourceCompat.getColor(context1, R.color.unlike)));
+        this.background_delegate.setValue(this, delegateProperties[1], new ColorDrawable(ResourceCompat.getColor(context1, R.color.unlike)));
     }
 
     // Swipe handler: asks for confirmation before deleting the swiped match.
@@ -99,11 +101,11 @@ public final class MatchSwipeCallback extends ItemTouchHelper.g_2 {
     }
 
     public final ColorDrawable getBackground() {
-        return (ColorDrawable) this.background_delegate.getValue(delegateProperties[1]);
+        return (ColorDrawable) this.background_delegate.getValue(this, delegateProperties[1]);
     }
 
     public final Drawable getIcon() {
-        return (Drawable) this.icon_delegate.getValue(delegateProperties[0]);
+        return (Drawable) this.icon_delegate.getValue(this, delegateProperties[0]);
     }
 
     // Rethrows checked exceptions unchanged without declaring them.

@@ -1,5 +1,10 @@
 package mylist;
 
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,10 +27,7 @@ import com.dorredor.faceting.R;
 import api.BaseDialogFragment;
 import board.BoardClickListener;
 import compat.ResourceCompat;
-import delegates.DelegateProperty;
 import image.ImageOptions;
-import properties.Property;
-import references.PropertyReference;
 import transition.TransitionFactory;
 
 import java.util.ArrayList;
@@ -59,9 +61,9 @@ public final class MyListLikeFragment extends BaseDialogFragment implements Swip
      * onDestroyView so lookups never return views from a destroyed hierarchy.
      */
     public LinkedHashMap cachedViews = new LinkedHashMap();
-    public final DelegateProperty delegate = new DelegateProperty<>();
+    public final ReadWriteProperty delegate = Delegates.INSTANCE.notNull();
     public ArrayList likeList = new ArrayList();
-    public final DelegateProperty likeListAdapter = new DelegateProperty<>();
+    public final ReadWriteProperty likeListAdapter = Delegates.INSTANCE.notNull();
     /**
      * When true, row buttons use delete styling instead of like styling. Only onBindViewHolder
      * reads this flag, so a change shows only on rows bound afterwards.
@@ -72,7 +74,7 @@ public final class MyListLikeFragment extends BaseDialogFragment implements Swip
      * Order matters: index 0 keys delegate and index 1 keys likeListAdapter. The getters and
      * setters pick their slot by these indexes.
      */
-    public static final Property<Object>[] delegateProperties = new Property[]{new PropertyReference(MyListLikeFragment.class, "delegate", "getDelegate()Lcom/samplevendor/faceting/myList/fragments/MyListLikeFragment$OnMyListLikeListener;"), new PropertyReference(MyListLikeFragment.class, "likeListAdapter", "getLikeListAdapter()Lcom/samplevendor/faceting/myList/fragments/MyListLikeFragment$LikeListAdapter;")};
+    public static final KProperty<Object>[] delegateProperties = new KProperty[]{new MutablePropertyReference1Impl(MyListLikeFragment.class, "delegate", "getDelegate()Lcom/samplevendor/faceting/myList/fragments/MyListLikeFragment$OnMyListLikeListener;", 0), new MutablePropertyReference1Impl(MyListLikeFragment.class, "likeListAdapter", "getLikeListAdapter()Lcom/samplevendor/faceting/myList/fragments/MyListLikeFragment$LikeListAdapter;", 0)};
 
     /**
      * Reads rows directly from the enclosing likeList, so after that list changes the adapter must
@@ -172,7 +174,7 @@ public final class MyListLikeFragment extends BaseDialogFragment implements Swip
         super.onAttach(context);
         // If the host does not implement the interface, the delegate stays unset.
         if (context instanceof OnMyListLikeListener) {
-            this.delegate.setValue(delegateProperties[0], (OnMyListLikeListener) context);
+            this.delegate.setValue(this, delegateProperties[0], (OnMyListLikeListener) context);
         }
     }
 
@@ -187,11 +189,11 @@ public final class MyListLikeFragment extends BaseDialogFragment implements Swip
     }
 
     public final OnMyListLikeListener getDelegate() {
-        return (OnMyListLikeListener) this.delegate.getValue(delegateProperties[0]);
+        return (OnMyListLikeListener) this.delegate.getValue(this, delegateProperties[0]);
     }
 
     public final LikeListAdapter getLikeListAdapter() {
-        return (LikeListAdapter) this.likeListAdapter.getValue(delegateProperties[1]);
+        return (LikeListAdapter) this.likeListAdapter.getValue(this, delegateProperties[1]);
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -202,7 +204,7 @@ public final class MyListLikeFragment extends BaseDialogFragment implements Swip
         // Must run after onCreateView. Lookups return null while there is no fragment view, and
         // the casts and calls above would then fail.
         FragmentActivity activity = requireActivity();
-        this.likeListAdapter.setValue(delegateProperties[1], new LikeListAdapter(activity));
+        this.likeListAdapter.setValue(this, delegateProperties[1], new LikeListAdapter(activity));
         ((RecyclerView) _$_findCachedViewById(R.id.my_list_like_list)).setAdapter(getLikeListAdapter());
         ((RecyclerView) _$_findCachedViewById(R.id.my_list_like_list)).setLayoutManager(new GridLayoutManager(getContext()));
         // Sets the initial visibility from whatever likeList holds at this point.

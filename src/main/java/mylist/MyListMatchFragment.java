@@ -1,5 +1,10 @@
 package mylist;
 
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
+import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -21,10 +26,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.dorredor.faceting.R;
 
 import api.BaseDialogFragment;
-import delegates.DelegateProperty;
 import image.ImageOptions;
-import properties.Property;
-import references.PropertyReference;
 import transition.TransitionFactory;
 
 import java.util.ArrayList;
@@ -51,18 +53,18 @@ public final class MyListMatchFragment extends BaseDialogFragment implements Swi
         void onMatchDeleted(int id);
     }
     public LinkedHashMap cachedViews = new LinkedHashMap();
-    public final DelegateProperty delegate = new DelegateProperty<>();
+    public final ReadWriteProperty delegate = Delegates.INSTANCE.notNull();
     /**
      * Rows are JSONObjects read by "newflag", "url", "username", "matchrate" and "userseqid". The
      * adapter, the row click listener and the swipe callback all index into this list by position.
      */
     public ArrayList matchList = new ArrayList();
-    public final DelegateProperty matchListAdapter = new DelegateProperty<>();
+    public final ReadWriteProperty matchListAdapter = Delegates.INSTANCE.notNull();
 
     /**
      * Order matters: index 0 keys delegate and index 1 keys matchListAdapter.
      */
-    public static final Property<Object>[] delegateProperties = new Property[]{new PropertyReference(MyListMatchFragment.class, "delegate", "getDelegate()Lcom/samplevendor/faceting/myList/fragments/MyListMatchFragment$OnMyListMatchListener;"), new PropertyReference(MyListMatchFragment.class, "matchListAdapter", "getMatchListAdapter()Lcom/samplevendor/faceting/myList/fragments/MyListMatchFragment$MatchListAdapter;")};
+    public static final KProperty<Object>[] delegateProperties = new KProperty[]{new MutablePropertyReference1Impl(MyListMatchFragment.class, "delegate", "getDelegate()Lcom/samplevendor/faceting/myList/fragments/MyListMatchFragment$OnMyListMatchListener;", 0), new MutablePropertyReference1Impl(MyListMatchFragment.class, "matchListAdapter", "getMatchListAdapter()Lcom/samplevendor/faceting/myList/fragments/MyListMatchFragment$MatchListAdapter;", 0)};
 
     public final class MatchListAdapter extends RecyclerView.Adapter {
         public final Context context;
@@ -175,8 +177,12 @@ public final class MyListMatchFragment extends BaseDialogFragment implements Swi
         return view;
     }
 
+    public final MatchListAdapter getMatchListAdapter() {
+        return (MatchListAdapter) this.matchListAdapter.getValue(this, delegateProperties[1]);
+    }
+
     public final OnMyListMatchListener getDelegate() {
-        return (OnMyListMatchListener) this.delegate.getValue(delegateProperties[0]);
+        return (OnMyListMatchListener) this.delegate.getValue(this, delegateProperties[0]);
     }
 
     @Override // androidx.fragment.app.Fragment
@@ -191,8 +197,8 @@ public final class MyListMatchFragment extends BaseDialogFragment implements Swi
         ((SwipeRefreshLayout) _$_findCachedViewById(R.id.my_list_match_swipe_layout)).setColorSchemeResources(R.color.atLastPurple, R.color.atLastPink);
         // Must run after onCreateView, because every lookup below needs the fragment view.
         FragmentActivity activity = requireActivity();
-        this.matchListAdapter.setValue(delegateProperties[1], new MatchListAdapter(activity));
-        ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).setAdapter((MatchListAdapter) this.matchListAdapter.getValue(delegateProperties[1]));
+        this.matchListAdapter.setValue(this, delegateProperties[1], new MatchListAdapter(activity));
+        ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).setAdapter((MatchListAdapter) this.matchListAdapter.getValue(this, delegateProperties[1]));
         getActivity();
         ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).setLayoutManager(new LinearLayoutManager(1));
         ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).setHasFixedSize(true);
@@ -232,7 +238,7 @@ public final class MyListMatchFragment extends BaseDialogFragment implements Swi
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof OnMyListMatchListener) {
-            this.delegate.setValue(delegateProperties[0], (OnMyListMatchListener) context);
+            this.delegate.setValue(this, delegateProperties[0], (OnMyListMatchListener) context);
         }
     }
 }

@@ -38,7 +38,7 @@ class ApiRequest : Realm.Transaction, ObservableOnSubscribe<ResultData> {
      * Request form: key is the full URL, method an HttpMethod and extra the BodyFormat used for
      * the Content-Type header.
      */
-    constructor(context: Context?, params: Any?, method: HttpMethod, url: String, contentType: BodyFormat) {
+    constructor(context: Context?, params: Any?, method: HttpMethod, url: String, contentType: BodyFormat = BodyFormat.UrlEncoded) {
         this.target = context
         this.params = params
         this.method = method

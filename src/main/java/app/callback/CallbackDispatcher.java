@@ -339,7 +339,7 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
                     RealmQuery query;
                     // Newest sorts by updatedAt, most recent first; any other order sorts by
                     // roomName.
-                    if (this_.sortOrder == SortOrder.Newest) {
+                    if (this_.getRoomOrder() == SortOrder.Newest) {
                         query = this_.getRealm().where(ChatRoom.class);
                         query.sort("lastMsgTime", Sort.DESCENDING);
                     } else {
@@ -349,7 +349,7 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
                     RealmResults results = query.findAll();
                     // Only the first pager fragment is refreshed, and only when it is a
                     // ChattingListFragment.
-                    Object firstFragment = this_.getPagerAdapter().fragments.get(0);
+                    Object firstFragment = this_.getMenuListAdapter().fragments.get(0);
                     ChattingListFragment chattingListFragment;
                     if (firstFragment instanceof ChattingListFragment) {
                         chattingListFragment = (ChattingListFragment) firstFragment;

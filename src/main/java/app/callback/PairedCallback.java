@@ -15,7 +15,7 @@ import com.dorredor.faceting.billing.BillingActivity;
 import com.dorredor.faceting.chatting.ChattingActivity;
 
 import app.mylist.chat.ChatRoom;
-import billing.BillingManager;
+import app.billing.BillingManager;
 import app.billing.SkuDetailsFetcher;
 import api.ResultData;
 

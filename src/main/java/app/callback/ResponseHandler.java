@@ -40,7 +40,7 @@ import api.HttpMethod;
 import api.ResultData;
 
 import app.callbacks.DispatchCallback;
-import app.chatting.ApiRequest;
+import sa.ApiRequest;
 import app.chatting.ChatMessage;
 import app.melvavex.DialogClickListener;
 import app.di.ModuleRegistry;
@@ -49,10 +49,10 @@ import app.mylist.chat.ChatRoom;
 
 import billing.DispatchClickListener;
 import completion.FailureListener;
-import disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import imaging.ImageOptions;
 import mylist.MyListLikeFragment;
-import observables.Observable;
+import io.reactivex.rxjava3.core.Observable;
 import results.TaskResult;
 import schedulers.SchedulerProvider;
 import sync.CallbackHolder;

@@ -42,19 +42,19 @@ import api.HttpMethod;
 import api.ResultData;
 
 import app.billing.BillingManager;
-import app.chatting.ApiRequest;
+import sa.ApiRequest;
 import app.chatting.PushRegistrationListener;
 import app.di.ModuleRegistry;
 import functions.ContinuationListener;
 import jobs.RefreshTask;
-import observables.Observable;
+import io.reactivex.rxjava3.core.Observable;
 import purchase.PurchaseResult;
 import schedulers.SchedulerProvider;
 import state.StateHolder;
 import sync.CallbackHolder;
 import tasks.Fetchable;
 import tasks.InstallerProvider;
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 
 /** Handles lifecycle and async work for this module. */
 public final class ResultCallback implements CallbackHolder.ResultListener, ActivityCallbacks, InstallerProvider, Consumer, Fetchable, ContinuationListener {

@@ -19,7 +19,7 @@ import api.ResultData;
 
 import app.callback.MultiCallback;
 import app.callbacks.DispatchCallback;
-import app.chatting.ApiRequest;
+import sa.ApiRequest;
 import app.listeners.UserInfo;
 
 import kotlin.jvm.internal.Intrinsics;

@@ -1,5 +1,13 @@
 package app.events;
 
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
+import com.google.firebase.crashlytics.internal.model.serialization.CrashlyticsReportJsonTransform;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Predicate;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.util.JsonReader;
@@ -7,14 +15,8 @@ import android.util.Log;
 
 import crashreport.ReportJsonParser;
 import messaging.PatternParser;
-import persistence.DatabaseTimeoutException;
-import reactive.Condition;
-import reactive.ResultCallback;
 import reportmodel.ReadOnlyList;
 import reportmodel.ThreadInfo;
-import tasks.PendingTask;
-import tasks.TaskFollowUp;
-import versions.VersionComponent;
 
 import com.google.firebase.FirebaseCommonRegistrar;
 
@@ -26,12 +28,12 @@ import java.util.Objects;
  * Mode picks the behaviour of each interface method. The shared constants use modes 1 to 8, so
  * mode 0 exists only through the constructor.
  */
-public final class CallbackHub implements AppDatabase.Operation,
-        VersionComponent.Extractor,
-        ReportJsonParser.ValueReader,
-        TaskFollowUp,
-        ResultCallback,
-        Condition {
+public final class CallbackHub implements SQLiteEventStore.Function,
+        LibraryVersionComponent.VersionExtractor,
+        CrashlyticsReportJsonTransform.ObjectParser,
+        Continuation,
+        Consumer,
+        Predicate {
     public static final CallbackHub MOVE_NEXT = new CallbackHub(1);
     public static final CallbackHub INSTALLER_SOURCE = new CallbackHub(2);
     public static final CallbackHub RECORD_READER = new CallbackHub(3);
@@ -89,7 +91,7 @@ public final class CallbackHub implements AppDatabase.Operation,
     }
 
     @Override
-    public Object then(PendingTask task) {
+    public Object then(Task task) {
         // This always returns -1, whatever the task.
         return -1;
     }
@@ -116,7 +118,7 @@ public final class CallbackHub implements AppDatabase.Operation,
     }
 
     @Override
-    public void onResult(Object error) {
+    public void accept(Object error) {
         Throwable throwable = (Throwable) error;
         Log.e("AtLast", "Error : " + throwable);
     }

@@ -1,5 +1,13 @@
 package app.events;
 
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
+import com.google.firebase.crashlytics.internal.model.serialization.CrashlyticsReportJsonTransform;
+import com.google.android.datatransport.Transformer;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.functions.Predicate;
+
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
@@ -10,17 +18,12 @@ import android.util.Log;
 import app.callbacks.ProfileComponent;
 import crashreport.ReportJsonParser;
 import encoders.ClassKeyedMap;
-import encoding.ValueTransformer;
 import messaging.ParsedTag;
 import messaging.PatternParser;
-import reactive.Condition;
-import reactive.Mapper;
-import reactive.ResultCallback;
 import reportmodel.BinaryImage;
 import reportmodel.CrashReport;
 import reportmodel.ReportFile;
 import sessions.ProfileState;
-import versions.VersionComponent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -32,13 +35,13 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class DataConverters implements AppDatabase.Operation,
-        VersionComponent.Extractor,
-        ReportJsonParser.ValueReader,
-        ValueTransformer,
-        ResultCallback,
-        Mapper,
-        Condition {
+public final class DataConverters implements SQLiteEventStore.Function,
+        LibraryVersionComponent.VersionExtractor,
+        CrashlyticsReportJsonTransform.ObjectParser,
+        Transformer,
+        Consumer,
+        Function,
+        Predicate {
     public static final DataConverters CURSOR_ID = new DataConverters(0);
     public static final DataConverters BLOB_CONCAT = new DataConverters(1);
     public static final DataConverters TARGET_SDK = new DataConverters(2);
@@ -120,7 +123,7 @@ public final class DataConverters implements AppDatabase.Operation,
     }
 
     @Override
-    public void onResult(Object error) {
+    public void accept(Object error) {
         Throwable throwable = (Throwable) error;
         String string = throwable.toString();
         Log.d("ATLAST", string);

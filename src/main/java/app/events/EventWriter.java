@@ -1,5 +1,8 @@
 package app.events;
 
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
+import io.reactivex.rxjava3.functions.Consumer;
+
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -17,7 +20,6 @@ import app.chatting.ChatMessage;
 import collections.ListFunctions;
 import metrics.DroppedEvent;
 import priority.PriorityCodes;
-import reactive.ResultCallback;
 import transport.DeliveryContext;
 import transport.EventRecord;
 
@@ -36,8 +38,8 @@ import org.json.JSONObject;
  * One class serves two callbacks. onResult and each apply mode cast holder, source and extra to
  * different types, so the constructor arguments must match the callback that will run.
  */
-public final class EventWriter implements AppDatabase.Operation,
-        ResultCallback {
+public final class EventWriter implements SQLiteEventStore.Function,
+        Consumer {
     public final Object holder;
     public final Object source;
     // selects which of the merged callbacks this instance performs
@@ -52,7 +54,7 @@ public final class EventWriter implements AppDatabase.Operation,
     }
 
     @Override
-    public void onResult(Object resultObj) throws JSONException {
+    public void accept(Object resultObj) throws JSONException {
         String imageUrl = (String) this.holder;
         ChattingActivity activity = (ChattingActivity) this.source;
         PlanTier tagType = (PlanTier) this.extra;
@@ -148,7 +150,7 @@ public final class EventWriter implements AppDatabase.Operation,
     public Object apply(Object objConnection) {
         switch (this.mode) {
             case 0: {
-                AppDatabase database = (AppDatabase) this.holder;
+                SQLiteEventStore database = (SQLiteEventStore) this.holder;
                 EventRecord event = (EventRecord) this.source;
                 DeliveryContext context = (DeliveryContext) this.extra;
                 SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) objConnection;
@@ -225,7 +227,7 @@ public final class EventWriter implements AppDatabase.Operation,
                 return Long.valueOf(eventId);
             }
             default: {
-                AppDatabase database = (AppDatabase) this.holder;
+                SQLiteEventStore database = (SQLiteEventStore) this.holder;
                 String myUserId = (String) this.source;
                 String searchRequest = (String) this.extra;
                 SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) objConnection;
@@ -235,7 +237,7 @@ public final class EventWriter implements AppDatabase.Operation,
                 // attempts deleted, so the query still sees them.
                 sqLiteDatabase.compileStatement(myUserId).execute();
                 Cursor cursor = sqLiteDatabase.rawQuery(searchRequest, null);
-                AppDatabase.withCursor(cursor, new CallbackDispatcher(database, 3));
+                SQLiteEventStore.withCursor(cursor, new CallbackDispatcher(database, 3));
                 sqLiteDatabase.compileStatement("DELETE FROM events WHERE num_attempts >= 16").execute();
                 return null;
             }

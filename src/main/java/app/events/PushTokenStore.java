@@ -1,13 +1,15 @@
 package app.events;
 
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import api.ResultData;
-import disposables.RefreshListener;
 import metrics.QueryResult;
-import reactive.ResultCallback;
 
 import com.dorredor.faceting.AtLastFMSService;
 
@@ -16,10 +18,10 @@ import java.util.Objects;
 
 /**
  * onResult treats prefs as SharedPreferences and uniqueId as a String. apply treats prefs as an
- * AppDatabase, token as SQL and uniqueId as a Map. Construction must match the path that will run.
+ * SQLiteEventStore, token as SQL and uniqueId as a Map. Construction must match the path that will run.
  */
-public final class PushTokenStore implements AppDatabase.Operation,
-        ResultCallback {
+public final class PushTokenStore implements SQLiteEventStore.Function,
+        Consumer {
     public final String token;
     public final Object uniqueId;
     public final Object service;
@@ -33,7 +35,7 @@ public final class PushTokenStore implements AppDatabase.Operation,
     }
 
     @Override
-    public void onResult(Object resultObj) {
+    public void accept(Object resultObj) {
         SharedPreferences sPreferences = (SharedPreferences) this.prefs;
         String pushToken = this.token;
         String uniqueID = (String) this.uniqueId;
@@ -45,7 +47,7 @@ public final class PushTokenStore implements AppDatabase.Operation,
         }
 
         // The push subscription is disposed whatever the status.
-        RefreshListener refreshListener = atlastService.pushDisposable;
+        Disposable refreshListener = atlastService.pushDisposable;
         if (refreshListener != null) {
             refreshListener.dispose();
         }
@@ -53,7 +55,7 @@ public final class PushTokenStore implements AppDatabase.Operation,
 
     @Override
     public Object apply(Object objConnection) {
-        AppDatabase database = (AppDatabase) this.prefs;
+        SQLiteEventStore database = (SQLiteEventStore) this.prefs;
         String token = this.token;
         Map<String, String> uniqueId = (Map<String, String>) this.uniqueId;
         QueryResult.QueryColumns service = (QueryResult.QueryColumns) this.service;
@@ -61,6 +63,6 @@ public final class PushTokenStore implements AppDatabase.Operation,
         Objects.requireNonNull(database);
         // The query runs with no bind arguments.
         Cursor cursor = sQLiteDatabase.rawQuery(token, new String[0]);
-        return (QueryResult) AppDatabase.withCursor(cursor, new PoolFragment(database, uniqueId, service));
+        return (QueryResult) SQLiteEventStore.withCursor(cursor, new PoolFragment(database, uniqueId, service));
     }
 }

@@ -1,18 +1,19 @@
 package app.transport;
 
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
+import com.google.firebase.platforminfo.LibraryVersionComponent;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
 import android.util.JsonReader;
 
-import app.events.AppDatabase;
 
 import com.google.firebase.FirebaseCommonRegistrar;
 
-import components.LibraryVersionComponent;
 
-import functions.Action;
+import io.reactivex.rxjava3.functions.Action;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -27,20 +28,20 @@ import reportjson.JsonEncoder;
 
 import reports.CrashReport;
 
-import tasks.Continuation;
-import tasks.Task;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
 import transportapi.ByteSerializer;
 import transportapi.Priority;
 
 import transportcontext.AutoValueTransportContext;
-import transportcontext.TransportContext;
+import com.google.android.datatransport.runtime.TransportContext;
 
 /**
  * Stateless mapper. The shared constants below are reused instead of new instances, and type
  * selects the branch in each method.
  */
-public final class Mapper implements AppDatabase.Function, LibraryVersionComponent.VersionExtractor,
+public final class Mapper implements SQLiteEventStore.Function, LibraryVersionComponent.VersionExtractor,
         JsonAdapters.Parser, ByteSerializer, Continuation, Action {
     /**
      * Types 8, 9 and 10 all take the default branches in both apply and readJson.
@@ -65,7 +66,7 @@ public final class Mapper implements AppDatabase.Function, LibraryVersionCompone
                     // Lists each transport context that has at least one event, once. Case 2 reads
                     // columns 1 to 3 by position, so the select order must stay fixed; _id is not
                     // read.
-                    return (List) AppDatabase.mapCursor(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id",
+                    return (List) SQLiteEventStore.mapCursor(database.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id",
                             new String[0]), CURSOR_TO_EVENTS);
                 }
             case 2:

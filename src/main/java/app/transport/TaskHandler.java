@@ -19,13 +19,13 @@ import api.ResultData;
 
 import app.events.AppDatabase;
 
-import billing.BillingResult;
-import billing.PurchasesUpdatedListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import board.BoardListFragment;
 import board.TitleComparator;
 
-import boarddata.BoardItem;
+import model.BoardItem;
 
 import breadcrumbs.AnalyticsEventListener;
 
@@ -48,10 +48,10 @@ import crashlog.CrashlyticsLogger;
 import crashlytics.AnalyticsBridge;
 import crashlytics.AnalyticsListenerHolder;
 
-import deferred.Deferred;
-import deferred.Provider;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
-import disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import encoding.EncodingException;
 
@@ -59,7 +59,7 @@ import enums.IntEnums;
 
 import eventlog.CacheEvictionPolicy;
 
-import functions.Action;
+import io.reactivex.rxjava3.functions.Action;
 
 import io.realm.o_2;
 
@@ -81,7 +81,7 @@ import java.util.Objects;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import lang.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import listeners.ListenerAdapter;
 
@@ -95,10 +95,10 @@ import org.json.JSONObject;
 
 import app.ui.screen.PoolConfigureFragment;
 
-import tasks.Continuation;
-import tasks.OnCompleteListener;
-import tasks.Task;
-import tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * One class serves many callback interfaces. The constructor's type picks the branch inside the

@@ -1,5 +1,8 @@
 package app.menu.fragments;
 
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,7 +14,6 @@ import api.BaseDialogFragment;
 import app.billing.ClickDispatcher;
 import com.dorredor.faceting.R;
 import app.melvavex.ClickHandler;
-import delegates.ListenerDelegate;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
@@ -44,7 +46,7 @@ public final class ChattingMenuFragment extends BaseDialogFragment {
      * Holds the host's OnChattingMenuListener under delegatedProperties[0]. It stays unset when
      * the host does not implement the interface.
      */
-    public final ListenerDelegate listenerDelegate = new ListenerDelegate<>();
+    public final ReadWriteProperty listenerDelegate = Delegates.INSTANCE.notNull();
 
     @Override
     public final void clearCache() {
@@ -86,7 +88,7 @@ public final class ChattingMenuFragment extends BaseDialogFragment {
     public final void onAttach(@NotNull Context context) {
         super.onAttach(context);
         if (context instanceof OnChattingMenuListener) {
-            this.listenerDelegate.setValue(delegatedProperties[0], (OnChattingMenuListener) context);
+            this.listenerDelegate.setValue(this, delegatedProperties[0], (OnChattingMenuListener) context);
         }
     }
 

@@ -1,5 +1,8 @@
 package app.menu.fragments;
 
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,7 +15,6 @@ import com.dorredor.faceting.R;
 import app.dravitia.MultiClickListener;
 import app.melvavex.ClickHandler;
 import app.melvavex.DialogClickListener;
-import delegates.ListenerDelegate;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
@@ -40,7 +42,7 @@ public final class MyListMenuFragment extends BaseDialogFragment {
      * Holds the host's MyListMenuListener under delegatedProperties[0]. It is set only when the
      * host implements the interface.
      */
-    public final ListenerDelegate listenerDelegate = new ListenerDelegate<MyListMenuListener>();
+    public final ReadWriteProperty listenerDelegate = Delegates.INSTANCE.notNull();
 
     @Override
     public final void clearCache() {
@@ -73,7 +75,7 @@ public final class MyListMenuFragment extends BaseDialogFragment {
      * Reads the listener back under the same property reference that onAttach stored it with.
      */
     public final MyListMenuFragment.MyListMenuListener getDelegate() {
-        return (MyListMenuFragment.MyListMenuListener) this.listenerDelegate.getValue(delegatedProperties[0]);
+        return (MyListMenuFragment.MyListMenuListener) this.listenerDelegate.getValue(this, delegatedProperties[0]);
     }
 
     @Override
@@ -101,7 +103,7 @@ public final class MyListMenuFragment extends BaseDialogFragment {
     public final void onAttach(@NotNull Context context) {
         super.onAttach(context);
         if (context instanceof MyListMenuListener) {
-            this.listenerDelegate.setValue(delegatedProperties[0], (MyListMenuListener) context);
+            this.listenerDelegate.setValue(this, delegatedProperties[0], (MyListMenuListener) context);
         }
 
     }

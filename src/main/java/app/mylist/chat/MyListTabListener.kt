@@ -44,19 +44,19 @@ class MyListTabListener(private val activity: MyListActivity) : TabLayout.OnTabS
 
         (activity.findCachedView(R.id.my_list_pager) as ViewPager).currentItem = tab?.position ?: 0
         // Reads the index back from the pager after setting it, so a null tab resolves to page 0.
-        val fragment = activity.pagerAdapter.fragments[(activity.findCachedView(R.id.my_list_pager) as ViewPager).currentItem]
+        val fragment = activity.menuListAdapter.fragments[(activity.findCachedView(R.id.my_list_pager) as ViewPager).currentItem]
         // Any other fragment type returns here, leaving edit mode untouched.
         when (fragment) {
-            is ChattingListFragment -> activity.loadRooms(activity.roomOrderType)
-            is MyListMatchFragment -> activity.loadMatches(activity.matchOrderType)
-            is MyListLikeFragment -> activity.loadLikes(activity.poolOrderType)
+            is ChattingListFragment -> activity.loadRoomList(activity.roomOrder)
+            is MyListMatchFragment -> activity.loadMatchList(activity.matchOrder)
+            is MyListLikeFragment -> activity.loadLikeList(activity.likeOrder)
             else -> return
         }
 
         // Edit mode is cleared only after a recognised page has started loading.
         activity.let {
             if (it.editMode)
-                it.clearEditMode()
+                it.resetEditMode()
         }
     }
 }

@@ -24,12 +24,13 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.dorredor.faceting.draviTia.DraviTiaActivity
 import app.events.PushTokenStore
-import app.chatting.ApiRequest
+import sa.ApiRequest
 import api.HttpMethod
 import api.BodyFormat
 import app.mylist.chat.ChatRoom
 import io.realm.Realm
 import java.util.UUID
+import kotlin.random.Random
 
 /**
  * Handles FCM messages: reorders the matching chat room, posts a notification and sends the push
@@ -40,12 +41,12 @@ class AtLastFMSService : FirebaseMessagingService() {
         private val defaultInt: Int = 0
     }
 
-    private var pushDisposable: Disposable? = null
+    @JvmField var pushDisposable: Disposable? = null
 
     override fun onMessageReceived(message: RemoteMessage) {
         val dataMap = message.data
         // The same value becomes the room's sortOrder and the notification id.
-        val uid = xc.c_2.l.c(0)
+        val uid = Random.Default.nextBits(0)
         val roomId = dataMap.getOrDefault("room", null)
         val userSeqId = dataMap.getOrDefault("opSeqId", null)
 

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import boardmodel.BoardItem;
+import model.BoardItem;
 
 import board.BoardDetailFragment;
 import board.BoardListFragment;

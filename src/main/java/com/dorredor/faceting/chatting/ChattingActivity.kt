@@ -55,7 +55,7 @@ import com.dorredor.faceting.R
 import com.dorredor.faceting.common.AtLastActivity
 import com.dorredor.faceting.menu.MenuActivity
 import core.ApiEndpoint
-import core.ApiRequest
+import api.ChattingApi
 import api.BodyFormat
 import api.HttpMethod
 import core.RoomType
@@ -236,7 +236,7 @@ class ChattingActivity : AtLastActivity() {
     fun fetchQuestionResult(questionSkip: Boolean) {
         // questionSkip is passed through to QuestionResultConsumer, which handles the response.
         disposables.add(
-            ApiRequest.request(this, ApiEndpoint.QuestionResult, HttpMethod.GET, null)
+            ChattingApi.createRequest(this, ApiEndpoint.QuestionResult, HttpMethod.GET, null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(QuestionResultConsumer(this, questionSkip))
@@ -255,7 +255,7 @@ class ChattingActivity : AtLastActivity() {
         }
 
         disposables.add(
-            ApiRequest.request(this, ApiEndpoint.PersonalTag, if (answer == null) HttpMethod.GET else HttpMethod.POST, values)
+            ChattingApi.createRequest(this, ApiEndpoint.PersonalTag, if (answer == null) HttpMethod.GET else HttpMethod.POST, values)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(e5.p_2(answer, this, code, 2))
@@ -327,7 +327,7 @@ class ChattingActivity : AtLastActivity() {
         }
 
         disposables.add(
-            ApiRequest.request(this, ApiEndpoint.Question, HttpMethod.GET, values)
+            ChattingApi.createRequest(this, ApiEndpoint.Question, HttpMethod.GET, values)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ChattingConsumer(this, 1))
@@ -975,7 +975,7 @@ class ChattingActivity : AtLastActivity() {
                         values.put("seraclass", "0001080306")
 
                         disposables.add(
-                            ApiRequest.request(this, ApiEndpoint.Recommendation, HttpMethod.GET, values)
+                            ChattingApi.createRequest(this, ApiEndpoint.Recommendation, HttpMethod.GET, values)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(ChattingConsumer(this, 0))

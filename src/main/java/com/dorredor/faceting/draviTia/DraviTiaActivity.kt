@@ -53,7 +53,7 @@ import api.HttpBodyFormat
 import api.HttpMethod
 import api.MatchReaction
 import api.ResultData
-import network.ApiRequest
+import sa.ApiRequest
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable

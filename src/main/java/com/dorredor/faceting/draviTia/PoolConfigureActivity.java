@@ -20,7 +20,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.ApiRequest;
+import sa.ApiRequest;
 
 import api.BodyFormat;
 import api.HttpMethod;

@@ -42,7 +42,7 @@ import api.BodyFormat;
 import api.HttpMethod;
 import api.PhotoType;
 
-import network.ApiRequest;
+import sa.ApiRequest;
 
 import poolcallbacks.FacebookLoginCallback;
 import app.dravitia.PoolRegistrationCallback;

@@ -30,15 +30,16 @@ import app.menu.fragments.MyListMenuFragment
 import app.menu.fragments.ProfileMenuFragment
 import app.menu.fragments.ReportMenuFragment
 import app.menu.fragments.SeraMenuFragment
-import network.ApiRequest
-import app.callback.ResultHandler2
+import sa.ApiRequest
+import app.callback.ResultCallback
+import io.reactivex.rxjava3.core.Observable
 import app.transport.TaskHandler
 
 /**
  * Shows the one menu chosen by the "menuType" extra and hands choices back to the caller as a
  * result on the launching intent.
  */
-class MenuActivity : AtLastActivity(), ProfileMenuFragment.ProfileMenuListener, DeleteMatchingFragment.DeleteMatchingListener, ReportMenuFragment.ReportMenuListener, EtcReportFragment.EtcReportListener, SeraMenuFragment.SeraMenuListener, ChattingMenuFragment.ChattingMenuListener, MyListMenuFragment.MyListMenuListener {
+class MenuActivity : AtLastActivity(), ProfileMenuFragment.ProfileMenuListener, DeleteMatchingFragment.DeleteMatchingListener, ReportMenuFragment.ReportMenuListener, EtcReportFragment.EtcReportListener, SeraMenuFragment.SeraMenuListener, ChattingMenuFragment.OnChattingMenuListener, MyListMenuFragment.MyListMenuListener {
     companion object {
         const val defaultCode = 0
     }
@@ -69,7 +70,7 @@ class MenuActivity : AtLastActivity(), ProfileMenuFragment.ProfileMenuListener, 
             ChattingApi.createRequest(this, ApiEndpoint.ReportUser, HttpMethod.POST, param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ResultHandler2(this, 8))
+                .subscribe(ResultCallback(this, 8))
         )
     }
 
@@ -98,19 +99,19 @@ class MenuActivity : AtLastActivity(), ProfileMenuFragment.ProfileMenuListener, 
         replaceMenuFragment(deleteMatchingFragment)
     }
 
-    override fun onConfirmDeleteMatching() {
+    fun onConfirmDeleteMatching() {
         // For userSeqId 42 the path is "/api/v1.0/dating_pool/match/42".
         val path = String.format("/api/v1.0/dating_pool/match/%d", userInfo?.userSeqId)
         val url = "https://www.server.example:11512" + path
         disposables.add(
-            Single.create(ApiRequest(this, null, HttpMethod.DELETE, url, BodyFormat.UrlEncoded))
+            Observable.create(ApiRequest(this, null, HttpMethod.DELETE, url, BodyFormat.UrlEncoded))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(TaskHandler(this, 11))
         )
     }
 
-    override fun onDeleteMatchingConfirmedFromList() {
+    fun onDeleteMatchingConfirmedFromList() {
         replaceMenuFragment(ReportMenuFragment())
     }
 
@@ -230,6 +231,14 @@ class MenuActivity : AtLastActivity(), ProfileMenuFragment.ProfileMenuListener, 
 
     override fun onGetIntroduction() {
         replaceMenuFragment(ReportMenuFragment())
+    }
+
+    override fun onThirdChoice() {
+        replaceMenuFragment(EtcReportFragment())
+    }
+
+    override fun onDeleteClicked() {
+        onDeleteMatchingConfirmed()
     }
 
     override fun onReasonSubmitted(etcReportText: String) {

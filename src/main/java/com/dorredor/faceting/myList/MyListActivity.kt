@@ -24,7 +24,10 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.a0_2
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.core.content.ContextCompat
+import android.graphics.Rect
+import android.view.TouchDelegate
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 
@@ -37,7 +40,7 @@ import api.SortOrder
 import app.callback.CallbackDispatcher
 import app.callback.ResponseHandler
 import app.callback.ResultHandler
-import app.callback.ResultHandler2
+import app.callback.ResultCallback
 import app.mylist.chat.BadgeCountCallback
 import app.mylist.chat.ChatRoom
 import app.mylist.chat.MyListBroadcastReceiver
@@ -46,9 +49,9 @@ import app.mylist.chat.RoomListCallback
 import app.dravitia.MultiClickListener
 import app.dravitia.UserProfileCallback
 import app.melvavex.ClickHandler
-import handlers.ErrorHandler
+import app.events.CallbackHub
 import app.listeners.UserInfo
-import network.ApiRequest
+import sa.ApiRequest
 import app.callbacks.TaskRunner
 
 import com.google.android.material.tabs.TabLayout
@@ -87,7 +90,7 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
     var likeOrder: SortOrder = SortOrder.Newest
     val compositeDisposable: CompositeDisposable = CompositeDisposable()
 
-    inner class MyListPagerAdapter(fragmentManager: FragmentManager) : a0_2(fragmentManager) {
+    inner class MyListPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
         // 대화방 목록, 매칭 목록, 및 좋아요 목록 순서대로 fragment를 추가한다.
         val fragments = ArrayList<Fragment>().apply {
             add(ChattingListFragment())
@@ -98,8 +101,8 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
         // The page count comes from the menu titles rather than from fragments, so my_list_menus
         // must hold no more than three entries, in the same order as the fragments, or j() runs
         // past the list.
-        override fun c(): Int = menuList.size
-        override fun j(index: Int): Fragment = fragments[index]
+        override fun getCount(): Int = menuList.size
+        override fun getItem(index: Int): Fragment = fragments[index]
 
         fun updateMatchList(list: Collection<JSONObject>?) {
             // Index 1 is the match page only because of the add order above; if that order
@@ -112,7 +115,7 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
                 // 목록 표시여부 갱신
                 updateEmptyState()
 
-                matchListAdapter.notifyDataSetChanged()
+                getMatchListAdapter().notifyDataSetChanged()
                 // requireView() throws if the fragment has no view yet, so this update must only
                 // arrive while the match page's view exists.
                 requireView().findViewById<SwipeRefreshLayout>(R.id.my_list_match_swipe_layout).let {
@@ -133,7 +136,7 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
                 // 목록 표시여부 갱신
                 updateEmptyState()
 
-                likeListAdapter2.notifyDataSetChanged()
+                getLikeListAdapter().notifyDataSetChanged()
                 requireView().findViewById<SwipeRefreshLayout>(R.id.my_list_like_swipe_layout).let {
                     it.isRefreshing = false // update가 완료되었다는 것을 표시한다.
                 }
@@ -144,7 +147,7 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
             val likeFragment = fragments[2] as? MyListLikeFragment
             likeFragment?.apply {
                 deleteMode = enabled
-                likeListAdapter2.notifyDataSetChanged()
+                getLikeListAdapter().notifyDataSetChanged()
             }
         }
     }
@@ -205,7 +208,7 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
         compositeDisposable.add(
             Observable.create(apiRequest).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(CallbackDispatcher(this@MyListActivity, 14), ErrorHandler.INSTANCE, Functions.EMPTY_ACTION)
+                .subscribe(CallbackDispatcher(this@MyListActivity, 14), CallbackHub.ERROR_LOG, Functions.EMPTY_ACTION)
         )
     }
 
@@ -246,13 +249,13 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
             ChattingApi.createRequest(this@MyListActivity, ApiEndpoint.DraviTiaNice, HttpMethod.GET, params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(ResultHandler2(this@MyListActivity, 9))
+                .subscribe(ResultCallback(this@MyListActivity, 9))
         )
     }
 
     fun deleteChatRoom(chatRoom: ChatRoom) {
         // 채팅방을 삭제하도록 한다.
-        val apiUrl = "https://www.service-host.example:17070" + String.format("/chat/room/%d/%d", userSeqId, chatRoom.getSeqId()) + "/${chatRoom.getRoomKey()}"
+        val apiUrl = "https://www.service-host.example:17070" + String.format("/chat/room/%d/%d", userSeqId, chatRoom.userSeqId) + "/${chatRoom.getRoomId()}"
         val apiRequest = ApiRequest(this@MyListActivity, null, HttpMethod.DELETE, apiUrl)
 
         compositeDisposable.add(
@@ -263,11 +266,11 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
     }
 
     fun updateTabBadge(tabPos: Int, newbadge: Int) {
-        val tab = findViewById<TabLayout>(R.id.my_list_tab).i(tabPos)
+        val tab = findViewById<TabLayout>(R.id.my_list_tab).getTabAt(tabPos)
         tab?.let {
             // Child 1 of the tab's custom view is the badge and child 0 the title, per
             // my_list_tab_badge; the cast only holds for tabs given that view in onCreate.
-            val badge = (it.e as RelativeLayout).getChildAt(1) as TextView
+            val badge = (it.customView as RelativeLayout).getChildAt(1) as TextView
             // 개수에 따라 숫자를 표시하도록 한다.
             badge.text = newbadge.toString()
             // Zero or a negative count hides the badge, though its text is still set.
@@ -307,7 +310,7 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_my_list)
 
-        supportActionBar?.f()
+        supportActionBar?.hide()
 
         // toolbar를 설정하도록 한다.
         findViewById<FrameLayout>(R.id.my_list_toolbar).apply {
@@ -330,7 +333,7 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
         }
         findViewById<TextView>(R.id.toolbar_image_title).apply {
             text = getString(R.string.my_list)
-            setTextColor(d0.a_2.b(this@MyListActivity, android.R.color.white))
+            setTextColor(ContextCompat.getColor(this@MyListActivity, android.R.color.white))
         }
         findViewById<ImageButton>(R.id.toolbar_image_right).apply {
             setImageResource(R.drawable.icon_my_list_edit)
@@ -341,9 +344,14 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
         findViewById<ImageButton>(R.id.toolbar_image_right).setOnClickListener(
             ClickHandler(this@MyListActivity, 12))
 
-        findViewById<ImageButton>(R.id.toolbar_image_left).post(
-            androidx.emoji2.text.k_2(this@MyListActivity, 3)
-        )
+        findViewById<ImageButton>(R.id.toolbar_image_left).post {
+            // The back button's touch area grows by 100px on every side, as the edit button's does.
+            val rect = Rect()
+            val left = findViewById<ImageButton>(R.id.toolbar_image_left)
+            left.getHitRect(rect)
+            rect.inset(-100, -100)
+            (left.parent as View).touchDelegate = TouchDelegate(rect, left)
+        }
         findViewById<ImageButton>(R.id.toolbar_image_right).post(
             TaskRunner(this@MyListActivity, 3)
         )
@@ -356,7 +364,7 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
         // tab을 채우도록 한다.
         for (title in menuList)
             findViewById<TabLayout>(R.id.my_list_tab).let {
-                it.b(it.j().b(title))
+                it.addTab(it.newTab().setText(title))
             }
 
         // tab에 대한 layout을 변경하도록 한다.
@@ -365,15 +373,15 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
 
             for (i in 0 until tabLayout.tabCount) {
                 // 각 tab에 badge가 포함된 view를 적용한다.
-                tabLayout.i(i)?.let {
+                tabLayout.getTabAt(i)?.let {
                     // Inflated with a null parent, so the root's layout attributes are not applied
                     // until the tab hosts it.
                     val customView = layoutInflater.inflate(R.layout.my_list_tab_badge, null) as RelativeLayout
-                    it.a(customView)
+                    it.setCustomView(customView)
 
                     (customView.getChildAt(0) as TextView).let { textView ->
                         textView.setTextColor(Color.WHITE)
-                        textView.text = it.b
+                        textView.text = it.text
                         // 첫번째 tab은 bold와 큰 글씨로 변경하도록 한다.
                         if (i == 0) {
                             textView.setTypeface(null, Typeface.BOLD)
@@ -392,9 +400,9 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
         findViewById<ViewPager>(R.id.my_list_pager).adapter = menuListAdapter
 
         // tab과 새로운 view pager를 연결하도록 한다.
-        findViewById<ViewPager>(R.id.my_list_pager).b(
-            TabLayout.h_2(findViewById<TabLayout>(R.id.my_list_tab)))
-        findViewById<TabLayout>(R.id.my_list_tab).a(
+        findViewById<ViewPager>(R.id.my_list_pager).addOnPageChangeListener(
+            TabLayout.TabLayoutOnPageChangeListener(findViewById<TabLayout>(R.id.my_list_tab)))
+        findViewById<TabLayout>(R.id.my_list_tab).addOnTabSelectedListener(
             MyListTabListener(this@MyListActivity)
         )
     }

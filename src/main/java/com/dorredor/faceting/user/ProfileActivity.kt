@@ -73,7 +73,7 @@ import app.listeners.ProfileOptionClickListener
 import app.listeners.ProfileResponseHandler
 import app.listeners.UserInfo
 
-import request.ApiRequest
+import sa.ApiRequest
 
 import runnable.ParentViewRunnable
 

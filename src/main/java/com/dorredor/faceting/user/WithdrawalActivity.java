@@ -25,7 +25,7 @@ import com.dorredor.faceting.common.AtLastActivity;
 
 import java.util.LinkedHashMap;
 
-import network.ApiRequest;
+import sa.ApiRequest;
 
 import withdrawal.PasswordConfirmFragment;
 import withdrawal.WithdrawalFragment;
