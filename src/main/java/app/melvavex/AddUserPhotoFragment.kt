@@ -15,8 +15,8 @@ import api.PhotoType
 import com.bumptech.glide.Glide
 import com.github.ybq.android.spinkit.SpinKitView
 import com.dorredor.faceting.R
-import imaging.ImageOptions
-import transitions.ImageTransitions
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * Dialog offering camera, album and Facebook as photo sources. Clicks reach the host through
@@ -26,7 +26,7 @@ class AddUserPhotoFragment : BaseDialogFragment() {
     /**
      * Set only when the attached context implements AddUserPhotoListener; otherwise it stays null.
      */
-    var callback: AddUserPhotoListener? = null
+    @JvmField var callback: AddUserPhotoListener? = null
     /**
      * When set, onResume shows this photo instead of the imageUrl argument.
      */
@@ -40,11 +40,11 @@ class AddUserPhotoFragment : BaseDialogFragment() {
         photoType = arguments?.getSerializable("photoType") as PhotoType
 
         // The view exists here because onCreateView has already returned it.
-        requireView().findViewById<Button>(R.id.add_user_photo_camera).setOnClickListener(app.dravitia.MultiClickListener(this@AddUserPhotoFragment, 1))
+        requireView().findViewById<Button>(R.id.add_user_photo_camera).setOnClickListener(app.billing.ClickDispatcher(this@AddUserPhotoFragment, 3))
 
-        requireView().findViewById<Button>(R.id.add_user_photo_album).setOnClickListener(app.melvavex.OnClickListener2(this@AddUserPhotoFragment, 0))
+        requireView().findViewById<Button>(R.id.add_user_photo_album).setOnClickListener(app.melvavex.ClickHandler(this@AddUserPhotoFragment, 0))
 
-        requireView().findViewById<Button>(R.id.add_user_photo_facebook).setOnClickListener(app.billing.ActionClickListener(this@AddUserPhotoFragment, 3))
+        requireView().findViewById<Button>(R.id.add_user_photo_facebook).setOnClickListener(app.dravitia.MultiClickListener(this@AddUserPhotoFragment, 1))
     }
 
     override fun onAttach(context: Context) {
@@ -68,8 +68,8 @@ class AddUserPhotoFragment : BaseDialogFragment() {
         if (photoUrl != null) {
             requireView().findViewById<ImageView>(R.id.add_user_photo_empty).visibility = View.INVISIBLE
             requireView().findViewById<ImageView>(R.id.add_user_photo_preview).visibility = View.VISIBLE
-            Glide.with(this).load(photoUrl!!).c().a(ImageOptions.defaultOptions())
-                    .F(ImageTransitions.defaultTransition())
+            Glide.with(this).load(photoUrl!!).centerCrop().apply(RequestOptions.circleCropTransform())
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(requireView().findViewById<ImageView>(R.id.add_user_photo_preview))
 
             requireView().findViewById<TextView>(R.id.add_user_photo_sera_talk).visibility = View.INVISIBLE
@@ -98,8 +98,8 @@ class AddUserPhotoFragment : BaseDialogFragment() {
                 // Without an image URL the placeholder drawable is shown
                 Glide.with(this)
                         .load(imageUrl ?: 2131230883)
-                        .c().a(ImageOptions.defaultOptions())
-                        .F(ImageTransitions.defaultTransition())
+                        .centerCrop().apply(RequestOptions.circleCropTransform())
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(requireView().findViewById<ImageView>(R.id.add_user_photo_preview))
             } else {
                 requireView().findViewById<Button>(R.id.add_user_photo_camera).setText(R.string.add_user_dating_pool_photo_camera)
@@ -118,8 +118,8 @@ class AddUserPhotoFragment : BaseDialogFragment() {
                 // Without an image URL the placeholder drawable is shown
                 Glide.with(this)
                         .load(imageUrl ?: 2131230883)
-                        .c().a(ImageOptions.defaultOptions())
-                        .F(ImageTransitions.defaultTransition())
+                        .centerCrop().apply(RequestOptions.circleCropTransform())
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(requireView().findViewById<ImageView>(R.id.add_user_photo_preview))
             }
         }

@@ -46,11 +46,11 @@ public final class ClickHandler implements View.OnClickListener {
 			switch (this.kind) {
 				case 0: {
 					AddUserPhotoFragment fragment = (AddUserPhotoFragment)this.target;
-					AddUserPhotoFragment.AddUserPhotoListener listener = fragment.listener;
+					AddUserPhotoFragment.AddUserPhotoListener listener = fragment.callback;
 					// The listener may be null when the host does not implement the interface; the
 					// click is then ignored.
 					if (listener != null) {
-						listener.onAddUserPhotoClicked();
+						listener.onAlbumClick();
 					}
 					return;
 				}
