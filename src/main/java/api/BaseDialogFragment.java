@@ -2,12 +2,17 @@ package api;
 
 import android.content.DialogInterface;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.dorredor.faceting.R;
 
 import java.util.LinkedHashMap;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * This is a fragment base with alert helpers. The view cache is emptied whenever the view is
@@ -20,16 +25,16 @@ public class BaseDialogFragment extends Fragment {
     public LinkedHashMap viewCache;
     public final DefaultDialogListener defaultListener;
 
-    public final lc.f_2 userSeqIdLazy;
+    public final Lazy userSeqIdLazy;
 
     // Reads the signed-in user's sequence id from the preferences
-    public final class UserSeqIdProvider extends vc.e_2 implements uc.a_2 {
+    public final class UserSeqIdProvider extends Lambda implements Function0 {
         UserSeqIdProvider() {
             super(0);
         }
 
-        @Override // uc.a_2
-        public final Object b() {
+        @Override
+        public final Object invoke() {
             // This yields 0 when no id is stored. requireActivity throws unless the fragment is
             // attached.
             return Integer.valueOf(BaseDialogFragment.this.requireActivity().getSharedPreferences("AtLast", 0).getInt("UserSeqId", 0));
@@ -39,7 +44,7 @@ public class BaseDialogFragment extends Fragment {
     public BaseDialogFragment() {
         this.viewCache = new LinkedHashMap();
         UserSeqIdProvider userSeqIdProvider = new UserSeqIdProvider();
-        this.userSeqIdLazy = new lc.f_2<>(userSeqIdProvider);
+        this.userSeqIdLazy = LazyKt.lazy(userSeqIdProvider);
         this.defaultListener = DefaultDialogListener.INSTANCE;
     }
 
@@ -58,30 +63,23 @@ public class BaseDialogFragment extends Fragment {
      * dismiss-only default, while the negative listener is passed as given and may be null.
      */
     public final void showAlert(String title, String message, String positiveText, String negativeText, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(requireContext());
-        AlertController.b_2 params = builder.a;
-        params.d = title;
-        params.f = message;
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
+        builder.setTitle(title);
+        builder.setMessage(message);
         // Without any button text, a single OK button just dismisses the dialog
         if ((positiveText == null || positiveText.length() == 0) && (negativeText == null || negativeText.length() == 0)) {
             DefaultDialogListener defaultDialogListener = this.defaultListener;
-            AlertController.b_2 okParams = builder.a;
-            okParams.i = okParams.a.getText(R.string.ok);
-            builder.a.j = defaultDialogListener;
+            builder.setPositiveButton(R.string.ok, defaultDialogListener);
         } else {
             if (positiveText != null && positiveText.length() != 0) {
                 DialogInterface.OnClickListener listener = positiveListener == null ? this.defaultListener : positiveListener;
-                AlertController.b_2 positiveParams = builder.a;
-                positiveParams.i = positiveText;
-                positiveParams.j = listener;
+                builder.setPositiveButton(positiveText, listener);
             }
             if (negativeText != null && negativeText.length() != 0) {
-                AlertController.b_2 negativeParams = builder.a;
-                negativeParams.g = negativeText;
-                negativeParams.h = negativeListener;
+                builder.setNegativeButton(negativeText, negativeListener);
             }
         }
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -90,6 +88,15 @@ public class BaseDialogFragment extends Fragment {
      */
     public static void showErrorAlert$default(BaseDialogFragment fragment, int messageResId, Integer positiveResId, Integer negativeResId, int mask, Object marker) {
         fragment.showResourceAlert(R.string.error, messageResId, (mask & 2) != 0 ? null : positiveResId, null, null, null);
+    }
+
+    /** An error alert with the given message and, if given, one button. */
+    public final void showResourceAlert(int messageResId) {
+        showErrorAlert$default(this, messageResId, null, null, 2, null);
+    }
+
+    public final void showResourceAlert(int messageResId, Integer positiveResId) {
+        showErrorAlert$default(this, messageResId, positiveResId, null, 0, null);
     }
 
     /**

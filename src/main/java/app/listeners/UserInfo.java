@@ -42,6 +42,9 @@ public final class UserInfo implements Serializable {
 
     public Integer userSeqId;
 
+    /** "M" or "F", as the sign-up form sets it. */
+    public String gender;
+
     /**
      * New profiles start public and visible with pair status 1, the same value the load callback
      * uses when it finds no matching status.
@@ -51,6 +54,22 @@ public final class UserInfo implements Serializable {
         this.isPublic = true;
         this.isVisible = true;
         this.pairStatus = 1;
+    }
+
+    public void setName(String name) {
+        this.username = name;
+    }
+
+    public void setMale(boolean male) {
+        this.gender = male ? "M" : "F";
+    }
+
+    /** month is zero-based, as the date picker gives it. */
+    public void setBirth(int day, int month, int year) {
+        java.util.Calendar calendar = java.util.Calendar.getInstance();
+        calendar.clear();
+        calendar.set(year, month, day);
+        this.birthDate = calendar.getTime();
     }
 
     @Override

@@ -34,7 +34,7 @@ import java.io.IOException
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Locale
-import ui.ProgressFragment
+import dialog.LoadingDialogFragment
 
 class UserDetailFragment : BaseDialogFragment() {
     private var userInfo: UserInfo? = null
@@ -58,7 +58,7 @@ class UserDetailFragment : BaseDialogFragment() {
     private var listener: LocationSelectedListener? = null
 
     //loading screen
-    private lateinit var loadingView: ProgressFragment
+    private lateinit var loadingView: LoadingDialogFragment
     private var locationManager: LocationManager? = null
     private var permissionLauncher: ActivityResultLauncher<Array<String>>? = null
 
@@ -87,7 +87,7 @@ class UserDetailFragment : BaseDialogFragment() {
             //no provider is enabled
             showResourceAlert(R.string.error_location_service, R.string.ok)
         } else {
-            loadingView.g(parentFragmentManager, null)
+            loadingView.show(parentFragmentManager, null)
             //prefer network over gps
             val locationProvider =
                 if (isNetworkEnabled) LocationManager.NETWORK_PROVIDER else LocationManager.GPS_PROVIDER
@@ -112,7 +112,7 @@ class UserDetailFragment : BaseDialogFragment() {
                     locationManager?.requestLocationUpdates(locationProvider, 0, 0f, locationListener)
                 }
             } catch (e: SecurityException) {
-                loadingView.c()
+                loadingView.dismiss()
                 showAlert(
                     getString(R.string.error),
                     "Exception ${e.localizedMessage}",
@@ -124,14 +124,14 @@ class UserDetailFragment : BaseDialogFragment() {
     private fun updateLocationText() {
         //display location
         binding?.b?.text = userInfo?.location
-        loadingView.c()
+        loadingView.dismiss()
     }
 
     //show birth on ui
     private class DateSetListener(private val fragment: UserDetailFragment) : OnDateSetListener {
         override fun onDateSet(datePicker: DatePicker, year: Int, month: Int, day: Int) {
             //adjust month number, months start from januaray (0)
-            fragment.binding!!.d.text = String.format(Locale.getDefault(), "%02d/%02d/%d", day, month + 1, year)
+            fragment.binding!!.e.text = String.format(Locale.getDefault(), "%02d/%02d/%d", day, month + 1, year)
             // The picker month is zero-based and passed to setBirth unchanged, while the text
             // shows month + 1, so day 5 with month 2 displays as 05/03.
             fragment.userInfo!!.setBirth(datePicker.dayOfMonth, datePicker.month, datePicker.year)
@@ -205,7 +205,7 @@ class UserDetailFragment : BaseDialogFragment() {
         // Stays null when the argument is absent or not a UserInfo; the listeners dereference it
         // with !!.
         userInfo = arguments?.getSerializable(userInfoKey) as? UserInfo
-        loadingView = ProgressFragment()
+        loadingView = LoadingDialogFragment()
         locationManager = activity?.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         permissionLauncher =
             registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions: Map<String, Boolean> ->
