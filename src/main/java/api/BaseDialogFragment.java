@@ -51,10 +51,10 @@ public class BaseDialogFragment extends Fragment {
     @Override // androidx.fragment.app.Fragment
     public void onDestroyView() {
         super.onDestroyView();
-        clearViewCache();
+        clearCache();
     }
 
-    public void clearViewCache() {
+    public void clearCache() {
         this.viewCache.clear();
     }
 

@@ -22,6 +22,15 @@ public final class ResultData {
         this.progress = 100;
     }
 
+    /** The status and body under the names the Kotlin screens read them by. */
+    public int getCode() {
+        return statusCode;
+    }
+
+    public String getBody() {
+        return resultData;
+    }
+
     public ResultData(Integer progress) {
         this.statusCode = 0;
         this.resultData = null;

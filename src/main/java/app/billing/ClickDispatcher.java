@@ -73,11 +73,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                 final PhotoPickerFragment this$2 = (PhotoPickerFragment) this.target;
                 final int defaultCode2 = PhotoPickerFragment.DEFAULT_CODE;
                 f_2.j(this$2, "this$0");
-                final PhotoPickerFragment.PhotoPickerListener listener = this$2.listener;
+                final PhotoPickerFragment.Listener listener = this$2.listener;
                 // A null listener means the click is silently ignored. The other listener cases
                 // follow the same rule.
                 if (listener != null) {
-                    listener.onDismiss();
+                    listener.openPoolRegistration();
                     break;
                 }
                 break;

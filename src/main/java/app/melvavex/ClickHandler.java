@@ -55,10 +55,10 @@ public final class ClickHandler implements View.OnClickListener {
 					return;
 				}
 				case 1: {
-					PoolFragment fragment = (PoolFragment)this.target;
-					PoolFragment.PoolListener listener = fragment.listener;
+					PhotoPickerFragment fragment = (PhotoPickerFragment)this.target;
+					PhotoPickerFragment.Listener listener = fragment.listener;
 					if (listener != null) {
-						listener.onPoolButtonClicked();
+						listener.openPoolRegistration();
 					}
 					return;
 				}

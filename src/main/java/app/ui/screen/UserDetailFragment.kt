@@ -38,7 +38,7 @@ import dialog.LoadingDialogFragment
 
 class UserDetailFragment : BaseDialogFragment() {
     private var userInfo: UserInfo? = null
-    private val userInfoKey = "userInfo"
+    val userInfoKey = "userInfo"
 
     //dialog for birth date
     private val datePickerDialog by lazy {

@@ -196,6 +196,17 @@ open class AtLastActivity : AppCompatActivity() {
         dialogFragment?.show(supportFragmentManager, null)
     }
 
+    fun showLoading() = showDialogFragment()
+
+    fun hideLoading() = dismissDialogFragment()
+
+    fun handleApiError(resultData: ResultData?) = showResultError(resultData)
+
+    fun showFragment(fragment: Fragment, tag: String?) = addToDraviTia(fragment, tag)
+
+    fun showDialogWithResourcesDefaults(@StringRes titleResId: Int, @StringRes messageResId: Int) =
+        showDialogByResIds(titleResId, messageResId)
+
     fun dismissDialogFragment(){
         dialogFragment?.let {
             it.dismiss()

@@ -49,7 +49,8 @@ import app.listeners.UserInfo
 import app.ui.screen.UserDetailFragment
 import api.ApiEndpoint
 import api.ChattingApi
-import api.HttpBodyFormat
+import api.BodyFormat as HttpBodyFormat
+import api.ContentType
 import api.HttpMethod
 import api.MatchReaction
 import api.ResultData
@@ -304,7 +305,7 @@ class DraviTiaActivity : AtLastActivity(),
                         (findCachedView(R.id.toolbar_image_right) as ImageButton).visibility = View.GONE
                         showTestFragment()
                         val intent = Intent(this, ChattingActivity::class.java)
-                        intent.putExtra("roomType", ResultData.Test)
+                        intent.putExtra("roomType", ContentType.Test)
                         testDoneARLauncher.launch(intent)
                     }
                     else -> showRegistrationContainer()
@@ -368,7 +369,7 @@ class DraviTiaActivity : AtLastActivity(),
         when (item.itemId) {
             R.id.nav_item_test -> {
                 val intent = Intent(this, ChattingActivity::class.java)
-                intent.putExtra("roomType", ResultData.Test)
+                intent.putExtra("roomType", ContentType.Test)
                 intent.putExtra("qCnt", userInfo?.questionCount)
                 intent.putExtra("testCompleted", userInfo?.profileComplete)
                 testDoneARLauncher.launch(intent)
@@ -379,7 +380,7 @@ class DraviTiaActivity : AtLastActivity(),
                     // when the new value is not visible.
                     it.isVisible = !it.isVisible
                     val url = "https://api.app.example:11512" +
-                        String.format("/api/v1.0/users/%d/settings/visibility", getUserSeqId())
+                        String.format("/api/v1.0/users/%d/settings/visibility", userSeqId)
                     val values = ContentValues()
                     values.put("visibility", if (!it.isVisible) "N" else "Y")
                     val disposable = Observable.create(
@@ -403,7 +404,7 @@ class DraviTiaActivity : AtLastActivity(),
                 userInfo?.let {
                     it.isPublic = !it.isPublic
                     val url = "https://api.app.example:11512" +
-                        String.format("/api/v1.0/users/%d/settings/notification", getUserSeqId())
+                        String.format("/api/v1.0/users/%d/settings/notification", userSeqId)
                     val values = ContentValues()
                     values.put("notification", if (!it.isPublic) "N" else "Y")
                     val disposable = Observable.create(
@@ -431,7 +432,7 @@ class DraviTiaActivity : AtLastActivity(),
                 startActivity(Intent(this, TermsActivity::class.java))
             }
             R.id.nav_item_language -> {
-                getLanguageDialog().show()
+                languageDialog.show()
             }
             R.id.nav_item_logout -> {
                 showDialogByResIds(
@@ -468,7 +469,7 @@ class DraviTiaActivity : AtLastActivity(),
 
     override fun onDeckReset() {
         val intent = Intent(this, ChattingActivity::class.java)
-        intent.putExtra("roomType", ResultData.Sera)
+        intent.putExtra("roomType", ContentType.Sera)
         intent.putExtra("qCnt", userInfo?.questionCount)
         intent.putExtra("testCompleted", userInfo?.profileComplete)
         startActivity(intent)
@@ -546,7 +547,7 @@ class DraviTiaActivity : AtLastActivity(),
             if (!nickName.isNullOrEmpty() && birth != null && !location.isNullOrEmpty()) {
                 showLoading()
 
-                val url = "https://api.app.example:11512" + String.format("/api/v1.0/users/%d", getUserSeqId())
+                val url = "https://api.app.example:11512" + String.format("/api/v1.0/users/%d", userSeqId)
                 val values = ContentValues()
                 // The API key is "username", and it is filled from userInfo.username, which the
                 // local name nickName refers to.
@@ -869,7 +870,7 @@ class DraviTiaActivity : AtLastActivity(),
     fun openChatRoom(userInfo: UserInfo, roomId: String) {
         hideLoading()
         val intent = Intent(this, ChattingActivity::class.java)
-        intent.putExtra("roomType", ResultData.Chatting)
+        intent.putExtra("roomType", ContentType.Chatting)
         intent.putExtra("roomId", roomId)
         intent.putExtra("matchUserInfo", userInfo)
         startActivity(intent)
