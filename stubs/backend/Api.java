@@ -1,0 +1,239 @@
+/*
+ * The backend stand-in's endpoints (see BackendServer.java): each answer is computed from the
+ * Store. Calls other than sign-in, sign-up, token refresh and password reset need a token this
+ * server issued, or get 401.
+ */
+package backend;
+
+import backend.BackendServer.Request;
+import backend.BackendServer.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+final class Api {
+    private static final Pattern USER_PATH = Pattern.compile("/api/v1\\.0/users?/(\\d+)(/.*)?");
+    private static final String EMAIL = "0000000101";
+
+    private final Store store;
+
+    Api(Store store) {
+        this.store = store;
+    }
+
+    Response answer(Request request) throws JSONException {
+        String route = request.method + " " + request.path;
+        switch (route) {
+            case "POST /api/v1.0/user/token":
+                return refresh(request);
+            case "PUT /api/v1.0/user/login":
+                return login(request);
+            case "POST /api/social":
+                return socialLogin(request);
+            case "POST /api/v1.0/user/signup":
+                return signUp(request);
+            case "GET /api/v1.0/user/login/findpw":
+                return findPassword(request);
+            default:
+                break;
+        }
+        Store.User caller = store.userForAccessToken(request.token);
+        if (caller == null) {
+            return Response.error(401, "-401", "invalid token");
+        }
+        switch (route) {
+            case "PUT /api/v1.0/user/logout":
+                store.revokeTokens(caller);
+                return Response.ok(null);
+            case "PUT /api/v1.0/language":
+                caller.language = request.param("language");
+                return Response.ok(null);
+            case "GET /api/v1.0/board/notice":
+                return notices(request);
+            default:
+                break;
+        }
+        Matcher user = USER_PATH.matcher(request.path);
+        if (user.matches()) {
+            return userCall(request, caller, Integer.parseInt(user.group(1)), user.group(2) == null ? "" : user.group(2));
+        }
+        return Response.error(404, "-404", "no such endpoint: " + route);
+    }
+
+    private Response refresh(Request request) throws JSONException {
+        if (!"refresh_token".equals(request.param("grant_type"))) {
+            return Response.error(400, "-1", "unsupported grant_type");
+        }
+        Store.User user = store.userForRefreshToken(request.param("refresh_token"));
+        if (user == null) {
+            return Response.error(401, "-401", "invalid refresh token");
+        }
+        return tokens(user);
+    }
+
+    private Response login(Request request) throws JSONException {
+        String type = request.param("channel_type");
+        Store.User user = store.findAccount(type, request.param("channel_id"));
+        if (user == null) {
+            return Response.error(404, "-100", "no account for this channel");
+        }
+        if (EMAIL.equals(type) && !String.valueOf(user.channelToken).equals(request.param("channel_token"))) {
+            return Response.error(400, "-125", "invalid id or password");
+        }
+        if (request.param("language") != null) {
+            user.language = request.param("language");
+        }
+        return tokens(user);
+    }
+
+    /** A social account signs in with its provider id; the first sign-in registers it. */
+    private Response socialLogin(Request request) throws JSONException {
+        String id = request.param("userId");
+        String token = request.param("token");
+        if (id == null || id.isEmpty() || token == null || token.isEmpty()) {
+            return Response.error(400, "-125", "invalid id or token");
+        }
+        String type = request.param("loginType");
+        Store.User user = store.findAccount(type, id);
+        if (user == null) {
+            user = store.createUser(type, id, token);
+        }
+        user.channelToken = token;
+        return tokens(user);
+    }
+
+    private Response signUp(Request request) throws JSONException {
+        String type = request.param("channel_type");
+        String id = request.param("channel_id");
+        if (id == null || id.isEmpty() || request.param("username") == null) {
+            return Response.error(400, "-1", "missing sign-up fields");
+        }
+        if (store.findAccount(type, id) != null) {
+            return Response.error(409, "-110", "account already exists");
+        }
+        Store.User user = store.createUser(type, id, request.param("channel_token"));
+        updateProfile(user, request);
+        return tokens(user);
+    }
+
+    private Response findPassword(Request request) {
+        String address = request.param("address") != null ? request.param("address") : request.param("email");
+        if (store.findAccount(EMAIL, address) == null) {
+            return Response.error(404, "-100", "no account for this address");
+        }
+        return Response.ok(null);
+    }
+
+    private Response tokens(Store.User user) throws JSONException {
+        String[] tokens = store.issueTokens(user);
+        return Response.ok(new JSONObject()
+                .put("access_token", tokens[0])
+                .put("refresh_token", tokens[1])
+                .put("token_type", "bearer")
+                .put("userseqid", user.seqId));
+    }
+
+    private Response userCall(Request request, Store.User caller, int seqId, String rest) throws JSONException {
+        Store.User user = store.users.get(seqId);
+        if (user == null || user.withdrawn) {
+            return Response.error(404, "-100", "no such user");
+        }
+        boolean own = user == caller;
+        String route = request.method + " " + rest;
+        switch (route) {
+            case "GET ":
+                return Response.ok(profile(user));
+            case "PUT ":
+            case "PUT /addinfo":
+                if (!own) {
+                    return Response.error(403, "-403", "not your profile");
+                }
+                updateProfile(user, request);
+                return Response.ok(profile(user));
+            case "GET /search_preference":
+                return Response.ok(new JSONObject(user.searchPreference));
+            case "PUT /search_preference":
+                for (String key : new String[]{"minage", "maxage", "gender", "distance", "matchrate"}) {
+                    if (request.param(key) != null) {
+                        user.searchPreference.put(key, request.param(key));
+                    }
+                }
+                return Response.ok(new JSONObject(user.searchPreference));
+            case "PUT /pushinfo":
+                user.pushInfo.putAll(request.params);
+                return Response.ok(null);
+            case "PUT /settings/notification":
+                user.push = "Y".equals(request.param("pushyn"));
+                return Response.ok(null);
+            case "PUT /settings/visibility":
+                user.visible = "Y".equals(request.param("visibility"));
+                return Response.ok(null);
+            case "PUT /secession":
+                if (!own) {
+                    return Response.error(403, "-403", "not your account");
+                }
+                if (!String.valueOf(user.channelToken).equals(request.param("channel_token"))) {
+                    return Response.error(400, "-125", "invalid password");
+                }
+                user.withdrawn = true;
+                store.revokeTokens(user);
+                return Response.ok(null);
+            default:
+                return Response.error(404, "-404", "no such endpoint: " + request.method + " " + request.path);
+        }
+    }
+
+    private static void updateProfile(Store.User user, Request request) {
+        if (request.param("username") != null) user.username = request.param("username");
+        if (request.param("description") != null) user.description = request.param("description");
+        if (request.param("job") != null) user.job = request.param("job");
+        if (request.param("location") != null) user.location = request.param("location");
+        if (request.param("gender") != null) user.gender = request.param("gender");
+        if (request.param("birthday") != null) user.birthday = request.param("birthday");
+        if (request.param("language") != null) user.language = request.param("language");
+        if (request.param("latitude") != null) user.latitude = Double.parseDouble(request.param("latitude"));
+        if (request.param("longitude") != null) user.longitude = Double.parseDouble(request.param("longitude"));
+    }
+
+    static JSONObject profile(Store.User user) throws JSONException {
+        return new JSONObject()
+                .put("userseqid", user.seqId)
+                .put("userid", user.channelId)
+                .put("username", user.username)
+                .put("description", user.description)
+                .put("job", user.job)
+                .put("location", user.location)
+                .put("gender", user.gender)
+                .put("birthday", user.birthday)
+                .put("url", user.url)
+                .put("datingurl", user.datingUrl)
+                .put("profiletag", new JSONArray(user.tags))
+                .put("qanum", user.qaNum)
+                .put("complete", user.complete ? "Y" : "N")
+                .put("pushyn", user.push ? "Y" : "N")
+                .put("visibility", user.visible ? "Y" : "N");
+    }
+
+    /** Notices newest first, after the given post id when one is given, request_cnt at most. */
+    private Response notices(Request request) throws JSONException {
+        int after = request.intParam("postid", 0);
+        int count = request.intParam("request_cnt", 10);
+        List<Store.Notice> notices = new ArrayList<>(store.notices);
+        notices.sort(Comparator.comparingInt((Store.Notice notice) -> notice.postId).reversed());
+        JSONArray board = new JSONArray();
+        for (Store.Notice notice : notices) {
+            if ((after == 0 || notice.postId < after) && board.length() < count) {
+                board.put(new JSONObject().put("postid", notice.postId).put("boardtype", notice.boardType)
+                        .put("title", notice.title).put("content", notice.content).put("regdate", notice.regDate));
+            }
+        }
+        return Response.ok(new JSONObject().put("board", board));
+    }
+}

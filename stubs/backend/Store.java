@@ -1,0 +1,143 @@
+/*
+ * The backend stand-in's data (see BackendServer.java), in memory: accounts, issued tokens,
+ * profiles and settings, notices. A fresh server holds a few seed users and notices.
+ */
+package backend;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+
+public final class Store {
+    /** One account and its profile. */
+    public static final class User {
+        public final int seqId;
+        public String channelType;
+        public String channelId;
+        public String channelToken;
+        public String username = "";
+        public String description = "";
+        public String job = "";
+        public String location = "";
+        public String gender = "";
+        public String birthday = "";
+        public double latitude;
+        public double longitude;
+        public String language = "EN";
+        public String url = "";
+        public String datingUrl = "";
+        public int qaNum;
+        public boolean complete;
+        public boolean push = true;
+        public boolean visible = true;
+        public final List<String> tags = new ArrayList<>();
+        public final Map<String, String> searchPreference = new LinkedHashMap<>();
+        public final Map<String, String> pushInfo = new LinkedHashMap<>();
+        public boolean withdrawn;
+
+        User(int seqId) {
+            this.seqId = seqId;
+            searchPreference.put("minage", "18");
+            searchPreference.put("maxage", "60");
+            searchPreference.put("gender", "F");
+            searchPreference.put("distance", "0");
+            searchPreference.put("matchrate", "0");
+        }
+    }
+
+    /** One notice-board post. */
+    public static final class Notice {
+        public final int postId;
+        public final String boardType;
+        public final String title;
+        public final String content;
+        public final String regDate;
+
+        Notice(int postId, String boardType, String title, String content, String regDate) {
+            this.postId = postId;
+            this.boardType = boardType;
+            this.title = title;
+            this.content = content;
+            this.regDate = regDate;
+        }
+    }
+
+    public final Map<Integer, User> users = new LinkedHashMap<>();
+    public final Map<String, Integer> accessTokens = new LinkedHashMap<>();
+    public final Map<String, Integer> refreshTokens = new LinkedHashMap<>();
+    public final List<Notice> notices = new ArrayList<>();
+    private int nextSeqId = 1;
+
+    Store() {
+        String now = new SimpleDateFormat("yyyy.MM.dd HH:mm", Locale.US).format(new Date());
+        notices.add(new Notice(1, "0001090101", "Welcome", "<p>Welcome to the dating pool.</p>", "2026.01.05 10:00"));
+        notices.add(new Notice(2, "0001090102", "How does matching work?", "<p>Send a nice; a nice back is a match.</p>", "2026.03.12 09:30"));
+        notices.add(new Notice(3, "0001090101", "Service update", "<p>Chat photos are now supported.</p>", now));
+        seedUser("0000000101", "mina@mail.example", "secret1", "Mina", "F", "19950312", "Seoul");
+        seedUser("0000000101", "jun@mail.example", "secret2", "Jun", "M", "19920704", "Busan");
+        seedUser("0000000101", "sora@mail.example", "secret3", "Sora", "F", "19980121", "Incheon");
+    }
+
+    private void seedUser(String type, String id, String password, String name, String gender, String birthday, String location) {
+        User user = createUser(type, id, password);
+        user.username = name;
+        user.gender = gender;
+        user.birthday = birthday;
+        user.location = location;
+        user.qaNum = 6;
+        user.complete = true;
+        user.url = "https://www.server.example:11512/img/" + user.seqId + "/profile.jpg";
+        user.datingUrl = "https://www.server.example:11512/img/" + user.seqId + "/DraviTia.jpg";
+    }
+
+    public synchronized User createUser(String channelType, String channelId, String channelToken) {
+        User user = new User(nextSeqId++);
+        user.channelType = channelType;
+        user.channelId = channelId;
+        user.channelToken = channelToken;
+        users.put(user.seqId, user);
+        return user;
+    }
+
+    public synchronized User findAccount(String channelType, String channelId) {
+        for (User user : users.values()) {
+            if (!user.withdrawn && channelId != null && channelId.equals(user.channelId)
+                    && (channelType == null || channelType.equals(user.channelType))) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** New access and refresh tokens for the user; the old refresh token stops working. */
+    public synchronized String[] issueTokens(User user) {
+        refreshTokens.values().removeIf(id -> id == user.seqId);
+        String access = UUID.randomUUID().toString();
+        String refresh = UUID.randomUUID().toString();
+        accessTokens.put(access, user.seqId);
+        refreshTokens.put(refresh, user.seqId);
+        return new String[]{access, refresh};
+    }
+
+    public synchronized User userForAccessToken(String token) {
+        Integer id = token == null ? null : accessTokens.get(token);
+        User user = id == null ? null : users.get(id);
+        return user == null || user.withdrawn ? null : user;
+    }
+
+    public synchronized User userForRefreshToken(String token) {
+        Integer id = token == null ? null : refreshTokens.get(token);
+        User user = id == null ? null : users.get(id);
+        return user == null || user.withdrawn ? null : user;
+    }
+
+    public synchronized void revokeTokens(User user) {
+        accessTokens.values().removeIf(id -> id == user.seqId);
+        refreshTokens.values().removeIf(id -> id == user.seqId);
+    }
+}
