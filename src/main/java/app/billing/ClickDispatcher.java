@@ -165,7 +165,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 f_2.j(this$9, "this$0");
                 final SignInFragment.SignInListener listener3 = this$9.listener;
                 if (listener3 != null) {
-                    listener3.onAppleLoginClicked();
+                    listener3.onEmailLoginClicked();
                     break;
                 }
                 break;

@@ -270,7 +270,7 @@ public final class DispatchCallback implements Realm.Transaction, OnCompleteList
                 final UserInfo matchUser = chattingActivity.matchUser;
                 chatMessage.imageUrl = message;
                 // With no match user, both count and thumbnailUrl stay null.
-                chatMessage.count = ((matchUser != null) ? matchUser.accountId : null);
+                chatMessage.count = ((matchUser != null) ? matchUser.userSeqId : null);
                 chatMessage.thumbnailUrl = ((matchUser != null) ? matchUser.username : null);
                 chatMessage.setKindFromValue(2);
                 chatMessage.setContentTypeFromValue(1);

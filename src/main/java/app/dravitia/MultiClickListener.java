@@ -105,7 +105,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(signInFragment, "this$0");
                 SignInFragment.SignInListener signInListener = signInFragment.listener;
                 if (signInListener != null) {
-                    signInListener.onSignUpClicked();
+                    signInListener.onFacebookLoginClicked();
                     return;
                 }
                 return;

@@ -44,6 +44,12 @@ public final class UserInfo implements Serializable {
 
     /** "M" or "F", as the sign-up form sets it. */
     public String gender;
+    public boolean pushEnabled;
+
+    /** The sign-in channel (LoginType code), its account id and token, kept for sign-up. */
+    public String channelType;
+    public String channelId;
+    public String channelToken;
 
     /**
      * New profiles start public and visible with pair status 1, the same value the load callback

@@ -96,7 +96,7 @@ public final class ClickHandler implements View.OnClickListener {
 					SignInFragment fragment = (SignInFragment)this.target;
 					SignInFragment.SignInListener listener = fragment.listener;
 					if (listener != null) {
-						listener.onSignInClicked();
+						listener.onAppleLoginClicked();
 					}
 					return;
 				}

@@ -52,7 +52,7 @@ public final class DialogClickListener implements View.OnClickListener {
 					if (about.length() > 0 && job.length() > 0) {
 						UserInfo userInfo = new UserInfo(0);
 						userInfo.job = job;
-						userInfo.about = about;
+						userInfo.description = about;
 						AdditionalInfoFragment.AdditionalInfoListener listener = fragment.listener;
 						if (listener != null) {
 							listener.onAdditionalInfoSubmitted(userInfo);
@@ -88,7 +88,7 @@ public final class DialogClickListener implements View.OnClickListener {
 					SignInFragment fragment = (SignInFragment)this.target;
 					SignInFragment.SignInListener listener = fragment.listener;
 					if (listener != null) {
-						listener.onSignInOptionClicked();
+						listener.onSignUpClicked();
 					}
 					return;
 				}

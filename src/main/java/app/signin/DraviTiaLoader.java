@@ -14,8 +14,8 @@ import api.HttpMethod;
 import api.ResultData;
 import app.callback.MultiCallback;
 import app.listeners.UserInfo;
-import uithread.MainThreadScheduler;
-import workers.WorkerSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,11 +37,11 @@ public final class DraviTiaLoader implements Consumer {
   @Override public void accept(Object object) throws JSONException {
     ResultData result = (ResultData) object;
     // A non-200 status or a null body sends the user back to sign-in.
-    if (result.statusCode == 200 && result.body != null) {
+    if (result.statusCode == 200 && result.resultData != null) {
       UserInfo userInfo = new UserInfo(userId);
       // Every key read below is required; a missing key or wrong type throws JSONException out of
       // accept before any navigation.
-      JSONObject json = new JSONObject(result.body);
+      JSONObject json = new JSONObject(result.resultData);
       userInfo.description = json.getString("description");
       userInfo.username = json.getString("username");
       userInfo.userId = json.getString("userid");
@@ -50,23 +50,23 @@ public final class DraviTiaLoader implements Consumer {
       userInfo.url = json.getString("url");
       // The text is discarded, but profiletag must still be an array or parsing fails.
       json.getJSONArray("profiletag").toString();
-      userInfo.qaNum = json.getInt("qanum");
+      userInfo.questionCount = json.getInt("qanum");
       // Only an exact "Y" is true; "y", "N" or any other string is false.
-      userInfo.complete = json.getString("complete").equals("Y");
+      userInfo.profileComplete = json.getString("complete").equals("Y");
       userInfo.pushEnabled = json.getString("pushyn").equals("Y");
-      userInfo.visible = json.getString("visibility").equals("Y");
+      userInfo.isVisible = json.getString("visibility").equals("Y");
       Intent intent;
       // Both branches open DraviTiaActivity; only a visible profile with at least six answers
       // goes through the request instead.
-      if (userInfo.visible) {
-        Integer qaNum = userInfo.qaNum;
+      if (userInfo.isVisible) {
+        Integer qaNum = userInfo.questionCount;
         // A visible profile with at least six answers requests the dating pool first
         if (qaNum != null && qaNum.intValue() >= 6) {
           ContentValues values = new ContentValues();
           values.put("request_cnt", Integer.valueOf(3));
-          splashActivity.disposables.add(ChattingApi.Companion.request(splashActivity, ApiEndpoint.DraviTia, HttpMethod.GET, values)
-              .subscribeOn(WorkerSchedulers.BACKGROUND)
-              .observeOn(MainThreadScheduler.get())
+          splashActivity.disposables.add(ChattingApi.Companion.createRequest(splashActivity, ApiEndpoint.DraviTia, HttpMethod.GET, values)
+              .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
               .subscribe(new MultiCallback(splashActivity, userInfo, 6)));
           // Returning here skips the direct activity start below.
           return;
@@ -76,9 +76,9 @@ public final class DraviTiaLoader implements Consumer {
         intent = new Intent(splashActivity, DraviTiaActivity.class);
       }
       intent.putExtra("userInfo", userInfo);
-      splashActivity.startNextActivity(intent);
+      splashActivity.startAndFinish(intent);
     } else {
-      splashActivity.showSignIn(true);
+      splashActivity.clearSessionAndGoToLogin(true);
     }
   }
 }

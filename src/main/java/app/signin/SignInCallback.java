@@ -29,11 +29,11 @@ public final class SignInCallback implements Consumer {
     switch (selector) {
       case 0 -> {
         Throwable error = (Throwable) object;
-        AtLastActivity.showMessage$default(signInActivity, error.toString(), null, null, 6, null);
+        signInActivity.showError(error.toString(), null, null);
       }
       default -> {
         ResultData result = (ResultData) object;
-        if (result.statusCode != 200) signInActivity.handleError(result);
+        if (result.statusCode != 200) signInActivity.showResultError(result);
         // Runs for every ResultData, after any non-200 error has been handled.
         signInActivity.dismissDialogFragment();
       }

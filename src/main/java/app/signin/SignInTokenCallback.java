@@ -2,11 +2,12 @@ package app.signin;
 
 import com.dorredor.faceting.intro.SignInUpActivity;
 
-import auth.AuthToken;
-import auth.LoginListener;
-import session.SignInResult;
+import com.facebook.AccessToken;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginResult;
 
-public final class SignInTokenCallback implements LoginListener {
+public final class SignInTokenCallback implements FacebookCallback {
   public final SignInUpActivity signInActivity;
 
   public SignInTokenCallback(SignInUpActivity signInActivity) {
@@ -21,9 +22,9 @@ public final class SignInTokenCallback implements LoginListener {
   @Override public void onSuccess(Object result) {
     // A null result does nothing and leaves the dialog fragment open; only cancel and error
     // dismiss it here.
-    SignInResult signInResult = (SignInResult) result;
+    LoginResult signInResult = (LoginResult) result;
     if (signInResult != null) {
-      AuthToken accessToken = signInResult.accessToken;
+      AccessToken accessToken = signInResult.getAccessToken();
       // A non-null result passes its access token on to the profile request.
       signInActivity.requestFacebookProfile(accessToken);
     }
@@ -39,7 +40,7 @@ public final class SignInTokenCallback implements LoginListener {
   /**
    * On login error.
    */
-  @Override public void onError() {
+  @Override public void onError(FacebookException error) {
     signInActivity.dismissDialogFragment();
   }
 }

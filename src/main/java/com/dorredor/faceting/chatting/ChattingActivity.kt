@@ -1150,7 +1150,7 @@ class ChattingActivity : AtLastActivity() {
             RoomType.Chatting -> {
                 // matchUserInfo and roomId are required here; a missing extra throws.
                 matchUser = intent.getSerializableExtra("matchUserInfo") as UserInfo
-                title.text = matchUser?.name
+                title.text = matchUser?.username
 
                 roomId = intent.getStringExtra("roomId")!!
                 disposables = CompositeDisposable()

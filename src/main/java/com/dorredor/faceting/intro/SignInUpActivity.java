@@ -31,9 +31,18 @@ import app.callback.MultiCallback;
 import app.callback.ResponseHandler;
 import app.callbacks.DispatchCallback;
 import chatting.SignInChannelConsumer;
+import app.events.DataConverters;
+import app.signin.SignInCallback;
+import com.auth0.android.jwt.JWT;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.GraphRequest;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginManager;
+import androidx.appcompat.app.ActionBar;
+import java.util.Arrays;
 import app.dravitia.MultiClickListener;
 import app.listeners.UserInfo;
-import handlers.ErrorHandlers;
 import app.ui.screen.EmailLoginFragment;
 import app.ui.screen.PasswordResetFragment;
 import app.ui.screen.PoolConfigureFragment;
@@ -42,7 +51,6 @@ import screen.SignUpFragment;
 import app.ui.screen.UserDetailFragment;
 import app.signin.AppleSignInDialog;
 import app.signin.AuthCallback;
-import signin.SignInResultConsumer;
 import app.signin.SignInTokenCallback;
 
 import org.json.JSONObject;
@@ -63,7 +71,7 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
         PoolConfigureFragment.ConfigureListener, AuthCallback {
     public static final int SIGN_IN_UP_REQUEST_CODE = 0;
     public boolean hasPendingFacebookLogin;
-    public z3.d_2 callbackManager;
+    public CallbackManager callbackManager;
     public AppleSignInDialog loadingDialog;
     public boolean isFacebookLoginInProgress;
     public UserInfo userProfile;
@@ -79,14 +87,13 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
      * Asks the Graph API "me" node for only id, name, email and picture. The field list must be
      * set before the request is sent.
      */
-    public final void requestFacebookProfile(l3.a_2 accessToken) {
+    public final void requestFacebookProfile(AccessToken accessToken) {
         DispatchCallback callback = new DispatchCallback(accessToken, this, 6);
-        l3.x_2 requestCallback = new l3.x_2(callback);
-        l3.y_2 graphRequest = new l3.y_2(accessToken, "me", null, null, requestCallback);
+        GraphRequest graphRequest = GraphRequest.newMeRequest(accessToken, callback);
         Bundle bundle = new Bundle();
         bundle.putString("fields", "id,name,email,picture");
-        graphRequest.e = bundle;
-        graphRequest.e();
+        graphRequest.setParameters(bundle);
+        graphRequest.executeAsync();
     }
 
     /**
@@ -129,7 +136,7 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SignInChannelConsumer(loginType, this, channelId, channelToken),
-                        ErrorHandlers.DEFAULT_ERROR_CONSUMER, Functions.EMPTY_ACTION));
+                        DataConverters.ERROR_LOG, Functions.EMPTY_ACTION));
     }
 
     /**
@@ -148,7 +155,7 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         MultiCallback onSuccess = new MultiCallback(this, loginType, 5);
-        SignInResultConsumer onError = new SignInResultConsumer(this, 0);
+        SignInCallback onError = new SignInCallback(this, 0);
         LambdaObserver observer = new LambdaObserver<>(onSuccess, onError, Functions.EMPTY_ACTION, Functions.emptyConsumer());
         // The observer is subscribed first and then added to disposables, so onDestroy can still
         // cancel it.
@@ -157,13 +164,13 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
     }
 
     @Override
-    public final void receiveAuthCode(JSONObject response) {
+    public final void onResult(JSONObject response) {
         // Both "code" and "token" are required. A missing key throws JSONException, which is
         // rethrown unchecked because this callback declares no checked exceptions.
         try {
             String code = response.getString("code");
             String token = response.getString("token");
-            String subject = new j2.a_2(token).m.a;
+            String subject = new JWT(token).getSubject();
             // With no subject in the token, nothing is sent.
             if (subject != null) {
                 // A profile is created if absent so the channel type is kept for a later sign-up.
@@ -186,7 +193,7 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
     public final void onResetRequested(String str) {
         // A null or empty address only shows the empty-input error; no request is made.
         if (str == null || str.length() == 0) {
-            AtLastActivity.showDialogWithResourcesDefaults$default(this, R.string.error, R.string.error_empty_input, null, null, null, 28, null);
+            showDialogByResIds(R.string.error, R.string.error_empty_input, null, null, null);
         } else {
             showDialogFragment();
             ContentValues contentValues = new ContentValues();
@@ -194,26 +201,26 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
             this.disposables.add(ChattingApi.Companion.createRequest(this, ApiEndpoint.FindPw, HttpMethod.GET, contentValues)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new SignInResultConsumer(this, 1)));
+                    .subscribe(new SignInCallback(this, 1)));
         }
     }
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        z3.d_2 callbackManager = this.callbackManager;
+        CallbackManagerImpl callbackManager = (CallbackManagerImpl) this.callbackManager;
         if (callbackManager != null) {
             // Dispatch to the callback registered for this request code, else to the static ones
-            z3.d_2.a_2 callback = (z3.d_2.a_2) callbackManager.a.get(requestCode);
+            CallbackManagerImpl.Callback callback = callbackManager.callbacks.get(requestCode);
             if (callback != null) {
-                callback.a(resultCode, data);
+                callback.onActivityResult(resultCode, data);
             } else {
                 Integer key = requestCode;
-                z3.d_2.a_2 staticCallback;
-                synchronized (z3.d_2.class) {
-                    staticCallback = (z3.d_2.a_2) z3.d_2.b.get(key);
+                CallbackManagerImpl.Callback staticCallback;
+                synchronized (CallbackManagerImpl.class) {
+                    staticCallback = CallbackManagerImpl.staticCallbacks.get(key);
                 }
                 if (staticCallback != null) {
-                    staticCallback.a(resultCode, data);
+                    staticCallback.onActivityResult(resultCode, data);
                 }
             }
         }
@@ -225,9 +232,9 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_sign_in_up);
-        androidx.appcompat.app.a_2 supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.f();
+            supportActionBar.hide();
         }
         ((Button) _$_findCachedViewById(R.id.toolbar_text_left)).setText(R.string.language);
         ((Button) _$_findCachedViewById(R.id.toolbar_text_left)).setTextColor(ContextCompat.getColor(this, R.color.link));
@@ -236,8 +243,8 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
         textView.setText(R.string.login);
         // Must be assigned here: onActivityResult only dispatches results when this field is
         // non-null.
-        this.callbackManager = new z3.d_2();
-        h4.s_2.a().g(this.callbackManager, new SignInTokenCallback(this));
+        this.callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(this.callbackManager, new SignInTokenCallback(this));
         // The first screen is always SignInFragment.
         replaceFragment(R.id.sign_in_sign_up_container, new SignInFragment(), getString(R.string.login));
     }
@@ -317,7 +324,7 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
             // Username, gender and location are all required. If any is missing, the empty-input
             // error is shown and the profile is not stored.
             if (userInfo.username == null || userInfo.gender == null || userInfo.location == null) {
-                AtLastActivity.showDialogWithResourcesDefaults$default(this, R.string.error, R.string.error_empty_input, null, null, null, 28, null);
+                showDialogByResIds(R.string.error, R.string.error_empty_input, null, null, null);
                 return;
             }
             Date birthDate = userInfo.birthDate;
@@ -340,7 +347,7 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
                 this.userProfile = userInfo;
                 replaceFragment(R.id.sign_in_sign_up_container, new PoolConfigureFragment(), getString(R.string.pool_configure));
             } else {
-                AtLastActivity.showDialogWithResourcesDefaults$default(this, R.string.error, R.string.error_too_young, null, null, null, 28, null);
+                showDialogByResIds(R.string.error, R.string.error_too_young, null, null, null);
             }
         }
     }
@@ -355,11 +362,11 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
         // This flag is set only here, not by onFacebookLoginClicked.
         this.isFacebookLoginInProgress = true;
         showDialogFragment();
-        l3.a_2 currentAccessToken = l3.a_2.b();
-        // An existing token is reused unless d() reports true. Otherwise a login is started asking
+        AccessToken currentAccessToken = AccessToken.getCurrentAccessToken();
+        // An existing token is reused unless it has expired. Otherwise a login is started asking
         // for public_profile and email.
-        if (currentAccessToken == null || currentAccessToken.d()) {
-            h4.s_2.a().d(this, p3.d_2.t(new String[]{"public_profile", "email"}));
+        if (currentAccessToken == null || currentAccessToken.isExpired()) {
+            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(new String[]{"public_profile", "email"}));
         } else {
             requestFacebookProfile(currentAccessToken);
         }
@@ -381,10 +388,10 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
     }
 
     @Override
-    public final void onAuthError(Exception exception) {
+    public final void onError(Exception exception) {
         String localizedMessage = exception.getLocalizedMessage();
         // Falls back to "Error" when the exception has no localized message.
-        AtLastActivity.showError$default(this, localizedMessage == null ? "Error" : localizedMessage, null, null, 6, null);
+        showError(localizedMessage == null ? "Error" : localizedMessage, null, null);
     }
 
     @Override
@@ -392,13 +399,18 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
         // Both values must be non-empty. The first becomes the channel id and the second the
         // channel token.
         if (str == null || str.length() == 0) {
-            AtLastActivity.showDialogWithResourcesDefaults$default(this, R.string.error, R.string.error_empty_input, null, null, null, 28, null);
+            showDialogByResIds(R.string.error, R.string.error_empty_input, null, null, null);
         } else if (str2 == null || str2.length() == 0) {
-            AtLastActivity.showDialogWithResourcesDefaults$default(this, R.string.error, R.string.error_empty_input, null, null, null, 28, null);
+            showDialogByResIds(R.string.error, R.string.error_empty_input, null, null, null);
         } else {
             showDialogFragment();
             signInWithChannel(str, str2, LoginType.Email);
         }
+    }
+
+    @Override
+    public final void onAppleLoginClicked() {
+        onSignInClicked();
     }
 
     @Override
@@ -443,9 +455,9 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
     @Override
     public final void onFacebookLoginClicked() {
         showDialogFragment();
-        l3.a_2 currentAccessToken = l3.a_2.b();
-        if (currentAccessToken == null || currentAccessToken.d()) {
-            h4.s_2.a().d(this, p3.d_2.t(new String[]{"public_profile", "email"}));
+        AccessToken currentAccessToken = AccessToken.getCurrentAccessToken();
+        if (currentAccessToken == null || currentAccessToken.isExpired()) {
+            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(new String[]{"public_profile", "email"}));
         } else {
             requestFacebookProfile(currentAccessToken);
         }

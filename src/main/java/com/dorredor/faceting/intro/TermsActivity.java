@@ -1,5 +1,9 @@
 package com.dorredor.faceting.intro;
 
+import androidx.appcompat.app.ActionBar;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -33,7 +37,7 @@ public final class TermsActivity extends AtLastActivity {
             stringBuilder = new StringBuilder();
             stringBuilder.append("agreement-info-");
         } else if (privacyPolicy) {
-            throw new dd.p_2();
+            throw new NoWhenBranchMatchedException();
         } else {
             stringBuilder = new StringBuilder();
             stringBuilder.append("agreement-service-");
@@ -47,7 +51,7 @@ public final class TermsActivity extends AtLastActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("AtLast", 0);
         String string = sharedPreferences.getString("Locale.Helper.Selected.Language", "en");
         String string2 = sharedPreferences.getString("Locale.Helper.Selected.Country", "US");
-        string = (String) new lc.d_2<>(string, string2).l;
+        string = (String) new Pair<>(string, string2).getFirst();
         // A null value falls back to "en".
         if (string == null) {
             string = "en";
@@ -63,9 +67,9 @@ public final class TermsActivity extends AtLastActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_terms);
-        androidx.appcompat.app.a_2 supportActionBar = getSupportActionBar();
+        ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.f();
+            supportActionBar.hide();
         }
         ((TextView) _$_findCachedViewById(R.id.toolbar_text_title)).setText(getString(R.string.terms_title));
         ((WebView) _$_findCachedViewById(R.id.terms_privacy_content)).loadUrl("file:///android_asset/" + buildAgreementAssetPath(true));
