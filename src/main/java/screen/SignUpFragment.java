@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import api.BaseDialogFragment;
+import app.dravitia.MultiClickListener;
 import com.dorredor.faceting.R;
 
 /**
@@ -14,6 +15,7 @@ import com.dorredor.faceting.R;
  * know yet goes on to the user-details form.
  */
 public final class SignUpFragment extends BaseDialogFragment {
+    public static final int DEFAULT_INDEX = 0;
     public SignUpListener listener;
 
     public interface SignUpListener {
@@ -45,11 +47,7 @@ public final class SignUpFragment extends BaseDialogFragment {
                 listener.onSignInClicked();
             }
         });
-        view.findViewById(R.id.sign_up_email).setOnClickListener(v -> {
-            if (listener != null) {
-                listener.onEmailLoginClicked();
-            }
-        });
+        view.findViewById(R.id.sign_up_email).setOnClickListener(new MultiClickListener(this, 7));
         return view;
     }
 }

@@ -13,7 +13,7 @@ import f2.x_2;
 import java.util.ArrayList;
 import java.util.List;
 
-import t3.f_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.transport.TaskHandler;
 
@@ -45,10 +45,10 @@ public final class SkuDetailsFetcher implements Runnable {
         final String itemType = this.itemType;
         final TransportBackend client = this.client;
         final h_2 listener = this.listener;
-        f_2.j(skuDetailsList, "$skuList");
-        f_2.j(itemType, "$itemType");
-        f_2.j(client, "this$0");
-        f_2.j(listener, "$listener");
+        Intrinsics.checkNotNullParameter(skuDetailsList, "$skuList");
+        Intrinsics.checkNotNullParameter(itemType, "$itemType");
+        Intrinsics.checkNotNullParameter(client, "this$0");
+        Intrinsics.checkNotNullParameter(listener, "$listener");
         // Copies the caller's list so later changes to it do not affect this query.
         final ArrayList list = new ArrayList<>(skuDetailsList);
         final b_2 billingClient = client.billingClient;

@@ -157,7 +157,7 @@ public final class MultiCallback implements
                             final String string = response.has("name") ? response.getString("name") : activity.getString(R.string.unknown);
                             String title = activity.getString(R.string.first_nice_alert_title, new Object[] { string });
                             String message = activity.getString(R.string.first_nice_alert_msg);
-                            AtLastActivity.showAlertDialogWithDefaults$default(activity, title, message, null, null, null, 28, null);
+                            activity.showAlertDialog(title, message, null, null, null);
                             activity.getSharedPreferences("AtLast", 0).edit().putBoolean("IsFirstNice", false).apply();
                         }
                         // Look up the status named in the response; 0 means none matched.
@@ -224,7 +224,7 @@ public final class MultiCallback implements
                         // Code "-125" additionally shows the invalid id/password message.
                         if (resultCode != null && Intrinsics.areEqual(resultCode, "-125")) {
                             String errorMessage = activity2.getString(R.string.error_invalid_id_pw);
-                            AtLastActivity.showError$default(activity2, errorMessage, null, null, 6, null);
+                            activity2.showError(errorMessage, null, null);
                         }
                     }
                 }

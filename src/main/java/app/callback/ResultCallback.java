@@ -172,7 +172,7 @@ public final class ResultCallback implements CallbackHolder.ResultListener, Acti
                 Intrinsics.checkNotNullExpressionValue(message, str);
                 // Mask 6 marks the last two arguments as defaulted, so the nulls passed for them
                 // are placeholders.
-                AtLastActivity.showError$default(poolRegistrationActivity, message, null, null, 6, null);
+                poolRegistrationActivity.showError(message, null, null);
                 return;
             }
             case 4: {
@@ -184,7 +184,7 @@ public final class ResultCallback implements CallbackHolder.ResultListener, Acti
                 // their raw message too.
                 String localizedMessage3 = error.getLocalizedMessage();
                 Intrinsics.checkNotNullExpressionValue(localizedMessage3, "error.localizedMessage");
-                AtLastActivity.showError$default(atLastActivity, localizedMessage3, null, null, 6, null);
+                atLastActivity.showError(localizedMessage3, null, null);
                 return;
             }
             default: {
@@ -205,7 +205,7 @@ public final class ResultCallback implements CallbackHolder.ResultListener, Acti
                     str = "error.localizedMessage";
                 }
                 Intrinsics.checkNotNullExpressionValue(message, str);
-                AtLastActivity.showError$default(profileActivity, message, null, null, 6, null);
+                profileActivity.showError(message, null, null);
                 return;
             }
         }

@@ -219,7 +219,7 @@ public final class ResultHandler implements SynchronizationGuard.CriticalSection
                 }
                 final String string = billingActivity.getString(R.string.app_name);
                 // The raw body becomes the dialog text, with the app name as the title.
-                AtLastActivity.showAlertDialogWithDefaults$default(billingActivity, string, result.resultData.toString(), null, null, null, 28, null);
+                billingActivity.showAlertDialog(string, result.resultData.toString(), null, null, null);
                 return;
             }
             case 9: {

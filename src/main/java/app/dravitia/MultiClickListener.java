@@ -16,11 +16,11 @@ import com.dorredor.faceting.user.PhotoViewerActivity;
 
 import app.melvavex.AddUserPhotoFragment;
 import app.melvavex.DraviTiaFragment;
-import app.dialog.ConfirmFragment;
+import withdrawal.WithdrawalFragment;
 import app.ui.screen.EmailLoginFragment;
 import app.ui.screen.PoolConfigureFragment;
 import app.ui.screen.SignInFragment;
-import app.ui.screen.LoginOptionsFragment;
+import screen.SignUpFragment;
 import app.ui.screen.UserDetailFragment;
 import app.menu.fragments.DeleteMatchingFragment;
 import app.menu.fragments.MyListMenuFragment;
@@ -111,12 +111,12 @@ public final class MultiClickListener implements View.OnClickListener {
                 return;
             }
             case 7: {
-                LoginOptionsFragment loginOptionsFragment = (LoginOptionsFragment) this.target;
-                int n = LoginOptionsFragment.DEFAULT_INDEX;
+                SignUpFragment loginOptionsFragment = (SignUpFragment) this.target;
+                int n = SignUpFragment.DEFAULT_INDEX;
                 Intrinsics.checkNotNullParameter(loginOptionsFragment, "this$0");
-                LoginOptionsFragment.LoginOptionsListener loginOptionsListener = loginOptionsFragment.listener;
+                SignUpFragment.SignUpListener loginOptionsListener = loginOptionsFragment.listener;
                 if (loginOptionsListener != null) {
-                    loginOptionsListener.onLoginOptionSelected();
+                    loginOptionsListener.onEmailLoginClicked();
                     return;
                 }
                 return;
@@ -213,12 +213,12 @@ public final class MultiClickListener implements View.OnClickListener {
         }
         // Every index outside 0–14 falls through to here, and target is then treated as a
         // ConfirmFragment.
-        ConfirmFragment confirmFragment = (ConfirmFragment) this.target;
+        WithdrawalFragment confirmFragment = (WithdrawalFragment) this.target;
         // The confirm listener comes from a property delegate. delegatedProperties[0] is the
         // KProperty passed to its getValue.
-        KProperty<Object>[] kPropertyArray = ConfirmFragment.delegatedProperties;
+        KProperty<Object>[] kPropertyArray = WithdrawalFragment.delegatedProperties;
         Intrinsics.checkNotNullParameter(confirmFragment, "this$0");
-        ((ConfirmFragment.ConfirmListener) confirmFragment.listenerDelegate.getValue(ConfirmFragment.delegatedProperties[0])).onConfirm();
+        ((WithdrawalFragment.Listener) confirmFragment.listenerDelegate.getValue(confirmFragment, WithdrawalFragment.delegatedProperties[0])).startWithdrawal();
     }
 
     public MultiClickListener(Object object, int n) {

@@ -66,7 +66,7 @@ public final class LocationPlaceListener implements PlaceSelectionListener {
     @Override
     public final void onError(Status status) {
         // The mask 6 makes the Kotlin default stub use defaults for the two null arguments.
-        AtLastActivity.showError$default(locationActivity, "An error occurred: " + status, null, null, 6, null);
+        locationActivity.showError("An error occurred: " + status, null, null);
     }
 
     public LocationPlaceListener(LocationActivity activity) {

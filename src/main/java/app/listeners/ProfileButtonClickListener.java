@@ -90,7 +90,7 @@ public final class ProfileButtonClickListener implements View.OnClickListener {
                 boolean isAdult = (profileActivity.calculateAge(((TextView) profileActivity.findCachedViewById(R.id.profile_detail_birth)).getText().toString()) >= 18);
                 if (!isAdult) {
                     String tooYoungMessage = profileActivity.getString(R.string.error_too_young);
-                    AtLastActivity.showError$default(profileActivity, tooYoungMessage, null, null, 6, null);
+                    profileActivity.showError(tooYoungMessage, null, null);
                 } else if (profileActivity.profilePhotoChanged || profileActivity.draviTiaPhotoChanged) {
                     if (profileActivity.profilePhotoChanged) {
                         String urlFormat = "/api/v1.0/users/%d/img";

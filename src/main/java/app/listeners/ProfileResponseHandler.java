@@ -39,8 +39,8 @@ public final class ProfileResponseHandler implements Consumer {
         if (result.statusCode == 200) {
           this.profileActivity.editMode = false;
           this.profileActivity.updateEditMode();
-          AtLastActivity.showDialogWithResourcesDefaults$default(this.profileActivity,
-          R.string.app_name, R.string.profile_edit_done, null, null, null, 28, null);
+          this.profileActivity.showDialogByResIds(
+          R.string.app_name, R.string.profile_edit_done, null, null, null);
           // -1 is RESULT_OK, telling the caller the profile changed.
           this.profileActivity.setResult(-1);
         } else {
@@ -90,7 +90,7 @@ public final class ProfileResponseHandler implements Consumer {
         } else {
           errorMessage = error.getLocalizedMessage();
         }
-        AtLastActivity.showError$default(profileActivity, errorMessage, null, null, 6, null);
+        profileActivity.showError(errorMessage, null, null);
     }
   }
 

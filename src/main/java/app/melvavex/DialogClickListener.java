@@ -17,7 +17,7 @@ import app.ui.screen.PoolConfigureFragment;
 import app.ui.screen.SignInFragment;
 import app.ui.screen.UserDetailFragment;
 import mylist.MyListLikeFragment;
-import withdrawal.WithdrawalFragment;
+import withdrawal.PasswordConfirmFragment;
 
 import com.dorredor.faceting.R;
 import com.dorredor.faceting.common.AtLastActivity;
@@ -149,9 +149,9 @@ public final class DialogClickListener implements View.OnClickListener {
 				default: {
 					// The password is read from the field at click time and passed on as a plain
 					// String.
-					WithdrawalFragment fragment = (WithdrawalFragment)this.target;
-					((WithdrawalFragment.WithdrawalListener) fragment.listenerDelegate.a(WithdrawalFragment.delegatedProperties[0]))
-							.onWithdrawalConfirmed(((EditText) fragment.findViewCached(R.id.withdrawal_confirm_password)).getText().toString());
+					PasswordConfirmFragment fragment = (PasswordConfirmFragment)this.target;
+					((PasswordConfirmFragment.Listener) fragment.listenerDelegate.getValue(fragment, PasswordConfirmFragment.delegatedProperties[0]))
+							.onPasswordConfirmed(((EditText) fragment.findViewCached(R.id.withdrawal_confirm_password)).getText().toString());
 					return;
 				}
 			}

@@ -125,7 +125,7 @@ public final class PreviewActivity extends AtLastActivity {
                 new Thread(new ImageFileLoader(this, imageUri, detector)).start();
             }
         } else {
-            AtLastActivity.showMessageDialog(this, R.string.error, R.string.error, null, null, null, 28, null);
+            showDialogByResIds(R.string.error, R.string.error, null, null, null);
         }
     }
 
@@ -145,7 +145,7 @@ public final class PreviewActivity extends AtLastActivity {
      */
     public void onDecidedClicked(View view) {
         if (this.imagePath == null) {
-            AtLastActivity.showMessageDialog(this, R.string.error, R.string.error, null, null, null, 28, null);
+            showDialogByResIds(R.string.error, R.string.error, null, null, null);
             return;
         }
         this.getIntent().putExtra("imagePath", this.imagePath);

@@ -26,6 +26,7 @@ import com.dorredor.faceting.common.AtLastActivity;
 import java.util.LinkedHashMap;
 
 import sa.ApiRequest;
+import com.facebook.AccessToken;
 
 import withdrawal.PasswordConfirmFragment;
 import withdrawal.WithdrawalFragment;
@@ -121,8 +122,8 @@ public final class WithdrawalActivity extends AtLastActivity implements Withdraw
             replaceFragment(R.id.withdrawal_container, new PasswordConfirmFragment(), getString(R.string.confirm_password));
         } else {
             // withdraw with the access token
-            final l3.a_2 accessToken = l3.a_2.b();
-            final String token = accessToken.p;
+            final AccessToken accessToken = AccessToken.getCurrentAccessToken();
+            final String token = accessToken.getToken();
             withdrawWithToken(token);
         }
     }
@@ -132,7 +133,7 @@ public final class WithdrawalActivity extends AtLastActivity implements Withdraw
         // Only null is rejected here, so an empty string is sent as the channel token.
         if(password == null) {
             final String message = getString(R.string.error_empty_input);
-            AtLastActivity.showError$default(this, message, null, null, 6, null);
+            showError(message, null, null);
         } else {
             withdrawWithToken(password);
         }
