@@ -174,7 +174,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 final ChattingMenuFragment this$10 = (ChattingMenuFragment) this.target;
                 final ChattingMenuFragment.Factory companion3 = ChattingMenuFragment.Companion;
                 Intrinsics.checkNotNullParameter(this$10, "this$0");
-                ((ChattingMenuFragment.ChattingMenuListener) this$10.listenerDelegate.getValue(ChattingMenuFragment.delegatedProperties[0])).onReportClicked();
+                ((ChattingMenuFragment.OnChattingMenuListener) this$10.listenerDelegate.getValue(this$10, ChattingMenuFragment.delegatedProperties[0])).onDeleteClicked();
                 break;
             }
             case 10: {
@@ -211,7 +211,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(this$13, "this$0");
                 final ReportMenuFragment.ReportMenuListener listener6 = this$13.listener;
                 if (listener6 != null) {
-                    listener6.onFirstChoice();
+                    listener6.onThirdChoice();
                     break;
                 }
                 break;
@@ -223,7 +223,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(this$14, "this$0");
                 final SeraMenuFragment.SeraMenuListener listener7 = this$14.listener;
                 if (listener7 != null) {
-                    listener7.onGetIntroduction();
+                    listener7.onSeeResultAgain();
                     break;
                 }
                 break;

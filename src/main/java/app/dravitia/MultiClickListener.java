@@ -169,7 +169,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(myListMenuFragment, "this$0");
                 // Unlike the other menus, the listener is read through getListener without a null
                 // check.
-                myListMenuFragment.getListener().onMenuSelected();
+                myListMenuFragment.getListener().onSortByLatest();
                 return;
             }
             case 11: {
@@ -178,7 +178,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(reportMenuFragment, "this$0");
                 ReportMenuFragment.ReportMenuListener reportMenuListener = reportMenuFragment.listener;
                 if (reportMenuListener != null) {
-                    reportMenuListener.onThirdChoice();
+                    reportMenuListener.onFirstChoice();
                     return;
                 }
                 return;
@@ -189,7 +189,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(seraMenuFragment, "this$0");
                 SeraMenuFragment.SeraMenuListener seraMenuListener = seraMenuFragment.listener;
                 if (seraMenuListener != null) {
-                    seraMenuListener.onSeeResultAgain();
+                    seraMenuListener.onTakeTest();
                     return;
                 }
                 return;

@@ -110,9 +110,9 @@ public final class ClickHandler implements View.OnClickListener {
 				}
 				case 7: {
 					ChattingMenuFragment fragment = (ChattingMenuFragment)this.target;
-					((ChattingMenuFragment.ChattingMenuListener) fragment.listenerDelegate.a(
+					((ChattingMenuFragment.OnChattingMenuListener) fragment.listenerDelegate.getValue(fragment,
 							ChattingMenuFragment.delegatedProperties[0]
-					)).onChattingMenuClicked();
+					)).onReportClicked();
 					return;
 				}
 				case 8: {
@@ -127,14 +127,14 @@ public final class ClickHandler implements View.OnClickListener {
 				}
 				case 9: {
 					MyListMenuFragment fragment = (MyListMenuFragment)this.target;
-					fragment.getListener().onMyListMenuClicked();
+					fragment.getListener().onSortAlphabetically();
 					return;
 				}
 				case 10: {
 					ReportMenuFragment fragment = (ReportMenuFragment)this.target;
 					ReportMenuFragment.ReportMenuListener listener = fragment.listener;
 					if (listener != null) {
-						listener.onReportClicked();
+						listener.onSecondChoice();
 					}
 					return;
 				}
@@ -142,23 +142,23 @@ public final class ClickHandler implements View.OnClickListener {
 					SeraMenuFragment fragment = (SeraMenuFragment)this.target;
 					SeraMenuFragment.SeraMenuListener listener = fragment.listener;
 					if (listener != null) {
-						listener.onSeraMenuClicked();
+						listener.onGetIntroduction();
 					}
 					return;
 				}
 				default: {
 					MyListActivity activity = (MyListActivity)this.target;
 					// In edit mode this button leaves edit mode instead of opening the menu.
-					if (activity.isEditMode) {
-						activity.finishEditMode();
+					if (activity.getEditMode()) {
+						activity.resetEditMode();
 					} else {
 						Intent intent = new Intent(activity, MenuActivity.class);
-						intent.putExtra("menuType", MenuActivity.MenuType.MyList);
+						intent.putExtra("menuType", MenuActivity.AlertMenu.MyList);
 						// Deletion is offered only while the pager shows page index 2.
 						intent.putExtra("isDeleteAvailable",
-								((ViewPager) activity.findViewCached(R.id.my_list_pager)).getCurrentItem() == 2);
+								((ViewPager) activity.findCachedView(R.id.my_list_pager)).getCurrentItem() == 2);
 						// The result comes back under activity.menuRequestCode.
-						activity.startActivityForResult(intent, activity.menuRequestCode);
+						activity.startActivityForResult(intent, activity.getOrderRequestCode());
 					}
 					return;
 				}

@@ -108,14 +108,14 @@ public final class DialogClickListener implements View.OnClickListener {
 				}
 				case 7: {
 					MyListMenuFragment fragment = (MyListMenuFragment)this.target;
-					fragment.getListener().onMyListMenuOptionClicked();
+					fragment.getListener().onDeleteSelected();
 					return;
 				}
 				case 8: {
 					ProfileMenuFragment fragment = (ProfileMenuFragment)this.target;
 					ProfileMenuFragment.ProfileMenuListener listener = fragment.listener;
 					if (listener != null) {
-						listener.onProfileMenuClicked();
+						listener.onDeleteFromMatching();
 					}
 					return;
 				}

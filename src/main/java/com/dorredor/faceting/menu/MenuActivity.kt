@@ -179,18 +179,18 @@ class MenuActivity : AtLastActivity(), ProfileMenuFragment.ProfileMenuListener, 
         finish()
     }
 
-    override fun onSeeResultAgain() {
+    override fun onTakeTest() {
         intent.putExtra("apiUrl", ApiEndpoint.Question)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
 
     override fun onReportUser() {
-        replaceMenuFragment(EtcReportFragment())
+        replaceMenuFragment(ReportMenuFragment())
     }
 
     override fun onReportClicked() {
-        postReport(1, null)
+        replaceMenuFragment(ReportMenuFragment())
     }
 
     override fun onSortByLatest() {
@@ -213,7 +213,7 @@ class MenuActivity : AtLastActivity(), ProfileMenuFragment.ProfileMenuListener, 
         finish()
     }
 
-    override fun onFirstChoice() {
+    override fun onSeeResultAgain() {
         intent.putExtra("apiUrl", ApiEndpoint.QuestionResult)
         setResult(Activity.RESULT_OK, intent)
         finish()
@@ -223,14 +223,14 @@ class MenuActivity : AtLastActivity(), ProfileMenuFragment.ProfileMenuListener, 
         postReport(2, null)
     }
 
-    override fun onTakeTest() {
+    override fun onGetIntroduction() {
         intent.putExtra("apiUrl", ApiEndpoint.Recommendation)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
 
-    override fun onGetIntroduction() {
-        replaceMenuFragment(ReportMenuFragment())
+    override fun onFirstChoice() {
+        postReport(1, null)
     }
 
     override fun onThirdChoice() {
