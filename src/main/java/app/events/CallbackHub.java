@@ -14,7 +14,7 @@ import android.util.JsonReader;
 import android.util.Log;
 
 import crashreport.ReportJsonParser;
-import messaging.PatternParser;
+import ua.naiksoftware.stomp.dto.StompMessage;
 import reportmodel.ReadOnlyList;
 import reportmodel.ThreadInfo;
 
@@ -100,9 +100,9 @@ public final class CallbackHub implements SQLiteEventStore.Function,
     public boolean test(Object objEffect) {
         switch (this.mode) {
             case 7:
-                PatternParser patternEffect = (PatternParser) objEffect;
+                StompMessage patternEffect = (StompMessage) objEffect;
                 // The command must match exactly, including case.
-                return patternEffect.command.equals("CONNECTED");
+                return patternEffect.getStompCommand().equals("CONNECTED");
             default:
                 // A null value fails on unboxing.
                 Boolean boolEffect = (Boolean) objEffect;

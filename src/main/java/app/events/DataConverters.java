@@ -18,8 +18,8 @@ import android.util.Log;
 import app.callbacks.ProfileComponent;
 import crashreport.ReportJsonParser;
 import encoders.ClassKeyedMap;
-import messaging.ParsedTag;
-import messaging.PatternParser;
+import ua.naiksoftware.stomp.dto.StompHeader;
+import ua.naiksoftware.stomp.dto.StompMessage;
 import reportmodel.BinaryImage;
 import reportmodel.CrashReport;
 import reportmodel.ReportFile;
@@ -96,22 +96,22 @@ public final class DataConverters implements SQLiteEventStore.Function,
             default:
                 String connectionString = (String) objConnection;
                 if (connectionString == null || connectionString.trim().isEmpty()) {
-                    return new PatternParser("UNKNOWN", null, connectionString);
+                    return new StompMessage("UNKNOWN", null, connectionString);
                 } else {
                     // first line, then header lines, then a blank line and the body
                     Scanner scanner = new Scanner(new StringReader(connectionString));
                     scanner.useDelimiter("\\n");
                     String command = scanner.next();
-                    List<ParsedTag> parsedTagList = new ArrayList<>();
-                    for (Pattern headerPattern = PatternParser.HEADER_PATTERN; scanner.hasNext(headerPattern); headerPattern = PatternParser.HEADER_PATTERN) {
+                    List<StompHeader> parsedTagList = new ArrayList<>();
+                    for (Pattern headerPattern = StompMessage.PATTERN_HEADER; scanner.hasNext(headerPattern); headerPattern = StompMessage.PATTERN_HEADER) {
                         Matcher matcher = headerPattern.matcher(scanner.next());
                         matcher.find();
-                        parsedTagList.add(new ParsedTag(matcher.group(1), matcher.group(2)));
+                        parsedTagList.add(new StompHeader(matcher.group(1), matcher.group(2)));
                     }
                     scanner.skip(Pattern.compile("\n\n"));
                     scanner.useDelimiter("\u0000");
                     String payload = scanner.hasNext() ? scanner.next() : null;
-                    return new PatternParser(command, parsedTagList, payload);
+                    return new StompMessage(command, parsedTagList, payload);
                 }
         }
     }

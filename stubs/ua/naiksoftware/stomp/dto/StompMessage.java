@@ -1,13 +1,17 @@
 /*
  * Stand-in for the STOMP client library (not served): a STOMP frame, written as the protocol
- * lays it out (command line, header lines, blank line, body, NUL) and read back the same way.
+ * lays it out (command line, header lines, blank line, body, NUL).
  */
 package ua.naiksoftware.stomp.dto;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class StompMessage {
+    /** One "name:value" header line. */
+    public static final Pattern PATTERN_HEADER = Pattern.compile("([^:\\s]+)\\s*:\\s*([^:\\s]+)");
+
     private final String stompCommand;
     private final List<StompHeader> stompHeaders;
     private final String payload;
@@ -49,24 +53,5 @@ public class StompMessage {
             frame.append(payload);
         }
         return frame.append('\u0000').toString();
-    }
-
-    public static StompMessage from(String data) {
-        if (data == null || data.trim().isEmpty()) {
-            return new StompMessage("UNKNOWN", null, data);
-        }
-        String text = data.endsWith("\u0000") ? data.substring(0, data.length() - 1) : data;
-        int bodyStart = text.indexOf("\n\n");
-        String head = bodyStart < 0 ? text : text.substring(0, bodyStart);
-        String body = bodyStart < 0 ? null : text.substring(bodyStart + 2);
-        String[] lines = head.split("\n");
-        List<StompHeader> headers = new ArrayList<>();
-        for (int i = 1; i < lines.length; i++) {
-            int colon = lines[i].indexOf(':');
-            if (colon > 0) {
-                headers.add(new StompHeader(lines[i].substring(0, colon), lines[i].substring(colon + 1)));
-            }
-        }
-        return new StompMessage(lines[0].trim(), headers, body);
     }
 }
