@@ -22,10 +22,15 @@ final class Api {
     private static final Pattern USER_PATH = Pattern.compile("/api/v1\\.0/users?/(\\d+)(/.*)?");
     private static final String EMAIL = "0000000101";
 
+    private static final Pattern CHAT_ROOM = Pattern.compile("/chat/room/(\\d+)(?:/(\\d+)(?:/([^/]+))?)?");
+    private static final Pattern DELETE_OTHER = Pattern.compile("/api/v1\\.0/dating_pool/(match|nice)/(\\d+)");
+
     private final Store store;
+    private final Pool pool;
 
     Api(Store store) {
         this.store = store;
+        this.pool = new Pool(store);
     }
 
     Response answer(Request request) throws JSONException {
@@ -41,8 +46,13 @@ final class Api {
                 return signUp(request);
             case "GET /api/v1.0/user/login/findpw":
                 return findPassword(request);
+            case "GET /api/v1.0/app/version":
+                return Response.ok(new JSONObject().put("version", "2.0.22"));
             default:
                 break;
+        }
+        if (request.method.equals("GET") && store.images.containsKey(request.path)) {
+            return new Response(store.images.get(request.path));
         }
         Store.User caller = store.userForAccessToken(request.token);
         if (caller == null) {
@@ -57,8 +67,41 @@ final class Api {
                 return Response.ok(null);
             case "GET /api/v1.0/board/notice":
                 return notices(request);
+            case "GET /api/v1.0/dating_pool":
+                return pool.candidates(request, caller);
+            case "PUT /api/v1.0/dating_pool/nice":
+                return pool.nice(request, caller);
+            case "PUT /api/v1.0/dating_pool/pass":
+                return pool.pass(request, caller);
+            case "GET /api/v1.0/dating_pool/match":
+                return pool.list(request, caller, true);
+            case "GET /api/v1.0/dating_pool/nice":
+                return pool.list(request, caller, false);
+            case "POST /api/v1.0/dating_pool/report":
+            case "POST /api/v1.0/dating_pool/match/report":
+                return pool.report(request, caller);
+            case "GET /api/v1.0/badge":
+                return pool.badge(caller);
+            case "PUT /api/v1.0/read/push":
+                return Response.ok(null);
             default:
                 break;
+        }
+        Matcher other = DELETE_OTHER.matcher(request.path);
+        if (request.method.equals("DELETE") && other.matches()) {
+            return pool.delete(caller, Integer.parseInt(other.group(2)), other.group(1).equals("match"));
+        }
+        Matcher room = CHAT_ROOM.matcher(request.path);
+        if (room.matches() && Integer.parseInt(room.group(1)) == caller.seqId) {
+            if (request.method.equals("GET") && room.group(2) == null) {
+                return pool.rooms(caller);
+            }
+            if (request.method.equals("GET") && room.group(3) == null) {
+                return pool.roomWith(caller, Integer.parseInt(room.group(2)));
+            }
+            if (request.method.equals("DELETE") && room.group(3) != null) {
+                return pool.leaveRoom(caller, room.group(3));
+            }
         }
         Matcher user = USER_PATH.matcher(request.path);
         if (user.matches()) {
@@ -166,6 +209,9 @@ final class Api {
                     }
                 }
                 return Response.ok(new JSONObject(user.searchPreference));
+            case "POST /img":
+            case "PUT /img":
+                return own ? pool.uploadPhoto(request, user) : Response.error(403, "-403", "not your profile");
             case "PUT /pushinfo":
                 user.pushInfo.putAll(request.params);
                 return Response.ok(null);

@@ -91,8 +91,8 @@ public final class BackendServer {
         } catch (JSONException | RuntimeException e) {
             response = Response.error(400, "-1", String.valueOf(e.getMessage()));
         }
-        byte[] body = response.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] body = response.raw != null ? response.raw : response.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", response.raw != null ? "image/jpeg" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -205,10 +205,19 @@ public final class BackendServer {
     public static final class Response {
         public final int status;
         public final String body;
+        /** An image answered as it was uploaded. */
+        public final byte[] raw;
 
         Response(int status, String body) {
             this.status = status;
             this.body = body;
+            this.raw = null;
+        }
+
+        Response(byte[] raw) {
+            this.status = 200;
+            this.body = "";
+            this.raw = raw;
         }
 
         static Response ok(Object json) {

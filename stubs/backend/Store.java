@@ -67,7 +67,50 @@ public final class Store {
         }
     }
 
+    /** A chat room between two users, created when they match. */
+    public static final class Room {
+        public final String id;
+        public final int first;
+        public final int second;
+        public String lastMsg = "";
+        public String lastMsgType = "0001060101";
+        public String lastMsgTime;
+        public final Map<Integer, Integer> unread = new LinkedHashMap<>();
+
+        Room(String id, int first, int second, String now) {
+            this.id = id;
+            this.first = first;
+            this.second = second;
+            this.lastMsgTime = now;
+            unread.put(first, 0);
+            unread.put(second, 0);
+        }
+
+        public int partnerOf(int seqId) {
+            return seqId == first ? second : first;
+        }
+    }
+
+    /** A nice (like) from one user to another, and whether its receiver has seen it. */
+    public static final class Nice {
+        public final int from;
+        public final int to;
+        public boolean seen;
+
+        Nice(int from, int to) {
+            this.from = from;
+            this.to = to;
+        }
+    }
+
     public final Map<Integer, User> users = new LinkedHashMap<>();
+    public final List<Nice> nices = new ArrayList<>();
+    /** Users each user passed on. */
+    public final Map<Integer, java.util.Set<Integer>> passes = new LinkedHashMap<>();
+    public final Map<String, Room> rooms = new LinkedHashMap<>();
+    /** Uploaded images by path, served back under /img/. */
+    public final Map<String, byte[]> images = new LinkedHashMap<>();
+    public final List<String> reports = new ArrayList<>();
     public final Map<String, Integer> accessTokens = new LinkedHashMap<>();
     public final Map<String, Integer> refreshTokens = new LinkedHashMap<>();
     public final List<Notice> notices = new ArrayList<>();
@@ -134,6 +177,38 @@ public final class Store {
         Integer id = token == null ? null : refreshTokens.get(token);
         User user = id == null ? null : users.get(id);
         return user == null || user.withdrawn ? null : user;
+    }
+
+    public synchronized Nice findNice(int from, int to) {
+        for (Nice nice : nices) {
+            if (nice.from == from && nice.to == to) {
+                return nice;
+            }
+        }
+        return null;
+    }
+
+    public synchronized boolean matched(int a, int b) {
+        return findNice(a, b) != null && findNice(b, a) != null;
+    }
+
+    public synchronized Room roomBetween(int a, int b) {
+        for (Room room : rooms.values()) {
+            if ((room.first == a && room.second == b) || (room.first == b && room.second == a)) {
+                return room;
+            }
+        }
+        return null;
+    }
+
+    public synchronized Room openRoom(int a, int b) {
+        Room room = roomBetween(a, b);
+        if (room == null) {
+            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+            room = new Room(UUID.randomUUID().toString().replace("-", "").substring(0, 24), a, b, now);
+            rooms.put(room.id, room);
+        }
+        return room;
     }
 
     public synchronized void revokeTokens(User user) {
