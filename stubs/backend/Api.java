@@ -163,6 +163,7 @@ final class Api {
         }
         Store.User user = store.createUser(type, id, request.param("channel_token"));
         updateProfile(user, request);
+        user.searchPreference.put("gender", "M".equals(user.gender) ? "F" : "M");
         return tokens(user);
     }
 

@@ -130,6 +130,7 @@ public final class Store {
         User user = createUser(type, id, password);
         user.username = name;
         user.gender = gender;
+        user.searchPreference.put("gender", "M".equals(gender) ? "F" : "M");
         user.birthday = birthday;
         user.location = location;
         user.qaNum = 6;
