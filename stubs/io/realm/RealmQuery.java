@@ -52,6 +52,10 @@ public final class RealmQuery<E extends RealmObject> {
         return matching(fieldName, Objects::nonNull);
     }
 
+    public RealmQuery<E> isNotEmpty(String fieldName) {
+        return matching(fieldName, fieldValue -> fieldValue != null && !String.valueOf(fieldValue).isEmpty());
+    }
+
     public RealmQuery<E> sort(String fieldName) {
         return sort(fieldName, Sort.ASCENDING);
     }

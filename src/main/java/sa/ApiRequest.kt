@@ -30,7 +30,7 @@ class ApiRequest : Realm.Transaction, ObservableOnSubscribe<ResultData> {
      */
     @JvmField val target: Any?
     @JvmField val params: Any?
-    @JvmField val method: Enum<*>
+    @JvmField val method: Enum<*>?
     @JvmField val key: String
     @JvmField val extra: Any
 
@@ -50,7 +50,7 @@ class ApiRequest : Realm.Transaction, ObservableOnSubscribe<ResultData> {
      * Message form: target is the message to update, params the JSON, method a ReadStatus and
      * extra the creation date.
      */
-    constructor(chatMessage: ChatMessage, messageId: String, json: JSONObject, readStatus: ReadStatus, createdDate: Date) {
+    constructor(chatMessage: ChatMessage, messageId: String, json: JSONObject, readStatus: ReadStatus?, createdDate: Date) {
         this.target = chatMessage
         this.key = messageId
         this.params = json
@@ -66,7 +66,7 @@ class ApiRequest : Realm.Transaction, ObservableOnSubscribe<ResultData> {
         val chatMessage = target as ChatMessage
         val messageId = key
         val params = params as JSONObject
-        val readStatus = method as ReadStatus
+        val readStatus = method as ReadStatus?
         val createdDate = extra as Date
 
         chatMessage.messageId = messageId

@@ -1,6 +1,7 @@
 package app.chatting;
 
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
 import io.realm.app_chatting_ChatMessageRealmProxyInterface;
 import kotlin.jvm.internal.Intrinsics;
 import util.EnumValues;
@@ -12,6 +13,7 @@ import java.util.Date;
  * through the converters below.
  */
 public class ChatMessage extends RealmObject implements app_chatting_ChatMessageRealmProxyInterface {
+    @PrimaryKey
     public long id;
     public String messageId;
     public String userName;
@@ -22,6 +24,10 @@ public class ChatMessage extends RealmObject implements app_chatting_ChatMessage
     public Date createdDate;
     public Integer count;
     public boolean read;
+    /** The room the message belongs to; messages are looked up by it. */
+    public String roomId;
+    /** Set once the server has echoed the message back. */
+    public boolean sent;
 
     /**
      * Defaults: empty id and name, kind "Me", the same content type string the send path uses, and
@@ -162,6 +168,51 @@ public class ChatMessage extends RealmObject implements app_chatting_ChatMessage
 
     public void setKind(String kind) {
         this.kind = kind;
+    }
+
+    /** The names the chat screen reads the message by: kind, content type, text or image URL, time. */
+    public int getWho() {
+        return getKindValue();
+    }
+
+    public void setWho(int who) {
+        setKindFromValue(who);
+    }
+
+    public int getType() {
+        return getContentTypeValue();
+    }
+
+    public void setType(int type) {
+        setContentTypeFromValue(type);
+    }
+
+    public String getContent() {
+        return imageUrl;
+    }
+
+    public void setContent(String content) {
+        this.imageUrl = content;
+    }
+
+    public String getMessageText() {
+        return imageUrl;
+    }
+
+    public void setMessageText(String text) {
+        this.imageUrl = text;
+    }
+
+    public Date getCreatedAt() {
+        return createdDate;
+    }
+
+    public void setCreatedAt(Date createdAt) {
+        this.createdDate = createdAt;
+    }
+
+    public boolean isRead() {
+        return read;
     }
 
     public void setId(long id) {

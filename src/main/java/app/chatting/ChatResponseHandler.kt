@@ -8,7 +8,9 @@ import app.callback.ResultHandler
 import app.mylist.chat.ChatRoom
 import com.dorredor.faceting.R
 import com.dorredor.faceting.chatting.ChattingActivity
-import lb.b_2
+import io.reactivex.rxjava3.functions.Consumer
+import sa.ApiRequest
+import ua.naiksoftware.stomp.dto.StompMessage
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -22,14 +24,14 @@ import java.util.Locale
  * expects a socket frame whose text c holds JSON. A value of the wrong type fails with
  * ClassCastException.
  */
-class ChatResponseHandler(val activity: ChattingActivity, val kind: Int) : b_2 {
+class ChatResponseHandler(val activity: ChattingActivity, val kind: Int) : Consumer<Any> {
 
     /**
      * A missing key read with getString, or a sender that is not numeric, throws out of g. Only
      * the date parse and the JOIN index fallback are caught below.
      */
     @Throws(JSONException::class)
-    override fun g(value: Any) {
+    override fun accept(value: Any) {
         when (kind) {
             0 -> {
                 val result = value as ResultData
@@ -56,15 +58,15 @@ class ChatResponseHandler(val activity: ChattingActivity, val kind: Int) : b_2 {
                 }
             }
             else -> {
-                val frame = value as vd.c_2
-                Log.e("AtLast", "System : ${frame.c}")
+                val frame = value as StompMessage
+                Log.e("AtLast", "System : ${frame.payload}")
                 // The text is tried as an object first, then as an array. Text that is neither
                 // gives null, and the frame is ignored.
                 val jsonElement: Any? = try {
-                    JSONObject(frame.c)
+                    JSONObject(frame.payload)
                 } catch (e1: JSONException) {
                     try {
-                        JSONArray(frame.c)
+                        JSONArray(frame.payload)
                     } catch (e2: JSONException) {
                         null
                     }
@@ -77,7 +79,7 @@ class ChatResponseHandler(val activity: ChattingActivity, val kind: Int) : b_2 {
                                 "JOIN" -> {
                                     val sender = obj.getString("sender")
                                     val senderSeq = Integer.parseInt(sender)
-                                    val userSeqId = activity.getUserSeqId()
+                                    val userSeqId = activity.userSeqId
                                     // A JOIN from ourselves tells the server which message id to
                                     // resume from.
                                     if (senderSeq == userSeqId) {
@@ -90,10 +92,10 @@ class ChatResponseHandler(val activity: ChattingActivity, val kind: Int) : b_2 {
                                                 else -> {
                                                     val unsentId = activity.realm?.where(ChatMessage::class.java)
                                                             ?.equalTo("roomId", activity.roomId)
-                                                            ?.equalTo("senderType", "Me")
+                                                            ?.equalTo("kind", "Me")
                                                             ?.equalTo("sent", false)
                                                             ?.isNotEmpty("messageId")
-                                                            ?.sort("createdAt")
+                                                            ?.sort("createdDate")
                                                             ?.findFirst()
                                                             ?.messageId
                                                     // fall back to the sent messages when no unsent one has an id
@@ -103,10 +105,10 @@ class ChatResponseHandler(val activity: ChattingActivity, val kind: Int) : b_2 {
                                                         // turns that into "0".
                                                         activity.realm?.where(ChatMessage::class.java)
                                                                 ?.equalTo("roomId", activity.roomId)
-                                                                ?.equalTo("senderType", "Me")
+                                                                ?.equalTo("kind", "Me")
                                                                 ?.equalTo("sent", true)
                                                                 ?.isNotEmpty("messageId")
-                                                                ?.sort("createdAt")
+                                                                ?.sort("createdDate")
                                                                 ?.findAll()
                                                                 ?.first()
                                                                 ?.messageId
@@ -127,7 +129,7 @@ class ChatResponseHandler(val activity: ChattingActivity, val kind: Int) : b_2 {
                                         // The publish is kept in activity.disposables. stompClient
                                         // must be non-null here or the !! throws.
                                         activity.disposables.add(
-                                            activity.stompClient!!.e(String.format(activity.topicFormat, activity.roomId), jsonObject.toString()).g().i()
+                                            activity.stompClient!!.send(String.format(activity.readPath, activity.roomId), jsonObject.toString()).onErrorComplete().subscribe()
                                         )
                                     }
                                 }
@@ -140,7 +142,7 @@ class ChatResponseHandler(val activity: ChattingActivity, val kind: Int) : b_2 {
                                     if (obj.getString("sender") != "null") {
                                         val sender = obj.getString("sender")
                                         val senderSeq = Integer.parseInt(sender)
-                                        val userSeqId = activity.getUserSeqId()
+                                        val userSeqId = activity.userSeqId
                                         // Our own message echoed back updates the pending local
                                         // copy instead of adding a new one.
                                         if (senderSeq == userSeqId) {
@@ -160,7 +162,7 @@ class ChatResponseHandler(val activity: ChattingActivity, val kind: Int) : b_2 {
                                                     // found is updated.
                                                     val updatedMessage = activity.realm?.where(ChatMessage::class.java)
                                                                             ?.equalTo("roomId", activity.roomId)
-                                                                            ?.equalTo("message", content)
+                                                                            ?.equalTo("imageUrl", content)
                                                                             ?.equalTo("sent", false)
                                                                             ?.findFirst()
                                                     updatedMessage ?: return
@@ -179,7 +181,7 @@ class ChatResponseHandler(val activity: ChattingActivity, val kind: Int) : b_2 {
                                                                             ?.equalTo("sent", false)
                                                                             ?.findFirst()
                                                     updatedMessage ?: return
-                                                    activity.realm?.executeTransaction(UpdateMessageContent(updatedMessage, msgId, content, activity, sendDate))
+                                                    activity.realm?.executeTransaction(ChattingMessageUpdateTransaction(updatedMessage, msgId, content, activity, sendDate))
                                                     updatedIndex = activity.messages.indexOf(updatedMessage)
                                                     activity.adapter ?: return
                                                 }
@@ -241,7 +243,7 @@ class ChatResponseHandler(val activity: ChattingActivity, val kind: Int) : b_2 {
                             val date = activity.parseDate(obj.getString("sendDate"))
                             val sender = obj.getString("sender")
                             val senderSeq = Integer.parseInt(sender)
-                            val userSeq = activity.getUserSeqId()
+                            val userSeq = activity.userSeqId
 
                             if (senderSeq == userSeq) {
                                 val messageId = obj.getString("msgId")
@@ -264,16 +266,16 @@ class ChatResponseHandler(val activity: ChattingActivity, val kind: Int) : b_2 {
                                         val lastMessage = activity.realm?.where(ChatMessage::class.java)
                                                               ?.equalTo("roomId", activity.roomId)
                                                               ?.isNotNull("messageId")
-                                                              ?.sort("createdAt")
+                                                              ?.sort("createdDate")
                                                               ?.findFirst()
                                         // same content as the stored message: update it instead of adding a new one
                                         when {
                                             lastMessage != null && lastMessage.content == content -> {
-                                                activity.realm?.executeTransaction(UpdateOrInsert(lastMessage, messageId, obj, readStatus, date))
+                                                activity.realm?.executeTransaction(ApiRequest(lastMessage, messageId, obj, readStatus, date))
                                             }
                                             else -> {
                                                 val chatItem = ChatMessage().apply {
-                                                    this.userName = activity.matchUser?.userSeqId
+                                                    this.userName = activity.matchUser?.userSeqId?.toString()
 
                                                     setKindFromValue(2)
 
@@ -296,7 +298,7 @@ class ChatResponseHandler(val activity: ChattingActivity, val kind: Int) : b_2 {
                                         }
                                     }
                                     else -> {
-                                        activity.realm?.executeTransaction(UpdateSentMessage(obj, echoMessage, readStatus, date))
+                                        activity.realm?.executeTransaction(ChattingMessageTransaction(obj, echoMessage, readStatus, date))
                                     }
                                 }
                             } else {
@@ -310,7 +312,7 @@ class ChatResponseHandler(val activity: ChattingActivity, val kind: Int) : b_2 {
                                     null -> {
                                         val chatItem = ChatMessage()
 
-                                        chatItem.userName = activity.matchUser?.userSeqId
+                                        chatItem.userName = activity.matchUser?.userSeqId?.toString()
                                         if (obj.has("contentType")) {
                                             val contentType = obj.getString("contentType")
                                             // position of the matching content type (1-based), the first one when nothing matches
@@ -362,7 +364,7 @@ class ChatResponseHandler(val activity: ChattingActivity, val kind: Int) : b_2 {
                         if (isEcho) {
                             val messages = activity.realm?.where(ChatMessage::class.java)
                                                ?.equalTo("roomId", activity.roomId)
-                                               ?.equalTo("senderType", "Me")
+                                               ?.equalTo("kind", "Me")
                                                ?.equalTo("sent", false)
                                                ?.findAll()
                             if (messages != null && messages.size > 0) {
@@ -371,7 +373,7 @@ class ChatResponseHandler(val activity: ChattingActivity, val kind: Int) : b_2 {
                                     val jsonObject = JSONObject().apply {
                                         put("msgId", message.messageId)
                                     }
-                                    ChattingActivity.sendMessageOrRead(activity, null, jsonObject, 1)
+                                    activity.sendMessageOrRead(null, jsonObject)
                                 }
                             }
                         }
@@ -381,7 +383,7 @@ class ChatResponseHandler(val activity: ChattingActivity, val kind: Int) : b_2 {
                         activity.adapter?.notifyDataSetChanged()
                         // The batch may be empty when every entry was our own or already stored.
                         // It is sent anyway.
-                        ChattingActivity.sendMessageOrRead(activity, batch, null, 2)
+                        activity.sendMessageOrRead(batch, null)
                     }
                 }
             }

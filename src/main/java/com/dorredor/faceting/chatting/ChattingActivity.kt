@@ -181,7 +181,7 @@ class ChattingActivity : AtLastActivity() {
             // list becomes empty.
             messages = realm?.where(ChatMessage::class.java)?.apply {
                 equalTo("roomId", roomId)
-                sort("createdAt")
+                sort("createdDate")
             }?.findAll() ?: ArrayList()
         }
     }
@@ -1237,7 +1237,7 @@ class ChattingActivity : AtLastActivity() {
                 // 채팅방 id로 채팅 내역 가져옴
                 messages = realm?.where(ChatMessage::class.java)?.apply {
                     equalTo("roomId", roomId)
-                    sort("createdAt")
+                    sort("createdDate")
                 }?.findAll() ?: ArrayList()
             }
             else -> {

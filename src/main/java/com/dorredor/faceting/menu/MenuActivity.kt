@@ -179,7 +179,7 @@ class MenuActivity : AtLastActivity(), ProfileMenuFragment.ProfileMenuListener, 
         finish()
     }
 
-    override fun onTakeTest() {
+    override fun onSeeResultAgain() {
         intent.putExtra("apiUrl", ApiEndpoint.Question)
         setResult(Activity.RESULT_OK, intent)
         finish()
@@ -213,7 +213,7 @@ class MenuActivity : AtLastActivity(), ProfileMenuFragment.ProfileMenuListener, 
         finish()
     }
 
-    override fun onSeeResultAgain() {
+    override fun onTakeTest() {
         intent.putExtra("apiUrl", ApiEndpoint.QuestionResult)
         setResult(Activity.RESULT_OK, intent)
         finish()
