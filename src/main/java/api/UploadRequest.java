@@ -4,12 +4,15 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+
 import java.io.File;
 
 /**
  * Emits the outcome of one image upload; the method is always POST.
  */
-public final class UploadRequest implements gb.i_2 {
+public final class UploadRequest implements ObservableOnSubscribe<ResultData> {
 
     public final PhotoType photoType;
 
@@ -30,8 +33,8 @@ public final class UploadRequest implements gb.i_2 {
         this.methodType = HttpMethod.POST;
     }
 
-    @Override // gb.i_2
-    public final void a(final gb.h_2 emitter) {
+    @Override // io.reactivex.rxjava3.core.ObservableOnSubscribe
+    public final void subscribe(final ObservableEmitter<ResultData> emitter) {
         // These locals are captured by the background runnable below.
         final String url = this.url;
         final Context context = this.context;
@@ -45,7 +48,7 @@ public final class UploadRequest implements gb.i_2 {
             public final void run() {
                 // The emitter is handed over, so results and errors reach the subscriber from the
                 // background thread, not the subscribing one.
-                ChattingApi.Companion.uploadPhoto(url, context, photoType, parameters, imageData, emitter, methodType);
+                ChattingApi.Companion.sendPhoto(url, context, photoType, parameters, imageData, emitter, methodType);
             }
         });
     }

@@ -1,8 +1,5 @@
 package app.callbacks
 
-import actions.ActionSequence
-import actions.CompletingAction
-import adapters.StreamActionAdapter
 import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.os.Build
@@ -11,21 +8,16 @@ import android.view.TouchDelegate
 import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.messaging.ProxyNotificationInitializer
+import com.dorredor.faceting.common.AtLastActivity
+import ua.naiksoftware.stomp.HeartBeatTask
+import ua.naiksoftware.stomp.StompClient
 import com.dorredor.faceting.R
 import com.dorredor.faceting.chatting.ChattingActivity
 import com.dorredor.faceting.draviTia.PoolRegistrationActivity
 import com.dorredor.faceting.myList.MyListActivity
-import connection.ConnectionProvider
-import functions.StreamFunctions
-import handlers.TaskHandler
-import heartbeat.ChatApiService
-import heartbeat.PingTask
-import reactive.AsyncActionSource
-import streams.MappedStream
-import streams.WrappedStream
-import tasks.Callback
-import tasks.TaskResults
 import java.util.Objects
 
 /**
@@ -37,7 +29,7 @@ class TaskRunner(val target: Any, val type: Int) : Runnable {
     override fun run() {
         when (type) {
             0 -> {
-                val context = (target as FirebaseMessaging).d
+                val context = (target as FirebaseMessaging).context
                 val applicationContext = context.applicationContext
                 // The job does nothing once the "proxy_notification_initialized" preference is
                 // true. The application context is preferred, with the given context as fallback.
@@ -70,9 +62,9 @@ class TaskRunner(val target: Any, val type: Int) : Runnable {
                     // Setup only happens on API 29 and above. Below that, only a result holding
                     // null is made.
                     if (Build.VERSION.SDK_INT >= 29) {
-                        ProxyNotificationHelper.initialize(context, delegationEnabled, Callback())
+                        ProxyNotificationInitializer.initialize(context, delegationEnabled)
                     } else {
-                        TaskResults.forValue(null)
+                        Tasks.forResult(null)
                     }
                 }
             }
@@ -99,7 +91,7 @@ class TaskRunner(val target: Any, val type: Int) : Runnable {
                         TouchDelegate(rect, activity.findViewById<ImageButton>(R.id.toolbar_image_right))
             }
             3 -> {
-                val activity = target as MyListActivity
+                val activity = target as AtLastActivity
                 // Enlarge the toolbar button's touch area by 100px on every side
                 val rect = Rect()
                 // Same as type 2: hit rect in parent coordinates, widened 100px on each side, for
@@ -114,24 +106,19 @@ class TaskRunner(val target: Any, val type: Int) : Runnable {
                         TouchDelegate(rect, activity.findViewById<ImageButton>(R.id.toolbar_image_right))
             }
             else -> {
-                // The ping's handler must be a TaskHandler whose target is a ChatApiService, or
-                // the casts throw.
-                val ping = target as PingTask
-                val service = (ping.handler as TaskHandler).target as ChatApiService
+                // The ping's sender must be a StompClient, or the cast throws.
+                val ping = target as HeartBeatTask
+                val service = ping.sendCallback as StompClient
                 // Heartbeat frame
-                val heartbeat = (service.connection as ConnectionProvider).send("\r\n")
-                val stream = service.stream()
-                val function = StreamFunctions.DEFAULT
-                // A null stream throws here, before anything is wrapped or sent.
+                val heartbeat = service.connectionProvider.send("\r\n")
+                val stream = service.connectionStream
+                // A null stream throws here, before anything is sent.
                 Objects.requireNonNull(stream)
-                val mapped = MappedStream(stream, function)
-                val wrapped = WrappedStream(mapped)
-                val sources = arrayOf<AsyncActionSource>(StreamActionAdapter(wrapped), heartbeat)
-                val sequence = ActionSequence(sources)
-                CompletingAction(sequence).start()
+                // Sent once the client is connected.
+                heartbeat.startWith(stream.filter { it }.firstElement().ignoreElement()).onErrorComplete().subscribe()
                 Log.d("a", "PING >>>")
                 // Runs on every ping, after the sequence has started.
-                ping.execute()
+                ping.scheduleClientHeartBeat()
             }
         }
     }

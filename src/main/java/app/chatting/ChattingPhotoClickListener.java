@@ -12,11 +12,11 @@ import com.dorredor.faceting.user.PhotoViewerActivity;
  */
 public final class ChattingPhotoClickListener implements View.OnClickListener {
 
-    public final ChattingActivity.MessageAdapter.MyMessageViewHolder holder;
+    public final ChattingActivity.ChatMessageAdapter.MeViewHolder holder;
     public final View itemView;
     public final ChattingActivity activity;
 
-    public ChattingPhotoClickListener(ChattingActivity.MessageAdapter.MyMessageViewHolder holder, View itemView, ChattingActivity activity) {
+    public ChattingPhotoClickListener(ChattingActivity.ChatMessageAdapter.MeViewHolder holder, View itemView, ChattingActivity activity) {
         this.holder = holder;
         this.itemView = itemView;
         this.activity = activity;
@@ -24,7 +24,7 @@ public final class ChattingPhotoClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ChattingActivity.MessageAdapter.MyMessageViewHolder holder = this.holder;
+        ChattingActivity.ChatMessageAdapter.MeViewHolder holder = this.holder;
         View itemView = this.itemView;
         ChattingActivity activity = this.activity;
 

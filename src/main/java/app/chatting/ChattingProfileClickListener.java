@@ -14,11 +14,11 @@ import com.dorredor.faceting.user.ProfileActivity;
  */
 public final class ChattingProfileClickListener implements View.OnClickListener {
 
-    public final ChattingActivity.MessageAdapter.PartnerMessageViewHolder holder;
+    public final ChattingActivity.ChatMessageAdapter.YouViewHolder holder;
     public final View itemView;
     public final ChattingActivity activity;
 
-    public ChattingProfileClickListener(ChattingActivity.MessageAdapter.PartnerMessageViewHolder holder, View itemView, ChattingActivity activity) {
+    public ChattingProfileClickListener(ChattingActivity.ChatMessageAdapter.YouViewHolder holder, View itemView, ChattingActivity activity) {
         this.holder = holder;
         this.itemView = itemView;
         this.activity = activity;
@@ -26,7 +26,7 @@ public final class ChattingProfileClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        ChattingActivity.MessageAdapter.PartnerMessageViewHolder holder = this.holder;
+        ChattingActivity.ChatMessageAdapter.YouViewHolder holder = this.holder;
         View itemView = this.itemView;
         ChattingActivity activity = this.activity;
 

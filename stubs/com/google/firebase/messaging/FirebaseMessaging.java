@@ -6,6 +6,8 @@
  */
 package com.google.firebase.messaging;
 
+import android.content.Context;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -13,6 +15,8 @@ import java.util.UUID;
 
 public final class FirebaseMessaging {
     private static FirebaseMessaging instance;
+    /** The app context the service keeps; this stand-in is not given one. */
+    public Context context;
     private String token;
     private final boolean autoInitEnabled = true;
 

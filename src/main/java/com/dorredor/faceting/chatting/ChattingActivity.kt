@@ -6,8 +6,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
-import action.SaveMessageTransaction
-import action.ViewPostRunnable
+import app.callbacks.DispatchCallback
 import android.annotation.SuppressLint
 import android.app.NotificationManager
 import android.content.ContentValues
@@ -32,34 +31,33 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.p0_2
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import chat.AnswerClickListener
-import chat.ChatListTouchListener
+import app.chatting.ChattingRemoveLoadingClickListener
+import app.chatting.ChattingTouchHideListener
 import app.chatting.ChatMessage
-import chat.ChatMessageHandler
-import chat.ChattingClickListener
+import app.chatting.ChattingHandler
+import app.chatting.ChattingMenuClickListener
 import chat.ChattingConsumer
 import chat.ChattingEventConsumer
-import chat.JsonRequestSource
+import sa.ApiRequest
 import chat.LeaveRoomCallback
-import chat.MePhotoClickListener
-import chat.MenuClickListener
-import chat.PhotoRunnable
+import app.chatting.ChattingPhotoClickListener
+import app.chatting.ChattingMenuLaunchClickListener
+import app.chatting.ActivityUiRunnable
 import chat.QuestionResultConsumer
-import chat.ToolbarClickListener
-import chat.YouPhotoClickListener
+import app.chatting.ChattingActionClickListener
+import app.chatting.ChattingProfileClickListener
 import com.bumptech.glide.Glide
 import com.dorredor.faceting.R
 import com.dorredor.faceting.common.AtLastActivity
 import com.dorredor.faceting.menu.MenuActivity
-import core.ApiEndpoint
+import api.ApiEndpoint
 import api.ChattingApi
 import api.BodyFormat
 import api.HttpMethod
-import core.RoomType
-import core.TagType
+import api.ContentType as RoomType
+import api.PlanTier as TagType
 import app.listeners.UserInfo
 import io.realm.Realm
 import java.io.File
@@ -72,6 +70,27 @@ import java.util.Locale
 import java.util.Objects
 import org.json.JSONArray
 import org.json.JSONObject
+import app.callbacks.TaskRunner
+import app.events.CallbackHub
+import app.events.DataConverters
+import app.events.EventWriter
+import app.callback.CallbackDispatcher
+import app.callback.MultiCallback
+import app.callback.ResultHandler
+import app.transport.TaskHandler
+import android.graphics.drawable.Drawable
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import io.reactivex.rxjava3.core.Completable
+import jp.wasabeef.glide.transformations.MaskTransformation
+import okhttp3.OkHttpClient
+import ua.naiksoftware.stomp.StompClient
+import ua.naiksoftware.stomp.dto.StompHeader
+import ua.naiksoftware.stomp.provider.AbstractConnectionProvider
+import ua.naiksoftware.stomp.provider.OkHttpConnectionProvider
+import util.EnumValues
 import app.mylist.chat.ChatRoom
 
 /**
@@ -97,7 +116,7 @@ class ChattingActivity : AtLastActivity() {
     var matchUser: UserInfo? = null
     var roomId = ""
 
-    var stompClient: ud.c_2? = null
+    var stompClient: StompClient? = null
 
     /**
      * Path templates take the roomId through String.format.
@@ -246,7 +265,7 @@ class ChattingActivity : AtLastActivity() {
     fun sendPersonalTag(code: TagType, answer: String?) {
         val values = ContentValues()
 
-        values.put("tag_type", code.value)
+        values.put("tag_type", code.code)
 
         // With no answer the request is a GET carrying only tag_type. An answer turns it into a
         // POST that adds tag_value.
@@ -258,7 +277,7 @@ class ChattingActivity : AtLastActivity() {
             ChattingApi.createRequest(this, ApiEndpoint.PersonalTag, if (answer == null) HttpMethod.GET else HttpMethod.POST, values)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(e5.p_2(answer, this, code, 2))
+                .subscribe(EventWriter(answer, this, code, 2))
         )
     }
 
@@ -289,13 +308,13 @@ class ChattingActivity : AtLastActivity() {
 
             val qCnt = JSONObject()
 
-            qCnt.put("answer", p0_2.j(answer))
+            qCnt.put("answer", answer.toString())
 
             val baseUrl = "https://www.chatservice.example:11512"
             val url = "${baseUrl}/api/v1.0/questions"
 
             disposables.add(
-                Observable.create(JsonRequestSource(this, qCnt, HttpMethod.PUT, url, BodyFormat.JSON))
+                Observable.create(ApiRequest(this, qCnt, HttpMethod.PUT, url, BodyFormat.JSON))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ChattingEventConsumer(this, 1))
@@ -335,7 +354,7 @@ class ChattingActivity : AtLastActivity() {
     }
 
     fun sendMessageOrRead(
-        receive: List<String>? = null,
+        receive: List<Any>? = null,
         send: JSONObject? = null
     ) {
         // A non-empty receive list wins, and send is then ignored. An empty list and an empty
@@ -344,12 +363,12 @@ class ChattingActivity : AtLastActivity() {
             val receivePath = String.format(readJoinPath, roomId)
 
             // The list goes out in Kotlin's toString form, such as "[a, b]".
-            disposables.add(stompClient!!.e(receivePath, receive.toString()).g().j(ChattingConsumer(this, 3)))
+            disposables.add(stompClient!!.send(receivePath, receive.toString()).onErrorComplete().subscribe(ChattingConsumer(this, 3)))
         } else {
             if (send != null && send.length() > 0) {
                 val sendPath = String.format(readPath, roomId)
 
-                disposables.add(stompClient!!.e(sendPath, send.toString()).g().i())
+                disposables.add(stompClient!!.send(sendPath, send.toString()).onErrorComplete().subscribe())
             }
         }
     }
@@ -358,7 +377,7 @@ class ChattingActivity : AtLastActivity() {
         // A missing cache or an unknown tag_type falls back to TagType.First. With a cache
         // present, a missing key throws JSONException.
         val tagTypeCode = messageCache?.getJSONObject(index)?.getString("tag_type")?.let { tagType ->
-            TagType.values().find { it.value == tagType }
+            TagType.values().find { it.code == tagType }
         } ?: TagType.First
 
         val code = messageCache?.getJSONObject(index)?.getString("tag_code") ?: "1501010200"
@@ -428,7 +447,7 @@ class ChattingActivity : AtLastActivity() {
     fun openMenu() {
         val intent = Intent(this, MenuActivity::class.java)
 
-        intent.putExtra("menuType", MenuActivity.MenuType.Sera)
+        intent.putExtra("menuType", MenuActivity.AlertMenu.Sera)
         // More tests are offered while questionCount is at most 180 and the test is not completed.
         // Showing the result again is offered outside result rooms.
         intent.putExtra("isMoreTestAvailable", questionCount <= 180 && (!testCompleted))
@@ -464,10 +483,10 @@ class ChattingActivity : AtLastActivity() {
     fun showTestChooser() {
         findViewById<LinearLayout>(R.id.chatting_test_chooser).visibility = View.VISIBLE
 
-        findViewById<Button>(R.id.chatting_test_chooser_first).setOnClickListener(MenuClickListener(this, 1))
-        findViewById<Button>(R.id.chatting_test_chooser_second).setOnClickListener(AnswerClickListener(this, 0))
-        findViewById<Button>(R.id.chatting_test_chooser_third).setOnClickListener(ChattingClickListener(this, 0))
-        findViewById<Button>(R.id.chatting_test_chooser_fourth).setOnClickListener(ToolbarClickListener(this, 1))
+        findViewById<Button>(R.id.chatting_test_chooser_first).setOnClickListener(ChattingMenuLaunchClickListener(this, 1))
+        findViewById<Button>(R.id.chatting_test_chooser_second).setOnClickListener(ChattingRemoveLoadingClickListener(this, 0))
+        findViewById<Button>(R.id.chatting_test_chooser_third).setOnClickListener(ChattingMenuClickListener(this, 0))
+        findViewById<Button>(R.id.chatting_test_chooser_fourth).setOnClickListener(ChattingActionClickListener(this, 1))
     }
 
     fun showTestResults(results: List<String>?) {
@@ -482,7 +501,7 @@ class ChattingActivity : AtLastActivity() {
 
         findViewById<LinearLayout>(R.id.chatting_test_chooser).visibility = View.GONE
 
-        val handler = ChatMessageHandler(this)
+        val handler = ChattingHandler(this)
 
         // results must not be null. Lines are spaced 2500 ms apart and END follows the last one:
         // three results post at 0, 2500 and 5000 ms, and END at 7500.
@@ -506,16 +525,16 @@ class ChattingActivity : AtLastActivity() {
         messages.add(message)
 
         adapter?.notifyItemInserted(messages.size - 1)
-        findViewById<RecyclerView>(R.id.chatting_list).g0(messages.size - 1)
+        findViewById<RecyclerView>(R.id.chatting_list).scrollToPosition(messages.size - 1)
     }
 
     fun saveMessage(message: ChatMessage) {
         // Stores through Realm and then notifies the last row. When realm is null, as in every
         // room other than Chatting, nothing is stored but the notify still runs.
-        realm?.s(SaveMessageTransaction(message, this, 3))
+        realm?.executeTransaction(DispatchCallback(message, this, 3))
 
         adapter?.notifyItemInserted(messages.size - 1)
-        findViewById<RecyclerView>(R.id.chatting_list).g0(messages.size - 1)
+        findViewById<RecyclerView>(R.id.chatting_list).scrollToPosition(messages.size - 1)
     }
 
     inner class ChatMessageAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -530,7 +549,7 @@ class ChattingActivity : AtLastActivity() {
             val etcText: TextView = view.findViewById(R.id.item_chat_me_etc)
 
             init {
-                photoView.setOnClickListener(MePhotoClickListener(this, view, this@ChattingActivity))
+                photoView.setOnClickListener(ChattingPhotoClickListener(this, view, this@ChattingActivity))
             }
         }
 
@@ -541,7 +560,7 @@ class ChattingActivity : AtLastActivity() {
             val undoButton: ImageButton = view.findViewById(R.id.item_chat_you_undo)
 
             init {
-                photoView.setOnClickListener(YouPhotoClickListener(this, view, this@ChattingActivity))
+                photoView.setOnClickListener(ChattingProfileClickListener(this, view, this@ChattingActivity))
             }
 
             /**
@@ -554,8 +573,8 @@ class ChattingActivity : AtLastActivity() {
                 val layoutParams = dateText.layoutParams
 
                 if (layoutParams is ConstraintLayout.LayoutParams) {
-                    layoutParams.l = R.id.item_chat_you_text
-                    layoutParams.s = R.id.item_chat_you_text
+                    layoutParams.bottomToBottom = R.id.item_chat_you_text
+                    layoutParams.startToEnd = R.id.item_chat_you_text
                 }
 
                 dateText.layoutParams = layoutParams
@@ -573,7 +592,7 @@ class ChattingActivity : AtLastActivity() {
         override fun getItemViewType(position: Int): Int {
             // View types must stay in step with onCreateViewHolder: 0 is system, 1 is me, anything
             // else is you.
-            return when (t.f_2.c(messages[position].who)) {
+            return when (messages[position].who - 1) {
                 1 -> 1
                 3 -> 0
                 else -> 2
@@ -589,7 +608,7 @@ class ChattingActivity : AtLastActivity() {
 
             when (holder) {
                 is YouViewHolder -> {
-                    when (t.f_2.c(message.type)) {
+                    when (message.type - 1) {
                         1 -> {
                             val text = message.content
 
@@ -605,21 +624,18 @@ class ChattingActivity : AtLastActivity() {
                             val layoutParams = holder.dateText.layoutParams
 
                             if (layoutParams is ConstraintLayout.LayoutParams) {
-                                layoutParams.l = R.id.item_chat_you_photo
-                                layoutParams.s = R.id.item_chat_you_photo
+                                layoutParams.bottomToBottom = R.id.item_chat_you_photo
+                                layoutParams.startToEnd = R.id.item_chat_you_photo
                             }
 
                             holder.dateText.layoutParams = layoutParams
 
                             val request = Glide
-                                .h(this@ChattingActivity)
-                                .p(imageUrl)
-
-                            request.E()
-                            request.l()
-                                .c()
-                                .u(kc.d_2(R.drawable.union_6), true)
-                                .C(holder.photoView)
+                                .with(this@ChattingActivity)
+                                .load(imageUrl)
+                            request
+                                .transform(CenterCrop(), MaskTransformation(R.drawable.union_6))
+                                .into(holder.photoView)
 
                             holder.dateText.text = formatTime(this@ChattingActivity, date)
                         }
@@ -637,8 +653,8 @@ class ChattingActivity : AtLastActivity() {
                             val layoutParams = holder.dateText.layoutParams
 
                             if (layoutParams is ConstraintLayout.LayoutParams) {
-                                layoutParams.l = R.id.item_chat_you_text
-                                layoutParams.s = R.id.item_chat_you_text
+                                layoutParams.bottomToBottom = R.id.item_chat_you_text
+                                layoutParams.startToEnd = R.id.item_chat_you_text
                             }
 
                             holder.dateText.layoutParams = layoutParams
@@ -658,12 +674,12 @@ class ChattingActivity : AtLastActivity() {
                                     questionCount > 0 && !questionPending && showUndo
                                 ) {
                                     if (contentParams is ConstraintLayout.LayoutParams) {
-                                        contentParams.u = R.id.item_chat_you_undo
+                                        contentParams.endToStart = R.id.item_chat_you_undo
                                     }
 
                                     holder.contentText.layoutParams = contentParams
                                     holder.undoButton.visibility = View.VISIBLE
-                                    holder.undoButton.setOnClickListener(AnswerClickListener(this@ChattingActivity, 1))
+                                    holder.undoButton.setOnClickListener(ChattingRemoveLoadingClickListener(this@ChattingActivity, 1))
 
                                     // Returning here skips hiding undoButton below, which is what
                                     // keeps it visible for this row.
@@ -671,7 +687,7 @@ class ChattingActivity : AtLastActivity() {
                                 }
 
                                 if (contentParams is ConstraintLayout.LayoutParams) {
-                                    contentParams.u = R.id.item_chat_you_date
+                                    contentParams.endToStart = R.id.item_chat_you_date
                                 }
 
                                 holder.contentText.layoutParams = contentParams
@@ -684,7 +700,7 @@ class ChattingActivity : AtLastActivity() {
                     }
                 }
                 is MeViewHolder -> {
-                    when (t.f_2.c(message.type)) {
+                    when (message.type - 1) {
                         2 -> {
                             val imageUrl = message.content
                             val date = message.createdAt
@@ -698,21 +714,18 @@ class ChattingActivity : AtLastActivity() {
                             val layoutParams = holder.dateText.layoutParams
 
                             if (layoutParams is ConstraintLayout.LayoutParams) {
-                                layoutParams.l = R.id.item_chat_me_photo
-                                layoutParams.u = R.id.item_chat_me_photo
+                                layoutParams.bottomToBottom = R.id.item_chat_me_photo
+                                layoutParams.endToStart = R.id.item_chat_me_photo
                             }
 
                             holder.dateText.layoutParams = layoutParams
 
                             val request = Glide
-                                .h(this@ChattingActivity)
-                                .p(imageUrl)
-
-                            request.E()
-                            request.l()
-                                .c()
-                                .u(kc.d_2(R.drawable.union_6_gray), true)
-                                .C(holder.photoView)
+                                .with(this@ChattingActivity)
+                                .load(imageUrl)
+                            request
+                                .transform(CenterCrop(), MaskTransformation(R.drawable.union_6_gray))
+                                .into(holder.photoView)
 
                             holder.dateText.text = formatTime(this@ChattingActivity, date)
 
@@ -731,7 +744,7 @@ class ChattingActivity : AtLastActivity() {
 
                             val color = if (sent) R.color.atLastPurple else R.color.unlike
 
-                            holder.etcText.setTextColor(d0.a_2.b(context, color))
+                            holder.etcText.setTextColor(ContextCompat.getColor(context, color))
                         }
                         else -> {
                             val text = message.content
@@ -745,8 +758,8 @@ class ChattingActivity : AtLastActivity() {
                             val layoutParams = holder.dateText.layoutParams
 
                             if (layoutParams is ConstraintLayout.LayoutParams) {
-                                layoutParams.l = R.id.item_chat_me_text
-                                layoutParams.u = R.id.item_chat_me_text
+                                layoutParams.bottomToBottom = R.id.item_chat_me_text
+                                layoutParams.endToStart = R.id.item_chat_me_text
                             }
 
                             holder.dateText.layoutParams = layoutParams
@@ -772,7 +785,7 @@ class ChattingActivity : AtLastActivity() {
 
                                 val color = if (sent) R.color.atLastPurple else R.color.unlike
 
-                                holder.etcText.setTextColor(d0.a_2.b(context, color))
+                                holder.etcText.setTextColor(ContextCompat.getColor(context, color))
                             } else {
                                 // Outside chat rooms the date and read state are hidden.
                                 holder.dateText.visibility = View.GONE
@@ -791,8 +804,8 @@ class ChattingActivity : AtLastActivity() {
 
                         var matchedType = 0
 
-                        for (value in t.f_2.d(4)) {
-                            if (p0_2.k(value) == text) {
+                        for (value in EnumValues.values(4)) {
+                            if (app.chatting.ContentType.values()[value - 1].code == text) {
                                 matchedType = value
 
                                 break
@@ -903,8 +916,8 @@ class ChattingActivity : AtLastActivity() {
             var contentType = 0
             val contentTypeString = obj.getString("contentType")
 
-            for (value in t.f_2.d(4)) {
-                if (p0_2.k(value) != contentTypeString) {
+            for (value in EnumValues.values(4)) {
+                if (app.chatting.ContentType.values()[value - 1].code != contentTypeString) {
                     continue
                 }
 
@@ -999,19 +1012,19 @@ class ChattingActivity : AtLastActivity() {
 
                 val uri = data?.data
 
-                Glide.c(this)
-                    .b(this)
-                    .k().apply {
-                        Q = uri
-                        T = true
-                    }
-                    .A(object : g3.e_2<Bitmap>() {
-                        override fun g(resource: Bitmap, transition: h3.d_2<in Bitmap>?) {
+                Glide.with(this)
+                    .asBitmap()
+                    .load(uri)
+                    .into(object : CustomTarget<Bitmap>() {
+                        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             // The bitmap is handed to a new thread rather than processed in the
                             // callback.
-                            val thread = Thread(PhotoRunnable(this@ChattingActivity, resource, 0))
+                            val thread = Thread(ActivityUiRunnable(this@ChattingActivity, resource, 0))
 
                             thread.start()
+                        }
+
+                        override fun onLoadCleared(placeholder: Drawable?) {
                         }
                     })
 
@@ -1028,16 +1041,16 @@ class ChattingActivity : AtLastActivity() {
 
         setContentView(R.layout.activity_chatting)
 
-        supportActionBar?.f()
+        supportActionBar?.hide()
         findViewById<ImageButton>(R.id.toolbar_image_left).setImageResource(R.drawable.ico_left_arrow_b)
-        findViewById<ImageButton>(R.id.toolbar_image_left).setColorFilter(d0.a_2.b(this, android.R.color.black))
+        findViewById<ImageButton>(R.id.toolbar_image_left).setColorFilter(ContextCompat.getColor(this, android.R.color.black))
         findViewById<ImageButton>(R.id.toolbar_image_right).setImageResource(R.drawable.ico_menu)
-        findViewById<ImageButton>(R.id.toolbar_image_right).setColorFilter(d0.a_2.b(this, android.R.color.black))
+        findViewById<ImageButton>(R.id.toolbar_image_right).setColorFilter(ContextCompat.getColor(this, android.R.color.black))
 
         val menuOpen = findViewById<ImageButton>(R.id.toolbar_image_right).parent as View
 
         menuOpen.post(
-            ViewPostRunnable(this, menuOpen, 1)
+            TaskRunner(this, 3)
         )
 
         val closeButton = findViewById<View>(R.id.toolbar_image_left)
@@ -1045,7 +1058,7 @@ class ChattingActivity : AtLastActivity() {
         val title = findViewById<TextView>(R.id.toolbar_image_title)
         val chatInputSend = findViewById<ImageButton>(R.id.chatting_input_send)
 
-        closeButton.setOnClickListener(ToolbarClickListener(this, 0))
+        closeButton.setOnClickListener(ChattingActionClickListener(this, 0))
         menuButton.setOnClickListener {
             openMenu()
         }
@@ -1063,7 +1076,7 @@ class ChattingActivity : AtLastActivity() {
         val chatAdapter = ChatMessageAdapter(this)
 
         findViewById<RecyclerView>(R.id.chatting_list).adapter = chatAdapter
-        findViewById<RecyclerView>(R.id.chatting_list).layoutManager = LinearLayoutManager(RecyclerView.VERTICAL)
+        findViewById<RecyclerView>(R.id.chatting_list).layoutManager = LinearLayoutManager(this)
 
         adapter = chatAdapter
 
@@ -1093,7 +1106,7 @@ class ChattingActivity : AtLastActivity() {
                     // Greeting lines are split on "|" and posted 2500 ms apart, then START. Two
                     // lines post at 0 and 2500 ms, and START at 5000.
                     val texts = getString(R.string.test_greetings).split("|")
-                    val handler = ChatMessageHandler(this)
+                    val handler = ChattingHandler(this)
 
                     for (i in 0 until texts.size) {
                         val msg = handler.obtainMessage()
@@ -1125,7 +1138,7 @@ class ChattingActivity : AtLastActivity() {
                 title.text = getString(R.string.sera)
 
                 val texts = getString(R.string.sera_greetings).split("|")
-                val handler = ChatMessageHandler(this)
+                val handler = ChattingHandler(this)
 
                 for (i in 0 until texts.size) {
                     val msg = handler.obtainMessage()
@@ -1155,7 +1168,7 @@ class ChattingActivity : AtLastActivity() {
                 roomId = intent.getStringExtra("roomId")!!
                 disposables = CompositeDisposable()
 
-                findViewById<RecyclerView>(R.id.chatting_list).setOnTouchListener(ChatListTouchListener(this))
+                findViewById<RecyclerView>(R.id.chatting_list).setOnTouchListener(ChattingTouchHideListener(this))
                 findViewById<EditText>(R.id.chatting_input).addTextChangedListener(object : TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         // Send is enabled only for non-blank text. It starts disabled and dimmed
@@ -1194,7 +1207,7 @@ class ChattingActivity : AtLastActivity() {
                         expandAddMenu()
                     }
                 }
-                findViewById<Button>(R.id.chatting_add_photo).setOnClickListener(ToolbarClickListener(this, 2))
+                findViewById<Button>(R.id.chatting_add_photo).setOnClickListener(ChattingActionClickListener(this, 2))
                 // Returning false lets the EditText still handle the touch, so one tap both closes
                 // the menu and reaches the input.
                 findViewById<EditText>(R.id.chatting_input).setOnTouchListener { v, event ->
@@ -1216,22 +1229,22 @@ class ChattingActivity : AtLastActivity() {
                 }?.findFirst()
 
                 if (chatRoom != null) {
-                    if (chatRoom.notificationId != null) {
+                    if (chatRoom.sortOrder != null) {
                         val manager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                         // The notification is cancelled once and its id cleared, so later visits
                         // skip this.
-                        val chatRoomId = chatRoom.notificationId!!
+                        val chatRoomId = chatRoom.sortOrder!!
 
                         manager.cancel(chatRoomId)
 
                         realm?.beginTransaction()
 
-                        chatRoom.notificationId = null
+                        chatRoom.sortOrder = null
 
                         realm?.commitTransaction()
                     }
                 } else {
-                    realm?.s(ChattingConsumer(this, 2))
+                    realm?.executeTransaction(ChattingConsumer(this, 2))
                 }
 
                 // 채팅방 id로 채팅 내역 가져옴
@@ -1257,78 +1270,52 @@ class ChattingActivity : AtLastActivity() {
             // The client is built once and kept across pauses. The connection-event subscription
             // is made only at creation.
             if (client == null) {
-                val newClient = ud.c_2(wd.c_2(hd.t_2()))
+                val newClient = StompClient(OkHttpConnectionProvider(ApiEndpoint.ChattingWSURL.path, null, OkHttpClient()))
 
                 stompClient = newClient
 
                 // 연결 상태 변화를 메인 스레드에서 받음
-                val lifecycle = newClient.i.l()
-                val ioScheduler = Schedulers.io()
+                val subscriber = newClient.lifecycle()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(ChattingEventConsumer(this, 0))
 
-                Objects.requireNonNull(ioScheduler, "scheduler is null")
-
-                val subscribeOn = rb.m_2(lifecycle, ioScheduler)
-                val mainThread = AndroidSchedulers.mainThread()
-                val bufferSize = gb.d_2.l
-
-                g8.e_2.d(bufferSize, "bufferSize")
-
-                val observeOn: gb.d_2<*> = rb.e_2(subscribeOn, mainThread, bufferSize)
-                val subscriber = xb.a_2(ChattingEventConsumer(this, 0))
-
-                observeOn.c(subscriber)
                 disposables.add(subscriber)
-            } else if (client.d()) {
+            } else if (client.isConnected) {
                 return
             }
 
-            val header = ArrayList<vd.b_2>()
+            val header = ArrayList<StompHeader>()
 
             // accept-version offers STOMP 1.1 and 1.0.
-            header.add(vd.b_2("accept-version", "1.1,1.0"))
+            header.add(StompHeader("accept-version", "1.1,1.0"))
 
             val connectClient = stompClient
 
             if (connectClient != null) {
-                connectClient.j.d = 10000
-                connectClient.j.e = 10000
+                connectClient.heartBeatTask.serverHeartbeatNew = 10000
+                connectClient.heartBeatTask.clientHeartbeatNew = 10000
             }
 
             // STOMP 연결
             if (connectClient != null) {
                 Log.d("c", "Connect")
 
-                if (connectClient.d()) {
+                if (connectClient.isConnected) {
                     Log.d("c", "Already connected, ignore")
                 } else {
-                    connectClient.g = (connectClient.a as wd.a_2).a.h(d5.k_2(connectClient, header, 8))
+                    val provider = connectClient.connectionProvider as AbstractConnectionProvider
 
-                    val provider = connectClient.a as wd.a_2
-                    val receivedMessages: cc.b_2<String> = provider.b
-                    val openAction = d5.m_2(provider, 19)
-                    val completable = qb.e_2(openAction)
+                    connectClient.lifecycleDisposable = provider.lifecycleStream.subscribe(MultiCallback(connectClient, header, 8))
 
-                    @Suppress("UNCHECKED_CAST")
-                    val opened: Observable<String> = if ((completable as Any) is ob.b_2<*>) {
-                        ((completable as Any) as ob.b_2<String>).a()
-                    } else {
-                        qb.j_2<String>(completable)
-                    }
+                    val opened: Observable<String> = Completable.fromAction(CallbackDispatcher(provider, 19)).toObservable()
 
-                    Objects.requireNonNull(opened, "other is null")
-
-                    val sources = arrayOf<gb.j_2<String>>(opened, receivedMessages)
-                    val concat = ub.b_2(ub.h_2(sources), gb.d_2.l)
-                    val ignored = ub.i_2(concat)
-                    val heartBeat = connectClient.j
-                    val heartBeatAction = d5.l_2(heartBeat, 11)
-                    val withHeartBeat = ub.g_2(ignored, heartBeatAction)
-                    val topics: cc.b_2<vd.c_2> = connectClient.c()
-                    val topicAction = d5.m_2(topics, 18)
-                    val withTopics = ub.d_2(withHeartBeat, topicAction)
-                    val mapper = e5.r_2.s
-
-                    connectClient.h = ub.g_2(withTopics, mapper).h(u4.b_2(connectClient, 13))
+                    connectClient.messagesDisposable = Observable.concatArray(opened, provider.messagesStream)
+                        .map(DataConverters.PARSE_TEXT)
+                        .filter(ResultHandler(connectClient.heartBeatTask, 11))
+                        .doOnNext(CallbackDispatcher(connectClient.messageStream, 18))
+                        .filter(CallbackHub.CONNECTED_CHECK)
+                        .subscribe(TaskHandler(connectClient, 13))
                 }
             }
         }
@@ -1351,12 +1338,12 @@ class ChattingActivity : AtLastActivity() {
     }
 
     fun closeChat() {
-        stompClient?.a()
+        stompClient?.disconnect()
 
         realm?.where(ChatRoom::class.java)?.apply {
             equalTo("roomId", roomId)
         }?.findFirst()?.let { chatRoom ->
-            realm?.s(d5.l_2(chatRoom, 7))
+            realm?.executeTransaction(ResultHandler(chatRoom, 7))
         }
 
         // Hiding the input and removing the send listener stops further sends once the room is
@@ -1384,7 +1371,7 @@ class ChattingActivity : AtLastActivity() {
     }
 
     override fun onPause() {
-        stompClient?.a()
+        stompClient?.disconnect()
 
         super.onPause()
     }

@@ -38,8 +38,8 @@ import api.UploadRequest
 
 import app.callback.CallbackDispatcher
 import app.callback.DispatchRunnable
-import callback.ErrorConsumer
-import callback.MatchCallback
+import app.callback.ResultCallback
+import app.callback.ResponseHandler
 
 import app.mylist.chat.ChatRoom
 
@@ -48,7 +48,14 @@ import com.dorredor.faceting.R
 import com.dorredor.faceting.chatting.ChattingActivity
 import com.dorredor.faceting.common.AtLastActivity
 
-import databinding.ActivityProfileBinding
+import app.profile.databinding.ProfileBindingBase as ActivityProfileBinding
+import app.callbacks.TaskRunner
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestOptions
+import jp.wasabeef.glide.transformations.BlurTransformation
+import jp.wasabeef.glide.transformations.ColorFilterTransformation
 
 import filter.ByteLengthFilter
 
@@ -75,7 +82,6 @@ import app.listeners.UserInfo
 
 import sa.ApiRequest
 
-import runnable.ParentViewRunnable
 
 class ProfileActivity : AtLastActivity() {
     companion object {
@@ -143,7 +149,7 @@ class ProfileActivity : AtLastActivity() {
         }
 
         val actionBar = supportActionBar
-        actionBar?.f()
+        actionBar?.hide()
 
         findViewById<ImageButton>(R.id.toolbar_image_left).setImageResource(R.mipmap.back)
         findViewById<TextView>(R.id.toolbar_image_title).setTextColor(Color.WHITE)
@@ -158,13 +164,13 @@ class ProfileActivity : AtLastActivity() {
         // Posted so the parent views are handled after they are laid out.
         leftParent.post(DispatchRunnable(this, leftParent, 5))
         val rightParent = findViewById<ImageButton>(R.id.toolbar_image_right).parent as View
-        rightParent.post(ParentViewRunnable(this, rightParent, 5))
+        rightParent.post(TaskRunner(this, 3))
 
         val userSeqId = intent.getIntExtra("userSeqId", DEFAULT_FLAG)
 
         // A missing extra reads as 0, so the own-profile layout appears only when the passed id
         // equals the signed-in user's id.
-        if (userSeqId == getUserSeqId()) {
+        if (userSeqId == this.userSeqId) {
             // My Profile
             findViewById<ImageButton>(R.id.toolbar_image_right).setImageResource(R.mipmap.edit)
             findViewById<ImageButton>(R.id.toolbar_image_right).setOnClickListener(
@@ -255,13 +261,13 @@ class ProfileActivity : AtLastActivity() {
         // Every field must be non-empty; the first empty one shows an alert and nothing is sent.
         for (value in arrayOf(name, birth, job, about, location)) {
             if (value.isEmpty()) {
-                showAlert(getString(R.string.error_empty_input))
+                showAlertDialog(null, getString(R.string.error_empty_input))
                 return
             }
         }
 
         val baseUrl = "https://www.app-server.example:11512"
-        val path = String.format("/api/v1.0/users/%d", getUserSeqId())
+        val path = String.format("/api/v1.0/users/%d", userSeqId)
         val values = ContentValues()
         values.put("username", name)
         values.put("birthday", birth)
@@ -317,7 +323,7 @@ class ProfileActivity : AtLastActivity() {
     }
 
     fun uploadDraviTiaPhoto() {
-        val path = String.format("/api/v1.0/users/%d/img", getUserSeqId())
+        val path = String.format("/api/v1.0/users/%d/img", userSeqId)
         val record = JSONArray()
         val content = JSONObject()
         // The upload carries a single image record, numbered 1 and marked as the main image.
@@ -338,7 +344,7 @@ class ProfileActivity : AtLastActivity() {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(CallbackDispatcher(this, 16),
-                                ErrorConsumer(this, 10), Functions.EMPTY_ACTION)
+                                ResultCallback(this, 10), Functions.EMPTY_ACTION)
         )
     }
 
@@ -347,8 +353,8 @@ class ProfileActivity : AtLastActivity() {
         // requested from the chat server.
         val realm = Realm.getDefaultInstance()
         val query = realm.where(ChatRoom::class.java)
-        query.b(matchUserInfo?.userSeqId)
-        val chatRoom = query.e() as ChatRoom?
+        query.equalTo("userSeqId", matchUserInfo?.userSeqId)
+        val chatRoom = query.findFirst()
         if (chatRoom != null) {
             val intent = Intent(this, ChattingActivity::class.java)
             intent.putExtra("roomType", ContentType.Chatting)
@@ -360,14 +366,14 @@ class ProfileActivity : AtLastActivity() {
             // Reaching this branch requires matchUserInfo to be loaded; a null value throws here.
             val b = matchUserInfo!!
             val baseUrl = "https://www.app-server.example:17070"
-            val path = String.format("/chat/room/%d/%d", getUserSeqId(), b.userSeqId)
+            val path = String.format("/chat/room/%d/%d", userSeqId, b.userSeqId)
             compositeDisposable.add(
                     Observable.create(
                             ApiRequest(this, null, HttpMethod.GET, baseUrl + path, BodyFormat.UrlEncoded)
                     )
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(MatchCallback(this, b, 6))
+                            .subscribe(ResponseHandler(this, b, 6))
             )
         }
     }
@@ -411,7 +417,7 @@ class ProfileActivity : AtLastActivity() {
 
             findViewById<EditText>(R.id.profile_my_about).isFocusable = true
             findViewById<EditText>(R.id.profile_my_about).isFocusableInTouchMode = true
-            findViewById<EditText>(R.id.profile_my_about).setBackgroundColor(d0.a_2.b(this, R.color.atLastSilver))
+            findViewById<EditText>(R.id.profile_my_about).setBackgroundColor(ContextCompat.getColor(this, R.color.atLastSilver))
             findViewById<TextView>(R.id.profile_my_about_byte_count).visibility = View.VISIBLE
 
             findViewById<Button>(R.id.profile_my_tag_reselect).visibility = View.VISIBLE
@@ -486,24 +492,24 @@ class ProfileActivity : AtLastActivity() {
                         profilePhotoPath = data?.getStringExtra("profilePhotoPath")
                         profilePhotoChanged = true
                         // fall back to the current photo, then to the default image resource
-                        val photo: Any = profilePhotoPath ?: matchUserInfo?.profilePhotoUrl ?: 2131230883
+                        val photo: Any = profilePhotoPath ?: matchUserInfo?.url ?: 2131230883
                         Glide.with(this)
                                 .load(photo)
-                                .c()
-                                .apply(f3.e_2.y())
-                                .transition(y2.c_2.b())
+                                .centerCrop()
+                                .apply(RequestOptions.circleCropTransform())
+                                .transition(DrawableTransitionOptions.withCrossFade())
                                 .into(findViewById<ImageView>(R.id.profile_photo))
                         // The wall view shows the same photo with a translucent colour overlay and
                         // the same colour as placeholder.
                         Glide.with(this)
                                 .load(photo)
-                                .m(ColorDrawable(Color.parseColor("#CCB994E5")))
+                                .placeholder(ColorDrawable(Color.parseColor("#CCB994E5")))
 
-                                .c()
-                                .apply(f3.e_2.x(
-                                        m2.g_2(
-                                                kc.b_2(),
-                                                kc.c_2(Color.parseColor("#CCB994E5"))
+                                .centerCrop()
+                                .apply(RequestOptions.bitmapTransform(
+                                        MultiTransformation(
+                                                BlurTransformation(),
+                                                ColorFilterTransformation(Color.parseColor("#CCB994E5"))
                                         ))
 
                                 )
@@ -516,11 +522,11 @@ class ProfileActivity : AtLastActivity() {
                         draviTiaPhotoPath = data?.getStringExtra("draviTiaPhotoPath")
                         draviTiaPhotoChanged = true
                         // fall back to the current photo, then to the default image resource
-                        val photo: Any = draviTiaPhotoPath ?: matchUserInfo?.draviTiaPhotoUrl ?: 2131230883
+                        val photo: Any = draviTiaPhotoPath ?: matchUserInfo?.datingUrl ?: 2131230883
                         Glide.with(this)
                                 .load(photo)
-                                .c()
-                                .transition(y2.c_2.b())
+                                .centerCrop()
+                                .transition(DrawableTransitionOptions.withCrossFade())
                                 .into(findViewById<ImageView>(R.id.profile_dating_pool_photo))
                     }
                 }
