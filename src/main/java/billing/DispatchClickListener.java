@@ -18,7 +18,7 @@ public final class DispatchClickListener implements android.view.View.OnClickLis
 			MatchBillingFragment fragment = (MatchBillingFragment) target;
 			MatchBillingFragment.MatchPriceAdapter.MatchPriceViewHolder holder =
 					(MatchBillingFragment.MatchPriceAdapter.MatchPriceViewHolder) argument;
-			((MatchBillingFragment.OnMatchBillingListener) fragment.listenerDelegate.a(MatchBillingFragment.delegatedProperties[0]))
+			((MatchBillingFragment.OnMatchBillingListener) fragment.listenerDelegate.getValue(fragment, MatchBillingFragment.delegatedProperties[0]))
 					.onProductSelected2((SkuDetails) fragment.priceList.get(holder.getAdapterPosition()));
 			break;
 		}

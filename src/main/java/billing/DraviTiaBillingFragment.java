@@ -44,7 +44,7 @@ public final class DraviTiaBillingFragment extends BaseDialogFragment {
   static {
     KProperty[] properties = new KProperty[1];
     MutablePropertyReference1Impl delegateProperty = new MutablePropertyReference1Impl(DraviTiaBillingFragment.class, "delegate",
-        "getDelegate()Lcom/dorredor/faceting/billing/fragments/DraviTiaBillingFragment$OnDraviTiaBillingListener;");
+        "getDelegate()Lcom/dorredor/faceting/billing/fragments/DraviTiaBillingFragment$OnDraviTiaBillingListener;", 0);
     // Class initialisation fails with NullPointerException if this field is null.
     Objects.requireNonNull(Reflection.class);
     properties[0] = delegateProperty;
@@ -164,10 +164,10 @@ public final class DraviTiaBillingFragment extends BaseDialogFragment {
     // use a linear layout manager
     getActivity();
     ((RecyclerView) findCachedView(R.id.billing_dating_pool_list))
-        .setLayoutManager(new LinearLayoutManager(1));
+        .setLayoutManager(new LinearLayoutManager(getActivity()));
     ((RecyclerView) findCachedView(R.id.billing_dating_pool_list)).setHasFixedSize(true);
-    ((RecyclerView) findCachedView(R.id.billing_dating_pool_list)).g(
-        new androidx.recyclerview.widget.i_2(getActivity()));
+    ((RecyclerView) findCachedView(R.id.billing_dating_pool_list)).addItemDecoration(
+        new androidx.recyclerview.widget.DividerItemDecoration(getActivity(), 1));
 
   }
 

@@ -14,7 +14,7 @@ public final class DraviTiaPriceClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ((DraviTiaBillingFragment.OnDraviTiaBillingListener) this.fragment.listenerDelegate.a(DraviTiaBillingFragment.delegatedProperties[0])).onProductSelected3((SkuDetails) this.fragment.priceList.get(this.holder.getAdapterPosition()));
+        ((DraviTiaBillingFragment.OnDraviTiaBillingListener) this.fragment.listenerDelegate.getValue(fragment, DraviTiaBillingFragment.delegatedProperties[0])).onProductSelected3((SkuDetails) this.fragment.priceList.get(this.holder.getAdapterPosition()));
     }
 
     public DraviTiaPriceClickListener(DraviTiaBillingFragment fragment, DraviTiaBillingFragment.DraviTiaPriceAdapter.DraviTiaPriceViewHolder holder) {

@@ -44,7 +44,7 @@ public final class MatchBillingFragment extends BaseDialogFragment {
   static {
     KProperty[] properties = new KProperty[1];
     MutablePropertyReference1Impl delegateProperty = new MutablePropertyReference1Impl(MatchBillingFragment.class, "delegate",
-        "getDelegate()Lcom/dorredor/faceting/billing/fragments/MatchBillingFragment$OnMatchBillingListener;");
+        "getDelegate()Lcom/dorredor/faceting/billing/fragments/MatchBillingFragment$OnMatchBillingListener;", 0);
     // A NullPointerException here aborts class initialisation if that field is null.
     Objects.requireNonNull(Reflection.class);
     properties[0] = delegateProperty;
@@ -161,10 +161,10 @@ public final class MatchBillingFragment extends BaseDialogFragment {
     // use a linear layout manager
     getActivity();
     ((RecyclerView) findCachedView(R.id.billing_match_list))
-        .setLayoutManager(new LinearLayoutManager(1));
+        .setLayoutManager(new LinearLayoutManager(getActivity()));
     ((RecyclerView) findCachedView(R.id.billing_match_list)).setHasFixedSize(true);
-    ((RecyclerView) findCachedView(R.id.billing_match_list)).g(
-        new androidx.recyclerview.widget.i_2(getActivity()));
+    ((RecyclerView) findCachedView(R.id.billing_match_list)).addItemDecoration(
+        new androidx.recyclerview.widget.DividerItemDecoration(getActivity(), 1));
 
   }
 

@@ -80,7 +80,7 @@ public final class NiceBillingFragment extends BaseDialogFragment {
         RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.billing_nice_list);
         recyclerView.setAdapter(this.priceListAdapter);
         this.getActivity();
-        ((RecyclerView) findCachedView(R.id.billing_nice_list)).setLayoutManager(new LinearLayoutManager(1));
+        ((RecyclerView) findCachedView(R.id.billing_nice_list)).setLayoutManager(new LinearLayoutManager(getActivity()));
         ((RecyclerView) findCachedView(R.id.billing_nice_list)).setHasFixedSize(true);
         ((RecyclerView) findCachedView(R.id.billing_nice_list)).g(new androidx.recyclerview.widget.i_2(this.getActivity()));
     }
@@ -124,7 +124,7 @@ public final class NiceBillingFragment extends BaseDialogFragment {
     static {
         KProperty[] properties = new KProperty[1];
         MutablePropertyReference1Impl delegateProperty = new MutablePropertyReference1Impl(NiceBillingFragment.class, "delegate",
-                "getDelegate()Lcom/dorredor/faceting/billing/fragments/NiceBillingFragment$OnNiceBillingListener;");
+                "getDelegate()Lcom/dorredor/faceting/billing/fragments/NiceBillingFragment$OnNiceBillingListener;", 0);
         // Class initialisation fails with NullPointerException if this field is null.
         Objects.requireNonNull(Reflection.class);
         properties[0] = delegateProperty;

@@ -14,7 +14,7 @@ public final class NicePriceClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ((NiceBillingFragment.OnNiceBillingListener) this.fragment.listenerDelegate.a(NiceBillingFragment.delegatedProperties[0])).onProductSelected((SkuDetails) this.fragment.priceList.get(this.holder.getAdapterPosition()));
+        ((NiceBillingFragment.OnNiceBillingListener) this.fragment.listenerDelegate.getValue(fragment, NiceBillingFragment.delegatedProperties[0])).onProductSelected((SkuDetails) this.fragment.priceList.get(this.holder.getAdapterPosition()));
     }
 
     public NicePriceClickListener(NiceBillingFragment fragment, NiceBillingFragment.NicePriceAdapter.NicePriceViewHolder holder) {

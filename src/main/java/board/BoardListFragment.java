@@ -117,7 +117,7 @@ public final class BoardListFragment extends BaseDialogFragment {
         ((RecyclerView) findCachedViewById(R.id.board_list)).setAdapter((BoardListAdapter) this.boardAdapterHolder.getValue(this, kPropertyArr[0]));
         RecyclerView boardList = (RecyclerView) findCachedViewById(R.id.board_list);
         getActivity();
-        boardList.setLayoutManager(new LinearLayoutManager(1));
+        boardList.setLayoutManager(new LinearLayoutManager(getActivity()));
         RecyclerView board_list = (RecyclerView) findCachedViewById(R.id.board_list);
         FragmentActivity activity = getActivity();
         board_list.g(new androidx.recyclerview.widget.i_2(activity));

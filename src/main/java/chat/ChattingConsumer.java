@@ -60,8 +60,8 @@ public final class ChattingConsumer implements Consumer<Object>, Realm.Transacti
     public void execute(Realm realm) {
         Number maxId = realm.where(ChatRoom.class).max("id");
         ChatRoom room = realm.createObject(ChatRoom.class, maxId == null ? 1L : maxId.longValue() + 1L);
-        UserInfo partner = activity.getMatchUser();
-        room.setRoomId(activity.getRoomId());
+        UserInfo partner = activity.matchUser;
+        room.setRoomId(activity.roomId);
         if (partner != null) {
             room.userSeqId = partner.userSeqId;
             room.setUserName(partner.username);
@@ -72,7 +72,7 @@ public final class ChattingConsumer implements Consumer<Object>, Realm.Transacti
 
     @Override
     public void run() {
-        Log.d("c", "Joined room " + activity.getRoomId());
+        Log.d("c", "Joined room " + activity.roomId);
         if (activity.getAdapter() != null) {
             activity.getAdapter().notifyDataSetChanged();
         }

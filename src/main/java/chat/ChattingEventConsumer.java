@@ -40,18 +40,18 @@ public final class ChattingEventConsumer implements Consumer<Object> {
             return;
         }
         LifecycleEvent event = (LifecycleEvent) object;
-        StompClient client = activity.getStompClient();
+        StompClient client = activity.stompClient;
         Log.d("c", "Lifecycle " + event.getType());
         if (client == null) {
             return;
         }
         switch (event.getType()) {
             case OPENED: {
-                String roomId = activity.getRoomId();
-                activity.getDisposables().add(client.topic(String.format(activity.getTopicPath(), roomId))
+                String roomId = activity.roomId;
+                activity.disposables.add(client.topic(String.format(activity.getTopicPath(), roomId))
                         .subscribe(new ChatResponseHandler(activity, 1)));
                 JSONObject join = new JSONObject().put("sender", activity.getUserSeqId()).put("type", "JOIN");
-                activity.getDisposables().add(client.send(String.format(activity.getAddUserPath(), roomId), join.toString())
+                activity.disposables.add(client.send(String.format(activity.getAddUserPath(), roomId), join.toString())
                         .andThen(client.send(String.format(activity.getGetMessagePath(), roomId), join.toString()))
                         .onErrorComplete().subscribe());
                 break;

@@ -26,10 +26,10 @@ public final class LeaveRoomCallback implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Integer partner = activity.getMatchUser() == null ? null : activity.getMatchUser().userSeqId;
+        Integer partner = activity.matchUser == null ? null : activity.matchUser.userSeqId;
         String url = "https://www.server.example:17070" + String.format("/chat/room/%d/%d", activity.getUserSeqId(), partner)
-                + "/" + activity.getRoomId();
-        activity.getDisposables().add(Observable.create(new ApiRequest(activity, null, HttpMethod.DELETE, url, BodyFormat.UrlEncoded))
+                + "/" + activity.roomId;
+        activity.disposables.add(Observable.create(new ApiRequest(activity, null, HttpMethod.DELETE, url, BodyFormat.UrlEncoded))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ChatResponseHandler(activity, 0)));

@@ -104,7 +104,7 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
 
         RecyclerView recyclerView__ = (RecyclerView)this.findCachedView(R.id.my_list_chatting_list);
         this.getActivity();
-        recyclerView__.setLayoutManager(new LinearLayoutManager(1));
+        recyclerView__.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // The callback reads the fragment's context when built, and that context exists at this
         // point.
@@ -335,10 +335,10 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
     public static final KProperty<Object>[] properties;
     static {
         KProperty[] props = new KProperty[2];
-        MutablePropertyReference1Impl delegateProperty = new MutablePropertyReference1Impl(ChattingListFragment.class, "delegate", "getDelegate()Lcom/dorredor/faceting/myList/fragments/MyListChattingFragment$OnMyListChattingListener;");
+        MutablePropertyReference1Impl delegateProperty = new MutablePropertyReference1Impl(ChattingListFragment.class, "delegate", "getDelegate()Lcom/dorredor/faceting/myList/fragments/MyListChattingFragment$OnMyListChattingListener;", 0);
         Objects.requireNonNull(Reflection.class);
         props[0] = delegateProperty;
-        props[1] = new MutablePropertyReference1Impl(ChattingListFragment.class, "roomListAdapter", "getRoomListAdapter()Lcom/dorredor/faceting/myList/fragments/MyListChattingFragment$ChattingRoomListAdapter;");
+        props[1] = new MutablePropertyReference1Impl(ChattingListFragment.class, "roomListAdapter", "getRoomListAdapter()Lcom/dorredor/faceting/myList/fragments/MyListChattingFragment$ChattingRoomListAdapter;", 0);
         properties = props;
     }
 

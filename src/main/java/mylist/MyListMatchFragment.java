@@ -200,7 +200,7 @@ public final class MyListMatchFragment extends BaseDialogFragment implements Swi
         this.matchListAdapter.setValue(this, delegateProperties[1], new MatchListAdapter(activity));
         ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).setAdapter((MatchListAdapter) this.matchListAdapter.getValue(this, delegateProperties[1]));
         getActivity();
-        ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).setLayoutManager(new LinearLayoutManager(1));
+        ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).setLayoutManager(new LinearLayoutManager(getActivity()));
         ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).setHasFixedSize(true);
         ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).g(new i_2(getActivity()));
         // Swipes on rows go to MatchSwipeCallback. Its constructor needs getContext(), which is

@@ -131,10 +131,10 @@ public final class SwipeDeleteCallback extends l_2.g_2 {
     static {
         // Index 0 is icon and 1 is background; getIcon and getBackground depend on this order.
         KProperty[] props = new KProperty[2];
-        MutablePropertyReference1Impl iconProperty = new MutablePropertyReference1Impl(SwipeDeleteCallback.class, "icon", "getIcon()Landroid/graphics/drawable/Drawable;");
+        MutablePropertyReference1Impl iconProperty = new MutablePropertyReference1Impl(SwipeDeleteCallback.class, "icon", "getIcon()Landroid/graphics/drawable/Drawable;", 0);
         Objects.requireNonNull(Reflection.class);
         props[0] = iconProperty;
-        props[1] = new MutablePropertyReference1Impl(SwipeDeleteCallback.class, "background", "getBackground()Landroid/graphics/drawable/ColorDrawable;");
+        props[1] = new MutablePropertyReference1Impl(SwipeDeleteCallback.class, "background", "getBackground()Landroid/graphics/drawable/ColorDrawable;", 0);
         properties = props;
     }
 }

@@ -10,12 +10,12 @@ import com.dorredor.faceting.R
 import com.dorredor.faceting.billing.BillingActivity
 import androidx.viewpager.widget.ViewPager
 
-class BillingTabListener(val activity: BillingActivity) : TabLayout.d {
+class BillingTabListener(val activity: BillingActivity) : TabLayout.OnTabSelectedListener {
 
-    override fun a() {}
+    override fun onTabReselected(tab: TabLayout.Tab?) {}
 
-    override fun b(tab: TabLayout.g) {
-        val tabView = tab.e
+    override fun onTabUnselected(tab: TabLayout.Tab) {
+        val tabView = tab.customView
         // Views other than TextView are left unstyled.
         if(tabView != null && tabView is TextView) {
             val tb: TextView = tabView as TextView
@@ -24,9 +24,9 @@ class BillingTabListener(val activity: BillingActivity) : TabLayout.d {
         }
     }
 
-    override fun c(tab: TabLayout.g?) {
+    override fun onTabSelected(tab: TabLayout.Tab?) {
         if(tab != null) {
-            val tabView = tab.e
+            val tabView = tab.customView
             if (tabView != null && tabView is TextView) {
                 val tb: TextView = tabView as TextView
                 // Bold 16sp here pairs with normal 12sp in b, so change both together.
@@ -34,31 +34,31 @@ class BillingTabListener(val activity: BillingActivity) : TabLayout.d {
                 tb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
             }
         }
-        activity.findCachedView<ViewPager>(R.id.billing_pager).setCurrentItem(tab?.d ?: 0)
-        when (tab!!.d) {
+        (activity.findCachedView(R.id.billing_pager) as ViewPager).setCurrentItem(tab?.position ?: 0)
+        when (tab!!.position) {
             0 -> {
                 // Unlike cases 1 and 2, prices here are pushed on every call.
-                activity.menuListAdapter.updatePoolPrices(activity.poolList)
+                activity.menuListAdapter.updatePoolPrices(activity.pendingList3)
             }
             1 -> {
-                val list = activity.matchList
+                val list = activity.pendingList2
                 // The fragment at index d must be a MatchBillingFragment, or this cast throws
                 // ClassCastException.
-                val frag = activity.menuListAdapter.fragments[tab.d] as MatchBillingFragment
+                val frag = activity.menuListAdapter.fragments[tab.position] as MatchBillingFragment
                 // Fill the list only once, on the first visit of the tab
-                if (frag.matchPriceList.isEmpty()) {
-                    frag.matchPriceList.addAll(list)
-                    frag.matchPriceListAdapter.notifyDataSetChanged()
+                if (frag.priceList.isEmpty()) {
+                    frag.priceList.addAll(list)
+                    frag.priceListAdapter.notifyDataSetChanged()
                 }
             }
             2 -> {
-                val list = activity.niceList
-                val frag = activity.menuListAdapter.fragments[tab.d] as NiceBillingFragment
+                val list = activity.pendingList1
+                val frag = activity.menuListAdapter.fragments[tab.position] as NiceBillingFragment
                 // The list is filled only while empty, so later changes to niceList never reach
                 // it.
-                if (frag.nicePriceList.isEmpty()) {
-                    frag.nicePriceList.addAll(list)
-                    frag.nicePriceListAdapter.notifyDataSetChanged()
+                if (frag.priceList.isEmpty()) {
+                    frag.priceList.addAll(list)
+                    frag.priceListAdapter.notifyDataSetChanged()
                 }
             }
         }

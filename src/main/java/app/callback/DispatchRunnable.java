@@ -187,7 +187,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 break;
             default:
-                final ProfileActivity profileActivity = (ProfileActivity) this.first;
+                final AtLastActivity profileActivity = (AtLastActivity) this.first;
                 final View toolLeftParent = (View) this.second;
                 final int DEFAULT_FLAG = ProfileActivity.DEFAULT_FLAG;
 

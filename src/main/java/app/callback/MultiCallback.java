@@ -1,6 +1,8 @@
 package app.callback;
 
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import io.realm.Realm;
@@ -47,7 +49,7 @@ import app.callbacks.d0_2;
  * constructor call must pass the types its method expects.
  */
 public final class MultiCallback implements
-        SynchronizationGuard.CriticalSection, Continuation, f2.h_2, Realm.Transaction, Consumer, Predicate {
+        SynchronizationGuard.CriticalSection, Continuation, SkuDetailsResponseListener, Realm.Transaction, Consumer, Predicate {
 
     public final int kind;
     public final Object target;
@@ -94,12 +96,12 @@ public final class MultiCallback implements
     }
 
     @Override
-    public final void c(f2.e_2 billingResult, List list) {
+    public final void onSkuDetailsResponse(BillingResult billingResult, List list) {
         PoolEventType productCode = (PoolEventType) this.target;
         BillingActivity activity = (BillingActivity) this.argument;
 
         // Any nonzero response code leaves all three pending lists as they were.
-        if (billingResult.a != 0) {
+        if (billingResult.getResponseCode() != 0) {
             return;
         }
         // For the first two codes, a null list leaves the pending list cleared. Only the third
@@ -124,7 +126,7 @@ public final class MultiCallback implements
                 if (list != null) {
                     activity.pendingList3.addAll(list);
                 }
-                activity.menuListAdapter.updateItems(activity.pendingList3);
+                activity.menuListAdapter.updatePoolPrices(activity.pendingList3);
                 break;
             default:
                 break;

@@ -16,6 +16,7 @@ import com.dorredor.faceting.chatting.ChattingActivity;
 
 import app.mylist.chat.ChatRoom;
 import app.billing.BillingManager;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import app.billing.SkuDetailsFetcher;
 import api.ResultData;
 
@@ -87,7 +88,7 @@ public final class PairedCallback implements SynchronizationGuard.CriticalSectio
     public final void accept(Object obj) {
         try {
             BillingActivity billingActivity = (BillingActivity) target;
-            f2.h_2 listener = (f2.h_2) argument;
+            SkuDetailsResponseListener listener = (SkuDetailsResponseListener) argument;
             ResultData resultData = (ResultData) obj;
             int defaultInt = BillingActivity.defaultInt;
             Intrinsics.checkNotNullParameter(billingActivity, "this$0");

@@ -106,28 +106,28 @@ public final class ResponseHandler implements CallbackHolder.ResultListener, Fai
                         String string = myListLikeFragment.requireActivity().getSharedPreferences("AtLast", 0)
                                 .getString("ProfileImageURL", null);
                         ((RequestBuilder) Glide.with(myListLikeFragment).load(string).l()).apply(ImageOptions.defaultOptions())
-                                .into((ImageView) myListLikeFragment.findViewCached(R.id.my_list_like_matching_img_me));
+                                .into((ImageView) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_img_me));
                         ((RequestBuilder) Glide.with(myListLikeFragment).load(jSONObject1.getString("url")).l())
                                 .apply(ImageOptions.defaultOptions())
-                                .into((ImageView) myListLikeFragment.findViewCached(R.id.my_list_like_matching_img_you));
-                        TextView textView = (TextView) myListLikeFragment.findViewCached(R.id.my_list_like_matching_desc);
+                                .into((ImageView) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_img_you));
+                        TextView textView = (TextView) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_desc);
                         String str = myListLikeFragment.getString(R.string.my_list_like_matched_message, jSONObject1.getString("username"));
                         textView.setText(str);
-                        Button button1 = (Button) myListLikeFragment.findViewCached(R.id.my_list_like_matching_chat_start);
+                        Button button1 = (Button) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_chat_start);
                         button1.setOnClickListener(new DispatchClickListener(jSONObject1, myListLikeFragment, 1));
 
-                        Button button2 = (Button) myListLikeFragment.findViewCached(R.id.my_list_like_matching_later);
+                        Button button2 = (Button) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_later);
                         button2.setOnClickListener(new DialogClickListener(myListLikeFragment, 10));
 
-                        ((SwipeRefreshLayout) myListLikeFragment.findViewCached(R.id.my_list_like_swipe_layout)).setVisibility(View.GONE);
+                        ((SwipeRefreshLayout) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_swipe_layout)).setVisibility(View.GONE);
 
-                        ((TextView) myListLikeFragment.findViewCached(R.id.my_list_like_empty)).setVisibility(View.GONE);
+                        ((TextView) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_empty)).setVisibility(View.GONE);
 
-                        ((LinearLayout) myListLikeFragment.findViewCached(R.id.my_list_like_matching)).setVisibility(View.VISIBLE);
+                        ((LinearLayout) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching)).setVisibility(View.VISIBLE);
                     }
                 }
                 // Runs for every status, so the progress is hidden after a failed request too.
-                myListActivity.hideProgress();
+                myListActivity.dismissDialogFragment();
                 break;
             }
             case 4: {
@@ -267,7 +267,7 @@ public final class ResponseHandler implements CallbackHolder.ResultListener, Fai
                     profileActivity.showResultError(result);
                 }
                 // Hidden on every outcome.
-                profileActivity.hideProgress();
+                profileActivity.dismissDialogFragment();
                 break;
             }
         }

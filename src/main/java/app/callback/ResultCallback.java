@@ -42,13 +42,14 @@ import api.HttpMethod;
 import api.ResultData;
 
 import app.billing.BillingManager;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import sa.ApiRequest;
 import app.chatting.PushRegistrationListener;
 import app.di.ModuleRegistry;
 import functions.ContinuationListener;
 import jobs.RefreshTask;
 import io.reactivex.rxjava3.core.Observable;
-import purchase.PurchaseResult;
 import schedulers.SchedulerProvider;
 import state.StateHolder;
 import sync.CallbackHolder;
@@ -57,7 +58,7 @@ import tasks.InstallerProvider;
 import com.google.android.gms.tasks.Task;
 
 /** Handles lifecycle and async work for this module. */
-public final class ResultCallback implements CallbackHolder.ResultListener, ActivityCallbacks, InstallerProvider, Consumer, Fetchable, ContinuationListener {
+public final class ResultCallback implements CallbackHolder.ResultListener, ActivityCallbacks, InstallerProvider, Consumer, Fetchable, ContinuationListener, PurchasesUpdatedListener {
     /**
      * kind selects the branch in onResult. The other methods ignore it and each casts target to
      * its own fixed type.
@@ -70,14 +71,15 @@ public final class ResultCallback implements CallbackHolder.ResultListener, Acti
         this.target = target;
     }
 
-    public final void onPurchasesUpdated(PurchaseResult billingResult, List mutableList) {
+    @Override
+    public final void onPurchasesUpdated(BillingResult billingResult, List mutableList) {
         BillingManager billingManager = (BillingManager) this.target;
         Intrinsics.checkNotNullParameter(billingManager, "this$0");
         Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         Intrinsics.checkNotNullParameter(mutableList, "mutableList");
         // Only response code 0 is handled. The list is cleared first, so it holds just this
         // update's purchases. Other codes leave it unchanged.
-        if (billingResult.responseCode == 0) {
+        if (billingResult.getResponseCode() == 0) {
             billingManager.purchases.clear();
             billingManager.handlePurchases(billingResult, mutableList);
         }

@@ -3,12 +3,8 @@ package app.callbacks;
 import android.content.Intent;
 
 import app.billing.BillingManager;
-import purchases.BillingConnection;
-import purchases.BillingResponse;
-import purchases.BillingResponses;
-import purchases.ConsumeRequest;
-import purchases.ConsumeTask;
-import purchases.TimeoutNotifier;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.ConsumeParams;
 import tasks.Callback;
 
 /** Runnable shared by two call sites; the kind given to the constructor selects which task runs. */
@@ -28,25 +24,11 @@ public final class TaskRunnable implements Runnable {
                 final String token = (String) this.first;
                 final BillingManager billingManager = (BillingManager) this.second;
                 final DispatchCallback consumeListener = (DispatchCallback) this.third;
-                final ConsumeRequest consumeRequest = new ConsumeRequest();
-                consumeRequest.purchaseToken = token;
-                final BillingConnection billingClient = billingManager.billingClient;
-                BillingResponse result;
+                final ConsumeParams consumeRequest = ConsumeParams.newBuilder().setPurchaseToken(token).build();
+                final BillingClient billingClient = billingManager.billingClient;
                 // A client that is not ready reports DISCONNECTED through the same listener, so
                 // the caller still gets one callback.
-                if (!billingClient.isReady()) {
-                    result = BillingResponses.DISCONNECTED;
-                }
-                else {
-                    // A non-null handle means the consume call was queued and will report back itself
-                    if (billingClient.submit(new ConsumeTask(billingClient, consumeRequest, consumeListener, 0), 30000L, new TimeoutNotifier(consumeListener, consumeRequest, 1), billingClient.getHandler()) != null) {
-                        return;
-                    }
-                    // A null handle means the call was never queued, so the client's failure
-                    // result is reported here instead.
-                    result = billingClient.failedResult();
-                }
-                consumeListener.onPurchaseConsumed(result, consumeRequest.purchaseToken);
+                billingClient.consumeAsync(consumeRequest, consumeListener::onPurchaseConsumed);
                 break;
             case 0:
                 final DraviTiaFragment draviTiaFragment = (DraviTiaFragment) this.first;

@@ -63,7 +63,7 @@ public final class ChattingHandler extends Handler {
                         // a new message with content type 1 and kind 1. The text is stored in
                         // imageUrl.
                         final ChatMessage newChatMessage = new ChatMessage();
-                        newChatMessage.updateMessageId(String.valueOf(xc.c_2.l.c(1)));
+                        newChatMessage.updateMessageId(String.valueOf(kotlin.random.Random.Default.nextBits(1)));
                         newChatMessage.imageUrl = message;
                         newChatMessage.setContentTypeFromValue(1);
                         newChatMessage.setKindFromValue(1);

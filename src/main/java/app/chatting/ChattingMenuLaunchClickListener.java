@@ -33,17 +33,16 @@ public final class ChattingMenuLaunchClickListener implements View.OnClickListen
                     return;
                 }
                 switch (roomType) {
-                    case Chatting:
                     case Test:
-                    case SeraTimer:
+                    case Sera:
                         activity.openMenu();
                         return;
-                    // Preview rooms open a separate menu screen for the matched user, and its
+                    // Chat rooms open a separate menu screen for the matched user, and its
                     // result returns under deleteRequestCode.
-                    case Preview:
+                    case Chatting:
                         Intent intent = new Intent(activity, MenuActivity.class);
                         intent.putExtra("userInfo", activity.matchUser);
-                        intent.putExtra("menuType", MenuActivity.MenuType.Chatting);
+                        intent.putExtra("menuType", MenuActivity.AlertMenu.Chatting);
                         activity.startActivityForResult(intent, activity.deleteRequestCode);
                         return;
                 }

@@ -1,6 +1,5 @@
 package app.chatting;
 
-import androidx.fragment.app.p0_2;
 
 import api.ReadStatus;
 import io.realm.Realm;
@@ -42,7 +41,7 @@ public final class ChattingMessageTransaction implements Realm.Transaction {
                 int contentType = 0;
 
                 for (int candidate : EnumValues.values(4)) {
-                    if (Intrinsics.areEqual(p0_2.k(candidate), contentTypeString)) {
+                    if (Intrinsics.areEqual(ContentType.values()[candidate - 1].code, contentTypeString)) {
                         contentType = candidate;
                         break;
                     }

@@ -38,9 +38,9 @@ public final class ChattingRemoveLoadingClickListener implements View.OnClickLis
                 ChattingActivity activity = this.activity;
                 // Order: mark rewinding, step the question back, drop the last three list items,
                 // then send answer 0.
-                activity.isRewinding = true;
-                activity.questionIndex--;
-                RecyclerView.Adapter adapter = activity.messageAdapter;
+                activity.setQuestionPending(true);
+                activity.setQuestionCount(activity.getQuestionCount() - 1);
+                RecyclerView.Adapter adapter = activity.getAdapter();
                 if (adapter != null) {
                     // The adapter is notified before the list shrinks, so size() - 3 still points
                     // at the first removed item.

@@ -3,12 +3,14 @@ package app.chatting;
 import android.view.MotionEvent;
 import android.view.View;
 
-import androidx.appcompat.widget.c1_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorredor.faceting.R;
 
 import com.dorredor.faceting.chatting.ChattingActivity;
 
 /**
- * Every touch collapses the add menu; a press down also posts a follow-up task 300 ms later.
+ * Every touch collapses the add menu; a press down also scrolls the list to its end 300 ms later.
  */
 public final class ChattingTouchDelayListener implements View.OnTouchListener {
 
@@ -25,7 +27,8 @@ public final class ChattingTouchDelayListener implements View.OnTouchListener {
         activity.collapseAddMenu();
 
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
-            view.postDelayed(new c1_2(activity, 6), 300L);
+            // Once the keyboard has opened, the list shows its last message again.
+            view.postDelayed(() -> ((RecyclerView) activity.findViewById(R.id.chatting_list)).scrollToPosition(activity.messages.size() - 1), 300L);
         }
         // Returning false keeps the view's own touch handling.
         return false;

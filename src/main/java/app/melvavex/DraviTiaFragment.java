@@ -91,7 +91,7 @@ public final class DraviTiaFragment extends BaseDialogFragment {
     static {
         KProperty[] properties = new KProperty[1];
         MutablePropertyReference1Impl propertyReference = new MutablePropertyReference1Impl(DraviTiaFragment.class, "delegate",
-                "getDelegate()Lcom/dorredor/faceting/draviTia/fragments/DraviTiaFragment$OnDraviTiaListener;");
+                "getDelegate()Lcom/dorredor/faceting/draviTia/fragments/DraviTiaFragment$OnDraviTiaListener;", 0);
         Objects.requireNonNull(Reflection.class);
         properties[0] = propertyReference;
         delegateProperties = properties;

@@ -46,7 +46,7 @@ public abstract class ProfileBindingBase extends ViewDataBinding {
       TextView nameView, ImageView photoView, TextView ageView, EditText locationEdit,
       TextView bioView, EditText aboutEdit, EditText tagEdit, ImageView coverView,
       ImageView thumbView, TextView summaryView, TextView detailView) {
-    super(_root);
+    super((Object) null, _root, 0);
     this.nameView = nameView;
     this.photoView = photoView;
     this.ageView = ageView;

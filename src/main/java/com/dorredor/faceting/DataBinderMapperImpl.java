@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
@@ -19,14 +20,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
-    public final List<DataBinderMapper> a() {
+    public final List<DataBinderMapper> collectDependencies() {
         List<DataBinderMapper> arrayList = new ArrayList<>(1);
         arrayList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
         return arrayList;
     }
 
     @Override
-    public final ViewDataBinding b(View view) {
+    public final ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
         // The map holds only activity_profile, mapped to 1. A value of 0 or less means the layout
         // is not registered, so the view is not bound here.
         int i = layoutIds.get(R.layout.activity_profile);
@@ -48,12 +49,23 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     @Override
-    public final ViewDataBinding c(View[] viewArr) {
+    public final ViewDataBinding getDataBinder(DataBindingComponent component, View[] viewArr, int layoutId) {
         // Returns null unless the array is non-empty, the layout is registered and the first view
         // has no tag. In that case it throws.
         if (viewArr.length == 0 || layoutIds.get(R.layout.activity_profile) <= 0 || viewArr[0].getTag() != null) {
             return null;
         }
         throw new RuntimeException("view must have a tag");
+    }
+
+    @Override
+    public final int getLayoutId(String tag) {
+        return "layout/activity_profile_0".equals(tag) ? R.layout.activity_profile : 0;
+    }
+
+    /** The layout binds no variables by BR id. */
+    @Override
+    public final String convertBrIdToString(int id) {
+        return null;
     }
 }

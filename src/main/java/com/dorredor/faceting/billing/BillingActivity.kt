@@ -17,11 +17,11 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.appcompat.widget.c1_2
+import app.callback.DispatchRunnable
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.a0_2
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
@@ -36,7 +36,7 @@ import app.callback.ResultHandler
 import api.ChattingApi
 import api.ApiEndpoint
 import api.HttpMethod
-import api.ProductType
+import api.PoolEventType as ProductType
 import billing.DraviTiaBillingFragment
 import billing.MatchBillingFragment
 import billing.NiceBillingFragment
@@ -49,21 +49,21 @@ import org.json.JSONObject
 class BillingActivity : AtLastActivity(), DraviTiaBillingFragment.OnDraviTiaBillingListener, MatchBillingFragment.OnMatchBillingListener
         , NiceBillingFragment.OnNiceBillingListener, BillingManager.Listener {
     private lateinit var menuList : Array<String>
-    private lateinit var menuListAdapter: MenuListAdapter
-    private lateinit var billingManager: BillingManager
+    lateinit var menuListAdapter: MenuListAdapter
+    lateinit var billingManager: BillingManager
 
-    private val pendingList1 = ArrayList<Any>()
-    private val pendingList2 = ArrayList<Any>()
-    private val pendingList3 = ArrayList<Any>()
+    @JvmField val pendingList1 = ArrayList<SkuDetails>()
+    @JvmField val pendingList2 = ArrayList<SkuDetails>()
+    @JvmField val pendingList3 = ArrayList<SkuDetails>()
 
     // Product JSON keyed by SKU
-    private val receiptsByProductId = LinkedHashMap<String, Any>()
+    @JvmField val receiptsByProductId = LinkedHashMap<String, Any>()
 
     // Everything added here is disposed in onDestroy.
     private val disposables = CompositeDisposable()
 
     // One fixed fragment per tab; this order must match R.array.billing_menus and the tab order.
-    inner class MenuListAdapter(fm: FragmentManager) : a0_2(fm) {
+    inner class MenuListAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
         val fragments = ArrayList<Fragment>()
 
         init {
@@ -74,21 +74,21 @@ class BillingActivity : AtLastActivity(), DraviTiaBillingFragment.OnDraviTiaBill
 
         // The page count follows menuList, so more than three menu entries would make j() index
         // past the fragment list.
-        override fun c(): Int {
+        override fun getCount(): Int {
             return menuList.size
         }
 
-        override fun j(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return fragments[position]
         }
 
         // Prices are filled only once; later calls leave a non-empty list as it is.
         fun updatePoolPrices(poolList: List<SkuDetails>) {
-            clearCache()
+            dismissDialogFragment()
             val fragment = fragments[0] as DraviTiaBillingFragment
-            if (fragment.poolPriceList.isEmpty()) {
-                fragment.poolPriceList.addAll(poolList)
-                fragment.poolPriceListAdapter.notifyDataSetChanged()
+            if (fragment.priceList.isEmpty()) {
+                fragment.priceList.addAll(poolList)
+                fragment.priceListAdapter.notifyDataSetChanged()
             }
         }
     }
@@ -125,7 +125,7 @@ class BillingActivity : AtLastActivity(), DraviTiaBillingFragment.OnDraviTiaBill
                 setTextColor(ContextCompat.getColor(this@BillingActivity, android.R.color.white))
             }
 
-            (findCachedView(R.id.toolbar_image_left) as ImageButton).post(c1_2(this@BillingActivity, 5))
+            (findCachedView(R.id.toolbar_image_left) as ImageButton).post(DispatchRunnable(this@BillingActivity, (findCachedView(R.id.toolbar_image_left) as ImageButton).parent, 5))
 
             (findCachedView(R.id.toolbar_image_left) as ImageButton).setOnClickListener {
                 finish()
@@ -281,5 +281,9 @@ class BillingActivity : AtLastActivity(), DraviTiaBillingFragment.OnDraviTiaBill
 
     override fun onProductSelected3(skuDetails: SkuDetails) {
         billingManager.purchase(skuDetails)
+    }
+
+    companion object {
+        const val defaultInt = 0
     }
 }

@@ -107,28 +107,28 @@ class ChattingActivity : AtLastActivity() {
     var testCompleted = false
     var questionPending = false
     var resultShown = false
-    var messageCache: JSONArray? = null
-    var taggingMode = false
-    var addMenuOpen = false
+    @JvmField var messageCache: JSONArray? = null
+    @JvmField var taggingMode = false
+    @JvmField var addMenuOpen = false
 
     var realm: Realm? = null
 
-    var matchUser: UserInfo? = null
-    var roomId = ""
+    @JvmField var matchUser: UserInfo? = null
+    @JvmField var roomId = ""
 
-    var stompClient: StompClient? = null
+    @JvmField var stompClient: StompClient? = null
 
     /**
      * Path templates take the roomId through String.format.
      */
     val topicPath = "/topic/public/%s"
     val addUserPath = "/app/chat/addUser/%s"
-    val sendMessagePath = "/app/chat/sendMessage/%s"
+    @JvmField val sendMessagePath = "/app/chat/sendMessage/%s"
     val readPath = "/app/chat/read/%s"
     val readJoinPath = "/app/chat/read/%s/join"
     val getMessagePath = "/app/chat/getMessage/%s"
 
-    var disposables = CompositeDisposable()
+    @JvmField var disposables = CompositeDisposable()
 
     var itemMap = LinkedHashMap<Any?, Any?>()
 
@@ -140,18 +140,18 @@ class ChattingActivity : AtLastActivity() {
     /**
      * 채팅방 삭제 요청 결과
      */
-    val deleteRequestCode = 9103
+    @JvmField val deleteRequestCode = 9103
 
     /**
      * 갤러리에서 사진 선택
      */
-    val galleryRequestCode = 5850
+    @JvmField val galleryRequestCode = 5850
 
-    val animDuration = 100L
+    @JvmField val animDuration = 100L
 
-    var roomType: RoomType? = RoomType.None
+    @JvmField var roomType: RoomType? = RoomType.None
 
-    var messages: AbstractList<ChatMessage> = ArrayList()
+    @JvmField var messages: AbstractList<ChatMessage> = ArrayList()
     var adapter: ChatMessageAdapter? = null
 
     // CONTENT START

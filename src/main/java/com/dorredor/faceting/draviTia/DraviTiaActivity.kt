@@ -76,9 +76,9 @@ class DraviTiaActivity : AtLastActivity(),
 
     private var pushReceiver: DraviTiaReceiver? = null
 
-    private var userInfo: UserInfo? = null
+    @JvmField var userInfo: UserInfo? = null
     private lateinit var registrationARLauncher: ActivityResultLauncher<Intent>
-    private lateinit var testDoneARLauncher: ActivityResultLauncher<Intent>
+    lateinit var testDoneARLauncher: ActivityResultLauncher<Intent>
     private lateinit var profileNiceARLauncher: ActivityResultLauncher<Intent>
     private lateinit var settingsARLauncher: ActivityResultLauncher<Intent>
     private lateinit var reconfigureARLauncher: ActivityResultLauncher<Intent>
@@ -104,7 +104,7 @@ class DraviTiaActivity : AtLastActivity(),
     private val poolSize = 10
 
     // 이 액티비티의 disposable 리스트
-    private val disposables = CompositeDisposable()
+    @JvmField val disposables = CompositeDisposable()
     override fun onCreate(savedInstanceState: Bundle?) {
         // These flags are set before super.onCreate. With FLAG_LAYOUT_NO_LIMITS the content
         // extends under the status bar, which is why the toolbar is pushed down by the status bar

@@ -92,7 +92,7 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
 
     inner class MyListPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
         // 대화방 목록, 매칭 목록, 및 좋아요 목록 순서대로 fragment를 추가한다.
-        val fragments = ArrayList<Fragment>().apply {
+        @JvmField val fragments = ArrayList<Fragment>().apply {
             add(ChattingListFragment())
             add(MyListMatchFragment())
             add(MyListLikeFragment())

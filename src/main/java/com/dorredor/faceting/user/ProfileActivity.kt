@@ -91,33 +91,33 @@ class ProfileActivity : AtLastActivity() {
     val inputMethodManager by lazy {
         getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     }
-    val compositeDisposable = CompositeDisposable()
+    @JvmField val compositeDisposable = CompositeDisposable()
 
     /**
      * Request codes must stay distinct, since onActivityResult tells the results apart only by
      * them.
      */
-    val profilePhotoRequestCode = 0x305E
-    val locationRequestCode = 0x305F
-    val draviTiaRequestCode = 0x3060
+    @JvmField val profilePhotoRequestCode = 0x305E
+    @JvmField val locationRequestCode = 0x305F
+    @JvmField val draviTiaRequestCode = 0x3060
     val editRequestCode = 0x3061
 
-    var profilePhotoPath: String? = null
-    var draviTiaPhotoPath: String? = null
+    @JvmField var profilePhotoPath: String? = null
+    @JvmField var draviTiaPhotoPath: String? = null
     /**
      * Set only by the photo result handlers, once a new image has been chosen.
      */
-    var profilePhotoChanged = false
-    var draviTiaPhotoChanged = false
+    @JvmField var profilePhotoChanged = false
+    @JvmField var draviTiaPhotoChanged = false
 
     lateinit var binding: ActivityProfileBinding
 
-    var datePickerDialog: DatePickerDialog? = null
+    @JvmField var datePickerDialog: DatePickerDialog? = null
 
-    var matchUserInfo: UserInfo? = null
+    @JvmField var matchUserInfo: UserInfo? = null
     var latitude: Double? = null
     var longitude: Double? = null
-    var editMode: Boolean = false
+    @JvmField var editMode: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // let the layout extend under the system bars
