@@ -120,7 +120,7 @@ public final class BoardListFragment extends BaseDialogFragment {
         boardList.setLayoutManager(new LinearLayoutManager(getActivity()));
         RecyclerView board_list = (RecyclerView) findCachedViewById(R.id.board_list);
         FragmentActivity activity = getActivity();
-        board_list.g(new androidx.recyclerview.widget.i_2(activity));
+        board_list.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(activity, 1));
         // boards outlives the view, so it is emptied before the fetch. Without this, a recreated
         // view would show the old items alongside the fetched ones.
         this.boards.clear();

@@ -45,20 +45,19 @@ import app.billing.BillingManager;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import sa.ApiRequest;
-import app.chatting.PushRegistrationListener;
+import app.events.PushTokenStore;
 import app.di.ModuleRegistry;
-import functions.ContinuationListener;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
 import jobs.RefreshTask;
 import io.reactivex.rxjava3.core.Observable;
-import schedulers.SchedulerProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import state.StateHolder;
-import sync.CallbackHolder;
-import tasks.Fetchable;
-import tasks.InstallerProvider;
+import java.util.concurrent.Callable;
 import com.google.android.gms.tasks.Task;
 
 /** Handles lifecycle and async work for this module. */
-public final class ResultCallback implements CallbackHolder.ResultListener, ActivityCallbacks, InstallerProvider, Consumer, Fetchable, ContinuationListener, PurchasesUpdatedListener {
+public final class ResultCallback implements OnCompleteListener, ActivityCallbacks, Callable, Consumer, Runnable, Continuation, PurchasesUpdatedListener {
     /**
      * kind selects the branch in onResult. The other methods ignore it and each casts target to
      * its own fixed type.
@@ -261,9 +260,9 @@ public final class ResultCallback implements CallbackHolder.ResultListener, Acti
                     Intrinsics.checkNotNullParameter(url, "url");
                     ApiRequest apiRequest = new ApiRequest(atLastApplication, contentValues, method, url, bodyFormat);
                     // Overwrites any earlier push subscription held by the application.
-                    atLastApplication.pushDisposable = new Observable<>(apiRequest).subscribeOn(ModuleRegistry.appModule)
-                            .observeOn(SchedulerProvider.mainThread())
-                            .subscribe(new PushRegistrationListener(sharedPreferences, pushToken, string2, atLastApplication));
+                    atLastApplication.disposables = Observable.create(apiRequest).subscribeOn(ModuleRegistry.appModule)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new PushTokenStore(sharedPreferences, pushToken, string2, atLastApplication));
                 }
             }
         }

@@ -122,8 +122,8 @@ public final class DispatchCallback implements Realm.Transaction, OnCompleteList
                 // holds a Long.
                 final Number maxTalkId = realm.where(ChatMessage.class).max("id");
                 chatMessage.setId((maxTalkId == null) ? 1L : (1L + ((Long) maxTalkId).longValue()));
-                final String userName = chattingActivity.userName;
-                chatMessage.setUserName(userName);
+                final String userName = chattingActivity.roomId;
+                chatMessage.roomId = userName;
                 final HashMap hashMap = new HashMap<>();
                 final LinkedHashSet linkedHashSet = new LinkedHashSet<>();
                 // Copying is only allowed inside a write transaction; outside one the exception

@@ -45,9 +45,9 @@ public final class ChattingProfileClickListener implements View.OnClickListener 
                 intent.putExtra("isSaveEnabled", true);
             } else {
                 int value = 0;
-                // messageCache maps an image URL to a user seq id. A missing entry or 0 means
+                // itemMap maps an image URL to a user seq id. A missing entry or 0 means
                 // there is no profile, so the click is ignored.
-                Integer cachedValue = (Integer) activity.messageCache.get(clickedMessage.f());
+                Integer cachedValue = (Integer) activity.getItemMap().get(clickedMessage.f());
                 if (cachedValue != null) {
                     value = cachedValue;
                 }

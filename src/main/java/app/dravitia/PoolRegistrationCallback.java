@@ -10,7 +10,8 @@ import com.dorredor.faceting.draviTia.PreviewActivity;
 
 import api.ResultData;
 
-import l3.y_2;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -21,12 +22,12 @@ import org.json.JSONObject;
  * Callbacks for PoolRegistrationActivity. a receives a JSON object for the photo preview; g
  * receives the registration result.
  */
-public final class PoolRegistrationCallback implements y_2.d_2, Consumer {
+public final class PoolRegistrationCallback implements GraphRequest.GraphJSONObjectCallback, Consumer {
 
     public final PoolRegistrationActivity activity;
 
     @Override
-    public final void a(JSONObject object) throws JSONException {
+    public final void onCompleted(JSONObject object, GraphResponse response) throws JSONException {
         PoolRegistrationActivity poolRegistrationActivity = this.activity;
         int n = PoolRegistrationActivity.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(poolRegistrationActivity, "this$0");
@@ -36,12 +37,12 @@ public final class PoolRegistrationCallback implements y_2.d_2, Consumer {
         if (bl) {
             // Builds a 600×600 large picture address from the returned id. The preview result
             // comes back under REQUEST_PREVIEW_IMAGE.
-            String pictureUrl = android.support.v4.media.d_2.k("http://graph.facebook.com/", object.getString("id"), "/picture?type=large&redirect=true&width=600&height=600");
+            String pictureUrl = "http://graph.facebook.com/" + object.getString("id") + "/picture?type=large&redirect=true&width=600&height=600";
             Intent intent = new Intent(poolRegistrationActivity, PreviewActivity.class);
             intent.putExtra("image", Uri.parse(pictureUrl));
             poolRegistrationActivity.startActivityForResult(intent, poolRegistrationActivity.REQUEST_PREVIEW_IMAGE);
         }
-        poolRegistrationActivity.hideProgress();
+        poolRegistrationActivity.dismissDialogFragment();
     }
 
     @Override

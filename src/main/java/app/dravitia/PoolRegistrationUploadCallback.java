@@ -22,7 +22,7 @@ import api.ResultData;
 import api.UploadRequest;
 
 import app.callback.CallbackDispatcher;
-import app.callback.ErrorHandler;
+import app.callback.ResultCallback;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -80,7 +80,7 @@ public final class PoolRegistrationUploadCallback implements Consumer {
                     // checked here.
                     File file = new File(poolRegistrationActivity.profilePhotoPath);
                     UploadRequest uploadRequest = new UploadRequest(path, applicationContext, photoType, contentValues, file);
-                    disposables.add(Observable.create(uploadRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackDispatcher(poolRegistrationActivity, 12), new ErrorHandler(poolRegistrationActivity, 6), Functions.EMPTY_ACTION));
+                    disposables.add(Observable.create(uploadRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackDispatcher(poolRegistrationActivity, 12), new ResultCallback(poolRegistrationActivity, 6), Functions.EMPTY_ACTION));
                 } else {
                     poolRegistrationActivity.showResultError(resultData);
                 }
@@ -102,7 +102,7 @@ public final class PoolRegistrationUploadCallback implements Consumer {
             // An exception with no message shows nothing.
             if (message == null) return;
         }
-        AtLastActivity.showError(poolRegistrationActivity, message, null, null, 6, null);
+        poolRegistrationActivity.showError(message, null, null);
     }
 
     public PoolRegistrationUploadCallback(PoolRegistrationActivity poolRegistrationActivity, int n) {

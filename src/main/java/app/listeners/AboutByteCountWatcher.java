@@ -36,7 +36,7 @@ public final class AboutByteCountWatcher implements TextWatcher {
             }
             // This counts encoded bytes, not characters, so multi-byte characters use more of the
             // budget.
-            byte[] bytes = text.getBytes(cd.a_2.a);
+            byte[] bytes = text.getBytes(kotlin.text.Charsets.UTF_8);
             length = bytes.length;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -24,14 +24,14 @@ public final class PoolRegistrationClickListener implements View.OnClickListener
                 Intent intent = new Intent(profileActivity, PoolRegistrationActivity.class);
                 intent.putExtra("editPhotoMode", PhotoType.Profile);
                 // The extra is null when no user is loaded.
-                imageUrl = (profileActivity.matchUserInfo != null) ? profileActivity.matchUserInfo.profileImageUrl : null;
+                imageUrl = (profileActivity.matchUserInfo != null) ? profileActivity.matchUserInfo.url : null;
                 intent.putExtra("imageUrl", imageUrl);
                 profileActivity.startActivityForResult(intent, profileActivity.profilePhotoRequestCode);
                 return;
             default:
                 Intent intent2 = new Intent(profileActivity, PoolRegistrationActivity.class);
                 intent2.putExtra("editPhotoMode", PhotoType.DraviTia);
-                imageUrl = (profileActivity.matchUserInfo != null) ? profileActivity.matchUserInfo.draviTiaImageUrl : null;
+                imageUrl = (profileActivity.matchUserInfo != null) ? profileActivity.matchUserInfo.datingUrl : null;
                 intent2.putExtra("imageUrl", imageUrl);
                 profileActivity.startActivityForResult(intent2, profileActivity.draviTiaRequestCode);
 

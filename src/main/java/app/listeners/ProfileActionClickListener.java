@@ -26,7 +26,7 @@ public final class ProfileActionClickListener implements View.OnClickListener {
     Intent intent = new Intent(this.profileActivity, PhotoViewerActivity.class);
     // A locally chosen photo path wins over the server URL; both may be null.
     imageUrl = (this.profileActivity.draviTiaPhotoPath != null) ? this.profileActivity.draviTiaPhotoPath :
-            this.profileActivity.matchUserInfo != null ? this.profileActivity.matchUserInfo.draviTiaImageUrl : null;
+            this.profileActivity.matchUserInfo != null ? this.profileActivity.matchUserInfo.datingUrl : null;
     intent.putExtra("imageUrl", (String) imageUrl);
     this.profileActivity.startActivity(intent);
 		break;

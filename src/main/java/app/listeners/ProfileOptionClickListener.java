@@ -28,7 +28,7 @@ public final class ProfileOptionClickListener implements View.OnClickListener {
         switch (option) {
             case 0:
                 Intent intent = new Intent(profileActivity, PhotoViewerActivity.class);
-                imageUrl = profileActivity.profilePhotoPath != null ? profileActivity.profilePhotoPath : (profileActivity.matchUserInfo != null) ? profileActivity.matchUserInfo.profileImageUrl : null;
+                imageUrl = profileActivity.profilePhotoPath != null ? profileActivity.profilePhotoPath : (profileActivity.matchUserInfo != null) ? profileActivity.matchUserInfo.url : null;
                 intent.putExtra("imageUrl", imageUrl);
                 profileActivity.startActivity(intent);
                 return;

@@ -35,7 +35,7 @@ public final class ByteCountWatcher implements TextWatcher {
 		TextView lengthView = (TextView)fragment.findViewCached(R.id.additional_info_about_length);
 		// Re-encodes the whole field rather than using s, and multi-byte characters count as more
 		// than one.
-		byte[] bytes = this.editText.getText().toString().getBytes(cd.a_2.a);
+		byte[] bytes = this.editText.getText().toString().getBytes(kotlin.text.Charsets.UTF_8);
 		// The result can go negative: text that encodes to 712 bytes shows "-12 Bytes".
 		lengthView.setText(String.format("%d Bytes", Arrays.copyOf(new Object[]{700 - bytes.length}, 1)));
 	}

@@ -1378,6 +1378,8 @@ class ChattingActivity : AtLastActivity() {
     // ACTIVITY END
 
     companion object {
+        const val defaultIndex = 0
+
         @JvmStatic
         fun formatTime(activity: ChattingActivity, date: Date?): String {
             // "aa hh:mm" puts the AM/PM marker first on a 12-hour clock, as in "PM 03:07" in

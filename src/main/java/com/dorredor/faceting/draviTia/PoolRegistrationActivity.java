@@ -20,7 +20,7 @@ import com.dorredor.faceting.common.AtLastActivity;
 
 import app.listeners.UserInfo;
 
-import login.LoginController;
+import com.facebook.login.LoginManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,11 +32,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import fbcore.GraphCallbackAdapter;
-import fbcore.LoginToken;
-import fbcore.ProfileRequest;
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.GraphRequest;
 
-import helpers.ViewFinder;
+import java.util.Collections;
 
 import api.BodyFormat;
 import api.HttpMethod;
@@ -55,17 +55,13 @@ import app.billing.ClickDispatcher;
 
 import app.callbacks.TaskRunner;
 
-import disposables.DisposableBag;
-
-import sources.RequestObservable;
-
-import mainthread.MainThread;
-
-import schedulers.Background;
-
-import callbackmanager.CallbackRegistry;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public final class PoolRegistrationActivity extends AtLastActivity implements AddUserPhotoFragment.AddUserPhotoListener, AdditionalInfoFragment.AdditionalInfoListener {
+    public static final int DEFAULT_VALUE = 0;
     public LinkedHashMap viewsById;
     /**
      * These request codes tell the three results apart in onActivityResult, so they must stay
@@ -80,14 +76,14 @@ public final class PoolRegistrationActivity extends AtLastActivity implements Ad
     public PhotoType currentPhotoType;
     public PhotoType editPhotoMode;
     public UserInfo profileInfo;
-    public final DisposableBag disposables;
-    public CallbackRegistry callbackManager;
+    public final CompositeDisposable disposables;
+    public CallbackManager callbackManager;
 
     public PoolRegistrationActivity() {
         this.viewsById = new LinkedHashMap();
         this.currentPhotoType = PhotoType.Profile;
         this.editPhotoMode = PhotoType.None;
-        this.disposables = new DisposableBag();
+        this.disposables = new CompositeDisposable();
     }
 
     @Override
@@ -165,17 +161,17 @@ public final class PoolRegistrationActivity extends AtLastActivity implements Ad
                 } else {
                     // During registration the new path goes to the photo fragment. It is null when
                     // the preview returned no "imagePath".
-                    fragment = getSupportFragmentManager().E(R.id.pool_registration_container);
+                    fragment = getSupportFragmentManager().findFragmentById(R.id.pool_registration_container);
                     if (fragment instanceof AddUserPhotoFragment) {
-                        ((AddUserPhotoFragment) fragment).imagePath = selectedPath;
+                        ((AddUserPhotoFragment) fragment).setPhotoUrl(selectedPath);
                     }
                 }
             } else {
                 // A cancelled preview clears the fragment's imagePath, because selectedPath is
                 // still null here.
-                fragment = getSupportFragmentManager().E(R.id.pool_registration_container);
+                fragment = getSupportFragmentManager().findFragmentById(R.id.pool_registration_container);
                 if (fragment instanceof AddUserPhotoFragment) {
-                    ((AddUserPhotoFragment) fragment).imagePath = selectedPath;
+                    ((AddUserPhotoFragment) fragment).setPhotoUrl(selectedPath);
                 }
             }
         }
@@ -211,7 +207,7 @@ public final class PoolRegistrationActivity extends AtLastActivity implements Ad
                     // no capture is started without a target file
                 }
                 if (file != null) {
-                    Uri uri = FileProvider.a(this, getPackageName()).b(file);
+                    Uri uri = FileProvider.getUriForFile(this, getPackageName(), file);
                     // The output URI makes the camera write into the created file.
                     captureIntent.putExtra("output", uri);
                     startActivityForResult(captureIntent, this.REQUEST_IMAGE_CAPTURE);
@@ -241,38 +237,37 @@ public final class PoolRegistrationActivity extends AtLastActivity implements Ad
         contentValues.put("instagramtoken", "");
         contentValues.put("instagramid", "");
         contentValues.put("instagramusername", "");
-        DisposableBag disposableBag = this.disposables;
+        CompositeDisposable disposableBag = this.disposables;
         HttpMethod httpMethod = HttpMethod.PUT;
         BodyFormat bodyFormat = BodyFormat.UrlEncoded;
         ApiRequest toApiRequest = new ApiRequest(this, contentValues, httpMethod, url, bodyFormat);
-        disposableBag.add(new RequestObservable<>(toApiRequest).subscribeOn(Background.scheduler).observeOn(MainThread.scheduler()).subscribe(new PoolRegistrationUploadCallback(this, 0)));
+        disposableBag.add(Observable.create(toApiRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new PoolRegistrationUploadCallback(this, 0)));
     }
 
     @Override
-    public final void onFacebookPhotoClick() {
+    public final void onFacebookClick() {
         showDialogFragment();
         // An existing token that has not expired is reused. Otherwise a login is started with the
         // public_profile permission only.
-        LoginToken loginToken = LoginToken.getCurrent();
+        AccessToken loginToken = AccessToken.getCurrentAccessToken();
         if (loginToken != null) {
             if (!loginToken.isExpired()) {
                 fetchFacebookProfile(loginToken);
                 return;
             }
         }
-        LoginController loginController = LoginController.getInstance();
-        loginController.logIn(this, ViewFinder.listOf("public_profile"));
+        LoginManager loginController = LoginManager.getInstance();
+        loginController.logInWithReadPermissions(this, Collections.singletonList("public_profile"));
     }
 
-    public final void fetchFacebookProfile(LoginToken loginToken) {
+    public final void fetchFacebookProfile(AccessToken loginToken) {
         PoolRegistrationCallback poolRegistrationCallback = new PoolRegistrationCallback(this);
-        GraphCallbackAdapter callbackAdapter = new GraphCallbackAdapter(poolRegistrationCallback);
         // Requests the signed-in user's own profile. Only id, name, email and picture are asked
         // for.
-        ProfileRequest profileRequest = new ProfileRequest(loginToken, "me", null, null, callbackAdapter);
+        GraphRequest profileRequest = GraphRequest.newMeRequest(loginToken, poolRegistrationCallback);
         Bundle bundle = new Bundle();
         bundle.putString("fields", "id,name,email,picture");
-        profileRequest.parameters = bundle;
+        profileRequest.setParameters(bundle);
         profileRequest.executeAsync();
     }
 
@@ -282,7 +277,7 @@ public final class PoolRegistrationActivity extends AtLastActivity implements Ad
         setContentView(R.layout.activity_pool_registration);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.f();
+            supportActionBar.hide();
         }
         ((TextView) findCachedView(R.id.toolbar_image_title)).setText(getString(R.string.add_user_profile_photo));
         ((ImageButton) findCachedView(R.id.toolbar_image_right)).setImageResource(2131230908);
@@ -290,8 +285,8 @@ public final class PoolRegistrationActivity extends AtLastActivity implements Ad
         ((ImageButton) findCachedView(R.id.toolbar_image_right)).post(new TaskRunner(this, 2));
         // The login callback is registered in onCreate, before any login can start from this
         // screen.
-        this.callbackManager = new CallbackRegistry();
-        LoginController loginController = LoginController.getInstance();
+        this.callbackManager = CallbackManager.Factory.create();
+        LoginManager loginController = LoginManager.getInstance();
         loginController.registerCallback(this.callbackManager, new FacebookLoginCallback(this));
         // A missing extra, or one that is not a PhotoType, means None.
         Serializable serializableExtra = getIntent().getSerializableExtra("editPhotoMode");
