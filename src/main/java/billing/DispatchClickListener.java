@@ -40,9 +40,9 @@ public final class DispatchClickListener implements android.view.View.OnClickLis
 			// Throws JSONException if "userseqid" is missing or not a number; rethrow passes it on
 			// unwrapped.
 			int userseqid = rJson.getInt("userseqid");
-			fragment.getDelegate().removeUser(userseqid);
+			fragment.getDelegate().onLikeItemClicked(userseqid);
 			fragment.showContent();
-			fragment.getDelegate().refreshAll();
+			fragment.getDelegate().onLikeRefreshRequested();
 		} catch (Throwable thrown) {
 			throw rethrow(thrown);
 		}

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i_2;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import api.BaseDialogFragment;
@@ -28,8 +28,12 @@ import app.mylist.chat.ChatRoom;
 
 import com.dorredor.faceting.R;
 
-import io.realm.m_2;
-import io.realm.z;
+import io.realm.RealmResults;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.LinkedHashMap;
 import java.util.Objects;
@@ -109,15 +113,15 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
         // The callback reads the fragment's context when built, and that context exists at this
         // point.
         SwipeDeleteCallback swipeCallback = new SwipeDeleteCallback(this);
-        (new l_2(swipeCallback)).i((RecyclerView)this.findCachedView(R.id.my_list_chatting_list));
+        (new ItemTouchHelper(swipeCallback)).attachToRecyclerView((RecyclerView)this.findCachedView(R.id.my_list_chatting_list));
 
         FragmentActivity fragmentActivity = this.getActivity();
 
-        i_2 dd = new i_2(fragmentActivity);
+        DividerItemDecoration dd = new DividerItemDecoration(fragmentActivity, 1);
 
         RecyclerView recyclerView___ = (RecyclerView)this.findCachedView(R.id.my_list_chatting_list);
 
-        recyclerView___.g(dd);
+        recyclerView___.addItemDecoration(dd);
 
         // Sets the first visibility. While rooms is still null, the empty text is shown and the
         // list hidden.
@@ -160,7 +164,7 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
      */
     public final void updateEmptyState() {
         int count = 0;
-        m_2 rooms = this.rooms;
+        RealmResults rooms = this.rooms;
         if (rooms != null) {
             count = rooms.size();
         }
@@ -187,7 +191,7 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
         public final int getItemCount() {
             // A null rooms gives zero rows.
             int size = 0;
-            m_2 roomsSize = rooms;
+            RealmResults roomsSize = rooms;
 
             if (roomsSize != null){
                 size = roomsSize.size();
@@ -207,7 +211,7 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
         public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             ChattingListFragment.RoomListAdapter.RoomViewHolder holder = (ChattingListFragment.RoomListAdapter.RoomViewHolder)viewHolder;
 
-            m_2 rooms_ =  rooms;
+            RealmResults rooms_ =  rooms;
 
             if (rooms_ != null){
                 ChatRoom room = (ChatRoom) rooms_.get(position);
@@ -254,10 +258,10 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
                         holder.badge.setVisibility(8);
                     }
 
-                    com.bumptech.glide.g_2 request = ((com.bumptech.glide.g_2) ((com.bumptech.glide.g_2) com.bumptech.glide.b_2.f(context)
-                            .p(profileImage).h()).c()).a(f3.e_2.y());
-                    request.P = y2.c_2.b();
-                    request.C(holder.image);
+                    RequestBuilder request = Glide.with(context)
+                            .load(profileImage).centerCrop().apply(RequestOptions.circleCropTransform());
+                    request.transition(DrawableTransitionOptions.withCrossFade());
+                    request.into(holder.image);
                     holder.name.setText(userName);
                     holder.desc.setText(Intrinsics.areEqual(lastMessage, "null") ? "" : lastMessage);
 
@@ -322,7 +326,7 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
     /**
      * Null until assigned; every reader here treats null as an empty list.
      */
-    public z<ChatRoom> rooms;
+    public RealmResults<ChatRoom> rooms;
 
     public final ReadWriteProperty roomListAdapter = Delegates.INSTANCE.notNull();
 

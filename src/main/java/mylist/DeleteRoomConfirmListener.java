@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.mylist.chat.ChatRoom;
 
-import io.realm.m_2;
+import io.realm.RealmResults;
 
 /**
  * Runs when the swipe-delete dialog is confirmed.
@@ -28,7 +28,7 @@ public final class DeleteRoomConfirmListener implements DialogInterface.OnClickL
         // Read now, not at swipe time, so it is the holder's position when the user confirms.
         int pos = viewHolder.getAdapterPosition();
 
-        m_2 rooms = fragment.rooms;
+        RealmResults rooms = fragment.rooms;
 
         if (rooms != null) {
             ChatRoom room = (ChatRoom)rooms.get(pos);

@@ -24,7 +24,7 @@ public final class LikeDeleteConfirmListener implements DialogInterface.OnClickL
             // getInt throws JSONException if the key is missing or not numeric. It is rethrown
             // below and the dialog is not dismissed.
             int userSeqId = like.getInt("userseqid");
-            this.fragment.getDelegate().cancelNice(userSeqId);
+            this.fragment.getDelegate().onLikeAdded(userSeqId);
             dialog.dismiss();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);

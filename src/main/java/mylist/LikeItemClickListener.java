@@ -34,7 +34,7 @@ public final class LikeItemClickListener implements View.OnClickListener {
         } else {
             MyListLikeFragment likeFragment = this.fragment;
             // Opens the profile with the JSON captured at bind time.
-            likeFragment.getDelegate().openProfile(this.likeJson);
+            likeFragment.getDelegate().onLikeProfileClicked(this.likeJson);
         }
     }
 }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorredor.faceting.R;
 
 import api.ClickHandler;
-import compat.ResourceCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.Objects;
 
@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Swipe handling for match rows. The icon and background are loaded once, when the callback is
  * constructed.
  */
-public final class MatchSwipeCallback extends ItemTouchHelper.g_2 {
+public final class MatchSwipeCallback extends ItemTouchHelper.SimpleCallback {
     public final ReadWriteProperty background_delegate = Delegates.INSTANCE.notNull();
     public final ReadWriteProperty icon_delegate = Delegates.INSTANCE.notNull();
     public final MyListMatchFragment fragment;
@@ -38,23 +38,24 @@ public final class MatchSwipeCallback extends ItemTouchHelper.g_2 {
     public static final KProperty<Object>[] delegateProperties = new KProperty[]{new MutablePropertyReference1Impl(MatchSwipeCallback.class, "icon", "getIcon()Landroid/graphics/drawable/Drawable;", 0), new MutablePropertyReference1Impl(MatchSwipeCallback.class, "background", "getBackground()Landroid/graphics/drawable/ColorDrawable;", 0)};
 
     public MatchSwipeCallback(MyListMatchFragment fragment) {
-        super();
+        // Rows swipe towards the start edge only.
+        super(0, ItemTouchHelper.START);
         this.fragment = fragment;
         // Requires an attached fragment. A null context or drawable throws here, during
         // construction.
         Context context = fragment.getContext();
         Objects.requireNonNull(context);
-        Drawable drawable = ResourceCompat.DrawableLoader.getDrawable(context, R.drawable.baseline_profile_wrong_24);
+        Drawable drawable = ContextCompat.getDrawable(context, R.drawable.baseline_profile_wrong_24);
         Objects.requireNonNull(drawable);
         this.icon_delegate.setValue(this, delegateProperties[0], drawable);
         Context context1 = fragment.getContext();
         Objects.requireNonNull(context1);
-        this.background_delegate.setValue(this, delegateProperties[1], new ColorDrawable(ResourceCompat.getColor(context1, R.color.unlike)));
+        this.background_delegate.setValue(this, delegateProperties[1], new ColorDrawable(ContextCompat.getColor(context1, R.color.unlike)));
     }
 
     // Swipe handler: asks for confirmation before deleting the swiped match.
-    @Override // androidx.recyclerview.widget.ItemTouchHelper.g_2
-    public void i(RecyclerView.ViewHolder viewHolder, int direction) {
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         try {
             // Reads the row at its position when the swipe happens. A missing "userseqid" throws
             // JSONException, which is rethrown unchecked.
@@ -71,9 +72,9 @@ public final class MatchSwipeCallback extends ItemTouchHelper.g_2 {
     }
 
     // Draws the background and the icon behind an item swiped to the left.
-    @Override // androidx.recyclerview.widget.ItemTouchHelper.g_2
-    public void g(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        super.g(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    @Override
+    public void onChildDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        super.onChildDraw(canvas, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         View view = viewHolder.itemView;
         // The icon is centred vertically and inset from the right edge by the same margin. For
         // example, a 120 px row with a 48 px icon gives a margin of 36, so the icon top sits 36 px
@@ -96,8 +97,9 @@ public final class MatchSwipeCallback extends ItemTouchHelper.g_2 {
         getIcon().draw(canvas);
     }
 
-    @Override // androidx.recyclerview.widget.ItemTouchHelper.g_2
-    public void h(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        return false;
     }
 
     public final ColorDrawable getBackground() {

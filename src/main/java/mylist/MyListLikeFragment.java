@@ -26,9 +26,9 @@ import com.dorredor.faceting.R;
 
 import api.BaseDialogFragment;
 import board.BoardClickListener;
-import compat.ResourceCompat;
-import image.ImageOptions;
-import transition.TransitionFactory;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -129,8 +129,8 @@ public final class MyListLikeFragment extends BaseDialogFragment implements Swip
                 String string2 = jSONObject.getString("url");
                 String string3 = jSONObject.getString("username");
                 int userSeqId = jSONObject.getInt("userseqid");
-                RequestBuilder request = ((RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(string2).h()).c()).a(ImageOptions.create());
-                request.P = TransitionFactory.create();
+                RequestBuilder request = Glide.with(this.context).load(string2).centerCrop().apply(RequestOptions.circleCropTransform());
+                request.transition(DrawableTransitionOptions.withCrossFade());
                 request.into(holder.image);
                 holder.name.setText(string3);
                 MyListLikeFragment myListLikeFragment = MyListLikeFragment.this;
@@ -141,7 +141,7 @@ public final class MyListLikeFragment extends BaseDialogFragment implements Swip
                 if (myListLikeFragment.deleteMode) {
                     button = holder.button;
                     button.setTypeface(null, 0);
-                    button.setTextColor(ResourceCompat.getColor(button.getContext(), R.color.unlike));
+                    button.setTextColor(ContextCompat.getColor(button.getContext(), R.color.unlike));
                     button.setText(myListLikeFragment.getString(R.string.delete));
                     backgroundRes = R.drawable.item_my_list_like_btn_del;
                 } else {
@@ -206,7 +206,7 @@ public final class MyListLikeFragment extends BaseDialogFragment implements Swip
         FragmentActivity activity = requireActivity();
         this.likeListAdapter.setValue(this, delegateProperties[1], new LikeListAdapter(activity));
         ((RecyclerView) _$_findCachedViewById(R.id.my_list_like_list)).setAdapter(getLikeListAdapter());
-        ((RecyclerView) _$_findCachedViewById(R.id.my_list_like_list)).setLayoutManager(new GridLayoutManager(getContext()));
+        ((RecyclerView) _$_findCachedViewById(R.id.my_list_like_list)).setLayoutManager(new GridLayoutManager(getContext(), 2));
         // Sets the initial visibility from whatever likeList holds at this point.
         updateEmptyState();
     }

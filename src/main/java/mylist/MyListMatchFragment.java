@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
@@ -26,8 +26,8 @@ import com.bumptech.glide.RequestBuilder;
 import com.dorredor.faceting.R;
 
 import api.BaseDialogFragment;
-import image.ImageOptions;
-import transition.TransitionFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -117,8 +117,8 @@ public final class MyListMatchFragment extends BaseDialogFragment implements Swi
                 String string2 = ((JSONObject) MyListMatchFragment.this.matchList.get(position)).getString("username");
                 String string3 = ((JSONObject) MyListMatchFragment.this.matchList.get(position)).getString("matchrate");
                 holder.badge.setVisibility(isNew ? 0 : 8);
-                RequestBuilder request = ((RequestBuilder) ((RequestBuilder) Glide.with(this.context).load(string).h()).c()).a(ImageOptions.create());
-                request.P = TransitionFactory.create();
+                RequestBuilder request = Glide.with(this.context).load(string).centerCrop().apply(RequestOptions.circleCropTransform());
+                request.transition(DrawableTransitionOptions.withCrossFade());
                 request.into(holder.image);
                 holder.name.setText(string2);
                 if (string3 != null) {
@@ -202,7 +202,7 @@ public final class MyListMatchFragment extends BaseDialogFragment implements Swi
         getActivity();
         ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).setLayoutManager(new LinearLayoutManager(getActivity()));
         ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).setHasFixedSize(true);
-        ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).g(new i_2(getActivity()));
+        ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).addItemDecoration(new DividerItemDecoration(getActivity(), 1));
         // Swipes on rows go to MatchSwipeCallback. Its constructor needs getContext(), which is
         // available because the fragment is attached by now.
         new ItemTouchHelper(new MatchSwipeCallback(this)).attachToRecyclerView((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list));

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.mylist.chat.ChatRoom;
 
-import io.realm.m_2;
+import io.realm.RealmResults;
 
 /**
  * Built per bound row. The position is fixed at bind time, but the room is looked up in
@@ -24,23 +24,23 @@ public final class RoomClickListener implements View.OnClickListener {
         ChattingListFragment fragment = this.fragment;
         int position = this.position;
         ChattingListFragment.ChattingListener listener = fragment.getDelegate();
-        m_2 rooms = fragment.rooms;
+        RealmResults rooms = fragment.rooms;
 
         Integer roomId = null;
         ChatRoom room;
 
         if (rooms != null && (room = (ChatRoom)rooms.get(position)) != null) {
-            roomId = room.getRoomId();
+            roomId = room.userSeqId;
         }
         String str = null;
 
-        m_2 rooms_ = fragment.rooms;
+        RealmResults rooms_ = fragment.rooms;
 
         if (rooms_ != null){
             ChatRoom room_ = (ChatRoom) rooms_.get(position);
 
             if (room_ != null) {
-                str = room_.getUserName();
+                str = room_.getRoomId();
             }
 
         }

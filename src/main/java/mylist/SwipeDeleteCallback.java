@@ -16,11 +16,11 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import api.BaseDialogFragment;
 
-import app.dravitia.DialogClickListener;
+import dialogs.CancelClickListener;
 
 import com.dorredor.faceting.R;
 
@@ -30,7 +30,7 @@ import java.util.Objects;
  * Swipe-to-delete for the chat list. The icon and background are built once and reused on every
  * draw call.
  */
-public final class SwipeDeleteCallback extends l_2.g_2 {
+public final class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
     private final ReadWriteProperty icon;
 
@@ -52,12 +52,13 @@ public final class SwipeDeleteCallback extends l_2.g_2 {
 
 
     @Override
-    public final void h(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // Items are not reordered by dragging
+        return false;
     }
 
     @Override
-    public final void i(RecyclerView.ViewHolder viewHolder, int direction) {
+    public final void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // Only this direction asks. Nothing is deleted until the dialog's confirm listener runs.
         if (direction == 16) {
             BaseDialogFragment dialogFragment = this.fragment;
@@ -67,14 +68,14 @@ public final class SwipeDeleteCallback extends l_2.g_2 {
 
             ChattingListFragment deleteTarget = this.fragment;
 
-            dialogFragment.showResourceAlert(R.string.my_list_chatting_delete_title, R.string.my_list_chatting_delete_msg, Integer.valueOf(cancel), Integer.valueOf(ok), new DialogClickListener(cancelTarget, 1), new DeleteRoomConfirmListener(deleteTarget, viewHolder));
+            dialogFragment.showResourceAlert(R.string.my_list_chatting_delete_title, R.string.my_list_chatting_delete_msg, Integer.valueOf(cancel), Integer.valueOf(ok), new CancelClickListener(cancelTarget, 1), new DeleteRoomConfirmListener(deleteTarget, viewHolder));
         }
 
     }
 
     @Override
-    public final void g(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
-        super.g(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+    public final void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         View itemView = viewHolder.itemView;
 
         // Centres the icon vertically and uses the same gap from the right edge. For example,
@@ -105,7 +106,8 @@ public final class SwipeDeleteCallback extends l_2.g_2 {
     }
 
     public SwipeDeleteCallback(ChattingListFragment fragment) {
-        super();
+        // Rows swipe towards the start edge only.
+        super(0, ItemTouchHelper.START);
         this.fragment = fragment;
         this.icon = Delegates.INSTANCE.notNull();
         this.background = Delegates.INSTANCE.notNull();

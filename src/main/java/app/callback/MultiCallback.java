@@ -41,7 +41,13 @@ import app.chatting.ChatMessage;
 import app.callback.q;
 import app.listeners.UserInfo;
 import dialog.DialogClickListener;
-import enums.UnboxedEnum;
+import api.PairStatus;
+import util.ContentTypeHelper;
+import app.callbacks.DispatchCallback;
+import ua.naiksoftware.stomp.StompClient;
+import ua.naiksoftware.stomp.dto.LifecycleEvent;
+import ua.naiksoftware.stomp.dto.StompHeader;
+import ua.naiksoftware.stomp.dto.StompMessage;
 import app.callbacks.d0_2;
 
 /**
@@ -73,8 +79,8 @@ public final class MultiCallback implements
         // A frame without a "destination" header never matches. Otherwise the argument must equal
         // the header exactly.
         String additionalAcks = (String) this.argument;
-        vd.c_2 frame = (vd.c_2) additionalAcks1;
-        String destination = frame.b("destination");
+        StompMessage frame = (StompMessage) additionalAcks1;
+        String destination = frame.findHeader("destination");
         if (destination == null) {
             return false;
         }
@@ -164,10 +170,10 @@ public final class MultiCallback implements
                         }
                         // Look up the status named in the response; 0 means none matched.
                         int status = 0;
-                        for (int candidate : UnboxedEnum.values(3)) {
+                        for (int candidate : ContentTypeHelper.values(3)) {
                             // getString("status") throws JSONException when the key is missing,
                             // which ends the whole callback.
-                            if (Intrinsics.areEqual(androidx.fragment.app.a_2.l(candidate), response.getString("status"))) {
+                            if (Intrinsics.areEqual(PairStatus.values()[candidate - 1].code, response.getString("status"))) {
                                 status = candidate;
                                 break;
                             }
@@ -277,36 +283,36 @@ public final class MultiCallback implements
                 break;
             }
             default: {
-                final ud.c_2 client = (ud.c_2) this.target;
+                final StompClient client = (StompClient) this.target;
                 final List list = (List) this.argument;
-                final vd.a_2 frame = (vd.a_2) obj;
+                final LifecycleEvent frame = (LifecycleEvent) obj;
                 // Ordinals 0, 1 and 2 are open, close and error, as the log lines below show.
-                switch (UnboxedEnum.ordinal(frame.a)) {
+                switch (frame.getType().ordinal()) {
                     case 0: {
                         // Socket opened: send the CONNECT frame.
-                        final ArrayList<vd.b_2> list2 = new ArrayList<>();
-                        list2.add(new vd.b_2("accept-version", "1.1,1.2"));
-                        // The header reads "client.j.e,client.j.d": with 10000 and 5000 it becomes
+                        final ArrayList<StompHeader> list2 = new ArrayList<>();
+                        list2.add(new StompHeader("accept-version", "1.1,1.2"));
+                        // The header reads "clientHeartbeatNew,serverHeartbeatNew": with 10000 and 5000 it becomes
                         // "10000,5000".
-                        list2.add(new vd.b_2("heart-beat", client.j.e + "," + client.j.d));
+                        list2.add(new StompHeader("heart-beat", client.heartBeatTask.clientHeartbeatNew + "," + client.heartBeatTask.serverHeartbeatNew));
                         // Extra headers from the argument go after these two, so a repeated name
                         // is sent twice.
                         if (list != null) {
                             list2.addAll(list);
                         }
-                        client.a.g(new vd.c_2("CONNECT", list2, null).a()).f(new CallbackCompletableObserver(new v9.h_2(client, frame, 9)));
+                        client.connectionProvider.send(new StompMessage("CONNECT", list2, null).compile()).subscribe(new CallbackCompletableObserver(new DispatchCallback(client, frame, 9)));
                         break;
                     }
                     case 1: {
                         Log.d("c", "Socket closed");
-                        client.a();
+                        client.disconnect();
                         break;
                     }
                     case 2: {
                         Log.d("c", "Socket closed with error");
-                        // An error frame goes to client.i. Unlike a plain close, client.a() is not
+                        // An error frame goes to the lifecycle stream. Unlike a plain close, disconnect() is not
                         // called here.
-                        client.i.f(frame);
+                        client.lifecyclePublishSubject.onNext(frame);
                         break;
                     }
                     default: {

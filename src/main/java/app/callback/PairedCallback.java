@@ -1,5 +1,9 @@
 package app.callback;
 
+import io.reactivex.rxjava3.core.Completable;
+import ua.naiksoftware.stomp.StompClient;
+import ua.naiksoftware.stomp.dto.StompHeader;
+import ua.naiksoftware.stomp.dto.StompMessage;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
@@ -138,16 +142,16 @@ public final class PairedCallback implements SynchronizationGuard.CriticalSectio
 
     @Override
     public final void run() {
-        ud.c_2 client = (ud.c_2) target;
+        StompClient client = (StompClient) target;
         String path = (String) argument;
         // Both entries for the path are removed before UNSUBSCRIBE is sent; a path with no entry
         // in b sends a null id.
-        client.e.remove(path);
-        String id = client.b.get(path);
-        client.b.remove(path);
+        client.streamMap.remove(path);
+        String id = client.topics.get(path);
+        client.topics.remove(path);
         Log.d("c", "Unsubscribe path: " + path + " id: " + id);
-        gb.a_2 completable = client.f(new vd.c_2("UNSUBSCRIBE", Collections.singletonList(new vd.b_2("id", id)), null));
-        new qb.h_2(completable).i();
+        Completable completable = client.send(new StompMessage("UNSUBSCRIBE", Collections.singletonList(new StompHeader("id", id)), null));
+        completable.onErrorComplete().subscribe();
     }
 
     // Rethrows a checked exception without declaring it

@@ -93,7 +93,7 @@ public final class ResponseHandler implements CallbackHolder.ResultListener, Fai
                     // The like page is looked up at position 2 in the adapter. If that slot holds
                     // another fragment, the match panel is skipped but the progress is still
                     // hidden.
-                    Object page = myListActivity.getAdapter().fragments.get(2);
+                    Object page = myListActivity.getMenuListAdapter().fragments.get(2);
                     MyListLikeFragment myListLikeFragment;
                     if (page instanceof MyListLikeFragment) {
                         myListLikeFragment = (MyListLikeFragment) page;

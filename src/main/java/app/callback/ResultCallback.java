@@ -114,10 +114,10 @@ public final class ResultCallback implements OnCompleteListener, ActivityCallbac
                             Intrinsics.checkNotNullExpressionValue(likeJson, "likeJson");
                             arrayList.add(likeJson);
                         }
-                        myListActivity.getAdapter().setItems(arrayList);
+                        myListActivity.getMenuListAdapter().updateLikeList(arrayList);
                     }
                 } else {
-                    myListActivity.getAdapter().setItems(null);
+                    myListActivity.getMenuListAdapter().updateLikeList(null);
                 }
                 return;
             }

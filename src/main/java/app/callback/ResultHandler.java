@@ -1,5 +1,7 @@
 package app.callback;
 
+import ua.naiksoftware.stomp.HeartBeatTask;
+import ua.naiksoftware.stomp.dto.StompMessage;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import com.google.android.gms.tasks.Continuation;
@@ -40,7 +42,7 @@ import x8.x_2;
 /**
  * kind picks the branch only in b, then, e and g. apply and a ignore it.
  */
-public final class ResultHandler implements SynchronizationGuard.CriticalSection, SQLiteEventStore.Function, Continuation, Consumer, Realm.Transaction, Predicate, ud.a_2.b_2 {
+public final class ResultHandler implements SynchronizationGuard.CriticalSection, SQLiteEventStore.Function, Continuation, Consumer, Realm.Transaction, Predicate {
 
     public final int kind;
     public final Object target;
@@ -122,68 +124,68 @@ public final class ResultHandler implements SynchronizationGuard.CriticalSection
 
     @Override
     public final boolean test(final Object additionalAcks1) {
-        final ud.a_2 client = (ud.a_2) this.target;
-        final vd.c_2 frame = (vd.c_2) additionalAcks1;
-        final String command = frame.a;
+        final HeartBeatTask client = (HeartBeatTask) this.target;
+        final StompMessage frame = (StompMessage) additionalAcks1;
+        final String command = frame.getStompCommand();
         switch (command) {
             case "CONNECTED": {
                 // Negotiate heart-beat intervals from the server's "heart-beat" header.
-                final String b = frame.b("heart-beat");
+                final String b = frame.findHeader("heart-beat");
                 if (b != null) {
                     // Each interval is the larger of the local setting and the server's
                     // counterpart. With client.e 10000 and header "5000,20000", the send interval
                     // c becomes 20000. With client.d 10000, the listen interval b becomes 10000. A
                     // local setting of 0 keeps that direction off.
                     final String[] split = b.split(",");
-                    final int e = client.e;
+                    final int e = client.clientHeartbeatNew;
                     if (e > 0) {
-                        client.c = Math.max(e, Integer.parseInt(split[1]));
+                        client.clientHeartbeat = Math.max(e, Integer.parseInt(split[1]));
                     }
-                    final int d = client.d;
+                    final int d = client.serverHeartbeatNew;
                     if (d > 0) {
-                        client.b = Math.max(d, Integer.parseInt(split[0]));
+                        client.serverHeartbeat = Math.max(d, Integer.parseInt(split[0]));
                     }
                 }
-                final int c = client.c;
+                final int c = client.clientHeartbeat;
                 // With both intervals at 0, no timers start and client.a stays unchanged.
-                if (c <= 0 && client.b <= 0) {
+                if (c <= 0 && client.serverHeartbeat <= 0) {
                     break;
                 }
-                client.a = Schedulers.io();
+                client.scheduler = Schedulers.io();
                 if (c > 0) {
-                    Log.d("a", "Client will send heart-beat every " + client.c + " ms");
-                    client.b();
+                    Log.d("a", "Client will send heart-beat every " + client.clientHeartbeat + " ms");
+                    client.scheduleClientHeartBeat();
                 }
-                if (client.b > 0) {
-                    Log.d("a", "Client will listen to server heart-beat every " + client.b + " ms");
-                    client.c();
+                if (client.serverHeartbeat > 0) {
+                    Log.d("a", "Client will listen to server heart-beat every " + client.serverHeartbeat + " ms");
+                    client.scheduleServerHeartBeatCheck();
                     // client.f records the moment listening for server heart-beats began.
-                    client.f = System.currentTimeMillis();
+                    client.lastServerHeartBeat = System.currentTimeMillis();
                 }
                 break;
             }
             case "SEND": {
                 // Each outgoing SEND disposes client.g and calls client.b() again, the same call
                 // that starts sending heart-beats after CONNECTED.
-                final Disposable sendDisposable = client.g;
+                final Disposable sendDisposable = client.clientSendHeartBeatTask;
                 if (sendDisposable != null) {
-                    sendDisposable.e();
+                    sendDisposable.dispose();
                 }
-                client.b();
+                client.scheduleClientHeartBeat();
                 break;
             }
             case "UNKNOWN": {
                 // A bare newline body is a server heart-beat. It is the only frame that returns
                 // false; every other frame returns true.
-                if ("\n".equals(frame.c)) {
+                if ("\n".equals(frame.getPayload())) {
                     Log.d("a", "<<< PONG");
-                    client.a();
+                    client.abortServerHeartBeatCheck();
                     return false;
                 }
                 break;
             }
             case "MESSAGE": {
-                client.a();
+                client.abortServerHeartBeatCheck();
                 break;
             }
             default: {

@@ -12,9 +12,7 @@ import com.dorredor.faceting.draviTia.DraviTiaActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.melvavex.DraviTiaFragment;
-import heartbeat.ConnectionListener;
-import heartbeat.HeartbeatMonitor;
-import lifecycle.ConnectionEvent;
+import ua.naiksoftware.stomp.HeartBeatTask;
 
 /** Runs follow-up work once the related callback or queued operation has finished. */
 public final class UiTaskRunnable implements Runnable {
@@ -62,36 +60,35 @@ public final class UiTaskRunnable implements Runnable {
                 return;
             }
             default: {
-                HeartbeatMonitor heartbeatMonitor = (HeartbeatMonitor) this.target;
+                HeartBeatTask heartbeatMonitor = (HeartBeatTask) this.target;
 
                 // A zero or negative interval turns the check off.
-                if (heartbeatMonitor.intervalSeconds > 0) {
+                if (heartbeatMonitor.serverHeartbeat > 0) {
                     long currentTimeMillis = System.currentTimeMillis();
                     // The server counts as silent after missing three intervals.
-                    long deadline = currentTimeMillis - heartbeatMonitor.intervalSeconds * 3;
+                    long deadline = currentTimeMillis - heartbeatMonitor.serverHeartbeat * 3;
 
                     // Only a timestamp older than the deadline counts as missed; one exactly at
                     // the deadline counts as on time.
-                    if (heartbeatMonitor.lastReceivedAt < deadline) {
+                    if (heartbeatMonitor.lastServerHeartBeat < deadline) {
                         String str3 = new StringBuilder("It's a sad day ;( Server didn't send heart-beat on time. Last received at '")
-                                .append(heartbeatMonitor.lastReceivedAt)
+                                .append(heartbeatMonitor.lastServerHeartBeat)
                                 .append("' and now is '")
                                 .append(currentTimeMillis)
                                 .append("'")
                                 .toString();
                         Log.d("a", str3);
 
-                        HeartbeatMonitor.Listener heartbeatListener = heartbeatMonitor.listener;
-                        // With no listener the miss is only logged. Otherwise the listener must be
-                        // a ConnectionListener, or the cast throws.
+                        HeartBeatTask.FailedListener heartbeatListener = heartbeatMonitor.failedListener;
+                        // With no listener the miss is only logged.
                         if (heartbeatListener != null) {
-                            ((ConnectionListener) heartbeatListener).client.events.publish(new ConnectionEvent(4));
+                            heartbeatListener.onServerHeartBeatFailed();
                         }
                     } else {
                         Log.d("a", "We were checking and server sent heart-beat on time. So well-behaved :)");
                         // Restamps the last-received time to now, so the next check measures from
                         // this one.
-                        heartbeatMonitor.lastReceivedAt = System.currentTimeMillis();
+                        heartbeatMonitor.lastServerHeartBeat = System.currentTimeMillis();
                     }
                 }
                 return;

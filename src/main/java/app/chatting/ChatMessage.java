@@ -4,7 +4,7 @@ import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.app_chatting_ChatMessageRealmProxyInterface;
 import kotlin.jvm.internal.Intrinsics;
-import util.EnumValues;
+import util.ContentTypeHelper;
 
 import java.util.Date;
 
@@ -54,7 +54,7 @@ public class ChatMessage extends RealmObject implements app_chatting_ChatMessage
     public final int getContentTypeValue() {
         int result = 0;
 
-        for (int value : EnumValues.values(4)) {
+        for (int value : ContentTypeHelper.values(4)) {
             if (Intrinsics.areEqual(ContentType.values()[value - 1].code, r())) {
                 result = value;
                 break;
@@ -78,7 +78,7 @@ public class ChatMessage extends RealmObject implements app_chatting_ChatMessage
     public final int getKindValue() {
         int result = 0;
 
-        for (int value : EnumValues.values(4)) {
+        for (int value : ContentTypeHelper.values(4)) {
             if (Intrinsics.areEqual(MessageKind.values()[value - 1].name(), e())) {
                 result = value;
                 break;

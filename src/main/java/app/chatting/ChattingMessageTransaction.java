@@ -4,7 +4,7 @@ package app.chatting;
 import api.ReadStatus;
 import io.realm.Realm;
 import kotlin.jvm.internal.Intrinsics;
-import util.EnumValues;
+import util.ContentTypeHelper;
 
 import java.util.Date;
 
@@ -40,7 +40,7 @@ public final class ChattingMessageTransaction implements Realm.Transaction {
                 String contentTypeString = json.getString("contentType");
                 int contentType = 0;
 
-                for (int candidate : EnumValues.values(4)) {
+                for (int candidate : ContentTypeHelper.values(4)) {
                     if (Intrinsics.areEqual(ContentType.values()[candidate - 1].code, contentTypeString)) {
                         contentType = candidate;
                         break;

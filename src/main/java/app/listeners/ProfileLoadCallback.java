@@ -15,6 +15,7 @@ import com.dorredor.faceting.user.ProfileActivity;
 import java.text.ParseException;
 import java.util.Arrays;
 
+import api.PairStatus;
 import api.ResultData;
 import app.profile.databinding.ProfileBindingBase;
 import util.ContentTypeHelper;
@@ -139,7 +140,7 @@ public final class ProfileLoadCallback implements Consumer {
                         break;
                     }
                     statusCode = statusValues[index];
-                    if (Intrinsics.areEqual(androidx.fragment.app.a_2.l(statusCode), pairStatusString)) {
+                    if (Intrinsics.areEqual(PairStatus.values()[statusCode - 1].code, pairStatusString)) {
                         break;
                     }
                     index++;

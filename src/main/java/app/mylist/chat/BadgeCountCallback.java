@@ -39,9 +39,9 @@ public final class BadgeCountCallback implements Consumer {
                     int niceBadge = Integer.parseInt(json.getString("nicebadgecnt"));
 
                     // Slot order is fixed: 0 chat, 1 match, 2 nice.
-                    a.setBadge(0, chatBadge);
-                    a.setBadge(1, matchBadge);
-                    a.setBadge(2, niceBadge);
+                    a.updateTabBadge(0, chatBadge);
+                    a.updateTabBadge(1, matchBadge);
+                    a.updateTabBadge(2, niceBadge);
                 } else {
                     a.showResultError(res);
                 }
@@ -56,8 +56,8 @@ public final class BadgeCountCallback implements Consumer {
                 // error. On 200, the dialog closes before the list is cleared and reloaded.
                 if (res.statusCode == 200) {
                     a.dismissDialogFragment();
-                    a.refreshList();
-                    a.loadList(a.listPage);
+                    a.resetEditMode();
+                    a.loadLikeList(a.getLikeOrder());
                 }
                 break;
             }

@@ -67,6 +67,12 @@ public class ChatRoom extends RealmObject implements app_mylist_chat_ChatRoomRea
     public String getRoomId() { return roomId; }
     public int getUnreadCount() { return unreadCount; }
     public Date getUpdatedAt() { return lastMsgTime; }
+    public String getRoomStatus() { return roomStatus; }
+    public String getProfileImage() { return profileImage; }
+    public String getNickname() { return nickname; }
+    public String getLastMsgType() { return lastMsgType; }
+    public String getLastMessage() { return lastMessage; }
+    public boolean isIgnore() { return g(); }
 
     // --- Setters ---
     public void setRoomId(String roomId) { this.roomId = roomId; }

@@ -21,17 +21,17 @@ public final class MyListBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Reads the fragment at the pager's current index.
-        Object obj = activity.getPagerAdapter().fragments.get(
+        Object obj = activity.getMenuListAdapter().fragments.get(
                 ((ViewPager) activity.findCachedView(R.id.my_list_pager)).getCurrentItem()
         );
 
         MyListActivity a = activity;
         // Badge counts are requested on every broadcast. The chat list reloads only when the
         // visible page is ChattingListFragment.
-        a.requestBadgeCount();
+        a.refreshBadge();
 
         if (obj instanceof ChattingListFragment) {
-            a.loadChatList(a.chatListPage);
+            a.loadRoomList(a.getRoomOrder());
         }
     }
 }

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.chatting.ContentType;
-import util.EnumValues;
+import util.ContentTypeHelper;
 
 /** 새 방을 만들고 방 정보와 최근 메시지를 채운다. */
 public final class RoomCreateTransaction implements Realm.Transaction {
@@ -65,7 +65,7 @@ public final class RoomCreateTransaction implements Realm.Transaction {
             // lastMsgType 문자열에 해당하는 메시지 타입을 찾는다.
             int msgType = 0;
             // First match against "lastMsgType" wins; no match keeps the default type.
-            for (int type : EnumValues.values(4)) {
+            for (int type : ContentTypeHelper.values(4)) {
                 if (Intrinsics.areEqual(ContentType.values()[type - 1].code, obj.getString("lastMsgType"))) {
                     msgType = type;
                     break;

@@ -37,7 +37,7 @@ public final class RoomListCallback implements Consumer<Object> {
             roomQuery.equalTo("userSeqId", uid);
             roomQuery.equalTo("roomStatus", "0001060301");
             ChatRoom target = roomQuery.findFirst();
-            if (target != null) a.removeRoom(target);
+            if (target != null) a.getRealm().executeTransaction(realm -> target.deleteFromRealm());
 
             RealmQuery<ChatMessage> chatQuery = a.getRealm().where(ChatMessage.class);
             chatQuery.equalTo("userSeqId", uid);
@@ -47,7 +47,7 @@ public final class RoomListCallback implements Consumer<Object> {
             a.getRealm().executeTransaction(new CallbackDispatcher(results, 15));
 
             // Reload happens only on 200, after the removal and dispatch above.
-            a.loadRoomList(a.roomListPage);
+            a.loadRoomList(a.getRoomOrder());
         } else {
             a.showResultError(res);
         }

@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.chatting.ContentType;
-import util.EnumValues;
+import util.ContentTypeHelper;
 
 /** 해당 방의 최근 메시지와 프로필 정보를 갱신한다. */
 public final class RoomMessageUpdate implements Realm.Transaction {
@@ -40,10 +40,10 @@ public final class RoomMessageUpdate implements Realm.Transaction {
 
             // lastMsgType 문자열에 해당하는 메시지 타입을 찾는다.
             int msgType = 0;
-            // Compares the "lastMsgType" code with each type from EnumValues.values(4); the
+            // Compares the "lastMsgType" code with each type from ContentTypeHelper.values(4); the
             // first match wins. With no match, msgType stays 0 and the stored lastMsgType is not
             // changed.
-            for (int type : EnumValues.values(4)) {
+            for (int type : ContentTypeHelper.values(4)) {
                 if (Intrinsics.areEqual(ContentType.values()[type - 1].code, obj.getString("lastMsgType"))) {
                     msgType = type;
                     break;

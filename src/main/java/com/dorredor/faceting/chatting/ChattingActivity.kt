@@ -90,7 +90,7 @@ import ua.naiksoftware.stomp.StompClient
 import ua.naiksoftware.stomp.dto.StompHeader
 import ua.naiksoftware.stomp.provider.AbstractConnectionProvider
 import ua.naiksoftware.stomp.provider.OkHttpConnectionProvider
-import util.EnumValues
+import util.ContentTypeHelper
 import app.mylist.chat.ChatRoom
 
 /**
@@ -804,7 +804,7 @@ class ChattingActivity : AtLastActivity() {
 
                         var matchedType = 0
 
-                        for (value in EnumValues.values(4)) {
+                        for (value in ContentTypeHelper.values(4)) {
                             if (app.chatting.ContentType.values()[value - 1].code == text) {
                                 matchedType = value
 
@@ -916,7 +916,7 @@ class ChattingActivity : AtLastActivity() {
             var contentType = 0
             val contentTypeString = obj.getString("contentType")
 
-            for (value in EnumValues.values(4)) {
+            for (value in ContentTypeHelper.values(4)) {
                 if (app.chatting.ContentType.values()[value - 1].code != contentTypeString) {
                     continue
                 }
