@@ -206,7 +206,7 @@ public final class PoolConfigureFragment extends BaseDialogFragment {
             if (binding != null) {
                 RangeSeekBar ageRange = binding.poolConfigureAgeRange;
                 if (ageRange != null) {
-                    ageRange.g(this.minAge, this.maxAge);
+                    ageRange.setProgress(this.minAge, this.maxAge);
                 }
             }
 
@@ -333,7 +333,7 @@ public final class PoolConfigureFragment extends BaseDialogFragment {
                     if (binding != null) {
                         RangeSeekBar ageRange = binding.poolConfigureAgeRange;
                         if (ageRange != null) {
-                            ageRange.g(this.minAge, this.maxAge);
+                            ageRange.setProgress(this.minAge, this.maxAge);
                         }
                     }
 

@@ -9,9 +9,10 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 
 import kotlin.jvm.internal.Intrinsics;
-import ma.a_2;
+import com.jaygoo.widget.OnRangeChangedListener;
+import com.jaygoo.widget.RangeSeekBar;
 
-public final class RangeChangeListener implements a_2 {
+public final class RangeChangeListener implements OnRangeChangedListener {
 
     public final PoolConfigureFragment fragment;
     public RangeChangeListener(PoolConfigureFragment fragment) {
@@ -19,7 +20,7 @@ public final class RangeChangeListener implements a_2 {
     }
 
     @Override
-    public final void c(float min, float max) {
+    public final void onRangeChanged(RangeSeekBar view, float min, float max, boolean isFromUser) {
         // The casts truncate, so 24.8 becomes 24. These fields feed the label and later reads of
         // the fragment.
         fragment.minAge = (int) min;
@@ -54,8 +55,8 @@ public final class RangeChangeListener implements a_2 {
      * The other two callbacks need no action.
      */
     @Override
-    public final void a() {}
+    public final void onStartTrackingTouch(RangeSeekBar view, boolean isLeft) {}
 
     @Override
-    public final void b() {}
+    public final void onStopTrackingTouch(RangeSeekBar view, boolean isLeft) {}
 }
