@@ -27,10 +27,12 @@ final class Api {
 
     private final Store store;
     private final Pool pool;
+    private final Sera sera;
 
     Api(Store store) {
         this.store = store;
         this.pool = new Pool(store);
+        this.sera = new Sera(store);
     }
 
     Response answer(Request request) throws JSONException {
@@ -84,6 +86,23 @@ final class Api {
                 return pool.badge(caller);
             case "PUT /api/v1.0/read/push":
                 return Response.ok(null);
+            case "GET /api/v1.0/questions":
+                return sera.question(request, caller);
+            case "PUT /api/v1.0/questions":
+                return sera.answer(request, caller);
+            case "GET /api/v1.0/result":
+                return sera.result(caller);
+            case "GET /api/v1.0/sera/event":
+                return sera.recommendations(caller);
+            case "GET /api/v1.0/sera/tag":
+                return sera.tags(request);
+            case "POST /api/v1.0/sera/tag":
+                return sera.chooseTag(request, caller);
+            case "GET /api/v1.0/user/product":
+                return products(request);
+            case "POST /api/v1.0/user/payment":
+                // Receipts are checked with the app store, which this stand-in cannot reach.
+                return Response.error(402, "-402", "receipt not verified");
             default:
                 break;
         }
@@ -108,6 +127,22 @@ final class Api {
             return userCall(request, caller, Integer.parseInt(user.group(1)), user.group(2) == null ? "" : user.group(2));
         }
         return Response.error(404, "-404", "no such endpoint: " + route);
+    }
+
+    /** The store products of one product code (nice, match or dating-pool tickets), in three sizes. */
+    private Response products(Request request) throws JSONException {
+        String code = request.param("productcode");
+        String[] kinds = {"0010010000", "0010020000", "0010030000"};
+        JSONArray products = new JSONArray();
+        for (int kind = 0; kind < kinds.length; kind++) {
+            if (kinds[kind].equals(code)) {
+                for (int size : new int[] {1, 5, 10}) {
+                    products.put(new JSONObject().put("productid", (kind + 1) * 100 + size).put("productcode", code)
+                            .put("appstoreid", "ticket_" + (kind + 1) + "_" + size).put("count", size));
+                }
+            }
+        }
+        return Response.ok(new JSONObject().put("product", products));
     }
 
     private Response refresh(Request request) throws JSONException {
