@@ -69,7 +69,7 @@ public final class EventWriter implements SQLiteEventStore.Function,
                 // keep their old labels.
                 if (json.has("contents") && json.has("seratag")) {
                     String image = json.getString("contents");
-                    activity.pendingTags = json.getJSONArray("seratag");
+                    activity.messageCache = json.getJSONArray("seratag");
 
                     botMessage = new ChatMessage();
                     botMessage.imageUrl = image;
@@ -81,7 +81,7 @@ public final class EventWriter implements SQLiteEventStore.Function,
                     // at least three tags. With exactly three, the fourth button repeats the
                     // third.
                     List<String> tagList = new ArrayList<>();
-                    JSONArray tags = activity.pendingTags;
+                    JSONArray tags = activity.messageCache;
                     if (tags != null) {
                         final int length = tags.length();
                         for (int index = 0; index < length; index++) {
