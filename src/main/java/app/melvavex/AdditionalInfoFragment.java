@@ -79,7 +79,7 @@ public final class AdditionalInfoFragment extends BaseDialogFragment {
       editText.addTextChangedListener(new ByteCountWatcher(this, editText));
       ByteLimitFilter[] filters = new ByteLimitFilter[1];
       Context context = this.requireContext();
-      Charset charset = cd.a_2.a;
+      Charset charset = kotlin.text.Charsets.UTF_8;
       filters[0] = new ByteLimitFilter(context, charset);
       // setFilters replaces any filters set in the layout.
       editText.setFilters(filters);

@@ -1,5 +1,7 @@
 package app.melvavex;
 
+import kotlin.properties.Delegates;
+import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -35,6 +37,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 import com.dorredor.faceting.R;
 
 import api.BaseDialogFragment;
@@ -71,7 +77,7 @@ public final class DraviTiaFragment extends BaseDialogFragment {
      */
     public final int swipeDivisor = 8;
 
-    public final wc.a_2 delegate$delegate = new wc.a_2<>();
+    public final ReadWriteProperty delegate$delegate = Delegates.INSTANCE.notNull();
 
     public ArrayList<JSONObject> profiles = new ArrayList<>();
 
@@ -134,11 +140,10 @@ public final class DraviTiaFragment extends BaseDialogFragment {
             String profileUrl = optField(profile, "profileurl", "");
             JSONArray tags = optField(profile, "profiletag", new JSONArray());
             ((TextView) findViewCached(R.id.dating_pool_today_label)).setVisibility(Intrinsics.areEqual(today, "Y") ? 0 : 8);
-            com.bumptech.glide.g_2<Drawable> frontRequest = com.bumptech.glide.b_2.g(this).p(imageUrl);
-            frontRequest.E();
-            com.bumptech.glide.g_2 frontBuilder = (com.bumptech.glide.g_2) ((com.bumptech.glide.g_2) ((com.bumptech.glide.g_2) frontRequest.l()).h()).c();
-            frontBuilder.P = y2.c_2.b();
-            frontBuilder.C((ImageView) findViewCached(R.id.dating_pool_front_image));
+            RequestBuilder<Drawable> frontRequest = Glide.with(this).load(imageUrl);
+            RequestBuilder<Drawable> frontBuilder = frontRequest.centerCrop();
+            frontBuilder.transition(DrawableTransitionOptions.withCrossFade());
+            frontBuilder.into((ImageView) findViewCached(R.id.dating_pool_front_image));
             ((TextView) findViewCached(R.id.dating_pool_name)).setText(userName);
             TextView aboutView = (TextView) findViewCached(R.id.dating_pool_about);
             aboutView.setText(String.format("%d / %s / %s", age, job, location));
@@ -161,37 +166,35 @@ public final class DraviTiaFragment extends BaseDialogFragment {
                 tagView.setLayoutParams(params);
                 ((LinearLayout) findViewCached(R.id.dating_pool_tag_view)).addView(tagView);
             }
-            com.bumptech.glide.g_2 profileRequest = com.bumptech.glide.b_2.g(this).p(profileUrl);
-            profileRequest.E();
-            com.bumptech.glide.g_2 profileBuilder = ((com.bumptech.glide.g_2) profileRequest.c()).a(f3.e_2.y());
-            profileBuilder.P = y2.c_2.b();
-            profileBuilder.C((ImageButton) findViewCached(R.id.dating_pool_profile_image));
+            RequestBuilder<Drawable> profileRequest = Glide.with(this).load(profileUrl);
+            RequestBuilder<Drawable> profileBuilder = profileRequest.centerCrop().apply(RequestOptions.circleCropTransform());
+            profileBuilder.transition(DrawableTransitionOptions.withCrossFade());
+            profileBuilder.into((ImageButton) findViewCached(R.id.dating_pool_profile_image));
             String matchedText = String.format("%s\nMatched", match);
             SpannableStringBuilder builder = new SpannableStringBuilder(matchedText);
             // Bold and enlarge the percentage line
-            builder.setSpan(new StyleSpan(1), 0, cd.h_2.a0(matchedText, "\n", 0, 6) + 1, 33);
-            builder.setSpan(new RelativeSizeSpan(1.5f), 0, cd.h_2.a0(matchedText, "\n", 0, 6) + 1, 33);
+            builder.setSpan(new StyleSpan(1), 0, matchedText.indexOf("\n") + 1, 33);
+            builder.setSpan(new RelativeSizeSpan(1.5f), 0, matchedText.indexOf("\n") + 1, 33);
             ((TextView) findViewCached(R.id.dating_pool_matching_rate)).setText(builder);
             int lastIndex = this.profiles.size() - 1;
             int currentIndex = this.profileIndex;
             // The back image preloads the next profile, or repeats the current one at the end
-            com.bumptech.glide.g_2 backRequest;
+            RequestBuilder<Drawable> backRequest;
             if (lastIndex > currentIndex) {
                 // Unlike the optField reads, a next profile without "url" throws JSONException.
                 String nextUrl = this.profiles.get(currentIndex + 1).getString("url");
-                backRequest = com.bumptech.glide.b_2.g(this).p(nextUrl);
+                backRequest = Glide.with(this).load(nextUrl);
             } else {
-                backRequest = com.bumptech.glide.b_2.g(this).p(imageUrl);
+                backRequest = Glide.with(this).load(imageUrl);
             }
-            backRequest.E();
-            com.bumptech.glide.g_2 backBuilder = (com.bumptech.glide.g_2) backRequest.c();
-            backBuilder.P = y2.c_2.b();
-            backBuilder.C((ImageView) findViewCached(R.id.dating_pool_back_image));
+            RequestBuilder<Drawable> backBuilder = backRequest.centerCrop();
+            backBuilder.transition(DrawableTransitionOptions.withCrossFade());
+            backBuilder.into((ImageView) findViewCached(R.id.dating_pool_back_image));
             OnDraviTiaListener listener = getDelegate();
             int count = this.profiles.size();
             int shownIndex = this.profileIndex;
             ArrayList<JSONObject> profileList = this.profiles;
-            ArrayList<Integer> userIds = new ArrayList<>(mc.b_2.e0(profileList));
+            ArrayList<Integer> userIds = new ArrayList<>(profileList.size());
             for (JSONObject item : profileList) {
                 // Every profile must have "userseqid", or getInt throws.
                 userIds.add(Integer.valueOf(item.getInt("userseqid")));
@@ -319,7 +322,7 @@ public final class DraviTiaFragment extends BaseDialogFragment {
     }
 
     public final OnDraviTiaListener getDelegate() {
-        return (OnDraviTiaListener) this.delegate$delegate.a(delegateProperties[0]);
+        return (OnDraviTiaListener) this.delegate$delegate.getValue(this, delegateProperties[0]);
     }
 
     /**
@@ -385,7 +388,7 @@ public final class DraviTiaFragment extends BaseDialogFragment {
         // The delegate is set only when the host context implements the listener.
         if (context instanceof OnDraviTiaListener) {
             OnDraviTiaListener listener = (OnDraviTiaListener) context;
-            this.delegate$delegate.b(delegateProperties[0], listener);
+            this.delegate$delegate.setValue(this, delegateProperties[0], listener);
         }
     }
 

@@ -57,7 +57,7 @@ import com.bumptech.glide.request.RequestOptions
 import jp.wasabeef.glide.transformations.BlurTransformation
 import jp.wasabeef.glide.transformations.ColorFilterTransformation
 
-import filter.ByteLengthFilter
+import input.ByteLimitFilter
 
 
 import io.realm.Realm
@@ -200,7 +200,7 @@ class ProfileActivity : AtLastActivity() {
             about.addTextChangedListener(AboutByteCountWatcher(this, about))
             // The about text is limited by its UTF-8 byte length, not its character count, so one
             // multibyte character uses several bytes of the allowance.
-            about.filters = arrayOf<InputFilter>(ByteLengthFilter(this, Charsets.UTF_8))
+            about.filters = arrayOf<InputFilter>(ByteLimitFilter(this, Charsets.UTF_8))
             findViewById<Button>(R.id.profile_my_tag_reselect).setOnClickListener(
                     ProfileButtonClickListener(this, 2)
             )

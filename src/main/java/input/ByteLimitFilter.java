@@ -1,4 +1,4 @@
-package filter;
+package input;
 
 import android.content.Context;
 import android.text.InputFilter;
@@ -10,13 +10,13 @@ import java.nio.charset.Charset;
  * Keeps a text within 700 bytes in the given charset, the budget AboutByteCountWatcher counts
  * down. Input that would pass it is cut to the characters that still fit.
  */
-public final class ByteLengthFilter implements InputFilter {
+public final class ByteLimitFilter implements InputFilter {
     public static final int MAX_BYTES = 700;
 
     public final Context context;
     public final Charset charset;
 
-    public ByteLengthFilter(Context context, Charset charset) {
+    public ByteLimitFilter(Context context, Charset charset) {
         this.context = context;
         this.charset = charset;
     }
