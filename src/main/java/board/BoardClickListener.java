@@ -28,18 +28,17 @@ public final class BoardClickListener implements View.OnClickListener {
                 // directly.
                 int position = this.position;
                 Intrinsics.checkNotNullParameter(boardListFragment, "this$0");
-                ((BoardListFragment.OnBoardListListener) boardListFragment.listenerHolder.a(BoardListFragment.delegatedProperties[1]))
+                ((BoardListFragment.OnBoardListListener) boardListFragment.listenerHolder.getValue(boardListFragment, BoardListFragment.delegatedProperties[1]))
                         .onBoardSelected((BoardItem) boardListFragment.boards.get(position));
                 return;
             }
             default: {
                 MyListLikeFragment listFragment = (MyListLikeFragment) this.fragment;
                 int position = this.position;
-                int viewType = MyListLikeFragment.ListAdapter.ListViewHolder.viewType;
                 Intrinsics.checkNotNullParameter(listFragment, "this$0");
-                KProperty<Object>[] properties = MyListLikeFragment.delegatedProperties;
-                // Only the position is passed on; the item itself is looked up by the delegate.
-                listFragment.getDelegate().onItemSelected(position);
+                KProperty<Object>[] properties = MyListLikeFragment.delegateProperties;
+                // position holds the liked user's id here; the delegate opens that profile.
+                listFragment.getDelegate().onLikeUnlikeRequested(position);
                 return;
             }
         }

@@ -1,7 +1,11 @@
 package app.listeners;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.provider.MediaStore;
+
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.dorredor.faceting.user.PhotoViewerActivity;
 
@@ -9,7 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public final class PhotoSaveCallback extends g3.e_2 {
+public final class PhotoSaveCallback extends CustomTarget<Bitmap> {
   public final PhotoViewerActivity activity;
   
   /**
@@ -19,7 +23,7 @@ public final class PhotoSaveCallback extends g3.e_2 {
    * @param transition the transition for the resource
    */
   @Override
-  public final void g(Object resource, h3.d_2 transition) {
+  public final void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
     Bitmap bitmap = (Bitmap) resource;
     // The name uses local time to the second, so two saves in the same second share a name.
     SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
@@ -27,6 +31,10 @@ public final class PhotoSaveCallback extends g3.e_2 {
       formatter.format(new Date()) + ".png", "");
     // insertImage returns before this runs, so the dialog closes only after the save.
     this.activity.dismissDialogFragment();
+  }
+
+  @Override
+  public final void onLoadCleared(Drawable placeholder) {
   }
 
   public PhotoSaveCallback(PhotoViewerActivity activity) {

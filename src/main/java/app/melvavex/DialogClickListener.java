@@ -62,14 +62,14 @@ public final class DialogClickListener implements View.OnClickListener {
 				}
 				case 1: {
 					DraviTiaFragment fragment = (DraviTiaFragment)this.target;
-					int size = fragment.users.size();
-					int currentIndex = fragment.currentIndex;
+					int size = fragment.profiles.size();
+					int currentIndex = fragment.profileIndex;
 					// Acts only while currentIndex is within the list, so a click past the last
 					// user does nothing. A user without "userseqid" throws JSONException, which is
 					// rethrown unchecked.
 					if (size > currentIndex) {
-						JSONObject user = (JSONObject) fragment.users.get(currentIndex);
-						fragment.getListener().onUserSelected(user.getInt("userseqid"));
+						JSONObject user = (JSONObject) fragment.profiles.get(currentIndex);
+						fragment.getDelegate().onProfileSeen(user.getInt("userseqid"));
 					}
 					return;
 				}
@@ -138,12 +138,11 @@ public final class DialogClickListener implements View.OnClickListener {
 					PhotoViewerActivity activity = (PhotoViewerActivity)this.target;
 					// The dialog is dismissed before the image request starts.
 					activity.dismissDefaultDialog();
-					com.bumptech.glide.g_2 request = com.bumptech.glide.b_2.c(activity).b(activity).k();
+					com.bumptech.glide.RequestBuilder<android.graphics.Bitmap> request = com.bumptech.glide.Glide.with(activity).asBitmap();
 					// The URL comes from the "imageUrl" intent extra and is null if the extra is
 					// absent.
-					request.Q = activity.getIntent().getStringExtra("imageUrl");
-					request.T = true;
-					request.A(new PhotoSaveCallback(activity));
+					request = request.load(activity.getIntent().getStringExtra("imageUrl"));
+					request.into(new PhotoSaveCallback(activity));
 					return;
 				}
 				default: {

@@ -19,7 +19,7 @@ import model.BoardItem;
 import board.BoardDetailFragment;
 import board.BoardListFragment;
 
-public final class BoardActivity extends AtLastActivity implements BoardListFragment.BoardListListener {
+public final class BoardActivity extends AtLastActivity implements BoardListFragment.OnBoardListListener {
     public LinkedHashMap viewsById = new LinkedHashMap();
 
     @Override
@@ -42,7 +42,7 @@ public final class BoardActivity extends AtLastActivity implements BoardListFrag
         setContentView(R.layout.activity_board);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.f();
+            supportActionBar.hide();
         }
         ((TextView) findCachedView(R.id.toolbar_text_title)).setText(getString(R.string.board_title));
         replaceFragment(R.id.board_container, new BoardListFragment(), getString(R.string.board_title));

@@ -11,8 +11,10 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.dorredor.faceting.R;
 import com.dorredor.faceting.common.AtLastActivity;
 
@@ -53,7 +55,7 @@ public final class PhotoViewerActivity extends AtLastActivity {
         // action bar
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.f();
+            actionBar.hide();
         }
 
         // buttons
@@ -70,19 +72,17 @@ public final class PhotoViewerActivity extends AtLastActivity {
         final String url = intent.getStringExtra("imageUrl");
 
         // loading image
-        final g_2<Drawable> drawTypeRequest = b_2.c(this)
-                .b(this)
-                .p(url);
+        final RequestBuilder<Drawable> drawTypeRequest = Glide.with(this)
+                .load(url);
 
-        drawTypeRequest.E();
         // 14 dp is converted to pixels for the current density and truncated to int, e.g. 42 px at
         // density 3.0 or 36 px at 2.625.
         drawTypeRequest
-                .l()
-                .a(f3.e_2
-                        .x(new kc.e_2((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, getResources().getDisplayMetrics())))
+                .fitCenter()
+                .apply(RequestOptions
+                        .bitmapTransform(new RoundedCorners((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 14, getResources().getDisplayMetrics())))
                 )
-                .C((ImageView) findCachedView(R.id.photo_viewer_image));
+                .into((ImageView) findCachedView(R.id.photo_viewer_image));
 
         // save button
         final boolean isSaveEnabled = intent.getBooleanExtra("isSaveEnabled", false);
