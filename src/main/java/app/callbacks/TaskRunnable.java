@@ -5,7 +5,8 @@ import android.content.Intent;
 import app.billing.BillingManager;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.ConsumeParams;
-import tasks.Callback;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.messaging.EnhancedIntentService;
 
 /** Runnable shared by two call sites; the kind given to the constructor selects which task runs. */
 public final class TaskRunnable implements Runnable {
@@ -31,16 +32,16 @@ public final class TaskRunnable implements Runnable {
                 billingClient.consumeAsync(consumeRequest, consumeListener::onPurchaseConsumed);
                 break;
             case 0:
-                final DraviTiaFragment draviTiaFragment = (DraviTiaFragment) this.first;
+                final EnhancedIntentService draviTiaFragment = (EnhancedIntentService) this.first;
                 final Intent intent = (Intent) this.second;
-                final Callback callback = (Callback) this.third;
+                final TaskCompletionSource callback = (TaskCompletionSource) this.third;
                 // The finally block completes the callback even if handleIntent throws, so
                 // anything waiting on it is not left pending.
                 try {
                     draviTiaFragment.handleIntent(intent);
                 }
                 finally {
-                    callback.complete(null);
+                    callback.setResult(null);
                 }
                 break;
         }

@@ -1,7 +1,9 @@
 package app.chatting;
 
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
+import io.reactivex.rxjava3.core.Completable;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import ua.naiksoftware.stomp.StompClient;
 
 import android.content.Intent;
 import android.provider.MediaStore;
@@ -81,15 +83,15 @@ public final class ChattingActionClickListener implements View.OnClickListener {
                     json.put("contentType", "0001060101");
 
                     CompositeDisposable disposables = activity.disposables;
-                    ud.c_2 stompClient = Objects.requireNonNull(activity.stompClient);
+                    StompClient stompClient = Objects.requireNonNull(activity.stompClient);
 
                     // sendMessagePath is a format pattern filled in with the room id.
                     String sendPath = String.format(activity.sendMessagePath, activity.roomId);
-                    gb.a_2 apiCall = stompClient.e(sendPath, json.toString()).g();
+                    Completable apiCall = stompClient.send(sendPath, json.toString()).onErrorComplete();
                     // The callback gets its own copy of the text, because the input field is
                     // cleared right after the send starts.
                     CallbackCompletableObserver d = new CallbackCompletableObserver(new DispatchCallback(message, activity, 4));
-                    apiCall.f(d);
+                    apiCall.subscribe(d);
                     disposables.add(d);
 
                     ((EditText) activity.findCachedViewById(R.id.chatting_input)).getText().clear();

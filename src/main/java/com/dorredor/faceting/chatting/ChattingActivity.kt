@@ -1188,6 +1188,7 @@ class ChattingActivity : AtLastActivity() {
 
                 chatInputSend.isEnabled = false
                 chatInputSend.alpha = .2f
+                chatInputSend.setOnClickListener(ChattingActionClickListener(this, 3))
 
                 findViewById<RecyclerView>(R.id.chatting_list).let { list ->
                     val layoutParams = list.layoutParams
