@@ -52,11 +52,11 @@ public final class ProfileButtonClickListener implements View.OnClickListener {
                 // A missing user or seqId counts as someone else's profile. On one's own profile
                 // the tap does nothing.
                 boolean isOwnProfile = (profileActivity.matchUserInfo != null) ?
-                        (profileActivity.matchUserInfo.seqId != null
-                                && profileActivity.matchUserInfo.seqId == profileActivity.getUserSeqId()) : false;
+                        (profileActivity.matchUserInfo.userSeqId != null
+                                && profileActivity.matchUserInfo.userSeqId == profileActivity.getUserSeqId()) : false;
                 if (!isOwnProfile) {
                     draviTiaStatus = (profileActivity.matchUserInfo != null) ?
-                            profileActivity.matchUserInfo.draviTiaStatus : 0;
+                            profileActivity.matchUserInfo.pairStatus : 0;
 
                     // Statuses 0 and 3 open the chat room directly; any other status sends a like
                     // first.
@@ -71,7 +71,7 @@ public final class ProfileButtonClickListener implements View.OnClickListener {
                             contentValues = new ContentValues();
                             // matchUserInfo is non-null here, because a null user gives status 0
                             // and takes the chat branch.
-                            contentValues.put("opseqid", profileActivity.matchUserInfo.seqId);
+                            contentValues.put("opseqid", profileActivity.matchUserInfo.userSeqId);
                             profileActivity.compositeDisposable.add(ChattingApi.Companion
                             .createRequest(profileActivity, ApiEndpoint.DraviTiaNice, HttpMethod.PUT, contentValues)
                                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -124,7 +124,7 @@ public final class ProfileButtonClickListener implements View.OnClickListener {
                         // Success goes to TaskHandler 12, and failure goes to
                         // ProfileResponseHandler type 2, which shows the error.
                         LambdaObserver subscription = new LambdaObserver<>(onSuccess, onError, onComplete, Functions.emptyConsumer());
-                        observable.d(subscription);
+                        observable.subscribe(subscription);
                         // Kept in the same compositeDisposable as the like request.
                         compositeDisposable.add(subscription);
                     } else {
@@ -137,12 +137,12 @@ public final class ProfileButtonClickListener implements View.OnClickListener {
             case 2:
                 Intent intent = new Intent(profileActivity, ChattingActivity.class);
                 intent.putExtra("roomType", ContentType.Tag);
-                profileActivity.startActivityForResult(intent, profileActivity.tagRequestCode);
+                profileActivity.startActivityForResult(intent, profileActivity.getEditRequestCode());
 
                 return;
             default:
                 Intent intent2 = new Intent(profileActivity, MenuActivity.class);
-                intent2.putExtra("menuType", MenuActivity.MenuType.Profile);
+                intent2.putExtra("menuType", MenuActivity.AlertMenu.Profile);
                 intent2.putExtra("userInfo", profileActivity.matchUserInfo);
                 profileActivity.startActivity(intent2);
         }
