@@ -15,6 +15,9 @@ import android.content.SharedPreferences;
 import com.dorredor.faceting.common.AtLastActivity;
 import locale.LocaleHelper;
 import mylist.MyListMatchFragment;
+import app.callback.CallbackDispatcher;
+import app.callback.ResultCallback;
+import app.transport.TaskHandler;
 
 /**
  * The behavior depends on type: 0 sets the language on an activity, 1 clears a preference flag,
@@ -77,9 +80,9 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
                 contentValues.put("language", str);
                 CompositeDisposable disposables = new CompositeDisposable();
                 Observable request = ChattingApi.Companion.createRequest(atLastActivity, ApiEndpoint.Language, HttpMethod.PUT, contentValues).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-                d5.m_2 resultHandler = new d5.m_2(atLastActivity, 10);
-                d5.p_2 errorHandler = new d5.p_2(atLastActivity, 4);
-                u4.b_2 completeHandler = new u4.b_2(disposables, 9);
+                CallbackDispatcher resultHandler = new CallbackDispatcher(atLastActivity, 10);
+                ResultCallback errorHandler = new ResultCallback(atLastActivity, 4);
+                TaskHandler completeHandler = new TaskHandler(disposables, 9);
                 LambdaObserver observer = new LambdaObserver<>(resultHandler, errorHandler, completeHandler, Functions.emptyConsumer());
                 request.subscribe(observer);
                 disposables.add(observer);
@@ -90,7 +93,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
             atLastActivity.recreate();
         } else if (type != 1) {
             MyListMatchFragment myListMatchFragment = (MyListMatchFragment) this.target;
-            myListMatchFragment.getDelegate4().R();
+            myListMatchFragment.getMatchListAdapter().notifyDataSetChanged();
             dialogInterface.dismiss();
         } else {
             SharedPreferences prefs = (SharedPreferences) this.target;

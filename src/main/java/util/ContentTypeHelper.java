@@ -19,4 +19,19 @@ public final class ContentTypeHelper {
     public static int ordinal(int value) {
         return value - 1;
     }
+
+    /** The search-preference gender code: 1 is "M", 2 is "F", any other value is "A" (anyone). */
+    public static String genderCode(int value) {
+        return value == 1 ? "M" : value == 2 ? "F" : "A";
+    }
+
+    /** The search-preference code of a distance or match-rate level: 1 ("does not matter") is "0". */
+    public static String levelCode(int value) {
+        return String.valueOf(value - 1);
+    }
+
+    /** The notice-board type code: 1 (notice) is "0001090101", 2 (FAQ) "0001090102". */
+    public static String boardTypeCode(int value) {
+        return String.format("00010901%02d", value);
+    }
 }

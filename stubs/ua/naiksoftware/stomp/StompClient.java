@@ -35,7 +35,7 @@ public class StompClient {
     public Disposable lifecycleDisposable;
     public Disposable messagesDisposable;
     private final PublishSubject<StompMessage> messageStream = PublishSubject.create();
-    private final BehaviorSubject<Boolean> connectionStream = BehaviorSubject.createDefault(false);
+    public final BehaviorSubject<Boolean> connectionStream = BehaviorSubject.createDefault(false);
 
     public StompClient(ConnectionProvider connectionProvider) {
         this.connectionProvider = connectionProvider;

@@ -123,7 +123,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 3: {
                 final AddUserPhotoFragment this$5 = (AddUserPhotoFragment) this.target;
-                final AddUserPhotoFragment.Factory companion = AddUserPhotoFragment.Companion;
+                final AddUserPhotoFragment.Companion companion = AddUserPhotoFragment.Companion;
                 Intrinsics.checkNotNullParameter(this$5, "this$0");
                 final AddUserPhotoFragment.AddUserPhotoListener callback = this$5.callback;
                 if (callback != null) {
@@ -136,7 +136,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 final DraviTiaFragment this$6 = (DraviTiaFragment) this.target;
                 final DraviTiaFragment.Companion companion2 = DraviTiaFragment.Companion;
                 Intrinsics.checkNotNullParameter(this$6, "this$0");
-                this$6.getListener().onActionClicked();
+                this$6.getDelegate().onDeckReset();
                 break;
             }
             case 6: {
@@ -172,7 +172,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 9: {
                 final ChattingMenuFragment this$10 = (ChattingMenuFragment) this.target;
-                final ChattingMenuFragment.Factory companion3 = ChattingMenuFragment.Companion;
+                final ChattingMenuFragment.Companion companion3 = ChattingMenuFragment.Companion;
                 Intrinsics.checkNotNullParameter(this$10, "this$0");
                 ((ChattingMenuFragment.OnChattingMenuListener) this$10.listenerDelegate.getValue(this$10, ChattingMenuFragment.delegatedProperties[0])).onDeleteClicked();
                 break;

@@ -24,6 +24,13 @@ import com.dorredor.faceting.chatting.ChattingActivity;
 import com.dorredor.faceting.user.ProfileActivity;
 
 import imaging.BitmapLoader;
+import com.dorredor.faceting.common.AtLastActivity;
+import com.google.firebase.components.OptionalProvider;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.messaging.FcmLifecycleCallbacks;
+import com.google.firebase.messaging.ImageDownload;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,46 +61,45 @@ public final class DispatchRunnable implements Runnable {
             case 0: {
                 final JobInfoSchedulerService jobInfoSchedulerService = (JobInfoSchedulerService) this.first;
                 final JobParameters params = (JobParameters) this.second;
-                int jobs = JobInfoSchedulerService.l;
                 // false asks the system not to reschedule the job.
                 jobInfoSchedulerService.jobFinished(params, false);
                 break;
             }
             case 1:
-                final s8.u_2 lazyProvider = (s8.u_2) this.first;
-                final p9.b_2 provider = (p9.b_2) this.second;
+                final OptionalProvider lazyProvider = (OptionalProvider) this.first;
+                final Provider provider = (Provider) this.second;
                 // The provider can be set only once. b must still hold s8.t_2.a, otherwise
                 // IllegalStateException is thrown.
-                if (lazyProvider.b != s8.t_2.a) {
+                if (lazyProvider.delegate != OptionalProvider.EMPTY_PROVIDER) {
                     throw new IllegalStateException("provide() can be called only once.");
                 }
 
-                p9.a_2.a_3 listener;
+                Deferred.DeferredHandler listener;
                 // The listener is taken and cleared and the provider stored under one lock.
                 // listener.f runs after the lock is released.
                 synchronized (lazyProvider) {
-                    listener = lazyProvider.a;
-                    lazyProvider.a = null;
-                    lazyProvider.b = provider;
+                    listener = lazyProvider.handler;
+                    lazyProvider.handler = null;
+                    lazyProvider.delegate = provider;
                 }
 
-                listener.f(provider);
+                listener.handle(provider);
                 break;
             case 2:
-                ((v9.o_2) this.first).a((Intent) this.second);
+                ((FcmLifecycleCallbacks) this.first).logNotificationOpen((Intent) this.second);
                 break;
             case 3:
-                final v9.v_2 task = (v9.v_2) this.first;
-                final c7.m_2 callback = (c7.m_2) this.second;
+                final ImageDownload task = (ImageDownload) this.first;
+                final TaskCompletionSource callback = (TaskCompletionSource) this.second;
                 Objects.requireNonNull(task);
 
                 // A result goes to callback.b and any Exception to callback.a. Errors are not
                 // caught.
                 try {
-                    final Object retVal = task.a();
-                    callback.b(retVal);
+                    final Object retVal = task.blockingDownload();
+                    callback.setResult(retVal);
                 } catch (Exception exception) {
-                    callback.a(exception);
+                    callback.setException(exception);
                 }
                 break;
             case 4:

@@ -38,7 +38,7 @@ import api.MatchReaction;
 import api.PoolEventType;
 import api.ResultData;
 import app.chatting.ChatMessage;
-import app.callback.q;
+import com.google.android.datatransport.runtime.TransportContext;
 import app.listeners.UserInfo;
 import dialog.DialogClickListener;
 import api.PairStatus;
@@ -48,7 +48,7 @@ import ua.naiksoftware.stomp.StompClient;
 import ua.naiksoftware.stomp.dto.LifecycleEvent;
 import ua.naiksoftware.stomp.dto.StompHeader;
 import ua.naiksoftware.stomp.dto.StompMessage;
-import app.callbacks.d0_2;
+import com.google.firebase.messaging.RequestDeduplicator;
 
 /**
  * Only g switches on kind. The other methods cast target and argument directly, so each
@@ -69,9 +69,9 @@ public final class MultiCallback implements
 
     @Override
     public final Object execute() {
-        q owner = (q) this.target;
-        w4.q context = (w4.q) this.argument;
-        return owner.c.l(context);
+        Repository owner = (Repository) this.target;
+        TransportContext context = (TransportContext) this.argument;
+        return owner.cache.hasPendingEventsFor(context);
     }
 
     @Override
@@ -91,12 +91,12 @@ public final class MultiCallback implements
 
     @Override
     public final Object then(Task p0) {
-        d0_2 callbacks = (d0_2) this.target;
+        RequestDeduplicator callbacks = (RequestDeduplicator) this.target;
         String receiverClassName = (String) this.argument;
         // Removal holds the monitor of the callbacks object itself. The incoming task is returned
         // unchanged.
         synchronized (callbacks) {
-            callbacks.b.remove(receiverClassName);
+            callbacks.getTokenRequests.remove(receiverClassName);
             return p0;
         }
     }
@@ -272,7 +272,7 @@ public final class MultiCallback implements
                     // Without "_id", no room opens and no error is shown.
                     final String matchId = new JSONObject(result.resultData).has("_id") ? new JSONObject(result.resultData).getString("_id") : null;
                     if (matchId != null) {
-                        activity3.openChatRoom(matchUserInfo, matchId);
+                        activity3.openChattingRoom(matchUserInfo, matchId);
                     }
                 }
                 else {

@@ -24,7 +24,8 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import app.billing.SkuDetailsFetcher;
 import api.ResultData;
 
-import app.callback.q;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -60,18 +61,18 @@ public final class PairedCallback implements SynchronizationGuard.CriticalSectio
     public final Object execute() {
         switch (this.kind) {
             case 0: {
-                q uploader = (q) target;
-                w4.q transportContext = (w4.q) argument;
-                return uploader.c.p(transportContext);
+                Repository uploader = (Repository) target;
+                TransportContext transportContext = (TransportContext) argument;
+                return uploader.cache.loadBatch(transportContext);
             }
             default: {
-                q uploader = (q) target;
+                Repository uploader = (Repository) target;
                 Map map = (Map) argument;
                 Objects.requireNonNull(uploader);
                 for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                     // Each entry reports its Integer value for the log source in its key as
                     // INVALID_PAYLOD; an empty map reports nothing.
-                    uploader.i.g(((Integer) entry.getValue()).intValue(), a5.c_2.a_2.INVALID_PAYLOD, (String) entry.getKey());
+                    uploader.dispatcher.recordLogEventDropped(((Integer) entry.getValue()).intValue(), LogEventDropped.Reason.INVALID_PAYLOD, (String) entry.getKey());
                 }
                 return null;
             }
@@ -80,12 +81,11 @@ public final class PairedCallback implements SynchronizationGuard.CriticalSectio
 
     @Override
     public final void handle(Provider provider) {
-        p9.a_2.a_3 first = (p9.a_2.a_3) target;
-        p9.a_2.a_3 second = (p9.a_2.a_3) argument;
-        int unused = s8.u_2.c;
+        Deferred.DeferredHandler first = (Deferred.DeferredHandler) target;
+        Deferred.DeferredHandler second = (Deferred.DeferredHandler) argument;
         // The same provider goes to first, then second, in that order.
-        first.f(provider);
-        second.f(provider);
+        first.handle(provider);
+        second.handle(provider);
     }
 
     @Override
@@ -128,15 +128,15 @@ public final class PairedCallback implements SynchronizationGuard.CriticalSectio
 
     @Override
     public final void execute(Realm realm) {
-        io.realm.m_2 results = (RealmResults) target;
-        io.realm.w_2 chatRoom = (ChatRoom) argument;
+        RealmResults results = (RealmResults) target;
+        ChatRoom chatRoom = (ChatRoom) argument;
         int index = ChattingActivity.defaultIndex;
         // Either value may be null and is then skipped.
         if (results != null) {
-            results.b();
+            results.deleteAllFromRealm();
         }
         if (chatRoom != null) {
-            chatRoom.w();
+            chatRoom.deleteFromRealm();
         }
     }
 

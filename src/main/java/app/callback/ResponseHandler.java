@@ -54,7 +54,7 @@ import imaging.ImageOptions;
 import mylist.MyListLikeFragment;
 import io.reactivex.rxjava3.core.Observable;
 import results.TaskResult;
-import schedulers.SchedulerProvider;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import sync.CallbackHolder;
 import tasks.Callback;
 
@@ -105,9 +105,9 @@ public final class ResponseHandler implements CallbackHolder.ResultListener, Fai
                         // when it was never saved.
                         String string = myListLikeFragment.requireActivity().getSharedPreferences("AtLast", 0)
                                 .getString("ProfileImageURL", null);
-                        ((RequestBuilder) Glide.with(myListLikeFragment).load(string).l()).apply(ImageOptions.defaultOptions())
+                        ((RequestBuilder) Glide.with(myListLikeFragment).load(string).centerCrop()).apply(ImageOptions.defaultOptions())
                                 .into((ImageView) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_img_me));
-                        ((RequestBuilder) Glide.with(myListLikeFragment).load(jSONObject1.getString("url")).l())
+                        ((RequestBuilder) Glide.with(myListLikeFragment).load(jSONObject1.getString("url")).centerCrop())
                                 .apply(ImageOptions.defaultOptions())
                                 .into((ImageView) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_img_you));
                         TextView textView = (TextView) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_desc);
@@ -146,7 +146,7 @@ public final class ResponseHandler implements CallbackHolder.ResultListener, Fai
                     DispatchCallback dispatchCallback = new DispatchCallback(realmResults, chatRoom, 8);
                     myListActivity.getRealm().executeTransaction(dispatchCallback);
                     // The refresh keeps the current room order.
-                    myListActivity.refreshRoomList(myListActivity.roomOrderType);
+                    myListActivity.loadRoomList(myListActivity.getRoomOrder());
                 }
                 break;
             }
@@ -196,8 +196,8 @@ public final class ResponseHandler implements CallbackHolder.ResultListener, Fai
                     // The PUT runs on the app module scheduler and its reply is handled on the
                     // main thread by ResultCallback kind 7. The subscription is kept in the
                     // activity's CompositeDisposable.
-                    disposables.add(new Observable<>(apiRequest).subscribeOn(ModuleRegistry.appModule)
-                            .observeOn(SchedulerProvider.mainThread()).subscribe(new ResultCallback(signInUpActivity, 7)));
+                    disposables.add(Observable.create(apiRequest).subscribeOn(ModuleRegistry.appModule)
+                            .observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultCallback(signInUpActivity, 7)));
                 } else {
                     signInUpActivity.showResultError(result);
                 }
@@ -227,8 +227,7 @@ public final class ResponseHandler implements CallbackHolder.ResultListener, Fai
                     if (result.statusCode == 200) {
                         ChatMessage chatMessage = new ChatMessage();
                         UserInfo userInfo = chattingActivity.matchUser;
-                        chatMessage.userSeqId = userInfo != null ? userInfo.userSeqId : null;
-                        chatMessage.username = userInfo != null ? userInfo.username : null;
+                        chatMessage.userName = userInfo != null ? String.valueOf(userInfo.userSeqId) : null;
                         chatMessage.setKindFromValue(2);
                         chatMessage.setContentTypeFromValue(3);
                         chatMessage.read = false;

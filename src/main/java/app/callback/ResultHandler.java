@@ -35,9 +35,12 @@ import org.json.JSONObject;
 
 import api.ResultData;
 import app.chatting.ChatMessage;
-import app.callback.t_2;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
 import app.mylist.chat.ChatRoom;
-import x8.x_2;
+import com.google.firebase.crashlytics.internal.common.CrashlyticsReportWithSessionId;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
 /**
  * kind picks the branch only in b, then, e and g. apply and a ignore it.
@@ -54,12 +57,12 @@ public final class ResultHandler implements SynchronizationGuard.CriticalSection
 
     @Override
     public final Object apply(final Object o) {
-        final e5.t_2 eventStore = (e5.t_2) this.target;
+        final SQLiteEventStore eventStore = (SQLiteEventStore) this.target;
         final SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) o;
         // Every dropped-event row is deleted, then the upload time is stamped. The value of
         // eventStore.m.a() is written into the SQL text rather than bound.
         sqLiteDatabase.compileStatement("DELETE FROM log_event_dropped").execute();
-        sqLiteDatabase.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + eventStore.m.a()).execute();
+        sqLiteDatabase.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + eventStore.clock.getTime()).execute();
         return null;
     }
 
@@ -67,12 +70,12 @@ public final class ResultHandler implements SynchronizationGuard.CriticalSection
     public final Object execute() {
         switch (this.kind) {
             case 0: {
-                return ((e5.d_2) this.target).d();
+                return ((EventStore) this.target).cleanUp();
             }
             default: {
                 // Calls c.b(key, 1) once for each key that b.I() yields.
-                for (final w4.q key : ((t_2) this.target).b.I()) {
-                    ((t_2) this.target).c.b(key, 1);
+                for (final TransportContext key : ((WorkInitializer) this.target).store.loadActiveContexts()) {
+                    ((WorkInitializer) this.target).scheduler.schedule(key, 1);
                 }
                 return null;
             }
@@ -86,13 +89,13 @@ public final class ResultHandler implements SynchronizationGuard.CriticalSection
                 boolean enqueued;
                 // The report file is deleted only after enqueueing succeeds, and a failed enqueue
                 // keeps it. The result reports the enqueue, not the deletion.
-                if (p0.n()) {
-                    final x_2 value = (x_2) p0.j();
-                    o8.a_2 logger = o8.a_2.o;
-                    logger.h("Crashlytics report successfully enqueued to DataTransport: " + value.c());
-                    final File reportFile = value.b();
+                if (p0.isSuccessful()) {
+                    final CrashlyticsReportWithSessionId value = (CrashlyticsReportWithSessionId) p0.getResult();
+                    Logger logger = Logger.getLogger();
+                    logger.d("Crashlytics report successfully enqueued to DataTransport: " + value.getSessionId());
+                    final File reportFile = value.getReportFile();
                     if (reportFile.delete()) {
-                        logger.h("Deleted report file: " + reportFile.getPath());
+                        logger.d("Deleted report file: " + reportFile.getPath());
                     }
                     else {
                         logger.w("Crashlytics could not delete report file: " + reportFile.getPath(), null);
@@ -100,7 +103,7 @@ public final class ResultHandler implements SynchronizationGuard.CriticalSection
                     enqueued = true;
                 }
                 else {
-                    Log.w("FirebaseCrashlytics", "Crashlytics report could not be enqueued to DataTransport", p0.i());
+                    Log.w("FirebaseCrashlytics", "Crashlytics report could not be enqueued to DataTransport", p0.getException());
                     enqueued = false;
                 }
                 return enqueued;
@@ -109,13 +112,13 @@ public final class ResultHandler implements SynchronizationGuard.CriticalSection
                 final TaskCompletionSource callback = (TaskCompletionSource) this.target;
                 // Forwards the task outcome to callback. A failed task with a null exception
                 // throws instead of calling c.
-                if (p0.n()) {
-                    callback.d(p0.j());
+                if (p0.isSuccessful()) {
+                    callback.trySetResult(p0.getResult());
                 }
                 else {
-                    final Exception exception = p0.i();
+                    final Exception exception = p0.getException();
                     Objects.requireNonNull(exception);
-                    callback.c(exception);
+                    callback.trySetException(exception);
                 }
                 return null;
             }
@@ -251,11 +254,11 @@ public final class ResultHandler implements SynchronizationGuard.CriticalSection
                             final JSONObject matchJson = matches.getJSONObject(i);
                             list.add(matchJson);
                         }
-                        myListActivity.getMatchAdapter().setMatchItems(list);
+                        myListActivity.getMenuListAdapter().updateMatchList(list);
                     }
                     return;
                 }
-                myListActivity.getMatchAdapter().setMatchItems(null);
+                myListActivity.getMenuListAdapter().updateMatchList(null);
                 return;
             }
         }

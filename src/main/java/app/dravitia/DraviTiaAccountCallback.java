@@ -18,6 +18,8 @@ import api.ResultData;
 import app.melvavex.DraviTiaFragment;
 
 import io.realm.log.RealmLog;
+import io.realm.Realm;
+import com.facebook.login.LoginManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -62,23 +64,22 @@ public final class DraviTiaAccountCallback implements ActivityResultCallback, Co
         Intrinsics.checkNotNullParameter(draviTiaActivity, "this$0");
         if (resultData.statusCode == 200) {
             // On success, clear local state and restart from the splash screen.
-            h4.s_2.a().e();
+            LoginManager.getInstance().logOut();
             // Empties every key in the "AtLast" preferences file. apply writes to disk
             // asynchronously.
             draviTiaActivity.getSharedPreferences("AtLast", 0).edit().clear().apply();
-            io.realm.a_2 realm = io.realm.o_2.u();
-            realm.a();
+            Realm realm = Realm.getDefaultInstance();
+            realm.beginTransaction();
             try {
-                realm.h();
-                realm.g();
+                realm.deleteAll();
+                realm.commitTransaction();
             } catch (Throwable e) {
                 // If the work above throws, an open transaction is cancelled and the error
                 // rethrown. In that case the activity is neither removed nor restarted.
-                if (realm.q()) {
-                    realm.f();
-                    realm.o.cancelTransaction();
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
                 } else {
-                    RealmLog.c("Could not cancel transaction, not currently in a transaction.");
+                    RealmLog.warn("Could not cancel transaction, not currently in a transaction.");
                 }
                 throw e;
             }

@@ -33,7 +33,7 @@ public final class DraviTiaClickListener implements View.OnClickListener {
                 int i = DraviTiaActivity.NO_SELECTION;
                 Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intent intent = new Intent(activity, PoolConfigureActivity.class);
-                ActivityResultLauncher<Intent> activityresultlauncher = activity.poolConfigureARLauncher;
+                ActivityResultLauncher<Intent> activityresultlauncher = activity.reconfigureARLauncher;
                 if (activityresultlauncher == null) {
                     // The launcher is a lateinit field. Clicking before it has been registered
                     // throws here and launches nothing.
@@ -55,7 +55,7 @@ public final class DraviTiaClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNull(mUserInfo);
                 intent.putExtra("userSeqId", mUserInfo.userSeqId);
                 ((DrawerLayout) activity.findCachedView(R.id.dating_pool_drawer_layout)).closeDrawers();
-                ActivityResultLauncher<Intent> activityresultlauncher = activity.viewMyProfileARLauncher;
+                ActivityResultLauncher<Intent> activityresultlauncher = activity.profileNiceARLauncher;
                 if (activityresultlauncher == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("viewMyProfileARLauncher");
                     throw null;

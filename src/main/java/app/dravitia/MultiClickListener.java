@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.appcompat.app.AlertDialog;
 
 import com.dorredor.faceting.R;
 import com.dorredor.faceting.draviTia.DraviTiaActivity;
@@ -52,7 +53,7 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 1: {
                 AddUserPhotoFragment addUserPhotoFragment = (AddUserPhotoFragment) this.target;
-                AddUserPhotoFragment.Factory factory = AddUserPhotoFragment.Companion;
+                AddUserPhotoFragment.Companion factory = AddUserPhotoFragment.Companion;
                 Intrinsics.checkNotNullParameter(addUserPhotoFragment, "this$0");
                 AddUserPhotoFragment.AddUserPhotoListener addUserPhotoListener = addUserPhotoFragment.callback;
                 // A null callback is skipped, so the click does nothing. The other listener-based
@@ -96,7 +97,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 PoolConfigureFragment poolConfigureFragment = (PoolConfigureFragment) this.target;
                 PoolConfigureFragment.Companion companion = PoolConfigureFragment.companion;
                 Intrinsics.checkNotNullParameter(poolConfigureFragment, "this$0");
-                ((androidx.appcompat.app.d_2) poolConfigureFragment.matchRatePicker.getValue()).show();
+                ((AlertDialog) poolConfigureFragment.matchRatePicker.getValue()).show();
                 return;
             }
             case 6: {
@@ -169,7 +170,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 Intrinsics.checkNotNullParameter(myListMenuFragment, "this$0");
                 // Unlike the other menus, the listener is read through getListener without a null
                 // check.
-                myListMenuFragment.getListener().onSortByLatest();
+                myListMenuFragment.getDelegate().onSortByLatest();
                 return;
             }
             case 11: {

@@ -1,5 +1,7 @@
 package app.dravitia;
 
+import api.PairStatus;
+import util.ContentTypeHelper;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
@@ -78,7 +80,7 @@ public final class UserProfileCallback implements Consumer {
                         userInfo.profileComplete = profile.getString("complete").compareTo("Y") == 0;
                         String pairStatusName = profile.getString("pairstatus");
                         // Find the pair status whose name matches; falls back to the first one.
-                        int[] pairStatuses = t.f_2.d(3);
+                        int[] pairStatuses = ContentTypeHelper.values(3);
                         int length = pairStatuses.length;
                         int i = 0;
                         int pairStatus;
@@ -90,7 +92,7 @@ public final class UserProfileCallback implements Consumer {
                                 break;
                             }
                             pairStatus = pairStatuses[i];
-                            if (Intrinsics.areEqual(androidx.fragment.app.a_2.l(pairStatus), pairStatusName)) {
+                            if (Intrinsics.areEqual(PairStatus.values()[pairStatus - 1].code, pairStatusName)) {
                                 break;
                             }
                             i++;
@@ -139,7 +141,7 @@ public final class UserProfileCallback implements Consumer {
                     userInfo.profileComplete = profile.getString("complete").compareTo("Y") == 0;
                     String pairStatusName = profile.getString("pairstatus");
                     // Find the pair status whose name matches; falls back to the first one.
-                    int[] pairStatuses = t.f_2.d(3);
+                    int[] pairStatuses = ContentTypeHelper.values(3);
                     int length = pairStatuses.length;
                     int i = 0;
                     int pairStatus;
@@ -149,7 +151,7 @@ public final class UserProfileCallback implements Consumer {
                             break;
                         }
                         pairStatus = pairStatuses[i];
-                        if (Intrinsics.areEqual(androidx.fragment.app.a_2.l(pairStatus), pairStatusName)) {
+                        if (Intrinsics.areEqual(PairStatus.values()[pairStatus - 1].code, pairStatusName)) {
                             break;
                         }
                         i++;
@@ -158,13 +160,13 @@ public final class UserProfileCallback implements Consumer {
                     if (roomKey == null) {
                         StringBuilder builder = new StringBuilder("https://server.example:17070");
                         String url = builder.append(String.format("/chat/room/%d/%d", myListActivity.getUserSeqId(), userInfo.userSeqId)).toString();
-                        CompositeDisposable disposables = myListActivity.disposables;
+                        CompositeDisposable disposables = myListActivity.getCompositeDisposable();
                         Intrinsics.checkNotNullParameter(url, "url");
                         ApiRequest apiRequest = new ApiRequest(myListActivity, null, httpMethod, url, bodyFormat);
                         disposables.add(Observable.create(apiRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MultiCallback(myListActivity, userInfo, 7)));
                         return;
                     }
-                    myListActivity.openChatRoom(userInfo, roomKey);
+                    myListActivity.openChattingRoom(userInfo, roomKey);
                     return;
                 }
                 myListActivity.showResultError(resultData);

@@ -114,7 +114,7 @@ public final class CallbackHub implements SQLiteEventStore.Function,
     public String extract(Object objApp) {
         String installerPackageName = ((Context) objApp).getPackageManager().getInstallerPackageName(((Context) objApp).getPackageName());
         // An app with no recorded installer yields an empty string.
-        return installerPackageName != null ? FirebaseCommonRegistrar.b(installerPackageName) : "";
+        return installerPackageName != null ? FirebaseCommonRegistrar.safeValue(installerPackageName) : "";
     }
 
     @Override

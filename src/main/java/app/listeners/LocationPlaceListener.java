@@ -1,7 +1,5 @@
 package app.listeners;
 
-import android.os.RemoteException;
-
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
@@ -10,7 +8,9 @@ import com.dorredor.faceting.R;
 import com.dorredor.faceting.common.AtLastActivity;
 import com.dorredor.faceting.user.LocationActivity;
 
-import s5.n_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 public final class LocationPlaceListener implements PlaceSelectionListener {
     public final LocationActivity locationActivity;
@@ -33,29 +33,15 @@ public final class LocationPlaceListener implements PlaceSelectionListener {
         }
         String address = place.getAddress();
         LatLng latLng = place.getLatLng();
-        u6.b_2 markerOptions = new u6.b_2();
-        markerOptions.l = latLng;
-        markerOptions.m = name;
-        markerOptions.n = address;
-        b3.b_2 markerIcon;
-        try {
-            k6.c_2 descriptorFactory = o8.a_2.l;
-            n_2.i(descriptorFactory, "IBitmapDescriptorFactory is not initialized");
-            z5.b_2 iconWrapper = descriptorFactory.zza();
-            markerIcon = new b3.b_2(iconWrapper);
-        } catch (RemoteException e) {
-            // The remote failure is wrapped and rethrown, not swallowed.
-            throw new k1.c_2(e);
-        }
-        markerOptions.o = markerIcon;
-        s6.a_2 googleMap = locationActivity.googleMap;
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(latLng);
+        markerOptions.title(name);
+        markerOptions.snippet(address);
+        markerOptions.icon(BitmapDescriptorFactory.defaultMarker());
+        GoogleMap googleMap = locationActivity.googleMap;
         // If the map is not ready the marker is skipped, but moveToLocation still runs.
         if (googleMap != null) {
-            try {
-                googleMap.a.w(markerOptions);
-            } catch (RemoteException e) {
-                throw new k1.c_2(e);
-            }
+            googleMap.addMarker(markerOptions);
         }
         locationActivity.moveToLocation(latLng.latitude, latLng.longitude);
     }

@@ -31,6 +31,7 @@ class AddUserPhotoFragment : BaseDialogFragment() {
      * When set, onResume shows this photo instead of the imageUrl argument.
      */
     var photoUrl: String? = null
+    @JvmField
     var photoType = PhotoType.Profile
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

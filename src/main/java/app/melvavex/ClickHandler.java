@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.p0_2;
+import util.ContentTypeHelper;
 import androidx.viewpager.widget.ViewPager;
 
 import app.menu.fragments.ChattingMenuFragment;
@@ -73,7 +73,7 @@ public final class ClickHandler implements View.OnClickListener {
 					EmailLoginFragment fragment = (EmailLoginFragment)this.target;
 					EmailLoginFragment.EmailLoginListener listener = fragment.listener;
 					if (listener != null) {
-						listener.onEmailLoginClicked();
+						listener.onPasswordResetRequested();
 					}
 					return;
 				}
@@ -81,14 +81,14 @@ public final class ClickHandler implements View.OnClickListener {
 					PoolConfigureFragment fragment = (PoolConfigureFragment)this.target;
 					JSONObject options = new JSONObject();
 					// Any JSONException from put goes through rethrow unchecked.
-					options.put("gender", p0_2.l(fragment.gender));
+					options.put("gender", ContentTypeHelper.genderCode(fragment.gender));
 					options.put("minAge", fragment.minAge);
 					options.put("maxAge", fragment.maxAge);
-					options.put("distanceType", p0_2.m(fragment.distanceType));
-					options.put("matchingType", p0_2.m(fragment.matchingType));
-					PoolConfigureFragment.PoolConfigureListener listener = fragment.listener;
+					options.put("distanceType", ContentTypeHelper.levelCode(fragment.distance));
+					options.put("matchingType", ContentTypeHelper.levelCode(fragment.matchRate));
+					PoolConfigureFragment.ConfigureListener listener = fragment.listener;
 					if (listener != null) {
-						listener.onPoolOptionsSubmitted(options);
+						listener.onConfigLoaded(options);
 					}
 					return;
 				}
@@ -102,9 +102,9 @@ public final class ClickHandler implements View.OnClickListener {
 				}
 				case 6: {
 					UserDetailFragment fragment = (UserDetailFragment) this.target;
-					UserDetailFragment.UserDetailListener listener = fragment.listener;
+					UserDetailFragment.LocationSelectedListener listener = fragment.listener;
 					if (listener != null) {
-						listener.onUserDetailSubmitted(fragment.userDetail);
+						listener.onLocationSelected(fragment.userInfo);
 					}
 					return;
 				}
@@ -127,7 +127,7 @@ public final class ClickHandler implements View.OnClickListener {
 				}
 				case 9: {
 					MyListMenuFragment fragment = (MyListMenuFragment)this.target;
-					fragment.getListener().onSortAlphabetically();
+					fragment.getDelegate().onSortAlphabetically();
 					return;
 				}
 				case 10: {

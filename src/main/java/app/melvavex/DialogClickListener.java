@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
 
 import app.listeners.PhotoSaveCallback;
 import app.listeners.UserInfo;
@@ -81,7 +82,7 @@ public final class DialogClickListener implements View.OnClickListener {
 				}
 				case 3: {
 					PoolConfigureFragment fragment = (PoolConfigureFragment)this.target;
-					((androidx.appcompat.app.d_2) fragment.optionDialog.a()).show();
+					((AlertDialog) fragment.distancePicker.getValue()).show();
 					return;
 				}
 				case 4: {
@@ -94,7 +95,7 @@ public final class DialogClickListener implements View.OnClickListener {
 				}
 				case 5: {
 					UserDetailFragment fragment = (UserDetailFragment) this.target;
-					((DatePickerDialog) fragment.datePickerDialog.a()).show();
+					fragment.getDatePickerDialog().show();
 					return;
 				}
 				case 6: {
@@ -108,7 +109,7 @@ public final class DialogClickListener implements View.OnClickListener {
 				}
 				case 7: {
 					MyListMenuFragment fragment = (MyListMenuFragment)this.target;
-					fragment.getListener().onDeleteSelected();
+					fragment.getDelegate().onDeleteSelected();
 					return;
 				}
 				case 8: {
@@ -130,14 +131,14 @@ public final class DialogClickListener implements View.OnClickListener {
 				case 10: {
 					MyListLikeFragment fragment = (MyListLikeFragment)this.target;
 					// The current content is cleared before the listener is asked to refresh.
-					fragment.resetContent();
-					fragment.getListener().onRefreshLikeMatching();
+					fragment.showContent();
+					fragment.getDelegate().onLikeRefreshRequested();
 					return;
 				}
 				case 11: {
 					PhotoViewerActivity activity = (PhotoViewerActivity)this.target;
 					// The dialog is dismissed before the image request starts.
-					activity.dismissDefaultDialog();
+					activity.dismissDialogFragment();
 					com.bumptech.glide.RequestBuilder<android.graphics.Bitmap> request = com.bumptech.glide.Glide.with(activity).asBitmap();
 					// The URL comes from the "imageUrl" intent extra and is null if the extra is
 					// absent.

@@ -124,8 +124,8 @@ public final class Mapper implements SQLiteEventStore.Function, LibraryVersionCo
     }
 
     @Override
-    public final String encodeContext(Object o) {
-        return FirebaseCommonRegistrar.a((Context) o);
+    public final String extract(Object o) {
+        return FirebaseCommonRegistrar.deviceName((Context) o);
     }
 
     @Override

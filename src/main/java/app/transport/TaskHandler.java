@@ -32,7 +32,7 @@ import breadcrumbs.AnalyticsEventListener;
 import cct.JsonParser;
 import cct.ParsedResponse;
 
-import chatapi.ChatApiService;
+import board.BoardListFragment.BoardListAdapter;
 
 import com.dorredor.faceting.R;
 import com.dorredor.faceting.draviTia.PoolConfigureActivity;
@@ -55,13 +55,13 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import encoding.EncodingException;
 
-import enums.IntEnums;
+import util.ContentTypeHelper;
 
 import eventlog.CacheEvictionPolicy;
 
 import io.reactivex.rxjava3.functions.Action;
 
-import io.realm.o_2;
+import ua.naiksoftware.stomp.StompClient;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -104,7 +104,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
  * One class serves many callback interfaces. The constructor's type picks the branch inside the
  * multi-branch methods, and target is cast to whatever that branch or interface method expects.
  */
-public final class TaskHandler implements AppDatabase.Function, Deferred.Handler, Continuation, OnCompleteListener, PurchasesUpdatedListener, Consumer, Realm.Transaction, Action {
+public final class TaskHandler implements AppDatabase.Function, Deferred.DeferredHandler, Continuation, OnCompleteListener, PurchasesUpdatedListener, Consumer, Realm.Transaction, Action {
     // Selects which callback this instance performs.
     public final int type;
     /**
@@ -275,8 +275,8 @@ public final class TaskHandler implements AppDatabase.Function, Deferred.Handler
                             BoardItem boardItem = new BoardItem(boardJson.getInt("postid"));
                             // First board type whose name matches, 1 if none does.
                             int boardType = 0;
-                            for (int candidate : IntEnums.values(2)) {
-                                if (Intrinsics.areEqual(android.support.v4.media.d_2.d(candidate),
+                            for (int candidate : ContentTypeHelper.values(2)) {
+                                if (Intrinsics.areEqual(ContentTypeHelper.boardTypeCode(candidate),
                                         boardJson.getString("boardtype"))) {
                                     boardType = candidate;
                                     break;
@@ -303,8 +303,8 @@ public final class TaskHandler implements AppDatabase.Function, Deferred.Handler
                                 Collections.sort(boards, comparator);
                             }
                         }
-                        ((BoardListFragment.BoardAdapter) fragment.boardAdapter
-                                .getValue(BoardListFragment.delegatedProperties[0])).notifyDataSetChanged();
+                        ((BoardListAdapter) fragment.boardAdapterHolder
+                                .getValue(fragment, BoardListFragment.delegatedProperties[0])).notifyDataSetChanged();
                         return;
                     }
                     return;
@@ -359,9 +359,9 @@ public final class TaskHandler implements AppDatabase.Function, Deferred.Handler
                 }
             default:
                 {
-                    ChatApiService service = (ChatApiService) target;
+                    StompClient service = (StompClient) target;
                     // The response is not read and the state is always set to TRUE.
-                    service.getState().setValue(Boolean.TRUE);
+                    service.connectionStream.onNext(Boolean.TRUE);
                     return;
                 }
         }

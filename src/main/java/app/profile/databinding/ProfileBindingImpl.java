@@ -65,7 +65,7 @@ public final class ProfileBindingImpl extends ProfileBindingBase {
   // Collects the layout's views and checks that the included toolbar has all its children.
   private static Object[] mapBindings(View root) {
     Object[] bindings = new Object[31];
-    ViewDataBinding.q(root, bindings, sViewsWithIds, true);
+    System.arraycopy(mapBindings(null, root, 31, null, sViewsWithIds), 0, bindings, 0, 31);
     // Slot 13 holds the toolbar. Its four child ids are checked in order, and the first absent one
     // is named in the exception. A missing toolbar is not an error.
     if (bindings[13] != null) {
@@ -124,11 +124,31 @@ public final class ProfileBindingImpl extends ProfileBindingBase {
       // values.
       mDirtyFlags = 2L;
     }
-    r();
+    requestRebind();
+  }
+
+  /** The profile is set through setProfile; there are no other variables. */
+  @Override
+  public boolean setVariable(int variableId, Object variable) {
+    return false;
+  }
+
+  /** No observable fields are bound. */
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    return false;
   }
 
   @Override
-  public final boolean o() {
+  public void invalidateAll() {
+    synchronized(this) {
+      mDirtyFlags = 2L;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public final boolean hasPendingBindings() {
     synchronized(this) {
       // This is true while any flag is set, including the initial -1.
       if (mDirtyFlags != 0) {
@@ -147,11 +167,11 @@ public final class ProfileBindingImpl extends ProfileBindingBase {
       mDirtyFlags |= 0x1L;
     }
     synchronized(this) {}
-    r();
+    requestRebind();
   }
 
   @Override
-  public final void m() {
+  public final void executeBindings() {
     long dirtyFlags = 0;
     // Flags are read and cleared in one locked step. A setProfile during this pass sets bits that
     // survive for the next pass.
@@ -205,8 +225,8 @@ public final class ProfileBindingImpl extends ProfileBindingBase {
         TextBinder.setText(this.nameView, profileDescription);
 
             RequestBuilder<Drawable> photoRequest = Glide.with(this.photoView.getContext()).load(profileDatingUrl);
-            photoRequest.E();
-            photoRequest.l().h().c().into(this.photoView);
+            photoRequest.dontAnimate();
+            photoRequest.centerCrop().into(this.photoView);
 
         TextBinder.setText(this.ageView, profileBirthday);
         TextBinder.setText(this.locationEdit, profileJob);
@@ -216,15 +236,15 @@ public final class ProfileBindingImpl extends ProfileBindingBase {
 
             // The cover and the thumbnail both load profile.url, while the photo loads datingUrl.
             RequestBuilder<Drawable> coverRequest = Glide.with(this.coverView.getContext()).load(profileUrl);
-            coverRequest.E();
-            coverRequest.l().h().c().a(ImageOptions.defaultOptions()).into(this.coverView);
+            coverRequest.dontAnimate();
+            coverRequest.centerCrop().apply(ImageOptions.defaultOptions()).into(this.coverView);
 
             // This chains a crop and a colour overlay. The same colour string also fills the
             // ColorDrawable passed to the request below.
             TransformationChain thumbTransformation = new TransformationChain<>(new CropTransform(), new ColorOverlay(Color.parseColor("#CCB994E5")));
             RequestBuilder<Drawable> thumbRequest = Glide.with(this.thumbView.getContext()).load(profileUrl);
-            thumbRequest.E();
-            thumbRequest.m(new ColorDrawable(Color.parseColor("#CCB994E5"))).c().a(ImageOptions.forTransformation(thumbTransformation)).into(this.thumbView);
+            thumbRequest.dontAnimate();
+            thumbRequest.placeholder(new ColorDrawable(Color.parseColor("#CCB994E5"))).apply(ImageOptions.forTransformation(thumbTransformation)).into(this.thumbView);
 
         TextBinder.setText(this.summaryView, profileAgeAndProfileJobAndProfileLocation);
         TextBinder.setText(this.detailView, profileUsername);

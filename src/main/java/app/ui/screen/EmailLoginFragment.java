@@ -17,6 +17,7 @@ import app.melvavex.ClickHandler;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class EmailLoginFragment extends BaseDialogFragment {
+    public static final int DEFAULT_INDEX = 0;
 
     public EmailLoginListener listener;
     /**

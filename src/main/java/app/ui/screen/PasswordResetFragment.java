@@ -16,6 +16,7 @@ import app.billing.ClickDispatcher;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class PasswordResetFragment extends BaseDialogFragment {
+   public static final int DEFAULT_INDEX = 0;
    public PasswordResetFragment.PasswordResetListener listener;
    /**
     * Maps a boxed view id to its view. It is cleared in onDestroyView so views from an old layout

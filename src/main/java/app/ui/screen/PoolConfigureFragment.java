@@ -11,8 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
-import androidx.fragment.app.p0_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewbinding.ViewBindings;
 
 import com.jaygoo.widget.RangeSeekBar;
@@ -33,10 +32,11 @@ import app.melvavex.ClickHandler;
 import app.melvavex.DialogClickListener;
 import app.profile.databinding.FragmentPoolConfigureBinding;
 import kotlin.jvm.internal.Intrinsics;
-import lc.f_2;
-import pushAction.ContentTypeHelper;
-import uc.a_2;
-import vc.e_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import util.ContentTypeHelper;
 
 /**
  * Dialog for gender, age range, distance and match rate. The values can be preset from a JSON
@@ -58,8 +58,8 @@ public final class PoolConfigureFragment extends BaseDialogFragment {
     public int distance;
     public int matchRate;
 
-    public final f_2 distancePicker;
-    public final f_2 matchRatePicker;
+    public final Lazy distancePicker;
+    public final Lazy matchRatePicker;
     public static final PoolConfigureFragment.Companion companion = new PoolConfigureFragment.Companion();
 
     public PoolConfigureFragment() {
@@ -77,22 +77,17 @@ public final class PoolConfigureFragment extends BaseDialogFragment {
 
         // Builds a fresh dialog on each call. requireContext throws when the fragment is not
         // attached. Row 0 is "does not matter" and row 1 is "near me".
-        final class DistanceOptions extends e_2 implements a_2 {
+        final class DistanceOptions extends Lambda implements Function0 {
             @Override
-            public final Object b() {
-                androidx.appcompat.app.d_2.a_2 backBuilder = new androidx.appcompat.app.d_2.a_2(PoolConfigureFragment.this.requireContext());
-                AlertController.b_2 alertParams = backBuilder.a;
-                alertParams.d = alertParams.a.getText(R.string.distance);
+            public final Object invoke() {
+                AlertDialog.Builder backBuilder = new AlertDialog.Builder(PoolConfigureFragment.this.requireContext());
+                backBuilder.setTitle(R.string.distance);
                 String[] items = {PoolConfigureFragment.this.getString(R.string.does_not_matter),
                         PoolConfigureFragment.this.getString(R.string.distance_near_me)};
                 SingleChoiceListener distanceHandler = new SingleChoiceListener(PoolConfigureFragment.this, 1);
-                alertParams = backBuilder.a;
-                alertParams.l = items;
-                alertParams.n = distanceHandler;
-                alertParams.p = 0;
-                alertParams.o = true;
+                backBuilder.setSingleChoiceItems(items, 0, distanceHandler);
 
-                return backBuilder.a();
+                return backBuilder.create();
             }
 
             DistanceOptions() {
@@ -101,25 +96,20 @@ public final class PoolConfigureFragment extends BaseDialogFragment {
         }
 
         DistanceOptions o = new DistanceOptions();
-        distancePicker = new f_2<>(o);
+        distancePicker = LazyKt.lazy(o);
 
         // Same shape as DistanceOptions. Row 0 is "does not matter" and row 1 is the high-match
         // text.
-        final class MatchRateOptions extends e_2 implements a_2 {
+        final class MatchRateOptions extends Lambda implements Function0 {
             @Override
-            public final Object b() {
-                androidx.appcompat.app.d_2.a_2 backBuilder = new androidx.appcompat.app.d_2.a_2(PoolConfigureFragment.this.requireContext());
-                AlertController.b_2 titleParams = backBuilder.a;
-                titleParams.d = titleParams.a.getText(R.string.matching_rate);
+            public final Object invoke() {
+                AlertDialog.Builder backBuilder = new AlertDialog.Builder(PoolConfigureFragment.this.requireContext());
+                backBuilder.setTitle(R.string.matching_rate);
                 String[] items = {PoolConfigureFragment.this.getString(R.string.does_not_matter),
                         PoolConfigureFragment.this.getString(R.string.matching_high)};
                 ChoiceClickHandler matchRateHandler = new ChoiceClickHandler(PoolConfigureFragment.this, 1);
-                AlertController.b_2 listParams = backBuilder.a;
-                listParams.l = items;
-                listParams.n = matchRateHandler;
-                listParams.p = 0;
-                listParams.o = true;
-                return backBuilder.a();
+                backBuilder.setSingleChoiceItems(items, 0, matchRateHandler);
+                return backBuilder.create();
             }
 
             MatchRateOptions() {
@@ -128,7 +118,7 @@ public final class PoolConfigureFragment extends BaseDialogFragment {
         }
 
         MatchRateOptions matchRateOptions = new MatchRateOptions();
-        this.matchRatePicker = new f_2<>(matchRateOptions);
+        this.matchRatePicker = LazyKt.lazy(matchRateOptions);
     }
 
     @Override
@@ -269,7 +259,7 @@ public final class PoolConfigureFragment extends BaseDialogFragment {
                     int distance = 0;
                     for (int i = 0; i < count; i++) {
                         int s = options[i];
-                        if (Intrinsics.areEqual(p0_2.m(s), json.getString("distance"))) {
+                        if (Intrinsics.areEqual(ContentTypeHelper.levelCode(s), json.getString("distance"))) {
                             distance = s;
                             break;
                         }
@@ -287,7 +277,7 @@ public final class PoolConfigureFragment extends BaseDialogFragment {
                     int matchRate = 0;
                     for (int i = 0; i < count; i++) {
                         int s = options[i];
-                        if (Intrinsics.areEqual(p0_2.m(s), json.getString("matchrate"))) {
+                        if (Intrinsics.areEqual(ContentTypeHelper.levelCode(s), json.getString("matchrate"))) {
                             matchRate = s;
                             break;
                         }

@@ -20,6 +20,7 @@ import app.melvavex.DialogClickListener;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class SignInFragment extends BaseDialogFragment {
+    public static final int DEFAULT_INDEX = 0;
 
     public SignInFragment.SignInListener listener;
     /**

@@ -37,11 +37,12 @@ import java.util.Locale
 import dialog.LoadingDialogFragment
 
 class UserDetailFragment : BaseDialogFragment() {
-    private var userInfo: UserInfo? = null
+    @JvmField
+    var userInfo: UserInfo? = null
     val userInfoKey = "userInfo"
 
     //dialog for birth date
-    private val datePickerDialog by lazy {
+    val datePickerDialog by lazy {
         // Lazy, so the dialog is built on first use, opens on that day's date and is reused for
         // every later opening.
         val calendar = Calendar.getInstance()
@@ -55,12 +56,14 @@ class UserDetailFragment : BaseDialogFragment() {
     private var binding: UserDetailBinding? = null
 
     //callback to the host activity
-    private var listener: LocationSelectedListener? = null
+    @JvmField
+    var listener: LocationSelectedListener? = null
 
     //loading screen
     private lateinit var loadingView: LoadingDialogFragment
     private var locationManager: LocationManager? = null
-    private var permissionLauncher: ActivityResultLauncher<Array<String>>? = null
+    @JvmField
+    var permissionLauncher: ActivityResultLauncher<Array<String>>? = null
 
     //location listener
     private val locationListener = object : LocationListener {
@@ -79,7 +82,7 @@ class UserDetailFragment : BaseDialogFragment() {
         override fun onProviderEnabled(provider: String) {}
     }
 
-    private fun requestLocation() {
+    fun requestLocation() {
         //check which providers are enabled
         val isGPSEnabled = locationManager?.isProviderEnabled(LocationManager.GPS_PROVIDER) ?: false
         val isNetworkEnabled = locationManager?.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ?: false

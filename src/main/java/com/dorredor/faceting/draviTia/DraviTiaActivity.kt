@@ -40,6 +40,8 @@ import com.dorredor.faceting.chatting.ChattingActivity
 import com.dorredor.faceting.common.AtLastActivity
 import com.dorredor.faceting.intro.TermsActivity
 import com.dorredor.faceting.user.ProfileActivity
+import app.dravitia.DraviTiaClickListener
+import app.dravitia.DraviTiaCallback
 import app.melvavex.DraviTiaFragment
 import app.melvavex.InvisibleModeFragment
 import app.melvavex.PhotoPickerFragment
@@ -72,6 +74,69 @@ class DraviTiaActivity : AtLastActivity(),
     DraviTiaFragment.OnDraviTiaListener {
     companion object {
         const val NO_SELECTION = 0
+
+        /** The version check's answer: an update dialog, else the battery prompt and the pending push extras. */
+        @JvmStatic
+        fun onVersionResponse(activity: DraviTiaActivity, response: ResultData) = with(activity) {
+                if (response.code == 200 && response.body != null) {
+                    // Compare the server's major/minor version with the app's version
+                    val version = JSONObject(response.body).getString("version")
+                    val serverVersion = version.trim().split(".")
+                    val major = serverVersion.first()
+                    // A server version with no "." has no second element, so this index throws
+                    // inside the subscriber.
+                    val minor = serverVersion[1]
+                    val appVersion = "2.0.22".trim().split(".")
+                    // Version parts are compared as strings, not numbers. For example, server
+                    // "2.1.0" against app "2.0.22" has an equal major and "1" > "0" as the minor,
+                    // so only the dismissable update-available dialog is shown. A larger major
+                    // shows a dialog that cannot be cancelled and whose only button finishes the
+                    // activity.
+                    if (major > appVersion.first()) {
+                        val dialog = AlertDialog.Builder(this)
+                            .setTitle(R.string.app_name)
+                            .setMessage(R.string.update_required)
+                            .setCancelable(false)
+                            .setNegativeButton(R.string.close) { _, _ -> finish() }
+                            .create()
+                        dialog.setCanceledOnTouchOutside(false)
+                        dialog.show()
+                    } else if (minor > appVersion[1]) {
+                        showDialogWithResourcesDefaults(R.string.app_name, R.string.update_available)
+                    } else {
+                        val sharedPreferences = getSharedPreferences("AtLast", MODE_PRIVATE)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                            // The flag defaults to true, so the dialog appears until "never see
+                            // again" stores false. Below API 23 the flag is simply stored as
+                            // false.
+                            if (sharedPreferences.getBoolean("IsBatteryOptimizationCheck", true)) {
+                                val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
+                                if (!powerManager.isIgnoringBatteryOptimizations(applicationContext.packageName)) {
+                                    AlertDialog.Builder(this)
+                                        .setTitle(R.string.battery_opti_title)
+                                        .setMessage(R.string.battery_opti_msg)
+                                        .setNegativeButton(R.string.never_see_again) { _, _ ->
+                                            sharedPreferences.edit()
+                                                .putBoolean("IsBatteryOptimizationCheck", false)
+                                                .apply()
+                                        }
+                                        .setPositiveButton(R.string.ok) { _, _ ->
+                                            startActivity(Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS))
+                                        }
+                                        .show()
+                                }
+                            }
+                        } else {
+                            sharedPreferences.edit().putBoolean("IsBatteryOptimizationCheck", false).apply()
+                        }
+                        // Pending push extras are handled only on this branch, so they are not
+                        // processed while either update dialog is showing.
+                        handleIntent(intent)
+                    }
+                } else {
+                    handleApiError(response)
+                }
+        }
     }
 
     private var pushReceiver: DraviTiaReceiver? = null
@@ -79,9 +144,9 @@ class DraviTiaActivity : AtLastActivity(),
     @JvmField var userInfo: UserInfo? = null
     private lateinit var registrationARLauncher: ActivityResultLauncher<Intent>
     lateinit var testDoneARLauncher: ActivityResultLauncher<Intent>
-    private lateinit var profileNiceARLauncher: ActivityResultLauncher<Intent>
+    lateinit var profileNiceARLauncher: ActivityResultLauncher<Intent>
     private lateinit var settingsARLauncher: ActivityResultLauncher<Intent>
-    private lateinit var reconfigureARLauncher: ActivityResultLauncher<Intent>
+    lateinit var reconfigureARLauncher: ActivityResultLauncher<Intent>
 
     private val viewCache4 = mutableMapOf<Int, View?>()
     override fun findCachedView(id: Int): View? {
@@ -180,7 +245,7 @@ class DraviTiaActivity : AtLastActivity(),
             }
         }
 
-        settingsARLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        profileNiceARLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             when (result.resultCode) {
                 Activity.RESULT_OK -> {
                 }
@@ -217,7 +282,7 @@ class DraviTiaActivity : AtLastActivity(),
 
         with(findCachedView(R.id.dating_pool_empty_reconfigure) as Button) {
             setOnClickListener {
-                onDeckEmpty()
+                DraviTiaClickListener(this@DraviTiaActivity, 0).onClick(it)
             }
         }
 
@@ -226,66 +291,7 @@ class DraviTiaActivity : AtLastActivity(),
         val disposable = ChattingApi.createRequest(this, ApiEndpoint.Version, HttpMethod.GET, values)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { response ->
-                if (response.code == 200 && response.body != null) {
-                    // Compare the server's major/minor version with the app's version
-                    val version = JSONObject(response.body).getString("version")
-                    val serverVersion = version.trim().split(".")
-                    val major = serverVersion.first()
-                    // A server version with no "." has no second element, so this index throws
-                    // inside the subscriber.
-                    val minor = serverVersion[1]
-                    val appVersion = "2.0.22".trim().split(".")
-                    // Version parts are compared as strings, not numbers. For example, server
-                    // "2.1.0" against app "2.0.22" has an equal major and "1" > "0" as the minor,
-                    // so only the dismissable update-available dialog is shown. A larger major
-                    // shows a dialog that cannot be cancelled and whose only button finishes the
-                    // activity.
-                    if (major > appVersion.first()) {
-                        val dialog = AlertDialog.Builder(this)
-                            .setTitle(R.string.app_name)
-                            .setMessage(R.string.update_required)
-                            .setCancelable(false)
-                            .setNegativeButton(R.string.close) { _, _ -> finish() }
-                            .create()
-                        dialog.setCanceledOnTouchOutside(false)
-                        dialog.show()
-                    } else if (minor > appVersion[1]) {
-                        showDialogWithResourcesDefaults(R.string.app_name, R.string.update_available)
-                    } else {
-                        val sharedPreferences = getSharedPreferences("AtLast", MODE_PRIVATE)
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            // The flag defaults to true, so the dialog appears until "never see
-                            // again" stores false. Below API 23 the flag is simply stored as
-                            // false.
-                            if (sharedPreferences.getBoolean("IsBatteryOptimizationCheck", true)) {
-                                val powerManager = getSystemService(Context.POWER_SERVICE) as PowerManager
-                                if (!powerManager.isIgnoringBatteryOptimizations(applicationContext.packageName)) {
-                                    AlertDialog.Builder(this)
-                                        .setTitle(R.string.battery_opti_title)
-                                        .setMessage(R.string.battery_opti_msg)
-                                        .setNegativeButton(R.string.never_see_again) { _, _ ->
-                                            sharedPreferences.edit()
-                                                .putBoolean("IsBatteryOptimizationCheck", false)
-                                                .apply()
-                                        }
-                                        .setPositiveButton(R.string.ok) { _, _ ->
-                                            startActivity(Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS))
-                                        }
-                                        .show()
-                                }
-                            }
-                        } else {
-                            sharedPreferences.edit().putBoolean("IsBatteryOptimizationCheck", false).apply()
-                        }
-                        // Pending push extras are handled only on this branch, so they are not
-                        // processed while either update dialog is showing.
-                        handleIntent(intent)
-                    }
-                } else {
-                    handleApiError(response)
-                }
-            }
+            .subscribe(DraviTiaCallback(this, 1))
         disposables.add(disposable)
 
         if (intent.getSerializableExtra("userInfo") != null) {
@@ -803,6 +809,13 @@ class DraviTiaActivity : AtLastActivity(),
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { finish() }
         disposables.add(disposable)
+    }
+
+    /** Drops the shown card deck, so that the next fetch starts a new one. */
+    fun resetPool() {
+        supportFragmentManager.fragments.find { it is DraviTiaFragment }?.let {
+            supportFragmentManager.beginTransaction().remove(it).commit()
+        }
     }
 
     fun initContent() {

@@ -12,7 +12,7 @@ import com.dorredor.faceting.common.AtLastActivity;
 
 import app.callback.ResultHandler;
 
-import consumers.ResponseConsumer;
+import app.transport.TaskHandler;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -25,21 +25,20 @@ import sa.ApiRequest;
 import api.BodyFormat;
 import api.HttpMethod;
 
-import disposables.DisposableBag;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import mainthread.MainThread;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import app.ui.screen.PoolConfigureFragment;
 
-import reactive.Streams;
+import io.reactivex.rxjava3.core.Observable;
 
-import schedulers.Background;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import sources.RequestObservable;
 
 public final class PoolConfigureActivity extends AtLastActivity implements PoolConfigureFragment.ConfigureListener {
     public LinkedHashMap viewsById = new LinkedHashMap();
-    public final DisposableBag disposables = new DisposableBag();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Renames server JSON keys to the form fields sent back. getInt and getString throw
@@ -57,13 +56,13 @@ public final class PoolConfigureActivity extends AtLastActivity implements PoolC
         // preferences back.
         StringBuilder builder = new StringBuilder().append("https://www.server.example:11512");
         String url = builder.append(String.format("/api/v1.0/users/%d/search_preference", getUserSeqId())).toString();
-        DisposableBag disposableBag = this.disposables;
+        CompositeDisposable disposableBag = this.disposables;
         HttpMethod httpMethod = HttpMethod.PUT;
         BodyFormat bodyFormat = BodyFormat.UrlEncoded;
         ApiRequest toApiRequest = new ApiRequest(this, contentValues, httpMethod, url, bodyFormat);
         // The request runs on the background scheduler and its result is handled on the main
         // thread. The subscription goes into disposables so onDestroy can cancel it.
-        disposableBag.add(new RequestObservable<>(toApiRequest).subscribeOn(Background.scheduler).observeOn(MainThread.scheduler()).subscribe(new ResultHandler(this, 9)));
+        disposableBag.add(Observable.create(toApiRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultHandler(this, 9)));
     }
 
     @Override
@@ -72,18 +71,18 @@ public final class PoolConfigureActivity extends AtLastActivity implements PoolC
         setContentView(R.layout.activity_pool_configure);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.f();
+            supportActionBar.hide();
         }
         ((TextView) findCachedView(R.id.toolbar_text_title)).setText(getString(R.string.pool_configure));
         StringBuilder builder = new StringBuilder().append("https://www.server.example:11512");
         String url = builder.append(String.format("/api/v1.0/users/%d/search_preference", getUserSeqId())).toString();
-        DisposableBag disposableBag = this.disposables;
+        CompositeDisposable disposableBag = this.disposables;
         HttpMethod httpMethod = HttpMethod.GET;
         BodyFormat bodyFormat = BodyFormat.UrlEncoded;
         ApiRequest toApiRequest = new ApiRequest(this, null, httpMethod, url, bodyFormat);
         // Loads the current search preference when the screen opens. This subscription is also
         // released in onDestroy.
-        disposableBag.add(Streams.fromRequest(toApiRequest).subscribeOn(Background.scheduler).observeOn(MainThread.scheduler()).subscribe(new ResponseConsumer(this, 10)));
+        disposableBag.add(Observable.create(toApiRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TaskHandler(this, 10)));
     }
 
     @Override

@@ -69,6 +69,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlin.properties.Delegates
+import kotlin.reflect.KProperty
 
 class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
     MyListMatchFragment.OnMyListMatchListener, MyListLikeFragment.OnMyListLikeListener {
@@ -589,5 +590,11 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
 
     override fun refreshRooms() {
         loadRoomList(roomOrder)
+    }
+
+    companion object {
+        /** The notNull-delegated properties, in the order they are declared. */
+        @JvmField
+        val delegatedProperties: Array<KProperty<Any>> = arrayOf(MyListActivity::realm, MyListActivity::menuList, MyListActivity::menuListAdapter) as Array<KProperty<Any>>
     }
 }

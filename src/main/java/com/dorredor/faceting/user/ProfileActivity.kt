@@ -478,9 +478,8 @@ class ProfileActivity : AtLastActivity() {
                         // request.
                         this.latitude = latitude?.takeIf { it != 0f.toDouble() }
                         this.longitude = longitude?.takeIf { it != 0f.toDouble() }
-                        // Keeps only the second space-separated word of the address, e.g. "A B C"
-                        // becomes "B"; a null address shows the unknown string instead.
-                        val location: String = address?.split(" ")?.get(1) ?: getString(R.string.unknown)
+                        // The whole address is shown; a null address shows the unknown string instead.
+                        val location: String = address ?: getString(R.string.unknown)
                         findViewById<TextView>(R.id.profile_detail_location).text = location
                         // Picking a location saves the whole profile at once, so the five-field
                         // empty check below applies here too and can stop the request with an

@@ -1,0 +1,37 @@
+/* Stand-in for datatransport's Uploader, under the name the merged library code uses (not served here): holds what RepositoryFactory injects. */
+package app.callback;
+
+import android.content.Context;
+
+import java.util.concurrent.Executor;
+
+import app.events.CacheStore;
+import app.events.EventDispatcher;
+import storage.Store;
+import sync.CallbackHolder;
+import timing.BackoffPolicy;
+
+public class Repository {
+    public final Context context;
+    public final Store store;
+    public final CacheStore cache;
+    public final ServiceClient service;
+    public final Executor executor;
+    public final CallbackHolder guard;
+    public final BackoffPolicy clock;
+    public final BackoffPolicy uptimeClock;
+    public final EventDispatcher dispatcher;
+
+    public Repository(Context context, Store store, CacheStore cache, ServiceClient service, Executor executor,
+                      CallbackHolder guard, BackoffPolicy clock, BackoffPolicy uptimeClock, EventDispatcher dispatcher) {
+        this.context = context;
+        this.store = store;
+        this.cache = cache;
+        this.service = service;
+        this.executor = executor;
+        this.guard = guard;
+        this.clock = clock;
+        this.uptimeClock = uptimeClock;
+        this.dispatcher = dispatcher;
+    }
+}

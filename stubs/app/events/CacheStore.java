@@ -1,0 +1,41 @@
+/* Stand-in for datatransport's EventStore, under the name the merged library code uses (not served here): the events waiting to be sent, in memory, with each context's next send time. */
+package app.events;
+
+import com.google.android.datatransport.runtime.TransportContext;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+public class CacheStore {
+    public final ArrayList<Object> events = new ArrayList<>();
+    public final Map<TransportContext, ArrayList<Object>> pending = new HashMap<>();
+    public final Map<TransportContext, Long> nextCallTimes = new HashMap<>();
+    public final ArrayList<Object> failed = new ArrayList<>();
+
+    public synchronized void addAll(Iterable<?> newEvents) {
+        for (Object event : newEvents) {
+            events.add(event);
+        }
+    }
+
+    public synchronized boolean hasPendingEventsFor(TransportContext context) {
+        ArrayList<Object> events = pending.get(context);
+        return events != null && !events.isEmpty();
+    }
+
+    public synchronized Iterable<Object> loadBatch(TransportContext context) {
+        ArrayList<Object> events = pending.get(context);
+        return events == null ? new ArrayList<>() : new ArrayList<>(events);
+    }
+
+    public synchronized void recordFailure(Iterable<?> events) {
+        for (Object event : events) {
+            failed.add(event);
+        }
+    }
+
+    public synchronized void recordNextCallTime(TransportContext context, long timestampMs) {
+        nextCallTimes.put(context, timestampMs);
+    }
+}

@@ -1,0 +1,19 @@
+/* Stand-in for Firebase Crashlytics' analytics listener, under the name the merged library code uses (not served here): an event becomes a breadcrumb for the receiver. */
+package crashlytics;
+
+import android.os.Bundle;
+
+import components.EventReceiver;
+import listeners.ListenerAdapter;
+
+public class AnalyticsListenerHolder {
+    public EventReceiver breadcrumbReceiver;
+    public ListenerAdapter eventReceiver;
+
+    public void onEvent(String name, Bundle params) {
+        EventReceiver receiver = breadcrumbReceiver;
+        if (receiver != null) {
+            receiver.onBreadcrumb("$A$:" + name + (params != null ? params.toString() : ""));
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the face-detection library (Google Mobile Vision, merged into this app by its minifier; not served here): the detector's settings. */
+package faceclient;
+
+public final class FaceDetectorOptions {
+    public int mode;
+    public int landmarkType;
+    public int classificationType;
+    public boolean prominentFaceOnly;
+    public boolean trackingEnabled;
+    public float minFaceSize;
+}
