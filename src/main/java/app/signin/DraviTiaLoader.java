@@ -38,23 +38,7 @@ public final class DraviTiaLoader implements Consumer {
     ResultData result = (ResultData) object;
     // A non-200 status or a null body sends the user back to sign-in.
     if (result.statusCode == 200 && result.resultData != null) {
-      UserInfo userInfo = new UserInfo(userId);
-      // Every key read below is required; a missing key or wrong type throws JSONException out of
-      // accept before any navigation.
-      JSONObject json = new JSONObject(result.resultData);
-      userInfo.description = json.getString("description");
-      userInfo.username = json.getString("username");
-      userInfo.userId = json.getString("userid");
-      userInfo.job = json.getString("job");
-      userInfo.location = json.getString("location");
-      userInfo.url = json.getString("url");
-      // The text is discarded, but profiletag must still be an array or parsing fails.
-      json.getJSONArray("profiletag").toString();
-      userInfo.questionCount = json.getInt("qanum");
-      // Only an exact "Y" is true; "y", "N" or any other string is false.
-      userInfo.profileComplete = json.getString("complete").equals("Y");
-      userInfo.pushEnabled = json.getString("pushyn").equals("Y");
-      userInfo.isVisible = json.getString("visibility").equals("Y");
+      UserInfo userInfo = parseUserInfo(userId, result.resultData);
       Intent intent;
       // Both branches open DraviTiaActivity; only a visible profile with at least six answers
       // goes through the request instead.
@@ -80,5 +64,27 @@ public final class DraviTiaLoader implements Consumer {
     } else {
       splashActivity.clearSessionAndGoToLogin(true);
     }
+  }
+
+  /** The user's profile as GET users/{id} answers it. */
+  public static UserInfo parseUserInfo(int userId, String body) throws JSONException {
+    UserInfo userInfo = new UserInfo(userId);
+    // Every key read below is required; a missing key or wrong type throws JSONException out of
+    // accept before any navigation.
+    JSONObject json = new JSONObject(body);
+    userInfo.description = json.getString("description");
+    userInfo.username = json.getString("username");
+    userInfo.userId = json.getString("userid");
+    userInfo.job = json.getString("job");
+    userInfo.location = json.getString("location");
+    userInfo.url = json.getString("url");
+    // The text is discarded, but profiletag must still be an array or parsing fails.
+    json.getJSONArray("profiletag").toString();
+    userInfo.questionCount = json.getInt("qanum");
+    // Only an exact "Y" is true; "y", "N" or any other string is false.
+    userInfo.profileComplete = json.getString("complete").equals("Y");
+    userInfo.pushEnabled = json.getString("pushyn").equals("Y");
+    userInfo.isVisible = json.getString("visibility").equals("Y");
+    return userInfo;
   }
 }

@@ -41,6 +41,7 @@ import com.dorredor.faceting.common.AtLastActivity
 import com.dorredor.faceting.intro.TermsActivity
 import com.dorredor.faceting.user.ProfileActivity
 import app.dravitia.DraviTiaClickListener
+import app.signin.DraviTiaLoader
 import app.dravitia.DraviTiaCallback
 import app.melvavex.DraviTiaFragment
 import app.melvavex.InvisibleModeFragment
@@ -61,6 +62,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
+import org.json.JSONArray
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -298,11 +300,10 @@ class DraviTiaActivity : AtLastActivity(),
             userInfo = intent.getSerializableExtra("userInfo") as UserInfo
             updateNavHeader()
 
-            // compareTo(6) > 0 means initContent runs only when questionCount is strictly above 6,
-            // and exactly 6 takes the else branch. A null questionCount makes cnt null, and the !!
-            // below throws.
+            // compareTo(6) >= 0 means initContent runs once all six test questions are answered,
+            // as on the splash. A null questionCount makes cnt null, and the !! below throws.
             val cnt = userInfo?.questionCount?.compareTo(6)
-            if (cnt!! > 0) {
+            if (cnt!! >= 0) {
                 initContent()
             } else {
                 when {
@@ -771,6 +772,7 @@ class DraviTiaActivity : AtLastActivity(),
                 poolLoaded = false
                 hideLoading()
                 if (response.code != 200 || response.body == null) handleApiError(response)
+                else showDraviTia(initFetch, JSONObject(response.body).getJSONArray("dravitia"))
             }, { it.printStackTrace() })
         disposables.add(disposable)
     }
@@ -788,6 +790,7 @@ class DraviTiaActivity : AtLastActivity(),
                 .subscribe({ response ->
                     hideLoading()
                     if (response.code == 200 && response.body != null) {
+                        userInfo = DraviTiaLoader.parseUserInfo(userSeqId, response.body)
                         updateNavHeader()
                         if (init) initContent()
                     } else {
@@ -809,6 +812,20 @@ class DraviTiaActivity : AtLastActivity(),
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { finish() }
         disposables.add(disposable)
+    }
+
+    /** Shows a fetched pool: the first fetch starts a new deck (or the empty view), later ones join the deck. */
+    fun showDraviTia(initFetch: Boolean, profiles: JSONArray) {
+        val deck = supportFragmentManager.fragments.find { it is DraviTiaFragment } as DraviTiaFragment?
+        if (!initFetch && deck != null) {
+            for (i in 0 until profiles.length()) deck.profiles.add(profiles.getJSONObject(i))
+        } else if (profiles.length() == 0) {
+            showEmptyView()
+        } else {
+            val fragment = DraviTiaFragment()
+            fragment.arguments = Bundle().apply { putString("draviTiaList", profiles.toString()) }
+            showFragment(fragment, getString(R.string.app_name))
+        }
     }
 
     /** Drops the shown card deck, so that the next fetch starts a new one. */
