@@ -251,6 +251,9 @@ public final class DispatchCallback implements Realm.Transaction, OnCompleteList
                     break;
                 }
                 else {
+                    // A refused retry or any other answer ends the session rather than leaving
+                    // the splash waiting.
+                    splashActivity.clearSessionAndGoToLogin(true);
                     break;
                 }
         }

@@ -12,6 +12,7 @@ import api.ResultData;
 import metrics.QueryResult;
 
 import com.dorredor.faceting.AtLastFMSService;
+import com.dorredor.faceting.common.AtLastApplication;
 
 import java.util.Map;
 import java.util.Objects;
@@ -39,7 +40,9 @@ public final class PushTokenStore implements SQLiteEventStore.Function,
         SharedPreferences sPreferences = (SharedPreferences) this.prefs;
         String pushToken = this.token;
         String uniqueID = (String) this.uniqueId;
-        AtLastFMSService atlastService = (AtLastFMSService) this.service;
+        // The push service registers a new token, the application the token fetched at start.
+        Disposable refreshListener = this.service instanceof AtLastFMSService ? ((AtLastFMSService) this.service).pushDisposable
+                : ((AtLastApplication) this.service).disposables;
         ResultData result = (ResultData) resultObj;
         // The token and identifier are saved only on status 200.
         if (result.statusCode == 200) {
@@ -47,7 +50,6 @@ public final class PushTokenStore implements SQLiteEventStore.Function,
         }
 
         // The push subscription is disposed whatever the status.
-        Disposable refreshListener = atlastService.pushDisposable;
         if (refreshListener != null) {
             refreshListener.dispose();
         }
