@@ -1,0 +1,109 @@
+package com.dorredor.faceting.intro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.dorredor.faceting.AppTest;
+import com.dorredor.faceting.R;
+import com.dorredor.faceting.draviTia.DraviTiaActivity;
+import com.facebook.AccessToken;
+import com.facebook.Profile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Date;
+
+import backend.Store;
+
+/** Sign-in and sign-up, from the sign-in screen that the splash opens. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInUpActivityTest {
+    private SignInUpActivity open() {
+        return AppTest.start(SignInUpActivity.class, new Intent()).get();
+    }
+
+    private Fragment shown(SignInUpActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.sign_in_sign_up_container);
+    }
+
+    private void emailLogin(SignInUpActivity activity, String email, String password) {
+        activity.findViewById(R.id.sign_in_email_login).performClick();
+        Fragment login = shown(activity);
+        ((EditText) login.getView().findViewById(R.id.email_login_email)).setText(email);
+        ((EditText) login.getView().findViewById(R.id.email_login_pw)).setText(password);
+        login.getView().findViewById(R.id.email_login_login).performClick();
+    }
+
+    private static String dialogMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    @Test
+    public void emailSignInStoresTheSessionAndOpensThePool() throws Exception {
+        Store store = AppTest.backend();
+        SignInUpActivity activity = open();
+
+        emailLogin(activity, "jun@mail.example", "secret2");
+        AppTest.waitFor(() -> AppTest.started(activity) != null);
+
+        assertEquals(DraviTiaActivity.class.getName(), AppTest.started(activity).getComponent().getClassName());
+        assertEquals(store.findAccount("0000000101", "jun@mail.example").seqId, AppTest.preferences().getInt("UserSeqId", 0));
+        assertTrue(AppTest.preferences().getString("AccessToken", null) != null);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersErrorAndEmptyFieldsSendNothing() throws Exception {
+        AppTest.backend();
+        SignInUpActivity activity = open();
+
+        emailLogin(activity, "jun@mail.example", "");
+        assertEquals(activity.getString(R.string.error_empty_input), dialogMessage());
+
+        emailLogin(activity, "jun@mail.example", "wrong");
+        AppTest.waitFor(() -> "400 - invalid id or password".equals(dialogMessage()));
+        assertNull(AppTest.started(activity));
+    }
+
+    @Test
+    public void passwordResetAsksTheServerAndShowsAnUnknownAddress() throws Exception {
+        AppTest.backend();
+        SignInUpActivity activity = open();
+        activity.findViewById(R.id.sign_in_email_login).performClick();
+        shown(activity).getView().findViewById(R.id.email_login_pw_reset).performClick();
+
+        Fragment reset = shown(activity);
+        ((EditText) reset.getView().findViewById(R.id.password_reset_input)).setText("nobody@mail.example");
+        reset.getView().findViewById(R.id.password_reset_button).performClick();
+
+        AppTest.waitFor(() -> dialogMessage() != null && dialogMessage().startsWith("404"));
+    }
+
+    @Test
+    public void facebookSignInSendsTheAccountToTheServerAndOpensThePool() throws Exception {
+        Store store = AppTest.backend();
+        String id = "fb-" + System.nanoTime();
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-token", id, new Date(System.currentTimeMillis() + 3600000)));
+        Profile.setCurrentProfile(new Profile(id, "Hana", "hana@mail.example"));
+        SignInUpActivity activity = open();
+
+        activity.findViewById(R.id.sign_in_facebook_login).performClick();
+        AppTest.waitFor(() -> AppTest.started(activity) != null);
+
+        assertEquals(DraviTiaActivity.class.getName(), AppTest.started(activity).getComponent().getClassName());
+        assertEquals(store.findAccount("0000000102", id).seqId, AppTest.preferences().getInt("UserSeqId", 0));
+        assertEquals("0000000102", AppTest.preferences().getString("LoginType", null));
+    }
+}
