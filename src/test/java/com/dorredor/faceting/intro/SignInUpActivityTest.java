@@ -4,7 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+
+import app.ui.screen.UserDetailFragment;
 
 import java.util.Date;
 
@@ -47,8 +60,9 @@ public class SignInUpActivityTest {
     }
 
     private static String dialogMessage() {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        return dialog == null ? null : ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 
     @Test
@@ -105,5 +119,48 @@ public class SignInUpActivityTest {
         assertEquals(DraviTiaActivity.class.getName(), AppTest.started(activity).getComponent().getClassName());
         assertEquals(store.findAccount("0000000102", id).seqId, AppTest.preferences().getInt("UserSeqId", 0));
         assertEquals("0000000102", AppTest.preferences().getString("LoginType", null));
+    }
+
+    @Test
+    public void newEmailAccountSignsUpWithDetailsAndSearchPreferences() throws Exception {
+        Store store = AppTest.backend();
+        shadowOf((Application) AppTest.context()).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+
+        String email = "new-" + System.nanoTime() + "@mail.example";
+        SignInUpActivity activity = open();
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(37.5);
+        here.setLongitude(127.0);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+
+        emailLogin(activity, email, "pw-1");
+        AppTest.waitFor(() -> shown(activity) instanceof UserDetailFragment);
+        UserDetailFragment details = (UserDetailFragment) shown(activity);
+        ((EditText) details.getView().findViewById(R.id.user_detail_name)).setText("Yuna");
+        details.getView().findViewById(R.id.user_detail_set_birth).performClick();
+        details.getDatePickerDialog().updateDate(1996, 4, 10);
+        details.getDatePickerDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        details.getView().findViewById(R.id.user_detail_location).performClick();
+        details.getView().findViewById(R.id.user_detail_next).performClick();
+
+        Fragment preferences = shown(activity);
+        preferences.getView().findViewById(R.id.pool_configure_match_rate).performClick();
+        ListView rates = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        rates.performItemClick(rates.getChildAt(1), 1, rates.getItemIdAtPosition(1));
+        preferences.getView().findViewById(R.id.pool_configure_done).performClick();
+        AppTest.waitFor(() -> AppTest.started(activity) != null);
+
+        assertEquals(DraviTiaActivity.class.getName(), AppTest.started(activity).getComponent().getClassName());
+        Store.User user = store.findAccount("0000000101", email);
+        assertEquals("Yuna", user.username);
+        assertEquals(37.5, user.latitude, 0.0);
+        assertEquals(127.0, user.longitude, 0.0);
+        assertEquals("19960510", user.birthday);
+        assertEquals("1", user.searchPreference.get("matchrate"));
+        assertEquals(user.seqId, AppTest.preferences().getInt("UserSeqId", 0));
     }
 }
