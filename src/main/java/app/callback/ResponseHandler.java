@@ -166,9 +166,9 @@ public final class ResponseHandler implements CallbackHolder.ResultListener, Fai
                         ChattingApi.Companion companion = ChattingApi.Companion;
                         UserInfo userProfile = signInUpActivity.userProfile;
                         String str2;
-                        // Falls back to the fixed status value when there is no profile or it has
-                        // no status message.
-                        if (userProfile == null || (str2 = userProfile.statusMessage) == null) {
+                        // The login type is the channel type the sign-up was sent with; the fixed
+                        // value is the fallback when there is no profile or it has none.
+                        if (userProfile == null || (str2 = userProfile.channelType) == null) {
                             str2 = "0000000102";
                         }
                         companion.saveLoginInfo(signInUpActivity, jSONObject1, str2);

@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.util.Base64;
+import android.webkit.ConsoleMessage;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -37,7 +39,10 @@ import app.ui.screen.UserDetailFragment;
 
 import java.util.Date;
 
+import app.signin.AppleSignInDialog;
 import backend.Store;
+
+import java.nio.charset.StandardCharsets;
 
 /** Sign-in and sign-up, from the sign-in screen that the splash opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,10 +146,19 @@ public class SignInUpActivityTest {
         UserDetailFragment details = (UserDetailFragment) shown(activity);
         ((EditText) details.getView().findViewById(R.id.user_detail_name)).setText("Yuna");
         details.getView().findViewById(R.id.user_detail_set_birth).performClick();
-        details.getDatePickerDialog().updateDate(1996, 4, 10);
+        java.util.Calendar seventeen = java.util.Calendar.getInstance();
+        seventeen.add(java.util.Calendar.YEAR, -17);
+        details.getDatePickerDialog().updateDate(seventeen.get(java.util.Calendar.YEAR), seventeen.get(java.util.Calendar.MONTH), seventeen.get(java.util.Calendar.DAY_OF_MONTH));
         details.getDatePickerDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         details.getView().findViewById(R.id.user_detail_location).performClick();
+        details.getView().findViewById(R.id.user_detail_next).performClick();
+        assertEquals(activity.getString(R.string.error_too_young), dialogMessage());
+
+        details.getView().findViewById(R.id.user_detail_set_birth).performClick();
+        details.getDatePickerDialog().updateDate(1996, 4, 10);
+        details.getDatePickerDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         details.getView().findViewById(R.id.user_detail_next).performClick();
 
         Fragment preferences = shown(activity);
@@ -160,7 +174,28 @@ public class SignInUpActivityTest {
         assertEquals(37.5, user.latitude, 0.0);
         assertEquals(127.0, user.longitude, 0.0);
         assertEquals("19960510", user.birthday);
+        assertEquals("0000000101", AppTest.preferences().getString("LoginType", null));
         assertEquals("1", user.searchPreference.get("matchrate"));
         assertEquals(user.seqId, AppTest.preferences().getInt("UserSeqId", 0));
+    }
+
+    @Test
+    public void appleSignInReadsTheRedirectPageAndSendsTheTokensSubject() throws Exception {
+        Store store = AppTest.backend();
+        String subject = "apple-" + System.nanoTime();
+        String payload = Base64.encodeToString(("{\"sub\":\"" + subject + "\"}").getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        String idToken = "eyJhbGciOiJub25lIn0." + payload + ".c2ln";
+        SignInUpActivity activity = open();
+
+        activity.findViewById(R.id.sign_in_apple_login).performClick();
+        AppleSignInDialog dialog = (AppleSignInDialog) ShadowDialog.getLatestDialog();
+        dialog.new AuthWebViewClient().onPageFinished(dialog.webView, "https://www.signin-server.example:11512/api/social/apple");
+        shadowOf(dialog.webView).getWebChromeClient().onConsoleMessage(
+                new ConsoleMessage("{\"code\":\"auth-code\",\"token\":\"" + idToken + "\"}", "", 1, ConsoleMessage.MessageLevel.LOG));
+        AppTest.waitFor(() -> AppTest.started(activity) != null);
+
+        assertEquals(DraviTiaActivity.class.getName(), AppTest.started(activity).getComponent().getClassName());
+        assertEquals(store.findAccount("0000000107", subject).seqId, AppTest.preferences().getInt("UserSeqId", 0));
+        assertEquals("0000000107", AppTest.preferences().getString("LoginType", null));
     }
 }
