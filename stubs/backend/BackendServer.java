@@ -38,6 +38,8 @@ public final class BackendServer {
     private static BackendServer running;
 
     public final Store store = new Store();
+    /** When set, each request is printed with the status it was answered with. */
+    public static volatile boolean log;
     private final Api api = new Api(store);
     private final List<HttpsServer> servers = new ArrayList<>();
 
@@ -90,6 +92,9 @@ public final class BackendServer {
             response = api.answer(request);
         } catch (JSONException | RuntimeException e) {
             response = Response.error(400, "-1", String.valueOf(e.getMessage()));
+        }
+        if (log) {
+            System.out.println("backend: " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " -> " + response.status);
         }
         byte[] body = response.raw != null ? response.raw : response.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", response.raw != null ? "image/jpeg" : "application/json; charset=utf-8");
