@@ -97,7 +97,7 @@ public final class Store {
         public final int to;
         public boolean seen;
 
-        Nice(int from, int to) {
+        public Nice(int from, int to) {
             this.from = from;
             this.to = to;
         }

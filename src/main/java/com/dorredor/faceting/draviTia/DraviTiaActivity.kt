@@ -43,6 +43,7 @@ import com.dorredor.faceting.user.ProfileActivity
 import app.dravitia.DraviTiaClickListener
 import app.signin.DraviTiaLoader
 import app.dravitia.DraviTiaCallback
+import app.callback.MultiCallback
 import app.melvavex.DraviTiaFragment
 import app.melvavex.InvisibleModeFragment
 import app.melvavex.PhotoPickerFragment
@@ -919,9 +920,7 @@ class DraviTiaActivity : AtLastActivity(),
         val disposable = ChattingApi.createRequest(this, type, HttpMethod.PUT, values)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { response ->
-                if (response.code != 200) handleApiError(response)
-            }
+            .subscribe(MultiCallback(h, this, 4))
         disposables.add(disposable)
     }
 }
