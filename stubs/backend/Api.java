@@ -49,7 +49,7 @@ final class Api {
             case "GET /api/v1.0/user/login/findpw":
                 return findPassword(request);
             case "GET /api/v1.0/app/version":
-                return Response.ok(new JSONObject().put("version", "2.0.22"));
+                return Response.ok(new JSONObject().put("version", store.appVersion));
             default:
                 break;
         }
@@ -252,7 +252,7 @@ final class Api {
                 user.pushInfo.putAll(request.params);
                 return Response.ok(null);
             case "PUT /settings/notification":
-                user.push = "Y".equals(request.param("pushyn"));
+                user.push = "Y".equals(request.param("notification"));
                 return Response.ok(null);
             case "PUT /settings/visibility":
                 user.visible = "Y".equals(request.param("visibility"));

@@ -103,6 +103,8 @@ public final class Store {
         }
     }
 
+    /** The newest app version, as the version check answers it. */
+    public volatile String appVersion = "2.0.22";
     public final Map<Integer, User> users = new LinkedHashMap<>();
     public final List<Nice> nices = new ArrayList<>();
     /** Users each user passed on. */

@@ -43,6 +43,7 @@ import com.dorredor.faceting.user.ProfileActivity
 import app.dravitia.DraviTiaClickListener
 import app.signin.DraviTiaLoader
 import app.dravitia.DraviTiaCallback
+import app.dravitia.DraviTiaAccountCallback
 import app.callback.MultiCallback
 import app.melvavex.DraviTiaFragment
 import app.melvavex.InvisibleModeFragment
@@ -811,7 +812,7 @@ class DraviTiaActivity : AtLastActivity(),
         val disposable = ChattingApi.createRequest(this, ApiEndpoint.Logout, HttpMethod.PUT, values)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe { finish() }
+            .subscribe(DraviTiaAccountCallback(this))
         disposables.add(disposable)
     }
 

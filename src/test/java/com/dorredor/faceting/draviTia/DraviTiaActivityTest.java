@@ -64,6 +64,25 @@ public class DraviTiaActivityTest {
         return message == null ? null : message.getText().toString();
     }
 
+    /** The showing dialog with this message, or null. */
+    private static Dialog alert(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+            if (text != null && message.equals(text.getText().toString())) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    private static void press(Dialog dialog, int which) {
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        }
+    }
+
     @Test
     public void showsTheCardDeckOfTheUsersPool() throws Exception {
         store = AppTest.backend();
@@ -115,5 +134,84 @@ public class DraviTiaActivityTest {
         activity.findViewById(R.id.dating_pool_empty_reconfigure).performClick();
 
         assertEquals(PoolConfigureActivity.class.getName(), org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void versionCheckAsksForAnUpdateOrElseOffersTheBatterySetting() throws Exception {
+        Store.User me = newUser("Tae", "M");
+        AppTest.signIn(store, me);
+        try {
+            store.appVersion = "3.0.0";
+            DraviTiaActivity required = AppTest.start(DraviTiaActivity.class, new Intent()).get();
+            AppTest.waitFor(() -> alert(required.getString(R.string.update_required)) != null);
+            press(alert(required.getString(R.string.update_required)), android.content.DialogInterface.BUTTON_NEGATIVE);
+            AppTest.waitFor(required::isFinishing);
+
+            store.appVersion = "2.1.0";
+            DraviTiaActivity available = AppTest.start(DraviTiaActivity.class, new Intent()).get();
+            AppTest.waitFor(() -> alert(available.getString(R.string.update_available)) != null);
+        } finally {
+            store.appVersion = "2.0.22";
+        }
+        DraviTiaActivity current = AppTest.start(DraviTiaActivity.class, new Intent()).get();
+        AppTest.waitFor(() -> alert(current.getString(R.string.battery_opti_msg)) != null);
+        press(alert(current.getString(R.string.battery_opti_msg)), android.content.DialogInterface.BUTTON_NEGATIVE);
+        AppTest.waitFor(() -> !AppTest.preferences().getBoolean("IsBatteryOptimizationCheck", true));
+    }
+
+    private static void drawer(DraviTiaActivity activity, int item) {
+        ((com.google.android.material.navigation.NavigationView) activity.findViewById(R.id.dating_pool_nav_view)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    @Test
+    public void drawerTogglesHideMeAndPushOnTheServer() throws Exception {
+        Store.User me = newUser("Tae", "M");
+        DraviTiaActivity activity = openFromSplash(me);
+        deck(activity);
+
+        drawer(activity, R.id.nav_item_hide);
+        AppTest.waitFor(() -> !me.visible);
+        drawer(activity, R.id.nav_item_push);
+        AppTest.waitFor(() -> !me.push);
+        drawer(activity, R.id.nav_item_push);
+        AppTest.waitFor(() -> me.push);
+    }
+
+    @Test
+    public void drawerOpensNoticesBillingTermsSupportAndTheTest() throws Exception {
+        Store.User me = newUser("Tae", "M");
+        DraviTiaActivity activity = openFromSplash(me);
+        deck(activity);
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(activity);
+        shadow.clearNextStartedActivities();
+
+        drawer(activity, R.id.nav_item_notify);
+        assertEquals(com.dorredor.faceting.board.BoardActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        drawer(activity, R.id.nav_item_billing);
+        assertEquals(com.dorredor.faceting.billing.BillingActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        drawer(activity, R.id.nav_item_terms);
+        assertEquals(com.dorredor.faceting.intro.TermsActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        drawer(activity, R.id.nav_item_cs);
+        assertEquals("mailto:support@app.example", shadow.getNextStartedActivity().getDataString());
+        drawer(activity, R.id.nav_item_test);
+        Intent test = shadow.getNextStartedActivity();
+        assertEquals(ChattingActivity.class.getName(), test.getComponent().getClassName());
+        assertEquals(ContentType.Test, test.getSerializableExtra("roomType"));
+    }
+
+    @Test
+    public void logOutEndsTheSessionAndReturnsToTheStart() throws Exception {
+        Store.User me = newUser("Tae", "M");
+        DraviTiaActivity activity = openFromSplash(me);
+        deck(activity);
+        org.robolectric.Shadows.shadowOf(activity).clearNextStartedActivities();
+
+        drawer(activity, R.id.nav_item_logout);
+        press(alert(activity.getString(R.string.logout_message)), android.content.DialogInterface.BUTTON_NEGATIVE);
+        AppTest.waitFor(() -> AppTest.started(activity) != null);
+
+        assertEquals(SplashActivity.class.getName(), AppTest.started(activity).getComponent().getClassName());
+        assertEquals(null, AppTest.preferences().getString("AccessToken", null));
+        assertEquals(0, AppTest.preferences().getInt("UserSeqId", 0));
     }
 }
