@@ -512,7 +512,7 @@ class DraviTiaActivity : AtLastActivity(),
 
     override fun onLocationSelected(userInfo: UserInfo?) {
         if (userInfo == null) return
-        if (userInfo.username == null || userInfo.nickname == null || userInfo.location == null) {
+        if (userInfo.username == null || userInfo.location == null) {
             showDialogWithResourcesDefaults(R.string.error, R.string.error_empty_input)
             return
         }

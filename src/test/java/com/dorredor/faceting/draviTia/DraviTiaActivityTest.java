@@ -214,4 +214,48 @@ public class DraviTiaActivityTest {
         assertEquals(null, AppTest.preferences().getString("AccessToken", null));
         assertEquals(0, AppTest.preferences().getInt("UserSeqId", 0));
     }
+
+    /** A geocoder that places every point in Busan. */
+    @org.robolectric.annotation.Implements(android.location.Geocoder.class)
+    public static class BusanGeocoder {
+        @org.robolectric.annotation.Implementation
+        protected java.util.List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            android.location.Address address = new android.location.Address(java.util.Locale.ENGLISH);
+            address.setAdminArea("Busan");
+            return java.util.Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = BusanGeocoder.class)
+    public void userInfoEditedFromTheDrawerIsSaved() throws Exception {
+        Store.User me = newUser("Tae", "M");
+        DraviTiaActivity activity = openFromSplash(me);
+        deck(activity);
+        org.robolectric.Shadows.shadowOf((android.app.Application) AppTest.context()).grantPermissions("android.permission.ACCESS_COARSE_LOCATION");
+        android.location.LocationManager locations = (android.location.LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE);
+        org.robolectric.Shadows.shadowOf(locations).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+        android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(35.1);
+        here.setLongitude(129.0);
+        here.setTime(System.currentTimeMillis());
+        org.robolectric.Shadows.shadowOf(locations).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, here);
+
+        com.google.android.material.navigation.NavigationView nav = activity.findViewById(R.id.dating_pool_nav_view);
+        nav.getHeaderView(0).findViewById(R.id.nav_header_profile_edit).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        app.ui.screen.UserDetailFragment form = (app.ui.screen.UserDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.dating_pool_registration_container);
+        ((android.widget.EditText) form.getView().findViewById(R.id.user_detail_name)).setText("Taeyang");
+        form.getView().findViewById(R.id.user_detail_set_birth).performClick();
+        form.getDatePickerDialog().updateDate(1994, 6, 1);
+        form.getDatePickerDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        form.getView().findViewById(R.id.user_detail_location).performClick();
+        form.getView().findViewById(R.id.user_detail_next).performClick();
+
+        AppTest.waitFor(() -> "Taeyang".equals(me.username));
+        assertEquals("19940701", me.birthday);
+        assertEquals(35.1, me.latitude, 0.0);
+        assertEquals("Busan", me.location);
+    }
 }
