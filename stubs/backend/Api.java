@@ -228,7 +228,7 @@ final class Api {
         String route = request.method + " " + rest;
         switch (route) {
             case "GET ":
-                return Response.ok(profile(user));
+                return Response.ok(profile(user).put("pairstatus", pairStatus(caller, user)));
             case "PUT ":
             case "PUT /addinfo":
                 if (!own) {
@@ -282,6 +282,13 @@ final class Api {
         if (request.param("language") != null) user.language = request.param("language");
         if (request.param("latitude") != null) user.latitude = Double.parseDouble(request.param("latitude"));
         if (request.param("longitude") != null) user.longitude = Double.parseDouble(request.param("longitude"));
+    }
+
+    /** How the caller stands with the user: matched, nice sent, nice received, or none. */
+    private String pairStatus(Store.User caller, Store.User user) {
+        boolean sent = store.findNice(caller.seqId, user.seqId) != null;
+        boolean received = store.findNice(user.seqId, caller.seqId) != null;
+        return Pool.PAIR_STATUS[sent && received ? 2 : sent ? 1 : received ? 3 : 0];
     }
 
     static JSONObject profile(Store.User user) throws JSONException {

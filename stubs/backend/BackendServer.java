@@ -38,6 +38,8 @@ public final class BackendServer {
     private static BackendServer running;
 
     public final Store store = new Store();
+    /** Each request handled, as "METHOD path", oldest first. */
+    public final java.util.List<String> requests = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
     /** When set, each request is printed with the status it was answered with. */
     public static volatile boolean log;
     private final Api api = new Api(store);
@@ -93,6 +95,7 @@ public final class BackendServer {
         } catch (JSONException | RuntimeException e) {
             response = Response.error(400, "-1", String.valueOf(e.getMessage()));
         }
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
         if (log) {
             System.out.println("backend: " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " -> " + response.status);
         }

@@ -43,6 +43,7 @@ import com.dorredor.faceting.user.ProfileActivity
 import app.dravitia.DraviTiaClickListener
 import app.signin.DraviTiaLoader
 import app.dravitia.DraviTiaCallback
+import app.dravitia.UserProfileCallback
 import app.dravitia.DraviTiaAccountCallback
 import app.callback.MultiCallback
 import app.melvavex.DraviTiaFragment
@@ -889,6 +890,7 @@ class DraviTiaActivity : AtLastActivity(),
                 .subscribe { response ->
                     hideLoading()
                     if (response.code != 200 || response.body == null) handleApiError(response)
+                    else UserProfileCallback(userSeqId, this, roomId, 0).accept(response)
                 }
             disposables.add(disposable)
         }

@@ -258,4 +258,26 @@ public class DraviTiaActivityTest {
         assertEquals(35.1, me.latitude, 0.0);
         assertEquals("Busan", me.location);
     }
+
+    @Test
+    public void pushBroadcastRefreshesTheBadgeAndANotificationOpensItsChat() throws Exception {
+        Store.User me = newUser("Tae", "M");
+        Store.User mina = store.findAccount("0000000101", "mina@mail.example");
+        DraviTiaActivity activity = openFromSplash(me);
+        deck(activity);
+        java.util.List<String> requests = backend.BackendServer.start().requests;
+        long before = requests.stream().filter("GET /api/v1.0/badge"::equals).count();
+
+        activity.sendBroadcast(new Intent("com.dorredor.faceting.push"));
+        AppTest.waitFor(() -> requests.stream().filter("GET /api/v1.0/badge"::equals).count() > before);
+
+        org.robolectric.Shadows.shadowOf(activity).clearNextStartedActivities();
+        Intent notification = new Intent(activity, DraviTiaActivity.class).putExtra("roomId", "room-7").putExtra("userSeqId", mina.seqId);
+        activity.handleIntent(notification);
+        AppTest.waitFor(() -> AppTest.started(activity) != null);
+        Intent chat = AppTest.started(activity);
+        assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("room-7", chat.getStringExtra("roomId"));
+        assertEquals("Mina", ((app.listeners.UserInfo) chat.getSerializableExtra("matchUserInfo")).username);
+    }
 }
