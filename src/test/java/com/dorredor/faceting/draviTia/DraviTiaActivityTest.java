@@ -280,4 +280,25 @@ public class DraviTiaActivityTest {
         assertEquals("room-7", chat.getStringExtra("roomId"));
         assertEquals("Mina", ((app.listeners.UserInfo) chat.getSerializableExtra("matchUserInfo")).username);
     }
+
+    private static androidx.fragment.app.Fragment fragmentIn(DraviTiaActivity activity, int container) throws Exception {
+        AppTest.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(container) != null);
+        return activity.getSupportFragmentManager().findFragmentById(container);
+    }
+
+    @Test
+    public void hiddenUsersSeeTheTestPageAndNewUsersTheRegistration() throws Exception {
+        Store.User hidden = newUser("Tae", "M");
+        hidden.visible = false;
+        DraviTiaActivity activity = openFromSplash(hidden);
+        assertTrue(fragmentIn(activity, R.id.dating_pool_container) instanceof app.melvavex.InvisibleModeFragment);
+
+        Store.User named = newUser("Yuna", "F");
+        named.qaNum = 0;
+        assertTrue(fragmentIn(openFromSplash(named), R.id.dating_pool_registration_container) instanceof app.melvavex.PhotoPickerFragment);
+
+        Store.User unnamed = newUser("", "F");
+        unnamed.qaNum = 0;
+        assertTrue(fragmentIn(openFromSplash(unnamed), R.id.dating_pool_registration_container) instanceof app.melvavex.RegistrationIntroFragment);
+    }
 }
