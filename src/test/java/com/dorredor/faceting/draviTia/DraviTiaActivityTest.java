@@ -301,4 +301,22 @@ public class DraviTiaActivityTest {
         unnamed.qaNum = 0;
         assertTrue(fragmentIn(openFromSplash(unnamed), R.id.dating_pool_registration_container) instanceof app.melvavex.RegistrationIntroFragment);
     }
+
+    @Test
+    public void swipingLeftPassesAndShowsTheNextProfile() throws Exception {
+        Store.User me = newUser("Tae", "M");
+        DraviTiaActivity activity = openFromSplash(me);
+        DraviTiaFragment deck = deck(activity);
+        assertEquals("Mina", shownName(deck));
+        View card = deck.getView().findViewById(R.id.dating_pool_front_image);
+
+        long time = android.os.SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time, android.view.MotionEvent.ACTION_DOWN, 400, 300, 0));
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 50, android.view.MotionEvent.ACTION_MOVE, 200, 300, 0));
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(time, time + 100, android.view.MotionEvent.ACTION_UP, 20, 300, 0));
+        int mina = store.findAccount("0000000101", "mina@mail.example").seqId;
+        AppTest.waitFor(() -> store.passes.getOrDefault(me.seqId, java.util.Collections.emptySet()).contains(mina));
+
+        assertEquals("Sora", shownName(deck));
+    }
 }
