@@ -1,0 +1,77 @@
+package com.dorredor.faceting.draviTia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.dorredor.faceting.AppTest;
+import com.dorredor.faceting.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import api.LoginType;
+import app.melvavex.AdditionalInfoFragment;
+import backend.Store;
+
+/** Joining the dating pool: two photos through the preview, then the additional info. */
+@RunWith(RobolectricTestRunner.class)
+public class PoolRegistrationActivityTest {
+    private static String photo(String name) throws Exception {
+        File file = new File(AppTest.context().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
+        }
+        return file.getPath();
+    }
+
+    /** Picks a photo from the album and accepts it in the preview. */
+    private static void pickFromAlbum(PoolRegistrationActivity activity, String path) {
+        Fragment step = activity.getSupportFragmentManager().findFragmentById(R.id.pool_registration_container);
+        step.getView().findViewById(R.id.add_user_photo_album).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(path))));
+        Intent preview = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PreviewActivity.class.getName(), preview.getComponent().getClassName());
+        shadowOf(activity).receiveResult(preview, Activity.RESULT_OK, new Intent().putExtra("imagePath", path));
+        activity.findViewById(R.id.toolbar_image_right).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+    }
+
+    @Test
+    public void photosAndAdditionalInfoAreSentAndUploaded() throws Exception {
+        Store store = AppTest.backend();
+        Store.User user = store.createUser(LoginType.Facebook.code, "fb-" + System.nanoTime(), "token");
+        AppTest.signIn(store, user);
+        PoolRegistrationActivity activity = AppTest.start(PoolRegistrationActivity.class, new Intent()).get();
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        pickFromAlbum(activity, photo("profile.jpg"));
+        pickFromAlbum(activity, photo("pool.jpg"));
+        AdditionalInfoFragment info = (AdditionalInfoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.pool_registration_container);
+        ((EditText) info.getView().findViewById(R.id.additional_info_job)).setText("Designer");
+        EditText about = info.getView().findViewById(R.id.additional_info_about_text);
+        about.setText(new String(new char[800]).replace('\0', 'a'));
+        assertEquals(700, about.getText().length());
+        about.setText("I like hiking.");
+        info.getView().findViewById(R.id.additional_info_next).performClick();
+        AppTest.waitFor(activity::isFinishing);
+
+        assertEquals("Designer", user.job);
+        assertEquals("I like hiking.", user.description);
+        assertTrue(store.images.containsKey("/img/" + user.seqId + "/profile.jpg"));
+        assertTrue(store.images.containsKey("/img/" + user.seqId + "/DraviTia.jpg"));
+    }
+}
