@@ -45,7 +45,14 @@ public class DraviTiaActivityTest {
     private DraviTiaActivity openFromSplash(Store.User user) throws Exception {
         AppTest.signIn(store, user);
         SplashActivity splash = AppTest.start(SplashActivity.class, new Intent()).get();
-        AppTest.waitFor(() -> AppTest.started(splash) != null);
+        // An earlier screen's battery prompt may start late; only the splash's own hand-on counts.
+        AppTest.waitFor(() -> {
+            Intent next = AppTest.started(splash);
+            if (next != null && next.getComponent() == null) {
+                org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity();
+            }
+            return next != null && next.getComponent() != null;
+        });
         return AppTest.start(DraviTiaActivity.class, AppTest.started(splash)).get();
     }
 
