@@ -292,6 +292,10 @@ final class Api {
     }
 
     static JSONObject profile(Store.User user) throws JSONException {
+        JSONArray tags = new JSONArray();
+        for (String tag : user.tags) {
+            tags.put(new JSONObject().put("tag_name", tag));
+        }
         return new JSONObject()
                 .put("userseqid", user.seqId)
                 .put("userid", user.channelId)
@@ -303,7 +307,7 @@ final class Api {
                 .put("birthday", user.birthday)
                 .put("url", user.url)
                 .put("datingurl", user.datingUrl)
-                .put("profiletag", new JSONArray(user.tags))
+                .put("profiletag", tags)
                 .put("qanum", user.qaNum)
                 .put("complete", user.complete ? "Y" : "N")
                 .put("pushyn", user.push ? "Y" : "N")

@@ -60,7 +60,7 @@ public final class ProfileResponseHandler implements Consumer {
 
         JSONObject responseData = new JSONObject(result.resultData);
         // Only this status opens the match dialog; any other status ends silently.
-        if (Objects.equals(responseData.getString("status"), "0001020202")) {
+        if (Objects.equals(responseData.getString("status"), api.PairStatus.Matched.code)) {
           String matchedUserName = responseData.has("name") ?
                 responseData.getString("name") : (String)("" + profileActivity.getString(R.string.unknown));
           String title = profileActivity.getString(R.string.like_matched_title);
