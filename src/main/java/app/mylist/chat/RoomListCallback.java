@@ -37,17 +37,21 @@ public final class RoomListCallback implements Consumer<Object> {
             roomQuery.equalTo("userSeqId", uid);
             roomQuery.equalTo("roomStatus", "0001060301");
             ChatRoom target = roomQuery.findFirst();
+            String roomId = target != null ? target.getRoomId() : null;
             if (target != null) a.getRealm().executeTransaction(realm -> target.deleteFromRealm());
 
+            // Messages belong to a user's room through its room id.
             RealmQuery<ChatMessage> chatQuery = a.getRealm().where(ChatMessage.class);
-            chatQuery.equalTo("userSeqId", uid);
+            chatQuery.equalTo("roomId", roomId);
 
-            // Every stored message matched by b(uid) is passed to CallbackDispatcher with 15.
+            // Every stored message of that room is passed to CallbackDispatcher with 15.
             RealmResults<ChatMessage> results = chatQuery.findAll();
             a.getRealm().executeTransaction(new CallbackDispatcher(results, 15));
 
-            // Reload happens only on 200, after the removal and dispatch above.
+            // Reload happens only on 200, after the removal and dispatch above; the match page
+            // drops the deleted match.
             a.loadRoomList(a.getRoomOrder());
+            a.loadMatchList(a.getMatchOrder());
         } else {
             a.showResultError(res);
         }

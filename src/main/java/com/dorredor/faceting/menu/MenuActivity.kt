@@ -172,6 +172,11 @@ class MenuActivity : AtLastActivity(), ProfileMenuFragment.ProfileMenuListener, 
     }
 
     override fun onDeleteMatchingConfirmed() {
+        // The profile awaits no result, so the match is deleted here.
+        if (callingActivity == null) {
+            onConfirmDeleteMatching()
+            return
+        }
         // The launching intent is returned as the result, so the caller's own extras come back
         // with the new ones.
         intent.putExtra("deleteRoom", true)

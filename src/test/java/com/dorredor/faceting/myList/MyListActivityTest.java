@@ -1,0 +1,215 @@
+package com.dorredor.faceting.myList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dorredor.faceting.AppTest;
+import com.dorredor.faceting.R;
+import com.dorredor.faceting.chatting.ChattingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import api.LoginType;
+import app.mylist.chat.ChatRoom;
+import backend.Store;
+import io.realm.Realm;
+import mylist.ChattingListFragment;
+import mylist.MatchSwipeCallback;
+import mylist.MyListMatchFragment;
+import mylist.SwipeDeleteCallback;
+
+/** My list as the home screen's drawer opens it: chat rooms, matches and likes. */
+@RunWith(RobolectricTestRunner.class)
+public class MyListActivityTest {
+    private Store store;
+    private Store.User me;
+
+    @Before
+    public void signIn() throws Exception {
+        store = AppTest.backend();
+        me = user("Tae", "M");
+        AppTest.signIn(store, me);
+    }
+
+    private Store.User user(String name, String gender) {
+        Store.User user = store.createUser(LoginType.Facebook.code, "fb-" + System.nanoTime(), "token");
+        user.username = name;
+        user.gender = gender;
+        user.birthday = "19950101";
+        return user;
+    }
+
+    private void match(Store.User other) {
+        store.nices.add(new Store.Nice(me.seqId, other.seqId));
+        store.nices.add(new Store.Nice(other.seqId, me.seqId));
+    }
+
+    private static RecyclerView list(MyListActivity activity, int id) {
+        return activity.findViewById(id);
+    }
+
+    /** The row at this position as the list lays it out now. */
+    private static View shown(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list.getChildAt(position);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static AlertDialog alert() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    @Test
+    public void roomsAreListedOpenedAndDeletedAfterAsking() throws Exception {
+        Store.User mina = user("Mina", "F");
+        match(mina);
+        Store.Room room = store.openRoom(me.seqId, mina.seqId);
+        room.lastMsg = "See you at six";
+        room.unread.put(me.seqId, 2);
+        MyListActivity activity = AppTest.start(MyListActivity.class, new Intent()).get();
+        RecyclerView rooms = list(activity, R.id.my_list_chatting_list);
+        AppTest.waitFor(() -> rooms.getChildCount() == 1);
+        View row = rooms.getChildAt(0);
+        assertEquals("Mina", text(row, R.id.item_my_list_chatting_name));
+        assertEquals("See you at six", text(row, R.id.item_my_list_chatting_desc));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_my_list_chatting_badge).getVisibility());
+
+        row.performClick();
+        AppTest.waitFor(() -> AppTest.started(activity) != null);
+        Intent chat = AppTest.started(activity);
+        assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(room.id, chat.getStringExtra("roomId"));
+        assertEquals(Integer.valueOf(mina.seqId), ((app.listeners.UserInfo) chat.getSerializableExtra("matchUserInfo")).userSeqId);
+
+        ChattingListFragment fragment = (ChattingListFragment) activity.getMenuListAdapter().fragments.get(0);
+        new SwipeDeleteCallback(fragment).onSwiped(rooms.getChildViewHolder(row), ItemTouchHelper.START);
+        AppTest.waitFor(() -> alert() != null);
+        alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppTest.waitFor(() -> !store.rooms.containsKey(room.id));
+        AppTest.waitFor(() -> Realm.getDefaultInstance().where(ChatRoom.class).equalTo("roomId", room.id).findFirst() == null);
+        AppTest.waitFor(() -> rooms.getChildCount() == 0);
+    }
+
+    @Test
+    public void matchesAreListedOpenedAndDeletedAfterAsking() throws Exception {
+        Store.User jun = user("Jun", "F");
+        match(jun);
+        String roomId = store.openRoom(me.seqId, jun.seqId).id;
+        MyListActivity activity = AppTest.start(MyListActivity.class, new Intent()).get();
+        AppTest.waitFor(() -> Realm.getDefaultInstance().where(ChatRoom.class).equalTo("roomId", roomId).findFirst() != null);
+        app.chatting.ChatMessage message = new app.chatting.ChatMessage();
+        message.roomId = roomId;
+        message.id = System.nanoTime();
+        Realm.getDefaultInstance().executeTransaction(r -> r.copyToRealmOrUpdate(message));
+        ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.my_list_tab)).getTabAt(1).select();
+        RecyclerView matches = list(activity, R.id.my_list_match_list);
+        AppTest.waitFor(() -> matches.getChildCount() == 1);
+        View row = matches.getChildAt(0);
+        assertEquals("Jun", text(row, R.id.item_my_list_match_name));
+        assertTrue(text(row, R.id.item_my_list_match_rate).endsWith("%"));
+
+        row.performClick();
+        Intent profile = AppTest.started(activity);
+        assertEquals(com.dorredor.faceting.user.ProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(jun.seqId, profile.getIntExtra("userSeqId", 0));
+
+        MyListMatchFragment fragment = (MyListMatchFragment) activity.getMenuListAdapter().fragments.get(1);
+        new MatchSwipeCallback(fragment).onSwiped(matches.getChildViewHolder(row), ItemTouchHelper.START);
+        AppTest.waitFor(() -> alert() != null);
+        alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppTest.waitFor(() -> !store.matched(me.seqId, jun.seqId));
+        AppTest.waitFor(() -> activity.findViewById(R.id.my_list_match_empty).getVisibility() == View.VISIBLE);
+        assertNull(Realm.getDefaultInstance().where(ChatRoom.class).equalTo("roomId", roomId).findFirst());
+        assertNull(Realm.getDefaultInstance().where(app.chatting.ChatMessage.class).equalTo("roomId", roomId).findFirst());
+    }
+
+    @Test
+    public void likesAreLikedBackOrDeletedInDeleteMode() throws Exception {
+        Store.User sora = user("Sora", "F");
+        Store.User yuna = user("Yuna", "F");
+        store.nices.add(new Store.Nice(sora.seqId, me.seqId));
+        store.nices.add(new Store.Nice(yuna.seqId, me.seqId));
+        MyListActivity activity = AppTest.start(MyListActivity.class, new Intent()).get();
+        ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.my_list_tab)).getTabAt(2).select();
+        RecyclerView likes = list(activity, R.id.my_list_like_list);
+        AppTest.waitFor(() -> likes.getChildCount() == 2);
+        assertEquals("Yuna", text(likes.getChildAt(0), R.id.item_my_list_like_name));
+
+        likes.getChildAt(1).findViewById(R.id.item_my_list_like_button).performClick();
+        AppTest.waitFor(() -> activity.findViewById(R.id.my_list_like_matching).getVisibility() == View.VISIBLE);
+        assertTrue(store.matched(me.seqId, sora.seqId));
+        assertEquals(activity.getString(R.string.my_list_like_matched_message, "Sora"), text(activity.findViewById(R.id.my_list_like_matching), R.id.my_list_like_matching_desc));
+        activity.findViewById(R.id.my_list_like_matching_chat_start).performClick();
+        AppTest.waitFor(() -> AppTest.started(activity) != null);
+        assertEquals(ChattingActivity.class.getName(), AppTest.started(activity).getComponent().getClassName());
+        assertEquals(store.roomBetween(me.seqId, sora.seqId).id, AppTest.started(activity).getStringExtra("roomId"));
+
+        activity.findViewById(R.id.toolbar_image_right).performClick();
+        Intent menu = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(menu.getBooleanExtra("isDeleteAvailable", false));
+        com.dorredor.faceting.menu.MenuActivity menuActivity = AppTest.start(com.dorredor.faceting.menu.MenuActivity.class, menu).get();
+        menuActivity.findViewById(R.id.my_list_menu_delete).performClick();
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(menu, org.robolectric.Shadows.shadowOf(menuActivity).getResultCode(),
+                org.robolectric.Shadows.shadowOf(menuActivity).getResultIntent());
+        assertTrue(activity.getEditMode());
+        AppTest.waitFor(() -> likes.getChildCount() == 1);
+        likes.getChildAt(0).findViewById(R.id.item_my_list_like_button).performClick();
+        AppTest.waitFor(() -> alert() != null);
+        alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppTest.waitFor(() -> store.findNice(yuna.seqId, me.seqId) == null);
+    }
+
+    @Test
+    public void badgesPushesAndTheSortOrderRefreshTheRooms() throws Exception {
+        Store.User mina = user("Mina", "F");
+        Store.User ara = user("Ara", "F");
+        match(mina);
+        match(ara);
+        store.openRoom(me.seqId, mina.seqId).unread.put(me.seqId, 3);
+        MyListActivity activity = AppTest.start(MyListActivity.class, new Intent()).get();
+        com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.my_list_tab);
+        TextView chatBadge = (TextView) ((android.view.ViewGroup) tabs.getTabAt(0).getCustomView()).getChildAt(1);
+        TextView matchBadge = (TextView) ((android.view.ViewGroup) tabs.getTabAt(1).getCustomView()).getChildAt(1);
+        AppTest.waitFor(() -> "3".equals(chatBadge.getText().toString()));
+        assertEquals(View.VISIBLE, chatBadge.getVisibility());
+        assertEquals("2", matchBadge.getText().toString());
+
+        RecyclerView rooms = list(activity, R.id.my_list_chatting_list);
+        store.openRoom(me.seqId, ara.seqId).lastMsgTime = "2020-01-01 00:00:00";
+        activity.sendBroadcast(new Intent("com.dorredor.faceting.push"));
+        AppTest.waitFor(() -> rooms.getAdapter().getItemCount() == 2);
+        assertEquals("Mina", text(shown(rooms, 0), R.id.item_my_list_chatting_name));
+
+        activity.findViewById(R.id.toolbar_image_right).performClick();
+        Intent menu = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertFalse(menu.getBooleanExtra("isDeleteAvailable", true));
+        com.dorredor.faceting.menu.MenuActivity menuActivity = AppTest.start(com.dorredor.faceting.menu.MenuActivity.class, menu).get();
+        menuActivity.findViewById(R.id.my_list_menu_sort_alphabetically).performClick();
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(menu, org.robolectric.Shadows.shadowOf(menuActivity).getResultCode(),
+                org.robolectric.Shadows.shadowOf(menuActivity).getResultIntent());
+        assertEquals(api.SortOrder.Alphabetic, activity.getRoomOrder());
+        AppTest.waitFor(() -> "Ara".equals(text(shown(rooms, 0), R.id.item_my_list_chatting_name)));
+    }
+}
