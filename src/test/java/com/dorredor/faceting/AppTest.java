@@ -35,6 +35,15 @@ public final class AppTest {
         return context().getSharedPreferences("AtLast", Context.MODE_PRIVATE);
     }
 
+    /** A Facebook account with a name, a gender and a birthday. */
+    public static Store.User user(Store store, String name, String gender) {
+        Store.User user = store.createUser(api.LoginType.Facebook.code, "fb-" + System.nanoTime(), "token");
+        user.username = name;
+        user.gender = gender;
+        user.birthday = "19950101";
+        return user;
+    }
+
     /** Stores the session that sign-in leaves behind for this user. */
     public static void signIn(Store store, Store.User user) {
         String[] tokens = store.issueTokens(user);

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import api.LoginType;
 import backend.Store;
 
 /** The profile menu of a matched user: reports with a chosen or written reason, and deleting the match. */
@@ -30,10 +29,8 @@ public class MenuActivityTest {
     @Before
     public void matched() throws Exception {
         store = AppTest.backend();
-        me = store.createUser(LoginType.Facebook.code, "fb-" + System.nanoTime(), "token");
-        mina = store.createUser(LoginType.Facebook.code, "fb-" + System.nanoTime(), "token");
-        mina.username = "Mina";
-        mina.birthday = "19960101";
+        me = AppTest.user(store, "Tae", "M");
+        mina = AppTest.user(store, "Mina", "F");
         store.nices.add(new Store.Nice(me.seqId, mina.seqId));
         store.nices.add(new Store.Nice(mina.seqId, me.seqId));
         AppTest.signIn(store, me);

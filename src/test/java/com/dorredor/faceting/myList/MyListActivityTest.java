@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -19,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dorredor.faceting.AppTest;
 import com.dorredor.faceting.R;
 import com.dorredor.faceting.chatting.ChattingActivity;
+import com.dorredor.faceting.menu.MenuActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import api.LoginType;
 import app.mylist.chat.ChatRoom;
 import backend.Store;
 import io.realm.Realm;
@@ -44,16 +45,8 @@ public class MyListActivityTest {
     @Before
     public void signIn() throws Exception {
         store = AppTest.backend();
-        me = user("Tae", "M");
+        me = AppTest.user(store, "Tae", "M");
         AppTest.signIn(store, me);
-    }
-
-    private Store.User user(String name, String gender) {
-        Store.User user = store.createUser(LoginType.Facebook.code, "fb-" + System.nanoTime(), "token");
-        user.username = name;
-        user.gender = gender;
-        user.birthday = "19950101";
-        return user;
     }
 
     private void match(Store.User other) {
@@ -76,6 +69,16 @@ public class MyListActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Opens the toolbar menu, picks an item and hands its result back; returns the menu's intent. */
+    private static Intent chooseFromMenu(MyListActivity activity, int item) {
+        activity.findViewById(R.id.toolbar_image_right).performClick();
+        Intent menu = shadowOf(activity).getNextStartedActivityForResult().intent;
+        MenuActivity menuActivity = AppTest.start(MenuActivity.class, menu).get();
+        menuActivity.findViewById(item).performClick();
+        shadowOf(activity).receiveResult(menu, shadowOf(menuActivity).getResultCode(), shadowOf(menuActivity).getResultIntent());
+        return menu;
+    }
+
     private static AlertDialog alert() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof AlertDialog && dialog.isShowing() ? (AlertDialog) dialog : null;
@@ -83,7 +86,7 @@ public class MyListActivityTest {
 
     @Test
     public void roomsAreListedOpenedAndDeletedAfterAsking() throws Exception {
-        Store.User mina = user("Mina", "F");
+        Store.User mina = AppTest.user(store, "Mina", "F");
         match(mina);
         Store.Room room = store.openRoom(me.seqId, mina.seqId);
         room.lastMsg = "See you at six";
@@ -114,7 +117,7 @@ public class MyListActivityTest {
 
     @Test
     public void matchesAreListedOpenedAndDeletedAfterAsking() throws Exception {
-        Store.User jun = user("Jun", "F");
+        Store.User jun = AppTest.user(store, "Jun", "F");
         match(jun);
         String roomId = store.openRoom(me.seqId, jun.seqId).id;
         MyListActivity activity = AppTest.start(MyListActivity.class, new Intent()).get();
@@ -147,8 +150,8 @@ public class MyListActivityTest {
 
     @Test
     public void likesAreLikedBackOrDeletedInDeleteMode() throws Exception {
-        Store.User sora = user("Sora", "F");
-        Store.User yuna = user("Yuna", "F");
+        Store.User sora = AppTest.user(store, "Sora", "F");
+        Store.User yuna = AppTest.user(store, "Yuna", "F");
         store.nices.add(new Store.Nice(sora.seqId, me.seqId));
         store.nices.add(new Store.Nice(yuna.seqId, me.seqId));
         MyListActivity activity = AppTest.start(MyListActivity.class, new Intent()).get();
@@ -166,13 +169,7 @@ public class MyListActivityTest {
         assertEquals(ChattingActivity.class.getName(), AppTest.started(activity).getComponent().getClassName());
         assertEquals(store.roomBetween(me.seqId, sora.seqId).id, AppTest.started(activity).getStringExtra("roomId"));
 
-        activity.findViewById(R.id.toolbar_image_right).performClick();
-        Intent menu = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertTrue(menu.getBooleanExtra("isDeleteAvailable", false));
-        com.dorredor.faceting.menu.MenuActivity menuActivity = AppTest.start(com.dorredor.faceting.menu.MenuActivity.class, menu).get();
-        menuActivity.findViewById(R.id.my_list_menu_delete).performClick();
-        org.robolectric.Shadows.shadowOf(activity).receiveResult(menu, org.robolectric.Shadows.shadowOf(menuActivity).getResultCode(),
-                org.robolectric.Shadows.shadowOf(menuActivity).getResultIntent());
+        assertTrue(chooseFromMenu(activity, R.id.my_list_menu_delete).getBooleanExtra("isDeleteAvailable", false));
         assertTrue(activity.getEditMode());
         AppTest.waitFor(() -> likes.getChildCount() == 1);
         likes.getChildAt(0).findViewById(R.id.item_my_list_like_button).performClick();
@@ -183,8 +180,8 @@ public class MyListActivityTest {
 
     @Test
     public void badgesPushesAndTheSortOrderRefreshTheRooms() throws Exception {
-        Store.User mina = user("Mina", "F");
-        Store.User ara = user("Ara", "F");
+        Store.User mina = AppTest.user(store, "Mina", "F");
+        Store.User ara = AppTest.user(store, "Ara", "F");
         match(mina);
         match(ara);
         store.openRoom(me.seqId, mina.seqId).unread.put(me.seqId, 3);
@@ -202,13 +199,7 @@ public class MyListActivityTest {
         AppTest.waitFor(() -> rooms.getAdapter().getItemCount() == 2);
         assertEquals("Mina", text(shown(rooms, 0), R.id.item_my_list_chatting_name));
 
-        activity.findViewById(R.id.toolbar_image_right).performClick();
-        Intent menu = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertFalse(menu.getBooleanExtra("isDeleteAvailable", true));
-        com.dorredor.faceting.menu.MenuActivity menuActivity = AppTest.start(com.dorredor.faceting.menu.MenuActivity.class, menu).get();
-        menuActivity.findViewById(R.id.my_list_menu_sort_alphabetically).performClick();
-        org.robolectric.Shadows.shadowOf(activity).receiveResult(menu, org.robolectric.Shadows.shadowOf(menuActivity).getResultCode(),
-                org.robolectric.Shadows.shadowOf(menuActivity).getResultIntent());
+        assertFalse(chooseFromMenu(activity, R.id.my_list_menu_sort_alphabetically).getBooleanExtra("isDeleteAvailable", true));
         assertEquals(api.SortOrder.Alphabetic, activity.getRoomOrder());
         AppTest.waitFor(() -> "Ara".equals(text(shown(rooms, 0), R.id.item_my_list_chatting_name)));
     }

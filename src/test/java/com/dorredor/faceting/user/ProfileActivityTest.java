@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import api.LoginType;
 import backend.Store;
 
 /** The own profile (edit, save, photo, location) and another user's profile (like, chat). */
@@ -46,20 +45,12 @@ public class ProfileActivityTest {
     @Before
     public void signIn() throws Exception {
         store = AppTest.backend();
-        me = user("Tae", "M");
+        me = AppTest.user(store, "Tae", "M");
         me.job = "Chef";
         me.description = "Hello";
         me.location = "Busan";
         me.tags.add("music");
         AppTest.signIn(store, me);
-    }
-
-    private Store.User user(String name, String gender) {
-        Store.User user = store.createUser(LoginType.Facebook.code, "fb-" + System.nanoTime(), "token");
-        user.username = name;
-        user.gender = gender;
-        user.birthday = "19950101";
-        return user;
     }
 
     private ProfileActivity open(Store.User user) throws Exception {
@@ -157,7 +148,7 @@ public class ProfileActivityTest {
 
     @Test
     public void anotherUsersProfileIsLikedAndAMatchOpensTheChat() throws Exception {
-        Store.User mina = user("Mina", "F");
+        Store.User mina = AppTest.user(store, "Mina", "F");
         store.nices.add(new Store.Nice(mina.seqId, me.seqId));
         ProfileActivity activity = open(mina);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.profile_more_info).getVisibility());
