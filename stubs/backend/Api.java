@@ -29,9 +29,12 @@ final class Api {
     private final Pool pool;
     private final Sera sera;
 
-    Api(Store store) {
+    private final ChatBroker chat;
+
+    Api(Store store, ChatBroker chat) {
         this.store = store;
-        this.pool = new Pool(store);
+        this.chat = chat;
+        this.pool = new Pool(store, chat);
         this.sera = new Sera(store);
     }
 
@@ -100,6 +103,8 @@ final class Api {
                 return sera.chooseTag(request, caller);
             case "GET /api/v1.0/user/product":
                 return products(request);
+            case "POST /chat/sendMessage/file":
+                return chatPhoto(request, caller);
             case "POST /api/v1.0/user/payment":
                 // Receipts are checked with the app store, which this stand-in cannot reach.
                 return Response.error(402, "-402", "receipt not verified");
@@ -127,6 +132,21 @@ final class Api {
             return userCall(request, caller, Integer.parseInt(user.group(1)), user.group(2) == null ? "" : user.group(2));
         }
         return Response.error(404, "-404", "no such endpoint: " + route);
+    }
+
+    /** A photo sent in a chat: kept under /img/chat/ and relayed to the room as a photo message. */
+    private Response chatPhoto(Request request, Store.User caller) throws JSONException {
+        Store.Room room = store.rooms.get(request.param("room"));
+        byte[] image = request.files.get("image");
+        if (room == null || (room.first != caller.seqId && room.second != caller.seqId)) {
+            return Response.error(404, "-100", "no such room");
+        }
+        if (image == null) {
+            return Response.error(400, "-1", "no image");
+        }
+        String path = "/img/chat/" + java.util.UUID.randomUUID() + ".png";
+        store.images.put(path, image);
+        return Response.ok(chat.post(room, caller.seqId, "https://www.server.example:11512" + path, ChatBroker.PHOTO));
     }
 
     /** The store products of one product code (nice, match or dating-pool tickets), in three sizes. */

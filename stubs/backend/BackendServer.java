@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend (a server this project can't reach): one small HTTPS server that
- * answers every endpoint the app calls, on ports 11512 (REST) and 17070 (chat), computing each
+ * answers every endpoint the app calls, on ports 11512 (REST) and 17070 (chat, with the STOMP web
+ * socket of ChatBroker served through OkHttp's MockWebServer), computing each
  * answer from what it holds in memory (Store). The app's placeholder host names reach it through
  * -Djdk.net.hosts.file (stubs/hosts); its certificate is made at build time by keytool.
  * Run alone with: mvn -q compile exec:java -Dexec.mainClass=backend.BackendServer
@@ -19,7 +20,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -30,6 +33,13 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
+
+import okhttp3.Protocol;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 import javax.net.ssl.SSLContext;
 
 public final class BackendServer {
@@ -42,7 +52,8 @@ public final class BackendServer {
     public final java.util.List<String> requests = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
     /** When set, each request is printed with the status it was answered with. */
     public static volatile boolean log;
-    private final Api api = new Api(store);
+    private final ChatBroker chat = new ChatBroker(store);
+    private final Api api = new Api(store, chat);
     private final List<HttpsServer> servers = new ArrayList<>();
 
     /** The server of this process, started on first use. */
@@ -63,12 +74,52 @@ public final class BackendServer {
     }
 
     private void listen(int port) throws IOException {
+        if (port == 17070) {
+            listenWithChat(port);
+            return;
+        }
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         servers.add(server);
+    }
+
+    /** The chat port: the same endpoints over HTTPS, and the STOMP web socket at /ws/websocket. */
+    private void listenWithChat(int port) throws IOException {
+        MockWebServer server = new MockWebServer();
+        server.useHttps(sslContext().getSocketFactory(), false);
+        server.setProtocols(List.of(Protocol.HTTP_1_1));
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest recorded) {
+                if (recorded.getPath().startsWith("/ws/websocket")) {
+                    return new MockResponse().withWebSocketUpgrade(chat.session());
+                }
+                Response response;
+                try {
+                    response = respond(Request.parse(recorded.getMethod(), URI.create(recorded.getPath()),
+                            recorded.getHeader("Authorization"), recorded.getHeader("Content-Type"), recorded.getBody().readByteArray()));
+                } catch (JSONException | RuntimeException e) {
+                    response = Response.error(400, "-1", String.valueOf(e.getMessage()));
+                }
+                byte[] body = response.raw != null ? response.raw : response.body.getBytes(StandardCharsets.UTF_8);
+                return new MockResponse().setResponseCode(response.status)
+                        .setHeader("Content-Type", response.raw != null ? "image/jpeg" : "application/json; charset=utf-8")
+                        .setBody(new Buffer().write(body));
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), port);
+    }
+
+    private Response respond(Request request) throws JSONException {
+        Response response = api.answer(request);
+        requests.add(request.method + " " + request.path);
+        if (log) {
+            System.out.println("backend: " + request.method + " " + request.path + " -> " + response.status);
+        }
+        return response;
     }
 
     private static SSLContext sslContext() throws IOException {
@@ -90,14 +141,11 @@ public final class BackendServer {
     private void handle(HttpExchange exchange) throws IOException {
         Response response;
         try {
-            Request request = Request.read(exchange);
-            response = api.answer(request);
+            response = respond(Request.parse(exchange.getRequestMethod(), exchange.getRequestURI(),
+                    exchange.getRequestHeaders().getFirst("Authorization"), exchange.getRequestHeaders().getFirst("Content-Type"),
+                    Request.readAll(exchange.getRequestBody())));
         } catch (JSONException | RuntimeException e) {
             response = Response.error(400, "-1", String.valueOf(e.getMessage()));
-        }
-        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
-        if (log) {
-            System.out.println("backend: " + exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath() + " -> " + response.status);
         }
         byte[] body = response.raw != null ? response.raw : response.body.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", response.raw != null ? "image/jpeg" : "application/json; charset=utf-8");
@@ -123,19 +171,17 @@ public final class BackendServer {
             this.json = json;
         }
 
-        static Request read(HttpExchange exchange) throws IOException, JSONException {
-            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        static Request parse(String method, URI uri, String authorization, String contentTypeHeader, byte[] body) throws JSONException {
             String token = authorization != null && authorization.startsWith("Bearer ")
                     ? authorization.substring("Bearer ".length()) : null;
-            byte[] body = readAll(exchange.getRequestBody());
             String text = new String(body, StandardCharsets.UTF_8);
-            String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            String contentType = String.valueOf(contentTypeHeader);
             JSONObject json = null;
             if (text.trim().startsWith("{")) {
                 json = new JSONObject(text);
             }
-            Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), token, json);
-            request.parseForm(exchange.getRequestURI().getRawQuery());
+            Request request = new Request(method, uri.getPath(), token, json);
+            request.parseForm(uri.getRawQuery());
             if (json != null) {
                 for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
                     String key = keys.next();
@@ -202,7 +248,7 @@ public final class BackendServer {
             return URLDecoder.decode(text, StandardCharsets.UTF_8);
         }
 
-        private static byte[] readAll(InputStream in) throws IOException {
+        static byte[] readAll(InputStream in) throws IOException {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);
             return out.toByteArray();

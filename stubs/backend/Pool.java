@@ -22,9 +22,11 @@ final class Pool {
     static final String[] PAIR_STATUS = {"0001080101", "0001080102", "0001080103", "0001080104"};
 
     private final Store store;
+    private final ChatBroker chat;
 
-    Pool(Store store) {
+    Pool(Store store, ChatBroker chat) {
         this.store = store;
+        this.chat = chat;
     }
 
     /** Candidates for the caller: visible, not yet niced or passed, fitting the search preference. */
@@ -234,6 +236,11 @@ final class Pool {
             return Response.error(404, "-100", "no such room");
         }
         store.rooms.remove(roomId);
+        try {
+            chat.left(room, caller.seqId);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         return Response.ok(null);
     }
 }

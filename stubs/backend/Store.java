@@ -76,6 +76,8 @@ public final class Store {
         public String lastMsgType = "0001060101";
         public String lastMsgTime;
         public final Map<Integer, Integer> unread = new LinkedHashMap<>();
+        /** The chat's messages, oldest first. */
+        public final List<ChatLine> messages = new ArrayList<>();
 
         Room(String id, int first, int second, String now) {
             this.id = id;
@@ -88,6 +90,29 @@ public final class Store {
 
         public int partnerOf(int seqId) {
             return seqId == first ? second : first;
+        }
+    }
+
+    /** One chat message, as the chat server keeps and sends it. */
+    public static final class ChatLine {
+        public final String msgId;
+        public final int sender;
+        public final String content;
+        public final String contentType;
+        public final String sendDate;
+        public boolean read;
+
+        ChatLine(String msgId, int sender, String content, String contentType, String sendDate) {
+            this.msgId = msgId;
+            this.sender = sender;
+            this.content = content;
+            this.contentType = contentType;
+            this.sendDate = sendDate;
+        }
+
+        org.json.JSONObject toJson() throws org.json.JSONException {
+            return new org.json.JSONObject().put("msgId", msgId).put("sender", sender).put("content", content)
+                    .put("contentType", contentType).put("sendDate", sendDate).put("read", read ? "READ" : "UNREAD");
         }
     }
 

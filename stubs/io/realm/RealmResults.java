@@ -23,6 +23,15 @@ public final class RealmResults<E extends RealmObject> extends AbstractList<E> {
         return query.rows().size();
     }
 
+    /** The first result; an empty result throws, as Realm's does. */
+    public E first() {
+        java.util.List<E> rows = query.rows();
+        if (rows.isEmpty()) {
+            throw new IndexOutOfBoundsException("No results were found.");
+        }
+        return rows.get(0);
+    }
+
     public boolean deleteAllFromRealm() {
         query.realm().checkInTransaction();
         boolean any = false;

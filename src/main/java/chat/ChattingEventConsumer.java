@@ -7,6 +7,7 @@ import app.chatting.ChatResponseHandler;
 
 import com.dorredor.faceting.chatting.ChattingActivity;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import org.json.JSONObject;
@@ -49,6 +50,7 @@ public final class ChattingEventConsumer implements Consumer<Object> {
             case OPENED: {
                 String roomId = activity.roomId;
                 activity.disposables.add(client.topic(String.format(activity.getTopicPath(), roomId))
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new ChatResponseHandler(activity, 1)));
                 JSONObject join = new JSONObject().put("sender", activity.getUserSeqId()).put("type", "JOIN");
                 activity.disposables.add(client.send(String.format(activity.getAddUserPath(), roomId), join.toString())

@@ -52,6 +52,8 @@ class ChatResponseHandler(val activity: ChattingActivity, val kind: Int) : Consu
                             roomMessages?.deleteAllFromRealm()
                             chatRoom?.deleteFromRealm()
                         }
+                        // The shown list was those messages.
+                        activity.adapter?.notifyDataSetChanged()
                         activity.finish()
                     }
                     else -> activity.showResultError(result)

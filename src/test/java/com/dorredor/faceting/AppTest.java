@@ -44,6 +44,12 @@ public final class AppTest {
         return user;
     }
 
+    /** Both users liked each other. */
+    public static void match(Store store, Store.User first, Store.User second) {
+        store.nices.add(new Store.Nice(first.seqId, second.seqId));
+        store.nices.add(new Store.Nice(second.seqId, first.seqId));
+    }
+
     /** Stores the session that sign-in leaves behind for this user. */
     public static void signIn(Store store, Store.User user) {
         String[] tokens = store.issueTokens(user);

@@ -1060,7 +1060,8 @@ class ChattingActivity : AtLastActivity() {
 
         closeButton.setOnClickListener(ChattingActionClickListener(this, 0))
         menuButton.setOnClickListener {
-            openMenu()
+            // A chat room's menu is the one for its partner; the Sera rooms share the Sera menu.
+            if (roomType == RoomType.Chatting) ChattingMenuLaunchClickListener(this, 0).onClick(it) else openMenu()
         }
 
         // A missing or None roomType opens a chat room.

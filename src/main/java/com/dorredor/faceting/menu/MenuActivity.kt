@@ -172,8 +172,8 @@ class MenuActivity : AtLastActivity(), ProfileMenuFragment.ProfileMenuListener, 
     }
 
     override fun onDeleteMatchingConfirmed() {
-        // The profile awaits no result, so the match is deleted here.
-        if (callingActivity == null) {
+        // The profile's menu awaits no result, so the match is deleted here.
+        if (intent.getSerializableExtra("menuType") == AlertMenu.Profile) {
             onConfirmDeleteMatching()
             return
         }

@@ -45,13 +45,16 @@ public class DraviTiaActivityTest {
     private DraviTiaActivity openFromSplash(Store.User user) throws Exception {
         AppTest.signIn(store, user);
         SplashActivity splash = AppTest.start(SplashActivity.class, new Intent()).get();
-        // An earlier screen's battery prompt may start late; only the splash's own hand-on counts.
+        // Earlier screens may still start others late (the battery prompt, another user's home
+        // screen); only the splash's own hand-on counts.
         AppTest.waitFor(() -> {
             Intent next = AppTest.started(splash);
-            if (next != null && next.getComponent() == null) {
+            boolean other = next != null && (next.getComponent() == null || (next.hasExtra("userInfo")
+                    && ((app.listeners.UserInfo) next.getSerializableExtra("userInfo")).userSeqId != user.seqId));
+            if (other) {
                 org.robolectric.Shadows.shadowOf(splash).getNextStartedActivity();
             }
-            return next != null && next.getComponent() != null;
+            return next != null && !other;
         });
         return AppTest.start(DraviTiaActivity.class, AppTest.started(splash)).get();
     }

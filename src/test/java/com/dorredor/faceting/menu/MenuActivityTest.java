@@ -31,8 +31,7 @@ public class MenuActivityTest {
         store = AppTest.backend();
         me = AppTest.user(store, "Tae", "M");
         mina = AppTest.user(store, "Mina", "F");
-        store.nices.add(new Store.Nice(me.seqId, mina.seqId));
-        store.nices.add(new Store.Nice(mina.seqId, me.seqId));
+        AppTest.match(store, me, mina);
         AppTest.signIn(store, me);
     }
 

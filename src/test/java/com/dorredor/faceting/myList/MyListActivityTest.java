@@ -49,11 +49,6 @@ public class MyListActivityTest {
         AppTest.signIn(store, me);
     }
 
-    private void match(Store.User other) {
-        store.nices.add(new Store.Nice(me.seqId, other.seqId));
-        store.nices.add(new Store.Nice(other.seqId, me.seqId));
-    }
-
     private static RecyclerView list(MyListActivity activity, int id) {
         return activity.findViewById(id);
     }
@@ -87,7 +82,7 @@ public class MyListActivityTest {
     @Test
     public void roomsAreListedOpenedAndDeletedAfterAsking() throws Exception {
         Store.User mina = AppTest.user(store, "Mina", "F");
-        match(mina);
+        AppTest.match(store, me, mina);
         Store.Room room = store.openRoom(me.seqId, mina.seqId);
         room.lastMsg = "See you at six";
         room.unread.put(me.seqId, 2);
@@ -118,7 +113,7 @@ public class MyListActivityTest {
     @Test
     public void matchesAreListedOpenedAndDeletedAfterAsking() throws Exception {
         Store.User jun = AppTest.user(store, "Jun", "F");
-        match(jun);
+        AppTest.match(store, me, jun);
         String roomId = store.openRoom(me.seqId, jun.seqId).id;
         MyListActivity activity = AppTest.start(MyListActivity.class, new Intent()).get();
         AppTest.waitFor(() -> Realm.getDefaultInstance().where(ChatRoom.class).equalTo("roomId", roomId).findFirst() != null);
@@ -182,8 +177,8 @@ public class MyListActivityTest {
     public void badgesPushesAndTheSortOrderRefreshTheRooms() throws Exception {
         Store.User mina = AppTest.user(store, "Mina", "F");
         Store.User ara = AppTest.user(store, "Ara", "F");
-        match(mina);
-        match(ara);
+        AppTest.match(store, me, mina);
+        AppTest.match(store, me, ara);
         store.openRoom(me.seqId, mina.seqId).unread.put(me.seqId, 3);
         MyListActivity activity = AppTest.start(MyListActivity.class, new Intent()).get();
         com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.my_list_tab);
