@@ -110,7 +110,8 @@ final class Sera {
         if (round == 0) {
             caller.tags.clear();
         }
-        caller.tags.add(value);
+        // The tag is kept by its name, as the profile shows it; codes are the round's type and a number.
+        caller.tags.add(value.startsWith(TAG_TYPES[round]) ? "Tag " + (round + 1) + "-" + value.substring(TAG_TYPES[round].length()) : value);
         JSONArray follow = new JSONArray();
         for (String tag : caller.tags) {
             follow.put(new JSONObject().put("contents", "Your tag: " + tag));

@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The personality-test result: its lines are played in the chat, unless skip says the result is
- * only being checked for.
+ * The personality-test result: its lines are played in the chat, then the screen closes. skip
+ * says the result comes before the test's last question, the rest being skipped for now.
  */
 public final class QuestionResultConsumer implements Consumer<Object> {
     public final ChattingActivity activity;
@@ -39,8 +39,6 @@ public final class QuestionResultConsumer implements Consumer<Object> {
             results.add(lines.getString(i));
         }
         activity.setResultShown(true);
-        if (!skip) {
-            activity.showTestResults(results);
-        }
+        activity.showTestResults(results);
     }
 }

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.util.Base64;
+import android.view.View;
 import android.widget.Button;
 
 import com.dorredor.faceting.R;
@@ -17,7 +18,6 @@ import api.PlanTier;
 import api.ResultData;
 import app.callback.CallbackDispatcher;
 import app.chatting.ChatMessage;
-import collections.ListFunctions;
 import metrics.DroppedEvent;
 import priority.PriorityCodes;
 import transport.DeliveryContext;
@@ -77,9 +77,6 @@ public final class EventWriter implements SQLiteEventStore.Function,
                     botMessage.setKindFromValue(1);
                     activity.appendMessage(botMessage);
 
-                    // The buttons read positions 0, 1, 2 and the last one, so the response needs
-                    // at least three tags. With exactly three, the fourth button repeats the
-                    // third.
                     List<String> tagList = new ArrayList<>();
                     JSONArray tags = activity.messageCache;
                     if (tags != null) {
@@ -92,10 +89,14 @@ public final class EventWriter implements SQLiteEventStore.Function,
                         }
                     }
 
-                    ((Button) activity.findCachedView(R.id.chatting_test_chooser_first)).setText((CharSequence) ListFunctions.first(tagList));
-                    ((Button) activity.findCachedView(R.id.chatting_test_chooser_second)).setText(tagList.get(1));
-                    ((Button) activity.findCachedView(R.id.chatting_test_chooser_third)).setText(tagList.get(2));
-                    ((Button) activity.findCachedView(R.id.chatting_test_chooser_fourth)).setText((CharSequence) ListFunctions.last(tagList));
+                    // A button without a tag of its own is hidden, so fewer than four tags still work.
+                    int[] buttons = {R.id.chatting_test_chooser_first, R.id.chatting_test_chooser_second,
+                            R.id.chatting_test_chooser_third, R.id.chatting_test_chooser_fourth};
+                    for (int index = 0; index < buttons.length; index++) {
+                        Button button = (Button) activity.findCachedView(buttons[index]);
+                        button.setVisibility(index < tagList.size() ? View.VISIBLE : View.GONE);
+                        button.setText(index < tagList.size() ? tagList.get(index) : "");
+                    }
                 }
             } else {
                 // getString throws JSONException when contents is absent, so onResult ends without

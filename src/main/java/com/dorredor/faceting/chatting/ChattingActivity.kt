@@ -414,6 +414,8 @@ class ChattingActivity : AtLastActivity() {
         }
 
         appendMessage(message)
+        // The undo arrow moves to the question before this one, so the shown rows are bound again.
+        adapter?.notifyDataSetChanged()
     }
 
     fun handleTestCount(obj: JSONObject) {
