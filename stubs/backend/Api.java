@@ -106,8 +106,7 @@ final class Api {
             case "POST /chat/sendMessage/file":
                 return chatPhoto(request, caller);
             case "POST /api/v1.0/user/payment":
-                // Receipts are checked with the app store, which this stand-in cannot reach.
-                return Response.error(402, "-402", "receipt not verified");
+                return payment(request, caller);
             default:
                 break;
         }
@@ -132,6 +131,17 @@ final class Api {
             return userCall(request, caller, Integer.parseInt(user.group(1)), user.group(2) == null ? "" : user.group(2));
         }
         return Response.error(404, "-404", "no such endpoint: " + route);
+    }
+
+    /** A receipt of a store purchase: kept once the store confirms it (see Store.storeConfirmsReceipts). */
+    private Response payment(Request request, Store.User caller) throws JSONException {
+        if (!store.storeConfirmsReceipts) {
+            return Response.error(402, "-402", "receipt not verified");
+        }
+        JSONObject receipt = new JSONObject(request.param("receipt"));
+        store.payments.add(caller.seqId + " " + request.param("productid") + " " + receipt.getString("orderId"));
+        return Response.ok(new JSONObject().put("productid", request.intParam("productid", 0))
+                .put("orderId", receipt.getString("orderId")).put("result", "paid"));
     }
 
     /** A photo sent in a chat: kept under /img/chat/ and relayed to the room as a photo message. */

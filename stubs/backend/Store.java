@@ -138,6 +138,13 @@ public final class Store {
     /** Uploaded images by path, served back under /img/. */
     public final Map<String, byte[]> images = new LinkedHashMap<>();
     public final List<String> reports = new ArrayList<>();
+    /** Paid receipts, as "user product orderId". */
+    public final List<String> payments = new ArrayList<>();
+    /**
+     * Whether the app store confirms the receipts sent in; it can't be asked here, so receipts are
+     * refused unless a test's own call sets this.
+     */
+    public volatile boolean storeConfirmsReceipts;
     public final Map<String, Integer> accessTokens = new LinkedHashMap<>();
     public final Map<String, Integer> refreshTokens = new LinkedHashMap<>();
     public final List<Notice> notices = new ArrayList<>();

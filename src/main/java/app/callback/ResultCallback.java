@@ -75,7 +75,6 @@ public final class ResultCallback implements OnCompleteListener, ActivityCallbac
         BillingManager billingManager = (BillingManager) this.target;
         Intrinsics.checkNotNullParameter(billingManager, "this$0");
         Intrinsics.checkNotNullParameter(billingResult, "billingResult");
-        Intrinsics.checkNotNullParameter(mutableList, "mutableList");
         // Only response code 0 is handled. The list is cleared first, so it holds just this
         // update's purchases. Other codes leave it unchanged.
         if (billingResult.getResponseCode() == 0) {

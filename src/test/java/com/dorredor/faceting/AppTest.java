@@ -44,6 +44,13 @@ public final class AppTest {
         return user;
     }
 
+    /** Tae, signed in. */
+    public static Store.User signedIn(Store store) {
+        Store.User me = user(store, "Tae", "M");
+        signIn(store, me);
+        return me;
+    }
+
     /** Both users liked each other. */
     public static void match(Store store, Store.User first, Store.User second) {
         store.nices.add(new Store.Nice(first.seqId, second.seqId));

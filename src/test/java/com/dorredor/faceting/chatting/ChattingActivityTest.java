@@ -51,11 +51,10 @@ public class ChattingActivityTest {
     @Before
     public void matched() throws Exception {
         store = AppTest.backend();
-        me = AppTest.user(store, "Tae", "M");
+        me = AppTest.signedIn(store);
         mina = AppTest.user(store, "Mina", "F");
         AppTest.match(store, me, mina);
         room = store.openRoom(me.seqId, mina.seqId);
-        AppTest.signIn(store, me);
         partner = new ChatPartner(room.id, mina.seqId);
     }
 

@@ -37,8 +37,7 @@ public class SeraRoomsTest {
     @Before
     public void signIn() throws Exception {
         store = AppTest.backend();
-        me = AppTest.user(store, "Tae", "M");
-        AppTest.signIn(store, me);
+        me = AppTest.signedIn(store);
     }
 
     private static ChattingActivity open(Intent intent) {

@@ -29,10 +29,9 @@ public class MenuActivityTest {
     @Before
     public void matched() throws Exception {
         store = AppTest.backend();
-        me = AppTest.user(store, "Tae", "M");
+        me = AppTest.signedIn(store);
         mina = AppTest.user(store, "Mina", "F");
         AppTest.match(store, me, mina);
-        AppTest.signIn(store, me);
     }
 
     /** The menu as the profile's toolbar button opens it. */

@@ -45,8 +45,7 @@ public class MyListActivityTest {
     @Before
     public void signIn() throws Exception {
         store = AppTest.backend();
-        me = AppTest.user(store, "Tae", "M");
-        AppTest.signIn(store, me);
+        me = AppTest.signedIn(store);
     }
 
     private static RecyclerView list(MyListActivity activity, int id) {

@@ -45,12 +45,11 @@ public class ProfileActivityTest {
     @Before
     public void signIn() throws Exception {
         store = AppTest.backend();
-        me = AppTest.user(store, "Tae", "M");
+        me = AppTest.signedIn(store);
         me.job = "Chef";
         me.description = "Hello";
         me.location = "Busan";
         me.tags.add("music");
-        AppTest.signIn(store, me);
     }
 
     private ProfileActivity open(Store.User user) throws Exception {
