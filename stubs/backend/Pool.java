@@ -38,6 +38,15 @@ final class Pool {
                 seen.add(nice.to);
             }
         }
+        // Profiles the app still holds (not_included, a list of ids, sent URI-encoded) are not sent again.
+        String held = request.param("not_included");
+        if (held != null) {
+            java.util.regex.Matcher ids = java.util.regex.Pattern.compile("\\d+")
+                    .matcher(java.net.URLDecoder.decode(held, java.nio.charset.StandardCharsets.UTF_8));
+            while (ids.find()) {
+                seen.add(Integer.parseInt(ids.group()));
+            }
+        }
         String gender = caller.searchPreference.get("gender");
         int minAge = Integer.parseInt(caller.searchPreference.get("minage"));
         int maxAge = Integer.parseInt(caller.searchPreference.get("maxage"));
@@ -105,8 +114,10 @@ final class Pool {
         if (other == null || other == caller) {
             return Response.error(404, "-100", "no such user");
         }
-        if (store.findNice(caller.seqId, other.seqId) == null) {
-            store.nices.add(new Store.Nice(caller.seqId, other.seqId));
+        synchronized (store) {
+            if (store.findNice(caller.seqId, other.seqId) == null) {
+                store.nices.add(new Store.Nice(caller.seqId, other.seqId));
+            }
         }
         boolean matched = store.matched(caller.seqId, other.seqId);
         if (matched) {

@@ -329,4 +329,34 @@ public class DraviTiaActivityTest {
 
         assertEquals("Sora", shownName(deck));
     }
+
+    @Test
+    public void moreProfilesAreFetchedBeforeTheDeckRunsOut() throws Exception {
+        Store.User me = newUser("Tae", "M");
+        for (int i = 0; i < 12; i++) {
+            newUserIn(store, "Pool " + i);
+        }
+        DraviTiaFragment deck = deck(openFromSplash(me));
+        for (int i = 1; i <= 11; i++) {
+            deck.getView().findViewById(R.id.dating_pool_nice).performClick();
+            int liked = i;
+            AppTest.waitFor(() -> likedBy(me) == liked);
+            // Taps closer than the deck's minimum interval (wall-clock time) are ignored.
+            Thread.sleep(deck.minActionIntervalMs);
+        }
+        // A page holds ten profiles, so the eleventh liked one came from the page fetched on the way.
+    }
+
+    private long likedBy(Store.User user) {
+        synchronized (store) {
+            return store.nices.stream().filter(nice -> nice.from == user.seqId).count();
+        }
+    }
+
+    private static void newUserIn(Store store, String name) {
+        Store.User user = AppTest.user(store, name, "F");
+        user.searchPreference.put("gender", "M");
+        user.qaNum = 6;
+        user.complete = true;
+    }
 }
