@@ -18,7 +18,7 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
     @Override
     @TargetApi(21)
     public final void getOutline(View view, Outline outline) {
-        ChipDrawable chipDrawable = this.chip.p;
+        ChipDrawable chipDrawable = (ChipDrawable) this.chip.getChipDrawable();
         // Without a p drawable there is no shape to copy. Alpha 0 keeps the outline from casting a
         // visible shadow.
         if (chipDrawable != null) {

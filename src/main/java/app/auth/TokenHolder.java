@@ -1,6 +1,6 @@
 package app.auth;
 
-import c7.l_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * A holder of a token.
@@ -15,7 +15,7 @@ public interface TokenHolder {
     /**
      * @return the token, delivered asynchronously.
      */
-    l_2<String> fetchToken();
+    Task<String> fetchToken();
 
     /**
      * Refreshes the token.

@@ -1,17 +1,15 @@
 package app.callback;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver;
-
 public final class AlarmRunnable implements Runnable {
 
     /**
-     * Single shared instance. run only reads a static field of the receiver class.
+     * Single shared instance: the alarm receiver's upload-finished callback, which does nothing.
      */
     public static final AlarmRunnable INSTANCE = new AlarmRunnable();
 
     @Override
     public void run() {
-        int receiverValue = AlarmManagerSchedulerBroadcastReceiver.a;
+        // Nothing is left to do once the alarm's upload has run.
     }
 
 }

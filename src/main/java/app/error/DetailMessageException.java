@@ -1,6 +1,6 @@
 package app.error;
 
-import s5.n_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * An exception that carries a detail message.
@@ -21,6 +21,6 @@ public class DetailMessageException extends Exception {
      */
     public DetailMessageException(final String detailMessage) {
         super(detailMessage);
-        n_2.f(detailMessage, "Detail message must not be empty");
+        Preconditions.checkNotEmpty(detailMessage, "Detail message must not be empty");
     }
 }

@@ -2,9 +2,9 @@ package app.reactive;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import streams.ValueSink;
+import io.reactivex.rxjava3.internal.fuseable.QueueSubscription;
 
-public abstract class AbstractSubscriber<T> extends AtomicInteger implements ValueSink<T> {
+public abstract class AbstractSubscriber<T> extends AtomicInteger implements QueueSubscription<T> {
 
   /**
    * AtomicInteger is Serializable, so subclasses are too and keep this fixed UID.
@@ -17,7 +17,7 @@ public abstract class AbstractSubscriber<T> extends AtomicInteger implements Val
    * <p>
    * The implementation signals a {@link UnsupportedOperationException}.
    */
-  @Override public final boolean push(T value) {
+  @Override public final boolean offer(T value) {
     throw new UnsupportedOperationException("Should not be called!");
   }
 }

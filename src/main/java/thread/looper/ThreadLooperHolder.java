@@ -6,7 +6,7 @@ import android.os.Looper;
  * Captures the constructing thread's looper, which is null if that thread has none, and whether
  * the thread's name marks an IntentService worker.
  */
-public final class ThreadLooperHolder implements io.realm.internal.a_2 {
+public final class ThreadLooperHolder implements io.realm.internal.Capabilities {
    public final Looper looper;
    public final boolean isIntentService;
 

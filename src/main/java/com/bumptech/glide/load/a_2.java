@@ -4,9 +4,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import recycle.BytePool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
-import stream.BufferedStreamWrapper;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 public final class a_2 {
     /**
@@ -14,7 +14,7 @@ public final class a_2 {
      * stream or an empty list gives UNKNOWN.
      */
     public static com.bumptech.glide.load.ImageHeaderParser.ImageType b(
-            List<ImageHeaderParser> list, InputStream inputStream, BytePool bytePool)
+            List<ImageHeaderParser> list, InputStream inputStream, ArrayPool bytePool)
             throws IOException {
         if (inputStream == null) {
             return com.bumptech.glide.load.ImageHeaderParser.ImageType.UNKNOWN;
@@ -22,7 +22,7 @@ public final class a_2 {
         // Every parser must start from the same byte, so the stream needs mark/reset. Streams
         // without it are wrapped.
         if (!inputStream.markSupported()) {
-            inputStream = new BufferedStreamWrapper(inputStream, bytePool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, bytePool);
         }
         // 5242880 is 5 × 1024 × 1024 bytes. A parser that reads past this before reset may make
         // reset fail.
@@ -33,7 +33,7 @@ public final class a_2 {
             ImageHeaderParser imageHeaderParser = list.get(i);
             com.bumptech.glide.load.ImageHeaderParser.ImageType imageType;
             try {
-                imageType = imageHeaderParser.b(inputStream);
+                imageType = imageHeaderParser.getType(inputStream);
             } finally {
                 // The reset is in finally so the next parser starts at the mark even if this one
                 // throws.
@@ -52,13 +52,13 @@ public final class a_2 {
      * null stream.
      */
     public static int a(
-            List<ImageHeaderParser> list, InputStream inputStream, BytePool bytePool)
+            List<ImageHeaderParser> list, InputStream inputStream, ArrayPool bytePool)
             throws IOException {
         if (inputStream == null) {
             return -1;
         }
         if (!inputStream.markSupported()) {
-            inputStream = new BufferedStreamWrapper(inputStream, bytePool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, bytePool);
         }
         inputStream.mark(5242880);
         int size = list.size();
@@ -67,7 +67,7 @@ public final class a_2 {
             ImageHeaderParser imageHeaderParser = list.get(i);
             int orientation;
             try {
-                orientation = imageHeaderParser.c(inputStream, bytePool);
+                orientation = imageHeaderParser.getOrientation(inputStream, bytePool);
             } finally {
                 inputStream.reset();
             }

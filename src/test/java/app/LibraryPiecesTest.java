@@ -1,0 +1,121 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+
+import android.os.Looper;
+
+import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.a_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool;
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import app.error.DetailMessageException;
+import app.reactive.AbstractSubscriber;
+import thread.looper.ThreadLooperHolder;
+
+/** Library pieces merged into the tree: each computes its answer from what it is given. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryPiecesTest {
+    /** A parser that knows no format, and reads a byte before saying so. */
+    private static final ImageHeaderParser BLIND = new ImageHeaderParser() {
+        @Override
+        public ImageType getType(InputStream is) throws java.io.IOException {
+            is.read();
+            return ImageType.UNKNOWN;
+        }
+
+        @Override
+        public ImageType getType(ByteBuffer byteBuffer) {
+            return ImageType.UNKNOWN;
+        }
+
+        @Override
+        public int getOrientation(InputStream is, com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool byteArrayPool) throws java.io.IOException {
+            is.read();
+            return ImageHeaderParser.UNKNOWN_ORIENTATION;
+        }
+
+        @Override
+        public int getOrientation(ByteBuffer byteBuffer, com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool byteArrayPool) {
+            return ImageHeaderParser.UNKNOWN_ORIENTATION;
+        }
+    };
+
+    private static InputStream unmarkable(byte[] bytes) {
+        return new FilterInputStream(new ByteArrayInputStream(bytes)) {
+            @Override
+            public boolean markSupported() {
+                return false;
+            }
+        };
+    }
+
+    @Test
+    public void imageHeadersAreReadByTheFirstParserThatKnowsThem() throws Exception {
+        byte[] png = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n', 0, 0, 0, 13, 'I', 'H', 'D', 'R', 0, 0, 0, 1, 0, 0, 0, 1, 8, 6, 0, 0, 0};
+        List<ImageHeaderParser> parsers = List.of(BLIND, new DefaultImageHeaderParser());
+        LruArrayPool pool = new LruArrayPool();
+
+        assertEquals(ImageHeaderParser.ImageType.PNG_A, a_2.b(parsers, unmarkable(png), pool));
+        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.b(List.of(BLIND), unmarkable(png), pool));
+        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.b(parsers, null, pool));
+        assertEquals(ImageHeaderParser.UNKNOWN_ORIENTATION, a_2.a(parsers, unmarkable(png), pool));
+    }
+
+    @Test
+    public void smallPiecesAnswerFromTheirInput() {
+        assertThrows(IllegalArgumentException.class, () -> new DetailMessageException(""));
+        assertEquals("disk full", new DetailMessageException("disk full").getMessage());
+
+        ThreadLooperHolder holder = new ThreadLooperHolder();
+        assertEquals(Looper.getMainLooper(), holder.looper);
+        assertFalse(holder.isIntentService);
+
+        AbstractSubscriber<String> subscriber = new AbstractSubscriber<String>() {
+            @Override
+            public int requestFusion(int mode) {
+                return mode;
+            }
+
+            @Override
+            public boolean offer(String v1, String v2) {
+                return false;
+            }
+
+            @Override
+            public String poll() {
+                return null;
+            }
+
+            @Override
+            public boolean isEmpty() {
+                return true;
+            }
+
+            @Override
+            public void clear() {
+            }
+
+            @Override
+            public void request(long n) {
+            }
+
+            @Override
+            public void cancel() {
+            }
+        };
+        assertThrows(UnsupportedOperationException.class, () -> subscriber.offer("value"));
+    }
+}
