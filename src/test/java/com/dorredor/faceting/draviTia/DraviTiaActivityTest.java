@@ -30,6 +30,12 @@ import backend.Store;
 public class DraviTiaActivityTest {
     private Store store;
 
+    /** The deck's card animations run out before the next test, which they would otherwise reach. */
+    @org.junit.After
+    public void finishAnimations() {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+    }
+
     private Store.User newUser(String name, String gender) throws Exception {
         store = AppTest.backend();
         Store.User user = store.createUser(LoginType.Facebook.code, "fb-" + System.nanoTime(), "token");
