@@ -1,17 +1,19 @@
 package location;
 
+import com.google.android.gms.common.Feature;
+
 public final class FeatureKeys {
-    public static final o5.d_2 currentLocationKey;
-    public static final o5.d_2[] allKeys;
+    public static final Feature currentLocationKey;
+    public static final Feature[] allKeys;
 
     static {
-        o5.d_2 nameUlrPrivate = new o5.d_2("name_ulr_private");
-        o5.d_2 nameSleepSegmentRequest = new o5.d_2("name_sleep_segment_request");
-        o5.d_2 supportContextFeatureId = new o5.d_2("support_context_feature_id");
-        currentLocationKey = new o5.d_2("get_current_location");
+        Feature nameUlrPrivate = new Feature("name_ulr_private", 1L);
+        Feature nameSleepSegmentRequest = new Feature("name_sleep_segment_request", 1L);
+        Feature supportContextFeatureId = new Feature("support_context_feature_id", 1L);
+        currentLocationKey = new Feature("get_current_location", 1L);
         // allKeys lists every key declared here; currentLocationKey is the only one also exposed
         // on its own.
-        allKeys = new o5.d_2[]{nameUlrPrivate, nameSleepSegmentRequest, supportContextFeatureId,
+        allKeys = new Feature[]{nameUlrPrivate, nameSleepSegmentRequest, supportContextFeatureId,
                 currentLocationKey};
     }
 }

@@ -79,6 +79,12 @@ public class LibraryPiecesTest {
         assertThrows(IllegalArgumentException.class, () -> new DetailMessageException(""));
         assertEquals("disk full", new DetailMessageException("disk full").getMessage());
 
+        app.device.OsData os = new app.device.OsData(true);
+        assertEquals(android.os.Build.VERSION.RELEASE, os.osRelease());
+        assertEquals(os, new app.device.OsData(true));
+        assertFalse(os.equals(new app.device.OsData(false)));
+        assertEquals("get_current_location", location.FeatureKeys.currentLocationKey.getName());
+
         ThreadLooperHolder holder = new ThreadLooperHolder();
         assertEquals(Looper.getMainLooper(), holder.looper);
         assertFalse(holder.isIntentService);
