@@ -3,6 +3,7 @@ package app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
@@ -75,7 +76,7 @@ public class LibraryPiecesTest {
     }
 
     @Test
-    public void smallPiecesAnswerFromTheirInput() {
+    public void smallPiecesAnswerFromTheirInput() throws Exception {
         assertThrows(IllegalArgumentException.class, () -> new DetailMessageException(""));
         assertEquals("disk full", new DetailMessageException("disk full").getMessage());
 
@@ -84,6 +85,11 @@ public class LibraryPiecesTest {
         assertEquals(os, new app.device.OsData(true));
         assertFalse(os.equals(new app.device.OsData(false)));
         assertEquals("get_current_location", location.FeatureKeys.currentLocationKey.getName());
+
+        java.lang.reflect.Field hidden = LibraryPiecesTest.class.getDeclaredField("BLIND");
+        assertFalse(hidden.isAccessible());
+        app.reflect.ReflectionAccessor.impl.makeAccessible(hidden);
+        assertTrue(hidden.isAccessible());
 
         ThreadLooperHolder holder = new ThreadLooperHolder();
         assertEquals(Looper.getMainLooper(), holder.looper);

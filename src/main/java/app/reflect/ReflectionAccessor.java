@@ -1,6 +1,6 @@
 package app.reflect;
 
-import app.version.VersionInfo;
+import com.google.gson.internal.JavaVersion;
 
 import java.lang.reflect.AccessibleObject;
 
@@ -16,7 +16,7 @@ public abstract class ReflectionAccessor {
 
   // Chooses the implementation by version: before 9 the legacy accessor is used.
   static {
-    impl = VersionInfo.sdkInt < 9
+    impl = JavaVersion.getMajorJavaVersion() < 9
       ? new LegacyReflectionAccessor()
           : new ModernReflectionAccessor();
   }
