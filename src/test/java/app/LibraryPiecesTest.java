@@ -91,6 +91,11 @@ public class LibraryPiecesTest {
         app.reflect.ReflectionAccessor.impl.makeAccessible(hidden);
         assertTrue(hidden.isAccessible());
 
+        assertEquals("Empty{Active}", new coroutine.dispatch.EmptyState(true).toString());
+        assertEquals("Empty{New}", new coroutine.dispatch.EmptyState(false).toString());
+        assertEquals(coroutine.dispatch.ExceptionHandlerElement.key, new coroutine.dispatch.ExceptionHandlerElement().getKey());
+        assertEquals(Thread.currentThread(), new coroutine.dispatch.ThreadDispatcher(Thread.currentThread()).getThread());
+
         ThreadLooperHolder holder = new ThreadLooperHolder();
         assertEquals(Looper.getMainLooper(), holder.looper);
         assertFalse(holder.isIntentService);

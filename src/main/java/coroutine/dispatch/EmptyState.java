@@ -1,10 +1,13 @@
 package coroutine.dispatch;
 
+import kotlinx.coroutines.Incomplete;
+import kotlinx.coroutines.NodeList;
+
 /**
  * A state with no node list, so getContext always returns null. The flag alone decides whether
  * toString prints "Active" or "New".
  */
-public final class EmptyState implements IncompleteState {
+public final class EmptyState implements Incomplete {
    public final boolean isActive;
 
    public EmptyState(boolean isActive) {
@@ -12,7 +15,7 @@ public final class EmptyState implements IncompleteState {
    }
 
    @Override
-   public StateNodeList getContext() {
+   public NodeList getList() {
       return null;
    }
 

@@ -1,6 +1,9 @@
 package coroutine.dispatch;
 
-public final class ExceptionHandlerElement extends nc.a_2 {
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
+
+public final class ExceptionHandlerElement extends AbstractCoroutineContextElement {
    /**
     * One shared key, so every instance registers under the same key.
     */
@@ -10,6 +13,6 @@ public final class ExceptionHandlerElement extends nc.a_2 {
       super(key);
    }
 
-   public static final class ExceptionHandlerKey implements nc.f_2.b_2<ExceptionHandlerElement> {
+   public static final class ExceptionHandlerKey implements CoroutineContext.Key<ExceptionHandlerElement> {
    }
 }
