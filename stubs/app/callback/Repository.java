@@ -34,4 +34,17 @@ public class Repository {
         this.uptimeClock = uptimeClock;
         this.dispatcher = dispatcher;
     }
+
+    /**
+     * Sends the context's waiting events. The transport backend can't be reached here, so the
+     * batch is kept as failed and the context is scheduled again with the next attempt number.
+     */
+    public void logAndUpdateState(com.google.android.datatransport.runtime.TransportContext context, int attemptNumber) {
+        Iterable<Object> batch = cache.loadBatch(context);
+        if (!batch.iterator().hasNext()) {
+            return;
+        }
+        cache.recordFailure(batch);
+        service.schedule(context, attemptNumber + 1);
+    }
 }

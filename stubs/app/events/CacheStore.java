@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class CacheStore {
+public class CacheStore implements com.google.android.datatransport.runtime.scheduling.persistence.EventStore {
     public final ArrayList<Object> events = new ArrayList<>();
     public final Map<TransportContext, ArrayList<Object>> pending = new HashMap<>();
     public final Map<TransportContext, Long> nextCallTimes = new HashMap<>();
@@ -37,5 +37,25 @@ public class CacheStore {
 
     public synchronized void recordNextCallTime(TransportContext context, long timestampMs) {
         nextCallTimes.put(context, timestampMs);
+    }
+
+    /** Failed events are dropped; the count says how many. */
+    @Override
+    public synchronized int cleanUp() {
+        int dropped = failed.size();
+        failed.clear();
+        return dropped;
+    }
+
+    /** The contexts that still have events to send. */
+    @Override
+    public synchronized Iterable<TransportContext> loadActiveContexts() {
+        ArrayList<TransportContext> active = new ArrayList<>();
+        for (Map.Entry<TransportContext, ArrayList<Object>> entry : pending.entrySet()) {
+            if (!entry.getValue().isEmpty()) {
+                active.add(entry.getKey());
+            }
+        }
+        return active;
     }
 }

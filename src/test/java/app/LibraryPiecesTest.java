@@ -96,6 +96,12 @@ public class LibraryPiecesTest {
         assertEquals(coroutine.dispatch.ExceptionHandlerElement.key, new coroutine.dispatch.ExceptionHandlerElement().getKey());
         assertEquals(Thread.currentThread(), new coroutine.dispatch.ThreadDispatcher(Thread.currentThread()).getThread());
 
+        com.google.android.datatransport.runtime.time.Clock clock = () -> 42L;
+        app.callback.SchedulerConfig config = new app.callback.SchedulerConfig(clock, new java.util.HashMap<>());
+        assertEquals(config, new app.callback.SchedulerConfig(clock, new java.util.HashMap<>()));
+        assertEquals(config.hashCode(), new app.callback.SchedulerConfig(clock, new java.util.HashMap<>()).hashCode());
+        assertThrows(NullPointerException.class, () -> new app.callback.SchedulerConfig(null, new java.util.HashMap<>()));
+
         ThreadLooperHolder holder = new ThreadLooperHolder();
         assertEquals(Looper.getMainLooper(), holder.looper);
         assertFalse(holder.isIntentService);
@@ -134,5 +140,35 @@ public class LibraryPiecesTest {
             }
         };
         assertThrows(UnsupportedOperationException.class, () -> subscriber.offer("value"));
+    }
+
+    @Test
+    public void theUploadTasksRetryWhenOfflineAndKeepFailedBatches() {
+        com.google.android.datatransport.runtime.TransportContext context =
+                com.google.android.datatransport.runtime.TransportContext.builder().setBackendName("cct").build();
+        app.events.CacheStore cache = new app.events.CacheStore();
+        cache.pending.put(context, new java.util.ArrayList<>(List.of("event")));
+        java.util.List<Integer> scheduled = new java.util.ArrayList<>();
+        app.callback.Repository uploader = new app.callback.Repository(org.robolectric.RuntimeEnvironment.getApplication(),
+                null, cache, (transportContext, attempt) -> scheduled.add(attempt), Runnable::run,
+                new sync.CallbackHolder(), () -> 1000L, () -> 5L, new app.events.EventDispatcher());
+        int[] finished = {0};
+
+        new app.callback.ConnectivityRetryRunnable(uploader, context, 1, () -> finished[0]++).run();
+        assertEquals(List.of(2), scheduled);
+        assertEquals(List.of("event"), cache.failed);
+
+        org.robolectric.Shadows.shadowOf((android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        new app.callback.ConnectivityRetryRunnable(uploader, context, 3, () -> finished[0]++).run();
+        assertEquals(List.of(2, 4), scheduled);
+        assertTrue(cache.failed.isEmpty());
+        assertEquals(2, finished[0]);
+
+        new app.callback.ScheduledTask(uploader, context, 250).execute();
+        assertEquals(Long.valueOf(1250), cache.nextCallTimes.get(context));
+        new app.callback.PersistEventsTask(uploader, List.of("late"), context, 500).execute();
+        assertEquals(List.of("late"), cache.failed);
+        assertEquals(Long.valueOf(1500), cache.nextCallTimes.get(context));
     }
 }

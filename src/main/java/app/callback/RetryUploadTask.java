@@ -2,15 +2,15 @@ package app.callback;
 
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
-import app.callback.q;
+import com.google.android.datatransport.runtime.TransportContext;
 
 public final class RetryUploadTask implements SynchronizationGuard.CriticalSection {
 
-    public final q uploader;
-    public final w4.q event;
+    public final Repository uploader;
+    public final TransportContext event;
     public final int attempt;
 
-    public RetryUploadTask(q uploader, w4.q event, int attempt) {
+    public RetryUploadTask(Repository uploader, TransportContext event, int attempt) {
         this.uploader = uploader;
         this.event = event;
         this.attempt = attempt;
@@ -18,11 +18,11 @@ public final class RetryUploadTask implements SynchronizationGuard.CriticalSecti
 
     @Override
     public Object execute() {
-        final q uploader = this.uploader;
-        final w4.q event = this.event;
+        final Repository uploader = this.uploader;
+        final TransportContext event = this.event;
         final int attempt = this.attempt;
         // Passes the next attempt number, e.g. attempt 2 becomes 3. Always returns null.
-        uploader.d.b(event, attempt + 1);
+        uploader.service.schedule(event, attempt + 1);
         return null;
     }
 }

@@ -2,14 +2,14 @@ package app.callback;
 
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
-import app.callback.q;
+import com.google.android.datatransport.runtime.TransportContext;
 
 public final class ScheduledTask implements SynchronizationGuard.CriticalSection {
-    public final q owner;
-    public final w4.q key;
+    public final Repository owner;
+    public final TransportContext key;
     public final long delayMs;
 
-    public ScheduledTask(q owner, w4.q key, long delayMs) {
+    public ScheduledTask(Repository owner, TransportContext key, long delayMs) {
         this.owner = owner;
         this.key = key;
         this.delayMs = delayMs;
@@ -21,11 +21,11 @@ public final class ScheduledTask implements SynchronizationGuard.CriticalSection
      */
     @Override
     public final Object execute() {
-        q owner = this.owner;
-        w4.q key = this.key;
+        Repository owner = this.owner;
+        TransportContext key = this.key;
         long delayMs = this.delayMs;
         // Reschedule the key relative to the owner's current time.
-        owner.c.S(key, owner.g.a() + delayMs);
+        owner.cache.recordNextCallTime(key, owner.clock.getTime() + delayMs);
         return null;
     }
 }

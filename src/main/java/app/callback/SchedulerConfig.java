@@ -1,20 +1,22 @@
 package app.callback;
 
-import app.callback.f_2;
+import com.google.android.datatransport.runtime.time.Clock;
+
+import transportapi.Priority;
 
 import java.util.Map;
 import java.util.Objects;
 
-public final class SchedulerConfig extends f_2 {
+public final class SchedulerConfig extends com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig {
 
-    public final g5.a_2 clock;
-    public final Map<t4.d_2, f_2.a_2> values;
+    public final Clock clock;
+    public final Map<Priority, ConfigValue> values;
 
     /**
      * Both arguments must be non-null. A null throws NullPointerException with "Null clock" or
      * "Null values".
      */
-    public SchedulerConfig(g5.a_2 clock, Map<t4.d_2, f_2.a_2> values) {
+    public SchedulerConfig(Clock clock, Map<Priority, ConfigValue> values) {
         Objects.requireNonNull(clock, "Null clock");
         this.clock = clock;
         Objects.requireNonNull(values, "Null values");
@@ -22,12 +24,12 @@ public final class SchedulerConfig extends f_2 {
     }
 
     @Override
-    public final g5.a_2 a() {
+    public final Clock getClock() {
         return this.clock;
     }
 
     @Override
-    public final Map<t4.d_2, f_2.a_2> c() {
+    public final Map<Priority, ConfigValue> getValues() {
         return this.values;
     }
 
@@ -41,9 +43,9 @@ public final class SchedulerConfig extends f_2 {
         if (o == this) {
             return true;
         } else {
-            if (o instanceof f_2) {
-                f_2 other = (f_2) o;
-                if (this.clock.equals(other.a()) && this.values.equals(other.c())) {
+            if (o instanceof com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig) {
+                com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig other = (com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig) o;
+                if (this.clock.equals(other.getClock()) && this.values.equals(other.getValues())) {
                     result = true;
                 } else {
                     result = false;
