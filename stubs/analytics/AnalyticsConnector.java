@@ -1,10 +1,12 @@
-/* Stand-in for Firebase Analytics' connector, under the name the merged library code uses (not served here): origins register one listener each for analytics events. */
+/* Stand-in for Firebase Analytics' connector, under the name the merged library code uses (not served here): origins register one listener each, and the connector's own registrars (EventRegistrar, EventFilter) pass the measurement SDK's events on to it. */
 package analytics;
+
+import android.os.Bundle;
+
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import crashlytics.AnalyticsListenerHolder;
 
 public class AnalyticsConnector {
     /** A registration, to be unregistered later. */
@@ -12,26 +14,36 @@ public class AnalyticsConnector {
         void unregister();
     }
 
-    public final Map<String, AnalyticsListenerHolder> listeners = new HashMap<>();
+    /** Receives the connector's messages: 2 for a watched event, 3 for a logged event. */
+    public interface AnalyticsConnectorListener {
+        void onMessageTriggered(int id, Bundle extras);
+    }
 
-    /** Null when the origin already has a listener. */
-    public synchronized Handle registerListener(String origin, AnalyticsListenerHolder listener) {
-        if (listeners.containsKey(origin)) {
+    public final AppMeasurementSdk measurementSdk = new AppMeasurementSdk();
+    public final Map<String, Object> registrars = new HashMap<>();
+
+    /** Null when the origin is unknown or already has a listener. */
+    public synchronized Handle registerListener(String origin, AnalyticsConnectorListener listener) {
+        if (registrars.containsKey(origin)) {
             return null;
         }
-        listeners.put(origin, listener);
+        Object registrar;
+        if ("fiam".equals(origin)) {
+            registrar = new EventFilter(measurementSdk, listener);
+        } else if ("crash".equals(origin) || "clx".equals(origin)) {
+            registrar = new EventRegistrar(measurementSdk, listener);
+        } else {
+            return null;
+        }
+        registrars.put(origin, registrar);
         return () -> {
             synchronized (AnalyticsConnector.this) {
-                listeners.remove(origin);
+                registrars.remove(origin);
             }
         };
     }
 
-    /** Hands an event of the origin to its listener. */
-    public synchronized void logEvent(String origin, String name, android.os.Bundle params) {
-        AnalyticsListenerHolder listener = listeners.get(origin);
-        if (listener != null) {
-            listener.onEvent(name, params);
-        }
+    public void logEvent(String origin, String name, Bundle params) {
+        measurementSdk.logEvent(origin, name, params);
     }
 }

@@ -3,12 +3,21 @@ package crashlytics;
 
 import android.os.Bundle;
 
+import analytics.AnalyticsConnector;
 import components.EventReceiver;
 import listeners.ListenerAdapter;
 
-public class AnalyticsListenerHolder {
+public class AnalyticsListenerHolder implements AnalyticsConnector.AnalyticsConnectorListener {
     public EventReceiver breadcrumbReceiver;
     public ListenerAdapter eventReceiver;
+
+    @Override
+    public void onMessageTriggered(int id, Bundle extras) {
+        String name = extras.getString("name");
+        if (name != null) {
+            onEvent(name, extras.getBundle("params"));
+        }
+    }
 
     public void onEvent(String name, Bundle params) {
         EventReceiver receiver = breadcrumbReceiver;

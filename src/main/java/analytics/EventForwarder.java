@@ -2,11 +2,13 @@ package analytics;
 
 import android.os.Bundle;
 
-public final class EventForwarder implements w6.a_2.a_3 {
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
+
+public final class EventForwarder implements AppMeasurementSdk.OnEventListener {
     public final EventRegistrar owner;
 
     @Override
-    public final void a(String origin, String name, Bundle params, long timestamp) {
+    public final void onEvent(String origin, String name, Bundle params, long timestamp) {
         // Events with no origin, from the "crash" origin, or with a name in excludedEvents are
         // skipped. The rest go out as message 3.
         if (origin != null && !origin.equals("crash") && !EventLists.excludedEvents.contains(name)) {
@@ -14,7 +16,7 @@ public final class EventForwarder implements w6.a_2.a_3 {
             message.putString("name", name);
             message.putLong("timestampInMillis", timestamp);
             message.putBundle("params", params);
-            ((t8.b_2) this.owner.bridge).a(3, message);
+            this.owner.bridge.onMessageTriggered(3, message);
         }
     }
 

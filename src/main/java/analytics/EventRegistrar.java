@@ -1,11 +1,13 @@
 package analytics;
 
-public final class EventRegistrar {
-    public final q8.a_2.b_2 bridge;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
 
-    public EventRegistrar(w6.a_2 measurementSdk, q8.a_2.b_2 listener) {
+public final class EventRegistrar {
+    public final AnalyticsConnector.AnalyticsConnectorListener bridge;
+
+    public EventRegistrar(AppMeasurementSdk measurementSdk, AnalyticsConnector.AnalyticsConnectorListener listener) {
         this.bridge = listener;
         // Every logged event reaches EventForwarder, which decides what to pass on.
-        measurementSdk.a(new EventForwarder(this));
+        measurementSdk.registerOnMeasurementEventListener(new EventForwarder(this));
     }
 }

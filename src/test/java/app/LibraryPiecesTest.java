@@ -171,4 +171,56 @@ public class LibraryPiecesTest {
         assertEquals(List.of("late"), cache.failed);
         assertEquals(Long.valueOf(1500), cache.nextCallTimes.get(context));
     }
+
+    @Test
+    public void analyticsEventsReachCrashlyticsAndTheWatchedEventFilter() {
+        analytics.AnalyticsConnector connector = new analytics.AnalyticsConnector();
+        crashlytics.AnalyticsBridge bridge = new crashlytics.AnalyticsBridge();
+        java.util.List<String> breadcrumbs = new java.util.ArrayList<>();
+        bridge.listeners.add(breadcrumbs::add);
+        new app.transport.TaskHandler(bridge, 0).handle(() -> connector);
+        android.os.Bundle params = new android.os.Bundle();
+        params.putString("item", "like");
+
+        connector.logEvent("app", "purchase", params);
+        connector.logEvent("crash", "purchase", params);
+        connector.logEvent("app", "_xa", params);
+        bridge.eventLogger.logEvent("_ae", null);
+        assertEquals(List.of("$A$:purchase" + params, "$A$:_ae"), breadcrumbs);
+        assertEquals(null, connector.registerListener("clx", new crashlytics.AnalyticsListenerHolder()));
+
+        java.util.List<String> watched = new java.util.ArrayList<>();
+        connector.registerListener("fiam", (id, extras) -> watched.add(id + ":" + extras.getString("events")));
+        connector.logEvent("app", "_ae", null);
+        ((analytics.EventFilter) connector.registrars.get("fiam")).allowedEvents.addAll(List.of("_ae", "rating"));
+        connector.logEvent("app", "_ae", null);
+        connector.logEvent("app", "rating", null);
+        assertEquals(List.of("2:app_exception", "2:rating"), watched);
+    }
+
+    @Test
+    public void crashReportsAreReadFromTheirFilesAndDeletedOnceUploaded() throws Exception {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        com.facebook.FacebookSdk.sdkInitialize(context);
+        java.io.File folder = new java.io.File(context.getCacheDir(), "instrument");
+        folder.mkdirs();
+        java.io.File crash = new java.io.File(folder, "crash_log_1.json");
+        java.io.File broken = new java.io.File(folder, "crash_log_2.json");
+        java.nio.file.Files.write(crash.toPath(), "{\"timestamp\":5,\"error_message\":\"boom\"}".getBytes());
+        java.nio.file.Files.write(broken.toPath(), "{".getBytes());
+
+        app.crashreport.CrashReport report = new app.crashreport.CrashReport(crash);
+        assertEquals("{\"timestamp\":5,\"error_message\":\"boom\"}", report.toString());
+        assertEquals("{}", new app.crashreport.CrashReport(broken).toString());
+        assertFalse(broken.exists());
+
+        app.crashreport.ReportUploadCallback callback = new app.crashreport.ReportUploadCallback(new java.util.ArrayList<>(List.of(report)));
+        callback.onCompleted(new com.facebook.GraphResponse(new org.json.JSONObject("{\"success\":true}"),
+                new com.facebook.FacebookRequestError("offline")));
+        callback.onCompleted(new com.facebook.GraphResponse(new org.json.JSONObject("{\"success\":false}")));
+        callback.onCompleted(new com.facebook.GraphResponse(new org.json.JSONObject("{}")));
+        assertTrue(crash.exists());
+        callback.onCompleted(new com.facebook.GraphResponse(new org.json.JSONObject("{\"success\":true}")));
+        assertFalse(crash.exists());
+    }
 }

@@ -1,6 +1,6 @@
 package app.crashreport;
 
-import a4.h_2;
+import com.facebook.internal.instrument.InstrumentUtility;
 
 import java.io.File;
 
@@ -14,12 +14,12 @@ public final class CrashReport {
     public String errorMessage;
 
     /**
-     * Only the file name, not its path, is kept and passed to h_2.c. When that returns null,
+     * Only the file name, not its path, is kept and read. When that gives null,
      * timestamp and errorMessage stay null.
      */
     public CrashReport(File reports) {
         this.fileName = reports.getName();
-        final JSONObject jsonObject = h_2.c(fileName);
+        final JSONObject jsonObject = InstrumentUtility.readFile(fileName, true);
         if (jsonObject != null) {
             // A missing timestamp becomes 0, not null.
             this.timestamp = jsonObject.optLong("timestamp", 0);

@@ -1,15 +1,14 @@
 package app.crashreport;
 
-import a4.h_2;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.internal.instrument.InstrumentUtility;
 
 import java.util.ArrayList;
 
-import l3.c0_2;
-import l3.y_2;
-
 import org.json.JSONException;
 
-public final class ReportUploadCallback implements y_2.c_2 {
+public final class ReportUploadCallback implements GraphRequest.Callback {
 
     public final ArrayList<CrashReport> reports;
 
@@ -18,15 +17,15 @@ public final class ReportUploadCallback implements y_2.c_2 {
     }
 
     @Override
-    public final void a(c0_2 response) {
-        // h_2.a gets each report's file name only when c is null and "success" is true. A missing
+    public final void onCompleted(GraphResponse response) {
+        // Each report's file is deleted only when there is no error and "success" is true. A missing
         // "success" key throws JSONException, so nothing is done.
         try {
-            if(response.c != null) {
+            if(response.getError() != null) {
                 return;
-            } else if (response.b.getBoolean("success")) {
+            } else if (response.getJSONObject().getBoolean("success")) {
                 for(int index = 0 ; reports.size() > index ; index++) {
-                    h_2.a(reports.get(index).fileName);
+                    InstrumentUtility.deleteFile(reports.get(index).fileName);
                 }
             }
         } catch (JSONException e) {
