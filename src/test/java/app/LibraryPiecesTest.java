@@ -223,4 +223,28 @@ public class LibraryPiecesTest {
         callback.onCompleted(new com.facebook.GraphResponse(new org.json.JSONObject("{\"success\":true}")));
         assertFalse(crash.exists());
     }
+
+    @Test
+    public void topicSubscribersShareOneStoreThatOutlivesThemInThePreferences() throws Exception {
+        java.util.concurrent.ScheduledExecutorService executor = java.util.concurrent.Executors.newSingleThreadScheduledExecutor();
+        com.google.firebase.messaging.FirebaseMessaging messaging = com.google.firebase.messaging.FirebaseMessaging.getInstance();
+        app.callbacks.TokenLoaderCallable loader = new app.callbacks.TokenLoaderCallable(org.robolectric.RuntimeEnvironment.getApplication(),
+                executor, messaging, new com.google.firebase.messaging.Metadata(), new com.google.firebase.messaging.GmsRpc());
+        com.google.firebase.messaging.TopicsSubscriber first = (com.google.firebase.messaging.TopicsSubscriber) loader.call();
+        com.google.firebase.messaging.TopicsSubscriber second = (com.google.firebase.messaging.TopicsSubscriber) loader.call();
+        assertTrue(first != second && first.getStore() == second.getStore());
+
+        new app.callback.CallbackDispatcher(messaging, 0).onSuccess(first);
+        assertFalse(first.isSyncScheduled());
+        assertTrue(first.getStore().addTopicOperation(new com.google.firebase.messaging.TopicOperation("S", "news")));
+        new app.callback.CallbackDispatcher(messaging, 0).onSuccess(first);
+        assertTrue(first.isSyncScheduled());
+
+        executor.shutdown();
+        assertTrue(executor.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS));
+        com.google.firebase.messaging.TopicsStore.cachedInstance = null;
+        com.google.firebase.messaging.TopicsSubscriber later = (com.google.firebase.messaging.TopicsSubscriber) loader.call();
+        assertTrue(later.getStore() != first.getStore());
+        assertEquals("S!news", later.getStore().getNextTopicOperation().serialize());
+    }
 }

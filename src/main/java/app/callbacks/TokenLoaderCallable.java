@@ -4,6 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.GmsRpc;
+import com.google.firebase.messaging.Metadata;
+import com.google.firebase.messaging.SharedPreferencesQueue;
+import com.google.firebase.messaging.TopicsStore;
+import com.google.firebase.messaging.TopicsSubscriber;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -15,21 +20,21 @@ public final class TokenLoaderCallable implements Callable {
     public final Context context;
     public final ScheduledExecutorService executor;
     public final FirebaseMessaging messaging;
-    public final AppMetadata store;
-    public final RpcService listener;
+    public final Metadata store;
+    public final GmsRpc listener;
 
     @Override
     public final Object call() {
         final Context context = this.context;
         final ScheduledExecutorService scheduledExecutorService = this.executor;
         final FirebaseMessaging firebaseMessaging = this.messaging;
-        final AppMetadata appMetadata = this.store;
-        final RpcService rpcService = this.listener;
-        PreferenceStore preferenceStore;
+        final Metadata appMetadata = this.store;
+        final GmsRpc rpcService = this.listener;
+        TopicsStore preferenceStore;
         // Locking on the class lets only one thread build the shared store. The weak reference
         // allows the store to be collected, after which the next call builds a new one.
-        synchronized (PreferenceStore.class) {
-            final Reference<PreferenceStore> cached = PreferenceStore.cachedInstance;
+        synchronized (TopicsStore.class) {
+            final Reference<TopicsStore> cached = TopicsStore.cachedInstance;
             if (cached != null) {
                 preferenceStore = cached.get();
             }
@@ -38,20 +43,20 @@ public final class TokenLoaderCallable implements Callable {
             }
             if (preferenceStore == null) {
                 final SharedPreferences sharedPreferences = context.getSharedPreferences("com.google.android.gms.appid", 0);
-                preferenceStore = new PreferenceStore(sharedPreferences, scheduledExecutorService);
+                preferenceStore = new TopicsStore(sharedPreferences, scheduledExecutorService);
                 // The queue is assigned under the store's own lock so that threads synchronizing
                 // on the store see it set.
                 synchronized (preferenceStore) {
-                    preferenceStore.queue = PreferenceQueue.create(sharedPreferences, scheduledExecutorService);
+                    preferenceStore.queue = SharedPreferencesQueue.create(sharedPreferences, scheduledExecutorService);
                 }
-                PreferenceStore.cachedInstance = new WeakReference<PreferenceStore>(preferenceStore);
+                TopicsStore.cachedInstance = new WeakReference<TopicsStore>(preferenceStore);
             }
         }
         // A new loader is built on every call; only the preference store is shared between them.
-        return new TokenLoader(firebaseMessaging, appMetadata, preferenceStore, rpcService, context, scheduledExecutorService);
+        return new TopicsSubscriber(firebaseMessaging, appMetadata, preferenceStore, rpcService, context, scheduledExecutorService);
     }
 
-    public TokenLoaderCallable(final Context context, final ScheduledExecutorService executor, final FirebaseMessaging messaging, final AppMetadata store, final RpcService listener) {
+    public TokenLoaderCallable(final Context context, final ScheduledExecutorService executor, final FirebaseMessaging messaging, final Metadata store, final GmsRpc listener) {
         this.context = context;
         this.executor = executor;
         this.messaging = messaging;
