@@ -34,4 +34,9 @@ public final class ContentTypeHelper {
     public static String boardTypeCode(int value) {
         return String.format("00010901%02d", value);
     }
+
+    /** The builder's text followed by the two strings, as a generated toString ends. */
+    public static String concat(StringBuilder builder, String value, String suffix) {
+        return builder.append(value).append(suffix).toString();
+    }
 }

@@ -175,9 +175,9 @@ public class LibraryPiecesTest {
     @Test
     public void analyticsEventsReachCrashlyticsAndTheWatchedEventFilter() {
         analytics.AnalyticsConnector connector = new analytics.AnalyticsConnector();
-        crashlytics.AnalyticsBridge bridge = new crashlytics.AnalyticsBridge();
+        com.google.firebase.crashlytics.AnalyticsDeferredProxy bridge = new com.google.firebase.crashlytics.AnalyticsDeferredProxy();
         java.util.List<String> breadcrumbs = new java.util.ArrayList<>();
-        bridge.listeners.add(breadcrumbs::add);
+        bridge.breadcrumbHandlerList.add(breadcrumbs::add);
         new app.transport.TaskHandler(bridge, 0).handle(() -> connector);
         android.os.Bundle params = new android.os.Bundle();
         params.putString("item", "like");
@@ -186,7 +186,8 @@ public class LibraryPiecesTest {
         connector.logEvent("crash", "purchase", params);
         connector.logEvent("app", "_xa", params);
         bridge.eventLogger.logEvent("_ae", null);
-        assertEquals(List.of("$A$:purchase" + params, "$A$:_ae"), breadcrumbs);
+        assertEquals(List.of("$A$:{\"name\":\"purchase\",\"parameters\":{\"item\":\"like\"}}",
+                "$A$:{\"name\":\"_ae\",\"parameters\":{}}"), breadcrumbs);
         assertEquals(null, connector.registerListener("clx", new crashlytics.AnalyticsListenerHolder()));
 
         java.util.List<String> watched = new java.util.ArrayList<>();
@@ -246,5 +247,103 @@ public class LibraryPiecesTest {
         com.google.firebase.messaging.TopicsSubscriber later = (com.google.firebase.messaging.TopicsSubscriber) loader.call();
         assertTrue(later.getStore() != first.getStore());
         assertEquals("S!news", later.getStore().getNextTopicOperation().serialize());
+    }
+
+    /** Google services' settings, as the device would hold them. */
+    public static class GservicesSettings extends android.content.ContentProvider {
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {"key", "value"});
+            if ("measurement.upload_interval".equals(selectionArgs[0])) {
+                cursor.addRow(new Object[] {selectionArgs[0], "3600000"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void libraryVersionsMakeTheUserAgent() {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        com.google.firebase.components.Component<?> fixed = app.crashlytics.internal.LibraryVersionComponents.createVersionComponent("fire-core", "20.0.0");
+        com.google.firebase.components.Component<?> fromContext = app.crashlytics.internal.LibraryVersionComponents.createProviderComponent(
+                "android-target-sdk", source -> String.valueOf(source.getApplicationInfo().targetSdkVersion));
+        com.google.firebase.components.ComponentContainer withContext = new com.google.firebase.components.ComponentContainer() {
+            @Override
+            public <T> T get(Class<T> anInterface) {
+                return anInterface.cast(context);
+            }
+        };
+        assertFalse(fixed.isValue() || fromContext.isValue());
+        assertEquals(java.util.Set.of(com.google.firebase.components.Dependency.required(android.content.Context.class)), fromContext.getDependencies());
+        app.crashlytics.internal.LibraryInfo core = (app.crashlytics.internal.LibraryInfo) fixed.getFactory().create(withContext);
+        app.crashlytics.internal.LibraryInfo sdk = (app.crashlytics.internal.LibraryInfo) fromContext.getFactory().create(withContext);
+        assertEquals("LibraryVersion{libraryName=android-target-sdk, version=" + context.getApplicationInfo().targetSdkVersion + "}", sdk.toString());
+        assertEquals(new app.crashlytics.internal.LibraryVersion("fire-core", "20.0.0"), core);
+
+        app.crashlytics.internal.CrashlyticsHelper registrar = new app.crashlytics.internal.CrashlyticsHelper(0);
+        app.crashlytics.internal.UserAgentProvider userAgent = new app.crashlytics.internal.UserAgentProvider(
+                new java.util.LinkedHashSet<>(List.of(core, sdk)), registrar);
+        String given = "fire-core/20.0.0 android-target-sdk/" + context.getApplicationInfo().targetSdkVersion;
+        assertEquals(given, userAgent.getUserAgent());
+        ((java.util.Set<Object>) registrar.target).add(new app.crashlytics.internal.LibraryVersion("kotlin", "1.9"));
+        assertEquals(given + " kotlin/1.9", userAgent.getUserAgent());
+    }
+
+    @Test
+    public void crashlyticsReadsItsSettingsBreadcrumbsAndFlags() throws Exception {
+        app.crashlytics.internal.CrashlyticsHelper clock = new app.crashlytics.internal.CrashlyticsHelper(
+                (com.google.firebase.crashlytics.internal.common.CurrentTimeProvider) () -> 1000L, 0);
+        com.google.firebase.crashlytics.internal.settings.Settings v3 = clock.parseSettings(new org.json.JSONObject(
+                "{\"settings_version\":3,\"cache_duration\":60,\"features\":{\"collect_anrs\":true}}"));
+        assertEquals(61000L, v3.expiresAtMillis);
+        assertTrue(v3.collectReports && v3.collectAnrs);
+        com.google.firebase.crashlytics.internal.settings.Settings unknown = clock.parseSettings(new org.json.JSONObject(
+                "{\"settings_version\":2,\"cache_duration\":60}"));
+        assertEquals(3601000L, unknown.expiresAtMillis);
+        assertThrows(org.json.JSONException.class, () -> clock.parseSettings(new org.json.JSONObject("{}")));
+
+        app.crashlytics.internal.CrashlyticsHelper receiver = new app.crashlytics.internal.CrashlyticsHelper(0, null);
+        List<String> breadcrumbs = new java.util.ArrayList<>();
+        android.os.Bundle params = new android.os.Bundle();
+        params.putInt("k", 1);
+        receiver.onEvent("early", params);
+        receiver.registerBreadcrumbHandler(breadcrumbs::add);
+        receiver.onEvent("e", params);
+        assertEquals(List.of("$A$:{\"name\":\"e\",\"parameters\":{\"k\":1}}"), breadcrumbs);
+
+        android.os.Handler main = (android.os.Handler) new app.crashlytics.internal.CrashlyticsHelper(1).target;
+        assertEquals(Looper.getMainLooper(), main.getLooper());
+
+        org.robolectric.Robolectric.setupContentProvider(GservicesSettings.class, "com.google.android.gsf.gservices");
+        com.google.android.gms.measurement.internal.GservicesFlag.context = org.robolectric.RuntimeEnvironment.getApplication();
+        assertEquals("3600000", new app.crashlytics.internal.CrashlyticsHelper(
+                new com.google.android.gms.measurement.internal.GservicesFlag("measurement.upload_interval"), 0).j());
+        assertEquals(null, new app.crashlytics.internal.CrashlyticsHelper(
+                new com.google.android.gms.measurement.internal.GservicesFlag("measurement.other"), 0).j());
     }
 }

@@ -27,7 +27,7 @@ import board.TitleComparator;
 
 import model.BoardItem;
 
-import breadcrumbs.AnalyticsEventListener;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
 
 import cct.JsonParser;
 import cct.ParsedResponse;
@@ -41,11 +41,11 @@ import com.dorredor.faceting.user.ProfileActivity;
 
 import completion.CompletionWaiter;
 
-import components.EventReceiver;
+import app.crashlytics.internal.CrashlyticsHelper;
 
 import crashlog.CrashlyticsLogger;
 
-import crashlytics.AnalyticsBridge;
+import com.google.firebase.crashlytics.AnalyticsDeferredProxy;
 import crashlytics.AnalyticsListenerHolder;
 
 import com.google.firebase.inject.Deferred;
@@ -214,7 +214,7 @@ public final class TaskHandler implements AppDatabase.Function, Deferred.Deferre
     public final void handle(Provider provider) {
         // Registers for analytics events under "clx", falling back to "crash". If both fail, the
         // bridge keeps its current receivers.
-        AnalyticsBridge analyticsBridge = (AnalyticsBridge) target;
+        AnalyticsDeferredProxy analyticsBridge = (AnalyticsDeferredProxy) target;
         CrashlyticsLogger logger = CrashlyticsLogger.DEFAULT;
         logger.debug("AnalyticsConnector now available.");
         AnalyticsConnector connector = (AnalyticsConnector) provider.get();
@@ -236,14 +236,14 @@ public final class TaskHandler implements AppDatabase.Function, Deferred.Deferre
         }
         if (handle != null) {
             logger.debug("Registered Firebase Analytics listener.");
-            EventReceiver eventReceiver = new EventReceiver(7, null);
+            CrashlyticsHelper eventReceiver = new CrashlyticsHelper(7, null);
             ListenerAdapter listenerAdapter = new ListenerAdapter(eventLogger);
             // Holding the bridge lock while copying existing listeners and swapping both receivers
             // means no listener added under that lock is lost, and no caller sees one receiver
             // replaced without the other.
             synchronized (analyticsBridge) {
-                for (AnalyticsEventListener listener : (ArrayList<AnalyticsEventListener>) analyticsBridge.listeners) {
-                    eventReceiver.register(listener);
+                for (BreadcrumbHandler listener : (ArrayList<BreadcrumbHandler>) analyticsBridge.breadcrumbHandlerList) {
+                    eventReceiver.registerBreadcrumbHandler(listener);
                 }
                 listenerHolder.breadcrumbReceiver = eventReceiver;
                 listenerHolder.eventReceiver = listenerAdapter;

@@ -1,4 +1,4 @@
-/* Stand-in for Firebase Crashlytics (merged into this app by its minifier; not served here): holds the breadcrumb source and the handlers registered before analytics arrived. */
+/* Stand-in for Firebase Crashlytics (merged into this app by its minifier; not served here): holds the breadcrumb source, the handlers registered before analytics arrived, and the event logger once it has. */
 package com.google.firebase.crashlytics;
 
 import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
@@ -8,7 +8,10 @@ import com.google.firebase.crashlytics.internal.breadcrumbs.DisabledBreadcrumbSo
 import java.util.ArrayList;
 import java.util.List;
 
+import listeners.ListenerAdapter;
+
 public class AnalyticsDeferredProxy {
     public volatile BreadcrumbSource breadcrumbSource = new DisabledBreadcrumbSource();
     public final List<BreadcrumbHandler> breadcrumbHandlerList = new ArrayList<>();
+    public ListenerAdapter eventLogger;
 }

@@ -6,10 +6,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import e9.h_2;
+import androidx.core.os.HandlerCompat;
 
-import f6.l_2;
-import f6.s4_2;
+import com.google.android.gms.measurement.internal.Gservices;
+import com.google.android.gms.measurement.internal.GservicesFlag;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventReceiver;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
+import com.google.firebase.crashlytics.internal.common.CurrentTimeProvider;
+import com.google.firebase.crashlytics.internal.settings.DefaultSettingsJsonTransform;
+import com.google.firebase.crashlytics.internal.settings.Settings;
+import com.google.firebase.crashlytics.internal.settings.SettingsJsonTransform;
+import com.google.firebase.crashlytics.internal.settings.SettingsV3JsonTransform;
 
 import java.lang.reflect.InvocationTargetException;
 import java.util.HashSet;
@@ -18,19 +26,17 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import x6.i7_2;
-
 /**
  * One class serves several roles picked by kind. target holds a different object per role (a
  * HashSet, a main-looper Handler, a settings object or an event receiver), and each method casts
  * it to the type its role needs. The wrong type throws ClassCastException.
  */
-public final class CrashlyticsHelper implements l_2, i7_2, v8.b_2, w8.b_2 {
+public final class CrashlyticsHelper implements AnalyticsEventReceiver, BreadcrumbSource {
    public static volatile CrashlyticsHelper instance;
    public final int kind;
    public Object target;
 
-   public CrashlyticsHelper(int kind, android.support.v4.media.a_2 marker) {
+   public CrashlyticsHelper(int kind, Object marker) {
       this.kind = kind;
    }
 
@@ -50,7 +56,7 @@ public final class CrashlyticsHelper implements l_2, i7_2, v8.b_2, w8.b_2 {
          Looper mainLooper = Looper.getMainLooper();
          Handler handler;
          if (Build.VERSION.SDK_INT >= 28) {
-            handler = i0.d_2.a(mainLooper);
+            handler = HandlerCompat.createAsync(mainLooper);
          } else {
             // Below API 28 the Handler(Looper, Callback, boolean) constructor is reached by
             // reflection, with true as its third argument.
@@ -79,8 +85,8 @@ public final class CrashlyticsHelper implements l_2, i7_2, v8.b_2, w8.b_2 {
       }
    }
 
-   public final e9.b_2 parseSettings(JSONObject settings) throws JSONException {
-      e9.e_2 transform;
+   public final Settings parseSettings(JSONObject settings) throws JSONException {
+      SettingsJsonTransform transform;
 
 	  // A missing or non-integer "settings_version" throws JSONException here.
 	  int version = settings.getInt("settings_version");
@@ -88,16 +94,16 @@ public final class CrashlyticsHelper implements l_2, i7_2, v8.b_2, w8.b_2 {
       // default values.
       if (version != 3) {
          Log.e("FirebaseCrashlytics", "Could not determine SettingsJsonTransform for settings version " + version + ". Using default settings values.", null);
-         transform = new e9.a_2();
+         transform = new DefaultSettingsJsonTransform();
       } else {
-         transform = new h_2();
+         transform = new SettingsV3JsonTransform();
       }
 
-      return transform.a((y.d_2)this.target, settings);
+      return transform.buildFromJson((CurrentTimeProvider)this.target, settings);
    }
 
    @Override
-   public final void c(w8.a_2 eventListener) {
+   public final void registerBreadcrumbHandler(BreadcrumbHandler eventListener) {
       // Replaces any earlier receiver, so only the latest one gets breadcrumbs.
       this.target = eventListener;
       boolean log = true;
@@ -120,23 +126,23 @@ public final class CrashlyticsHelper implements l_2, i7_2, v8.b_2, w8.b_2 {
    }
 
    @Override
-   public final void a(String eventName, Bundle parameters) {
-      w8.a_2 breadcrumbHandler = (w8.a_2) this.target;
+   public final void onEvent(String eventName, Bundle parameters) {
+      BreadcrumbHandler breadcrumbHandler = (BreadcrumbHandler) this.target;
       // Events that arrive before a receiver is registered are dropped silently. A serialization
       // failure is logged and the event is dropped.
       if(breadcrumbHandler != null)try {
 	  // The receiver gets a string such as $A$:{"name":"e","parameters":{"k":1}}.
-	  breadcrumbHandler.a("$A$:" + serializeEvent(eventName, parameters));
+	  breadcrumbHandler.handleBreadcrumb("$A$:" + serializeEvent(eventName, parameters));
 	  } catch(JSONException e) {
          Log.w("FirebaseCrashlytics", "Unable to serialize Firebase Analytics event to breadcrumb.", null);
       }
    }
 
-	@Override
+	/** Reads the Google services flag that target names. */
 	public final Object j() {
-		f6.e_2 settings = (f6.e_2) this.target;
+		GservicesFlag settings = (GservicesFlag) this.target;
 		// Throws NullPointerException if no settings object has been set.
 		Objects.requireNonNull(settings);
-        return s4_2.b(f6.e_2.h.getContentResolver(), settings.c);
+        return Gservices.getString(GservicesFlag.context.getContentResolver(), settings.name);
     }
 }

@@ -2,7 +2,7 @@ package app.crashlytics.internal;
 
 import java.util.Objects;
 
-import pushAction.ContentTypeHelper;
+import util.ContentTypeHelper;
 
 /**
  * Immutable name and version pair of a library; the constructor rejects null for either field, so

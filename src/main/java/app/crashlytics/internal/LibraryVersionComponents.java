@@ -2,27 +2,28 @@ package app.crashlytics.internal;
 
 import android.content.Context;
 
-import s8.m_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 public final class LibraryVersionComponents {
    /**
     * Builds the LibraryVersion right away, and the component declares no dependencies.
     */
-   public static s8.b_2<?> createVersionComponent(String name, String version) {
+   public static Component<?> createVersionComponent(String name, String version) {
 	  LibraryVersion libraryVersion = new LibraryVersion(name, version);
-      s8.b_2.b_3 builder = s8.b_2.a(LibraryInfo.class);
-      builder.d = 1;
-      builder.e = new s8.a_2(libraryVersion);
-      return builder.b();
+      Component.Builder<LibraryInfo> builder = Component.builder(LibraryInfo.class);
+      builder.intoSet();
+      builder.factory(container -> libraryVersion);
+      return builder.build();
    }
 
-   public static s8.b_2<?> createProviderComponent(String name, VersionValueSupplier<Context> versionSource) {
-      s8.b_2.b_3 builder = s8.b_2.a(LibraryInfo.class);
-      builder.d = 1;
+   public static Component<?> createProviderComponent(String name, VersionValueSupplier<Context> versionSource) {
+      Component.Builder builder = Component.builder(LibraryInfo.class);
+      builder.intoSet();
       // Declares a dependency on Context, because the provider reads the version from it.
-      builder.a(new m_2(Context.class, 1, 0));
-      builder.e = new LibraryVersionProvider(name, versionSource);
-      return builder.b();
+      builder.add(Dependency.required(Context.class));
+      builder.factory(new LibraryVersionProvider(name, versionSource));
+      return builder.build();
    }
 
    public interface VersionValueSupplier<T> {

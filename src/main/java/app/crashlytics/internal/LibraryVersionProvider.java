@@ -2,12 +2,13 @@ package app.crashlytics.internal;
 
 import android.content.Context;
 
-import s8.v_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 /**
- * Unlike a fixed component, the version is computed from the container's Context each time b runs.
+ * Unlike a fixed component, the version is computed from the container's Context each time create runs.
  */
-public final class LibraryVersionProvider implements s8.e_2 {
+public final class LibraryVersionProvider implements ComponentFactory {
    public final String name;
    public final LibraryVersionComponents.VersionValueSupplier<Context> versionSource;
 
@@ -17,8 +18,7 @@ public final class LibraryVersionProvider implements s8.e_2 {
    }
 
    @Override
-   public final Object b(s8.c_2 container) {
-      // The container must be a v_2, or the cast throws.
-      return new LibraryVersion(this.name, this.versionSource.getValue((Context)((v_2)container).a(Context.class)));
+   public final Object create(ComponentContainer container) {
+      return new LibraryVersion(this.name, this.versionSource.getValue(container.get(Context.class)));
    }
 }

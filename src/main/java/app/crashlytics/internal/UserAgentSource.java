@@ -1,0 +1,6 @@
+package app.crashlytics.internal;
+
+/** Gives the user-agent string that lists the app's libraries. */
+public interface UserAgentSource {
+    String getUserAgent();
+}
