@@ -58,6 +58,8 @@ public class AtLastFMSServiceTest {
         Store.User user = store.createUser(LoginType.Facebook.code, "fb-" + System.nanoTime(), "token");
         AppTest.signIn(store, user);
         AtLastFMSService service = Robolectric.buildService(AtLastFMSService.class).create().get();
+        // The app first registers the token it started with; the new one comes after that.
+        AppTest.waitFor(() -> AppTest.preferences().getString("ApplicationPushToken", null) != null);
 
         service.onNewToken("token-42");
         AppTest.waitFor(() -> "token-42".equals(AppTest.preferences().getString("ApplicationPushToken", null)));

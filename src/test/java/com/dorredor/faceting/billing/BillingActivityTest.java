@@ -55,6 +55,8 @@ public class BillingActivityTest {
     public void eachTabListsItsProductsAndEachRowStartsAPurchase() throws Exception {
         BillingActivity activity = AppTest.start(BillingActivity.class, new Intent()).get();
         BillingClient store = activity.getBillingManager().getClient();
+        // A tab takes its products on its first visit, so all three answers are awaited first.
+        AppTest.waitFor(() -> !activity.pendingList1.isEmpty() && !activity.pendingList2.isEmpty() && !activity.pendingList3.isEmpty());
         RecyclerView pool = rows(activity, 0, R.id.billing_dating_pool_list);
         assertEquals("ticket_3_1", title(pool, 0));
         Dialog loading = ShadowDialog.getLatestDialog();

@@ -70,6 +70,10 @@ public class ChattingActivityTest {
         ChattingActivity activity = AppTest.start(ChattingActivity.class, new Intent().putExtra("roomType", ContentType.Chatting)
                 .putExtra("roomId", room.id).putExtra("matchUserInfo", user)).get();
         AppTest.waitFor(() -> activity.stompClient != null && activity.stompClient.isConnected());
+        // The broker knows whose screen this is once its JOIN has gone out on the room's topic.
+        String joined = "\"sender\":" + me.seqId;
+        AppTest.waitFor(() -> partner.received.stream().anyMatch(body -> body.contains("JOIN")
+                && (body.contains(joined + ",") || body.contains(joined + "}"))));
         return activity;
     }
 

@@ -282,10 +282,10 @@ public class DraviTiaActivityTest {
         DraviTiaActivity activity = openFromSplash(me);
         deck(activity);
         java.util.List<String> requests = backend.BackendServer.start().requests;
-        long before = requests.stream().filter("GET /api/v1.0/badge"::equals).count();
+        long before = count(requests, "GET /api/v1.0/badge");
 
         activity.sendBroadcast(new Intent("com.dorredor.faceting.push"));
-        AppTest.waitFor(() -> requests.stream().filter("GET /api/v1.0/badge"::equals).count() > before);
+        AppTest.waitFor(() -> count(requests, "GET /api/v1.0/badge") > before);
 
         org.robolectric.Shadows.shadowOf(activity).clearNextStartedActivities();
         Intent notification = new Intent(activity, DraviTiaActivity.class).putExtra("roomId", "room-7").putExtra("userSeqId", mina.seqId);
@@ -295,6 +295,13 @@ public class DraviTiaActivityTest {
         assertEquals(ChattingActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("room-7", chat.getStringExtra("roomId"));
         assertEquals("Mina", ((app.listeners.UserInfo) chat.getSerializableExtra("matchUserInfo")).username);
+    }
+
+    /** How often the backend got the request; it records requests on its own threads. */
+    private static long count(java.util.List<String> requests, String request) {
+        synchronized (requests) {
+            return requests.stream().filter(request::equals).count();
+        }
     }
 
     private static androidx.fragment.app.Fragment fragmentIn(DraviTiaActivity activity, int container) throws Exception {
