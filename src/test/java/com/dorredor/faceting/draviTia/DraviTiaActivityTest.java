@@ -29,6 +29,8 @@ import backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class DraviTiaActivityTest {
     private Store store;
+    private final java.util.List<DraviTiaFragment> decksShown = new java.util.ArrayList<>();
+    private int decksExpected;
 
     /** The deck's card animations run out before the next test, which they would otherwise reach. */
     @org.junit.After
@@ -62,12 +64,26 @@ public class DraviTiaActivityTest {
             }
             return next != null && !other;
         });
-        return AppTest.start(DraviTiaActivity.class, AppTest.started(splash)).get();
+        Intent next = AppTest.started(splash);
+        // The pool the splash hands on is shown at once, then replaced by the activity's own fetch.
+        decksExpected = next.hasExtra("draviTia") ? 2 : 1;
+        decksShown.clear();
+        org.robolectric.android.controller.ActivityController<DraviTiaActivity> controller = org.robolectric.Robolectric.buildActivity(DraviTiaActivity.class, next);
+        controller.get().getSupportFragmentManager().registerFragmentLifecycleCallbacks(new androidx.fragment.app.FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(androidx.fragment.app.FragmentManager manager, androidx.fragment.app.Fragment fragment, android.view.View view, android.os.Bundle state) {
+                if (fragment instanceof DraviTiaFragment) {
+                    decksShown.add((DraviTiaFragment) fragment);
+                }
+            }
+        }, false);
+        return controller.setup().get();
     }
 
-    private static DraviTiaFragment deck(DraviTiaActivity activity) throws Exception {
-        AppTest.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof DraviTiaFragment && f.getView() != null));
-        return (DraviTiaFragment) activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof DraviTiaFragment).findFirst().get();
+    /** The deck that stays, once the activity's own fetch has replaced the splash's. */
+    private DraviTiaFragment deck(DraviTiaActivity activity) throws Exception {
+        AppTest.waitFor(() -> decksShown.size() >= decksExpected && decksShown.get(decksShown.size() - 1).getView() != null);
+        return decksShown.get(decksShown.size() - 1);
     }
 
     private static String shownName(DraviTiaFragment deck) {
