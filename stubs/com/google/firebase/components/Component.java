@@ -1,4 +1,4 @@
-/* Stand-in for Firebase components (merged into this app by its minifier, which reaches into its builder; not served here in that form): a component, its dependencies and the factory that makes its instance. */
+/* Stand-in for Firebase components (merged into this app by its minifier; the served firebase-components keeps the members the merged code reaches, such as OptionalProvider's provider and handler, private): a component, its dependencies and the factory that makes its instance. */
 package com.google.firebase.components;
 
 import java.util.Collections;
