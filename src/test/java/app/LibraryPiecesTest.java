@@ -346,4 +346,46 @@ public class LibraryPiecesTest {
         assertEquals(null, new app.crashlytics.internal.CrashlyticsHelper(
                 new com.google.android.gms.measurement.internal.GservicesFlag("measurement.other"), 0).j());
     }
+
+    private static android.util.JsonReader json(String text) {
+        return new android.util.JsonReader(new java.io.StringReader(text));
+    }
+
+    @Test
+    public void crashReportPartsAndEventRowsAreReadFromTheirSources() throws Exception {
+        reportmodel.ThreadInfo thread = (reportmodel.ThreadInfo) app.events.CallbackHub.THREAD_READER.parse(
+                json("{\"importance\":4,\"extra\":[1],\"name\":\"main\",\"frames\":[{\"pc\":16},{\"pc\":32}]}"));
+        assertEquals("main", thread.name);
+        assertEquals(4, thread.importance);
+        assertEquals(java.util.Map.of("pc", 32L), thread.frames.get(1));
+        reportmodel.ReportFile file = (reportmodel.ReportFile) app.events.DataConverters.FILE_READER.parse(
+                json("{\"contents\":\"aGk=\",\"filename\":\"log\"}"));
+        assertEquals("log hi", file.filename + " " + new String(file.contents));
+        reportmodel.BinaryImage image = (reportmodel.BinaryImage) app.events.DataConverters.BINARY_IMAGE_READER.parse(
+                json("{\"size\":10,\"uuid\":\"YWJj\",\"baseAddress\":4096,\"name\":\"libapp.so\"}"));
+        assertEquals("libapp.so abc 4096 10", image.name + " " + image.uuid + " " + image.baseAddress + " " + image.size);
+
+        android.database.MatrixCursor blobs = new android.database.MatrixCursor(new String[] {"bytes"});
+        blobs.addRow(new Object[] {new byte[] {1, 2}});
+        blobs.addRow(new Object[] {new byte[] {3}});
+        assertTrue(java.util.Arrays.equals(new byte[] {1, 2, 3}, (byte[]) app.events.DataConverters.BLOB_CONCAT.apply(blobs)));
+        android.database.MatrixCursor ids = new android.database.MatrixCursor(new String[] {"_id"});
+        ids.addRow(new Object[] {7L});
+        assertEquals(Long.valueOf(7), app.transport.Mapper.FIRST_LONG.apply(ids));
+        assertEquals(null, app.transport.Mapper.FIRST_LONG.apply(ids));
+        assertEquals(true, app.transport.Mapper.HAS_ROWS.apply(ids));
+        assertEquals(0L, app.events.DataConverters.CURSOR_ID.apply(new android.database.MatrixCursor(new String[] {"_id"})));
+    }
+
+    @Test
+    public void aChipsOutlineFollowsItsDrawable() {
+        com.google.android.material.chip.Chip chip = new com.google.android.material.chip.Chip(new android.view.ContextThemeWrapper(
+                org.robolectric.RuntimeEnvironment.getApplication(), com.google.android.material.R.style.Theme_MaterialComponents_Light));
+        chip.getChipDrawable().setBounds(0, 0, 120, 40);
+        android.graphics.Outline outline = new android.graphics.Outline();
+        new chip.ChipOutlineProvider(chip).getOutline(chip, outline);
+        android.graphics.Rect bounds = new android.graphics.Rect();
+        assertTrue(outline.getRect(bounds));
+        assertEquals(new android.graphics.Rect(0, 0, 120, 40), bounds);
+    }
 }
