@@ -388,4 +388,48 @@ public class LibraryPiecesTest {
         assertTrue(outline.getRect(bounds));
         assertEquals(new android.graphics.Rect(0, 0, 120, 40), bounds);
     }
+
+    @Test
+    public void anEventIsStoredInlineOrInChunksWithItsMetadata() {
+        com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore store =
+                new com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore();
+        transport.DeliveryContext context = new transport.DeliveryContext() {
+            @Override
+            public String getBackendName() {
+                return "cct";
+            }
+
+            @Override
+            public byte[] getExtras() {
+                return null;
+            }
+
+            @Override
+            public transportapi.Priority getPriority() {
+                return transportapi.Priority.DEFAULT;
+            }
+        };
+        com.google.android.datatransport.Encoding proto = com.google.android.datatransport.Encoding.of("proto");
+        transport.EventRecord small = new transport.EventRecord("log", new transport.EventRecord.Payload(proto, new byte[] {1, 2}), 10, 20, 5);
+        small.getMetadata().put("session", "s1");
+        byte[] large = new byte[200 * 1024];
+        large[large.length - 1] = 9;
+        transport.EventRecord big = new transport.EventRecord("log", new transport.EventRecord.Payload(proto, large), 11, 21, null);
+
+        android.database.sqlite.SQLiteDatabase db = store.getDatabase();
+        long first = (Long) new app.events.EventWriter(store, small, context, 0).apply(db);
+        long second = (Long) new app.events.EventWriter(store, big, context, 0).apply(db);
+
+        assertEquals(1, android.database.DatabaseUtils.queryNumEntries(db, "transport_contexts"));
+        assertEquals("s1", android.database.DatabaseUtils.stringForQuery(db, "SELECT value FROM event_metadata WHERE event_id = " + first, null));
+        assertEquals(0, android.database.DatabaseUtils.longForQuery(db, "SELECT inline FROM events WHERE _id = " + second, null));
+        try (android.database.Cursor chunks = db.rawQuery("SELECT bytes FROM event_payloads WHERE event_id = ? ORDER BY sequence_num", new String[] {String.valueOf(second)})) {
+            java.io.ByteArrayOutputStream joined = new java.io.ByteArrayOutputStream();
+            while (chunks.moveToNext()) {
+                joined.write(chunks.getBlob(0), 0, chunks.getBlob(0).length);
+            }
+            assertEquals(3, chunks.getCount());
+            assertTrue(java.util.Arrays.equals(large, joined.toByteArray()));
+        }
+    }
 }
