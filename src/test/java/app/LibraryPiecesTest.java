@@ -178,7 +178,11 @@ public class LibraryPiecesTest {
         com.google.firebase.crashlytics.AnalyticsDeferredProxy bridge = new com.google.firebase.crashlytics.AnalyticsDeferredProxy();
         java.util.List<String> breadcrumbs = new java.util.ArrayList<>();
         bridge.breadcrumbHandlerList.add(breadcrumbs::add);
-        new app.transport.TaskHandler(bridge, 0).handle(() -> connector);
+        com.google.firebase.components.OptionalProvider<Object> deferred =
+                new com.google.firebase.components.OptionalProvider<>(new app.transport.TaskHandler(bridge, 0));
+        com.google.firebase.inject.Provider<Object> available = () -> connector;
+        new app.callback.DispatchRunnable(deferred, available, 1).run();
+        assertThrows(IllegalStateException.class, () -> new app.callback.DispatchRunnable(deferred, available, 1).run());
         android.os.Bundle params = new android.os.Bundle();
         params.putString("item", "like");
 
@@ -465,5 +469,23 @@ public class LibraryPiecesTest {
         } finally {
             server.shutdown();
         }
+    }
+
+    @Test
+    public void theRegistrationReplyGivesTheTokenOrItsError() {
+        app.callback.CallbackDispatcher reply = new app.callback.CallbackDispatcher(new com.google.firebase.messaging.GmsRpc(), 0);
+        java.util.function.Function<String[], com.google.android.gms.tasks.Task<android.os.Bundle>> answer = pairs -> {
+            android.os.Bundle bundle = new android.os.Bundle();
+            for (int i = 0; i < pairs.length; i += 2) {
+                bundle.putString(pairs[i], pairs[i + 1]);
+            }
+            return com.google.android.gms.tasks.Tasks.forResult(bundle);
+        };
+        assertEquals("tok", reply.then(answer.apply(new String[] {"registration_id", "tok", "error", "RST"})));
+        assertEquals("gone", reply.then(answer.apply(new String[] {"unregistered", "gone"})));
+        assertEquals("INSTANCE_ID_RESET", assertThrows(java.io.IOException.class, () -> reply.then(answer.apply(new String[] {"error", "RST"}))).getMessage());
+        assertEquals("TOO_MANY_REGISTRATIONS", assertThrows(java.io.IOException.class,
+                () -> reply.then(answer.apply(new String[] {"error", "TOO_MANY_REGISTRATIONS"}))).getMessage());
+        assertEquals("SERVICE_NOT_AVAILABLE", assertThrows(java.io.IOException.class, () -> reply.then(answer.apply(new String[0]))).getMessage());
     }
 }
