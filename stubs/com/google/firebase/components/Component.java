@@ -6,13 +6,11 @@ import java.util.HashSet;
 import java.util.Set;
 
 public final class Component<T> {
-    private final Class<T> providedInterface;
     private final Set<Dependency> dependencies;
     private final boolean inSet;
     private final ComponentFactory<T> factory;
 
-    private Component(Class<T> providedInterface, Set<Dependency> dependencies, boolean inSet, ComponentFactory<T> factory) {
-        this.providedInterface = providedInterface;
+    private Component(Set<Dependency> dependencies, boolean inSet, ComponentFactory<T> factory) {
         this.dependencies = Collections.unmodifiableSet(dependencies);
         this.inSet = inSet;
         this.factory = factory;
@@ -20,10 +18,6 @@ public final class Component<T> {
 
     public static <T> Builder<T> builder(Class<T> anInterface) {
         return new Builder<>(anInterface);
-    }
-
-    public Class<T> getProvidedInterface() {
-        return providedInterface;
     }
 
     public Set<Dependency> getDependencies() {
@@ -72,7 +66,7 @@ public final class Component<T> {
             if (factory == null) {
                 throw new IllegalStateException("Missing required property: factory.");
             }
-            return new Component<>(providedInterface, new HashSet<>(dependencies), inSet, factory);
+            return new Component<>(new HashSet<>(dependencies), inSet, factory);
         }
     }
 }

@@ -20,10 +20,6 @@ public final class Dependency {
         return anInterface;
     }
 
-    public boolean isRequired() {
-        return required;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof Dependency && ((Dependency) other).anInterface == anInterface

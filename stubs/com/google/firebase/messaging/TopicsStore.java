@@ -10,13 +10,10 @@ public final class TopicsStore {
     /** The store shared by the subscribers while any of them holds it. */
     public static WeakReference<TopicsStore> cachedInstance;
 
-    public final SharedPreferences sharedPreferences;
-    public final ScheduledExecutorService syncExecutor;
+    /** Set by whoever makes the store, from the same preferences and executor. */
     public SharedPreferencesQueue queue;
 
     public TopicsStore(SharedPreferences sharedPreferences, ScheduledExecutorService syncExecutor) {
-        this.sharedPreferences = sharedPreferences;
-        this.syncExecutor = syncExecutor;
     }
 
     public synchronized boolean addTopicOperation(TopicOperation operation) {
