@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Facebook SDK (see AccessToken.java): the signed-in account's public profile,
- * as the test or the example hands it over with the access token.
+ * as the test or the example hands it over with the access token. Its picture (JPEG bytes, or
+ * null) is served at the Graph API's picture address by GraphPictureServer.
  */
 package com.facebook;
 
@@ -10,11 +11,13 @@ public final class Profile {
     private final String id;
     private final String name;
     private final String email;
+    private final byte[] picture;
 
-    public Profile(String id, String name, String email) {
+    public Profile(String id, String name, String email, byte[] picture) {
         this.id = id;
         this.name = name;
         this.email = email;
+        this.picture = picture;
     }
 
     public static synchronized Profile getCurrentProfile() {
@@ -23,6 +26,9 @@ public final class Profile {
 
     public static synchronized void setCurrentProfile(Profile profile) {
         currentProfile = profile;
+        if (profile != null && profile.picture != null) {
+            GraphPictureServer.start();
+        }
     }
 
     public String getId() {
@@ -35,5 +41,9 @@ public final class Profile {
 
     public String getEmail() {
         return email;
+    }
+
+    byte[] getPicture() {
+        return picture;
     }
 }

@@ -18,7 +18,8 @@ import ua.naiksoftware.stomp.dto.LifecycleEvent;
 /**
  * 0: the chat connection's life. Once the socket is open the room's topic is followed, the user
  * joins and the history is asked for; a dead server closes the connection.
- * 1: the reply to a test answer, after which the next question is asked for.
+ * 1: the reply to a test answer, after which the next question is asked for (or, after the last,
+ * the result).
  */
 public final class ChattingEventConsumer implements Consumer<Object> {
     public final ChattingActivity activity;
@@ -34,6 +35,10 @@ public final class ChattingEventConsumer implements Consumer<Object> {
         if (kind == 1) {
             ResultData result = (ResultData) object;
             if (result.statusCode == 200) {
+                // The answer to the last question completes the test.
+                if (activity.getQuestionCount() == 180) {
+                    activity.setTestCompleted(true);
+                }
                 activity.sendTestAnswer(0);
             } else {
                 activity.showResultError(result);

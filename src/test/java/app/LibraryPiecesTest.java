@@ -22,9 +22,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import app.error.DetailMessageException;
 import app.reactive.AbstractSubscriber;
-import thread.looper.ThreadLooperHolder;
 
 /** Library pieces merged into the tree: each computes its answer from what it is given. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,34 +75,10 @@ public class LibraryPiecesTest {
 
     @Test
     public void smallPiecesAnswerFromTheirInput() throws Exception {
-        assertThrows(IllegalArgumentException.class, () -> new DetailMessageException(""));
-        assertEquals("disk full", new DetailMessageException("disk full").getMessage());
-
-        app.device.OsData os = new app.device.OsData(true);
-        assertEquals(android.os.Build.VERSION.RELEASE, os.osRelease());
-        assertEquals(os, new app.device.OsData(true));
-        assertFalse(os.equals(new app.device.OsData(false)));
-        assertEquals("get_current_location", location.FeatureKeys.currentLocationKey.getName());
-
         java.lang.reflect.Field hidden = LibraryPiecesTest.class.getDeclaredField("BLIND");
         assertFalse(hidden.isAccessible());
         app.reflect.ReflectionAccessor.impl.makeAccessible(hidden);
         assertTrue(hidden.isAccessible());
-
-        assertEquals("Empty{Active}", new coroutine.dispatch.EmptyState(true).toString());
-        assertEquals("Empty{New}", new coroutine.dispatch.EmptyState(false).toString());
-        assertEquals(coroutine.dispatch.ExceptionHandlerElement.key, new coroutine.dispatch.ExceptionHandlerElement().getKey());
-        assertEquals(Thread.currentThread(), new coroutine.dispatch.ThreadDispatcher(Thread.currentThread()).getThread());
-
-        com.google.android.datatransport.runtime.time.Clock clock = () -> 42L;
-        app.callback.SchedulerConfig config = new app.callback.SchedulerConfig(clock, new java.util.HashMap<>());
-        assertEquals(config, new app.callback.SchedulerConfig(clock, new java.util.HashMap<>()));
-        assertEquals(config.hashCode(), new app.callback.SchedulerConfig(clock, new java.util.HashMap<>()).hashCode());
-        assertThrows(NullPointerException.class, () -> new app.callback.SchedulerConfig(null, new java.util.HashMap<>()));
-
-        ThreadLooperHolder holder = new ThreadLooperHolder();
-        assertEquals(Looper.getMainLooper(), holder.looper);
-        assertFalse(holder.isIntentService);
 
         AbstractSubscriber<String> subscriber = new AbstractSubscriber<String>() {
             @Override

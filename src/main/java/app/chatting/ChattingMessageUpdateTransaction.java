@@ -5,7 +5,8 @@ import com.dorredor.faceting.chatting.ChattingActivity;
 import io.realm.Realm;
 
 /**
- * Writes the given id, content and parsed time onto a message inside a Realm write.
+ * Writes the given id, content and parsed time onto a message inside a Realm write; the message
+ * then counts as sent.
  */
 public final class ChattingMessageUpdateTransaction implements Realm.Transaction {
 
@@ -37,5 +38,6 @@ public final class ChattingMessageUpdateTransaction implements Realm.Transaction
         message.setImageUrl(content);
         // The activity parses timeText into the stored date.
         message.setCreatedDate(activity.parseDate(timeText));
+        message.sent = true;
     }
 }

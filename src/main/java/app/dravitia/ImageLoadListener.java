@@ -27,4 +27,10 @@ public final class ImageLoadListener extends CustomTarget<Bitmap> {
     @Override
     public void onLoadCleared(Drawable placeholder) {
     }
+
+    /** A picture that can't be loaded ends as one with no face. */
+    @Override
+    public void onLoadFailed(Drawable errorDrawable) {
+        activity.runOnUiThread(new app.chatting.ActivityUiRunnable(activity, new android.util.SparseArray<>(), 1));
+    }
 }

@@ -44,7 +44,6 @@ public final class UserInfo implements Serializable {
 
     /** "M" or "F", as the sign-up form sets it. */
     public String gender;
-    public boolean pushEnabled;
 
     /** The sign-in channel (LoginType code), its account id and token, kept for sign-up. */
     public String channelType;

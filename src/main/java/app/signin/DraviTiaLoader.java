@@ -83,7 +83,7 @@ public final class DraviTiaLoader implements Consumer {
     userInfo.questionCount = json.getInt("qanum");
     // Only an exact "Y" is true; "y", "N" or any other string is false.
     userInfo.profileComplete = json.getString("complete").equals("Y");
-    userInfo.pushEnabled = json.getString("pushyn").equals("Y");
+    userInfo.isPublic = json.getString("pushyn").equals("Y");
     userInfo.isVisible = json.getString("visibility").equals("Y");
     return userInfo;
   }

@@ -56,8 +56,7 @@ public final class RoomCreateTransaction implements Realm.Transaction {
 
             r.setProfileImage(obj.getString("profileImage"));
             r.setNickname(name);
-            // Unread count is set only when a room is created; the update transactions never touch
-            // it.
+            // The server's unread count is both the row's dot and its badge.
             r.userSeqId = partner;
             r.setUnreadCount(unread);
             r.setBadgeCount(unread);

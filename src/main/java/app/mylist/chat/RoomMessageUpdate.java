@@ -70,6 +70,7 @@ public final class RoomMessageUpdate implements Realm.Transaction {
             r.setProfileImage(obj.getString("profileImage"));
             r.setNickname(name);
             r.setBadgeCount(b_count);
+            r.setUnreadCount(b_count);
             // Only lastMsgTime moves; modifiedTime keeps its earlier value.
             r.setLastMsgTime(a.parseDate(obj.getString("lastMsgTime")));
         } catch (JSONException e) {

@@ -32,6 +32,7 @@ public final class RoomProfileUpdate implements Realm.Transaction {
             r.setProfileImage(obj.getString("profileImage"));
             r.setNickname(name);
             r.setBadgeCount(b_count);
+            r.setUnreadCount(b_count);
         } catch (JSONException e) {
             // e() cannot declare JSONException, so it is rethrown unchecked as is.
             throw rethrow(e);

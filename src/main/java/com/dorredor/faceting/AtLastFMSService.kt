@@ -76,10 +76,10 @@ class AtLastFMSService : FirebaseMessagingService() {
             }
         }
         // 1500000000 fits in Int (max 2147483647). With FLAG_ONE_SHOT the PendingIntent can be
-        // sent only once.
+        // sent only once; FLAG_UPDATE_CURRENT gives it this push's extras.
         val notificationId = Integer.parseInt("1500000000")
         val pendingIntent = PendingIntent.getActivity(this, notificationId,
-            intent, PendingIntent.FLAG_ONE_SHOT)
+            intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val defaultSoundUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         // Throws ClassCastException if the drawable is not a BitmapDrawable.

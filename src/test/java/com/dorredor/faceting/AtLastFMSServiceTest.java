@@ -50,6 +50,16 @@ public class AtLastFMSServiceTest {
         assertEquals("room-9", opened.getStringExtra("roomId"));
         assertEquals(3, opened.getIntExtra("userSeqId", 0));
         assertTrue(shadowOf((android.app.Application) AppTest.context()).getBroadcastIntents().stream().anyMatch(i -> "com.dorredor.faceting.push".equals(i.getAction())));
+
+        // A later push replaces the notification, which then opens the later room.
+        data.putString("room", "room-10");
+        data.putString("opSeqId", "4");
+        data.putString("body", "Nari: Hi");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Notification later = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Nari: Hi", shadowOf(later).getContentText().toString());
+        assertEquals("room-10", shadowOf(later.contentIntent).getSavedIntent().getStringExtra("roomId"));
     }
 
     @Test

@@ -950,7 +950,7 @@ class ChattingActivity : AtLastActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // Any result other than RESULT_OK, for any request code, shows the dialog fragment.
+        // Any result other than RESULT_OK, for any request code, closes the loading dialog.
         if (resultCode == RESULT_OK) {
             if (requestCode == menuRequestCode) {
                 if (data == null) {
@@ -1034,7 +1034,7 @@ class ChattingActivity : AtLastActivity() {
                 collapseAddMenu()
             }
         } else {
-            showDialogFragment()
+            dismissDialogFragment()
         }
     }
 

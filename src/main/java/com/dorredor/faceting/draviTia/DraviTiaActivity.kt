@@ -253,6 +253,7 @@ class DraviTiaActivity : AtLastActivity(),
         profileNiceARLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             when (result.resultCode) {
                 Activity.RESULT_OK -> {
+                    DraviTiaAccountCallback(this).onActivityResult(result)
                 }
                 else -> {
                 }
@@ -825,6 +826,8 @@ class DraviTiaActivity : AtLastActivity(),
         } else if (profiles.length() == 0) {
             showEmptyView()
         } else {
+            (findCachedView(R.id.dating_pool_empty_view) as RelativeLayout).visibility = View.GONE
+            (findCachedView(R.id.dating_pool_empty_view) as RelativeLayout).alpha = 0f
             val fragment = DraviTiaFragment()
             fragment.arguments = Bundle().apply { putString("draviTiaList", profiles.toString()) }
             showFragment(fragment, getString(R.string.app_name))

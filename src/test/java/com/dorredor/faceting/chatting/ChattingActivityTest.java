@@ -131,23 +131,31 @@ public class ChattingActivityTest {
     }
 
     @Test
-    public void aPhotoFromTheGalleryIsUploadedShownAndOpened() throws Exception {
+    public void photosFromTheGalleryAreUploadedShownEachInItsRowAndOpened() throws Exception {
         ChattingActivity activity = open();
-        File photo = new File(AppTest.context().getCacheDir(), "gallery.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        activity.findViewById(R.id.chatting_add_photo).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        String url = null;
+        for (int sent = 1; sent <= 2; sent++) {
+            File photo = new File(AppTest.context().getCacheDir(), "gallery" + sent + ".png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(60, 40 * sent, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            activity.findViewById(R.id.chatting_add_photo).performClick();
+            Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_PICK, pick.getAction());
+            shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
-        AppTest.waitFor(() -> !room.messages.isEmpty() && "0001060102".equals(room.messages.get(0).contentType));
-        String url = room.messages.get(0).content;
-        assertTrue(store.images.containsKey(url.substring(url.indexOf("/img/"))));
-        AppTest.waitFor(() -> stored(url) != null);
-        assertEquals(3, stored(url).getType());
-        AppTest.waitFor(() -> partner.received.stream().anyMatch(body -> body.contains(room.messages.get(0).msgId)));
+            int count = sent;
+            AppTest.waitFor(() -> room.messages.size() == count && "0001060102".equals(room.messages.get(count - 1).contentType));
+            Store.ChatLine line = room.messages.get(count - 1);
+            url = line.content;
+            assertTrue(store.images.containsKey(url.substring(url.indexOf("/img/"))));
+            String shown = url;
+            AppTest.waitFor(() -> stored(shown) != null && stored(shown).sent);
+            assertEquals(3, stored(url).getType());
+            assertEquals(line.msgId, stored(url).messageId);
+            AppTest.waitFor(() -> partner.received.stream().anyMatch(body -> body.contains(line.msgId)));
+        }
+        assertEquals(2, Realm.getDefaultInstance().where(ChatMessage.class).equalTo("roomId", room.id).equalTo("sent", true).findAll().size());
 
         RecyclerView list = activity.findViewById(R.id.chatting_list);
         list.measure(0, 0);
@@ -163,6 +171,12 @@ public class ChattingActivityTest {
     @Test
     public void theRoomIsLeftFromItsMenu() throws Exception {
         ChattingActivity activity = open();
+        // Backing out of the menu leaves no loading dialog over the room.
+        activity.findViewById(R.id.toolbar_image_right).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(shown -> shown instanceof androidx.fragment.app.DialogFragment));
+
         activity.findViewById(R.id.toolbar_image_right).performClick();
         Intent menu = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MenuActivity.AlertMenu.Chatting, menu.getSerializableExtra("menuType"));

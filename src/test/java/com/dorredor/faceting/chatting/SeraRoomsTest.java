@@ -153,6 +153,30 @@ public class SeraRoomsTest {
     }
 
     @Test
+    public void theLastTwoQuestionsTakenFromTheSeraMenuEndTheTestWithTheResult() throws Exception {
+        String token = store.issueTokens(me)[0];
+        okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
+        for (int answered = 0; answered < 178; answered++) {
+            client.newCall(new okhttp3.Request.Builder().url("https://www.chatservice.example:11512/api/v1.0/questions")
+                    .header("Authorization", "Bearer " + token)
+                    .put(okhttp3.RequestBody.create("{\"answer\":\"2\"}", okhttp3.MediaType.get("application/json"))).build()).execute().close();
+        }
+        ChattingActivity activity = open(new Intent().putExtra("roomType", ContentType.Sera).putExtra("qCnt", 178));
+        AppTest.waitFor(() -> AppTest.started(activity) != null);
+        shadowOf(activity).clearNextStartedActivities();
+
+        choose(activity, R.id.menu_sera_test);
+        for (int question = 179; question <= 180; question++) {
+            String asked = activity.getString(R.string.test_question, question, "Statement " + question);
+            AppTest.waitFor(() -> asked.equals(last(activity)));
+            answer(activity, R.id.chatting_test_chooser_second);
+        }
+        AppTest.waitFor(activity::isFinishing);
+        assertEquals(180, me.qaNum);
+        assertTrue(texts(activity).contains("You answered 180 of 180 statements."));
+    }
+
+    @Test
     public void theResultRoomShowsTheResult() throws Exception {
         ChattingActivity activity = open(new Intent().putExtra("roomType", ContentType.Result));
         AppTest.waitFor(activity::isFinishing);

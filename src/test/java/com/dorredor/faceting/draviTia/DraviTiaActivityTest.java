@@ -148,7 +148,14 @@ public class DraviTiaActivityTest {
         deck.getView().findViewById(R.id.dating_pool_profile_image).performClick();
         Intent profile = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals(store.findAccount("0000000101", "mina@mail.example").seqId, profile.getIntExtra("userSeqId", 0));
+        Store.User mina = store.findAccount("0000000101", "mina@mail.example");
+        assertEquals(mina.seqId, profile.getIntExtra("userSeqId", 0));
+        // The profile's like hands the choice back to the deck, which sends it and moves on.
+        ProfileActivity shown = AppTest.start(ProfileActivity.class, profile).get();
+        AppTest.waitFor(() -> shown.matchUserInfo != null);
+        shown.findViewById(R.id.profile_special).performClick();
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(profile, org.robolectric.Shadows.shadowOf(shown).getResultCode(), org.robolectric.Shadows.shadowOf(shown).getResultIntent());
+        AppTest.waitFor(() -> store.findNice(me.seqId, mina.seqId) != null && "Sora".equals(shownName(deck)));
 
         deck.getView().findViewById(R.id.dating_pool_sera_view).performClick();
         Intent sera = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
@@ -164,8 +171,15 @@ public class DraviTiaActivityTest {
         AppTest.waitFor(() -> activity.findViewById(R.id.dating_pool_empty_view).getVisibility() == View.VISIBLE);
 
         activity.findViewById(R.id.dating_pool_empty_reconfigure).performClick();
+        Intent configure = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(PoolConfigureActivity.class.getName(), configure.getComponent().getClassName());
 
-        assertEquals(PoolConfigureActivity.class.getName(), org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // Done with wider preferences fetches the pool again, and its deck replaces the empty view.
+        me.searchPreference.put("minage", "18");
+        org.robolectric.Shadows.shadowOf(activity).receiveResult(configure, android.app.Activity.RESULT_OK, null);
+        AppTest.waitFor(() -> !decksShown.isEmpty() && decksShown.get(decksShown.size() - 1).getView() != null
+                && "Mina".equals(shownName(decksShown.get(decksShown.size() - 1))));
+        assertEquals(View.GONE, activity.findViewById(R.id.dating_pool_empty_view).getVisibility());
     }
 
     @Test
@@ -205,7 +219,14 @@ public class DraviTiaActivityTest {
         AppTest.waitFor(() -> !me.visible);
         drawer(activity, R.id.nav_item_push);
         AppTest.waitFor(() -> !me.push);
-        drawer(activity, R.id.nav_item_push);
+
+        // The switch follows the server's setting, so the first tap turns push back on.
+        DraviTiaActivity again = openFromSplash(me);
+        AppTest.waitFor(() -> again.userInfo != null);
+        com.google.android.material.navigation.NavigationView nav = again.findViewById(R.id.dating_pool_nav_view);
+        android.widget.CompoundButton push = nav.getMenu().findItem(R.id.nav_item_push).getActionView().findViewById(R.id.menu_switch);
+        assertEquals(false, push.isChecked());
+        drawer(again, R.id.nav_item_push);
         AppTest.waitFor(() -> me.push);
     }
 

@@ -51,6 +51,30 @@ public class PoolRegistrationActivityTest {
     }
 
     @Test
+    public void theCameraWritesThroughTheFileProviderAndItsPhotoGoesToThePreview() throws Exception {
+        AppTest.signIn(AppTest.backend(), AppTest.user(AppTest.backend(), "Tae", "M"));
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(AppTest.context().getPackageManager()).addResolveInfoForIntent(new Intent("android.media.action.IMAGE_CAPTURE"), camera);
+        PoolRegistrationActivity activity = AppTest.start(PoolRegistrationActivity.class, new Intent()).get();
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        activity.getSupportFragmentManager().findFragmentById(R.id.pool_registration_container).getView().findViewById(R.id.add_user_photo_camera).performClick();
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri output = capture.getParcelableExtra("output");
+        assertEquals("content://com.dorredor.faceting/pictures/" + new File(activity.imagePath).getName(), output.toString());
+        try (FileOutputStream out = new FileOutputStream(activity.imagePath)) {
+            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+
+        Intent preview = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Uri.fromFile(new File(activity.imagePath)), preview.getParcelableExtra("image"));
+    }
+
+    @Test
     public void photosAndAdditionalInfoAreSentAndUploaded() throws Exception {
         Store store = AppTest.backend();
         Store.User user = store.createUser(LoginType.Facebook.code, "fb-" + System.nanoTime(), "token");

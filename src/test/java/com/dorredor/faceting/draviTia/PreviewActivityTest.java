@@ -55,4 +55,25 @@ public class PreviewActivityTest {
         assertEquals(empty.getString(R.string.preview_sera_error), ((TextView) empty.findViewById(R.id.preview_sera_talk)).getText().toString());
         assertEquals(View.INVISIBLE, empty.findViewById(R.id.preview_decided).getVisibility());
     }
+
+    @Test
+    public void theFacebookPictureIsCheckedAndOneThatCantBeLoadedEndsWithNoFace() throws Exception {
+        String id = "fb-" + System.nanoTime();
+        byte[] portrait = java.nio.file.Files.readAllBytes(new File(picture("me.jpg", Color.rgb(40, 60, 120), Color.rgb(224, 172, 140)).getPath()).toPath());
+        com.facebook.AccessToken.setCurrentAccessToken(new com.facebook.AccessToken("fb-token", id, new java.util.Date(System.currentTimeMillis() + 3600000)));
+        com.facebook.Profile.setCurrentProfile(new com.facebook.Profile(id, "Hana", null, portrait));
+        PoolRegistrationActivity registration = AppTest.start(PoolRegistrationActivity.class, new Intent()).get();
+        registration.getSupportFragmentManager().executePendingTransactions();
+
+        registration.getSupportFragmentManager().findFragmentById(R.id.pool_registration_container).getView().findViewById(R.id.add_user_photo_facebook).performClick();
+        AppTest.waitFor(() -> AppTest.started(registration) != null);
+        Intent facebook = AppTest.started(registration);
+        assertEquals("graph.facebook.com", ((Uri) facebook.getParcelableExtra("image")).getHost());
+        PreviewActivity shown = AppTest.start(PreviewActivity.class, facebook).get();
+        AppTest.waitFor(() -> ((TextView) shown.findViewById(R.id.preview_sera_talk)).getText().length() > 0);
+        assertEquals(shown.getString(R.string.preview_sera_say), ((TextView) shown.findViewById(R.id.preview_sera_talk)).getText().toString());
+
+        PreviewActivity missing = preview(Uri.parse("http://graph.facebook.com/nobody/picture"));
+        assertEquals(missing.getString(R.string.preview_sera_error), ((TextView) missing.findViewById(R.id.preview_sera_talk)).getText().toString());
+    }
 }

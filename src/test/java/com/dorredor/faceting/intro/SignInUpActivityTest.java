@@ -115,7 +115,7 @@ public class SignInUpActivityTest {
         Store store = AppTest.backend();
         String id = "fb-" + System.nanoTime();
         AccessToken.setCurrentAccessToken(new AccessToken("fb-token", id, new Date(System.currentTimeMillis() + 3600000)));
-        Profile.setCurrentProfile(new Profile(id, "Hana", "hana@mail.example"));
+        Profile.setCurrentProfile(new Profile(id, "Hana", "hana@mail.example", null));
         SignInUpActivity activity = open();
 
         activity.findViewById(R.id.sign_in_facebook_login).performClick();

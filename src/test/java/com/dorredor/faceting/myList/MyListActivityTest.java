@@ -196,5 +196,12 @@ public class MyListActivityTest {
         assertFalse(chooseFromMenu(activity, R.id.my_list_menu_sort_alphabetically).getBooleanExtra("isDeleteAvailable", true));
         assertEquals(api.SortOrder.Alphabetic, activity.getRoomOrder());
         AppTest.waitFor(() -> "Ara".equals(text(shown(rooms, 0), R.id.item_my_list_chatting_name)));
+
+        // A push brings new unread counts to stored rooms, and their dots follow them.
+        store.roomBetween(me.seqId, ara.seqId).unread.put(me.seqId, 4);
+        store.roomBetween(me.seqId, mina.seqId).unread.put(me.seqId, 0);
+        activity.sendBroadcast(new Intent("com.dorredor.faceting.push"));
+        AppTest.waitFor(() -> shown(rooms, 0).findViewById(R.id.item_my_list_chatting_badge).getVisibility() == View.VISIBLE
+                && shown(rooms, 1).findViewById(R.id.item_my_list_chatting_badge).getVisibility() == View.GONE);
     }
 }
