@@ -76,6 +76,13 @@ public class RangeSeekBar extends View {
         return minValue + (x - THUMB_RADIUS) / width * (maxValue - minValue);
     }
 
+    /** As wide as it is given, as high as the thumbs need. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         float y = getHeight() / 2f;

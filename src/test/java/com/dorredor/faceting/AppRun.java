@@ -36,6 +36,7 @@ import backend.Store;
  * With -Dapp.signedIn=true a signed-in Facebook account's session is stored first.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class AppRun {
     @Test
     public void run() throws Exception {

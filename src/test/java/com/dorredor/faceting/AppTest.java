@@ -85,4 +85,29 @@ public final class AppTest {
     public static Intent started(AppCompatActivity activity) {
         return shadowOf(activity).peekNextStartedActivity();
     }
+
+    /** The contrast ratio of two colours (WCAG); a translucent first colour is laid over white. */
+    public static double contrast(int first, int second) {
+        int alpha = android.graphics.Color.alpha(first);
+        int over = android.graphics.Color.rgb((android.graphics.Color.red(first) * alpha + 255 * (255 - alpha)) / 255,
+                (android.graphics.Color.green(first) * alpha + 255 * (255 - alpha)) / 255, (android.graphics.Color.blue(first) * alpha + 255 * (255 - alpha)) / 255);
+        double a = android.graphics.Color.luminance(over) + 0.05;
+        double b = android.graphics.Color.luminance(second) + 0.05;
+        return Math.max(a, b) / Math.min(a, b);
+    }
+
+    /** The colour that the view's background fills it with. */
+    public static int backgroundColor(android.view.View view) {
+        android.graphics.drawable.Drawable background = view.getBackground();
+        return background instanceof com.google.android.material.shape.MaterialShapeDrawable
+                ? ((com.google.android.material.shape.MaterialShapeDrawable) background).getFillColor().getDefaultColor()
+                : ((android.graphics.drawable.ColorDrawable) background).getColor();
+    }
+
+    /** The view holds a picture with room to show it. */
+    public static void assertPictured(android.view.View view) {
+        org.junit.Assert.assertNotNull(((android.widget.ImageView) view).getDrawable());
+        view.measure(0, 0);
+        org.junit.Assert.assertTrue(view.getMeasuredWidth() > 0 && view.getMeasuredHeight() > 0);
+    }
 }

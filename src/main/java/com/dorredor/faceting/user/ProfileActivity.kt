@@ -223,6 +223,7 @@ class ProfileActivity : AtLastActivity() {
 
             findViewById<RelativeLayout>(R.id.profile_my_more_info).visibility = View.GONE
         }
+        updateEditMode()
         fetchUserInfo(userSeqId)
 
         findViewById<ImageView>(R.id.profile_photo).setOnClickListener(

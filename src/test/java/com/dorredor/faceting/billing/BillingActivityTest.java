@@ -55,6 +55,11 @@ public class BillingActivityTest {
     public void eachTabListsItsProductsAndEachRowStartsAPurchase() throws Exception {
         BillingActivity activity = AppTest.start(BillingActivity.class, new Intent()).get();
         BillingClient store = activity.getBillingManager().getClient();
+        // The toolbar's unused button draws no box, and the tab titles stand out from their bar.
+        android.widget.ImageButton unused = activity.findViewById(R.id.toolbar_image_right);
+        assertTrue(unused.getDrawable() == null && ((android.graphics.drawable.LayerDrawable) unused.getBackground()).getNumberOfLayers() == 0);
+        TabLayout tabs = activity.findViewById(R.id.billing_tab);
+        assertTrue(AppTest.contrast(AppTest.backgroundColor(tabs), ((TextView) tabs.getTabAt(1).getCustomView()).getCurrentTextColor()) >= 4.5);
         // A tab takes its products on its first visit, so all three answers are awaited first.
         AppTest.waitFor(() -> !activity.pendingList1.isEmpty() && !activity.pendingList2.isEmpty() && !activity.pendingList3.isEmpty());
         RecyclerView pool = rows(activity, 0, R.id.billing_dating_pool_list);

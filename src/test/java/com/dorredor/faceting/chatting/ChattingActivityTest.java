@@ -133,6 +133,8 @@ public class ChattingActivityTest {
     @Test
     public void photosFromTheGalleryAreUploadedShownEachInItsRowAndOpened() throws Exception {
         ChattingActivity activity = open();
+        AppTest.assertPictured(activity.findViewById(R.id.chatting_input_add));
+        AppTest.assertPictured(activity.findViewById(R.id.chatting_input_send));
         String url = null;
         for (int sent = 1; sent <= 2; sent++) {
             File photo = new File(AppTest.context().getCacheDir(), "gallery" + sent + ".png");

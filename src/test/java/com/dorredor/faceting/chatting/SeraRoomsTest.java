@@ -75,6 +75,7 @@ public class SeraRoomsTest {
         list.layout(0, 0, 1080, 1920);
         View undo = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_chat_you_undo);
         assertEquals(View.VISIBLE, undo.getVisibility());
+        AppTest.assertPictured(undo);
         undo.performClick();
         AppTest.waitFor(() -> activity.getString(R.string.test_question, 1, "Statement 1").equals(last(activity)));
         assertEquals(1, texts(activity).size());

@@ -120,7 +120,17 @@ public class DraviTiaActivityTest {
         store = AppTest.backend();
         DraviTiaActivity activity = openFromSplash(store.findAccount("0000000101", "mina@mail.example"));
 
+        View card = deck(activity).getView();
         assertEquals("Jun", shownName(deck(activity)));
+        // The texts are readable on any photo, the buttons show, and the colour wall lies under the card.
+        int info = AppTest.backgroundColor(card.findViewById(R.id.dating_pool_info));
+        assertTrue(AppTest.contrast(info, ((TextView) card.findViewById(R.id.dating_pool_name)).getCurrentTextColor()) >= 4.5);
+        AppTest.assertPictured(card.findViewById(R.id.dating_pool_nice));
+        assertTrue(card.findViewById(R.id.dating_pool_profile_image).getLayoutParams().width > 0);
+        View wall = card.findViewById(R.id.dating_pool_color_wall);
+        android.view.ViewGroup cardFace = (android.view.ViewGroup) wall.getParent();
+        assertEquals(View.VISIBLE, wall.getVisibility());
+        assertTrue(cardFace.indexOfChild(wall) < cardFace.indexOfChild(card.findViewById(R.id.dating_pool_front_image)));
     }
 
     @Test
@@ -295,6 +305,9 @@ public class DraviTiaActivityTest {
         org.robolectric.Shadows.shadowOf(locations).setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, here);
 
         com.google.android.material.navigation.NavigationView nav = activity.findViewById(R.id.dating_pool_nav_view);
+        View header = nav.getHeaderView(0);
+        assertTrue(AppTest.contrast(AppTest.backgroundColor(header), ((TextView) header.findViewById(R.id.nav_header_user_name)).getCurrentTextColor()) >= 4.5);
+        AppTest.assertPictured(header.findViewById(R.id.nav_header_profile_edit));
         nav.getHeaderView(0).findViewById(R.id.nav_header_profile_edit).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
         app.ui.screen.UserDetailFragment form = (app.ui.screen.UserDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.dating_pool_registration_container);

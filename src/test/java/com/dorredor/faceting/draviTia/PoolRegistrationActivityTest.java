@@ -81,6 +81,11 @@ public class PoolRegistrationActivityTest {
         AppTest.signIn(store, user);
         PoolRegistrationActivity activity = AppTest.start(PoolRegistrationActivity.class, new Intent()).get();
         activity.getSupportFragmentManager().executePendingTransactions();
+        // The photo step's words and all three sources fit on the screen.
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.View step = activity.getSupportFragmentManager().findFragmentById(R.id.pool_registration_container).getView();
+        assertTrue(step.findViewById(R.id.add_user_photo_sera_talk).getWidth() > 0);
+        assertTrue(step.findViewById(R.id.add_user_photo_facebook).getBottom() <= step.getHeight());
 
         pickFromAlbum(activity, photo("profile.jpg"));
         pickFromAlbum(activity, photo("pool.jpg"));

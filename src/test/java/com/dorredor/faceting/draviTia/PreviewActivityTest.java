@@ -48,6 +48,7 @@ public class PreviewActivityTest {
     @Test
     public void aFaceIsFoundInAPortraitAndNotInAnEmptyPicture() throws Exception {
         PreviewActivity portrait = preview(picture("portrait.jpg", Color.rgb(40, 60, 120), Color.rgb(224, 172, 140)));
+        org.junit.Assert.assertNull(portrait.getSupportActionBar());
         assertEquals(portrait.getString(R.string.preview_sera_say), ((TextView) portrait.findViewById(R.id.preview_sera_talk)).getText().toString());
         assertEquals(View.VISIBLE, portrait.findViewById(R.id.preview_decided).getVisibility());
 

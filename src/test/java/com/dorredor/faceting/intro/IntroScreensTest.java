@@ -60,9 +60,18 @@ public class IntroScreensTest {
     @Test
     public void introPagesEndInSignInAfterTheLastPage() throws Exception {
         IntroActivity activity = AppTest.start(IntroActivity.class, new Intent()).get();
+        android.widget.Button top = activity.findViewById(R.id.intro_top_button);
+        android.widget.Button bottom = activity.findViewById(R.id.intro_bot_button);
+        String forward = bottom.getText().toString();
 
+        // The bottom button always moves forward and reads so; from page 2 on, the top button leaves.
         for (int page = 0; page < 3; page++) {
-            activity.findViewById(R.id.intro_bot_button).performClick();
+            assertEquals(forward, bottom.getText().toString());
+            String leave = top.getText().toString();
+            bottom.performClick();
+            if (page > 0) {
+                assertEquals(leave, top.getText().toString());
+            }
         }
 
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.intro_top_button).getVisibility());
@@ -98,6 +107,10 @@ public class IntroScreensTest {
     @Test
     public void emailLoginNoticeOffersNewLoginOrLater() {
         DeprecatedLoginActivity activity = AppTest.start(DeprecatedLoginActivity.class, new Intent()).get();
+        CharSequence notice = ((android.widget.TextView) activity.findViewById(R.id.deprecated_message)).getText();
+        android.text.style.URLSpan[] links = ((android.text.Spanned) notice).getSpans(0, notice.length(), android.text.style.URLSpan.class);
+        assertEquals(1, links.length);
+        assertEquals(activity.helpUrl, links[0].getURL());
 
         activity.findViewById(R.id.deprecated_change_login).performClick();
         assertEquals(SignInUpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

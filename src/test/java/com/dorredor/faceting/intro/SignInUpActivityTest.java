@@ -70,10 +70,19 @@ public class SignInUpActivityTest {
         return message == null ? null : message.getText().toString();
     }
 
+    private static int textColor(android.view.View row) {
+        return ((TextView) ((android.view.ViewGroup) row).getChildAt(0)).getCurrentTextColor();
+    }
+
     @Test
     public void emailSignInStoresTheSessionAndOpensThePool() throws Exception {
         Store store = AppTest.backend();
         SignInUpActivity activity = open();
+        // The hub's Language action and sign-in rows read clearly.
+        TextView language = activity.findViewById(R.id.toolbar_text_left);
+        assertTrue(AppTest.contrast(AppTest.backgroundColor((android.view.View) language.getParent()), language.getCurrentTextColor()) >= 4.5);
+        assertTrue(AppTest.contrast(AppTest.backgroundColor(activity.findViewById(R.id.sign_in_facebook_login)), textColor(activity.findViewById(R.id.sign_in_facebook_login))) >= 4.5);
+        assertTrue(AppTest.contrast(AppTest.backgroundColor(activity.findViewById(R.id.sign_in_apple_login)), textColor(activity.findViewById(R.id.sign_in_apple_login))) >= 4.5);
 
         emailLogin(activity, "jun@mail.example", "secret2");
         AppTest.waitFor(() -> AppTest.started(activity) != null);
@@ -162,6 +171,11 @@ public class SignInUpActivityTest {
         details.getView().findViewById(R.id.user_detail_next).performClick();
 
         Fragment preferences = shown(activity);
+        // The preferences show their defaults, and every control fits on the screen.
+        assertTrue(((TextView) preferences.getView().findViewById(R.id.pool_configure_distance)).getText().length() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View done = preferences.getView().findViewById(R.id.pool_configure_done);
+        assertTrue(done.getHeight() > 0 && done.getBottom() <= preferences.getView().getHeight());
         preferences.getView().findViewById(R.id.pool_configure_match_rate).performClick();
         ListView rates = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         rates.performItemClick(rates.getChildAt(1), 1, rates.getItemIdAtPosition(1));

@@ -51,6 +51,7 @@ public class MenuActivityTest {
     @Test
     public void aUserIsReportedWithAChosenOrAWrittenReason() throws Exception {
         MenuActivity menu = openFromProfile();
+        org.junit.Assert.assertNull(menu.getSupportActionBar());
         click(menu, R.id.menu_profile_user_report);
         click(menu, R.id.menu_report_chooser_second);
         AppTest.waitFor(menu::isFinishing);

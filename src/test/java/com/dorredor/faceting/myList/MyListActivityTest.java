@@ -92,6 +92,12 @@ public class MyListActivityTest {
         assertEquals("Mina", text(row, R.id.item_my_list_chatting_name));
         assertEquals("See you at six", text(row, R.id.item_my_list_chatting_desc));
         assertEquals(View.VISIBLE, row.findViewById(R.id.item_my_list_chatting_badge).getVisibility());
+        AppTest.assertPictured(row.findViewById(R.id.item_my_list_chatting_badge));
+        // No empty button covers the title, and the tab titles stand out from their bar.
+        assertEquals(View.GONE, activity.findViewById(R.id.toolbar_image_text_right).getVisibility());
+        com.google.android.material.tabs.TabLayout tabs = activity.findViewById(R.id.my_list_tab);
+        TextView title = (TextView) ((android.view.ViewGroup) tabs.getTabAt(1).getCustomView()).getChildAt(0);
+        assertTrue(AppTest.contrast(AppTest.backgroundColor(tabs), title.getCurrentTextColor()) >= 4.5);
 
         row.performClick();
         AppTest.waitFor(() -> AppTest.started(activity) != null);
@@ -126,6 +132,7 @@ public class MyListActivityTest {
         View row = matches.getChildAt(0);
         assertEquals("Jun", text(row, R.id.item_my_list_match_name));
         assertTrue(text(row, R.id.item_my_list_match_rate).endsWith("%"));
+        AppTest.assertPictured(row.findViewById(R.id.item_my_list_match_badge));
 
         row.performClick();
         Intent profile = AppTest.started(activity);
@@ -153,6 +160,7 @@ public class MyListActivityTest {
         RecyclerView likes = list(activity, R.id.my_list_like_list);
         AppTest.waitFor(() -> likes.getChildCount() == 2);
         assertEquals("Yuna", text(likes.getChildAt(0), R.id.item_my_list_like_name));
+        AppTest.assertPictured(likes.getChildAt(0).findViewById(R.id.item_my_list_like_badge));
 
         likes.getChildAt(1).findViewById(R.id.item_my_list_like_button).performClick();
         AppTest.waitFor(() -> activity.findViewById(R.id.my_list_like_matching).getVisibility() == View.VISIBLE);

@@ -71,9 +71,15 @@ public class ProfileActivityTest {
         LinearLayout tags = activity.findViewById(R.id.profile_my_tag_view);
         assertEquals("#music", ((TextView) tags.getChildAt(0)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.profile_special).getVisibility());
+        // Before editing, only the edit button offers to edit; the chips lie below their label.
+        assertEquals(View.GONE, activity.findViewById(R.id.toolbar_image_text_right).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.profile_withdrawal).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.profile_photo_edit).getVisibility());
+        assertTrue(tags.getTop() >= activity.findViewById(R.id.profile_my_tag_label).getBottom());
 
         activity.findViewById(R.id.toolbar_image_right).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.profile_withdrawal).getVisibility());
+        AppTest.assertPictured(activity.findViewById(R.id.profile_photo_edit));
         ((EditText) activity.findViewById(R.id.profile_detail_job)).setText("Baker");
         ((TextView) activity.findViewById(R.id.profile_detail_birth)).setText("20200101");
         activity.findViewById(R.id.toolbar_image_text_right).performClick();
@@ -151,6 +157,7 @@ public class ProfileActivityTest {
         store.nices.add(new Store.Nice(mina.seqId, me.seqId));
         ProfileActivity activity = open(mina);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.profile_more_info).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.toolbar_image_text_right).getVisibility());
         assertEquals(2131230812, shadowOf(((android.widget.ImageButton) activity.findViewById(R.id.profile_special)).getDrawable()).getCreatedFromResId());
 
         activity.findViewById(R.id.profile_special).performClick();

@@ -48,6 +48,7 @@ public class WithdrawalActivityTest {
         profile.findViewById(R.id.toolbar_image_right).performClick();
         profile.findViewById(R.id.profile_withdrawal).performClick();
         WithdrawalActivity activity = AppTest.start(WithdrawalActivity.class, AppTest.started(profile)).get();
+        assertNull(activity.getSupportActionBar());
 
         activity.getSupportFragmentManager().findFragmentById(R.id.withdrawal_container).getView()
                 .findViewById(R.id.withdrawal_start).performClick();
