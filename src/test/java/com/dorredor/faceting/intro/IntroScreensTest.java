@@ -133,5 +133,18 @@ public class IntroScreensTest {
         assertEquals("ko", AppTest.preferences().getString("Locale.Helper.Selected.Language", null));
         assertEquals("ko", activity.getResources().getConfiguration().getLocales().get(0).getLanguage());
         AppTest.waitFor(() -> "KR".equals(user.language));
+        // The screens opened after the choice read in the chosen language.
+        assertEquals("Facebook으로 계속하기", facebookRow(AppTest.start(SignInUpActivity.class, new Intent()).get()));
+
+        IntroActivity again = AppTest.start(IntroActivity.class, new Intent()).get();
+        again.findViewById(R.id.toolbar_text_left).performClick();
+        ListView languages = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        languages.performItemClick(languages.getChildAt(2), 2, languages.getItemIdAtPosition(2));
+        AppTest.waitFor(() -> "ID".equals(user.language));
+        assertEquals("Lanjutkan dengan Facebook", facebookRow(AppTest.start(SignInUpActivity.class, new Intent()).get()));
+    }
+
+    private static String facebookRow(SignInUpActivity hub) {
+        return ((android.widget.TextView) ((android.view.ViewGroup) hub.findViewById(R.id.sign_in_facebook_login)).getChildAt(0)).getText().toString();
     }
 }
