@@ -59,6 +59,9 @@ final class Api {
         if (request.method.equals("GET") && store.images.containsKey(request.path)) {
             return new Response(store.images.get(request.path));
         }
+        if (request.method.equals("GET") && request.path.startsWith("/img/")) {
+            return Response.error(404, "-404", "no such picture");
+        }
         Store.User caller = store.userForAccessToken(request.token);
         if (caller == null) {
             return Response.error(401, "-401", "invalid token");

@@ -171,6 +171,24 @@ public final class Store {
         user.complete = true;
         user.url = "https://www.server.example:11512/img/" + user.seqId + "/profile.jpg";
         user.datingUrl = "https://www.server.example:11512/img/" + user.seqId + "/DraviTia.jpg";
+        images.put("/img/" + user.seqId + "/profile.jpg", picture(user.seqId));
+        images.put("/img/" + user.seqId + "/DraviTia.jpg", picture(user.seqId));
+    }
+
+    /** A plain JPEG in one colour of the user's own, as an upload would store it. */
+    private static byte[] picture(int seqId) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D graphics = image.createGraphics();
+        graphics.setColor(java.awt.Color.getHSBColor(seqId * 0.3f, 0.4f, 0.8f));
+        graphics.fillRect(0, 0, 64, 64);
+        graphics.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "jpg", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     public synchronized User createUser(String channelType, String channelId, String channelToken) {

@@ -424,7 +424,7 @@ class DraviTiaActivity : AtLastActivity(),
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { response ->
-                            if (response.code != 200) handleApiError(response)
+                            DraviTiaCallback(this, 2).accept(response)
                         }
                     disposables.add(disposable)
                 }

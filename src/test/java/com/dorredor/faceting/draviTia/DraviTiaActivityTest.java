@@ -122,6 +122,8 @@ public class DraviTiaActivityTest {
 
         View card = deck(activity).getView();
         assertEquals("Jun", shownName(deck(activity)));
+        // Each seeded user has a picture on the server.
+        AppTest.waitFor(() -> ((android.widget.ImageView) card.findViewById(R.id.dating_pool_front_image)).getDrawable() != null);
         // The texts are readable on any photo, the buttons show, and the colour wall lies under the card.
         int info = AppTest.backgroundColor(card.findViewById(R.id.dating_pool_info));
         assertTrue(AppTest.contrast(info, ((TextView) card.findViewById(R.id.dating_pool_name)).getCurrentTextColor()) >= 4.5);
@@ -228,16 +230,26 @@ public class DraviTiaActivityTest {
         drawer(activity, R.id.nav_item_hide);
         AppTest.waitFor(() -> !me.visible);
         drawer(activity, R.id.nav_item_push);
-        AppTest.waitFor(() -> !me.push);
+        AppTest.waitFor(() -> !me.push && !pushSwitch(activity).isChecked());
 
-        // The switch follows the server's setting, so the first tap turns push back on.
+        // The switch follows the server's setting, and a tap on the switch reaches its row.
         DraviTiaActivity again = openFromSplash(me);
         AppTest.waitFor(() -> again.userInfo != null);
-        com.google.android.material.navigation.NavigationView nav = again.findViewById(R.id.dating_pool_nav_view);
-        android.widget.CompoundButton push = nav.getMenu().findItem(R.id.nav_item_push).getActionView().findViewById(R.id.menu_switch);
+        android.widget.CompoundButton push = pushSwitch(again);
         assertEquals(false, push.isChecked());
-        drawer(again, R.id.nav_item_push);
-        AppTest.waitFor(() -> me.push);
+        ((androidx.drawerlayout.widget.DrawerLayout) again.findViewById(R.id.dating_pool_drawer_layout)).openDrawer(androidx.core.view.GravityCompat.START, false);
+        AppTest.waitFor(() -> push.isShown() && push.getWidth() > 0);
+        int[] at = new int[2];
+        push.getLocationInWindow(at);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            again.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, at[0] + push.getWidth() / 2f, at[1] + push.getHeight() / 2f, 0));
+        }
+        AppTest.waitFor(() -> me.push && push.isChecked());
+    }
+
+    private static android.widget.CompoundButton pushSwitch(DraviTiaActivity activity) {
+        com.google.android.material.navigation.NavigationView nav = activity.findViewById(R.id.dating_pool_nav_view);
+        return nav.getMenu().findItem(R.id.nav_item_push).getActionView().findViewById(R.id.menu_switch);
     }
 
     @Test

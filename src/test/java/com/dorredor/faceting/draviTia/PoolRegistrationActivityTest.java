@@ -86,6 +86,9 @@ public class PoolRegistrationActivityTest {
         android.view.View step = activity.getSupportFragmentManager().findFragmentById(R.id.pool_registration_container).getView();
         assertTrue(step.findViewById(R.id.add_user_photo_sera_talk).getWidth() > 0);
         assertTrue(step.findViewById(R.id.add_user_photo_facebook).getBottom() <= step.getHeight());
+        // The toolbar's next button points forward: its arrow's wide end is on the left.
+        android.graphics.Bitmap next = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageButton) activity.findViewById(R.id.toolbar_image_right)).getDrawable()).getBitmap();
+        assertTrue(android.graphics.Color.alpha(next.getPixel(next.getWidth() / 8, next.getHeight() / 4)) > 0 && android.graphics.Color.alpha(next.getPixel(next.getWidth() * 7 / 8, next.getHeight() / 4)) == 0);
 
         pickFromAlbum(activity, photo("profile.jpg"));
         pickFromAlbum(activity, photo("pool.jpg"));

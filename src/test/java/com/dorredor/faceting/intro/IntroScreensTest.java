@@ -135,6 +135,7 @@ public class IntroScreensTest {
         AppTest.waitFor(() -> "KR".equals(user.language));
         // The screens opened after the choice read in the chosen language.
         assertEquals("Facebook으로 계속하기", facebookRow(AppTest.start(SignInUpActivity.class, new Intent()).get()));
+        assertEquals("채팅", tabTitle(AppTest.start(com.dorredor.faceting.myList.MyListActivity.class, new Intent()).get(), R.id.my_list_tab));
 
         IntroActivity again = AppTest.start(IntroActivity.class, new Intent()).get();
         again.findViewById(R.id.toolbar_text_left).performClick();
@@ -142,6 +143,11 @@ public class IntroScreensTest {
         languages.performItemClick(languages.getChildAt(2), 2, languages.getItemIdAtPosition(2));
         AppTest.waitFor(() -> "ID".equals(user.language));
         assertEquals("Lanjutkan dengan Facebook", facebookRow(AppTest.start(SignInUpActivity.class, new Intent()).get()));
+        assertEquals("Kolam kencan", tabTitle(AppTest.start(com.dorredor.faceting.billing.BillingActivity.class, new Intent()).get(), R.id.billing_tab));
+    }
+
+    private static String tabTitle(android.app.Activity activity, int tabs) {
+        return ((com.google.android.material.tabs.TabLayout) activity.findViewById(tabs)).getTabAt(0).getText().toString();
     }
 
     private static String facebookRow(SignInUpActivity hub) {

@@ -174,7 +174,13 @@ public class MyListActivityTest {
         assertTrue(chooseFromMenu(activity, R.id.my_list_menu_delete).getBooleanExtra("isDeleteAvailable", false));
         assertTrue(activity.getEditMode());
         AppTest.waitFor(() -> likes.getChildCount() == 1);
-        likes.getChildAt(0).findViewById(R.id.item_my_list_like_button).performClick();
+        // The delete button reads clearly on its own background, which is not the like button's.
+        android.widget.Button delete = likes.getChildAt(0).findViewById(R.id.item_my_list_like_button);
+        assertNull(androidx.core.view.ViewCompat.getBackgroundTintList(delete));
+        int paper = ((android.graphics.drawable.BitmapDrawable) delete.getBackground()).getBitmap().getPixel(24, 24);
+        assertTrue(AppTest.contrast(paper, delete.getCurrentTextColor()) >= 4.5);
+        assertTrue(paper != activity.getColor(R.color.atLastPurple));
+        delete.performClick();
         AppTest.waitFor(() -> alert() != null);
         alert().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppTest.waitFor(() -> store.findNice(yuna.seqId, me.seqId) == null);
