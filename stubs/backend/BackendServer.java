@@ -97,29 +97,29 @@ public final class BackendServer {
                 if (recorded.getPath().startsWith("/ws/websocket")) {
                     return new MockResponse().withWebSocketUpgrade(chat.session());
                 }
-                Response response;
-                try {
-                    response = respond(Request.parse(recorded.getMethod(), URI.create(recorded.getPath()),
-                            recorded.getHeader("Authorization"), recorded.getHeader("Content-Type"), recorded.getBody().readByteArray()));
-                } catch (JSONException | RuntimeException e) {
-                    response = Response.error(400, "-1", String.valueOf(e.getMessage()));
-                }
-                byte[] body = response.raw != null ? response.raw : response.body.getBytes(StandardCharsets.UTF_8);
+                Response response = respond(recorded.getMethod(), URI.create(recorded.getPath()),
+                        recorded.getHeader("Authorization"), recorded.getHeader("Content-Type"), recorded.getBody().readByteArray());
                 return new MockResponse().setResponseCode(response.status)
-                        .setHeader("Content-Type", response.raw != null ? "image/jpeg" : "application/json; charset=utf-8")
-                        .setBody(new Buffer().write(body));
+                        .setHeader("Content-Type", response.contentType())
+                        .setBody(new Buffer().write(response.bytes()));
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), port);
     }
 
-    private Response respond(Request request) throws JSONException {
-        Response response = api.answer(request);
-        requests.add(request.method + " " + request.path);
-        if (log) {
-            System.out.println("backend: " + request.method + " " + request.path + " -> " + response.status);
+    /** The answer to one request; one that can't be read or answered gets 400. */
+    private Response respond(String method, URI uri, String authorization, String contentType, byte[] body) {
+        try {
+            Request request = Request.parse(method, uri, authorization, contentType, body);
+            Response response = api.answer(request);
+            requests.add(request.method + " " + request.path);
+            if (log) {
+                System.out.println("backend: " + request.method + " " + request.path + " -> " + response.status);
+            }
+            return response;
+        } catch (JSONException | RuntimeException e) {
+            return Response.error(400, "-1", String.valueOf(e.getMessage()));
         }
-        return response;
     }
 
     private static SSLContext sslContext() throws IOException {
@@ -139,16 +139,11 @@ public final class BackendServer {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        Response response;
-        try {
-            response = respond(Request.parse(exchange.getRequestMethod(), exchange.getRequestURI(),
-                    exchange.getRequestHeaders().getFirst("Authorization"), exchange.getRequestHeaders().getFirst("Content-Type"),
-                    Request.readAll(exchange.getRequestBody())));
-        } catch (JSONException | RuntimeException e) {
-            response = Response.error(400, "-1", String.valueOf(e.getMessage()));
-        }
-        byte[] body = response.raw != null ? response.raw : response.body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", response.raw != null ? "image/jpeg" : "application/json; charset=utf-8");
+        Response response = respond(exchange.getRequestMethod(), exchange.getRequestURI(),
+                exchange.getRequestHeaders().getFirst("Authorization"), exchange.getRequestHeaders().getFirst("Content-Type"),
+                Request.readAll(exchange.getRequestBody()));
+        byte[] body = response.bytes();
+        exchange.getResponseHeaders().set("Content-Type", response.contentType());
         exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -272,6 +267,15 @@ public final class BackendServer {
             this.status = 200;
             this.body = "";
             this.raw = raw;
+        }
+
+        /** The body as sent: the image, or the JSON text. */
+        byte[] bytes() {
+            return raw != null ? raw : body.getBytes(StandardCharsets.UTF_8);
+        }
+
+        String contentType() {
+            return raw != null ? "image/jpeg" : "application/json; charset=utf-8";
         }
 
         static Response ok(Object json) {

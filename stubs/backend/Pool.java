@@ -198,15 +198,7 @@ final class Pool {
             return Response.error(400, "-1", "no image");
         }
         boolean dating = "0001070202".equals(request.param("img_type"));
-        String path = "/img/" + user.seqId + (dating ? "/DraviTia.jpg" : "/profile.jpg");
-        store.images.put(path, image);
-        String url = "https://www.server.example:11512" + path;
-        if (dating) {
-            user.datingUrl = url;
-        } else {
-            user.url = url;
-        }
-        return Response.ok(new JSONObject().put("url", url));
+        return Response.ok(new JSONObject().put("url", store.putPicture(user, dating, image)));
     }
 
     /** The caller's rooms with the partner, the last message and the unread counts. */

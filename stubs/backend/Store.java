@@ -169,10 +169,22 @@ public final class Store {
         user.location = location;
         user.qaNum = 6;
         user.complete = true;
-        user.url = "https://www.server.example:11512/img/" + user.seqId + "/profile.jpg";
-        user.datingUrl = "https://www.server.example:11512/img/" + user.seqId + "/DraviTia.jpg";
-        images.put("/img/" + user.seqId + "/profile.jpg", picture(user.seqId));
-        images.put("/img/" + user.seqId + "/DraviTia.jpg", picture(user.seqId));
+        byte[] picture = picture(user.seqId);
+        putPicture(user, false, picture);
+        putPicture(user, true, picture);
+    }
+
+    /** Keeps a profile or dating-pool picture under /img/ and points the user's address at it. */
+    String putPicture(User user, boolean dating, byte[] image) {
+        String path = "/img/" + user.seqId + (dating ? "/DraviTia.jpg" : "/profile.jpg");
+        images.put(path, image);
+        String url = "https://www.server.example:11512" + path;
+        if (dating) {
+            user.datingUrl = url;
+        } else {
+            user.url = url;
+        }
+        return url;
     }
 
     /** A plain JPEG in one colour of the user's own, as an upload would store it. */
