@@ -122,7 +122,8 @@ public final class BackendServer {
         }
     }
 
-    private static SSLContext sslContext() throws IOException {
+    /** The TLS of the backend's certificate, which the app's trust store accepts. */
+    public static SSLContext sslContext() throws IOException {
         String path = System.getProperty("backend.keystore", "target/backend.p12");
         char[] password = System.getProperty("backend.keystore.password", "changeit").toCharArray();
         try (InputStream in = new FileInputStream(path)) {

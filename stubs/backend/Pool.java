@@ -38,11 +38,10 @@ final class Pool {
                 seen.add(nice.to);
             }
         }
-        // Profiles the app still holds (not_included, a list of ids, sent URI-encoded) are not sent again.
+        // Profiles the app still holds (not_included, a list of ids) are not sent again.
         String held = request.param("not_included");
         if (held != null) {
-            java.util.regex.Matcher ids = java.util.regex.Pattern.compile("\\d+")
-                    .matcher(java.net.URLDecoder.decode(held, java.nio.charset.StandardCharsets.UTF_8));
+            java.util.regex.Matcher ids = java.util.regex.Pattern.compile("\\d+").matcher(held);
             while (ids.find()) {
                 seen.add(Integer.parseInt(ids.group()));
             }

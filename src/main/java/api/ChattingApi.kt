@@ -6,6 +6,7 @@ import android.system.ErrnoException
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableEmitter
 import java.io.BufferedReader
+import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.FileInputStream
 import java.io.InputStream
@@ -122,18 +123,18 @@ class ChattingApi {
                 // available() is used as the file size.
                 val fileSize = inputStream.available()
                 // A 500,000-byte file gives a 5,000-byte buffer and about 100 progress events,
-                // while a zero size uses 2048.
-                val increaseSize = if (fileSize > 0) fileSize / 100 else 2048 // 파일 크기에 따른 진행율을 표시하기 위한 전송 건수 처리
+                // while a size under 100 uses 2048.
+                val increaseSize = if (fileSize >= 100) fileSize / 100 else 2048 // 파일 크기에 따른 진행율을 표시하기 위한 전송 건수 처리
                 val buffer = ByteArray(increaseSize) // 2KB 씩 업로드 또는 업로드할 파일 크기에 따라
                 imgPath = inputStream.read(buffer)
                 var totalSize = 0
                 while (imgPath > 0) {
                     outputStream.write(buffer, 0, imgPath) //작성된 버퍼 출력.
-                    imgPath = inputStream.read(buffer)
                     sendFileSize = imgPath
                     totalSize += sendFileSize
+                    imgPath = inputStream.read(buffer)
                     // Integer percentage, so 250,000 of 500,000 bytes gives 50.
-                    val totalPercent = totalSize * 100 / fileSize // 전체 파일 크기에 대한 전송된 총 크기의 비율
+                    val totalPercent = (totalSize * 100L / fileSize).toInt() // 전체 파일 크기에 대한 전송된 총 크기의 비율
                     val progressResult = ResultData(totalPercent) // ResultData 클래스 이용, 진행율만 화면에 표시하기 위해
                     emitter.onNext(progressResult)
                     // Pauses 10 ms per chunk, which adds about a second for 100 chunks.
@@ -174,7 +175,8 @@ class ChattingApi {
                     streamReader.close()
                     resultStream = httpConn.inputStream
                 } else {
-                    val streamReader = InputStreamReader(httpConn.errorStream, "UTF-8")
+                    // An error answered without a body has no error stream, and reads as empty.
+                    val streamReader = InputStreamReader(httpConn.errorStream ?: ByteArrayInputStream(ByteArray(0)), "UTF-8")
                     val reader = BufferedReader(streamReader)
                     val builder = StringBuilder()
                     do {
@@ -193,7 +195,7 @@ class ChattingApi {
 
                     reader.close()
                     streamReader.close()
-                    resultStream = httpConn.errorStream
+                    resultStream = httpConn.errorStream ?: ByteArrayInputStream(ByteArray(0))
                 }
                 resultStream.close()
                 outputStream.close()
@@ -320,7 +322,8 @@ class ChattingApi {
                     streamReader.close()
                     resultStream = httpConn.inputStream
                 } else {
-                    val streamReader = InputStreamReader(httpConn.errorStream, "UTF-8")
+                    // An error answered without a body has no error stream, and reads as empty.
+                    val streamReader = InputStreamReader(httpConn.errorStream ?: ByteArrayInputStream(ByteArray(0)), "UTF-8")
                     val reader = BufferedReader(streamReader)
                     val builder = StringBuilder()
                     do {
@@ -339,7 +342,7 @@ class ChattingApi {
 
                     reader.close()
                     streamReader.close()
-                    resultStream = httpConn.errorStream
+                    resultStream = httpConn.errorStream ?: ByteArrayInputStream(ByteArray(0))
                 }
                 resultStream.close()
                 outputStream.close()

@@ -9,10 +9,12 @@ import io.reactivex.rxjava3.core.ObservableEmitter
 import io.reactivex.rxjava3.core.ObservableOnSubscribe
 import io.realm.Realm
 import java.io.BufferedReader
+import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.io.InputStreamReader
 import java.io.OutputStreamWriter
 import java.net.URL
+import java.net.URLEncoder
 import java.util.Date
 import javax.net.ssl.HttpsURLConnection
 import org.json.JSONObject
@@ -125,7 +127,7 @@ class ApiRequest : Realm.Transaction, ObservableOnSubscribe<ResultData> {
                         }
                         stringBuffer.append(param_name)
                         stringBuffer.append("=")
-                        stringBuffer.append(param_value)
+                        stringBuffer.append(URLEncoder.encode(param_value, "UTF-8"))
                         // The separator is enabled after the first written entry, so {a=1, b=2}
                         // gives "?a=1&b=2" while a single entry gets no "&".
                         if (!addSplit && params.size() >= 2) {
@@ -199,7 +201,7 @@ class ApiRequest : Realm.Transaction, ObservableOnSubscribe<ResultData> {
                         }
                         buffer.append(param_name)
                         buffer.append("=")
-                        buffer.append(param_value)
+                        buffer.append(URLEncoder.encode(param_value, "UTF-8"))
                         if (!addSplit && params.size() >= 2) {
                             addSplit = true
                         }
@@ -217,7 +219,7 @@ class ApiRequest : Realm.Transaction, ObservableOnSubscribe<ResultData> {
         }
 
         // 정상적인 서버 응답을 받음
-        if (httpConn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+        if (httpConn.getResponseCode() < HttpsURLConnection.HTTP_BAD_REQUEST) {
             val streamReader = InputStreamReader(httpConn.getInputStream(), "UTF-8")
             val reader = BufferedReader(streamReader)
 
@@ -243,7 +245,8 @@ class ApiRequest : Realm.Transaction, ObservableOnSubscribe<ResultData> {
             reader.close()
             streamReader.close()
         } else {
-            val streamReader = InputStreamReader(httpConn.getErrorStream(), "UTF-8")
+            // An error answered without a body has no error stream, and reads as empty.
+            val streamReader = InputStreamReader(httpConn.getErrorStream() ?: ByteArrayInputStream(ByteArray(0)), "UTF-8")
             val reader = BufferedReader(streamReader)
 
             val builder = StringBuilder()
@@ -263,12 +266,12 @@ class ApiRequest : Realm.Transaction, ObservableOnSubscribe<ResultData> {
             reader.close()
             streamReader.close()
         }
-        if (httpConn.getResponseCode() == HttpsURLConnection.HTTP_OK) {
+        if (httpConn.getResponseCode() < HttpsURLConnection.HTTP_BAD_REQUEST) {
             val resultStream = httpConn.getInputStream()
             resultStream.close()
         } else {
             val resultStream = httpConn.getErrorStream()
-            resultStream.close()
+            resultStream?.close()
         }
 
         wr?.close()

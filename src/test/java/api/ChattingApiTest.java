@@ -3,6 +3,7 @@ package api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.ContentValues;
@@ -15,6 +16,9 @@ import sa.ApiRequest;
 import backend.Store;
 
 import org.json.JSONObject;
+import java.net.InetAddress;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +78,25 @@ public class ChattingApiTest {
 
         assertEquals(401, result.statusCode);
         assertNotNull(new JSONObject(result.resultData).getString("resultmsg"));
+    }
+
+    @Test
+    public void anotherSuccessCodeKeepsItsBodyAndAnErrorWithoutBodyIsReported() throws Exception {
+        // A server with the backend's certificate that answers as a test tells it.
+        MockWebServer server = new MockWebServer();
+        server.useHttps(BackendServer.sslContext().getSocketFactory(), false);
+        server.enqueue(new MockResponse().setResponseCode(201).setBody("{\"postid\":7}"));
+        server.enqueue(new MockResponse().setResponseCode(503));
+        server.start(InetAddress.getByName("127.0.0.1"), 0);
+        String url = "https://www.server.example:" + server.getPort() + "/api/v1.0/board";
+
+        ResultData created = Observable.create(new ApiRequest(context, new ContentValues(), HttpMethod.POST, url, BodyFormat.UrlEncoded)).blockingFirst();
+        assertEquals(201, created.statusCode);
+        assertEquals("{\"postid\":7}", created.resultData);
+        ResultData unavailable = Observable.create(new ApiRequest(context, null, HttpMethod.GET, url, BodyFormat.UrlEncoded)).blockingFirst();
+        assertEquals(503, unavailable.statusCode);
+        assertNull(unavailable.resultData);
+        server.shutdown();
     }
 
     @Test

@@ -168,7 +168,10 @@ public final class ResultCallback implements OnCompleteListener, ActivityCallbac
                     message = error.getLocalizedMessage();
                     str = "error.localizedMessage";
                 }
-                // Throws NullPointerException if the error has no localized message.
+                // An error with no localized message shows the plain error title's text.
+                if (message == null) {
+                    message = poolRegistrationActivity.getString(R.string.error);
+                }
                 Intrinsics.checkNotNullExpressionValue(message, str);
                 // Mask 6 marks the last two arguments as defaulted, so the nulls passed for them
                 // are placeholders.
@@ -183,6 +186,9 @@ public final class ResultCallback implements OnCompleteListener, ActivityCallbac
                 // Unlike kind 6 and the default branch, this branch shows network errors with
                 // their raw message too.
                 String localizedMessage3 = error.getLocalizedMessage();
+                if (localizedMessage3 == null) {
+                    localizedMessage3 = atLastActivity.getString(R.string.error);
+                }
                 Intrinsics.checkNotNullExpressionValue(localizedMessage3, "error.localizedMessage");
                 atLastActivity.showError(localizedMessage3, null, null);
                 return;
@@ -203,6 +209,9 @@ public final class ResultCallback implements OnCompleteListener, ActivityCallbac
                 } else {
                     message = error.getLocalizedMessage();
                     str = "error.localizedMessage";
+                }
+                if (message == null) {
+                    message = profileActivity.getString(R.string.error);
                 }
                 Intrinsics.checkNotNullExpressionValue(message, str);
                 profileActivity.showError(message, null, null);

@@ -42,9 +42,10 @@ public final class ActivityUiRunnable implements Runnable {
 
                     File imageFile = null;
                     try {
-                        // A failure to create the file is swallowed, leaving imageFile null.
+                        // Without a file nothing is sent; the add menu closed when the photo was picked.
                         imageFile = ChattingActivity.createImageFile(activity);
                     } catch (IOException ignored) {
+                        return;
                     }
 
                     FileOutputStream outputStream = new FileOutputStream(imageFile);

@@ -9,6 +9,7 @@ import app.mylist.chat.ChatRoom
 import com.dorredor.faceting.R
 import com.dorredor.faceting.chatting.ChattingActivity
 import io.reactivex.rxjava3.functions.Consumer
+import io.realm.Sort
 import sa.ApiRequest
 import ua.naiksoftware.stomp.dto.StompMessage
 import org.json.JSONArray
@@ -263,12 +264,12 @@ class ChatResponseHandler(val activity: ChattingActivity, val kind: Int) : Consu
 
                                 when (echoMessage) {
                                     null -> {
-                                        // The sort is ascending by createdAt, so this is the
-                                        // earliest stored message in the room that has an id.
+                                        // The sort is descending by createdAt, so this is the
+                                        // latest stored message in the room that has an id.
                                         val lastMessage = activity.realm?.where(ChatMessage::class.java)
                                                               ?.equalTo("roomId", activity.roomId)
                                                               ?.isNotNull("messageId")
-                                                              ?.sort("createdDate")
+                                                              ?.sort("createdDate", Sort.DESCENDING)
                                                               ?.findFirst()
                                         // same content as the stored message: update it instead of adding a new one
                                         when {

@@ -8,7 +8,7 @@ import com.dorredor.faceting.R;
 import com.dorredor.faceting.chatting.ChattingActivity;
 
 /**
- * Enables the send button while the latest change inserted characters.
+ * Enables the send button while the field holds text.
  */
 public final class ChattingInputWatcher implements TextWatcher {
 
@@ -26,12 +26,12 @@ public final class ChattingInputWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence charSequence, int i, int i2, int count) {
         ImageButton chattingInputSendButton =
                 (ImageButton) activity.findCachedViewById(R.id.chatting_input_send);
-        // count is the length of the text inserted by this change, not of the whole field, so a
-        // pure deletion disables the button.
-        boolean enabled = count != 0;
+        // The whole field counts, not only this change, so the button is off only when the field
+        // is empty.
+        boolean enabled = charSequence.length() != 0;
         chattingInputSendButton.setEnabled(enabled);
         // The disabled state is shown at 20% alpha.
-        float alpha = count != 0 ? 1f : 0.2f;
+        float alpha = enabled ? 1f : 0.2f;
         chattingInputSendButton.setAlpha(alpha);
     }
 

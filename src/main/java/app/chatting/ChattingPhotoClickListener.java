@@ -33,6 +33,9 @@ public final class ChattingPhotoClickListener implements View.OnClickListener {
         int position = holder.getAdapterPosition();
         if (position != -1) {
             itemView.setTag(position);
+        } else {
+            // A row being removed or rebound has no message to open.
+            return;
         }
 
         ChatMessage clickedMessage = (ChatMessage) activity.messages.get(position);

@@ -81,8 +81,10 @@ public final class DraviTiaAccountCallback implements ActivityResultCallback, Co
                 } else {
                     RealmLog.warn("Could not cancel transaction, not currently in a transaction.");
                 }
+                realm.close();
                 throw e;
             }
+            realm.close();
             // The current task is removed before the splash screen is started.
             draviTiaActivity.finishAndRemoveTask();
             draviTiaActivity.startActivity(new Intent(draviTiaActivity, SplashActivity.class));

@@ -99,8 +99,8 @@ public final class PoolRegistrationUploadCallback implements Consumer {
             Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.error_network_connection)");
         } else {
             message = throwable.getLocalizedMessage();
-            // An exception with no message shows nothing.
-            if (message == null) return;
+            // An exception with no message shows the plain error title's text.
+            if (message == null) message = poolRegistrationActivity.getString(R.string.error);
         }
         poolRegistrationActivity.showError(message, null, null);
     }

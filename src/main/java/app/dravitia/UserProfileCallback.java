@@ -126,6 +126,11 @@ public final class UserProfileCallback implements Consumer {
                 KProperty<Object>[] kPropertyArray = MyListActivity.delegatedProperties;
                 Intrinsics.checkNotNullParameter(myListActivity, "this$0");
                 if (resultData.statusCode == 200) {
+                    // A null body leaves no profile to open; only the loading dialog closes.
+                    if (resultData.resultData == null) {
+                        myListActivity.dismissDialogFragment();
+                        return;
+                    }
                     UserInfo userInfo = new UserInfo(seqId);
                     JSONObject profile = new JSONObject(resultData.resultData);
                     userInfo.description = profile.getString("description");

@@ -158,9 +158,12 @@ public final class EventWriter implements SQLiteEventStore.Function,
                 // Used space is page_size times page_count, e.g. 4096 × 2560 pages = 10,485,760
                 // bytes. At or above the cap nothing is written, one CACHE_FULL drop is recorded,
                 // and -1 is returned instead of a row id.
-                long pageCount = database.getDatabase().compileStatement("PRAGMA page_count").simpleQueryForLong();
+                SQLiteStatement pageCountQuery = database.getDatabase().compileStatement("PRAGMA page_count");
+                long pageCount = pageCountQuery.simpleQueryForLong();
+                pageCountQuery.close();
                 SQLiteStatement pageSize = database.getDatabase().compileStatement("PRAGMA page_size");
                 long usedBytes = pageSize.simpleQueryForLong() * pageCount;
+                pageSize.close();
                 long maxStorage = database.config.getMaxStorageBytes();
                 if (usedBytes >= maxStorage) {
                     database.recordDroppedEvent(1L, DroppedEvent.CacheFullReason.CACHE_FULL, event.getTransportName());

@@ -27,7 +27,7 @@ public final class BirthDateListener implements DatePickerDialog.OnDateSetListen
     Calendar calendar = Calendar.getInstance();
     calendar.set(year, month, dayOfMonth);
     UserInfo matchUserInfo = this.activity.matchUserInfo;
-    // With no loaded user the pick is not stored and the field shows today's date instead.
+    // With no loaded user the pick is not stored, but the field still shows it.
     if (matchUserInfo != null) {
       matchUserInfo.birthDate = calendar.getTime();
     }
@@ -36,7 +36,7 @@ public final class BirthDateListener implements DatePickerDialog.OnDateSetListen
     Date birthDate = userInfo != null ? userInfo.birthDate : null;
     // parseBirthDate and calculateAge read back this displayed text.
     SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-    Date dd = (birthDate == null) ? new Date() : birthDate;
+    Date dd = (birthDate == null) ? calendar.getTime() : birthDate;
     birthView.setText((CharSequence)formatter.format(dd));
   }
 

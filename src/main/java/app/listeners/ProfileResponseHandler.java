@@ -90,6 +90,9 @@ public final class ProfileResponseHandler implements Consumer {
         } else {
           errorMessage = error.getLocalizedMessage();
         }
+        if (errorMessage == null) {
+          errorMessage = this.profileActivity.getString(R.string.error);
+        }
         profileActivity.showError(errorMessage, null, null);
     }
   }

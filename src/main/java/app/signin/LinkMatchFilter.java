@@ -7,7 +7,7 @@ public final class LinkMatchFilter implements Linkify.MatchFilter {
 
   // Rejects matches that directly follow a colon
   @Override public boolean acceptMatch(CharSequence s, int start, int end) {
-    // Requires start of at least 1; index 0 makes charAt(-1) throw.
-    return s.charAt(start - 1) != ':';
+    // A match at the very start has nothing before it.
+    return start == 0 || s.charAt(start - 1) != ':';
   }
 }

@@ -74,9 +74,9 @@ public final class DeleteMatchingFragment extends BaseDialogFragment {
             if (userName != null) {
                 TextView messageView = (TextView)this.findCachedView(R.id.menu_del_match_message);
                 // userName is inserted into the delete_matching_message resource here. The format
-                // call below then runs over the finished text with no arguments.
+                // call's result is shown as it is, since a name may hold a percent sign.
                 String message = this.getString(R.string.delete_matching_message, new Object[]{userName});
-                String formattedMessage = String.format(message, Arrays.copyOf(new Object[0], 0));
+                String formattedMessage = message;
 
                 messageView.setText(formattedMessage);
             }

@@ -61,6 +61,7 @@ class AtLastFMSService : FirebaseMessagingService() {
                 room.sortOrder = uid
                 realm.commitTransaction()
             }
+            realm.close()
         }
 
         // A missing body gives an empty notification text.

@@ -226,9 +226,10 @@ class ChattingActivity : AtLastActivity() {
     fun normalizeMessageDate(message: ChatMessage) {
         val calendar = Calendar.getInstance().apply { time = message.createdAt }
 
-        calendar[Calendar.HOUR] = 0
+        calendar[Calendar.HOUR_OF_DAY] = 0
         calendar[Calendar.MINUTE] = 0
         calendar[Calendar.SECOND] = 0
+        calendar[Calendar.MILLISECOND] = 0
 
         val normalized = calendar.time
 
@@ -571,6 +572,7 @@ class ChattingActivity : AtLastActivity() {
             fun setHtmlText(text: String?) {
                 contentText.visibility = View.VISIBLE
                 photoView.visibility = View.GONE
+                undoButton.visibility = View.GONE
 
                 val layoutParams = dateText.layoutParams
 
@@ -622,6 +624,7 @@ class ChattingActivity : AtLastActivity() {
 
                             holder.contentText.visibility = View.GONE
                             holder.photoView.visibility = View.VISIBLE
+                            holder.undoButton.visibility = View.GONE
 
                             val layoutParams = holder.dateText.layoutParams
 

@@ -495,7 +495,7 @@ class DraviTiaActivity : AtLastActivity(),
     }
 
     override fun onProfileListUpdated(index: Int, i: Int, notSelectedList: String) {
-        // poolLoaded is set by fetchDraviTia and cleared only in its success callback, so a
+        // poolLoaded is set by fetchDraviTia and cleared once its answer or error comes, so a
         // second prefetch cannot start while one is in flight.
         if (poolLoaded) return
         // With poolSize 10 the threshold is 5. For index 5 and i 0, both 5 >= 5 and 5 - 0 <= 5
@@ -528,6 +528,8 @@ class DraviTiaActivity : AtLastActivity(),
             // The age counts whole years. One is subtracted when today's day-of-year is still
             // before the birth day-of-year, meaning the birthday has not come yet this year.
             var age = today.get(Calendar.YEAR) - datePickerObj.get(Calendar.YEAR)
+            // Both days of the year are read in this year, so a leap day shifts neither.
+            datePickerObj.set(Calendar.YEAR, today.get(Calendar.YEAR))
             if (today.get(Calendar.DAY_OF_YEAR) < datePickerObj.get(Calendar.DAY_OF_YEAR))
                 age--
 
@@ -665,10 +667,11 @@ class DraviTiaActivity : AtLastActivity(),
     }
 
     /**
-     * Every call adds a new tagged view on top of the decor view. Callers pair it with
+     * Adds the tagged view on top of the decor view, at most once. Callers pair it with
      * removeStatusBarBackground.
      */
     fun addStatusBarBackground() {
+        if ((window.decorView as ViewGroup).findViewWithTag<View>("statusBg") != null) return
         val resId = resources.getIdentifier("status_bar_height", "dimen", "android")
         if (resId > 0) {
             val topView = View(this)
@@ -766,8 +769,8 @@ class DraviTiaActivity : AtLastActivity(),
         val values = ContentValues()
         values.put("request_cnt", poolSize)
         notSelected?.let {
-            // The not_included list is URI-encoded before it goes into the query values.
-            values.put("not_included", Uri.encode(it))
+            // The request encodes the not_included list with the other query values.
+            values.put("not_included", it)
         }
         val disposable = ChattingApi.createRequest(this, ApiEndpoint.DraviTia, HttpMethod.GET, values)
             .subscribeOn(Schedulers.io())
@@ -777,7 +780,13 @@ class DraviTiaActivity : AtLastActivity(),
                 hideLoading()
                 if (response.code != 200 || response.body == null) handleApiError(response)
                 else showDraviTia(initFetch, JSONObject(response.body).getJSONArray("dravitia"))
-            }, { it.printStackTrace() })
+            }, {
+                // A failed page can be fetched again with the next card.
+                poolLoaded = false
+                hideLoading()
+                showError(getString(R.string.error_network_connection))
+                it.printStackTrace()
+            })
         disposables.add(disposable)
     }
 
@@ -800,7 +809,11 @@ class DraviTiaActivity : AtLastActivity(),
                     } else {
                         handleApiError(response)
                     }
-                }, { it.printStackTrace() })
+                }, {
+                    hideLoading()
+                    showError(getString(R.string.error_network_connection))
+                    it.printStackTrace()
+                })
             disposables.add(disposable)
         } else {
             hideLoading()

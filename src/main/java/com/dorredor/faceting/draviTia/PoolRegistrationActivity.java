@@ -205,6 +205,7 @@ public final class PoolRegistrationActivity extends AtLastActivity implements Ad
                     file = createImageFile();
                 } catch (IOException e) {
                     // no capture is started without a target file
+                    dismissDialogFragment();
                 }
                 if (file != null) {
                     Uri uri = FileProvider.getUriForFile(this, getPackageName(), file);

@@ -337,6 +337,8 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
                 // birthday's. Born on day 200 and checked on day 150, eighteen years later, gives
                 // 18 − 1 = 17, so the user is rejected.
                 int userAge = todayCalendar.get(Calendar.YEAR) - birthCalendar.get(Calendar.YEAR);
+                // Both days of the year are read in this year, so a leap day shifts neither.
+                birthCalendar.set(Calendar.YEAR, todayCalendar.get(Calendar.YEAR));
                 if (todayCalendar.get(Calendar.DAY_OF_YEAR) < birthCalendar.get(Calendar.DAY_OF_YEAR)) {
                     userAge--;
                 }

@@ -105,6 +105,11 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
         override fun getCount(): Int = menuList.size
         override fun getItem(index: Int): Fragment = fragments[index]
 
+        // After a restore the pager shows the fragments it kept, not the new ones above, so the
+        // list holds whichever fragment each page really shows.
+        override fun instantiateItem(container: android.view.ViewGroup, position: Int): Any =
+            super.instantiateItem(container, position).also { fragments[position] = it as Fragment }
+
         fun updateMatchList(list: Collection<JSONObject>?) {
             // Index 1 is the match page only because of the add order above; if that order
             // changes, the safe cast yields null and the update is silently skipped.

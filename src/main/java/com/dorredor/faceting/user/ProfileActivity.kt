@@ -315,6 +315,8 @@ class ProfileActivity : AtLastActivity() {
         birthDay.time = sdf.parse(birthDate)
         val today = Calendar.getInstance()
         var age = today.get(Calendar.YEAR) - birthDay.get(Calendar.YEAR)
+        // Both days of the year are read in this year, so a leap day shifts neither.
+        birthDay.set(Calendar.YEAR, today.get(Calendar.YEAR))
         // Subtracts one year when this year's birthday has not come yet. Born 20000615 and checked
         // on 20240301 gives 2024 - 2000 = 24, minus 1 = 23.
         if (today.get(Calendar.DAY_OF_YEAR) < birthDay.get(Calendar.DAY_OF_YEAR)) {
@@ -377,6 +379,7 @@ class ProfileActivity : AtLastActivity() {
                             .subscribe(ResponseHandler(this, b, 6))
             )
         }
+        realm.close()
     }
 
     /**

@@ -113,6 +113,28 @@ public class ChattingActivityTest {
     }
 
     @Test
+    public void anOwnTextRepeatedFromAnotherDeviceIsStoredBesideTheFirst() throws Exception {
+        ChatPartner myOtherPhone = new ChatPartner(room.id, me.seqId);
+        myOtherPhone.say("Hi");
+        AppTest.waitFor(() -> room.messages.size() == 1);
+        // The server dates its messages to the second.
+        Thread.sleep(1000);
+        partner.say("Hello Tae");
+        AppTest.waitFor(() -> room.messages.size() == 2);
+        ChattingActivity first = open();
+        AppTest.waitFor(() -> stored("Hi") != null && stored("Hello Tae") != null);
+        // Leaving the room ends its connection, as its pause does.
+        first.stompClient.disconnect();
+
+        myOtherPhone.say("Hi");
+        AppTest.waitFor(() -> room.messages.size() == 3);
+        open();
+        AppTest.waitFor(() -> Realm.getDefaultInstance().where(ChatMessage.class).equalTo("roomId", room.id).equalTo("imageUrl", "Hi").findAll().size() == 2);
+        assertTrue(Realm.getDefaultInstance().where(ChatMessage.class).equalTo("messageId", room.messages.get(0).msgId).findFirst() != null);
+        myOtherPhone.close();
+    }
+
+    @Test
     public void aLiveMessageIsShownAndReadAndThePartnerLeavingClosesTheRoom() throws Exception {
         ChattingActivity activity = open();
         partner.say("Are you there?");
@@ -162,6 +184,9 @@ public class ChattingActivityTest {
         RecyclerView list = activity.findViewById(R.id.chatting_list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
+        // A tap on a row that is being removed or rebound, so without a position, opens nothing.
+        list.getAdapter().createViewHolder(list, 1).itemView.findViewById(R.id.item_chat_me_photo).performClick();
+        list.getAdapter().createViewHolder(list, 2).itemView.findViewById(R.id.item_chat_you_photo).performClick();
         int position = activity.messages.indexOf(stored(url));
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.item_chat_me_photo).performClick();
         Intent viewer = AppTest.started(activity);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -411,7 +412,31 @@ public class DraviTiaActivityTest {
         for (int i = 0; i < 12; i++) {
             newUserIn(store, "Pool " + i);
         }
-        DraviTiaFragment deck = deck(openFromSplash(me));
+        DraviTiaActivity activity = openFromSplash(me);
+        DraviTiaFragment deck = deck(activity);
+        // A page or profile load that fails on the network says so and closes the loading view;
+        // a failed page is asked for again with a later card.
+        String failed = activity.getString(R.string.error_network_connection);
+        javax.net.ssl.SSLSocketFactory usual = javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory();
+        java.security.KeyStore nothing = java.security.KeyStore.getInstance("PKCS12");
+        nothing.load(null, null);
+        javax.net.ssl.TrustManagerFactory trust = javax.net.ssl.TrustManagerFactory.getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(nothing);
+        javax.net.ssl.SSLContext distrusting = javax.net.ssl.SSLContext.getInstance("TLS");
+        distrusting.init(null, trust.getTrustManagers(), null);
+        javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(distrusting.getSocketFactory());
+        try {
+            activity.fetchDraviTia(false, null);
+            AppTest.waitFor(() -> alert(failed) != null);
+            press(alert(failed), DialogInterface.BUTTON_POSITIVE);
+            activity.showLoading();
+            activity.fetchUserInfo(false);
+            AppTest.waitFor(() -> alert(failed) != null);
+            assertTrue(activity.getSupportFragmentManager().getFragments().stream().noneMatch(shown -> shown instanceof androidx.fragment.app.DialogFragment));
+            press(alert(failed), DialogInterface.BUTTON_POSITIVE);
+        } finally {
+            javax.net.ssl.HttpsURLConnection.setDefaultSSLSocketFactory(usual);
+        }
         for (int i = 1; i <= 11; i++) {
             deck.getView().findViewById(R.id.dating_pool_nice).performClick();
             int liked = i;

@@ -111,6 +111,8 @@ public class IntroScreensTest {
         android.text.style.URLSpan[] links = ((android.text.Spanned) notice).getSpans(0, notice.length(), android.text.style.URLSpan.class);
         assertEquals(1, links.length);
         assertEquals(activity.helpUrl, links[0].getURL());
+        // A notice that opens with its link keeps it.
+        assertTrue(app.signin.LinkMatchFilter.INSTANCE.acceptMatch("(help) is here", 0, 6));
 
         activity.findViewById(R.id.deprecated_change_login).performClick();
         assertEquals(SignInUpActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -144,6 +146,10 @@ public class IntroScreensTest {
         AppTest.waitFor(() -> "ID".equals(user.language));
         assertEquals("Lanjutkan dengan Facebook", facebookRow(AppTest.start(SignInUpActivity.class, new Intent()).get()));
         assertEquals("Kolam kencan", tabTitle(AppTest.start(com.dorredor.faceting.billing.BillingActivity.class, new Intent()).get(), R.id.billing_tab));
+
+        // A failed language call whose error has no message still tells of the failure.
+        new app.callback.ResultCallback(again, 4).accept(new java.io.IOException());
+        assertEquals(again.getString(R.string.error), ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     private static String tabTitle(android.app.Activity activity, int tabs) {

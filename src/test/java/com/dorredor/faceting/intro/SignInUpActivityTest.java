@@ -1,6 +1,7 @@
 package com.dorredor.faceting.intro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -107,12 +108,19 @@ public class SignInUpActivityTest {
 
     @Test
     public void passwordResetAsksTheServerAndShowsAnUnknownAddress() throws Exception {
-        AppTest.backend();
+        Store store = AppTest.backend();
         SignInUpActivity activity = open();
         activity.findViewById(R.id.sign_in_email_login).performClick();
         shown(activity).getView().findViewById(R.id.email_login_pw_reset).performClick();
 
         Fragment reset = shown(activity);
+        // An address with a plus sign reaches the server as it was typed.
+        store.createUser("0000000101", "jun+reset@mail.example", "secret3");
+        ((EditText) reset.getView().findViewById(R.id.password_reset_input)).setText("jun+reset@mail.example");
+        reset.getView().findViewById(R.id.password_reset_button).performClick();
+        AppTest.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof androidx.fragment.app.DialogFragment));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
         ((EditText) reset.getView().findViewById(R.id.password_reset_input)).setText("nobody@mail.example");
         reset.getView().findViewById(R.id.password_reset_button).performClick();
 
@@ -140,7 +148,8 @@ public class SignInUpActivityTest {
         Store store = AppTest.backend();
         shadowOf((Application) AppTest.context()).grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
 
-        String email = "new-" + System.nanoTime() + "@mail.example";
+        // A plus sign in the address reaches the server as it was typed.
+        String email = "new+" + System.nanoTime() + "@mail.example";
         SignInUpActivity activity = open();
         LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);

@@ -70,9 +70,10 @@ public class MenuActivityTest {
 
     @Test
     public void theMatchIsDeletedAfterConfirming() throws Exception {
+        mina.username = "Mina 100%";
         MenuActivity menu = openFromProfile();
         click(menu, R.id.menu_profile_del_from_matching);
-        assertTrue(((TextView) menu.findViewById(R.id.menu_del_match_message)).getText().toString().contains("Mina"));
+        assertTrue(((TextView) menu.findViewById(R.id.menu_del_match_message)).getText().toString().contains("Mina 100%?"));
         click(menu, R.id.menu_del_match_trigger);
         AppTest.waitFor(menu::isFinishing);
         assertFalse(store.matched(me.seqId, mina.seqId));

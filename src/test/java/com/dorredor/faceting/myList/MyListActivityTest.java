@@ -120,7 +120,8 @@ public class MyListActivityTest {
         Store.User jun = AppTest.user(store, "Jun", "F");
         AppTest.match(store, me, jun);
         String roomId = store.openRoom(me.seqId, jun.seqId).id;
-        MyListActivity activity = AppTest.start(MyListActivity.class, new Intent()).get();
+        // Made anew, as after a rotation: the pages are the fragments that the pager kept.
+        MyListActivity activity = AppTest.start(MyListActivity.class, new Intent()).recreate().get();
         AppTest.waitFor(() -> Realm.getDefaultInstance().where(ChatRoom.class).equalTo("roomId", roomId).findFirst() != null);
         app.chatting.ChatMessage message = new app.chatting.ChatMessage();
         message.roomId = roomId;
