@@ -446,6 +446,19 @@ public class LibraryPiecesTest {
     }
 
     @Test
+    public void aServerSilentForThreeHeartBeatsIsReported() {
+        boolean[] missed = {false};
+        ua.naiksoftware.stomp.HeartBeatTask heartBeats = new ua.naiksoftware.stomp.HeartBeatTask(null, () -> missed[0] = true);
+        heartBeats.serverHeartbeat = 10000;
+        // The check comes three intervals after the last frame, to the millisecond.
+        heartBeats.lastServerHeartBeat = System.currentTimeMillis() - 30000;
+
+        new app.callback.UiTaskRunnable(heartBeats, 4).run();
+
+        assertTrue(missed[0]);
+    }
+
+    @Test
     public void theRegistrationReplyGivesTheTokenOrItsError() {
         app.callback.CallbackDispatcher reply = new app.callback.CallbackDispatcher(new com.google.firebase.messaging.GmsRpc(), 0);
         java.util.function.Function<String[], com.google.android.gms.tasks.Task<android.os.Bundle>> answer = pairs -> {

@@ -68,9 +68,9 @@ public final class UiTaskRunnable implements Runnable {
                     // The server counts as silent after missing three intervals.
                     long deadline = currentTimeMillis - heartbeatMonitor.serverHeartbeat * 3;
 
-                    // Only a timestamp older than the deadline counts as missed; one exactly at
-                    // the deadline counts as on time.
-                    if (heartbeatMonitor.lastServerHeartBeat < deadline) {
+                    // The check runs three intervals after the last frame, so a timestamp at the
+                    // deadline already means that nothing came since.
+                    if (heartbeatMonitor.lastServerHeartBeat <= deadline) {
                         String str3 = new StringBuilder("It's a sad day ;( Server didn't send heart-beat on time. Last received at '")
                                 .append(heartbeatMonitor.lastServerHeartBeat)
                                 .append("' and now is '")
