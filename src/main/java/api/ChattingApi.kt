@@ -176,7 +176,8 @@ class ChattingApi {
                     resultStream = httpConn.inputStream
                 } else {
                     // An error answered without a body has no error stream, and reads as empty.
-                    val streamReader = InputStreamReader(httpConn.errorStream ?: ByteArrayInputStream(ByteArray(0)), "UTF-8")
+                    val errorStream = httpConn.errorStream ?: ByteArrayInputStream(ByteArray(0))
+                    val streamReader = InputStreamReader(errorStream, "UTF-8")
                     val reader = BufferedReader(streamReader)
                     val builder = StringBuilder()
                     do {
@@ -195,7 +196,7 @@ class ChattingApi {
 
                     reader.close()
                     streamReader.close()
-                    resultStream = httpConn.errorStream ?: ByteArrayInputStream(ByteArray(0))
+                    resultStream = errorStream
                 }
                 resultStream.close()
                 outputStream.close()
@@ -323,7 +324,8 @@ class ChattingApi {
                     resultStream = httpConn.inputStream
                 } else {
                     // An error answered without a body has no error stream, and reads as empty.
-                    val streamReader = InputStreamReader(httpConn.errorStream ?: ByteArrayInputStream(ByteArray(0)), "UTF-8")
+                    val errorStream = httpConn.errorStream ?: ByteArrayInputStream(ByteArray(0))
+                    val streamReader = InputStreamReader(errorStream, "UTF-8")
                     val reader = BufferedReader(streamReader)
                     val builder = StringBuilder()
                     do {
@@ -342,7 +344,7 @@ class ChattingApi {
 
                     reader.close()
                     streamReader.close()
-                    resultStream = httpConn.errorStream ?: ByteArrayInputStream(ByteArray(0))
+                    resultStream = errorStream
                 }
                 resultStream.close()
                 outputStream.close()

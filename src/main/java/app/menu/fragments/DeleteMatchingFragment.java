@@ -15,7 +15,6 @@ import app.melvavex.DialogClickListener;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 
 /**
@@ -76,9 +75,8 @@ public final class DeleteMatchingFragment extends BaseDialogFragment {
                 // userName is inserted into the delete_matching_message resource here. The format
                 // call's result is shown as it is, since a name may hold a percent sign.
                 String message = this.getString(R.string.delete_matching_message, new Object[]{userName});
-                String formattedMessage = message;
 
-                messageView.setText(formattedMessage);
+                messageView.setText(message);
             }
         }
 
