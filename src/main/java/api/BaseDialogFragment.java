@@ -43,8 +43,7 @@ public class BaseDialogFragment extends Fragment {
 
     public BaseDialogFragment() {
         this.viewCache = new LinkedHashMap();
-        UserSeqIdProvider userSeqIdProvider = new UserSeqIdProvider();
-        this.userSeqIdLazy = LazyKt.lazy(userSeqIdProvider);
+        this.userSeqIdLazy = LazyKt.lazy(new UserSeqIdProvider());
         this.defaultListener = DefaultDialogListener.INSTANCE;
     }
 
@@ -68,8 +67,7 @@ public class BaseDialogFragment extends Fragment {
         builder.setMessage(message);
         // Without any button text, a single OK button just dismisses the dialog
         if ((positiveText == null || positiveText.length() == 0) && (negativeText == null || negativeText.length() == 0)) {
-            DefaultDialogListener defaultDialogListener = this.defaultListener;
-            builder.setPositiveButton(R.string.ok, defaultDialogListener);
+            builder.setPositiveButton(R.string.ok, this.defaultListener);
         } else {
             if (positiveText != null && positiveText.length() != 0) {
                 DialogInterface.OnClickListener listener = positiveListener == null ? this.defaultListener : positiveListener;
@@ -83,20 +81,15 @@ public class BaseDialogFragment extends Fragment {
     }
 
     /**
-     * Bit 2 of mask drops positiveResId. negativeResId and marker are ignored, so the dialog shows
-     * either one positive button or the plain OK button.
+     * An error alert with the given message and, if given, one button; without it the dialog shows
+     * the plain OK button.
      */
-    public static void showErrorAlert$default(BaseDialogFragment fragment, int messageResId, Integer positiveResId, Integer negativeResId, int mask, Object marker) {
-        fragment.showResourceAlert(R.string.error, messageResId, (mask & 2) != 0 ? null : positiveResId, null, null, null);
-    }
-
-    /** An error alert with the given message and, if given, one button. */
     public final void showResourceAlert(int messageResId) {
-        showErrorAlert$default(this, messageResId, null, null, 2, null);
+        showResourceAlert(messageResId, null);
     }
 
     public final void showResourceAlert(int messageResId, Integer positiveResId) {
-        showErrorAlert$default(this, messageResId, positiveResId, null, 0, null);
+        showResourceAlert(R.string.error, messageResId, positiveResId, null, null, null);
     }
 
     /**

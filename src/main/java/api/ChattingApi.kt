@@ -65,8 +65,7 @@ class ChattingApi {
          * with the response code.
          */
         fun sendChattingPhoto(context: Context, imageData: File, parameters: ContentValues, emitter: ObservableEmitter<ResultData>) {
-            var imgPath: Int
-            var sendFileSize = 0
+            var readSize: Int
 
             val url = ApiEndpoint.ChattingApiURL.path + ApiEndpoint.ChattingSendPhoto.path
             val urlData = URL(url)
@@ -126,13 +125,12 @@ class ChattingApi {
                 // while a size under 100 uses 2048.
                 val increaseSize = if (fileSize >= 100) fileSize / 100 else 2048 // 파일 크기에 따른 진행율을 표시하기 위한 전송 건수 처리
                 val buffer = ByteArray(increaseSize) // 2KB 씩 업로드 또는 업로드할 파일 크기에 따라
-                imgPath = inputStream.read(buffer)
+                readSize = inputStream.read(buffer)
                 var totalSize = 0
-                while (imgPath > 0) {
-                    outputStream.write(buffer, 0, imgPath) //작성된 버퍼 출력.
-                    sendFileSize = imgPath
-                    totalSize += sendFileSize
-                    imgPath = inputStream.read(buffer)
+                while (readSize > 0) {
+                    outputStream.write(buffer, 0, readSize) //작성된 버퍼 출력.
+                    totalSize += readSize
+                    readSize = inputStream.read(buffer)
                     // Integer percentage, so 250,000 of 500,000 bytes gives 50.
                     val totalPercent = (totalSize * 100L / fileSize).toInt() // 전체 파일 크기에 대한 전송된 총 크기의 비율
                     val progressResult = ResultData(totalPercent) // ResultData 클래스 이용, 진행율만 화면에 표시하기 위해
@@ -222,10 +220,10 @@ class ChattingApi {
          * than from the file.
          */
         fun sendPhoto(url:String, context: Context, photoType: PhotoType, parameters: ContentValues, imageData: File, emitter: ObservableEmitter<ResultData>, methodType:HttpMethod) {
-            var imgPath: Int
+            var readSize: Int
 
-            val reqestUrl = ApiEndpoint.BaseURL.path + url
-            val urlData = URL(reqestUrl)
+            val requestUrl = ApiEndpoint.BaseURL.path + url
+            val urlData = URL(requestUrl)
             val httpConn = urlData.openConnection() as HttpsURLConnection
             httpConn.setConnectTimeout(100000)
             httpConn.setReadTimeout(100000)
@@ -245,15 +243,15 @@ class ChattingApi {
 
             val boundary = "^-----^"
             val LINE_FEED = "\r\n"
-            var imageType = "img"
-            var outerName = ""
+            val partName = "img"
+            var fileName = ""
 
             when (photoType) {
                 // The part is always named "img", and other PhotoType values send an empty
                 // filename.
-                PhotoType.Profile -> outerName = "profile.jpg"
-                PhotoType.DraviTia -> outerName = "DraviTia.jpg"
-                else -> outerName = ""
+                PhotoType.Profile -> fileName = "profile.jpg"
+                PhotoType.DraviTia -> fileName = "DraviTia.jpg"
+                else -> fileName = ""
             }
 
             try {
@@ -274,8 +272,8 @@ class ChattingApi {
                 // 파일을 전송
                 writer.append("--$boundary").append(LINE_FEED)
 
-                writer.append("Content-Disposition: form-data; name=\"$imageType\"; filename=\"$outerName\"").append(LINE_FEED)
-                writer.append("Content-Type: " + URLConnection.guessContentTypeFromName(outerName)).append(LINE_FEED)
+                writer.append("Content-Disposition: form-data; name=\"$partName\"; filename=\"$fileName\"").append(LINE_FEED)
+                writer.append("Content-Type: " + URLConnection.guessContentTypeFromName(fileName)).append(LINE_FEED)
                 writer.append("Content-Transfer-Encoding: binary").append(LINE_FEED)
                 writer.append(LINE_FEED)
                 writer.flush()
@@ -283,10 +281,10 @@ class ChattingApi {
                 // The buffer is sized by available(), so the file normally goes in one read and
                 // the loop covers short reads, while a zero size sends no file bytes.
                 val buffer = ByteArray(inputStream.available())
-                imgPath = inputStream.read(buffer)
-                while (imgPath > 0) {
-                    outputStream.write(buffer, 0, imgPath) //작성된 버퍼 출력.
-                    imgPath = inputStream.read(buffer)
+                readSize = inputStream.read(buffer)
+                while (readSize > 0) {
+                    outputStream.write(buffer, 0, readSize) //작성된 버퍼 출력.
+                    readSize = inputStream.read(buffer)
                 }
                 outputStream.flush()
                 inputStream.close()

@@ -37,11 +37,8 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which) {
-        int type = this.type;
-        if (type == 0) {
+        if (this.type == 0) {
             AtLastActivity atLastActivity = (AtLastActivity) this.target;
-            // This is the default server code, kept only when the stored language is "ko".
-            String str = "KR";
             // which is the chosen list index: 0 English, 1 Korean, 2 Indonesian. Other indexes
             // leave the locale unchanged.
             if (which != 0) {
@@ -60,24 +57,22 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
             if (atLastActivity.getSharedPreferences("AtLast", 0).getString("AccessToken", null) != null) {
                 ContentValues contentValues = new ContentValues();
                 SharedPreferences sharedPreferences = atLastActivity.getSharedPreferences("AtLast", 0);
-                String string = sharedPreferences.getString("Locale.Helper.Selected.Language", "en");
+                String language = sharedPreferences.getString("Locale.Helper.Selected.Language", "en");
                 sharedPreferences.getString("Locale.Helper.Selected.Country", "US");
-                // Hash codes of "en" (3241), "in" (3365) and "ko" (3428): "ko" -> KR, "in" -> ID, else EN
-                int hashCode = string.hashCode();
-                if (hashCode != 3241) {
-                    if (hashCode != 3365) {
-                        if (hashCode != 3428 || !string.equals("ko")) {
-                            str = "EN";
-                        }
-                    } else if (string.equals("in")) {
-                        str = "ID";
-                    } else {
-                        str = "EN";
-                    }
-                } else {
-                    str = "EN";
+                // The server's code: "ko" -> KR, "in" -> ID, else EN
+                String serverLanguage;
+                switch (language) {
+                    case "ko":
+                        serverLanguage = "KR";
+                        break;
+                    case "in":
+                        serverLanguage = "ID";
+                        break;
+                    default:
+                        serverLanguage = "EN";
+                        break;
                 }
-                contentValues.put("language", str);
+                contentValues.put("language", serverLanguage);
                 CompositeDisposable disposables = new CompositeDisposable();
                 Observable request = ChattingApi.Companion.createRequest(atLastActivity, ApiEndpoint.Language, HttpMethod.PUT, contentValues).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                 CallbackDispatcher resultHandler = new CallbackDispatcher(atLastActivity, 10);
@@ -91,7 +86,7 @@ public final class ClickHandler implements DialogInterface.OnClickListener {
             atLastActivity.getLanguageDialog().dismiss();
             atLastActivity.clearFragments();
             atLastActivity.recreate();
-        } else if (type != 1) {
+        } else if (this.type != 1) {
             MyListMatchFragment myListMatchFragment = (MyListMatchFragment) this.target;
             myListMatchFragment.getMatchListAdapter().notifyDataSetChanged();
             dialogInterface.dismiss();

@@ -2,6 +2,9 @@ package api;
 
 import android.content.DialogInterface;
 
+/**
+ * Shared stateless instance; any button using it only dismisses the dialog.
+ */
 public final class DefaultDialogListener implements DialogInterface.OnClickListener {
 
     /**

@@ -56,26 +56,26 @@ public final class ResultData {
     public final int hashCode() {
         // For example, status 200, a null body and progress 100 give (200*31 + 0)*31 + 100 =
         // 192300.
-        int i = this.statusCode * 31;
-        String str = this.resultData;
-        int i2 = 0;
-        int hashCode = (i + (str == null ? 0 : str.hashCode())) * 31;
-        Integer num = this.progress;
-        if (num != null) {
-            i2 = num.hashCode();
+        int statusHash = this.statusCode * 31;
+        String body = this.resultData;
+        int progressHash = 0;
+        int hashCode = (statusHash + (body == null ? 0 : body.hashCode())) * 31;
+        Integer progress = this.progress;
+        if (progress != null) {
+            progressHash = progress.hashCode();
         }
-        return hashCode + i2;
+        return hashCode + progressHash;
     }
 
     @Override
     public final String toString() {
-        StringBuilder m = new StringBuilder("ResultData(statusCode=");
-        m.append(this.statusCode);
-        m.append(", resultData=");
-        m.append(this.resultData);
-        m.append(", progress=");
-        m.append(this.progress);
-        m.append(')');
-        return m.toString();
+        StringBuilder builder = new StringBuilder("ResultData(statusCode=");
+        builder.append(this.statusCode);
+        builder.append(", resultData=");
+        builder.append(this.resultData);
+        builder.append(", progress=");
+        builder.append(this.progress);
+        builder.append(')');
+        return builder.toString();
     }
 }

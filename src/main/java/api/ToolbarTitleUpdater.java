@@ -26,18 +26,16 @@ public final class ToolbarTitleUpdater implements FragmentManager.OnBackStackCha
     // Shows the tag of the fragment now in the container as the toolbar title
     @Override
     public final void onBackStackChanged() {
-        AtLastActivity atLastActivity = this.activity;
-        int containerId = this.containerId;
-        Fragment fragment = atLastActivity.getSupportFragmentManager().findFragmentById(containerId);
-        TextView textView = (TextView) atLastActivity.findCachedView(R.id.toolbar_text_title);
-        if (textView != null) {
+        Fragment fragment = this.activity.getSupportFragmentManager().findFragmentById(this.containerId);
+        TextView textTitle = (TextView) this.activity.findCachedView(R.id.toolbar_text_title);
+        if (textTitle != null) {
             // With an empty container both titles become null and are cleared; either title view
             // may be absent from the layout.
-            textView.setText(fragment != null ? fragment.getTag() : null);
+            textTitle.setText(fragment != null ? fragment.getTag() : null);
         }
-        TextView textView2 = (TextView) atLastActivity.findCachedView(R.id.toolbar_image_title);
-        if (textView2 != null) {
-            textView2.setText(fragment != null ? fragment.getTag() : null);
+        TextView imageTitle = (TextView) this.activity.findCachedView(R.id.toolbar_image_title);
+        if (imageTitle != null) {
+            imageTitle.setText(fragment != null ? fragment.getTag() : null);
         }
     }
 }

@@ -35,13 +35,6 @@ public final class UploadRequest implements ObservableOnSubscribe<ResultData> {
 
     @Override // io.reactivex.rxjava3.core.ObservableOnSubscribe
     public final void subscribe(final ObservableEmitter<ResultData> emitter) {
-        // These locals are captured by the background runnable below.
-        final String url = this.url;
-        final Context context = this.context;
-        final PhotoType photoType = this.photoType;
-        final ContentValues parameters = this.parameters;
-        final File imageData = this.imageData;
-        final HttpMethod methodType = this.methodType;
         // The upload runs off the calling thread and reports through the emitter
         AsyncTask.execute(new Runnable() {
             @Override // java.lang.Runnable

@@ -98,13 +98,12 @@ class ApiRequest : Realm.Transaction, ObservableOnSubscribe<ResultData> {
         val url: String = key
         val contentType: BodyFormat = extra as BodyFormat
 
-        val mContentType = "application/json"
-        var wr: OutputStreamWriter? = null
+        val jsonContentType = "application/json"
+        var writer: OutputStreamWriter? = null
         // Without a context the stored token cannot be read, so the error is reported before any
         // connection is opened.
         if (context == null) {
-            val exception = NullPointerException()
-            emitter.onError(exception)
+            emitter.onError(NullPointerException())
             return
         }
 
@@ -159,12 +158,12 @@ class ApiRequest : Realm.Transaction, ObservableOnSubscribe<ResultData> {
         // 100000 ms is 100 seconds, applied separately to connecting and to each read.
         httpConn.setConnectTimeout(100000)
         httpConn.setReadTimeout(100000)
-        httpConn.setRequestProperty("Accept", mContentType)
+        httpConn.setRequestProperty("Accept", jsonContentType)
         // Any other BodyFormat sends no Content-Type header.
         if (contentType === BodyFormat.UrlEncoded) {
             httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
         } else if (contentType === BodyFormat.JSON) {
-            httpConn.setRequestProperty("Content-Type", mContentType)
+            httpConn.setRequestProperty("Content-Type", jsonContentType)
         }
         // The enum name is used verbatim as the HTTP verb, so HttpMethod constants must be spelled
         // as valid verbs.
@@ -213,9 +212,9 @@ class ApiRequest : Realm.Transaction, ObservableOnSubscribe<ResultData> {
                 }
             }
             // No charset is given, so the platform default is used, which on Android is UTF-8.
-            wr = OutputStreamWriter(httpConn.getOutputStream())
-            wr.write(buffer.toString())
-            wr.flush()
+            writer = OutputStreamWriter(httpConn.getOutputStream())
+            writer.write(buffer.toString())
+            writer.flush()
         }
 
         // 정상적인 서버 응답을 받음
@@ -274,7 +273,7 @@ class ApiRequest : Realm.Transaction, ObservableOnSubscribe<ResultData> {
             resultStream?.close()
         }
 
-        wr?.close()
+        writer?.close()
 
         httpConn.disconnect()
 

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import api.ClickHandler
-import api.DismissDialogListener
+import api.DefaultDialogListener
 import api.ResultData
 import api.ToolbarTitleUpdater
 import com.dorredor.faceting.R
@@ -55,7 +55,7 @@ open class AtLastActivity : AppCompatActivity() {
     var dialogFragment : LoadingDialogFragment? = null
 
     private val dismissListener =
-        DismissDialogListener.INSTANCE
+        DefaultDialogListener.INSTANCE
 
     override fun attachBaseContext(newBase: Context?) {
         var newBase = newBase
