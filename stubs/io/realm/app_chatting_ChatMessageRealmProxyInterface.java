@@ -7,23 +7,23 @@ package io.realm;
 import java.util.Date;
 
 public interface app_chatting_ChatMessageRealmProxyInterface {
-    Integer a();
+    Integer realmGet$count();
 
-    Date b();
+    Date realmGet$createdDate();
 
-    String c();
+    String realmGet$thumbnailUrl();
 
-    String d();
+    String realmGet$userName();
 
-    String e();
+    String realmGet$kind();
 
-    String f();
+    String realmGet$imageUrl();
 
-    boolean h();
+    boolean realmGet$read();
 
-    long j();
+    long realmGet$id();
 
-    String o();
+    String realmGet$messageId();
 
-    String r();
+    String realmGet$contentType();
 }

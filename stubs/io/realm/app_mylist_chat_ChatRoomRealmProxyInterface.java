@@ -7,31 +7,31 @@ package io.realm;
 import java.util.Date;
 
 public interface app_mylist_chat_ChatRoomRealmProxyInterface {
-    int a();
+    int realmGet$unreadCount();
 
-    Date b();
+    Date realmGet$modifiedTime();
 
-    String c();
+    String realmGet$nickname();
 
-    String d();
+    String realmGet$roomId();
 
-    boolean g();
+    boolean realmGet$ignore();
 
-    String i();
+    String realmGet$userName();
 
-    long l();
+    long realmGet$id();
 
-    int m();
+    int realmGet$badgeCount();
 
-    String n();
+    String realmGet$lastMessage();
 
-    String p();
+    String realmGet$profileImage();
 
-    String q();
+    String realmGet$roomStatus();
 
-    Integer s();
+    Integer realmGet$sortOrder();
 
-    Date t();
+    Date realmGet$lastMsgTime();
 
-    String v();
+    String realmGet$lastMsgType();
 }

@@ -3,10 +3,10 @@ package app.chatting;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
 import io.realm.app_chatting_ChatMessageRealmProxyInterface;
-import kotlin.jvm.internal.Intrinsics;
 import util.ContentTypeHelper;
 
 import java.util.Date;
+import java.util.Objects;
 
 /**
  * Chat message stored in Realm. contentType and kind are kept as strings and read as int codes
@@ -55,7 +55,7 @@ public class ChatMessage extends RealmObject implements app_chatting_ChatMessage
         int result = 0;
 
         for (int value : ContentTypeHelper.values(4)) {
-            if (Intrinsics.areEqual(ContentType.values()[value - 1].code, r())) {
+            if (Objects.equals(ContentType.values()[value - 1].code, realmGet$contentType())) {
                 result = value;
                 break;
             }
@@ -79,7 +79,7 @@ public class ChatMessage extends RealmObject implements app_chatting_ChatMessage
         int result = 0;
 
         for (int value : ContentTypeHelper.values(4)) {
-            if (Intrinsics.areEqual(MessageKind.values()[value - 1].name(), e())) {
+            if (Objects.equals(MessageKind.values()[value - 1].name(), realmGet$kind())) {
                 result = value;
                 break;
             }
@@ -93,52 +93,52 @@ public class ChatMessage extends RealmObject implements app_chatting_ChatMessage
      * Interface accessors that return the fields as stored.
      */
     @Override
-    public Integer a() {
+    public Integer realmGet$count() {
         return this.count;
     }
 
     @Override
-    public Date b() {
+    public Date realmGet$createdDate() {
         return this.createdDate;
     }
 
     @Override
-    public String c() {
+    public String realmGet$thumbnailUrl() {
         return this.thumbnailUrl;
     }
 
     @Override
-    public String d() {
+    public String realmGet$userName() {
         return this.userName;
     }
 
     @Override
-    public String e() {
+    public String realmGet$kind() {
         return this.kind;
     }
 
     @Override
-    public String f() {
+    public String realmGet$imageUrl() {
         return this.imageUrl;
     }
 
     @Override
-    public boolean h() {
+    public boolean realmGet$read() {
         return this.read;
     }
 
     @Override
-    public long j() {
+    public long realmGet$id() {
         return this.id;
     }
 
     @Override
-    public String o() {
+    public String realmGet$messageId() {
         return this.messageId;
     }
 
     @Override
-    public String r() {
+    public String realmGet$contentType() {
         return this.contentType;
     }
 

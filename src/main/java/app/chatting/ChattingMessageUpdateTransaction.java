@@ -26,15 +26,8 @@ public final class ChattingMessageUpdateTransaction implements Realm.Transaction
 
     @Override
     public final void execute(Realm realm) {
-        ChatMessage message = this.message;
-        String messageId = this.messageId;
-        String content = this.content;
-        ChattingActivity activity = this.activity;
-        String timeText = this.timeText;
-
         message.setMessageId(messageId);
-        // The content goes into imageUrl, which f() returns and the photo viewers open as the
-        // image address.
+        // The content goes into imageUrl, which the photo viewers open as the image address.
         message.setImageUrl(content);
         // The activity parses timeText into the stored date.
         message.setCreatedDate(activity.parseDate(timeText));

@@ -24,10 +24,6 @@ public final class ChattingPhotoClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ChattingActivity.ChatMessageAdapter.MeViewHolder holder = this.holder;
-        View itemView = this.itemView;
-        ChattingActivity activity = this.activity;
-
         // getAdapterPosition() returns -1 once the holder is unbound, so the tag only takes a real
         // position.
         int position = holder.getAdapterPosition();
@@ -38,11 +34,10 @@ public final class ChattingPhotoClickListener implements View.OnClickListener {
             return;
         }
 
-        ChatMessage clickedMessage = (ChatMessage) activity.messages.get(position);
+        ChatMessage clickedMessage = activity.messages.get(position);
         if (clickedMessage.getContentTypeValue() == 3) {
             Intent intent = new Intent(activity.getApplicationContext(), PhotoViewerActivity.class);
-            // The image address is stored in imageUrl and read through f().
-            intent.putExtra("imageUrl", clickedMessage.f());
+            intent.putExtra("imageUrl", clickedMessage.realmGet$imageUrl());
             intent.putExtra("isSaveEnabled", true);
             activity.startActivity(intent);
         }

@@ -26,10 +26,6 @@ public final class ChattingProfileClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        ChattingActivity.ChatMessageAdapter.YouViewHolder holder = this.holder;
-        View itemView = this.itemView;
-        ChattingActivity activity = this.activity;
-
         int position = holder.getAdapterPosition();
         if (position != -1) {
             itemView.setTag(position);
@@ -38,19 +34,19 @@ public final class ChattingProfileClickListener implements View.OnClickListener 
             return;
         }
 
-        ChatMessage clickedMessage = (ChatMessage) activity.messages.get(position);
+        ChatMessage clickedMessage = activity.messages.get(position);
         if (clickedMessage.getContentTypeValue() == 3) {
             Intent intent;
 
             if (activity.roomType == ContentType.Chatting) {
                 intent = new Intent(activity.getApplicationContext(), PhotoViewerActivity.class);
-                intent.putExtra("imageUrl", clickedMessage.f());
+                intent.putExtra("imageUrl", clickedMessage.realmGet$imageUrl());
                 intent.putExtra("isSaveEnabled", true);
             } else {
                 int value = 0;
                 // itemMap maps an image URL to a user seq id. A missing entry or 0 means
                 // there is no profile, so the click is ignored.
-                Integer cachedValue = (Integer) activity.getItemMap().get(clickedMessage.f());
+                Integer cachedValue = (Integer) activity.getItemMap().get(clickedMessage.realmGet$imageUrl());
                 if (cachedValue != null) {
                     value = cachedValue;
                 }

@@ -46,23 +46,23 @@ public class ChatRoom extends RealmObject implements app_mylist_chat_ChatRoomRea
     }
 
     // --- Getters ---
-    @Override public String d() { return roomId; }
-    @Override public String i() { return userName; }
-    @Override public String c() { return nickname; }
-    @Override public String n() { return lastMessage; }
-    @Override public String p() { return profileImage; }
-    @Override public String v() { return lastMsgType; }
-    @Override public Date t() { return lastMsgTime; }
-    @Override public Date b() { return modifiedTime; }
-    @Override public String q() { return roomStatus; }
-    @Override public int a() { return unreadCount; }
-    @Override public int m() { return badgeCount; }
-    @Override public Integer s() { return sortOrder; }
+    @Override public String realmGet$roomId() { return roomId; }
+    @Override public String realmGet$userName() { return userName; }
+    @Override public String realmGet$nickname() { return nickname; }
+    @Override public String realmGet$lastMessage() { return lastMessage; }
+    @Override public String realmGet$profileImage() { return profileImage; }
+    @Override public String realmGet$lastMsgType() { return lastMsgType; }
+    @Override public Date realmGet$lastMsgTime() { return lastMsgTime; }
+    @Override public Date realmGet$modifiedTime() { return modifiedTime; }
+    @Override public String realmGet$roomStatus() { return roomStatus; }
+    @Override public int realmGet$unreadCount() { return unreadCount; }
+    @Override public int realmGet$badgeCount() { return badgeCount; }
+    @Override public Integer realmGet$sortOrder() { return sortOrder; }
     /**
-     * These two are fixed: always false and always 0, with no field behind them.
+     * This one is fixed: always false, with no field behind it.
      */
-    @Override public boolean g() { return false; }
-    @Override public long l() { return 0L; }
+    @Override public boolean realmGet$ignore() { return false; }
+    @Override public long realmGet$id() { return id; }
 
     public String getRoomId() { return roomId; }
     public int getUnreadCount() { return unreadCount; }
@@ -72,7 +72,7 @@ public class ChatRoom extends RealmObject implements app_mylist_chat_ChatRoomRea
     public String getNickname() { return nickname; }
     public String getLastMsgType() { return lastMsgType; }
     public String getLastMessage() { return lastMessage; }
-    public boolean isIgnore() { return g(); }
+    public boolean isIgnore() { return realmGet$ignore(); }
 
     // --- Setters ---
     public void setRoomId(String roomId) { this.roomId = roomId; }
