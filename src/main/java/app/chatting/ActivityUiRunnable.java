@@ -3,7 +3,6 @@ package app.chatting;
 import android.graphics.Bitmap;
 import android.util.SparseArray;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import app.callback.DispatchRunnable;
@@ -51,10 +50,6 @@ public final class ActivityUiRunnable implements Runnable {
                     FileOutputStream outputStream = new FileOutputStream(imageFile);
 
                     try {
-                        // never runs; keeps the IOException handler below valid
-                        if (false) {
-                            throw (IOException) null;
-                        }
                         int maxWidth = 1080;
                         int maxHeight = 1080;
 
@@ -66,12 +61,12 @@ public final class ActivityUiRunnable implements Runnable {
                         // images already within bounds keep their size.
                         if (newWidth > newHeight) {
                             if (maxWidth < newWidth) {
-                                newHeight = (int) (newHeight * (float) (maxWidth / (float) newWidth));
+                                newHeight = (int) (newHeight * (maxWidth / (float) newWidth));
                                 newWidth = maxWidth;
                             }
                         } else {
                             if (maxHeight < newHeight) {
-                                newWidth = (int) (newWidth * (float) (maxHeight / (float) newHeight));
+                                newWidth = (int) (newWidth * (maxHeight / (float) newHeight));
                                 newHeight = maxHeight;
                             }
                         }
@@ -86,10 +81,6 @@ public final class ActivityUiRunnable implements Runnable {
                         // thread this runs on.
                         activity.runOnUiThread(
                                 new DispatchRunnable(imageFile, activity, 4));
-                    } catch (IOException ex) {
-                        // An IOException while scaling or writing only collapses the add menu, and
-                        // no file is handed on.
-                        activity.collapseAddMenu();
                     } finally {
                         // The stream is closed on every path; an exception from close goes through
                         // rethrow.
@@ -108,14 +99,14 @@ public final class ActivityUiRunnable implements Runnable {
                     // empty one shows the error text and hides the button, keeping its space
                     // (INVISIBLE).
                     if (conversation.size() > 0) {
-                        ((TextView) activity.findCachedViewById(R.id.preview_sera_talk)).setVisibility(View.VISIBLE);
+                        activity.findCachedViewById(R.id.preview_sera_talk).setVisibility(View.VISIBLE);
                         ((TextView) activity.findCachedViewById(R.id.preview_sera_talk)).setText(R.string.preview_sera_say);
-                        ((Button) activity.findCachedViewById(R.id.preview_decided)).setVisibility(View.VISIBLE);
+                        activity.findCachedViewById(R.id.preview_decided).setVisibility(View.VISIBLE);
                         activity.dismissDialogFragment();
                     } else {
-                        ((TextView) activity.findCachedViewById(R.id.preview_sera_talk)).setVisibility(View.VISIBLE);
+                        activity.findCachedViewById(R.id.preview_sera_talk).setVisibility(View.VISIBLE);
                         ((TextView) activity.findCachedViewById(R.id.preview_sera_talk)).setText(R.string.preview_sera_error);
-                        ((Button) activity.findCachedViewById(R.id.preview_decided)).setVisibility(View.INVISIBLE);
+                        activity.findCachedViewById(R.id.preview_decided).setVisibility(View.INVISIBLE);
                         activity.dismissDialogFragment();
                     }
                     return;

@@ -22,13 +22,13 @@ import java.util.Locale
 
 /**
  * Handles two payload kinds chosen by kind. 0 expects a ResultData reply, and any other value
- * expects a socket frame whose text c holds JSON. A value of the wrong type fails with
+ * expects a socket frame whose payload holds JSON. A value of the wrong type fails with
  * ClassCastException.
  */
 class ChatResponseHandler(val activity: ChattingActivity, val kind: Int) : Consumer<Any> {
 
     /**
-     * A missing key read with getString, or a sender that is not numeric, throws out of g. Only
+     * A missing key read with getString, or a sender that is not numeric, throws out of accept. Only
      * the date parse and the JOIN index fallback are caught below.
      */
     @Throws(JSONException::class)

@@ -40,12 +40,10 @@ public final class ChattingActionClickListener implements View.OnClickListener {
         try {
             switch (this.action) {
                 case 0: {
-                    ChattingActivity activity = this.activity;
                     activity.finish();
                     return;
                 }
                 case 1: {
-                    ChattingActivity activity = this.activity;
                     if (activity.roomType == ContentType.Test) {
                         activity.sendTestAnswer(4);
                     } else {
@@ -54,7 +52,6 @@ public final class ChattingActionClickListener implements View.OnClickListener {
                     return;
                 }
                 case 2: {
-                    ChattingActivity activity = this.activity;
                     Intent galleryIntent = new Intent(Intent.ACTION_PICK);
                     // The picked image comes back to the activity under galleryRequestCode.
                     galleryIntent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -63,8 +60,6 @@ public final class ChattingActionClickListener implements View.OnClickListener {
                     return;
                 }
                 default: {
-                    final ChattingActivity activity = this.activity;
-
                     Editable text = ((EditText) activity.findCachedViewById(R.id.chatting_input)).getText();
                     // Null or whitespace-only input sends nothing and leaves the field as it is.
                     if (text == null || StringsKt.isBlank(text)) {
@@ -90,9 +85,9 @@ public final class ChattingActionClickListener implements View.OnClickListener {
                     Completable apiCall = stompClient.send(sendPath, json.toString()).onErrorComplete();
                     // The callback gets its own copy of the text, because the input field is
                     // cleared right after the send starts.
-                    CallbackCompletableObserver d = new CallbackCompletableObserver(new DispatchCallback(message, activity, 4));
-                    apiCall.subscribe(d);
-                    disposables.add(d);
+                    CallbackCompletableObserver observer = new CallbackCompletableObserver(new DispatchCallback(message, activity, 4));
+                    apiCall.subscribe(observer);
+                    disposables.add(observer);
 
                     ((EditText) activity.findCachedViewById(R.id.chatting_input)).getText().clear();
                     ((EditText) activity.findCachedViewById(R.id.chatting_input)).setText("");

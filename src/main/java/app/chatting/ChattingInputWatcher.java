@@ -19,16 +19,16 @@ public final class ChattingInputWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int count) {
+    public final void onTextChanged(CharSequence text, int start, int before, int count) {
         ImageButton chattingInputSendButton =
                 (ImageButton) activity.findCachedViewById(R.id.chatting_input_send);
         // The whole field counts, not only this change, so the button is off only when the field
         // is empty.
-        boolean enabled = charSequence.length() != 0;
+        boolean enabled = text.length() != 0;
         chattingInputSendButton.setEnabled(enabled);
         // The disabled state is shown at 20% alpha.
         float alpha = enabled ? 1f : 0.2f;
@@ -36,6 +36,6 @@ public final class ChattingInputWatcher implements TextWatcher {
     }
 
     @Override
-    public final void afterTextChanged(Editable e) {
+    public final void afterTextChanged(Editable editable) {
     }
 }

@@ -29,7 +29,6 @@ public final class ChattingMenuClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                ChattingActivity activity = this.activity;
                 // In Test rooms this button answers with index 3; in other rooms it sends tag
                 // index 2.
                 if (activity.roomType == ContentType.Test) {
@@ -40,7 +39,6 @@ public final class ChattingMenuClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                ChattingActivity activity = this.activity;
                 // An open menu collapses. A closed one opens by turning the add icon 45°, dimming
                 // the list to 30% alpha and fading in the photo button.
                 if (activity.addMenuOpen) {

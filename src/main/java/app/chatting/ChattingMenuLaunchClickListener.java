@@ -25,7 +25,6 @@ public final class ChattingMenuLaunchClickListener implements View.OnClickListen
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                ChattingActivity activity = this.activity;
                 ContentType roomType = activity.roomType;
                 // A room without a type ignores the click, because switching on a null enum would
                 // throw.
@@ -50,7 +49,6 @@ public final class ChattingMenuLaunchClickListener implements View.OnClickListen
                 return;
             }
             default: {
-                ChattingActivity activity = this.activity;
                 if (activity.roomType == ContentType.Test) {
                     activity.sendTestAnswer(1);
                 } else {

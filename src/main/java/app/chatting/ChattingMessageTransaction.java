@@ -1,12 +1,11 @@
 package app.chatting;
 
-
 import api.ReadStatus;
 import io.realm.Realm;
-import kotlin.jvm.internal.Intrinsics;
 import util.ContentTypeHelper;
 
 import java.util.Date;
+import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -30,18 +29,13 @@ public final class ChattingMessageTransaction implements Realm.Transaction {
     @Override
     public final void execute(Realm realm) {
         try {
-            JSONObject json = this.json;
-            ChatMessage message = this.message;
-            ReadStatus readState = this.readState;
-            Date createdDate = this.createdDate;
-
             // Without a contentType key, the message keeps its current type.
             if (json.has("contentType")) {
                 String contentTypeString = json.getString("contentType");
                 int contentType = 0;
 
                 for (int candidate : ContentTypeHelper.values(4)) {
-                    if (Intrinsics.areEqual(ContentType.values()[candidate - 1].code, contentTypeString)) {
+                    if (Objects.equals(ContentType.values()[candidate - 1].code, contentTypeString)) {
                         contentType = candidate;
                         break;
                     }

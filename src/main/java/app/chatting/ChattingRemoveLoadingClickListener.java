@@ -26,7 +26,6 @@ public final class ChattingRemoveLoadingClickListener implements View.OnClickLis
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                ChattingActivity activity = this.activity;
                 if (activity.roomType == ContentType.Test) {
                     activity.sendTestAnswer(2);
                 } else {
@@ -35,7 +34,6 @@ public final class ChattingRemoveLoadingClickListener implements View.OnClickLis
                 return;
             }
             default: {
-                ChattingActivity activity = this.activity;
                 // Order: mark rewinding, step the question back, drop the last three list items,
                 // then send answer 0.
                 activity.setQuestionPending(true);

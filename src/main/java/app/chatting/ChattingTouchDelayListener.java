@@ -22,8 +22,6 @@ public final class ChattingTouchDelayListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        ChattingActivity activity = this.activity;
-
         activity.collapseAddMenu();
 
         if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
