@@ -72,7 +72,7 @@ public final class ChattingConsumer implements Consumer<Object>, Realm.Transacti
 
     @Override
     public void run() {
-        Log.d("c", "Joined room " + activity.roomId);
+        Log.d("StompClient", "Joined room " + activity.roomId);
         if (activity.getAdapter() != null) {
             activity.getAdapter().notifyDataSetChanged();
         }

@@ -47,7 +47,7 @@ public final class ChattingEventConsumer implements Consumer<Object> {
         }
         LifecycleEvent event = (LifecycleEvent) object;
         StompClient client = activity.stompClient;
-        Log.d("c", "Lifecycle " + event.getType());
+        Log.d("StompClient", "Lifecycle " + event.getType());
         if (client == null) {
             return;
         }

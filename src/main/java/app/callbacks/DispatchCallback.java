@@ -288,7 +288,7 @@ public final class DispatchCallback implements Realm.Transaction, OnCompleteList
             default:
                 final StompClient chatApiService = (StompClient) this.first;
                 final LifecycleEvent connectionEvent = (LifecycleEvent) this.second;
-                Log.d("c", "Publish open");
+                Log.d("StompClient", "Publish open");
                 chatApiService.lifecyclePublishSubject.onNext(connectionEvent);
         }
     }

@@ -116,7 +116,7 @@ class TaskRunner(val target: Any, val type: Int) : Runnable {
                 Objects.requireNonNull(stream)
                 // Sent once the client is connected.
                 heartbeat.startWith(stream.filter { it }.firstElement().ignoreElement()).onErrorComplete().subscribe()
-                Log.d("a", "PING >>>")
+                Log.d("HeartBeatTask", "PING >>>")
                 // Runs on every ping, after the sequence has started.
                 ping.scheduleClientHeartBeat()
             }
