@@ -1,7 +1,6 @@
 package app.callback;
 
 import com.facebook.login.LoginManager;
-import com.google.android.datatransport.Encoding;
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
@@ -27,9 +26,6 @@ import io.reactivex.rxjava3.subjects.PublishSubject;
 import ua.naiksoftware.stomp.dto.StompMessage;
 import ua.naiksoftware.stomp.provider.AbstractConnectionProvider;
 
-import kotlin.reflect.KProperty;
-import kotlin.jvm.internal.Intrinsics;
-
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.internal.functions.Functions;
 import io.reactivex.rxjava3.core.Observable;
@@ -51,7 +47,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.dorredor.faceting.R;
-import com.dorredor.faceting.chatting.ChattingActivity;
 import com.dorredor.faceting.common.AtLastActivity;
 import com.dorredor.faceting.common.AtLastApplication;
 import com.dorredor.faceting.draviTia.PoolRegistrationActivity;
@@ -81,7 +76,6 @@ import io.realm.Sort;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
@@ -98,7 +92,7 @@ import org.json.JSONObject;
  */
 public final class CallbackDispatcher implements SynchronizationGuard.CriticalSection, SQLiteEventStore.Function, BreadcrumbSource, Deferred.DeferredHandler, OnSuccessListener, Continuation, OnCompleteListener, Realm.Transaction, Consumer, ActivityResultCallback, Action {
     /**
-     * Selects the branch in apply, execute and g; the other callback methods ignore it.
+     * Selects the branch in apply, execute and accept; the other callback methods ignore it.
      */
     public final int kind;
 
@@ -121,11 +115,11 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
     @Override
     public final void registerBreadcrumbHandler(BreadcrumbHandler listener) {
         AnalyticsDeferredProxy component = (AnalyticsDeferredProxy) target;
-        // Locking on component keeps the check of b, the add to c and the registration with b
-        // together as one step.
+        // Locking on component keeps the check of the breadcrumb source, the add to the handler
+        // list and the registration with the source together as one step.
         synchronized (component) {
-            // The listener is also recorded in c only when b is a w8.c_2; it is passed to b in
-            // every case.
+            // The listener is also recorded in the handler list only while the source is the
+            // disabled one; it is passed to the source in every case.
             if (component.breadcrumbSource instanceof DisabledBreadcrumbSource) {
                 component.breadcrumbHandlerList.add(listener);
             }
@@ -182,11 +176,11 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
     public final void onSuccess(Object obj) {
         FirebaseMessaging firebaseMessaging = (FirebaseMessaging) target;
         TopicsSubscriber subscriber = (TopicsSubscriber) obj;
-        // Nothing happens unless g.b() is true and h.a() is non-null.
+        // Nothing happens unless auto-init is on and the store holds a pending topic operation.
         if (firebaseMessaging.isAutoInitEnabled() && subscriber.getStore().getNextTopicOperation() != null) {
             boolean syncScheduled;
-            // The flag g is read under the subscriber's lock, and g(0L) is called only when the
-            // flag was false.
+            // The sync flag is read under the subscriber's lock, and a sync is started at once
+            // only when none was scheduled.
             synchronized (subscriber) {
                 syncScheduled = subscriber.isSyncScheduled();
             }
@@ -205,7 +199,6 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
             case 2: {
                 Map map = (Map) target;
                 Cursor cursor = (Cursor) obj;
-                Encoding encoding = SQLiteEventStore.PROTOBUF_ENCODING;
                 while (cursor.moveToNext()) {
                     long id = cursor.getLong(0);
                     Set set = (Set) map.get(id);
@@ -221,7 +214,6 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
             default: {
                 SQLiteEventStore eventStore = (SQLiteEventStore) target;
                 Cursor cursor = (Cursor) obj;
-                Encoding encoding = SQLiteEventStore.PROTOBUF_ENCODING;
                 Objects.requireNonNull(eventStore);
                 // Each row reports the count in column 0 for the log source in column 1 as
                 // MAX_RETRIES_REACHED.
@@ -240,7 +232,6 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
         switch (kind) {
             case 9: {
                 ChatMessage chatMessage = (ChatMessage) target;
-                int index = ChattingActivity.defaultIndex;
                 // This runs inside the Realm transaction, which is where a managed object may be
                 // written.
                 chatMessage.setRead(true);
@@ -256,21 +247,18 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
 
     @Override
     public final void handle(Provider provider) {
-        CrashlyticsNativeComponentDeferredProxy this_ = (CrashlyticsNativeComponentDeferredProxy) target;
-        Objects.requireNonNull(this_);
+        CrashlyticsNativeComponentDeferredProxy proxy = (CrashlyticsNativeComponentDeferredProxy) target;
+        Objects.requireNonNull(proxy);
         if (Log.isLoggable("FirebaseCrashlytics", 3)) {
             Log.d("FirebaseCrashlytics", "Crashlytics native component now available.", (Throwable) null);
         }
-        this_.availableNativeComponent.set((CrashlyticsNativeComponent) provider.get());
+        proxy.availableNativeComponent.set((CrashlyticsNativeComponent) provider.get());
     }
 
     @Override
     public final void onActivityResult(Object obj) {
         Map map = (Map) obj;
         UserDetailFragment userDetailFragment = (UserDetailFragment) target;
-        UserDetailFragment.Companion companion = UserDetailFragment.Companion;
-        Intrinsics.checkNotNullParameter(userDetailFragment, "this$0");
-        Intrinsics.checkNotNullExpressionValue(map, "permissions");
         // An empty permission map leaves allGranted true, so requestLocation still runs.
         ArrayList list = new ArrayList<>(map.size());
         for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
@@ -297,8 +285,7 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
         switch (this.kind) {
             case 14: {
                 ResultData resultData = (ResultData) obj;
-                MyListActivity this_ = (MyListActivity) target;
-                Intrinsics.checkNotNullParameter(this_, "this$0");
+                MyListActivity activity = (MyListActivity) target;
                 // Non-200 results and empty bodies change nothing and leave the refresh spinner as
                 // it is.
                 if (resultData.statusCode == 200 && resultData.resultData != null) {
@@ -310,46 +297,46 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
                         JSONObject partner = item.getJSONObject("receiver");
                         // The partner is receiver unless the user object is not us; unreadCount is
                         // always read from the user object.
-                        if (user.getInt("userseqid") != this_.getUserSeqId()) {
+                        if (user.getInt("userseqid") != activity.getUserSeqId()) {
                             partner = user;
                         }
                         String roomId = item.getString("room");
                         String partnerName = partner.getString("name");
                         int partnerSeqId = partner.getInt("userseqid");
                         int unreadCount = user.getInt("unread_cnt");
-                        RealmQuery roomQuery = this_.getRealm().where(ChatRoom.class);
+                        RealmQuery roomQuery = activity.getRealm().where(ChatRoom.class);
                         roomQuery.equalTo("roomId", item.getString("room"));
                         ChatRoom chatRoom = (ChatRoom) roomQuery.findFirst();
                         if (chatRoom != null) {
                             // A changed lastMsgTime triggers a full message update; otherwise a
                             // differing unread count triggers a profile update; otherwise the room
                             // is left alone.
-                            if (!Intrinsics.areEqual(chatRoom.getUpdatedAt(), this_.parseDate(item.getString("lastMsgTime")))) {
-                                RoomMessageUpdate roomMessageUpdate = new RoomMessageUpdate(chatRoom, item, partnerName, unreadCount, this_);
-                                this_.getRealm().executeTransaction(roomMessageUpdate);
+                            if (!Objects.equals(chatRoom.getUpdatedAt(), activity.parseDate(item.getString("lastMsgTime")))) {
+                                RoomMessageUpdate roomMessageUpdate = new RoomMessageUpdate(chatRoom, item, partnerName, unreadCount, activity);
+                                activity.getRealm().executeTransaction(roomMessageUpdate);
                             } else if (chatRoom.getUnreadCount() != unreadCount) {
-                                this_.getRealm().executeTransaction(new RoomProfileUpdate(chatRoom, partnerName, item, unreadCount));
+                                activity.getRealm().executeTransaction(new RoomProfileUpdate(chatRoom, partnerName, item, unreadCount));
                             }
                         } else {
                             // Rooms not yet stored locally are created.
-                            Realm realm = this_.getRealm();
-                            realm.executeTransaction(new RoomCreateTransaction(this_, roomId, partnerName, item, partnerSeqId, unreadCount));
+                            Realm realm = activity.getRealm();
+                            realm.executeTransaction(new RoomCreateTransaction(activity, roomId, partnerName, item, partnerSeqId, unreadCount));
                         }
                     }
                     RealmQuery query;
                     // Newest sorts by updatedAt, most recent first; any other order sorts by
                     // roomName.
-                    if (this_.getRoomOrder() == SortOrder.Newest) {
-                        query = this_.getRealm().where(ChatRoom.class);
+                    if (activity.getRoomOrder() == SortOrder.Newest) {
+                        query = activity.getRealm().where(ChatRoom.class);
                         query.sort("lastMsgTime", Sort.DESCENDING);
                     } else {
-                        query = this_.getRealm().where(ChatRoom.class);
+                        query = activity.getRealm().where(ChatRoom.class);
                         query.sort("userName");
                     }
                     RealmResults results = query.findAll();
                     // Only the first pager fragment is refreshed, and only when it is a
                     // ChattingListFragment.
-                    Object firstFragment = this_.getMenuListAdapter().fragments.get(0);
+                    Object firstFragment = activity.getMenuListAdapter().fragments.get(0);
                     ChattingListFragment chattingListFragment;
                     if (firstFragment instanceof ChattingListFragment) {
                         chattingListFragment = (ChattingListFragment) firstFragment;
@@ -370,26 +357,22 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
                 return;
             case 10: {
                 ResultData resultData = (ResultData) obj;
-                AtLastActivity this_ = (AtLastActivity) target;
-                Intrinsics.checkNotNullParameter(this_, "this$0");
+                AtLastActivity activity = (AtLastActivity) target;
                 // On 200 the dialog is closed and fragments are cleared before the activity is
                 // recreated; other statuses are ignored.
                 if (resultData.statusCode == 200) {
-                    this_.getLanguageDialog().dismiss();
-                    this_.clearFragments();
-                    this_.recreate();
+                    activity.getLanguageDialog().dismiss();
+                    activity.clearFragments();
+                    activity.recreate();
                 }
                 return;
             }
             case 12: {
                 ResultData resultData = (ResultData) obj;
-                PoolRegistrationActivity this_ = (PoolRegistrationActivity) target;
-                int defaultValue = PoolRegistrationActivity.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(this_, "this$0");
+                PoolRegistrationActivity activity = (PoolRegistrationActivity) target;
                 if (resultData.statusCode == 200) {
                     // For user 42 this gives "/api/v1.0/users/42/img".
-                    String format = String.format("/api/v1.0/users/%d/img", Arrays.copyOf(new Object[]{Integer.valueOf(this_.getUserSeqId())}, 1));
-                    Intrinsics.checkNotNullExpressionValue(format, "format(format, *args)");
+                    String path = String.format("/api/v1.0/users/%d/img", activity.getUserSeqId());
                     // A single entry numbered 1 and marked as the main image.
                     JSONArray imageInfo = new JSONArray();
                     JSONObject image = new JSONObject();
@@ -401,32 +384,28 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
                     PhotoType photoType = PhotoType.DraviTia;
                     contentValues.put("img_type", "0001070202");
                     contentValues.put("img_info", imageInfo.toString());
-                    CompositeDisposable disposables = this_.disposables;
-                    Context applicationContext = this_.getApplicationContext();
-                    Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
-                    File file = new File(this_.draviTiaPhotoPath);
-                    UploadRequest uploadRequest = new UploadRequest(format, applicationContext, photoType, contentValues, file);
+                    CompositeDisposable disposables = activity.disposables;
+                    Context applicationContext = activity.getApplicationContext();
+                    File file = new File(activity.draviTiaPhotoPath);
+                    UploadRequest uploadRequest = new UploadRequest(path, applicationContext, photoType, contentValues, file);
                     // The upload subscription is held in the activity's disposables.
-                    disposables.add(Observable.create(uploadRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new PoolRegistrationCallback(this_), new PoolRegistrationUploadCallback(this_, 1), Functions.EMPTY_ACTION));
+                    disposables.add(Observable.create(uploadRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new PoolRegistrationCallback(activity), new PoolRegistrationUploadCallback(activity, 1), Functions.EMPTY_ACTION));
                 } else {
-                    this_.showResultError(resultData);
+                    activity.showResultError(resultData);
                 }
                 return;
             }
             case 11: {
                 Throwable throwable = (Throwable) obj;
-                AtLastApplication this_ = (AtLastApplication) target;
-                int defaultValue = AtLastApplication.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(this_, "this$0");
-                // A jb.e_2 wrapper is unwrapped one level to its cause.
+                AtLastApplication application = (AtLastApplication) target;
+                // An UndeliverableException wrapper is unwrapped one level to its cause.
                 if (throwable instanceof UndeliverableException) {
                     throwable = throwable.getCause();
                 }
-                Intrinsics.checkNotNullExpressionValue(throwable, "error");
                 // With no current activity the error is dropped; otherwise it is posted to the
                 // main thread with no delay.
-                if (this_.currentActivity != null) {
-                    AtLastActivity activity = (AtLastActivity) this_.currentActivity;
+                if (application.currentActivity != null) {
+                    AtLastActivity activity = (AtLastActivity) application.currentActivity;
                     String message = String.valueOf(throwable.getMessage());
                     new Handler(Looper.getMainLooper()).postDelayed(() -> activity.showError(message, null, null), 0L);
                 }
@@ -434,30 +413,26 @@ public final class CallbackDispatcher implements SynchronizationGuard.CriticalSe
             }
             case 16: {
                 ResultData resultData = (ResultData) obj;
-                ProfileActivity this_ = (ProfileActivity) target;
-                int defaultFlag = ProfileActivity.DEFAULT_FLAG;
-                Intrinsics.checkNotNullParameter(this_, "this$0");
+                ProfileActivity activity = (ProfileActivity) target;
                 if (resultData.statusCode == 200) {
-                    this_.saveProfile();
+                    activity.saveProfile();
                 } else {
-                    this_.showResultError(resultData);
+                    activity.showResultError(resultData);
                 }
                 return;
             }
             case 17: {
                 ResultData resultData = (ResultData) obj;
-                WithdrawalActivity this_ = (WithdrawalActivity) target;
-                int noId = WithdrawalActivity.NO_ID;
-                Intrinsics.checkNotNullParameter(this_, "this$0");
-                // Local state is cleared first: the AtLast preferences and then Realm.u().h(),
-                // before the task is finished and removed.
+                WithdrawalActivity activity = (WithdrawalActivity) target;
+                // Local state is cleared first: the AtLast preferences and then every Realm
+                // object, before the task is finished and removed.
                 if (resultData.statusCode == 200) {
                     LoginManager.getInstance().logOut();
-                    this_.getSharedPreferences("AtLast", 0).edit().clear().apply();
+                    activity.getSharedPreferences("AtLast", 0).edit().clear().apply();
                     Realm.getDefaultInstance().executeTransaction(realm -> realm.deleteAll());
-                    this_.finishAndRemoveTask();
+                    activity.finishAndRemoveTask();
                 } else {
-                    this_.showResultError(resultData);
+                    activity.showResultError(resultData);
                 }
                 return;
             }

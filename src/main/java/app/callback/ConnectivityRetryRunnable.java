@@ -26,17 +26,12 @@ public final class ConnectivityRetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        final Repository uploader = this.uploader;
-        final TransportContext event = this.event;
-        final int attempt = this.attempt;
-        final Runnable onComplete = this.onComplete;
-
         Objects.requireNonNull(uploader);
 
         try {
             final EventStore eventStore = uploader.cache;
             Objects.requireNonNull(eventStore);
-            // ResultHandler is submitted through uploader.f before connectivity is checked.
+            // The store's clean-up runs under the uploader's guard before connectivity is checked.
             uploader.guard.runCriticalSection(
                     new ResultHandler(eventStore, 0)
             );
@@ -45,7 +40,7 @@ public final class ConnectivityRetryRunnable implements Runnable {
             final NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 
             // With no active network, or one that is not connected, the event goes to
-            // RetryUploadTask, which passes attempt + 1 to uploader.d.b, instead of uploader.a.
+            // RetryUploadTask, which reschedules it with attempt + 1, instead of being uploaded.
             if (networkInfo != null && networkInfo.isConnected()) {
                 uploader.logAndUpdateState(event, attempt);
             } else {

@@ -1,7 +1,5 @@
 package app.callback;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -21,7 +19,6 @@ import android.widget.RelativeLayout;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.dorredor.faceting.R;
 import com.dorredor.faceting.chatting.ChattingActivity;
-import com.dorredor.faceting.user.ProfileActivity;
 
 import imaging.BitmapLoader;
 import com.dorredor.faceting.common.AtLastActivity;
@@ -68,15 +65,15 @@ public final class DispatchRunnable implements Runnable {
             case 1:
                 final OptionalProvider lazyProvider = (OptionalProvider) this.first;
                 final Provider provider = (Provider) this.second;
-                // The provider can be set only once. b must still hold s8.t_2.a, otherwise
-                // IllegalStateException is thrown.
+                // The provider can be set only once. delegate must still hold EMPTY_PROVIDER,
+                // otherwise IllegalStateException is thrown.
                 if (lazyProvider.delegate != OptionalProvider.EMPTY_PROVIDER) {
                     throw new IllegalStateException("provide() can be called only once.");
                 }
 
                 Deferred.DeferredHandler listener;
                 // The listener is taken and cleared and the provider stored under one lock.
-                // listener.f runs after the lock is released.
+                // listener.handle runs after the lock is released.
                 synchronized (lazyProvider) {
                     listener = lazyProvider.handler;
                     lazyProvider.handler = null;
@@ -93,7 +90,7 @@ public final class DispatchRunnable implements Runnable {
                 final TaskCompletionSource callback = (TaskCompletionSource) this.second;
                 Objects.requireNonNull(task);
 
-                // A result goes to callback.b and any Exception to callback.a. Errors are not
+                // A result goes to setResult and any Exception to setException. Errors are not
                 // caught.
                 try {
                     final Object retVal = task.blockingDownload();
@@ -104,32 +101,29 @@ public final class DispatchRunnable implements Runnable {
                 break;
             case 4:
                 final File image = (File) this.first;
-                final ChattingActivity _this = (ChattingActivity) this.second;
-                Intrinsics.checkNotNullParameter(_this, "this$0");
+                final ChattingActivity activity = (ChattingActivity) this.second;
 
                 // A null image does nothing. A missing or empty file only dismisses the dialog and
                 // uploads nothing.
                 if (image != null) {
-                    final int GALLERY_INTENT = ChattingActivity.defaultIndex;
-
-                    _this.dismissDialogFragment();
+                    activity.dismissDialogFragment();
                     if (image.exists()) {
                         if (image.length() > 0) {
-                            File w = image;
+                            File uploadFile = image;
                             // images over 1 MB are recompressed into the cache first
                             if (image.length() > 1048576L) {
                                 // 1048576 is 1024 × 1024, so a file of exactly 1 MB is sent
                                 // unchanged. The copy is a JPEG at quality 80 in cacheDir/images
                                 // under the same name, replacing an earlier copy with that name.
                                 final Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-                                final String basePathString = _this.getCacheDir().getPath();
+                                final String basePathString = activity.getCacheDir().getPath();
                                 final String imagePath = basePathString + File.separator + "images";
                                 final String path = imagePath + File.separator + image.getName();
 
-                                final File _tmp = new File(path);
-                                final File parent = _tmp.getParentFile();
+                                final File compressedFile = new File(path);
+                                final File parent = compressedFile.getParentFile();
 
-                                if (parent.exists() == false) {
+                                if (!parent.exists()) {
                                     parent.mkdirs();
                                 }
 
@@ -156,37 +150,36 @@ public final class DispatchRunnable implements Runnable {
 
                                 // Only the upload uses the copy. ResponseHandler still receives
                                 // the original image.
-                                w = _tmp;
+                                uploadFile = compressedFile;
                             }
 
                             // The input tools are hidden and the progress bar shown before the
                             // upload is queued.
-                            final RelativeLayout bottomLayout = (RelativeLayout) _this.findCachedView(R.id.chatting_input_tools);
+                            final RelativeLayout bottomLayout = (RelativeLayout) activity.findCachedView(R.id.chatting_input_tools);
                             bottomLayout.setVisibility(View.GONE);
 
-                            final ProgressBar progressBar = (ProgressBar) _this.findCachedView(R.id.chatting_progress);
+                            final ProgressBar progressBar = (ProgressBar) activity.findCachedView(R.id.chatting_progress);
                             progressBar.setVisibility(View.VISIBLE);
 
                             final ContentValues params = new ContentValues();
-                            params.put("room", _this.roomId);
-                            params.put("userSeqId", _this.getUserSeqId());
+                            params.put("room", activity.roomId);
+                            params.put("userSeqId", activity.getUserSeqId());
 
-                            final String selStr = "opSeqId";
                             Integer opSeqId = null;
 
                             // Without a matchUser, opSeqId is sent as null.
-                            if (_this.matchUser != null) {
-                                opSeqId = _this.matchUser.userSeqId;
+                            if (activity.matchUser != null) {
+                                opSeqId = activity.matchUser.userSeqId;
                             }
 
-                            params.put(selStr, opSeqId);
+                            params.put("opSeqId", opSeqId);
 
-                            _this.disposables.add(
+                            activity.disposables.add(
 
-                                    Observable.create(new ImageUploadTask(_this, w, params))
+                                    Observable.create(new ImageUploadTask(activity, uploadFile, params))
                                             .subscribeOn(Schedulers.io())
                                             .observeOn(AndroidSchedulers.mainThread())
-                                            .subscribe(new ResponseHandler(_this, image, 2))
+                                            .subscribe(new ResponseHandler(activity, image, 2))
                             );
                         }
                     }
@@ -195,10 +188,6 @@ public final class DispatchRunnable implements Runnable {
             default:
                 final AtLastActivity profileActivity = (AtLastActivity) this.first;
                 final View toolLeftParent = (View) this.second;
-                final int DEFAULT_FLAG = ProfileActivity.DEFAULT_FLAG;
-
-                Intrinsics.checkNotNullParameter(profileActivity, "this$0");
-                Intrinsics.checkNotNullParameter(toolLeftParent, "$toolLeftParent");
 
                 final Rect delegateArea = new Rect();
                 final ImageButton button = (ImageButton) profileActivity.findCachedView(R.id.toolbar_image_left);

@@ -9,7 +9,6 @@ import io.realm.Realm;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Predicate;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
 import io.reactivex.rxjava3.internal.observers.CallbackCompletableObserver;
@@ -19,7 +18,6 @@ import android.util.Log;
 
 import com.dorredor.faceting.R;
 import com.dorredor.faceting.billing.BillingActivity;
-import com.dorredor.faceting.common.AtLastActivity;
 import com.dorredor.faceting.draviTia.DraviTiaActivity;
 import com.dorredor.faceting.intro.SignInUpActivity;
 import com.dorredor.faceting.intro.SplashActivity;
@@ -28,6 +26,7 @@ import com.dorredor.faceting.myList.MyListActivity;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,7 +50,7 @@ import ua.naiksoftware.stomp.dto.StompMessage;
 import com.google.firebase.messaging.RequestDeduplicator;
 
 /**
- * Only g switches on kind. The other methods cast target and argument directly, so each
+ * Only accept switches on kind. The other methods cast target and argument directly, so each
  * constructor call must pass the types its method expects.
  */
 public final class MultiCallback implements
@@ -75,29 +74,29 @@ public final class MultiCallback implements
     }
 
     @Override
-    public final boolean test(Object additionalAcks1) {
+    public final boolean test(Object value) {
         // A frame without a "destination" header never matches. Otherwise the argument must equal
         // the header exactly.
-        String additionalAcks = (String) this.argument;
-        StompMessage frame = (StompMessage) additionalAcks1;
+        String path = (String) this.argument;
+        StompMessage frame = (StompMessage) value;
         String destination = frame.findHeader("destination");
         if (destination == null) {
             return false;
         }
         else {
-            return additionalAcks.equals(destination);
+            return path.equals(destination);
         }
     }
 
     @Override
-    public final Object then(Task p0) {
-        RequestDeduplicator callbacks = (RequestDeduplicator) this.target;
-        String receiverClassName = (String) this.argument;
-        // Removal holds the monitor of the callbacks object itself. The incoming task is returned
+    public final Object then(Task task) {
+        RequestDeduplicator deduplicator = (RequestDeduplicator) this.target;
+        String senderId = (String) this.argument;
+        // Removal holds the monitor of the deduplicator itself. The incoming task is returned
         // unchanged.
-        synchronized (callbacks) {
-            callbacks.getTokenRequests.remove(receiverClassName);
-            return p0;
+        synchronized (deduplicator) {
+            deduplicator.getTokenRequests.remove(senderId);
+            return task;
         }
     }
 
@@ -162,8 +161,8 @@ public final class MultiCallback implements
                         // The flag defaults to true, so this alert appears until the flag is
                         // written false just after it.
                         if (activity.getSharedPreferences("AtLast", 0).getBoolean("IsFirstNice", true)) {
-                            final String string = response.has("name") ? response.getString("name") : activity.getString(R.string.unknown);
-                            String title = activity.getString(R.string.first_nice_alert_title, new Object[] { string });
+                            final String name = response.has("name") ? response.getString("name") : activity.getString(R.string.unknown);
+                            String title = activity.getString(R.string.first_nice_alert_title, name);
                             String message = activity.getString(R.string.first_nice_alert_msg);
                             activity.showAlertDialog(title, message, null, null, null);
                             activity.getSharedPreferences("AtLast", 0).edit().putBoolean("IsFirstNice", false).apply();
@@ -173,7 +172,7 @@ public final class MultiCallback implements
                         for (int candidate : ContentTypeHelper.values(3)) {
                             // getString("status") throws JSONException when the key is missing,
                             // which ends the whole callback.
-                            if (Intrinsics.areEqual(PairStatus.values()[candidate - 1].code, response.getString("status"))) {
+                            if (Objects.equals(PairStatus.values()[candidate - 1].code, response.getString("status"))) {
                                 status = candidate;
                                 break;
                             }
@@ -181,10 +180,10 @@ public final class MultiCallback implements
                         // An unmatched status counts as 1. The match dialog opens only for the
                         // value 3.
                         if ((status == 0 ? 1 : status) == 3) {
-                            final String string2 = response.has("name") ? response.getString("name") : activity.getString(R.string.unknown);
-                            final String string3 = activity.getString(R.string.like_matched_title);
-                            final String string4 = activity.getString(R.string.like_matched_msg, new Object[] { string2 });
-                            activity.showAlertDialog(string3, string4, activity.getString(R.string.like_chatting_later), activity.getString(R.string.like_chatting_start), new DialogClickListener(activity, 0));
+                            final String name = response.has("name") ? response.getString("name") : activity.getString(R.string.unknown);
+                            final String title = activity.getString(R.string.like_matched_title);
+                            final String message = activity.getString(R.string.like_matched_msg, name);
+                            activity.showAlertDialog(title, message, activity.getString(R.string.like_chatting_later), activity.getString(R.string.like_chatting_start), new DialogClickListener(activity, 0));
                         }
                         return;
                     }
@@ -200,25 +199,25 @@ public final class MultiCallback implements
                 break;
             }
             case 5: {
-                SignInUpActivity activity2 = (SignInUpActivity) this.target;
+                SignInUpActivity activity = (SignInUpActivity) this.target;
                 LoginType loginType = (LoginType) this.argument;
                 ResultData result = (ResultData) obj;
 
                 if (result.statusCode == 200) {
                     // Login info is saved only when a body came back, but a 200 opens the dating
                     // pool either way.
-                    String s = result.resultData;
-                    if (s != null) {
-                        JSONObject loginJson = new JSONObject(s);
-                        ChattingApi.Companion.saveLoginInfo(activity2, loginJson, loginType.code);
+                    String body = result.resultData;
+                    if (body != null) {
+                        JSONObject loginJson = new JSONObject(body);
+                        ChattingApi.Companion.saveLoginInfo(activity, loginJson, loginType.code);
                     }
-                    activity2.startActivity(new Intent(activity2, DraviTiaActivity.class));
-                    activity2.finish();
+                    activity.startActivity(new Intent(activity, DraviTiaActivity.class));
+                    activity.finish();
                 }
                 else {
-                    final String resultData2 = result.resultData;
-                    if (resultData2 != null) {
-                        final JSONObject jsonObject = new JSONObject(resultData2);
+                    final String body = result.resultData;
+                    if (body != null) {
+                        final JSONObject jsonObject = new JSONObject(body);
                         Object resultCode;
                         // Without "resultcode", the generic error is shown and resultCode becomes
                         // Unit.INSTANCE, which still goes through the "-125" comparison.
@@ -226,20 +225,20 @@ public final class MultiCallback implements
                             resultCode = jsonObject.getString("resultcode");
                         }
                         else {
-                            activity2.showResultError(result);
+                            activity.showResultError(result);
                             resultCode = Unit.INSTANCE;
                         }
                         // Code "-125" additionally shows the invalid id/password message.
-                        if (resultCode != null && Intrinsics.areEqual(resultCode, "-125")) {
-                            String errorMessage = activity2.getString(R.string.error_invalid_id_pw);
-                            activity2.showError(errorMessage, null, null);
+                        if (resultCode != null && Objects.equals(resultCode, "-125")) {
+                            String errorMessage = activity.getString(R.string.error_invalid_id_pw);
+                            activity.showError(errorMessage, null, null);
                         }
                     }
                 }
                 // This runs after success and failure alike, but a JSONException thrown above
                 // skips it.
-                activity2.isFacebookLoginInProgress = false;
-                activity2.dismissDialogFragment();
+                activity.isFacebookLoginInProgress = false;
+                activity.dismissDialogFragment();
                 break;
             }
             case 6: {
@@ -264,7 +263,7 @@ public final class MultiCallback implements
                 break;
             }
             case 7: {
-                MyListActivity activity3 = (MyListActivity) this.target;
+                MyListActivity activity = (MyListActivity) this.target;
                 final UserInfo matchUserInfo = (UserInfo) this.argument;
                 ResultData result = (ResultData) obj;
 
@@ -272,14 +271,14 @@ public final class MultiCallback implements
                     // Without "_id", no room opens and no error is shown.
                     final String matchId = new JSONObject(result.resultData).has("_id") ? new JSONObject(result.resultData).getString("_id") : null;
                     if (matchId != null) {
-                        activity3.openChattingRoom(matchUserInfo, matchId);
+                        activity.openChattingRoom(matchUserInfo, matchId);
                     }
                 }
                 else {
-                    activity3.showResultError(result);
+                    activity.showResultError(result);
                 }
                 // The dialog is dismissed in every outcome that does not throw.
-                activity3.dismissDialogFragment();
+                activity.dismissDialogFragment();
                 break;
             }
             default: {
@@ -290,26 +289,26 @@ public final class MultiCallback implements
                 switch (frame.getType().ordinal()) {
                     case 0: {
                         // Socket opened: send the CONNECT frame.
-                        final ArrayList<StompHeader> list2 = new ArrayList<>();
-                        list2.add(new StompHeader("accept-version", "1.1,1.2"));
+                        final ArrayList<StompHeader> headers = new ArrayList<>();
+                        headers.add(new StompHeader("accept-version", "1.1,1.2"));
                         // The header reads "clientHeartbeatNew,serverHeartbeatNew": with 10000 and 5000 it becomes
                         // "10000,5000".
-                        list2.add(new StompHeader("heart-beat", client.heartBeatTask.clientHeartbeatNew + "," + client.heartBeatTask.serverHeartbeatNew));
+                        headers.add(new StompHeader("heart-beat", client.heartBeatTask.clientHeartbeatNew + "," + client.heartBeatTask.serverHeartbeatNew));
                         // Extra headers from the argument go after these two, so a repeated name
                         // is sent twice.
                         if (list != null) {
-                            list2.addAll(list);
+                            headers.addAll(list);
                         }
-                        client.connectionProvider.send(new StompMessage("CONNECT", list2, null).compile()).subscribe(new CallbackCompletableObserver(new DispatchCallback(client, frame, 9)));
+                        client.connectionProvider.send(new StompMessage("CONNECT", headers, null).compile()).subscribe(new CallbackCompletableObserver(new DispatchCallback(client, frame, 9)));
                         break;
                     }
                     case 1: {
-                        Log.d("c", "Socket closed");
+                        Log.d("StompClient", "Socket closed");
                         client.disconnect();
                         break;
                     }
                     case 2: {
-                        Log.d("c", "Socket closed with error");
+                        Log.d("StompClient", "Socket closed with error");
                         // An error frame goes to the lifecycle stream. Unlike a plain close, disconnect() is not
                         // called here.
                         client.lifecyclePublishSubject.onNext(frame);

@@ -16,7 +16,6 @@ import kotlin.jvm.internal.Intrinsics;
 import android.util.Log;
 
 import com.dorredor.faceting.billing.BillingActivity;
-import com.dorredor.faceting.chatting.ChattingActivity;
 
 import app.mylist.chat.ChatRoom;
 import app.billing.BillingManager;
@@ -44,7 +43,8 @@ import org.json.JSONObject;
  */
 public final class PairedCallback implements SynchronizationGuard.CriticalSection, Deferred.DeferredHandler, Consumer, Realm.Transaction, Action {
     /**
-     * Only b() branches on this: 0 queries uploader.c; any other value reports the map entries.
+     * Only execute() branches on this: 0 loads the context's batch from the uploader's cache; any
+     * other value reports the map entries.
      */
     public final int kind;
 
@@ -94,9 +94,6 @@ public final class PairedCallback implements SynchronizationGuard.CriticalSectio
             BillingActivity billingActivity = (BillingActivity) target;
             SkuDetailsResponseListener listener = (SkuDetailsResponseListener) argument;
             ResultData resultData = (ResultData) obj;
-            int defaultInt = BillingActivity.defaultInt;
-            Intrinsics.checkNotNullParameter(billingActivity, "this$0");
-            Intrinsics.checkNotNullParameter(listener, "$listener");
             // Product ids keep the server's order. A repeated appstoreid appears twice in the
             // list, but the map keeps only the last JSON.
             if (resultData.statusCode == 200 && resultData.resultData != null) {
@@ -106,12 +103,8 @@ public final class PairedCallback implements SynchronizationGuard.CriticalSectio
                 for (int i = 0; i < length; i++) {
                     JSONObject productJson = products.getJSONObject(i);
                     String productId = productJson.getString("appstoreid");
-                    Intrinsics.checkNotNullExpressionValue(productId, "productJson.getString(\"appstoreid\")");
                     list.add(productId);
-                    Map map = billingActivity.receiptsByProductId;
-                    String string = productJson.getString("appstoreid");
-                    Intrinsics.checkNotNullExpressionValue(string, "productJson.getString(\"appstoreid\")");
-                    map.put(string, productJson);
+                    billingActivity.receiptsByProductId.put(productId, productJson);
                 }
                 BillingManager billingManager = billingActivity.billingManager;
                 // A missing billingManager fails here, before any SKU request is made.
@@ -130,7 +123,6 @@ public final class PairedCallback implements SynchronizationGuard.CriticalSectio
     public final void execute(Realm realm) {
         RealmResults results = (RealmResults) target;
         ChatRoom chatRoom = (ChatRoom) argument;
-        int index = ChattingActivity.defaultIndex;
         // Either value may be null and is then skipped.
         if (results != null) {
             results.deleteAllFromRealm();
@@ -145,11 +137,11 @@ public final class PairedCallback implements SynchronizationGuard.CriticalSectio
         StompClient client = (StompClient) target;
         String path = (String) argument;
         // Both entries for the path are removed before UNSUBSCRIBE is sent; a path with no entry
-        // in b sends a null id.
+        // in topics sends a null id.
         client.streamMap.remove(path);
         String id = client.topics.get(path);
         client.topics.remove(path);
-        Log.d("c", "Unsubscribe path: " + path + " id: " + id);
+        Log.d("StompClient", "Unsubscribe path: " + path + " id: " + id);
         Completable completable = client.send(new StompMessage("UNSUBSCRIBE", Collections.singletonList(new StompHeader("id", id)), null));
         completable.onErrorComplete().subscribe();
     }

@@ -20,13 +20,9 @@ public final class PersistEventsTask implements SynchronizationGuard.CriticalSec
 
     @Override
     public Object execute() {
-        final Repository uploader = this.uploader;
-        final Iterable events = this.events;
-        final TransportContext context = this.context;
-        final long nextRunTime = this.nextRunTime;
         uploader.cache.recordFailure(events);
-        // nextRunTime is an offset added to uploader.g.a(), e.g. 1000 + 500 stores 1500. The
-        // events are passed to U first.
+        // nextRunTime is an offset added to the uploader's clock, e.g. 1000 + 500 stores 1500. The
+        // events are recorded as failed first.
         uploader.cache.recordNextCallTime(context, uploader.clock.getTime() + nextRunTime);
         return null;
     }

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.dorredor.faceting.R;
 import com.dorredor.faceting.chatting.ChattingActivity;
 import com.dorredor.faceting.intro.SignInUpActivity;
@@ -26,9 +25,6 @@ import io.realm.RealmQuery;
 import io.realm.RealmResults;
 
 import java.io.File;
-import java.util.Arrays;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +57,7 @@ import tasks.Callback;
 /** Handles API results for the chat, sign-in, like list and profile screens, and task and repository callbacks. */
 public final class ResponseHandler implements CallbackHolder.ResultListener, FailureListener, Consumer {
     /**
-     * kind selects the branch in onResult; target and payload must be the types that branch casts
+     * kind selects the branch in accept; target and payload must be the types that branch casts
      * to, or a ClassCastException is thrown before any work. onFailure and call ignore kind and
      * always cast target and payload the same way.
      */
@@ -84,11 +80,9 @@ public final class ResponseHandler implements CallbackHolder.ResultListener, Fai
         switch (this.kind) {
             case 5: {
                 MyListActivity myListActivity = (MyListActivity) this.target;
-                JSONObject jSONObject1 = (JSONObject) this.payload;
+                JSONObject likeUser = (JSONObject) this.payload;
                 ResultData result = (ResultData) value;
 
-                Intrinsics.checkNotNullParameter(myListActivity, "this$0");
-                Intrinsics.checkNotNullParameter(jSONObject1, "$likeUser");
                 if (result.statusCode == 200) {
                     // The like page is looked up at position 2 in the adapter. If that slot holds
                     // another fragment, the match panel is skipped but the progress is still
@@ -103,21 +97,21 @@ public final class ResponseHandler implements CallbackHolder.ResultListener, Fai
                     if (myListLikeFragment != null) {
                         // The user's own image URL comes from the "AtLast" preferences and is null
                         // when it was never saved.
-                        String string = myListLikeFragment.requireActivity().getSharedPreferences("AtLast", 0)
+                        String profileImageUrl = myListLikeFragment.requireActivity().getSharedPreferences("AtLast", 0)
                                 .getString("ProfileImageURL", null);
-                        ((RequestBuilder) Glide.with(myListLikeFragment).load(string).centerCrop()).apply(ImageOptions.defaultOptions())
+                        Glide.with(myListLikeFragment).load(profileImageUrl).centerCrop().apply(ImageOptions.defaultOptions())
                                 .into((ImageView) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_img_me));
-                        ((RequestBuilder) Glide.with(myListLikeFragment).load(jSONObject1.getString("url")).centerCrop())
+                        Glide.with(myListLikeFragment).load(likeUser.getString("url")).centerCrop()
                                 .apply(ImageOptions.defaultOptions())
                                 .into((ImageView) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_img_you));
-                        TextView textView = (TextView) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_desc);
-                        String str = myListLikeFragment.getString(R.string.my_list_like_matched_message, jSONObject1.getString("username"));
-                        textView.setText(str);
-                        Button button1 = (Button) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_chat_start);
-                        button1.setOnClickListener(new DispatchClickListener(jSONObject1, myListLikeFragment, 1));
+                        TextView description = (TextView) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_desc);
+                        String message = myListLikeFragment.getString(R.string.my_list_like_matched_message, likeUser.getString("username"));
+                        description.setText(message);
+                        Button chatStartButton = (Button) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_chat_start);
+                        chatStartButton.setOnClickListener(new DispatchClickListener(likeUser, myListLikeFragment, 1));
 
-                        Button button2 = (Button) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_later);
-                        button2.setOnClickListener(new DialogClickListener(myListLikeFragment, 10));
+                        Button laterButton = (Button) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_later);
+                        laterButton.setOnClickListener(new DialogClickListener(myListLikeFragment, 10));
 
                         ((SwipeRefreshLayout) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_swipe_layout)).setVisibility(View.GONE);
 
@@ -135,8 +129,6 @@ public final class ResponseHandler implements CallbackHolder.ResultListener, Fai
                 ChatRoom chatRoom = (ChatRoom) this.payload;
                 ResultData result = (ResultData) value;
 
-                Intrinsics.checkNotNullParameter(myListActivity, "this$0");
-                Intrinsics.checkNotNullParameter(chatRoom, "$roomData");
                 // Only a 200 reply touches local data. On any other status nothing is shown or
                 // refreshed.
                 if (result.statusCode == 200) {
@@ -152,46 +144,41 @@ public final class ResponseHandler implements CallbackHolder.ResultListener, Fai
             }
             case 3: {
                 SignInUpActivity signInUpActivity = (SignInUpActivity) this.target;
-                JSONObject jSONObject = (JSONObject) this.payload;
+                JSONObject configure = (JSONObject) this.payload;
                 ResultData result = (ResultData) value;
 
-                Intrinsics.checkNotNullParameter(signInUpActivity, "this$0");
-                Intrinsics.checkNotNullParameter(jSONObject, "$configure");
                 if (result.statusCode == 200) {
-                    String str1 = result.resultData;
+                    String body = result.resultData;
                     // A 200 reply with no body skips saving login info but still sends the search
                     // preference.
-                    if (str1 != null) {
-                        JSONObject jSONObject1 = new JSONObject(str1);
-                        ChattingApi.Companion companion = ChattingApi.Companion;
+                    if (body != null) {
+                        JSONObject loginJson = new JSONObject(body);
                         UserInfo userProfile = signInUpActivity.userProfile;
-                        String str2;
+                        String loginType;
                         // The login type is the channel type the sign-up was sent with; the fixed
                         // value is the fallback when there is no profile or it has none.
-                        if (userProfile == null || (str2 = userProfile.channelType) == null) {
-                            str2 = "0000000102";
+                        if (userProfile == null || (loginType = userProfile.channelType) == null) {
+                            loginType = "0000000102";
                         }
-                        companion.saveLoginInfo(signInUpActivity, jSONObject1, str2);
+                        ChattingApi.Companion.saveLoginInfo(signInUpActivity, loginJson, loginType);
                     }
                     ContentValues contentValues = new ContentValues();
                     // A key missing from the configure JSON throws JSONException here, before the
                     // request is built.
-                    contentValues.put("minage", Integer.valueOf(jSONObject.getInt("minAge")));
-                    contentValues.put("maxage", Integer.valueOf(jSONObject.getInt("maxAge")));
-                    contentValues.put("gender", jSONObject.getString("gender"));
-                    contentValues.put("distance", jSONObject.getString("distanceType"));
-                    contentValues.put("matchrate", jSONObject.getString("matchingType"));
+                    contentValues.put("minage", configure.getInt("minAge"));
+                    contentValues.put("maxage", configure.getInt("maxAge"));
+                    contentValues.put("gender", configure.getString("gender"));
+                    contentValues.put("distance", configure.getString("distanceType"));
+                    contentValues.put("matchrate", configure.getString("matchingType"));
                     StringBuilder stringBuilder = new StringBuilder().append("https://api.service.example:11512");
                     // Example: a user id of 42 gives ".../api/v1.0/users/42/search_preference". %d
                     // needs an integer id.
                     String path = String.format("/api/v1.0/users/%d/search_preference",
-                            Arrays.copyOf(new Object[]{signInUpActivity.getUserSeqId()}, 1));
-                    Intrinsics.checkNotNullExpressionValue(path, "format(format, *args)");
+                            signInUpActivity.getUserSeqId());
                     String url = stringBuilder.append(path).toString();
                     CompositeDisposable disposables = signInUpActivity.disposables;
                     HttpMethod method = HttpMethod.PUT;
                     BodyFormat bodyFormat = BodyFormat.UrlEncoded;
-                    Intrinsics.checkNotNullParameter(url, "url");
                     ApiRequest apiRequest = new ApiRequest(signInUpActivity, contentValues, method, url, bodyFormat);
                     // The PUT runs on the app module scheduler and its reply is handled on the
                     // main thread by ResultCallback kind 7. The subscription is kept in the
@@ -211,13 +198,9 @@ public final class ResponseHandler implements CallbackHolder.ResultListener, Fai
                 File file = (File) this.payload;
                 ResultData result = (ResultData) value;
 
-                Intrinsics.checkNotNullParameter(chattingActivity, "this$0");
-                Intrinsics.checkNotNullParameter(file, "$photoData");
-                // Called repeatedly during the upload. progress must be set, or checkNotNull
+                // Called repeatedly during the upload. progress must be set, or unboxing it
                 // throws.
-                Integer progress = result.progress;
-                Intrinsics.checkNotNull(progress);
-                int progressValue = progress;
+                int progressValue = result.progress;
                 ((ProgressBar) chattingActivity.findCachedView(R.id.chatting_progress)).setProgress(progressValue);
                 // A status code of 0 with progress up to 100 means the upload is still running.
                 // Any other status, or progress past 100, ends it.
@@ -246,8 +229,6 @@ public final class ResponseHandler implements CallbackHolder.ResultListener, Fai
                 UserInfo userInfo = (UserInfo) this.payload;
                 ResultData result = (ResultData) value;
 
-                Intrinsics.checkNotNullParameter(profileActivity, "this$0");
-                Intrinsics.checkNotNullParameter(userInfo, "$matchUserInfo");
                 if (result.statusCode == 200 && result.resultData != null) {
                     String roomId = null;
                     // A 200 reply without "_id" launches nothing and shows no error. A body that

@@ -22,14 +22,12 @@ import com.dorredor.faceting.user.ProfileActivity;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 
 import javax.net.ssl.SSLException;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,7 +57,7 @@ import com.google.android.gms.tasks.Task;
 /** Handles lifecycle and async work for this module. */
 public final class ResultCallback implements OnCompleteListener, ActivityCallbacks, Callable, Consumer, Runnable, Continuation, PurchasesUpdatedListener {
     /**
-     * kind selects the branch in onResult. The other methods ignore it and each casts target to
+     * kind selects the branch in accept. The other methods ignore it and each casts target to
      * its own fixed type.
      */
     public final int kind;
@@ -73,8 +71,6 @@ public final class ResultCallback implements OnCompleteListener, ActivityCallbac
     @Override
     public final void onPurchasesUpdated(BillingResult billingResult, List mutableList) {
         BillingManager billingManager = (BillingManager) this.target;
-        Intrinsics.checkNotNullParameter(billingManager, "this$0");
-        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         // Only response code 0 is handled. The list is cleared first, so it holds just this
         // update's purchases. Other codes leave it unchanged.
         if (billingResult.getResponseCode() == 0) {
@@ -93,27 +89,25 @@ public final class ResultCallback implements OnCompleteListener, ActivityCallbac
                 MyListActivity myListActivity = (MyListActivity) this.target;
                 ResultData result = (ResultData) value;
 
-                Intrinsics.checkNotNullParameter(myListActivity, "this$0");
                 int statusCode = result.statusCode;
-                JSONArray jSONArray = null;
+                JSONArray likes = null;
                 // A 200 reply without a "nice" array leaves the adapter as it was. Any other
                 // status, or a missing body, clears it with null.
                 if (statusCode == 200 && result.resultData != null) {
-                    JSONObject jSONObject1 = new JSONObject(result.resultData);
-                    if (jSONObject1.has("nice")) {
-                        jSONArray = jSONObject1.getJSONArray("nice");
+                    JSONObject json = new JSONObject(result.resultData);
+                    if (json.has("nice")) {
+                        likes = json.getJSONArray("nice");
                     }
-                    if (jSONArray != null) {
-                        ArrayList arrayList = new ArrayList<>();
-                        int length = jSONArray.length();
+                    if (likes != null) {
+                        ArrayList likeList = new ArrayList<>();
+                        int length = likes.length();
                         // Items are copied in array order. An element that is not an object throws
                         // JSONException.
                         for (int i = 0; i < length; i++) {
-                            JSONObject likeJson = jSONArray.getJSONObject(i);
-                            Intrinsics.checkNotNullExpressionValue(likeJson, "likeJson");
-                            arrayList.add(likeJson);
+                            JSONObject likeJson = likes.getJSONObject(i);
+                            likeList.add(likeJson);
                         }
-                        myListActivity.getMenuListAdapter().updateLikeList(arrayList);
+                        myListActivity.getMenuListAdapter().updateLikeList(likeList);
                     }
                 } else {
                     myListActivity.getMenuListAdapter().updateLikeList(null);
@@ -124,7 +118,6 @@ public final class ResultCallback implements OnCompleteListener, ActivityCallbac
                 MenuActivity menuActivity = (MenuActivity) this.target;
                 ResultData result = (ResultData) value;
 
-                Intrinsics.checkNotNullParameter(menuActivity, "this$0");
                 if (result.statusCode == 200) {
                     // The menu closes only on success; on an error it stays open.
                     menuActivity.finish();
@@ -135,16 +128,15 @@ public final class ResultCallback implements OnCompleteListener, ActivityCallbac
             }
             case 7: {
                 SignInUpActivity signInUpActivity = (SignInUpActivity) this.target;
-                ResultData result2 = (ResultData) value;
+                ResultData result = (ResultData) value;
 
-                Intrinsics.checkNotNullParameter(signInUpActivity, "this$0");
-                if (result2.statusCode == 200) {
+                if (result.statusCode == 200) {
                     // Finishing the sign-in screen after starting the pool keeps back navigation
                     // from returning to it.
                     signInUpActivity.startActivity(new Intent(signInUpActivity, DraviTiaActivity.class));
                     signInUpActivity.finish();
                 } else {
-                    signInUpActivity.showResultError(result2);
+                    signInUpActivity.showResultError(result);
                 }
                 signInUpActivity.isFacebookLoginInProgress = false;
                 return;
@@ -153,9 +145,7 @@ public final class ResultCallback implements OnCompleteListener, ActivityCallbac
                 PoolRegistrationActivity poolRegistrationActivity = (PoolRegistrationActivity) this.target;
                 Throwable error = (Throwable) value;
 
-                Intrinsics.checkNotNullParameter(poolRegistrationActivity, "this$0");
                 String message;
-                String str;
                 // Low-level connection failures get the generic network message instead of the
                 // exception text.
                 if (error instanceof ErrnoException
@@ -163,18 +153,13 @@ public final class ResultCallback implements OnCompleteListener, ActivityCallbac
                         || error instanceof SocketTimeoutException
                         || error instanceof SSLException) {
                     message = poolRegistrationActivity.getString(R.string.error_network_connection);
-                    str = "getString(R.string.error_network_connection)";
                 } else {
                     message = error.getLocalizedMessage();
-                    str = "error.localizedMessage";
                 }
                 // An error with no localized message shows the plain error title's text.
                 if (message == null) {
                     message = poolRegistrationActivity.getString(R.string.error);
                 }
-                Intrinsics.checkNotNullExpressionValue(message, str);
-                // Mask 6 marks the last two arguments as defaulted, so the nulls passed for them
-                // are placeholders.
                 poolRegistrationActivity.showError(message, null, null);
                 return;
             }
@@ -182,38 +167,31 @@ public final class ResultCallback implements OnCompleteListener, ActivityCallbac
                 AtLastActivity atLastActivity = (AtLastActivity) this.target;
                 Throwable error = (Throwable) value;
 
-                Intrinsics.checkNotNullParameter(atLastActivity, "this$0");
                 // Unlike kind 6 and the default branch, this branch shows network errors with
                 // their raw message too.
-                String localizedMessage3 = error.getLocalizedMessage();
-                if (localizedMessage3 == null) {
-                    localizedMessage3 = atLastActivity.getString(R.string.error);
+                String message = error.getLocalizedMessage();
+                if (message == null) {
+                    message = atLastActivity.getString(R.string.error);
                 }
-                Intrinsics.checkNotNullExpressionValue(localizedMessage3, "error.localizedMessage");
-                atLastActivity.showError(localizedMessage3, null, null);
+                atLastActivity.showError(message, null, null);
                 return;
             }
             default: {
                 ProfileActivity profileActivity = (ProfileActivity) this.target;
                 Throwable error = (Throwable) value;
 
-                Intrinsics.checkNotNullParameter(profileActivity, "this$0");
                 String message;
-                String str;
                 if (error instanceof ErrnoException
                         || error instanceof SocketException
                         || error instanceof SocketTimeoutException
                         || error instanceof SSLException) {
                     message = profileActivity.getString(R.string.error_network_connection);
-                    str = "getString(R.string.error_network_connection)";
                 } else {
                     message = error.getLocalizedMessage();
-                    str = "error.localizedMessage";
                 }
                 if (message == null) {
                     message = profileActivity.getString(R.string.error);
                 }
-                Intrinsics.checkNotNullExpressionValue(message, str);
                 profileActivity.showError(message, null, null);
                 return;
             }
@@ -227,36 +205,30 @@ public final class ResultCallback implements OnCompleteListener, ActivityCallbac
     @Override
     public final void onComplete(Task task) {
         AtLastApplication atLastApplication = (AtLastApplication) this.target;
-        Intrinsics.checkNotNullParameter(atLastApplication, "this$0");
-        Intrinsics.checkNotNullParameter(task, "task");
         if (task.isSuccessful()) {
             String pushToken = (String) task.getResult();
             if (pushToken != null) {
                 SharedPreferences sharedPreferences = atLastApplication.getSharedPreferences("AtLast", 0);
-                String string = sharedPreferences.getString("ApplicationPushToken", null);
+                String savedToken = sharedPreferences.getString("ApplicationPushToken", null);
                 // Only a changed token is sent, and only while an access token exists. A
                 // signed-out user registers nothing.
-                if ((string == null || !Intrinsics.areEqual(string, pushToken))
+                if ((savedToken == null || !Objects.equals(savedToken, pushToken))
                         && atLastApplication.getSharedPreferences("AtLast", 0).getString("AccessToken", null) != null) {
                     String savedIdentifier = sharedPreferences.getString("ApplicationIdentifier", null);
                     // A new random identifier is used when none was saved. This method does not
                     // store it, but it is passed on to PushRegistrationListener.
-                    String string2 = savedIdentifier == null ? UUID.randomUUID().toString() : savedIdentifier;
-                    Intrinsics.checkNotNullExpressionValue(string2, "sPreferences.getString(C\u2026D.randomUUID().toString()");
+                    String identifier = savedIdentifier == null ? UUID.randomUUID().toString() : savedIdentifier;
                     // A missing user id becomes 0, giving ".../users/0/pushinfo".
                     int userSeqId = sharedPreferences.getInt("UserSeqId", 0);
                     StringBuilder stringBuilder = new StringBuilder("https://api.service.example:11512");
-                    String path = String.format("/api/v1.0/users/%d/pushinfo", Arrays.copyOf(new Object[]{userSeqId}, 1));
-                    Intrinsics.checkNotNullExpressionValue(path, "format(format, *args)");
+                    String path = String.format("/api/v1.0/users/%d/pushinfo", userSeqId);
                     String url = stringBuilder.append(path).toString();
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("client_os", "0001030202");
-                    contentValues.put("deviceid", string2);
+                    contentValues.put("deviceid", identifier);
                     contentValues.put("pushkey", pushToken);
                     String manufacturer = Build.MANUFACTURER;
                     String model = Build.MODEL;
-                    Intrinsics.checkNotNullExpressionValue(model, "model");
-                    Intrinsics.checkNotNullExpressionValue(manufacturer, "manufacturer");
                     // Example: model "Maker X1" from manufacturer "Maker" sends the model alone.
                     // Model "X1" sends the manufacturer, a space and "X1".
                     contentValues.put("deviceinfo", model.startsWith(manufacturer)
@@ -265,12 +237,11 @@ public final class ResultCallback implements OnCompleteListener, ActivityCallbac
                     contentValues.put("osversion", Build.VERSION.RELEASE);
                     HttpMethod method = HttpMethod.PUT;
                     BodyFormat bodyFormat = BodyFormat.UrlEncoded;
-                    Intrinsics.checkNotNullParameter(url, "url");
                     ApiRequest apiRequest = new ApiRequest(atLastApplication, contentValues, method, url, bodyFormat);
                     // Overwrites any earlier push subscription held by the application.
                     atLastApplication.disposables = Observable.create(apiRequest).subscribeOn(ModuleRegistry.appModule)
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new PushTokenStore(sharedPreferences, pushToken, string2, atLastApplication));
+                            .subscribe(new PushTokenStore(sharedPreferences, pushToken, identifier, atLastApplication));
                 }
             }
         }

@@ -16,12 +16,12 @@ import io.reactivex.rxjava3.disposables.Disposable;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import android.app.Activity;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.dorredor.faceting.R;
 import com.dorredor.faceting.billing.BillingActivity;
-import com.dorredor.faceting.common.AtLastActivity;
 import com.dorredor.faceting.draviTia.PoolConfigureActivity;
 import com.dorredor.faceting.myList.MyListActivity;
 
@@ -43,7 +43,7 @@ import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 
 /**
- * kind picks the branch only in b, then, e and g. apply and a ignore it.
+ * kind picks the branch only in execute, then and accept. apply and test ignore it.
  */
 public final class ResultHandler implements SynchronizationGuard.CriticalSection, SQLiteEventStore.Function, Continuation, Consumer, Realm.Transaction, Predicate {
 
@@ -59,8 +59,8 @@ public final class ResultHandler implements SynchronizationGuard.CriticalSection
     public final Object apply(final Object o) {
         final SQLiteEventStore eventStore = (SQLiteEventStore) this.target;
         final SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) o;
-        // Every dropped-event row is deleted, then the upload time is stamped. The value of
-        // eventStore.m.a() is written into the SQL text rather than bound.
+        // Every dropped-event row is deleted, then the upload time is stamped. The clock's time is
+        // written into the SQL text rather than bound.
         sqLiteDatabase.compileStatement("DELETE FROM log_event_dropped").execute();
         sqLiteDatabase.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + eventStore.clock.getTime()).execute();
         return null;
@@ -73,7 +73,7 @@ public final class ResultHandler implements SynchronizationGuard.CriticalSection
                 return ((EventStore) this.target).cleanUp();
             }
             default: {
-                // Calls c.b(key, 1) once for each key that b.I() yields.
+                // Schedules each active context once, as its first attempt.
                 for (final TransportContext key : ((WorkInitializer) this.target).store.loadActiveContexts()) {
                     ((WorkInitializer) this.target).scheduler.schedule(key, 1);
                 }
@@ -83,14 +83,14 @@ public final class ResultHandler implements SynchronizationGuard.CriticalSection
     }
 
     @Override
-    public final Object then(final Task p0) {
+    public final Object then(final Task task) {
         switch (this.kind) {
             case 4: {
                 boolean enqueued;
                 // The report file is deleted only after enqueueing succeeds, and a failed enqueue
                 // keeps it. The result reports the enqueue, not the deletion.
-                if (p0.isSuccessful()) {
-                    final CrashlyticsReportWithSessionId value = (CrashlyticsReportWithSessionId) p0.getResult();
+                if (task.isSuccessful()) {
+                    final CrashlyticsReportWithSessionId value = (CrashlyticsReportWithSessionId) task.getResult();
                     Logger logger = Logger.getLogger();
                     logger.d("Crashlytics report successfully enqueued to DataTransport: " + value.getSessionId());
                     final File reportFile = value.getReportFile();
@@ -103,7 +103,7 @@ public final class ResultHandler implements SynchronizationGuard.CriticalSection
                     enqueued = true;
                 }
                 else {
-                    Log.w("FirebaseCrashlytics", "Crashlytics report could not be enqueued to DataTransport", p0.getException());
+                    Log.w("FirebaseCrashlytics", "Crashlytics report could not be enqueued to DataTransport", task.getException());
                     enqueued = false;
                 }
                 return enqueued;
@@ -111,12 +111,12 @@ public final class ResultHandler implements SynchronizationGuard.CriticalSection
             default: {
                 final TaskCompletionSource callback = (TaskCompletionSource) this.target;
                 // Forwards the task outcome to callback. A failed task with a null exception
-                // throws instead of calling c.
-                if (p0.isSuccessful()) {
-                    callback.trySetResult(p0.getResult());
+                // throws instead of calling trySetException.
+                if (task.isSuccessful()) {
+                    callback.trySetResult(task.getResult());
                 }
                 else {
-                    final Exception exception = p0.getException();
+                    final Exception exception = task.getException();
                     Objects.requireNonNull(exception);
                     callback.trySetException(exception);
                 }
@@ -126,50 +126,50 @@ public final class ResultHandler implements SynchronizationGuard.CriticalSection
     }
 
     @Override
-    public final boolean test(final Object additionalAcks1) {
+    public final boolean test(final Object value) {
         final HeartBeatTask client = (HeartBeatTask) this.target;
-        final StompMessage frame = (StompMessage) additionalAcks1;
+        final StompMessage frame = (StompMessage) value;
         final String command = frame.getStompCommand();
         switch (command) {
             case "CONNECTED": {
                 // Negotiate heart-beat intervals from the server's "heart-beat" header.
-                final String b = frame.findHeader("heart-beat");
-                if (b != null) {
+                final String heartBeatHeader = frame.findHeader("heart-beat");
+                if (heartBeatHeader != null) {
                     // Each interval is the larger of the local setting and the server's
-                    // counterpart. With client.e 10000 and header "5000,20000", the send interval
-                    // c becomes 20000. With client.d 10000, the listen interval b becomes 10000. A
-                    // local setting of 0 keeps that direction off.
-                    final String[] split = b.split(",");
-                    final int e = client.clientHeartbeatNew;
-                    if (e > 0) {
-                        client.clientHeartbeat = Math.max(e, Integer.parseInt(split[1]));
+                    // counterpart. With clientHeartbeatNew 10000 and header "5000,20000", the send
+                    // interval becomes 20000. With serverHeartbeatNew 10000, the listen interval
+                    // becomes 10000. A local setting of 0 keeps that direction off.
+                    final String[] split = heartBeatHeader.split(",");
+                    final int clientHeartbeatNew = client.clientHeartbeatNew;
+                    if (clientHeartbeatNew > 0) {
+                        client.clientHeartbeat = Math.max(clientHeartbeatNew, Integer.parseInt(split[1]));
                     }
-                    final int d = client.serverHeartbeatNew;
-                    if (d > 0) {
-                        client.serverHeartbeat = Math.max(d, Integer.parseInt(split[0]));
+                    final int serverHeartbeatNew = client.serverHeartbeatNew;
+                    if (serverHeartbeatNew > 0) {
+                        client.serverHeartbeat = Math.max(serverHeartbeatNew, Integer.parseInt(split[0]));
                     }
                 }
-                final int c = client.clientHeartbeat;
-                // With both intervals at 0, no timers start and client.a stays unchanged.
-                if (c <= 0 && client.serverHeartbeat <= 0) {
+                final int clientHeartbeat = client.clientHeartbeat;
+                // With both intervals at 0, no timers start and the scheduler stays unchanged.
+                if (clientHeartbeat <= 0 && client.serverHeartbeat <= 0) {
                     break;
                 }
                 client.scheduler = Schedulers.io();
-                if (c > 0) {
-                    Log.d("a", "Client will send heart-beat every " + client.clientHeartbeat + " ms");
+                if (clientHeartbeat > 0) {
+                    Log.d("HeartBeatTask", "Client will send heart-beat every " + client.clientHeartbeat + " ms");
                     client.scheduleClientHeartBeat();
                 }
                 if (client.serverHeartbeat > 0) {
-                    Log.d("a", "Client will listen to server heart-beat every " + client.serverHeartbeat + " ms");
+                    Log.d("HeartBeatTask", "Client will listen to server heart-beat every " + client.serverHeartbeat + " ms");
                     client.scheduleServerHeartBeatCheck();
-                    // client.f records the moment listening for server heart-beats began.
+                    // lastServerHeartBeat records the moment listening for server heart-beats began.
                     client.lastServerHeartBeat = System.currentTimeMillis();
                 }
                 break;
             }
             case "SEND": {
-                // Each outgoing SEND disposes client.g and calls client.b() again, the same call
-                // that starts sending heart-beats after CONNECTED.
+                // Each outgoing SEND disposes the pending client heart-beat and schedules it again,
+                // the same call that starts sending heart-beats after CONNECTED.
                 final Disposable sendDisposable = client.clientSendHeartBeatTask;
                 if (sendDisposable != null) {
                     sendDisposable.dispose();
@@ -181,7 +181,7 @@ public final class ResultHandler implements SynchronizationGuard.CriticalSection
                 // A bare newline body is a server heart-beat. It is the only frame that returns
                 // false; every other frame returns true.
                 if ("\n".equals(frame.getPayload())) {
-                    Log.d("a", "<<< PONG");
+                    Log.d("HeartBeatTask", "<<< PONG");
                     client.abortServerHeartBeatCheck();
                     return false;
                 }
@@ -222,18 +222,17 @@ public final class ResultHandler implements SynchronizationGuard.CriticalSection
                 if (result.statusCode != 200 || result.resultData == null) {
                     return;
                 }
-                final String string = billingActivity.getString(R.string.app_name);
+                final String title = billingActivity.getString(R.string.app_name);
                 // The raw body becomes the dialog text, with the app name as the title.
-                billingActivity.showAlertDialog(string, result.resultData.toString(), null, null, null);
+                billingActivity.showAlertDialog(title, result.resultData, null, null, null);
                 return;
             }
             case 9: {
                 final PoolConfigureActivity poolConfigureActivity = (PoolConfigureActivity) this.target;
                 final ResultData result = (ResultData) callbackArgument;
                 if (result.statusCode == 200) {
-                    // -1 is Activity.RESULT_OK. Any non-200 result stays on the screen and shows
-                    // the error.
-                    poolConfigureActivity.setResult(-1);
+                    // Any non-200 result stays on the screen and shows the error.
+                    poolConfigureActivity.setResult(Activity.RESULT_OK);
                     poolConfigureActivity.finish();
                     return;
                 }

@@ -18,9 +18,6 @@ public final class RetryUploadTask implements SynchronizationGuard.CriticalSecti
 
     @Override
     public Object execute() {
-        final Repository uploader = this.uploader;
-        final TransportContext event = this.event;
-        final int attempt = this.attempt;
         // Passes the next attempt number, e.g. attempt 2 becomes 3. Always returns null.
         uploader.service.schedule(event, attempt + 1);
         return null;

@@ -16,14 +16,11 @@ public final class ScheduledTask implements SynchronizationGuard.CriticalSection
     }
 
     /**
-     * Reads owner.g.a() at call time, so delayMs counts from then: a time of 1000 with delayMs 500
-     * passes 1500.
+     * Reads the owner's clock at call time, so delayMs counts from then: a time of 1000 with delayMs
+     * 500 passes 1500.
      */
     @Override
     public final Object execute() {
-        Repository owner = this.owner;
-        TransportContext key = this.key;
-        long delayMs = this.delayMs;
         // Reschedule the key relative to the owner's current time.
         owner.cache.recordNextCallTime(key, owner.clock.getTime() + delayMs);
         return null;

@@ -34,8 +34,8 @@ public final class SchedulerConfig extends com.google.android.datatransport.runt
     }
 
     /**
-     * Any f_2 with equal a() and c() counts as equal, not only a SchedulerConfig. hashCode uses
-     * the same two values, so equal objects hash alike.
+     * Any library SchedulerConfig with an equal clock and values counts as equal, not only this
+     * class. hashCode uses the same two values, so equal objects hash alike.
      */
     @Override
     public boolean equals(Object o) {

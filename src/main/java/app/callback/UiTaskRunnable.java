@@ -9,8 +9,6 @@ import com.dorredor.faceting.R;
 import com.dorredor.faceting.chatting.ChattingActivity;
 import com.dorredor.faceting.draviTia.DraviTiaActivity;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import app.melvavex.DraviTiaFragment;
 import ua.naiksoftware.stomp.HeartBeatTask;
 
@@ -32,24 +30,21 @@ public final class UiTaskRunnable implements Runnable {
         switch (this.kind) {
             case 3: {
                 DraviTiaFragment fragment = (DraviTiaFragment) this.target;
-                Intrinsics.checkNotNullParameter(fragment, "this$0");
                 fragment.advanceProfile(false);
                 return;
             }
             case 2: {
                 DraviTiaActivity activity = (DraviTiaActivity) this.target;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
-                RelativeLayout dating_pool_empty_view = (RelativeLayout) activity.findCachedView(R.id.dating_pool_empty_view);
+                RelativeLayout emptyView = (RelativeLayout) activity.findCachedView(R.id.dating_pool_empty_view);
 
-                dating_pool_empty_view.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(View.VISIBLE);
                 return;
             }
             case 1: {
-                ChattingActivity activity1 = (ChattingActivity) this.target;
-                Intrinsics.checkNotNullParameter(activity1, "this$0");
-                Button chatting_add_photo = (Button) activity1.findCachedView(R.id.chatting_add_photo);
+                ChattingActivity activity = (ChattingActivity) this.target;
+                Button addPhotoButton = (Button) activity.findCachedView(R.id.chatting_add_photo);
 
-                chatting_add_photo.setVisibility(View.GONE);
+                addPhotoButton.setVisibility(View.GONE);
                 return;
             }
             case 0: {
@@ -71,13 +66,13 @@ public final class UiTaskRunnable implements Runnable {
                     // The check runs three intervals after the last frame, so a timestamp at the
                     // deadline already means that nothing came since.
                     if (heartbeatMonitor.lastServerHeartBeat <= deadline) {
-                        String str3 = new StringBuilder("It's a sad day ;( Server didn't send heart-beat on time. Last received at '")
+                        String message = new StringBuilder("It's a sad day ;( Server didn't send heart-beat on time. Last received at '")
                                 .append(heartbeatMonitor.lastServerHeartBeat)
                                 .append("' and now is '")
                                 .append(currentTimeMillis)
                                 .append("'")
                                 .toString();
-                        Log.d("a", str3);
+                        Log.d("HeartBeatTask", message);
 
                         HeartBeatTask.FailedListener heartbeatListener = heartbeatMonitor.failedListener;
                         // With no listener the miss is only logged.
@@ -85,7 +80,7 @@ public final class UiTaskRunnable implements Runnable {
                             heartbeatListener.onServerHeartBeatFailed();
                         }
                     } else {
-                        Log.d("a", "We were checking and server sent heart-beat on time. So well-behaved :)");
+                        Log.d("HeartBeatTask", "We were checking and server sent heart-beat on time. So well-behaved :)");
                         // Restamps the last-received time to now, so the next check measures from
                         // this one.
                         heartbeatMonitor.lastServerHeartBeat = System.currentTimeMillis();
