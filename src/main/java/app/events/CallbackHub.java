@@ -97,22 +97,22 @@ public final class CallbackHub implements SQLiteEventStore.Function,
     }
 
     @Override
-    public boolean test(Object objEffect) {
+    public boolean test(Object value) {
         switch (this.mode) {
             case 7:
-                StompMessage patternEffect = (StompMessage) objEffect;
+                StompMessage frame = (StompMessage) value;
                 // The command must match exactly, including case.
-                return patternEffect.getStompCommand().equals("CONNECTED");
+                return frame.getStompCommand().equals("CONNECTED");
             default:
                 // A null value fails on unboxing.
-                Boolean boolEffect = (Boolean) objEffect;
-                return boolEffect;
+                Boolean flag = (Boolean) value;
+                return flag;
         }
     }
 
     @Override
-    public String extract(Object objApp) {
-        String installerPackageName = ((Context) objApp).getPackageManager().getInstallerPackageName(((Context) objApp).getPackageName());
+    public String extract(Object context) {
+        String installerPackageName = ((Context) context).getPackageManager().getInstallerPackageName(((Context) context).getPackageName());
         // An app with no recorded installer yields an empty string.
         return installerPackageName != null ? FirebaseCommonRegistrar.safeValue(installerPackageName) : "";
     }
@@ -124,14 +124,14 @@ public final class CallbackHub implements SQLiteEventStore.Function,
     }
 
     @Override
-    public Object apply(Object objConnection) {
+    public Object apply(Object value) {
         switch (this.mode) {
             case 0:
-                Throwable throwable = (Throwable) objConnection;
+                Throwable throwable = (Throwable) value;
                 // Mode 0 receives the open failure and always rethrows it, wrapped with its cause.
                 throw new DatabaseTimeoutException("Timed out while trying to open db.", throwable);
             default:
-                Cursor cursor = (Cursor) objConnection;
+                Cursor cursor = (Cursor) value;
                 // Other modes advance the cursor by one row and report whether that row exists, so
                 // a second call looks at the next row.
                 boolean hasRow = cursor.moveToNext();

@@ -16,7 +16,6 @@ import android.util.JsonReader;
 import android.util.Log;
 
 import app.callbacks.ProfileComponent;
-import crashreport.ReportJsonParser;
 import encoders.ClassKeyedMap;
 import ua.naiksoftware.stomp.dto.StompHeader;
 import ua.naiksoftware.stomp.dto.StompMessage;
@@ -59,30 +58,30 @@ public final class DataConverters implements SQLiteEventStore.Function,
     }
 
     @Override
-    public Object apply(Object objConnection) {
+    public Object apply(Object value) {
         switch (this.mode) {
             case 0:
-                Cursor cursor = (Cursor) objConnection;
+                Cursor cursor = (Cursor) value;
                 return cursor.moveToNext() ? cursor.getLong(0) : 0L;
             case 1:
-                Cursor cursor1 = (Cursor) objConnection;
+                Cursor blobCursor = (Cursor) value;
                 List<byte[]> list = new ArrayList<>();
-                int column = 0;
-                for (boolean moveNext = cursor1.moveToNext(); moveNext; moveNext = cursor1.moveToNext()) {
-                    byte[] value = cursor1.getBlob(0);
-                    list.add(value);
-                    column += value.length;
+                int totalLength = 0;
+                for (boolean moveNext = blobCursor.moveToNext(); moveNext; moveNext = blobCursor.moveToNext()) {
+                    byte[] blob = blobCursor.getBlob(0);
+                    list.add(blob);
+                    totalLength += blob.length;
                 }
-                byte[] bytes = new byte[column];
-                int set = 0;
+                byte[] bytes = new byte[totalLength];
+                int offset = 0;
                 for (int index = 0; index < list.size(); index++) {
                     byte[] source = list.get(index);
-                    System.arraycopy(source, 0, bytes, set, source.length);
-                    set += source.length;
+                    System.arraycopy(source, 0, bytes, offset, source.length);
+                    offset += source.length;
                 }
                 return bytes;
             case 5:
-                ProfileState state = (ProfileState) objConnection;
+                ProfileState state = (ProfileState) value;
                 Objects.requireNonNull(state);
                 ClassKeyedMap encoder = ProfileComponent.mapper;
                 Objects.requireNonNull(encoder);
@@ -94,39 +93,38 @@ public final class DataConverters implements SQLiteEventStore.Function,
                 }
                 return byteArrayOutputStream.toByteArray();
             default:
-                String connectionString = (String) objConnection;
-                if (connectionString == null || connectionString.trim().isEmpty()) {
-                    return new StompMessage("UNKNOWN", null, connectionString);
+                String frameText = (String) value;
+                if (frameText == null || frameText.trim().isEmpty()) {
+                    return new StompMessage("UNKNOWN", null, frameText);
                 } else {
                     // first line, then header lines, then a blank line and the body
-                    Scanner scanner = new Scanner(new StringReader(connectionString));
+                    Scanner scanner = new Scanner(new StringReader(frameText));
                     scanner.useDelimiter("\\n");
                     String command = scanner.next();
-                    List<StompHeader> parsedTagList = new ArrayList<>();
+                    List<StompHeader> headers = new ArrayList<>();
                     for (Pattern headerPattern = StompMessage.PATTERN_HEADER; scanner.hasNext(headerPattern); headerPattern = StompMessage.PATTERN_HEADER) {
                         Matcher matcher = headerPattern.matcher(scanner.next());
                         matcher.find();
-                        parsedTagList.add(new StompHeader(matcher.group(1), matcher.group(2)));
+                        headers.add(new StompHeader(matcher.group(1), matcher.group(2)));
                     }
                     scanner.skip(Pattern.compile("\n\n"));
                     scanner.useDelimiter("\u0000");
                     String payload = scanner.hasNext() ? scanner.next() : null;
-                    return new StompMessage(command, parsedTagList, payload);
+                    return new StompMessage(command, headers, payload);
                 }
         }
     }
 
     @Override
-    public String extract(Object objApp) {
-        ApplicationInfo applicationInfo = ((Context) objApp).getApplicationInfo();
+    public String extract(Object context) {
+        ApplicationInfo applicationInfo = ((Context) context).getApplicationInfo();
         return applicationInfo != null ? String.valueOf(applicationInfo.targetSdkVersion) : "";
     }
 
     @Override
     public void accept(Object error) {
         Throwable throwable = (Throwable) error;
-        String string = throwable.toString();
-        Log.d("ATLAST", string);
+        Log.d("ATLAST", throwable.toString());
     }
 
     @Override
@@ -187,8 +185,8 @@ public final class DataConverters implements SQLiteEventStore.Function,
     }
 
     @Override
-    public boolean test(Object objEffect) {
-        final Boolean flag = (Boolean) objEffect;
+    public boolean test(Object value) {
+        final Boolean flag = (Boolean) value;
         return flag;
     }
 }

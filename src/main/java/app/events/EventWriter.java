@@ -35,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One class serves two callbacks. onResult and each apply mode cast holder, source and extra to
+ * One class serves two callbacks. accept and each apply mode cast holder, source and extra to
  * different types, so the constructor arguments must match the callback that will run.
  */
 public final class EventWriter implements SQLiteEventStore.Function,
@@ -68,11 +68,11 @@ public final class EventWriter implements SQLiteEventStore.Function,
                 // Without both keys the response is ignored: no message is added and the buttons
                 // keep their old labels.
                 if (json.has("contents") && json.has("seratag")) {
-                    String image = json.getString("contents");
+                    String contents = json.getString("contents");
                     activity.messageCache = json.getJSONArray("seratag");
 
                     botMessage = new ChatMessage();
-                    botMessage.imageUrl = image;
+                    botMessage.imageUrl = contents;
                     botMessage.setContentTypeFromValue(1);
                     botMessage.setKindFromValue(1);
                     activity.appendMessage(botMessage);
@@ -99,7 +99,7 @@ public final class EventWriter implements SQLiteEventStore.Function,
                     }
                 }
             } else {
-                // getString throws JSONException when contents is absent, so onResult ends without
+                // getString throws JSONException when contents is absent, so accept ends without
                 // appending anything.
                 String message = json.getString("contents");
                 if (message != null) {
@@ -112,10 +112,10 @@ public final class EventWriter implements SQLiteEventStore.Function,
                     // This mapping relies on enum order. Ordinal 0 continues with PlanTier.Second,
                     // ordinal 1 with PlanTier.Third, and any other ordinal leaves tier null.
                     // Reordering PlanTier changes which follow-up is sent.
-                    int stringValue = tagType.ordinal();
+                    int ordinal = tagType.ordinal();
                     PlanTier tier = null;
-                    if (stringValue != 0) {
-                        if (stringValue == 1) {
+                    if (ordinal != 0) {
+                        if (ordinal == 1) {
                             tier = PlanTier.Third;
                         }
                     } else {
@@ -148,13 +148,13 @@ public final class EventWriter implements SQLiteEventStore.Function,
     }
 
     @Override
-    public Object apply(Object objConnection) {
+    public Object apply(Object connection) {
         switch (this.mode) {
             case 0: {
                 SQLiteEventStore database = (SQLiteEventStore) this.holder;
                 EventRecord event = (EventRecord) this.source;
                 DeliveryContext context = (DeliveryContext) this.extra;
-                SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) objConnection;
+                SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) connection;
                 // Used space is page_size times page_count, e.g. 4096 × 2560 pages = 10,485,760
                 // bytes. At or above the cap nothing is written, one CACHE_FULL drop is recorded,
                 // and -1 is returned instead of a row id.
@@ -222,25 +222,25 @@ public final class EventWriter implements SQLiteEventStore.Function,
                 // none.
                 Map<String, String> metadata = Collections.unmodifiableMap(event.getMetadata());
                 for (Map.Entry<String, String> entry : metadata.entrySet()) {
-                    ContentValues metashar = new ContentValues();
-                    metashar.put("event_id", Long.valueOf(eventId));
-                    metashar.put("name", entry.getKey());
-                    metashar.put("value", entry.getValue());
-                    sqLiteDatabase.insert("event_metadata", null, metashar);
+                    ContentValues metadataValues = new ContentValues();
+                    metadataValues.put("event_id", Long.valueOf(eventId));
+                    metadataValues.put("name", entry.getKey());
+                    metadataValues.put("value", entry.getValue());
+                    sqLiteDatabase.insert("event_metadata", null, metadataValues);
                 }
                 return Long.valueOf(eventId);
             }
             default: {
                 SQLiteEventStore database = (SQLiteEventStore) this.holder;
-                String myUserId = (String) this.source;
-                String searchRequest = (String) this.extra;
-                SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) objConnection;
+                String statement = (String) this.source;
+                String query = (String) this.extra;
+                SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) connection;
                 Objects.requireNonNull(database);
                 // The source string runs as a statement first. Then extra runs as a query whose
                 // cursor goes to dispatcher mode 3. Only after that are events with 16 or more
                 // attempts deleted, so the query still sees them.
-                sqLiteDatabase.compileStatement(myUserId).execute();
-                Cursor cursor = sqLiteDatabase.rawQuery(searchRequest, null);
+                sqLiteDatabase.compileStatement(statement).execute();
+                Cursor cursor = sqLiteDatabase.rawQuery(query, null);
                 SQLiteEventStore.withCursor(cursor, new CallbackDispatcher(database, 3));
                 sqLiteDatabase.compileStatement("DELETE FROM events WHERE num_attempts >= 16").execute();
                 return null;

@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.Objects;
 
 /**
- * onResult treats prefs as SharedPreferences and uniqueId as a String. apply treats prefs as an
+ * accept treats prefs as SharedPreferences and uniqueId as a String. apply treats prefs as an
  * SQLiteEventStore, token as SQL and uniqueId as a Map. Construction must match the path that will run.
  */
 public final class PushTokenStore implements SQLiteEventStore.Function,
@@ -37,34 +37,34 @@ public final class PushTokenStore implements SQLiteEventStore.Function,
 
     @Override
     public void accept(Object resultObj) {
-        SharedPreferences sPreferences = (SharedPreferences) this.prefs;
+        SharedPreferences preferences = (SharedPreferences) this.prefs;
         String pushToken = this.token;
-        String uniqueID = (String) this.uniqueId;
+        String identifier = (String) this.uniqueId;
         // The push service registers a new token, the application the token fetched at start.
-        Disposable refreshListener = this.service instanceof AtLastFMSService ? ((AtLastFMSService) this.service).pushDisposable
+        Disposable pushDisposable = this.service instanceof AtLastFMSService ? ((AtLastFMSService) this.service).pushDisposable
                 : ((AtLastApplication) this.service).disposables;
         ResultData result = (ResultData) resultObj;
         // The token and identifier are saved only on status 200.
         if (result.statusCode == 200) {
-            sPreferences.edit().putString("ApplicationPushToken", pushToken).putString("ApplicationIdentifier", uniqueID).apply();
+            preferences.edit().putString("ApplicationPushToken", pushToken).putString("ApplicationIdentifier", identifier).apply();
         }
 
         // The push subscription is disposed whatever the status.
-        if (refreshListener != null) {
-            refreshListener.dispose();
+        if (pushDisposable != null) {
+            pushDisposable.dispose();
         }
     }
 
     @Override
-    public Object apply(Object objConnection) {
+    public Object apply(Object connection) {
         SQLiteEventStore database = (SQLiteEventStore) this.prefs;
         String token = this.token;
         Map<String, String> uniqueId = (Map<String, String>) this.uniqueId;
         QueryResult.QueryColumns service = (QueryResult.QueryColumns) this.service;
-        SQLiteDatabase sQLiteDatabase = (SQLiteDatabase) objConnection;
+        SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) connection;
         Objects.requireNonNull(database);
         // The query runs with no bind arguments.
-        Cursor cursor = sQLiteDatabase.rawQuery(token, new String[0]);
+        Cursor cursor = sqLiteDatabase.rawQuery(token, new String[0]);
         return (QueryResult) SQLiteEventStore.withCursor(cursor, new PoolFragment(database, uniqueId, service));
     }
 }

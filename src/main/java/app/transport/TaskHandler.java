@@ -81,8 +81,6 @@ import java.util.Objects;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import listeners.ListenerAdapter;
 
 import logging.Logger;
@@ -197,8 +195,8 @@ public final class TaskHandler implements AppDatabase.Function, Deferred.Deferre
                         Cursor cursor = (Cursor) o;
                         while (cursor.moveToNext()) {
                             int id = cursor.getInt(0);
-                            String string = cursor.getString(1);
-                            appDatabase.deleteWithReason(id, CacheEvictionPolicy.CacheFullReason.MESSAGE_TOO_OLD, string);
+                            String logSource = cursor.getString(1);
+                            appDatabase.deleteWithReason(id, CacheEvictionPolicy.CacheFullReason.MESSAGE_TOO_OLD, logSource);
                         }
                         return null;
                     }
@@ -264,7 +262,6 @@ public final class TaskHandler implements AppDatabase.Function, Deferred.Deferre
                 {
                     BoardListFragment fragment = (BoardListFragment) target;
                     ResultData resultData = (ResultData) o;
-                    Intrinsics.checkNotNullParameter(fragment, "this$0");
                     // A non-200 result is ignored and leaves the list as it was.
                     if (resultData.statusCode == 200) {
                         // A body without a "board" array throws JSONException to the caller.
@@ -276,32 +273,23 @@ public final class TaskHandler implements AppDatabase.Function, Deferred.Deferre
                             // First board type whose name matches, 1 if none does.
                             int boardType = 0;
                             for (int candidate : ContentTypeHelper.values(2)) {
-                                if (Intrinsics.areEqual(ContentTypeHelper.boardTypeCode(candidate),
+                                if (Objects.equals(ContentTypeHelper.boardTypeCode(candidate),
                                         boardJson.getString("boardtype"))) {
                                     boardType = candidate;
                                     break;
                                 }
                             }
                             boardItem.type = boardType != 0 ? boardType : 1;
-                            String title = boardJson.getString("title");
-                            Intrinsics.checkNotNullExpressionValue(title, "boardJson.getString(\"title\")");
-                            boardItem.title = title;
-                            String content = boardJson.getString("content");
-                            Intrinsics.checkNotNullExpressionValue(content, "boardJson.getString(\"content\")");
-                            boardItem.content = content;
-                            String date = boardJson.getString("regdate");
-                            Intrinsics.checkNotNullExpressionValue(date, "boardJson.getString(\"regdate\")");
-                            boardItem.date = date;
+                            boardItem.title = boardJson.getString("title");
+                            boardItem.content = boardJson.getString("content");
+                            boardItem.date = boardJson.getString("regdate");
                             // Items are appended, so each successful response adds to what is
                             // already in the list.
                             fragment.boards.add(boardItem);
                         }
                         ArrayList boards = fragment.boards;
                         if (boards.size() > 1) {
-                            TitleComparator comparator = new TitleComparator<>();
-                            if (boards.size() > 1) {
-                                Collections.sort(boards, comparator);
-                            }
+                            Collections.sort(boards, new TitleComparator<>());
                         }
                         ((BoardListAdapter) fragment.boardAdapterHolder
                                 .getValue(fragment, BoardListFragment.delegatedProperties[0])).notifyDataSetChanged();
@@ -313,7 +301,6 @@ public final class TaskHandler implements AppDatabase.Function, Deferred.Deferre
                 {
                     PoolConfigureActivity activity = (PoolConfigureActivity) target;
                     ResultData resultData = (ResultData) o;
-                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     // On failure the screen closes instead of showing an error.
                     if (resultData.statusCode == 200) {
                         String configure = resultData.resultData;
@@ -332,7 +319,6 @@ public final class TaskHandler implements AppDatabase.Function, Deferred.Deferre
                 {
                     MenuActivity activity = (MenuActivity) target;
                     ResultData resultData = (ResultData) o;
-                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     if (resultData.statusCode == 200) {
                         activity.finish();
                     } else {
@@ -344,7 +330,6 @@ public final class TaskHandler implements AppDatabase.Function, Deferred.Deferre
                 {
                     ProfileActivity activity = (ProfileActivity) target;
                     ResultData resultData = (ResultData) o;
-                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     if (resultData.statusCode == 200) {
                         // A changed photo is uploaded first in place of saving the profile.
                         if (activity.draviTiaPhotoChanged) {
@@ -359,9 +344,9 @@ public final class TaskHandler implements AppDatabase.Function, Deferred.Deferre
                 }
             default:
                 {
-                    StompClient service = (StompClient) target;
+                    StompClient client = (StompClient) target;
                     // The response is not read and the state is always set to TRUE.
-                    service.connectionStream.onNext(Boolean.TRUE);
+                    client.connectionStream.onNext(Boolean.TRUE);
                     return;
                 }
         }
@@ -378,8 +363,6 @@ public final class TaskHandler implements AppDatabase.Function, Deferred.Deferre
     @Override
     public final void onPurchasesUpdated(BillingResult billingResult, List list) {
         PurchasesUpdatedListener listener = (PurchasesUpdatedListener) target;
-        Intrinsics.checkNotNullParameter(listener, "$listener");
-        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         // The result and the list are forwarded unchanged.
         listener.onPurchasesUpdated(billingResult, list);
     }
@@ -401,7 +384,6 @@ public final class TaskHandler implements AppDatabase.Function, Deferred.Deferre
     @Override
     public final void run() {
         CompositeDisposable disposable = (CompositeDisposable) target;
-        Intrinsics.checkNotNullParameter(disposable, "$disposable");
         disposable.clear();
     }
 
