@@ -27,8 +27,7 @@ public final class BadgeCountCallback implements Consumer {
     public void accept(Object result) throws JSONException {
         switch (type) {
             case 0: {
-                MyListActivity a = activity;
-                api.ResultData res = (api.ResultData) result;
+                ResultData res = (ResultData) result;
 
                 // Counts arrive as strings. A missing key throws JSONException out of accept, and
                 // a non-numeric value throws NumberFormatException.
@@ -39,25 +38,24 @@ public final class BadgeCountCallback implements Consumer {
                     int niceBadge = Integer.parseInt(json.getString("nicebadgecnt"));
 
                     // Slot order is fixed: 0 chat, 1 match, 2 nice.
-                    a.updateTabBadge(0, chatBadge);
-                    a.updateTabBadge(1, matchBadge);
-                    a.updateTabBadge(2, niceBadge);
+                    activity.updateTabBadge(0, chatBadge);
+                    activity.updateTabBadge(1, matchBadge);
+                    activity.updateTabBadge(2, niceBadge);
                 } else {
-                    a.showResultError(res);
+                    activity.showResultError(res);
                 }
                 break;
             }
 
             default: {
-                MyListActivity a = activity;
-                api.ResultData res = (api.ResultData) result;
+                ResultData res = (ResultData) result;
 
                 // In this branch, a non-200 status does nothing, unlike case 0, which shows the
                 // error. On 200, the dialog closes before the list is cleared and reloaded.
                 if (res.statusCode == 200) {
-                    a.dismissDialogFragment();
-                    a.resetEditMode();
-                    a.loadLikeList(a.getLikeOrder());
+                    activity.dismissDialogFragment();
+                    activity.resetEditMode();
+                    activity.loadLikeList(activity.getLikeOrder());
                 }
                 break;
             }

@@ -21,17 +21,16 @@ public final class MyListBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Reads the fragment at the pager's current index.
-        Object obj = activity.getMenuListAdapter().fragments.get(
+        Object fragment = activity.getMenuListAdapter().fragments.get(
                 ((ViewPager) activity.findCachedView(R.id.my_list_pager)).getCurrentItem()
         );
 
-        MyListActivity a = activity;
         // Badge counts are requested on every broadcast. The chat list reloads only when the
         // visible page is ChattingListFragment.
-        a.refreshBadge();
+        activity.refreshBadge();
 
-        if (obj instanceof ChattingListFragment) {
-            a.loadRoomList(a.getRoomOrder());
+        if (fragment instanceof ChattingListFragment) {
+            activity.loadRoomList(activity.getRoomOrder());
         }
     }
 }

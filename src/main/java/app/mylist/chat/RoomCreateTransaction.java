@@ -1,17 +1,16 @@
 package app.mylist.chat;
 
-
 import com.dorredor.faceting.myList.MyListActivity;
 
 import io.realm.Realm;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.chatting.ContentType;
 import util.ContentTypeHelper;
+
+import java.util.Objects;
 
 /** 새 방을 만들고 방 정보와 최근 메시지를 채운다. */
 public final class RoomCreateTransaction implements Realm.Transaction {
@@ -35,61 +34,54 @@ public final class RoomCreateTransaction implements Realm.Transaction {
     @Override
     public void execute(Realm realm) {
         try {
-            MyListActivity a = activity;
-            String roomId = this.roomId;
-            String name = this.userName;
-            JSONObject obj = this.json;
-            int partner = this.userSeqId;
-            int unread = this.unreadCount;
-
             // 가장 큰 id 다음 값으로 새 방을 만든다.
-            Number maxId = a.getRealm().where(ChatRoom.class).max("id");
-            Number newId = maxId == null ? (Number) Integer.valueOf(1)
+            Number maxId = activity.getRealm().where(ChatRoom.class).max("id");
+            Number newId = maxId == null ? Integer.valueOf(1)
                     : Long.valueOf(((Long) maxId).longValue() + 1L);
             // The row exists from here on. A later missing key throws after roomId and userName
             // are set.
-            ChatRoom r = a.getRealm().createObject(ChatRoom.class, newId);
+            ChatRoom room = activity.getRealm().createObject(ChatRoom.class, newId);
 
-            r.setRoomId(roomId);
+            room.setRoomId(roomId);
 
-            r.setUserName(name);
+            room.setUserName(userName);
 
-            r.setProfileImage(obj.getString("profileImage"));
-            r.setNickname(name);
+            room.setProfileImage(json.getString("profileImage"));
+            room.setNickname(userName);
             // The server's unread count is both the row's dot and its badge.
-            r.userSeqId = partner;
-            r.setUnreadCount(unread);
-            r.setBadgeCount(unread);
+            room.userSeqId = userSeqId;
+            room.setUnreadCount(unreadCount);
+            room.setBadgeCount(unreadCount);
 
             // lastMsgType 문자열에 해당하는 메시지 타입을 찾는다.
             int msgType = 0;
             // First match against "lastMsgType" wins; no match keeps the default type.
             for (int type : ContentTypeHelper.values(4)) {
-                if (Intrinsics.areEqual(ContentType.values()[type - 1].code, obj.getString("lastMsgType"))) {
+                if (Objects.equals(ContentType.values()[type - 1].code, json.getString("lastMsgType"))) {
                     msgType = type;
                     break;
                 }
             }
 
             if (msgType != 0) {
-                r.setLastMsgType(ContentType.values()[msgType - 1].code);
+                room.setLastMsgType(ContentType.values()[msgType - 1].code);
             }
 
             String lastMsg;
             // Type 4 gives the second status and an empty preview; any other type reads "lastMsg".
-            if (msgType != 0 && msgType == 4) {
-                r.setRoomStatus("0001060302");
+            if (msgType == 4) {
+                room.setRoomStatus("0001060302");
                 lastMsg = "";
             } else {
-                r.setRoomStatus("0001060301");
-                lastMsg = obj.getString("lastMsg");
+                room.setRoomStatus("0001060301");
+                lastMsg = json.getString("lastMsg");
             }
 
-            r.setLastMessage(lastMsg);
+            room.setLastMessage(lastMsg);
             // Both dates come from the same "lastMsgTime" string, so a new room starts with equal
             // times.
-            r.setLastMsgTime(a.parseDate(obj.getString("lastMsgTime")));
-            r.setModifiedTime(a.parseDate(obj.getString("lastMsgTime")));
+            room.setLastMsgTime(activity.parseDate(json.getString("lastMsgTime")));
+            room.setModifiedTime(activity.parseDate(json.getString("lastMsgTime")));
         } catch (JSONException e) {
             throw rethrow(e);
         }

@@ -26,34 +26,32 @@ public final class RoomListCallback implements Consumer<Object> {
 
     @Override
     public void accept(Object result) throws JSONException {
-        MyListActivity a = activity;
-        int uid = userId;
-        api.ResultData res = (api.ResultData) result;
+        ResultData res = (ResultData) result;
 
         if (res.statusCode == 200) {
-            // Only one room is matched, using b(uid) and the first status, and removed if found.
+            // Only one room is matched, by the user id and the first status, and removed if found.
             // Rooms in the second status stay.
-            RealmQuery<ChatRoom> roomQuery = a.getRealm().where(ChatRoom.class);
-            roomQuery.equalTo("userSeqId", uid);
+            RealmQuery<ChatRoom> roomQuery = activity.getRealm().where(ChatRoom.class);
+            roomQuery.equalTo("userSeqId", userId);
             roomQuery.equalTo("roomStatus", "0001060301");
             ChatRoom target = roomQuery.findFirst();
             String roomId = target != null ? target.getRoomId() : null;
-            if (target != null) a.getRealm().executeTransaction(realm -> target.deleteFromRealm());
+            if (target != null) activity.getRealm().executeTransaction(realm -> target.deleteFromRealm());
 
             // Messages belong to a user's room through its room id.
-            RealmQuery<ChatMessage> chatQuery = a.getRealm().where(ChatMessage.class);
+            RealmQuery<ChatMessage> chatQuery = activity.getRealm().where(ChatMessage.class);
             chatQuery.equalTo("roomId", roomId);
 
             // Every stored message of that room is passed to CallbackDispatcher with 15.
             RealmResults<ChatMessage> results = chatQuery.findAll();
-            a.getRealm().executeTransaction(new CallbackDispatcher(results, 15));
+            activity.getRealm().executeTransaction(new CallbackDispatcher(results, 15));
 
             // Reload happens only on 200, after the removal and dispatch above; the match page
             // drops the deleted match.
-            a.loadRoomList(a.getRoomOrder());
-            a.loadMatchList(a.getMatchOrder());
+            activity.loadRoomList(activity.getRoomOrder());
+            activity.loadMatchList(activity.getMatchOrder());
         } else {
-            a.showResultError(res);
+            activity.showResultError(res);
         }
     }
 }

@@ -1,17 +1,16 @@
 package app.mylist.chat;
 
-
 import com.dorredor.faceting.myList.MyListActivity;
 
 import io.realm.Realm;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.chatting.ContentType;
 import util.ContentTypeHelper;
+
+import java.util.Objects;
 
 /** 해당 방의 최근 메시지와 프로필 정보를 갱신한다. */
 public final class RoomMessageUpdate implements Realm.Transaction {
@@ -32,47 +31,41 @@ public final class RoomMessageUpdate implements Realm.Transaction {
     @Override
     public void execute(Realm realm) {
         try {
-            ChatRoom r = room;
-            JSONObject obj = json;
-            String name = userName;
-            int b_count = badgeCount;
-            MyListActivity a = activity;
-
             // lastMsgType 문자열에 해당하는 메시지 타입을 찾는다.
             int msgType = 0;
             // Compares the "lastMsgType" code with each type from ContentTypeHelper.values(4); the
             // first match wins. With no match, msgType stays 0 and the stored lastMsgType is not
             // changed.
             for (int type : ContentTypeHelper.values(4)) {
-                if (Intrinsics.areEqual(ContentType.values()[type - 1].code, obj.getString("lastMsgType"))) {
+                if (Objects.equals(ContentType.values()[type - 1].code, json.getString("lastMsgType"))) {
                     msgType = type;
                     break;
                 }
             }
 
             if (msgType != 0) {
-                r.setLastMsgType(ContentType.values()[msgType - 1].code);
+                room.setLastMsgType(ContentType.values()[msgType - 1].code);
             }
 
             String lastMsg;
             // Type 4 gives the room the second status and an empty preview. Any other type,
             // including no match, resets the first status and requires "lastMsg".
-            if (msgType != 0 && msgType == 4) {
-                r.setRoomStatus("0001060302");
+            if (msgType == 4) {
+                room.setRoomStatus("0001060302");
                 lastMsg = "";
             } else {
-                r.setRoomStatus("0001060301");
-                lastMsg = obj.getString("lastMsg");
+                room.setRoomStatus("0001060301");
+                lastMsg = json.getString("lastMsg");
             }
 
-            r.setLastMessage(lastMsg);
-            r.setUserName(name);
-            r.setProfileImage(obj.getString("profileImage"));
-            r.setNickname(name);
-            r.setBadgeCount(b_count);
-            r.setUnreadCount(b_count);
+            room.setLastMessage(lastMsg);
+            room.setUserName(userName);
+            room.setProfileImage(json.getString("profileImage"));
+            room.setNickname(userName);
+            room.setBadgeCount(badgeCount);
+            room.setUnreadCount(badgeCount);
             // Only lastMsgTime moves; modifiedTime keeps its earlier value.
-            r.setLastMsgTime(a.parseDate(obj.getString("lastMsgTime")));
+            room.setLastMsgTime(activity.parseDate(json.getString("lastMsgTime")));
         } catch (JSONException e) {
             throw rethrow(e);
         }

@@ -22,19 +22,14 @@ public final class RoomProfileUpdate implements Realm.Transaction {
     @Override
     public void execute(Realm realm) {
         try {
-            ChatRoom r = room;
-            String name = userName;
-            JSONObject obj = json;
-            int b_count = badgeCount;
-
-            r.setUserName(name);
+            room.setUserName(userName);
             // If "profileImage" is missing, this throws after userName is already written.
-            r.setProfileImage(obj.getString("profileImage"));
-            r.setNickname(name);
-            r.setBadgeCount(b_count);
-            r.setUnreadCount(b_count);
+            room.setProfileImage(json.getString("profileImage"));
+            room.setNickname(userName);
+            room.setBadgeCount(badgeCount);
+            room.setUnreadCount(badgeCount);
         } catch (JSONException e) {
-            // e() cannot declare JSONException, so it is rethrown unchecked as is.
+            // execute cannot declare JSONException, so it is rethrown unchecked as is.
             throw rethrow(e);
         }
     }
