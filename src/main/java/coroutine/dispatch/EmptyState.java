@@ -4,7 +4,7 @@ import kotlinx.coroutines.Incomplete;
 import kotlinx.coroutines.NodeList;
 
 /**
- * A state with no node list, so getContext always returns null. The flag alone decides whether
+ * A state with no node list, so getList always returns null. The flag alone decides whether
  * toString prints "Active" or "New".
  */
 public final class EmptyState implements Incomplete {

@@ -8,9 +8,9 @@ public abstract class ThreadDispatcherBase extends EventLoopImplPlatform {
    public abstract Thread getThread();
 
    /**
-    * Delayed tasks go to the shared FallbackExecutor rather than to this dispatcher's own thread.
+    * Delayed tasks go to the shared DefaultExecutor rather than to this dispatcher's own thread.
     */
-   public final void resumeAfterDelay(long time, EventLoopImplBase.DelayedTask task) {
-      DefaultExecutor.INSTANCE.schedule(time, task);
+   public final void reschedule(long now, EventLoopImplBase.DelayedTask task) {
+      DefaultExecutor.INSTANCE.schedule(now, task);
    }
 }

@@ -37,16 +37,12 @@ import kotlin.random.Random
  * broadcast.
  */
 class AtLastFMSService : FirebaseMessagingService() {
-    companion object {
-        private val defaultInt: Int = 0
-    }
-
     @JvmField var pushDisposable: Disposable? = null
 
     override fun onMessageReceived(message: RemoteMessage) {
         val dataMap = message.data
         // The same value becomes the room's sortOrder and the notification id.
-        val uid = Random.Default.nextBits(0)
+        val notificationId = Random.Default.nextBits(0)
         val roomId = dataMap.getOrDefault("room", null)
         val userSeqId = dataMap.getOrDefault("opSeqId", null)
 
@@ -58,7 +54,7 @@ class AtLastFMSService : FirebaseMessagingService() {
             if (room != null) {
                 // Realm objects may only be modified inside a write transaction.
                 realm.beginTransaction()
-                room.sortOrder = uid
+                room.sortOrder = notificationId
                 realm.commitTransaction()
             }
             realm.close()
@@ -76,21 +72,21 @@ class AtLastFMSService : FirebaseMessagingService() {
                 putExtra("userSeqId", Integer.parseInt(userSeqId))
             }
         }
-        // 1500000000 fits in Int (max 2147483647). With FLAG_ONE_SHOT the PendingIntent can be
-        // sent only once; FLAG_UPDATE_CURRENT gives it this push's extras.
-        val notificationId = Integer.parseInt("1500000000")
-        val pendingIntent = PendingIntent.getActivity(this, notificationId,
+        // With FLAG_ONE_SHOT the PendingIntent can be sent only once; FLAG_UPDATE_CURRENT gives it
+        // this push's extras.
+        val requestCode = 1500000000
+        val pendingIntent = PendingIntent.getActivity(this, requestCode,
             intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val defaultSoundUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         // Throws ClassCastException if the drawable is not a BitmapDrawable.
-        val drawable = ContextCompat.getDrawable(this, 2131230991) as BitmapDrawable
+        val drawable = ContextCompat.getDrawable(this, R.drawable.ic_notification_large) as BitmapDrawable
         val largeIcon: Bitmap? = drawable.bitmap
 
         // The channel ID must match the channel created below on Android O and later.
         NotificationCompat.Builder(this, "1500000000").let {
             it.setLargeIcon(largeIcon)
-            it.setSmallIcon(2131230969)
+            it.setSmallIcon(R.drawable.ic_notification_small)
             it.setContentTitle(getString(R.string.app_name))
             it.setContentText(body)
             it.setAutoCancel(true)
@@ -106,7 +102,7 @@ class AtLastFMSService : FirebaseMessagingService() {
             }
 
             // Posting with an id already in use replaces that notification.
-            nm.notify(uid, it.build())
+            nm.notify(notificationId, it.build())
         }
 
         sendBroadcast(Intent("com.dorredor.faceting.push"))
@@ -128,12 +124,12 @@ class AtLastFMSService : FirebaseMessagingService() {
                     // along with the token.
                     deviceId = UUID.randomUUID().toString()
                 // Falls back to 0 when never stored, giving "/api/v1.0/users/0/pushinfo".
-                val userSeqId = prefs.getInt("UserSeqId", defaultInt)
+                val userSeqId = prefs.getInt("UserSeqId", 0)
 
-                val params = String.format("/api/v1.0/users/%d/pushinfo", userSeqId)
-                val path = "https://api.server.example:11512" + params
+                val path = String.format("/api/v1.0/users/%d/pushinfo", userSeqId)
+                val url = "https://api.server.example:11512" + path
 
-                val pXHeaders = ContentValues().apply {
+                val params = ContentValues().apply {
                     put("client_os", "0001030202")
                     put("deviceid", deviceId)
                     put("pushkey", newToken)
@@ -148,7 +144,7 @@ class AtLastFMSService : FirebaseMessagingService() {
                     put("osversion", Build.VERSION.RELEASE)
                 }
 
-                val apiRequest = ApiRequest(this, pXHeaders, HttpMethod.PUT, path, BodyFormat.UrlEncoded)
+                val apiRequest = ApiRequest(this, params, HttpMethod.PUT, url, BodyFormat.UrlEncoded)
                 pushDisposable = Observable.create(apiRequest)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

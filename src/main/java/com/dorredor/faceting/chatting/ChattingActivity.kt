@@ -154,7 +154,6 @@ class ChattingActivity : AtLastActivity() {
     @JvmField var messages: AbstractList<ChatMessage> = ArrayList()
     var adapter: ChatMessageAdapter? = null
 
-    // CONTENT START
     fun insertDateSeparators(index: Int) {
         // An empty room gets one system entry (who 4) with no content, which the adapter shows as
         // a date line, and no scan is done.
@@ -250,9 +249,7 @@ class ChattingActivity : AtLastActivity() {
             saveMessage(systemChatting)
         }
     }
-    // CONTENT END
 
-    // NETWORK START
     fun fetchQuestionResult(questionSkip: Boolean) {
         // questionSkip is passed through to QuestionResultConsumer, which handles the response.
         disposables.add(
@@ -307,15 +304,15 @@ class ChattingActivity : AtLastActivity() {
             // The answer is only appended to the in-memory list, not saved to Realm.
             appendMessage(message)
 
-            val qCnt = JSONObject()
+            val answerJson = JSONObject()
 
-            qCnt.put("answer", answer.toString())
+            answerJson.put("answer", answer.toString())
 
             val baseUrl = "https://www.chatservice.example:11512"
             val url = "${baseUrl}/api/v1.0/questions"
 
             disposables.add(
-                Observable.create(ApiRequest(this, qCnt, HttpMethod.PUT, url, BodyFormat.JSON))
+                Observable.create(ApiRequest(this, answerJson, HttpMethod.PUT, url, BodyFormat.JSON))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(ChattingEventConsumer(this, 1))
@@ -390,10 +387,10 @@ class ChattingActivity : AtLastActivity() {
         sendPersonalTag(tagTypeCode, code)
     }
 
-    fun handleQuestion(it: JSONObject?) {
+    fun handleQuestion(question: JSONObject?) {
         // null restarts the test: the list is cleared, the chooser is shown, and sendTestAnswer(0)
         // asks for a question.
-        if (it == null) {
+        if (question == null) {
             messages.clear()
 
             adapter?.notifyDataSetChanged()
@@ -409,7 +406,7 @@ class ChattingActivity : AtLastActivity() {
 
         val message = ChatMessage().apply {
             // qMent is required; a missing key makes getString throw JSONException.
-            content = getString(R.string.test_question, questionCount, it.getString("qMent"))
+            content = getString(R.string.test_question, questionCount, question.getString("qMent"))
             type = 1
             who = 1
         }
@@ -444,9 +441,7 @@ class ChattingActivity : AtLastActivity() {
 
         fetchQuestionResult(questionSkip)
     }
-    // NETWORK END
 
-    // VIEW START
     fun openMenu() {
         val intent = Intent(this, MenuActivity::class.java)
 
@@ -867,9 +862,7 @@ class ChattingActivity : AtLastActivity() {
             }
         }
     }
-    // VIEW END
 
-    // CHAT MESSAGE START
     fun handleMessageReceived(obj: JSONObject) {
         // 저장된 메시지면 읽음 처리하고, 새 메시지면 저장한 뒤 읽음 상태를 보냄
         val msgId = obj.getString("msgId")
@@ -947,9 +940,7 @@ class ChattingActivity : AtLastActivity() {
 
         sendMessageOrRead(send = jsonObject)
     }
-    // CHAT MESSAGE END
 
-    // ACTIVITY START
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
@@ -1306,10 +1297,10 @@ class ChattingActivity : AtLastActivity() {
 
             // STOMP 연결
             if (connectClient != null) {
-                Log.d("c", "Connect")
+                Log.d("StompClient", "Connect")
 
                 if (connectClient.isConnected) {
-                    Log.d("c", "Already connected, ignore")
+                    Log.d("StompClient", "Already connected, ignore")
                 } else {
                     val provider = connectClient.connectionProvider as AbstractConnectionProvider
 
@@ -1382,11 +1373,8 @@ class ChattingActivity : AtLastActivity() {
 
         super.onPause()
     }
-    // ACTIVITY END
 
     companion object {
-        const val defaultIndex = 0
-
         @JvmStatic
         fun formatTime(activity: ChattingActivity, date: Date?): String {
             // "aa hh:mm" puts the AM/PM marker first on a 12-hour clock, as in "PM 03:07" in
