@@ -20,8 +20,6 @@ import kotlin.jvm.internal.Lambda;
  */
 public class BaseDialogFragment extends Fragment {
 
-    public static final int DEFAULT_CODE = 0;
-
     public LinkedHashMap viewCache;
     public final DefaultDialogListener defaultListener;
 

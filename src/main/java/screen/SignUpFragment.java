@@ -15,7 +15,6 @@ import com.dorredor.faceting.R;
  * know yet goes on to the user-details form.
  */
 public final class SignUpFragment extends BaseDialogFragment {
-    public static final int DEFAULT_INDEX = 0;
     public SignUpListener listener;
 
     public interface SignUpListener {

@@ -17,8 +17,6 @@ import com.dorredor.faceting.draviTia.PoolRegistrationActivity;
 import com.dorredor.faceting.draviTia.PreviewActivity;
 import com.dorredor.faceting.intro.IntroActivity;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import api.PhotoType;
 
 import app.melvavex.AddUserPhotoFragment;
@@ -64,15 +62,11 @@ public final class ClickDispatcher implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 final BillingActivity this$0 = (BillingActivity) this.target;
-                final int defaultInt = BillingActivity.defaultInt;
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
                 this$0.finish();
                 break;
             }
             case 5: {
                 final PhotoPickerFragment this$2 = (PhotoPickerFragment) this.target;
-                final int defaultCode2 = PhotoPickerFragment.DEFAULT_CODE;
-                Intrinsics.checkNotNullParameter(this$2, "this$0");
                 final PhotoPickerFragment.Listener listener = this$2.listener;
                 // A null listener means the click is silently ignored. The other listener cases
                 // follow the same rule.
@@ -84,9 +78,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 1: {
                 final PoolRegistrationActivity this$3 = (PoolRegistrationActivity) this.target;
-                final int defaultValue = PoolRegistrationActivity.DEFAULT_VALUE;
                 final PhotoType draviTia = PhotoType.DraviTia;
-                Intrinsics.checkNotNullParameter(this$3, "this$0");
                 // The fragment currently in the registration container decides which step the
                 // click advances.
                 final Fragment fragment = this$3.getSupportFragmentManager().findFragmentById(R.id.pool_registration_container);
@@ -116,15 +108,11 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 2: {
                 final PreviewActivity this$4 = (PreviewActivity) this.target;
-                final int defaultValue2 = PreviewActivity.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(this$4, "this$0");
                 this$4.finish();
                 break;
             }
             case 3: {
                 final AddUserPhotoFragment this$5 = (AddUserPhotoFragment) this.target;
-                final AddUserPhotoFragment.Companion companion = AddUserPhotoFragment.Companion;
-                Intrinsics.checkNotNullParameter(this$5, "this$0");
                 final AddUserPhotoFragment.AddUserPhotoListener callback = this$5.callback;
                 if (callback != null) {
                     callback.onCameraClick();
@@ -134,22 +122,17 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 4: {
                 final DraviTiaFragment this$6 = (DraviTiaFragment) this.target;
-                final DraviTiaFragment.Companion companion2 = DraviTiaFragment.Companion;
-                Intrinsics.checkNotNullParameter(this$6, "this$0");
                 this$6.getDelegate().onDeckReset();
                 break;
             }
             case 6: {
                 final IntroActivity this$7 = (IntroActivity) this.target;
                 final int initialIndex = IntroActivity.INITIAL_INDEX;
-                Intrinsics.checkNotNullParameter(this$7, "this$0");
                 this$7.goToSignIn();
                 break;
             }
             case 7: {
                 final PasswordResetFragment this$8 = (PasswordResetFragment) this.target;
-                final int defaultIndex = PasswordResetFragment.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter(this$8, "this$0");
                 // Read at click time and passed on as is, so it may be an empty string.
                 final String string = ((EditText) this$8.findCachedView(R.id.password_reset_input)).getText().toString();
                 final PasswordResetFragment.PasswordResetListener listener2 = this$8.listener;
@@ -161,8 +144,6 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 8: {
                 final SignInFragment this$9 = (SignInFragment) this.target;
-                final int defaultIndex2 = SignInFragment.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter(this$9, "this$0");
                 final SignInFragment.SignInListener listener3 = this$9.listener;
                 if (listener3 != null) {
                     listener3.onEmailLoginClicked();
@@ -172,15 +153,11 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 9: {
                 final ChattingMenuFragment this$10 = (ChattingMenuFragment) this.target;
-                final ChattingMenuFragment.Companion companion3 = ChattingMenuFragment.Companion;
-                Intrinsics.checkNotNullParameter(this$10, "this$0");
                 ((ChattingMenuFragment.OnChattingMenuListener) this$10.listenerDelegate.getValue(this$10, ChattingMenuFragment.delegatedProperties[0])).onDeleteClicked();
                 break;
             }
             case 10: {
                 final EtcReportFragment this$11 = (EtcReportFragment) this.target;
-                final int defaultValue3 = EtcReportFragment.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(this$11, "this$0");
                 final CharSequence text = ((EditText) this$11.findCachedView(R.id.menu_report_etc_input)).getText();
                 // Yields 1 for null or empty text and n (0) otherwise. So only non-empty input
                 // reaches the listener; a blank field ignores the click.
@@ -196,8 +173,6 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 11: {
                 final ProfileMenuFragment this$12 = (ProfileMenuFragment) this.target;
-                final ProfileMenuFragment.Companion companion4 = ProfileMenuFragment.Companion;
-                Intrinsics.checkNotNullParameter(this$12, "this$0");
                 final ProfileMenuFragment.ProfileMenuListener listener5 = this$12.listener;
                 if (listener5 != null) {
                     listener5.onReportUser();
@@ -207,8 +182,6 @@ public final class ClickDispatcher implements View.OnClickListener {
             }
             case 12: {
                 final ReportMenuFragment this$13 = (ReportMenuFragment) this.target;
-                final int defaultValue4 = ReportMenuFragment.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(this$13, "this$0");
                 final ReportMenuFragment.ReportMenuListener listener6 = this$13.listener;
                 if (listener6 != null) {
                     listener6.onThirdChoice();
@@ -219,8 +192,6 @@ public final class ClickDispatcher implements View.OnClickListener {
             // Covers kind 13 and any kind not listed above.
             default: {
                 final SeraMenuFragment this$14 = (SeraMenuFragment) this.target;
-                final SeraMenuFragment.Companion companion5 = SeraMenuFragment.Companion;
-                Intrinsics.checkNotNullParameter(this$14, "this$0");
                 final SeraMenuFragment.SeraMenuListener listener7 = this$14.listener;
                 if (listener7 != null) {
                     listener7.onSeeResultAgain();

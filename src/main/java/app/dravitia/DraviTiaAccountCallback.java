@@ -21,8 +21,6 @@ import io.realm.log.RealmLog;
 import io.realm.Realm;
 import com.facebook.login.LoginManager;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import org.json.JSONException;
 
 /**
@@ -37,8 +35,6 @@ public final class DraviTiaAccountCallback implements ActivityResultCallback, Co
     public final void onActivityResult(Object object) {
         DraviTiaActivity draviTiaActivity = this.activity;
         ActivityResult activityResult = (ActivityResult) object;
-        int n = DraviTiaActivity.NO_SELECTION;
-        Intrinsics.checkNotNullParameter(draviTiaActivity, "this$0");
         if (activityResult.getResultCode() == -1) {
             Intent data = activityResult.getData();
             // No data, or a missing userSeqId extra, both end in no action. The extra defaults to
@@ -60,8 +56,6 @@ public final class DraviTiaAccountCallback implements ActivityResultCallback, Co
     public final void accept(Object object) throws JSONException {
         DraviTiaActivity draviTiaActivity = this.activity;
         ResultData resultData = (ResultData) object;
-        int n = DraviTiaActivity.NO_SELECTION;
-        Intrinsics.checkNotNullParameter(draviTiaActivity, "this$0");
         if (resultData.statusCode == 200) {
             // On success, clear local state and restart from the splash screen.
             LoginManager.getInstance().logOut();

@@ -23,6 +23,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 
+import java.util.Objects;
+
 /**
  * Serves two callback kinds for DraviTiaActivity. As an ActivityResultCallback, index 0 starts
  * the test chat and any other index refreshes user info. As lb.b_2, index 2 handles the
@@ -40,8 +42,6 @@ public final class DraviTiaCallback implements ActivityResultCallback, Consumer 
             case 0: {
                 DraviTiaActivity draviTiaActivity = this.activity;
                 ActivityResult activityResult = (ActivityResult) object;
-                int n = DraviTiaActivity.NO_SELECTION;
-                Intrinsics.checkNotNullParameter(draviTiaActivity, "this$0");
                 // -1 is RESULT_OK. A cancelled or other result does nothing.
                 if (activityResult.getResultCode() == -1) {
                     Intent intent = new Intent(draviTiaActivity, ChattingActivity.class);
@@ -60,8 +60,6 @@ public final class DraviTiaCallback implements ActivityResultCallback, Consumer 
         }
         DraviTiaActivity draviTiaActivity = this.activity;
         ActivityResult activityResult = (ActivityResult) object;
-        int n = DraviTiaActivity.NO_SELECTION;
-        Intrinsics.checkNotNullParameter(draviTiaActivity, "this$0");
         if (activityResult.getResultCode() == -1) {
             draviTiaActivity.fetchUserInfo(false);
         }
@@ -73,8 +71,6 @@ public final class DraviTiaCallback implements ActivityResultCallback, Consumer 
             case 2: {
                 DraviTiaActivity draviTiaActivity = this.activity;
                 ResultData resultData = (ResultData) object;
-                int n = DraviTiaActivity.NO_SELECTION;
-                Intrinsics.checkNotNullParameter(draviTiaActivity, "this$0");
                 // Only status 200 counts as success; any other status shows the server error.
                 if (resultData.statusCode == 200) {
                     NavigationView navigationView = (NavigationView) draviTiaActivity.findCachedView(R.id.dating_pool_nav_view);
@@ -84,7 +80,7 @@ public final class DraviTiaCallback implements ActivityResultCallback, Consumer 
                     SwitchCompat switchCompat = (SwitchCompat) navigationView.getMenu().findItem(n2).getActionView().findViewById(R.id.menu_switch);
                     if (switchCompat != null) {
                         UserInfo userInfo = draviTiaActivity.userInfo;
-                        Intrinsics.checkNotNull(userInfo);
+                        Objects.requireNonNull(userInfo);
                         // The switch shows the locally held userInfo.isPublic, not anything read
                         // from the response. userInfo must be non-null here.
                         switchCompat.setChecked(userInfo.isPublic);

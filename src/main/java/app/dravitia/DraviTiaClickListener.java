@@ -15,6 +15,8 @@ import app.listeners.UserInfo;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import java.util.Objects;
+
 /**
  * One click handler shared by two drawer entries of DraviTiaActivity. index 0 opens pool
  * configuration; any other value opens the user's own profile.
@@ -30,8 +32,6 @@ public final class DraviTiaClickListener implements View.OnClickListener {
         switch (this.index) {
             case 0: {
                 DraviTiaActivity activity = this.activity;
-                int i = DraviTiaActivity.NO_SELECTION;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intent intent = new Intent(activity, PoolConfigureActivity.class);
                 ActivityResultLauncher<Intent> activityresultlauncher = activity.reconfigureARLauncher;
                 if (activityresultlauncher == null) {
@@ -46,13 +46,11 @@ public final class DraviTiaClickListener implements View.OnClickListener {
             }
             default: {
                 DraviTiaActivity activity = this.activity;
-                int i = DraviTiaActivity.NO_SELECTION;
-                Intrinsics.checkNotNullParameter(activity, "this$0");
                 Intent intent = new Intent(activity, ProfileActivity.class);
                 // userInfo must be loaded before this entry can be used. checkNotNull throws if it
                 // is still null.
                 UserInfo mUserInfo = activity.userInfo;
-                Intrinsics.checkNotNull(mUserInfo);
+                Objects.requireNonNull(mUserInfo);
                 intent.putExtra("userSeqId", mUserInfo.userSeqId);
                 ((DrawerLayout) activity.findCachedView(R.id.dating_pool_drawer_layout)).closeDrawers();
                 ActivityResultLauncher<Intent> activityresultlauncher = activity.profileNiceARLauncher;

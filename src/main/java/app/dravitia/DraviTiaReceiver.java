@@ -16,7 +16,6 @@ public final class DraviTiaReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         DraviTiaActivity draviTiaActivity = this.activity;
-        int n = DraviTiaActivity.NO_SELECTION;
         draviTiaActivity.fetchBadge();
     }
 

@@ -11,7 +11,7 @@ import api.ResultData;
 
 import app.listeners.UserInfo;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Callbacks for DraviTiaActivity: one for an activity result and one for a server response.
@@ -24,8 +24,6 @@ public final class DraviTiaResultCallback implements ActivityResultCallback, Con
     public final void onActivityResult(Object object) {
         DraviTiaActivity draviTiaActivity = this.activity;
         ActivityResult activityResult = (ActivityResult) object;
-        int n = DraviTiaActivity.NO_SELECTION;
-        Intrinsics.checkNotNullParameter(draviTiaActivity, "this$0");
         // The pool is reset before user info is fetched again, and only on RESULT_OK.
         if (activityResult.getResultCode() == -1) {
             draviTiaActivity.resetPool();
@@ -37,12 +35,10 @@ public final class DraviTiaResultCallback implements ActivityResultCallback, Con
     public final void accept(Object object) {
         DraviTiaActivity draviTiaActivity = this.activity;
         ResultData resultData = (ResultData) object;
-        int n = DraviTiaActivity.NO_SELECTION;
-        Intrinsics.checkNotNullParameter(draviTiaActivity, "this$0");
         // A non-200 status is ignored here; no error is shown.
         if (resultData.statusCode == 200) {
             UserInfo userInfo = draviTiaActivity.userInfo;
-            Intrinsics.checkNotNull(userInfo);
+            Objects.requireNonNull(userInfo);
             // A visible user gets the pool loaded. A user who is not visible is sent to the test
             // screen instead.
             if (userInfo.isVisible) {

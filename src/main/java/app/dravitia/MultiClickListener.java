@@ -28,9 +28,6 @@ import app.menu.fragments.MyListMenuFragment;
 import app.menu.fragments.ReportMenuFragment;
 import app.menu.fragments.SeraMenuFragment;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.reflect.KProperty;
-
 /**
  * Click handler shared by many screens. index picks both the screen and the action. target must be
  * an instance of the class that case casts to, or the click throws ClassCastException.
@@ -46,15 +43,11 @@ public final class MultiClickListener implements View.OnClickListener {
         switch (this.index) {
             case 0: {
                 DraviTiaActivity draviTiaActivity = (DraviTiaActivity) this.target;
-                int i = DraviTiaActivity.NO_SELECTION;
-                Intrinsics.checkNotNullParameter(draviTiaActivity, "this$0");
                 draviTiaActivity.startActivity(new Intent(draviTiaActivity, MyListActivity.class));
                 return;
             }
             case 1: {
                 AddUserPhotoFragment addUserPhotoFragment = (AddUserPhotoFragment) this.target;
-                AddUserPhotoFragment.Companion factory = AddUserPhotoFragment.Companion;
-                Intrinsics.checkNotNullParameter(addUserPhotoFragment, "this$0");
                 AddUserPhotoFragment.AddUserPhotoListener addUserPhotoListener = addUserPhotoFragment.callback;
                 // A null callback is skipped, so the click does nothing. The other listener-based
                 // cases below follow the same rule.
@@ -66,22 +59,16 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 2: {
                 DraviTiaFragment draviTiaFragment = (DraviTiaFragment) this.target;
-                DraviTiaFragment.Companion companion = DraviTiaFragment.Companion;
-                Intrinsics.checkNotNullParameter(draviTiaFragment, "this$0");
                 draviTiaFragment.animateLike(false);
                 return;
             }
             case 3: {
                 SignInUpActivity signInUpActivity = (SignInUpActivity) this.target;
-                int i = SignInUpActivity.SIGN_IN_UP_REQUEST_CODE;
-                Intrinsics.checkNotNullParameter(signInUpActivity, "this$0");
                 signInUpActivity.getLanguageDialog().show();
                 return;
             }
             case 4: {
                 EmailLoginFragment emailLoginFragment = (EmailLoginFragment) this.target;
-                int n = EmailLoginFragment.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter(emailLoginFragment, "this$0");
                 // Email and password are passed exactly as typed, with no trimming. Empty fields
                 // arrive as empty strings.
                 String string = ((EditText) emailLoginFragment.findCachedView(R.id.email_login_email)).getText().toString();
@@ -95,15 +82,11 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 5: {
                 PoolConfigureFragment poolConfigureFragment = (PoolConfigureFragment) this.target;
-                PoolConfigureFragment.Companion companion = PoolConfigureFragment.companion;
-                Intrinsics.checkNotNullParameter(poolConfigureFragment, "this$0");
                 ((AlertDialog) poolConfigureFragment.matchRatePicker.getValue()).show();
                 return;
             }
             case 6: {
                 SignInFragment signInFragment = (SignInFragment) this.target;
-                int n = SignInFragment.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter(signInFragment, "this$0");
                 SignInFragment.SignInListener signInListener = signInFragment.listener;
                 if (signInListener != null) {
                     signInListener.onFacebookLoginClicked();
@@ -113,8 +96,6 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 7: {
                 SignUpFragment loginOptionsFragment = (SignUpFragment) this.target;
-                int n = SignUpFragment.DEFAULT_INDEX;
-                Intrinsics.checkNotNullParameter(loginOptionsFragment, "this$0");
                 SignUpFragment.SignUpListener loginOptionsListener = loginOptionsFragment.listener;
                 if (loginOptionsListener != null) {
                     loginOptionsListener.onEmailLoginClicked();
@@ -124,8 +105,6 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 8: {
                 UserDetailFragment userDetailFragment = (UserDetailFragment) this.target;
-                UserDetailFragment.Companion companion = UserDetailFragment.Companion;
-                Intrinsics.checkNotNullParameter(userDetailFragment, "this$0");
                 // Runtime permissions exist only from API 23. Below that, location is requested
                 // directly.
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -155,8 +134,6 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 9: {
                 DeleteMatchingFragment deleteMatchingFragment = (DeleteMatchingFragment) this.target;
-                DeleteMatchingFragment.Companion companion = DeleteMatchingFragment.Companion;
-                Intrinsics.checkNotNullParameter(deleteMatchingFragment, "this$0");
                 DeleteMatchingFragment.DeleteMatchingListener deleteMatchingListener = deleteMatchingFragment.listener;
                 if (deleteMatchingListener != null) {
                     deleteMatchingListener.onDeleteMatchingConfirmed();
@@ -166,8 +143,6 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 10: {
                 MyListMenuFragment myListMenuFragment = (MyListMenuFragment) this.target;
-                MyListMenuFragment.Companion companion = MyListMenuFragment.Companion;
-                Intrinsics.checkNotNullParameter(myListMenuFragment, "this$0");
                 // Unlike the other menus, the listener is read through getListener without a null
                 // check.
                 myListMenuFragment.getDelegate().onSortByLatest();
@@ -175,8 +150,6 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 11: {
                 ReportMenuFragment reportMenuFragment = (ReportMenuFragment) this.target;
-                int n = ReportMenuFragment.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(reportMenuFragment, "this$0");
                 ReportMenuFragment.ReportMenuListener reportMenuListener = reportMenuFragment.listener;
                 if (reportMenuListener != null) {
                     reportMenuListener.onFirstChoice();
@@ -186,8 +159,6 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 12: {
                 SeraMenuFragment seraMenuFragment = (SeraMenuFragment) this.target;
-                SeraMenuFragment.Companion companion = SeraMenuFragment.Companion;
-                Intrinsics.checkNotNullParameter(seraMenuFragment, "this$0");
                 SeraMenuFragment.SeraMenuListener seraMenuListener = seraMenuFragment.listener;
                 if (seraMenuListener != null) {
                     seraMenuListener.onTakeTest();
@@ -197,8 +168,6 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 13: {
                 MyListActivity myListActivity = (MyListActivity) this.target;
-                KProperty<Object>[] kPropertyArray = MyListActivity.delegatedProperties;
-                Intrinsics.checkNotNullParameter(myListActivity, "this$0");
                 // Finishes without setResult, so a caller waiting for a result receives
                 // RESULT_CANCELED.
                 myListActivity.finish();
@@ -206,8 +175,6 @@ public final class MultiClickListener implements View.OnClickListener {
             }
             case 14: {
                 PhotoViewerActivity photoViewerActivity = (PhotoViewerActivity) this.target;
-                int i = PhotoViewerActivity.NO_ID;
-                Intrinsics.checkNotNullParameter(photoViewerActivity, "this$0");
                 photoViewerActivity.finish();
                 return;
             }
@@ -217,8 +184,6 @@ public final class MultiClickListener implements View.OnClickListener {
         WithdrawalFragment confirmFragment = (WithdrawalFragment) this.target;
         // The confirm listener comes from a property delegate. delegatedProperties[0] is the
         // KProperty passed to its getValue.
-        KProperty<Object>[] kPropertyArray = WithdrawalFragment.delegatedProperties;
-        Intrinsics.checkNotNullParameter(confirmFragment, "this$0");
         ((WithdrawalFragment.Listener) confirmFragment.listenerDelegate.getValue(confirmFragment, WithdrawalFragment.delegatedProperties[0])).startWithdrawal();
     }
 

@@ -13,8 +13,6 @@ import api.ResultData;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,8 +27,6 @@ public final class PoolRegistrationCallback implements GraphRequest.GraphJSONObj
     @Override
     public final void onCompleted(JSONObject object, GraphResponse response) throws JSONException {
         PoolRegistrationActivity poolRegistrationActivity = this.activity;
-        int n = PoolRegistrationActivity.DEFAULT_VALUE;
-        Intrinsics.checkNotNullParameter(poolRegistrationActivity, "this$0");
         // A null object, or one with no "id", skips the preview. The progress indicator is hidden
         // in either case.
         boolean bl = object != null && object.has("id");
@@ -49,8 +45,6 @@ public final class PoolRegistrationCallback implements GraphRequest.GraphJSONObj
     public final void accept(Object object) throws JSONException {
         PoolRegistrationActivity poolRegistrationActivity = this.activity;
         ResultData resultData = (ResultData) object;
-        int n = PoolRegistrationActivity.DEFAULT_VALUE;
-        Intrinsics.checkNotNullParameter(poolRegistrationActivity, "this$0");
         if (resultData.statusCode == 200) {
             // RESULT_OK tells the caller that registration succeeded.
             poolRegistrationActivity.setResult(-1);

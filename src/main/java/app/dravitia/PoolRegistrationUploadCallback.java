@@ -14,7 +14,6 @@ import android.content.Context;
 import android.system.ErrnoException;
 
 import com.dorredor.faceting.R;
-import com.dorredor.faceting.common.AtLastActivity;
 import com.dorredor.faceting.draviTia.PoolRegistrationActivity;
 
 import api.PhotoType;
@@ -23,8 +22,6 @@ import api.UploadRequest;
 
 import app.callback.CallbackDispatcher;
 import app.callback.ResultCallback;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.net.SocketException;
@@ -53,14 +50,11 @@ public final class PoolRegistrationUploadCallback implements Consumer {
             case 0: {
                 PoolRegistrationActivity poolRegistrationActivity = this.activity;
                 ResultData resultData = (ResultData) object;
-                int n = PoolRegistrationActivity.DEFAULT_VALUE;
-                Intrinsics.checkNotNullParameter(poolRegistrationActivity, "this$0");
                 if (resultData.statusCode == 200) {
                     // The path is built from the current user; for example, user 42 gives
                     // /api/v1.0/users/42/img.
                     String path = String.format("/api/v1.0/users/%d/img",
                             Arrays.copyOf(new Object[]{Integer.valueOf(poolRegistrationActivity.getUserSeqId())}, 1));
-                    Intrinsics.checkNotNullExpressionValue(path, "format(format, *args)");
                     JSONArray jSONArray = new JSONArray();
                     JSONObject jSONObject = new JSONObject();
                     // Describes a single image: number "1", named profile.jpg, marked as the main
@@ -75,7 +69,6 @@ public final class PoolRegistrationUploadCallback implements Consumer {
                     contentValues.put("img_info", jSONArray.toString());
                     CompositeDisposable disposables = poolRegistrationActivity.disposables;
                     Context applicationContext = poolRegistrationActivity.getApplicationContext();
-                    Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
                     // profilePhotoPath must already point to the chosen photo file. It is not
                     // checked here.
                     File file = new File(poolRegistrationActivity.profilePhotoPath);
@@ -89,14 +82,11 @@ public final class PoolRegistrationUploadCallback implements Consumer {
         }
         PoolRegistrationActivity poolRegistrationActivity = this.activity;
         Throwable throwable = (Throwable) object;
-        int n = PoolRegistrationActivity.DEFAULT_VALUE;
-        Intrinsics.checkNotNullParameter(poolRegistrationActivity, "this$0");
         String message;
         // Connection-level failures show one localized network message instead of the raw
         // exception text.
         if (throwable instanceof ErrnoException || throwable instanceof SocketException || throwable instanceof SocketTimeoutException || throwable instanceof SSLException) {
             message = poolRegistrationActivity.getString(R.string.error_network_connection);
-            Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.error_network_connection)");
         } else {
             message = throwable.getLocalizedMessage();
             // An exception with no message shows the plain error title's text.

@@ -10,7 +10,6 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
-
 import com.dorredor.faceting.common.AtLastActivity;
 import com.dorredor.faceting.draviTia.DraviTiaActivity;
 import com.dorredor.faceting.myList.MyListActivity;
@@ -24,11 +23,10 @@ import app.callbacks.DispatchCallback;
 import sa.ApiRequest;
 import app.listeners.UserInfo;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.reflect.KProperty;
-
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Objects;
 
 /**
  * Handles a profile response for user userSeqId. index 0 expects a DraviTiaActivity and any
@@ -54,8 +52,6 @@ public final class UserProfileCallback implements Consumer {
                 DraviTiaActivity draviTiaActivity = (DraviTiaActivity) this.activity;
                 String roomKey = this.roomKey;
                 ResultData resultData = (ResultData) object;
-                int n = DraviTiaActivity.NO_SELECTION;
-                Intrinsics.checkNotNullParameter(draviTiaActivity, "this$0");
                 if (resultData.statusCode == 200) {
                     UserInfo userInfo = new UserInfo(seqId);
                     String body = resultData.resultData;
@@ -92,7 +88,7 @@ public final class UserProfileCallback implements Consumer {
                                 break;
                             }
                             pairStatus = pairStatuses[i];
-                            if (Intrinsics.areEqual(PairStatus.values()[pairStatus - 1].code, pairStatusName)) {
+                            if (Objects.equals(PairStatus.values()[pairStatus - 1].code, pairStatusName)) {
                                 break;
                             }
                             i++;
@@ -105,7 +101,6 @@ public final class UserProfileCallback implements Consumer {
                             StringBuilder builder = new StringBuilder("https://server.example:17070");
                             String url = builder.append(String.format("/chat/room/%d/%d", draviTiaActivity.getUserSeqId(), userInfo.userSeqId)).toString();
                             CompositeDisposable disposables = draviTiaActivity.disposables;
-                            Intrinsics.checkNotNullParameter(url, "url");
                             ApiRequest apiRequest = new ApiRequest(draviTiaActivity, null, httpMethod, url, bodyFormat);
                             disposables.add(Observable.create(apiRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new DispatchCallback(draviTiaActivity, userInfo, 5)));
                             return;
@@ -123,8 +118,6 @@ public final class UserProfileCallback implements Consumer {
                 MyListActivity myListActivity = (MyListActivity) this.activity;
                 String roomKey = this.roomKey;
                 ResultData resultData = (ResultData) object;
-                KProperty<Object>[] kPropertyArray = MyListActivity.delegatedProperties;
-                Intrinsics.checkNotNullParameter(myListActivity, "this$0");
                 if (resultData.statusCode == 200) {
                     // A null body leaves no profile to open; only the loading dialog closes.
                     if (resultData.resultData == null) {
@@ -156,7 +149,7 @@ public final class UserProfileCallback implements Consumer {
                             break;
                         }
                         pairStatus = pairStatuses[i];
-                        if (Intrinsics.areEqual(PairStatus.values()[pairStatus - 1].code, pairStatusName)) {
+                        if (Objects.equals(PairStatus.values()[pairStatus - 1].code, pairStatusName)) {
                             break;
                         }
                         i++;
@@ -166,7 +159,6 @@ public final class UserProfileCallback implements Consumer {
                         StringBuilder builder = new StringBuilder("https://server.example:17070");
                         String url = builder.append(String.format("/chat/room/%d/%d", myListActivity.getUserSeqId(), userInfo.userSeqId)).toString();
                         CompositeDisposable disposables = myListActivity.getCompositeDisposable();
-                        Intrinsics.checkNotNullParameter(url, "url");
                         ApiRequest apiRequest = new ApiRequest(myListActivity, null, httpMethod, url, bodyFormat);
                         disposables.add(Observable.create(apiRequest).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new MultiCallback(myListActivity, userInfo, 7)));
                         return;

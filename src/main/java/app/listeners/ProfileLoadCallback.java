@@ -14,13 +14,12 @@ import com.dorredor.faceting.user.ProfileActivity;
 
 import java.text.ParseException;
 import java.util.Arrays;
+import java.util.Objects;
 
 import api.PairStatus;
 import api.ResultData;
 import app.profile.databinding.ProfileBindingBase;
 import util.ContentTypeHelper;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,7 +44,6 @@ public final class ProfileLoadCallback implements Consumer {
         ProfileActivity activity = this.activity;
         int seqId = this.userSeqId;
         ResultData result = (ResultData) obj;
-        int defaultFlag = ProfileActivity.DEFAULT_FLAG;
         if (result.statusCode == 200) {
             int ownProfile = 0;
             // The previous profile is replaced before parsing, so a JSONException below leaves
@@ -140,7 +138,7 @@ public final class ProfileLoadCallback implements Consumer {
                         break;
                     }
                     statusCode = statusValues[index];
-                    if (Intrinsics.areEqual(PairStatus.values()[statusCode - 1].code, pairStatusString)) {
+                    if (Objects.equals(PairStatus.values()[statusCode - 1].code, pairStatusString)) {
                         break;
                     }
                     index++;
@@ -157,7 +155,7 @@ public final class ProfileLoadCallback implements Consumer {
             UserInfo userInfo15 = activity.matchUserInfo;
             // The profile is the user's own when its seq id equals the activity's, which selects
             // the tag container.
-            if (userInfo15 == null ? false : Intrinsics.areEqual(userInfo15.userSeqId, Integer.valueOf(activity.getUserSeqId()))) {
+            if (userInfo15 == null ? false : Objects.equals(userInfo15.userSeqId, Integer.valueOf(activity.getUserSeqId()))) {
                 ownProfile = 1;
             }
             int tagViewId = R.id.profile_tag_view;
@@ -192,7 +190,7 @@ public final class ProfileLoadCallback implements Consumer {
             UserInfo userInfo16 = activity.matchUserInfo;
             // On the user's own profile the special button is hidden (8 is GONE) and nothing more
             // is done.
-            boolean isOwn = userInfo16 == null ? false : Intrinsics.areEqual(userInfo16.userSeqId, Integer.valueOf(activity.getUserSeqId()));
+            boolean isOwn = userInfo16 == null ? false : Objects.equals(userInfo16.userSeqId, Integer.valueOf(activity.getUserSeqId()));
             if (isOwn) {
                 ((ImageButton) activity.findCachedView(R.id.profile_special)).setVisibility(8);
                 return;

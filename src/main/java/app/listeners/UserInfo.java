@@ -2,8 +2,7 @@ package app.listeners;
 
 import java.io.Serializable;
 import java.util.Date;
-
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Equality and hash use only userSeqId, so two profiles with the same id are equal whatever their
@@ -95,7 +94,7 @@ public final class UserInfo implements Serializable {
             return false;
         }
         UserInfo userInfoVO = (UserInfo) obj;
-        return !Intrinsics.areEqual(this.userSeqId, userInfoVO.userSeqId) ? false : true;
+        return !Objects.equals(this.userSeqId, userInfoVO.userSeqId) ? false : true;
     }
 
     @Override

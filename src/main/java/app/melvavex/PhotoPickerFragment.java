@@ -15,7 +15,6 @@ import com.dorredor.faceting.R;
  * dating-pool photo registration.
  */
 public final class PhotoPickerFragment extends BaseDialogFragment {
-    public static final int DEFAULT_CODE = 0;
 
     public Listener listener;
 

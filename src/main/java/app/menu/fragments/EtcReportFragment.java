@@ -21,7 +21,6 @@ import java.util.LinkedHashMap;
  */
 public final class EtcReportFragment extends BaseDialogFragment {
 
-    public static final int DEFAULT_VALUE = 0;
     /**
      * Set in onAttach only when the host implements EtcReportListener; otherwise it stays null.
      */

@@ -22,7 +22,6 @@ import java.util.LinkedHashMap;
  * A simple {@link Fragment} subclass.
  */
 public final class ReportMenuFragment extends BaseDialogFragment {
-    public static final int DEFAULT_VALUE = 0;
     /**
      * Set in onAttach only when the host implements ReportMenuListener; otherwise it stays null.
      */

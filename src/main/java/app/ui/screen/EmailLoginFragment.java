@@ -14,10 +14,8 @@ import java.util.LinkedHashMap;
 import api.BaseDialogFragment;
 import app.dravitia.MultiClickListener;
 import app.melvavex.ClickHandler;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class EmailLoginFragment extends BaseDialogFragment {
-    public static final int DEFAULT_INDEX = 0;
 
     public EmailLoginListener listener;
     /**
@@ -61,7 +59,6 @@ public final class EmailLoginFragment extends BaseDialogFragment {
 
     @Override
     public final void onAttach(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
 
         // Stays null when the host does not implement EmailLoginListener.
@@ -73,7 +70,6 @@ public final class EmailLoginFragment extends BaseDialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // Passes false so the inflater does not attach the view to viewGroup; the fragment returns
         // it instead.
         return inflater.inflate(R.layout.fragment_email_login, viewGroup, false);

@@ -13,10 +13,8 @@ import java.util.LinkedHashMap;
 
 import api.BaseDialogFragment;
 import app.billing.ClickDispatcher;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class PasswordResetFragment extends BaseDialogFragment {
-   public static final int DEFAULT_INDEX = 0;
    public PasswordResetFragment.PasswordResetListener listener;
    /**
     * Maps a boxed view id to its view. It is cleared in onDestroyView so views from an old layout
@@ -64,7 +62,6 @@ public final class PasswordResetFragment extends BaseDialogFragment {
 
    @Override
    public void onAttach(Context context) {
-      Intrinsics.checkNotNullParameter(context, "context");
       super.onAttach(context);
       // The listener stays null when the host does not implement PasswordResetListener.
       if (context instanceof PasswordResetFragment.PasswordResetListener) {
@@ -74,7 +71,6 @@ public final class PasswordResetFragment extends BaseDialogFragment {
 
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      Intrinsics.checkNotNullParameter(inflater, "inflater");
       return inflater.inflate(R.layout.fragment_password_reset, container, false);
    }
 

@@ -20,6 +20,7 @@ import com.dorredor.faceting.R;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,7 +32,6 @@ import app.dravitia.MultiClickListener;
 import app.melvavex.ClickHandler;
 import app.melvavex.DialogClickListener;
 import app.profile.databinding.FragmentPoolConfigureBinding;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
@@ -131,7 +131,6 @@ public final class PoolConfigureFragment extends BaseDialogFragment {
         // The whole body is wrapped so a JSONException escapes unchecked. A malformed string or a
         // missing "gender" key aborts the view setup instead of falling back.
         try {
-            Intrinsics.checkNotNullParameter(view, "view");
             super.onViewCreated(view, savedInstanceState);
             ArrayList list = new ArrayList();
             list.add(getString(R.string.male));
@@ -213,7 +212,6 @@ public final class PoolConfigureFragment extends BaseDialogFragment {
                 String format = "%d - %d";
                 Object[] args = new Object[]{this.minAge, this.maxAge};
                 String text = String.format(format, Arrays.copyOf(args, args.length));
-                Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
                 ageRangeText.setText(text);
             }
 
@@ -224,9 +222,9 @@ public final class PoolConfigureFragment extends BaseDialogFragment {
                     JSONObject json = new JSONObject(configure);
                     // Only exact "M" and "F" are recognised. Every other value maps to 3.
                     String gender = json.getString("gender");
-                    if (Intrinsics.areEqual(gender, "M")) {
+                    if (Objects.equals(gender, "M")) {
                         this.gender = 1;
-                    } else if (Intrinsics.areEqual(gender, "F")) {
+                    } else if (Objects.equals(gender, "F")) {
                         this.gender = 2;
                     } else {
                         this.gender = 3;
@@ -259,7 +257,7 @@ public final class PoolConfigureFragment extends BaseDialogFragment {
                     int distance = 0;
                     for (int i = 0; i < count; i++) {
                         int s = options[i];
-                        if (Intrinsics.areEqual(ContentTypeHelper.levelCode(s), json.getString("distance"))) {
+                        if (Objects.equals(ContentTypeHelper.levelCode(s), json.getString("distance"))) {
                             distance = s;
                             break;
                         }
@@ -277,7 +275,7 @@ public final class PoolConfigureFragment extends BaseDialogFragment {
                     int matchRate = 0;
                     for (int i = 0; i < count; i++) {
                         int s = options[i];
-                        if (Intrinsics.areEqual(ContentTypeHelper.levelCode(s), json.getString("matchrate"))) {
+                        if (Objects.equals(ContentTypeHelper.levelCode(s), json.getString("matchrate"))) {
                             matchRate = s;
                             break;
                         }
@@ -339,7 +337,6 @@ public final class PoolConfigureFragment extends BaseDialogFragment {
                         String format = "%d - %d";
                         Object[] args = new Object[]{this.minAge, this.maxAge};
                         String text = String.format(format, Arrays.copyOf(args, args.length));
-                        Intrinsics.checkNotNullExpressionValue(text, "format(format, *args)");
                         ageRangeLabel.setText(text);
                     }
 
@@ -357,7 +354,6 @@ public final class PoolConfigureFragment extends BaseDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view;
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         view = inflater.inflate(R.layout.fragment_pool_configure, container, false);
         int id = R.id.pool_configure_age_range;
         // id is set before each lookup so the exception names the first missing view.
@@ -438,7 +434,6 @@ public final class PoolConfigureFragment extends BaseDialogFragment {
 
     @Override
     public void onAttach(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         if (context instanceof PoolConfigureFragment.ConfigureListener) {
             this.listener = (PoolConfigureFragment.ConfigureListener) context;

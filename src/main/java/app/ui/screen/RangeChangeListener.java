@@ -8,7 +8,6 @@ import com.dorredor.faceting.R;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 
-import kotlin.jvm.internal.Intrinsics;
 import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;
 
@@ -28,7 +27,6 @@ public final class RangeChangeListener implements OnRangeChangedListener {
         String format = "%d - %d";
         Object[] args = new Object[]{fragment.minAge, fragment.maxAge};
         String result = String.format(format, Arrays.copyOf(args, args.length));
-        Intrinsics.checkNotNullExpressionValue(result, "format(format, *args)");
         // Same cached lookup as findCachedView. If the fragment has no view, ageText is null and
         // setText throws a NullPointerException.
         LinkedHashMap viewCache = fragment.viewCache;

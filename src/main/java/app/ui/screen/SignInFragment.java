@@ -17,10 +17,8 @@ import app.billing.ClickDispatcher;
 import app.dravitia.MultiClickListener;
 import app.melvavex.ClickHandler;
 import app.melvavex.DialogClickListener;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class SignInFragment extends BaseDialogFragment {
-    public static final int DEFAULT_INDEX = 0;
 
     public SignInFragment.SignInListener listener;
     /**
@@ -76,7 +74,6 @@ public final class SignInFragment extends BaseDialogFragment {
 
     @Override
     public final void onAttach(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         // The listener stays null when the host does not implement SignInListener.
         if (context instanceof SignInFragment.SignInListener) {
@@ -87,7 +84,6 @@ public final class SignInFragment extends BaseDialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         // Passes false so the view is returned rather than attached to viewGroup here.
         return inflater.inflate(R.layout.fragment_sign_in, viewGroup, false);
     }

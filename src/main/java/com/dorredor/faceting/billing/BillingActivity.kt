@@ -282,8 +282,4 @@ class BillingActivity : AtLastActivity(), DraviTiaBillingFragment.OnDraviTiaBill
     override fun onProductSelected3(skuDetails: SkuDetails) {
         billingManager.purchase(skuDetails)
     }
-
-    companion object {
-        const val defaultInt = 0
-    }
 }

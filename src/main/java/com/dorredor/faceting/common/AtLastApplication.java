@@ -17,7 +17,6 @@ import io.realm.Realm;
 import io.realm.RealmConfiguration;
 
 public final class AtLastApplication extends Application {
-    public static final int DEFAULT_VALUE = 0;
     public Activity currentActivity;
     public Disposable disposables;
 

@@ -61,7 +61,6 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public final class PoolRegistrationActivity extends AtLastActivity implements AddUserPhotoFragment.AddUserPhotoListener, AdditionalInfoFragment.AdditionalInfoListener {
-    public static final int DEFAULT_VALUE = 0;
     public LinkedHashMap viewsById;
     /**
      * These request codes tell the three results apart in onActivityResult, so they must stay

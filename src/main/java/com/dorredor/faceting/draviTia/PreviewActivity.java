@@ -53,7 +53,6 @@ import visiondata.FrameMetadata;
 public final class PreviewActivity extends AtLastActivity {
     public LinkedHashMap viewCache;
     public String imagePath;
-    public static final int DEFAULT_VALUE;
 
     public PreviewActivity() {
         super();
@@ -304,9 +303,5 @@ public final class PreviewActivity extends AtLastActivity {
         imagePath = image.getAbsolutePath();
 
         return image;
-    }
-
-    static {
-        DEFAULT_VALUE = 0;
     }
 }

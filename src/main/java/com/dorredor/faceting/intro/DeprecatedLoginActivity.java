@@ -25,7 +25,6 @@ import java.util.regex.Pattern;
 public final class DeprecatedLoginActivity extends AtLastActivity {
     public LinkedHashMap viewCache;
     public final String helpUrl;
-    public static final int DEFAULT_VALUE;
 
     public DeprecatedLoginActivity() {
         super();
@@ -77,9 +76,5 @@ public final class DeprecatedLoginActivity extends AtLastActivity {
     public void onSeeLaterClicked(View view) {
         this.startActivity(new Intent(this, DraviTiaActivity.class));
         this.finish();
-    }
-
-    static {
-        DEFAULT_VALUE = 0;
     }
 }

@@ -28,7 +28,6 @@ public final class PermissionActivity extends AtLastActivity {
     public LinkedHashMap viewCache;
     public final int requestCode;
     public final String[] permissions;
-    public static final int DEFAULT_VALUE;
 
     @Override
     public View findCachedView(int viewId) {
@@ -136,9 +135,5 @@ public final class PermissionActivity extends AtLastActivity {
         // Must match the code checked in onRequestPermissionsResult.
         this.requestCode = 1234;
         this.permissions = new String[]{"android.permission.CAMERA", "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.WRITE_EXTERNAL_STORAGE"};
-    }
-
-    static {
-        DEFAULT_VALUE = 0;
     }
 }

@@ -69,7 +69,6 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
         EmailLoginFragment.EmailLoginListener, PasswordResetFragment.PasswordResetListener,
         SignUpFragment.SignUpListener, UserDetailFragment.LocationSelectedListener,
         PoolConfigureFragment.ConfigureListener, AuthCallback {
-    public static final int SIGN_IN_UP_REQUEST_CODE = 0;
     public boolean hasPendingFacebookLogin;
     public CallbackManager callbackManager;
     public AppleSignInDialog loadingDialog;

@@ -30,7 +30,6 @@ import app.dravitia.MultiClickListener;
 
 public final class PhotoViewerActivity extends AtLastActivity {
 
-    public static final int NO_ID = 0;
     public LinkedHashMap<Integer, View> cachedViews = new LinkedHashMap<>();
 
     @Override

@@ -37,7 +37,6 @@ import withdrawal.WithdrawalFragment;
 
 public final class WithdrawalActivity extends AtLastActivity implements WithdrawalFragment.Listener, PasswordConfirmFragment.Listener {
 
-    public static final int NO_ID = 0;
     public LinkedHashMap<Integer, View> cachedViews = new LinkedHashMap<>();
     /**
      * Holds each request started by withdrawWithToken, and onDestroy calls e() on it before
