@@ -116,7 +116,7 @@ public final class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
         Context context = this.fragment.getContext();
         Intrinsics.checkNotNull(context);
 
-        Drawable deleteIcon = ContextCompat.getDrawable(context, 2131230904);
+        Drawable deleteIcon = ContextCompat.getDrawable(context, R.drawable.ic_swipe_delete);
 
         Intrinsics.checkNotNull(deleteIcon);
         this.icon.setValue(this, properties[0], deleteIcon);

@@ -98,7 +98,7 @@ class AddUserPhotoFragment : BaseDialogFragment() {
                 requireView().findViewById<ImageView>(R.id.add_user_photo_empty).visibility = View.INVISIBLE
                 // Without an image URL the placeholder drawable is shown
                 Glide.with(this)
-                        .load(imageUrl ?: 2131230883)
+                        .load(imageUrl ?: R.drawable.default_profile_photo)
                         .centerCrop().apply(RequestOptions.circleCropTransform())
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(requireView().findViewById<ImageView>(R.id.add_user_photo_preview))
@@ -118,7 +118,7 @@ class AddUserPhotoFragment : BaseDialogFragment() {
                 requireView().findViewById<ImageView>(R.id.add_user_photo_empty).visibility = View.INVISIBLE
                 // Without an image URL the placeholder drawable is shown
                 Glide.with(this)
-                        .load(imageUrl ?: 2131230883)
+                        .load(imageUrl ?: R.drawable.default_profile_photo)
                         .centerCrop().apply(RequestOptions.circleCropTransform())
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(requireView().findViewById<ImageView>(R.id.add_user_photo_preview))

@@ -271,7 +271,7 @@ public final class DraviTiaFragment extends BaseDialogFragment {
             View viewFindViewCached3 = findViewCached(R.id.dating_pool_color_wall);
             ((RelativeLayout) viewFindViewCached3).setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.like));
             View viewFindViewCached4 = findViewCached(R.id.dating_pool_color_wall_symbol);
-            ((ImageView) viewFindViewCached4).setImageResource(2131230898);
+            ((ImageView) viewFindViewCached4).setImageResource(R.drawable.ic_color_wall_like);
             View viewFindViewCached5 = findViewCached(R.id.dating_pool_color_wall);
             View viewFindViewCached6 = findViewCached(R.id.dating_pool_color_wall);
             ViewGroup.LayoutParams layoutParams = ((RelativeLayout) viewFindViewCached6).getLayoutParams();

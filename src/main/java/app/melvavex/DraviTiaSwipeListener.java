@@ -67,7 +67,7 @@ public final class DraviTiaSwipeListener implements View.OnTouchListener {
                                 View findViewCached = fragment.findViewCached(R.id.dating_pool_color_wall);
                                 ((RelativeLayout) findViewCached).setBackgroundColor(ContextCompat.getColor(fragment.requireActivity(), R.color.like));
                                 View findViewCached2 = fragment.findViewCached(R.id.dating_pool_color_wall_symbol);
-                                ((ImageView) findViewCached2).setImageResource(2131230898);
+                                ((ImageView) findViewCached2).setImageResource(R.drawable.ic_color_wall_like);
                                 // Both lookups return the same cached view. The params are edited
                                 // in place and then set again, so the new rule takes effect.
                                 View findViewCached3 = fragment.findViewCached(R.id.dating_pool_color_wall);
@@ -83,7 +83,7 @@ public final class DraviTiaSwipeListener implements View.OnTouchListener {
                                 View findViewCached5 = fragment.findViewCached(R.id.dating_pool_color_wall);
                                 ((RelativeLayout) findViewCached5).setBackgroundColor(ContextCompat.getColor(fragment.requireActivity(), R.color.unlike));
                                 View findViewCached6 = fragment.findViewCached(R.id.dating_pool_color_wall_symbol);
-                                ((ImageView) findViewCached6).setImageResource(2131230901);
+                                ((ImageView) findViewCached6).setImageResource(R.drawable.ic_color_wall_pass);
                                 View findViewCached7 = fragment.findViewCached(R.id.dating_pool_color_wall);
                                 View findViewCached8 = fragment.findViewCached(R.id.dating_pool_color_wall);
                                 ViewGroup.LayoutParams layoutParams3 = ((RelativeLayout) findViewCached8).getLayoutParams();

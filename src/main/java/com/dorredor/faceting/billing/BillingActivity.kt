@@ -117,7 +117,7 @@ class BillingActivity : AtLastActivity(), DraviTiaBillingFragment.OnDraviTiaBill
             }
 
             (findCachedView(R.id.toolbar_image_left) as ImageButton).run {
-                setImageResource(2131230976)
+                setImageResource(R.drawable.ic_billing_back)
             }
 
             (findCachedView(R.id.toolbar_image_title) as TextView).run {

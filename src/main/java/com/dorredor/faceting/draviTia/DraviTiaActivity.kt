@@ -622,7 +622,7 @@ class DraviTiaActivity : AtLastActivity(),
             alpha = 1f
         } else {
             Glide.with(this)
-                .load(2131230883)
+                .load(R.drawable.default_profile_photo)
                 .centerCrop()
                 .apply(RequestOptions.circleCropTransform())
                 .into(headerView.findViewById<ImageView>(R.id.nav_header_profile_img))
