@@ -30,7 +30,6 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Objects;
 
@@ -131,7 +130,7 @@ public final class MyListMatchFragment extends BaseDialogFragment implements Swi
                     if (fValueOf != null) {
                         // "%.0f" rounds the label but the int cast truncates the bar. For example,
                         // "72.6" shows "73%" with progress 72.
-                        holder.rate.setText(String.format("%.0f%%", Arrays.copyOf(new Object[]{fValueOf}, 1)));
+                        holder.rate.setText(String.format("%.0f%%", fValueOf));
                         holder.progress.setProgress((int) fValueOf.floatValue());
                     } else {
                         // An unparseable rate is shown as raw text with an empty bar.

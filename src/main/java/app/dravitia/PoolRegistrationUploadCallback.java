@@ -26,7 +26,6 @@ import app.callback.ResultCallback;
 import java.io.File;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
-import java.util.Arrays;
 
 import javax.net.ssl.SSLException;
 
@@ -54,19 +53,19 @@ public final class PoolRegistrationUploadCallback implements Consumer {
                     // The path is built from the current user; for example, user 42 gives
                     // /api/v1.0/users/42/img.
                     String path = String.format("/api/v1.0/users/%d/img",
-                            Arrays.copyOf(new Object[]{Integer.valueOf(poolRegistrationActivity.getUserSeqId())}, 1));
-                    JSONArray jSONArray = new JSONArray();
-                    JSONObject jSONObject = new JSONObject();
+                            poolRegistrationActivity.getUserSeqId());
+                    JSONArray imageInfo = new JSONArray();
+                    JSONObject image = new JSONObject();
                     // Describes a single image: number "1", named profile.jpg, marked as the main
                     // image.
-                    jSONObject.put("img_num", "1");
-                    jSONObject.put("img_name", "profile.jpg");
-                    jSONObject.put("img_main", "Y");
-                    jSONArray.put(jSONObject);
+                    image.put("img_num", "1");
+                    image.put("img_name", "profile.jpg");
+                    image.put("img_main", "Y");
+                    imageInfo.put(image);
                     ContentValues contentValues = new ContentValues();
                     PhotoType photoType = PhotoType.Profile;
                     contentValues.put("img_type", "0001070201");
-                    contentValues.put("img_info", jSONArray.toString());
+                    contentValues.put("img_info", imageInfo.toString());
                     CompositeDisposable disposables = poolRegistrationActivity.disposables;
                     Context applicationContext = poolRegistrationActivity.getApplicationContext();
                     // profilePhotoPath must already point to the chosen photo file. It is not
@@ -95,8 +94,8 @@ public final class PoolRegistrationUploadCallback implements Consumer {
         poolRegistrationActivity.showError(message, null, null);
     }
 
-    public PoolRegistrationUploadCallback(PoolRegistrationActivity poolRegistrationActivity, int n) {
-        this.index = n;
-        this.activity = poolRegistrationActivity;
+    public PoolRegistrationUploadCallback(PoolRegistrationActivity activity, int index) {
+        this.index = index;
+        this.activity = activity;
     }
 }

@@ -9,7 +9,6 @@ import com.dorredor.faceting.R;
 import com.dorredor.faceting.user.ProfileActivity;
 
 import java.io.UnsupportedEncodingException;
-import java.util.Arrays;
 
 /**
  * Shows how many bytes remain of a 700-byte budget for the about text, recomputed after every
@@ -44,14 +43,14 @@ public final class AboutByteCountWatcher implements TextWatcher {
             length = 0;
         }
         // Over the limit the value goes negative, for example 750 bytes shows "-50 Bytes".
-        byteCountView.setText(String.format("%d Bytes", Arrays.copyOf(new Object[]{Integer.valueOf(700 - length)}, 1)));
+        byteCountView.setText(String.format("%d Bytes", 700 - length));
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence text, int start, int before, int count) {
     }
 }

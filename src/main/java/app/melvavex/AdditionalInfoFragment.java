@@ -16,7 +16,6 @@ import input.ByteLimitFilter;
 import com.dorredor.faceting.R;
 
 import java.nio.charset.Charset;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 
 /**
@@ -71,7 +70,7 @@ public final class AdditionalInfoFragment extends BaseDialogFragment {
       TextView lengthView = (TextView)this.findViewCached(R.id.additional_info_about_length);
       // The initial label shows the full budget, "700 Bytes"; ByteCountWatcher subtracts from the
       // same 700.
-      String lengthText = String.format("%d Bytes", Arrays.copyOf(new Object[]{700}, 1));
+      String lengthText = String.format("%d Bytes", 700);
       lengthView.setText(lengthText);
       EditText editText = (EditText)this.findViewCached(R.id.additional_info_about_text);
       // The watcher encodes with cd.a_2.a, the same charset given to the filter below, so the

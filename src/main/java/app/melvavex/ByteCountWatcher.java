@@ -7,8 +7,6 @@ import android.widget.TextView;
 
 import com.dorredor.faceting.R;
 
-import java.util.Arrays;
-
 /**
  * Updates the remaining-bytes label on every edit of the about text.
  */
@@ -37,6 +35,6 @@ public final class ByteCountWatcher implements TextWatcher {
 		// than one.
 		byte[] bytes = this.editText.getText().toString().getBytes(kotlin.text.Charsets.UTF_8);
 		// The result can go negative: text that encodes to 712 bytes shows "-12 Bytes".
-		lengthView.setText(String.format("%d Bytes", Arrays.copyOf(new Object[]{700 - bytes.length}, 1)));
+		lengthView.setText(String.format("%d Bytes", 700 - bytes.length));
 	}
 }

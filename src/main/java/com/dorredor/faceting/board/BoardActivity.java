@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import com.dorredor.faceting.R;
 import com.dorredor.faceting.common.AtLastActivity;
 
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -32,7 +31,7 @@ public final class BoardActivity extends AtLastActivity implements BoardListFrag
         boardDetailFragment.setArguments(bundle);
         String string = getString(R.string.board_title);
         // Pads the title with one space on each side, so "X" becomes " X ".
-        String format = String.format(" %s ", Arrays.copyOf(new Object[]{string}, 1));
+        String format = String.format(" %s ", string);
         replaceFragment(R.id.board_container, boardDetailFragment, format);
     }
 
