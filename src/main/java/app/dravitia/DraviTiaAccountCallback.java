@@ -2,6 +2,7 @@ package app.dravitia;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -35,7 +36,7 @@ public final class DraviTiaAccountCallback implements ActivityResultCallback, Co
     public final void onActivityResult(Object object) {
         DraviTiaActivity draviTiaActivity = this.activity;
         ActivityResult activityResult = (ActivityResult) object;
-        if (activityResult.getResultCode() == -1) {
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
             Intent data = activityResult.getData();
             // No data, or a missing userSeqId extra, both end in no action. The extra defaults to
             // 0, and 0 is treated as no user.

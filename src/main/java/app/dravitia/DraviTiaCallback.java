@@ -2,6 +2,7 @@ package app.dravitia;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.activity.result.ActivityResult;
@@ -27,7 +28,7 @@ import java.util.Objects;
 
 /**
  * Serves two callback kinds for DraviTiaActivity. As an ActivityResultCallback, index 0 starts
- * the test chat and any other index refreshes user info. As lb.b_2, index 2 handles the
+ * the test chat and any other index refreshes user info. As a Consumer, index 2 handles the
  * push-switch response and any other index the version response.
  */
 public final class DraviTiaCallback implements ActivityResultCallback, Consumer {
@@ -42,8 +43,8 @@ public final class DraviTiaCallback implements ActivityResultCallback, Consumer 
             case 0: {
                 DraviTiaActivity draviTiaActivity = this.activity;
                 ActivityResult activityResult = (ActivityResult) object;
-                // -1 is RESULT_OK. A cancelled or other result does nothing.
-                if (activityResult.getResultCode() == -1) {
+                // A cancelled or other result does nothing.
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Intent intent = new Intent(draviTiaActivity, ChattingActivity.class);
                     // Opens the chat screen with roomType Test. Its result is delivered through
                     // testDoneARLauncher.
@@ -60,7 +61,7 @@ public final class DraviTiaCallback implements ActivityResultCallback, Consumer 
         }
         DraviTiaActivity draviTiaActivity = this.activity;
         ActivityResult activityResult = (ActivityResult) object;
-        if (activityResult.getResultCode() == -1) {
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
             draviTiaActivity.fetchUserInfo(false);
         }
     }
@@ -94,8 +95,8 @@ public final class DraviTiaCallback implements ActivityResultCallback, Consumer 
         DraviTiaActivity.onVersionResponse(this.activity, (ResultData) object);
     }
 
-    public DraviTiaCallback(DraviTiaActivity draviTiaActivity, int n) {
-        this.index = n;
-        this.activity = draviTiaActivity;
+    public DraviTiaCallback(DraviTiaActivity activity, int index) {
+        this.index = index;
+        this.activity = activity;
     }
 }

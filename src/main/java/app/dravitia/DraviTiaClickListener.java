@@ -64,8 +64,8 @@ public final class DraviTiaClickListener implements View.OnClickListener {
         }
     }
 
-    public DraviTiaClickListener(DraviTiaActivity draviTiaActivity, int n) {
-        this.index = n;
-        this.activity = draviTiaActivity;
+    public DraviTiaClickListener(DraviTiaActivity activity, int index) {
+        this.index = index;
+        this.activity = activity;
     }
 }

@@ -1,5 +1,6 @@
 package app.dravitia;
 
+import android.app.Activity;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import androidx.activity.result.ActivityResult;
@@ -25,7 +26,7 @@ public final class DraviTiaResultCallback implements ActivityResultCallback, Con
         DraviTiaActivity draviTiaActivity = this.activity;
         ActivityResult activityResult = (ActivityResult) object;
         // The pool is reset before user info is fetched again, and only on RESULT_OK.
-        if (activityResult.getResultCode() == -1) {
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
             draviTiaActivity.resetPool();
             draviTiaActivity.fetchUserInfo(true);
         }

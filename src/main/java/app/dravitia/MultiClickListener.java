@@ -187,8 +187,8 @@ public final class MultiClickListener implements View.OnClickListener {
         ((WithdrawalFragment.Listener) confirmFragment.listenerDelegate.getValue(confirmFragment, WithdrawalFragment.delegatedProperties[0])).startWithdrawal();
     }
 
-    public MultiClickListener(Object object, int n) {
-        this.index = n;
-        this.target = object;
+    public MultiClickListener(Object target, int index) {
+        this.index = index;
+        this.target = target;
     }
 }

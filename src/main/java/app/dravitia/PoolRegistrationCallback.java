@@ -2,6 +2,7 @@ package app.dravitia;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -47,7 +48,7 @@ public final class PoolRegistrationCallback implements GraphRequest.GraphJSONObj
         ResultData resultData = (ResultData) object;
         if (resultData.statusCode == 200) {
             // RESULT_OK tells the caller that registration succeeded.
-            poolRegistrationActivity.setResult(-1);
+            poolRegistrationActivity.setResult(Activity.RESULT_OK);
             poolRegistrationActivity.finish();
         } else {
             poolRegistrationActivity.showResultError(resultData);

@@ -173,12 +173,12 @@ public final class UserProfileCallback implements Consumer {
     }
 
     /**
-     * Constructor parameter order differs from the field order: n is userSeqId, n2 is index.
+     * Constructor parameter order differs from the field order.
      */
-    public UserProfileCallback(int n, AtLastActivity atLastActivity, String string, int n2) {
-        this.index = n2;
-        this.userSeqId = n;
-        this.activity = atLastActivity;
-        this.roomKey = string;
+    public UserProfileCallback(int userSeqId, AtLastActivity activity, String roomKey, int index) {
+        this.index = index;
+        this.userSeqId = userSeqId;
+        this.activity = activity;
+        this.roomKey = roomKey;
     }
 }

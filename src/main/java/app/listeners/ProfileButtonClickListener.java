@@ -9,6 +9,7 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
+import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 
 import com.dorredor.faceting.R;
 import com.dorredor.faceting.chatting.ChattingActivity;
-import com.dorredor.faceting.common.AtLastActivity;
 import com.dorredor.faceting.menu.MenuActivity;
 import com.dorredor.faceting.user.ProfileActivity;
 
@@ -64,7 +64,7 @@ public final class ProfileButtonClickListener implements View.OnClickListener {
                         // When launched with needFinish, the caller gets RESULT_OK with the same
                         // intent and acts itself.
                         if (profileActivity.getIntent().getBooleanExtra("needFinish", false)) {
-                            profileActivity.setResult(-1, profileActivity.getIntent());
+                            profileActivity.setResult(Activity.RESULT_OK, profileActivity.getIntent());
                             profileActivity.finish();
                         } else {
                             profileActivity.showDialogFragment();

@@ -3,6 +3,8 @@ package app.listeners;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -13,7 +15,6 @@ import com.dorredor.faceting.R;
 import com.dorredor.faceting.user.ProfileActivity;
 
 import java.text.ParseException;
-import java.util.Arrays;
 import java.util.Objects;
 
 import api.PairStatus;
@@ -51,71 +52,71 @@ public final class ProfileLoadCallback implements Consumer {
             activity.matchUserInfo = new UserInfo(Integer.valueOf(seqId));
             // getString and getInt throw on a missing key, so every field read here must be
             // present; only tag_name has a fallback.
-            JSONObject jSONObject = new JSONObject(result.resultData);
+            JSONObject json = new JSONObject(result.resultData);
             UserInfo userInfo = activity.matchUserInfo;
             if (userInfo != null) {
-                String string = jSONObject.getString("description");
-                userInfo.description = string;
+                String description = json.getString("description");
+                userInfo.description = description;
             }
             UserInfo userInfo2 = activity.matchUserInfo;
             if (userInfo2 != null) {
-                String string2 = jSONObject.getString("username");
-                userInfo2.username = string2;
+                String username = json.getString("username");
+                userInfo2.username = username;
             }
             UserInfo userInfo3 = activity.matchUserInfo;
             if (userInfo3 != null) {
-                String string3 = jSONObject.getString("userid");
-                userInfo3.userId = string3;
+                String userId = json.getString("userid");
+                userInfo3.userId = userId;
             }
             UserInfo userInfo4 = activity.matchUserInfo;
             if (userInfo4 != null) {
-                String string4 = jSONObject.getString("job");
-                userInfo4.job = string4;
+                String job = json.getString("job");
+                userInfo4.job = job;
             }
             UserInfo userInfo5 = activity.matchUserInfo;
             if (userInfo5 != null) {
-                // The birthday string is read three times: once parsed to a date, once stored raw
+                // The birthday description is read three times: once parsed to a date, once stored raw
                 // and once turned into an age.
-                userInfo5.birthDate = activity.parseBirthDate(jSONObject.getString("birthday"));
+                userInfo5.birthDate = activity.parseBirthDate(json.getString("birthday"));
             }
             UserInfo userInfo6 = activity.matchUserInfo;
             if (userInfo6 != null) {
-                String string5 = jSONObject.getString("birthday");
-                userInfo6.birthday = string5;
+                String birthday = json.getString("birthday");
+                userInfo6.birthday = birthday;
             }
             UserInfo userInfo7 = activity.matchUserInfo;
             if (userInfo7 != null) {
-                userInfo7.age = activity.calculateAge(jSONObject.getString("birthday"));
+                userInfo7.age = activity.calculateAge(json.getString("birthday"));
             }
             UserInfo userInfo8 = activity.matchUserInfo;
             if (userInfo8 != null) {
-                String string6 = jSONObject.getString("location");
-                userInfo8.location = string6;
+                String location = json.getString("location");
+                userInfo8.location = location;
             }
             UserInfo userInfo9 = activity.matchUserInfo;
             if (userInfo9 != null) {
-                String string7 = jSONObject.getString("url");
-                userInfo9.url = string7;
+                String url = json.getString("url");
+                userInfo9.url = url;
             }
             UserInfo userInfo10 = activity.matchUserInfo;
             if (userInfo10 != null) {
-                String string8 = jSONObject.getString("datingurl");
-                userInfo10.datingUrl = string8;
+                String datingUrl = json.getString("datingurl");
+                userInfo10.datingUrl = datingUrl;
             }
             UserInfo userInfo11 = activity.matchUserInfo;
             if (userInfo11 != null) {
-                jSONObject.getJSONArray("profiletag").toString();
+                json.getJSONArray("profiletag").toString();
             }
             UserInfo userInfo12 = activity.matchUserInfo;
             if (userInfo12 != null) {
-                userInfo12.questionCount = jSONObject.getInt("qanum");
+                userInfo12.questionCount = json.getInt("qanum");
             }
             UserInfo userInfo13 = activity.matchUserInfo;
             if (userInfo13 != null) {
                 boolean isComplete;
                 // Only an exact, case-sensitive "Y" marks the profile complete; "y" or "N" give
                 // false.
-                if (jSONObject.getString("complete").compareTo("Y") == 0) {
+                if (json.getString("complete").compareTo("Y") == 0) {
                     isComplete = true;
                 } else {
                     isComplete = false;
@@ -124,10 +125,10 @@ public final class ProfileLoadCallback implements Consumer {
             }
             // Read outside the null check, so a missing pairstatus throws even when there is no
             // profile object.
-            String pairStatusString = jSONObject.getString("pairstatus");
+            String pairStatusString = json.getString("pairstatus");
             UserInfo userInfo14 = activity.matchUserInfo;
             if (userInfo14 != null) {
-                // Scans the candidate values for one whose string form equals pairstatus, leaving
+                // Scans the candidate values for one whose description form equals pairstatus, leaving
                 // 0 when none matches.
                 int[] statusValues = ContentTypeHelper.values(3);
                 int length = statusValues.length;
@@ -151,7 +152,7 @@ public final class ProfileLoadCallback implements Consumer {
             if (profileBindingBase != null) {
                 profileBindingBase.setProfile(activity.matchUserInfo);
             }
-            JSONArray jSONArray = jSONObject.getJSONArray("profiletag");
+            JSONArray tags = json.getJSONArray("profiletag");
             UserInfo userInfo15 = activity.matchUserInfo;
             // The profile is the user's own when its seq id equals the activity's, which selects
             // the tag container.
@@ -165,41 +166,38 @@ public final class ProfileLoadCallback implements Consumer {
             LinearLayout linearLayout = (LinearLayout) activity.findCachedView(tagViewId);
             // Cleared first so that reloading does not add duplicate tags.
             linearLayout.removeAllViews();
-            int length2 = jSONArray.length();
-            for (int tagIndex = 0; tagIndex < length2; tagIndex++) {
+            int tagCount = tags.length();
+            for (int tagIndex = 0; tagIndex < tagCount; tagIndex++) {
                 TextView textView = new TextView(activity);
-                // Unit 0 is pixels, so applyDimension returns 12 unchanged and setTextSize treats
-                // it as 12 sp.
-                textView.setTextSize(TypedValue.applyDimension(0, 12.0f, activity.getResources().getDisplayMetrics()));
+                // Pixels go through applyDimension unchanged, and setTextSize treats the 12 as sp.
+                textView.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 12.0f, activity.getResources().getDisplayMetrics()));
                 textView.setTextColor(ContextCompat.getColor(activity, R.color.atLastPurple));
                 textView.setBackgroundResource(R.drawable.personal_tag_drawable);
-                JSONObject jSONObject2 = jSONArray.getJSONObject(tagIndex);
+                JSONObject tag = tags.getJSONObject(tagIndex);
                 // For example, "music" becomes "#music", and a tag without tag_name shows
                 // "#Unknown".
-                String string9 = jSONObject2.has("tag_name") ? jSONObject2.getString("tag_name") : "Unknown";
-                String format = String.format("#%s", Arrays.copyOf(new Object[]{string9}, 1));
-                textView.setText(format);
-                // -2 is WRAP_CONTENT and gravity 17 is CENTER. The 8 dp end margin is 16 px at
-                // density 2.0, truncated by the int cast.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-                layoutParams.gravity = 17;
-                layoutParams.setMarginEnd((int) TypedValue.applyDimension(1, 8.0f, activity.getResources().getDisplayMetrics()));
+                String tagName = tag.has("tag_name") ? tag.getString("tag_name") : "Unknown";
+                String tagText = String.format("#%s", tagName);
+                textView.setText(tagText);
+                // The 8 dp end margin is 16 px at density 2.0, truncated by the int cast.
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.gravity = Gravity.CENTER;
+                layoutParams.setMarginEnd((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, activity.getResources().getDisplayMetrics()));
                 textView.setLayoutParams(layoutParams);
                 linearLayout.addView(textView);
             }
             UserInfo userInfo16 = activity.matchUserInfo;
-            // On the user's own profile the special button is hidden (8 is GONE) and nothing more
-            // is done.
+            // On the user's own profile the special button is hidden and nothing more is done.
             boolean isOwn = userInfo16 == null ? false : Objects.equals(userInfo16.userSeqId, Integer.valueOf(activity.getUserSeqId()));
             if (isOwn) {
-                ((ImageButton) activity.findCachedView(R.id.profile_special)).setVisibility(8);
+                ((ImageButton) activity.findCachedView(R.id.profile_special)).setVisibility(View.GONE);
                 return;
             }
-            ((ImageButton) activity.findCachedView(R.id.profile_special)).setVisibility(0);
+            ((ImageButton) activity.findCachedView(R.id.profile_special)).setVisibility(View.VISIBLE);
             UserInfo userInfo17 = activity.matchUserInfo;
             // Pair status 3 selects the first drawable and every other status selects the second.
             int pairStatus = userInfo17 != null ? userInfo17.pairStatus : 0;
-            ((ImageButton) activity.findCachedView(R.id.profile_special)).setImageResource(pairStatus == 3 ? 2131230990 : 2131230812);
+            ((ImageButton) activity.findCachedView(R.id.profile_special)).setImageResource(pairStatus == 3 ? R.drawable.ic_profile_chat : R.drawable.ic_profile_like);
             return;
         }
         activity.showResultError(result);

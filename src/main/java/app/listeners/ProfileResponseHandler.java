@@ -2,10 +2,10 @@ package app.listeners;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
+import android.app.Activity;
 import android.system.ErrnoException;
 
 import com.dorredor.faceting.R;
-import com.dorredor.faceting.common.AtLastActivity;
 import com.dorredor.faceting.user.ProfileActivity;
 
 import java.net.SocketException;
@@ -42,7 +42,7 @@ public final class ProfileResponseHandler implements Consumer {
           this.profileActivity.showDialogByResIds(
           R.string.app_name, R.string.profile_edit_done, null, null, null);
           // -1 is RESULT_OK, telling the caller the profile changed.
-          this.profileActivity.setResult(-1);
+          this.profileActivity.setResult(Activity.RESULT_OK);
         } else {
           this.profileActivity.showResultError(result);
         }

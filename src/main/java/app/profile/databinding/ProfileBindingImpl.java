@@ -7,8 +7,6 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.databinding.ViewDataBinding;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
@@ -54,7 +52,8 @@ public final class ProfileBindingImpl extends ProfileBindingBase {
   }
 
   /**
-   * All bits are set until the constructor writes 2, so o() reports pending work even before then.
+   * All bits are set until the constructor writes 2, so hasPendingBindings() reports pending work
+   * even before then.
    */
   public long mDirtyFlags = -1L;
 
@@ -120,8 +119,8 @@ public final class ProfileBindingImpl extends ProfileBindingBase {
     this.detailView.setTag(null);
     root.setTag(com.dorredor.faceting.R.id.dataBinding, this);
     synchronized(this) {
-      // Flag 0x2 makes m() refresh every view even if setProfile is never called, using null
-      // values.
+      // Flag 0x2 makes executeBindings() refresh every view even if setProfile is never called,
+      // using null values.
       mDirtyFlags = 2L;
     }
     requestRebind();
@@ -159,11 +158,11 @@ public final class ProfileBindingImpl extends ProfileBindingBase {
   }
 
   @Override
-  public final void setProfile(final UserInfo Profile) {
-    this.mProfile = Profile;
+  public final void setProfile(final UserInfo profile) {
+    this.mProfile = profile;
     synchronized(this) {
-      // Bit 0x1 records a new profile. The lock pairs with m(), which reads and clears the flags
-      // under the same monitor.
+      // Bit 0x1 records a new profile. The lock pairs with executeBindings(), which reads and clears
+      // the flags under the same monitor.
       mDirtyFlags |= 0x1L;
     }
     synchronized(this) {}

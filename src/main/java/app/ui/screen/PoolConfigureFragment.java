@@ -248,7 +248,7 @@ public final class PoolConfigureFragment extends BaseDialogFragment {
 
                     this.maxAge = maxAge;
 
-                    // Takes the first option whose p0_2.m text equals "distance". If nothing
+                    // Takes the first option whose level code equals "distance". If nothing
                     // matches, the value 0 becomes 1. With no options the key is never read, so a
                     // missing key then does not throw.
                     int[] options = ContentTypeHelper.values(3);

@@ -94,13 +94,13 @@ public final class PoolConfigureActivity extends AtLastActivity implements PoolC
     }
 
     @Override
-    public final View findCachedView(int i) {
+    public final View findCachedView(int viewId) {
         Map map = this.viewsById;
-        View view = (View) map.get(Integer.valueOf(i));
+        View view = (View) map.get(Integer.valueOf(viewId));
         if (view == null) {
-            view = findViewById(i);
+            view = findViewById(viewId);
             if (view != null) {
-                map.put(Integer.valueOf(i), view);
+                map.put(Integer.valueOf(viewId), view);
             } else {
                 view = null;
             }

@@ -2,6 +2,7 @@ package com.dorredor.faceting.draviTia;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -95,16 +96,15 @@ public final class PoolRegistrationActivity extends AtLastActivity implements Ad
     }
 
     @Override
-    public final void onActivityResult(int i, int i2, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         Fragment fragment;
         String selectedPath = null;
-        super.onActivityResult(i, i2, intent);
+        super.onActivityResult(requestCode, resultCode, data);
         File file;
-        if (i == this.REQUEST_IMAGE_CAPTURE) {
-            // -1 is RESULT_OK. imagePath was set by createImageFile just before the capture
-            // started.
-            if (i2 == -1 && this.imagePath != null) {
-                Intent intent2 = new Intent(this, PreviewActivity.class);
+        if (requestCode == this.REQUEST_IMAGE_CAPTURE) {
+            // imagePath was set by createImageFile just before the capture started.
+            if (resultCode == RESULT_OK && this.imagePath != null) {
+                Intent previewIntent = new Intent(this, PreviewActivity.class);
                 String capturedPath = this.imagePath;
                 if (capturedPath != null) {
                     file = new File(capturedPath);
@@ -113,39 +113,39 @@ public final class PoolRegistrationActivity extends AtLastActivity implements Ad
                 }
                 // A missing or empty capture file does not open the preview.
                 if (file != null && file.exists() && file.length() > 0) {
-                    intent2.putExtra("image", Uri.fromFile(file));
-                    startActivityForResult(intent2, this.REQUEST_PREVIEW_IMAGE);
+                    previewIntent.putExtra("image", Uri.fromFile(file));
+                    startActivityForResult(previewIntent, this.REQUEST_PREVIEW_IMAGE);
                 }
             }
-        } else if (i == this.REQUEST_PICK_IMAGE) {
-            if (i2 == -1) {
-                Intent intent3 = new Intent(this, PreviewActivity.class);
+        } else if (requestCode == this.REQUEST_PICK_IMAGE) {
+            if (resultCode == RESULT_OK) {
+                Intent previewIntent = new Intent(this, PreviewActivity.class);
                 Uri uri = null;
                 // A null result intent still opens the preview, with a null "image" extra.
-                if (intent != null) {
-                    uri = intent.getData();
+                if (data != null) {
+                    uri = data.getData();
                 }
-                intent3.putExtra("image", uri);
-                startActivityForResult(intent3, this.REQUEST_PREVIEW_IMAGE);
+                previewIntent.putExtra("image", uri);
+                startActivityForResult(previewIntent, this.REQUEST_PREVIEW_IMAGE);
             }
-        } else if (i != this.REQUEST_PREVIEW_IMAGE) {
+        } else if (requestCode != this.REQUEST_PREVIEW_IMAGE) {
         } else {
-            if (i2 == -1) {
-                String stringExtra;
-                if (intent != null) {
-                    stringExtra = intent.getStringExtra("imagePath");
-                    if (stringExtra != null) {
+            if (resultCode == RESULT_OK) {
+                String previewPath;
+                if (data != null) {
+                    previewPath = data.getStringExtra("imagePath");
+                    if (previewPath != null) {
                         // The preview's path is stored under the photo type being edited. Any
                         // other type stores nothing.
                         if (this.currentPhotoType == PhotoType.Profile) {
-                            this.profilePhotoPath = stringExtra;
+                            this.profilePhotoPath = previewPath;
                         } else if (this.currentPhotoType == PhotoType.DraviTia) {
-                            this.draviTiaPhotoPath = stringExtra;
+                            this.draviTiaPhotoPath = previewPath;
                         }
-                        selectedPath = stringExtra;
+                        selectedPath = previewPath;
                     }
                 }
-                // In edit mode the launching intent is sent back as the result, with the known
+                // In edit mode the launching data is sent back as the result, with the known
                 // paths added. Its original extras, such as editPhotoMode and imageUrl, go back
                 // with it.
                 if (this.editPhotoMode != PhotoType.None) {
@@ -155,7 +155,7 @@ public final class PoolRegistrationActivity extends AtLastActivity implements Ad
                     if (this.draviTiaPhotoPath != null) {
                         getIntent().putExtra("draviTiaPhotoPath", this.draviTiaPhotoPath);
                     }
-                    setResult(-1, getIntent());
+                    setResult(RESULT_OK, getIntent());
                     finish();
                 } else {
                     // During registration the new path goes to the photo fragment. It is null when
@@ -181,19 +181,19 @@ public final class PoolRegistrationActivity extends AtLastActivity implements Ad
     public final File createImageFile() throws IOException {
         // The name is "JPEG_" plus a yyyyMMdd_HHmmss stamp plus "_". createTempFile adds a unique
         // part before ".jpg".
-        String format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        String str = "JPEG_" + format + '_';
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+        String prefix = "JPEG_" + timeStamp + '_';
         File externalFilesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File createTempFile = File.createTempFile(str, ".jpg", externalFilesDir);
+        File imageFile = File.createTempFile(prefix, ".jpg", externalFilesDir);
         // The path is kept so the capture result can find the file the camera wrote.
-        this.imagePath = createTempFile.getAbsolutePath();
-        return createTempFile;
+        this.imagePath = imageFile.getAbsolutePath();
+        return imageFile;
     }
 
     @Override
     public final void onCameraClick() {
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        List<ResolveInfo> activities = getPackageManager().queryIntentActivities(intent, 65536);
+        List<ResolveInfo> activities = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         // With no camera app, the click does nothing and no dialog is shown.
         if (activities.size() > 0) {
             showDialogFragment();
@@ -224,14 +224,14 @@ public final class PoolRegistrationActivity extends AtLastActivity implements Ad
         String url = builder.append(String.format("/api/v1.0/users/%d/addinfo", getUserSeqId())).toString();
         ContentValues contentValues = new ContentValues();
         UserInfo userInfo2 = this.profileInfo;
-        String str = null;
+        String description = null;
         // job and description are null only when userInfo was null.
         contentValues.put("job", userInfo2 != null ? userInfo2.job : null);
         UserInfo userInfo3 = this.profileInfo;
         if (userInfo3 != null) {
-            str = userInfo3.description;
+            description = userInfo3.description;
         }
-        contentValues.put("description", str);
+        contentValues.put("description", description);
         // The Instagram fields are always sent as "N" and empty strings.
         contentValues.put("instagram", "N");
         contentValues.put("instagramtoken", "");
@@ -280,7 +280,7 @@ public final class PoolRegistrationActivity extends AtLastActivity implements Ad
             supportActionBar.hide();
         }
         ((TextView) findCachedView(R.id.toolbar_image_title)).setText(getString(R.string.add_user_profile_photo));
-        ((ImageButton) findCachedView(R.id.toolbar_image_right)).setImageResource(2131230908);
+        ((ImageButton) findCachedView(R.id.toolbar_image_right)).setImageResource(R.drawable.ic_registration_next);
         ((ImageButton) findCachedView(R.id.toolbar_image_right)).setOnClickListener(new ClickDispatcher(this, 1));
         ((ImageButton) findCachedView(R.id.toolbar_image_right)).post(new TaskRunner(this, 2));
         // The login callback is registered in onCreate, before any login can start from this
@@ -329,13 +329,13 @@ public final class PoolRegistrationActivity extends AtLastActivity implements Ad
     }
 
     @Override
-    public final View findCachedView(int i) {
+    public final View findCachedView(int viewId) {
         Map map = this.viewsById;
-        View view = (View) map.get(Integer.valueOf(i));
+        View view = (View) map.get(Integer.valueOf(viewId));
         if (view == null) {
-            view = findViewById(i);
+            view = findViewById(viewId);
             if (view != null) {
-                map.put(Integer.valueOf(i), view);
+                map.put(Integer.valueOf(viewId), view);
             } else {
                 view = null;
             }

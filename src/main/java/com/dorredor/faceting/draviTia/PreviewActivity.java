@@ -92,9 +92,9 @@ public final class PreviewActivity extends AtLastActivity {
         }
 
         toolbar.setLayoutParams(layoutParams);
-        ((ImageButton)this.findCachedView(R.id.toolbar_image_left)).setImageResource(2131230905);
+        ((ImageButton)this.findCachedView(R.id.toolbar_image_left)).setImageResource(R.drawable.ic_preview_back);
         ((TextView)this.findCachedView(R.id.toolbar_image_title)).setTextColor(ContextCompat.getColor(this, android.R.color.white));
-        ((ImageButton)this.findCachedView(R.id.toolbar_image_right)).setVisibility(8);
+        ((ImageButton)this.findCachedView(R.id.toolbar_image_right)).setVisibility(View.GONE);
         ((ImageButton)this.findCachedView(R.id.toolbar_image_left)).setOnClickListener(new ClickDispatcher(this, 2));
         ((TextView)this.findCachedView(R.id.toolbar_image_title)).setText((CharSequence)this.getString(R.string.preview));
         this.showDialogFragment();
@@ -149,7 +149,7 @@ public final class PreviewActivity extends AtLastActivity {
         }
         this.getIntent().putExtra("imagePath", this.imagePath);
         // -1 is RESULT_OK. The launching intent is reused as the result data.
-        this.setResult(-1, this.getIntent());
+        this.setResult(RESULT_OK, this.getIntent());
         this.finish();
     }
 

@@ -107,10 +107,10 @@ public final class IntroActivity extends AtLastActivity {
         this.showCurrentPage();
         // On the last page all buttons are hidden and sign-in opens automatically
         if (this.pageIndex + 1 >= ((ArrayList)this.descriptions.getValue()).size()) {
-            ((Button)this.findCachedView(R.id.toolbar_text_left)).setVisibility(4);
-            ((Button)this.findCachedView(R.id.toolbar_text_right)).setVisibility(4);
-            ((Button)this.findCachedView(R.id.intro_top_button)).setVisibility(4);
-            ((Button)this.findCachedView(R.id.intro_bot_button)).setVisibility(4);
+            ((Button)this.findCachedView(R.id.toolbar_text_left)).setVisibility(View.INVISIBLE);
+            ((Button)this.findCachedView(R.id.toolbar_text_right)).setVisibility(View.INVISIBLE);
+            ((Button)this.findCachedView(R.id.intro_top_button)).setVisibility(View.INVISIBLE);
+            ((Button)this.findCachedView(R.id.intro_bot_button)).setVisibility(View.INVISIBLE);
             // The timer is created once and reused. Hidden buttons use visibility 4 (INVISIBLE),
             // so they keep their layout space.
             if (this.autoSkipTimer == null) {

@@ -2,6 +2,7 @@ package com.dorredor.faceting.intro;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
@@ -79,7 +80,7 @@ public final class PermissionActivity extends AtLastActivity {
             boolean granted;
             // -1 is PERMISSION_DENIED. Any other state counts as granted, and every permission
             // must be granted.
-            if (permissionState == -1) {
+            if (permissionState == PackageManager.PERMISSION_DENIED) {
                 granted = false;
             } else {
                 granted = true;
@@ -106,7 +107,7 @@ public final class PermissionActivity extends AtLastActivity {
             if (grantResults.length == this.permissions.length) {
                 boolean allGranted = true;
                 for (int grantResult : grantResults) {
-                    if (grantResult == -1) {
+                    if (grantResult == PackageManager.PERMISSION_DENIED) {
                         allGranted = false;
                     }
                 }

@@ -104,23 +104,16 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
         sharedPreferences.getString("Locale.Helper.Selected.Country", "US");
         // Map the selected app language to the server's language code
         String countryCode = "EN";
-        // The case labels are the String.hashCode values of "en", "in" and "ko". The equals checks
-        // guard against other strings with the same hash. Any other language keeps "EN".
-        switch (lang.hashCode()) {
-            case 3241:
-                if (lang.equals("en")) {
-                    countryCode = "EN";
-                }
+        // Any other language keeps "EN".
+        switch (lang) {
+            case "en":
+                countryCode = "EN";
                 break;
-            case 3365:
-                if (lang.equals("in")) {
-                    countryCode = "ID";
-                }
+            case "in":
+                countryCode = "ID";
                 break;
-            case 3428:
-                if (lang.equals("ko")) {
-                    countryCode = "KR";
-                }
+            case "ko":
+                countryCode = "KR";
                 break;
         }
         ContentValues values = new ContentValues();
@@ -129,7 +122,7 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
         values.put("channel_id", channelId);
         values.put("channel_token", channelToken);
         values.put("language", countryCode);
-        // The request runs on the scheduler given to k and is observed on the one given to g. The
+        // The request runs on the io scheduler and is observed on the main thread. The
         // subscription is kept in disposables.
         disposables.add(ChattingApi.Companion.createRequest(this, ApiEndpoint.Login, HttpMethod.PUT, values)
                 .subscribeOn(Schedulers.io())
@@ -189,14 +182,14 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
     }
 
     @Override
-    public final void onResetRequested(String str) {
+    public final void onResetRequested(String email) {
         // A null or empty address only shows the empty-input error; no request is made.
-        if (str == null || str.length() == 0) {
+        if (email == null || email.length() == 0) {
             showDialogByResIds(R.string.error, R.string.error_empty_input, null, null, null);
         } else {
             showDialogFragment();
             ContentValues contentValues = new ContentValues();
-            contentValues.put("email", str);
+            contentValues.put("email", email);
             this.disposables.add(ChattingApi.Companion.createRequest(this, ApiEndpoint.FindPw, HttpMethod.GET, contentValues)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -256,23 +249,16 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
         SharedPreferences sharedPreferences = getSharedPreferences("AtLast", 0);
         String lang = sharedPreferences.getString("Locale.Helper.Selected.Language", "en");
         sharedPreferences.getString("Locale.Helper.Selected.Country", "US");
-        String local = lang;
         String countryCode = "EN"; // Default
-        switch (local.hashCode()) {
-            case 3241:
-                if (local.equals("en")) {
-                    countryCode = "EN";
-                }
+        switch (lang) {
+            case "en":
+                countryCode = "EN";
                 break;
-            case 3365:
-                if (local.equals("in")) {
-                    countryCode = "ID";
-                }
+            case "in":
+                countryCode = "ID";
                 break;
-            case 3428:
-                if (local.equals("ko")) {
-                    countryCode = "KR";
-                }
+            case "ko":
+                countryCode = "KR";
                 break;
         }
 
@@ -396,16 +382,16 @@ public final class SignInUpActivity extends AtLastActivity implements SignInFrag
     }
 
     @Override
-    public final void onLoginRequested(String str, String str2) {
+    public final void onLoginRequested(String email, String password) {
         // Both values must be non-empty. The first becomes the channel id and the second the
         // channel token.
-        if (str == null || str.length() == 0) {
+        if (email == null || email.length() == 0) {
             showDialogByResIds(R.string.error, R.string.error_empty_input, null, null, null);
-        } else if (str2 == null || str2.length() == 0) {
+        } else if (password == null || password.length() == 0) {
             showDialogByResIds(R.string.error, R.string.error_empty_input, null, null, null);
         } else {
             showDialogFragment();
-            signInWithChannel(str, str2, LoginType.Email);
+            signInWithChannel(email, password, LoginType.Email);
         }
     }
 

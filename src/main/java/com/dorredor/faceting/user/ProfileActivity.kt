@@ -243,7 +243,7 @@ class ProfileActivity : AtLastActivity() {
         val request = Observable.create(
                 ApiRequest(this, null, HttpMethod.GET, baseUrl + path, BodyFormat.UrlEncoded)
         )
-        // Registered in compositeDisposable so onDestroy can release it through e().
+        // Registered in compositeDisposable so onDestroy can release it through dispose().
         compositeDisposable.add(
                 request
                         .subscribeOn(Schedulers.io())
@@ -495,7 +495,7 @@ class ProfileActivity : AtLastActivity() {
                         profilePhotoPath = data?.getStringExtra("profilePhotoPath")
                         profilePhotoChanged = true
                         // fall back to the current photo, then to the default image resource
-                        val photo: Any = profilePhotoPath ?: matchUserInfo?.url ?: 2131230883
+                        val photo: Any = profilePhotoPath ?: matchUserInfo?.url ?: R.drawable.default_profile_photo
                         Glide.with(this)
                                 .load(photo)
                                 .centerCrop()
@@ -525,7 +525,7 @@ class ProfileActivity : AtLastActivity() {
                         draviTiaPhotoPath = data?.getStringExtra("draviTiaPhotoPath")
                         draviTiaPhotoChanged = true
                         // fall back to the current photo, then to the default image resource
-                        val photo: Any = draviTiaPhotoPath ?: matchUserInfo?.datingUrl ?: 2131230883
+                        val photo: Any = draviTiaPhotoPath ?: matchUserInfo?.datingUrl ?: R.drawable.default_profile_photo
                         Glide.with(this)
                                 .load(photo)
                                 .centerCrop()

@@ -39,7 +39,7 @@ public final class WithdrawalActivity extends AtLastActivity implements Withdraw
 
     public LinkedHashMap<Integer, View> cachedViews = new LinkedHashMap<>();
     /**
-     * Holds each request started by withdrawWithToken, and onDestroy calls e() on it before
+     * Holds each request started by withdrawWithToken, and onDestroy disposes it before
      * super.onDestroy.
      */
     public final CompositeDisposable disposables = new CompositeDisposable();
