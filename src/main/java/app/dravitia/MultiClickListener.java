@@ -71,11 +71,11 @@ public final class MultiClickListener implements View.OnClickListener {
                 EmailLoginFragment emailLoginFragment = (EmailLoginFragment) this.target;
                 // Email and password are passed exactly as typed, with no trimming. Empty fields
                 // arrive as empty strings.
-                String string = ((EditText) emailLoginFragment.findCachedView(R.id.email_login_email)).getText().toString();
-                String string2 = ((EditText) emailLoginFragment.findCachedView(R.id.email_login_pw)).getText().toString();
+                String email = ((EditText) emailLoginFragment.findCachedView(R.id.email_login_email)).getText().toString();
+                String password = ((EditText) emailLoginFragment.findCachedView(R.id.email_login_pw)).getText().toString();
                 EmailLoginFragment.EmailLoginListener emailLoginListener = emailLoginFragment.listener;
                 if (emailLoginListener != null) {
-                    emailLoginListener.onLoginRequested(string, string2);
+                    emailLoginListener.onLoginRequested(email, password);
                     return;
                 }
                 return;

@@ -18,9 +18,9 @@ public final class AboutByteCountWatcher implements TextWatcher {
     public final ProfileActivity activity;
     public final EditText editText;
 
-    public AboutByteCountWatcher(ProfileActivity profileActivity, EditText editText2) {
-        this.activity = profileActivity;
-        this.editText = editText2;
+    public AboutByteCountWatcher(ProfileActivity activity, EditText editText) {
+        this.activity = activity;
+        this.editText = editText;
     }
 
     @Override

@@ -36,8 +36,8 @@ public final class BirthDateListener implements DatePickerDialog.OnDateSetListen
     Date birthDate = userInfo != null ? userInfo.birthDate : null;
     // parseBirthDate and calculateAge read back this displayed text.
     SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd", Locale.getDefault());
-    Date dd = (birthDate == null) ? calendar.getTime() : birthDate;
-    birthView.setText((CharSequence)formatter.format(dd));
+    Date shownDate = (birthDate == null) ? calendar.getTime() : birthDate;
+    birthView.setText((CharSequence)formatter.format(shownDate));
   }
 
   public BirthDateListener(ProfileActivity activity) {

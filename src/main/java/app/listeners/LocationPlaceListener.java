@@ -51,7 +51,6 @@ public final class LocationPlaceListener implements PlaceSelectionListener {
      */
     @Override
     public final void onError(Status status) {
-        // The mask 6 makes the Kotlin default stub use defaults for the two null arguments.
         locationActivity.showError("An error occurred: " + status, null, null);
     }
 

@@ -29,11 +29,11 @@ public final class PoolRegistrationClickListener implements View.OnClickListener
                 profileActivity.startActivityForResult(intent, profileActivity.profilePhotoRequestCode);
                 return;
             default:
-                Intent intent2 = new Intent(profileActivity, PoolRegistrationActivity.class);
-                intent2.putExtra("editPhotoMode", PhotoType.DraviTia);
+                Intent draviTiaIntent = new Intent(profileActivity, PoolRegistrationActivity.class);
+                draviTiaIntent.putExtra("editPhotoMode", PhotoType.DraviTia);
                 imageUrl = (profileActivity.matchUserInfo != null) ? profileActivity.matchUserInfo.datingUrl : null;
-                intent2.putExtra("imageUrl", imageUrl);
-                profileActivity.startActivityForResult(intent2, profileActivity.draviTiaRequestCode);
+                draviTiaIntent.putExtra("imageUrl", imageUrl);
+                profileActivity.startActivityForResult(draviTiaIntent, profileActivity.draviTiaRequestCode);
 
                 return;
         }

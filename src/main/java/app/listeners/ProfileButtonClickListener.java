@@ -141,10 +141,10 @@ public final class ProfileButtonClickListener implements View.OnClickListener {
 
                 return;
             default:
-                Intent intent2 = new Intent(profileActivity, MenuActivity.class);
-                intent2.putExtra("menuType", MenuActivity.AlertMenu.Profile);
-                intent2.putExtra("userInfo", profileActivity.matchUserInfo);
-                profileActivity.startActivity(intent2);
+                Intent menuIntent = new Intent(profileActivity, MenuActivity.class);
+                menuIntent.putExtra("menuType", MenuActivity.AlertMenu.Profile);
+                menuIntent.putExtra("userInfo", profileActivity.matchUserInfo);
+                profileActivity.startActivity(menuIntent);
         }
         } catch (Throwable thrown) {
             // Checked exceptions from building the photo info pass through unchanged

@@ -21,27 +21,27 @@ import api.ResultData;
 import app.dialogs.DialogCallback;
 
 /**
- * Type 0 handles the profile save, 1 the like request. Any other type treats t as a Throwable.
+ * Type 0 handles the profile save, 1 the like request. Any other type treats value as a Throwable.
  */
 public final class ProfileResponseHandler implements Consumer {
   public final int type;
   public final ProfileActivity profileActivity;
   
   /**
-   * @param t the server result, or the error when handling a failure
+   * @param value the server result, or the error when handling a failure
    */
   @Override
-  public final void accept(Object t) throws JSONException {
+  public final void accept(Object value) throws JSONException {
     String errorMessage;
     switch (type) {
       case 0:
-        ResultData result = (ResultData) t;
+        ResultData result = (ResultData) value;
         if (result.statusCode == 200) {
           this.profileActivity.editMode = false;
           this.profileActivity.updateEditMode();
           this.profileActivity.showDialogByResIds(
           R.string.app_name, R.string.profile_edit_done, null, null, null);
-          // -1 is RESULT_OK, telling the caller the profile changed.
+          // RESULT_OK tells the caller the profile changed.
           this.profileActivity.setResult(Activity.RESULT_OK);
         } else {
           this.profileActivity.showResultError(result);
@@ -49,7 +49,7 @@ public final class ProfileResponseHandler implements Consumer {
 
         return;
       case 1:
-        result = (ResultData) t;
+        result = (ResultData) value;
         // The dialog is dismissed before either outcome.
         this.profileActivity.dismissDialogFragment();
         // A 200 without a body is also reported as an error.
@@ -67,14 +67,14 @@ public final class ProfileResponseHandler implements Consumer {
           String message = profileActivity.getString(R.string.like_matched_msg, new Object[]{matchedUserName});
           String cancelTitle = profileActivity.getString(R.string.like_chatting_later);
           String okTitle = profileActivity.getString(R.string.like_chatting_start);
-          DialogCallback cf = new DialogCallback(profileActivity, 2);
-          profileActivity.showAlertDialog(title, message, cancelTitle, okTitle, cf);
+          DialogCallback dialogCallback = new DialogCallback(profileActivity, 2);
+          profileActivity.showAlertDialog(title, message, cancelTitle, okTitle, dialogCallback);
           return;
         }
 
         return;
       default:
-        Throwable error = (Throwable) t;
+        Throwable error = (Throwable) value;
         boolean isNetworkError;
         // These types count as connection failures and get the generic network message. Others
         // show their own localized message, which may be null.

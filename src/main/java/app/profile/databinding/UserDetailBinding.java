@@ -11,23 +11,18 @@ import android.widget.Spinner;
  */
 public final class UserDetailBinding {
     public final LinearLayout root;
-    /** user_detail_gender */
-    public final Spinner a;
-    /** user_detail_location */
-    public final Button b;
-    /** user_detail_name */
-    public final EditText c;
-    /** user_detail_next */
-    public final Button d;
-    /** user_detail_set_birth */
-    public final Button e;
+    public final Spinner userDetailGender;
+    public final Button userDetailLocation;
+    public final EditText userDetailName;
+    public final Button userDetailNext;
+    public final Button userDetailSetBirth;
 
     public UserDetailBinding(LinearLayout root, Spinner gender, Button location, EditText name, Button next, Button birth) {
         this.root = root;
-        this.a = gender;
-        this.b = location;
-        this.c = name;
-        this.d = next;
-        this.e = birth;
+        this.userDetailGender = gender;
+        this.userDetailLocation = location;
+        this.userDetailName = name;
+        this.userDetailNext = next;
+        this.userDetailSetBirth = birth;
     }
 }

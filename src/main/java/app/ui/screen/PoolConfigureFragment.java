@@ -95,8 +95,8 @@ public final class PoolConfigureFragment extends BaseDialogFragment {
             }
         }
 
-        DistanceOptions o = new DistanceOptions();
-        distancePicker = LazyKt.lazy(o);
+        DistanceOptions distanceOptions = new DistanceOptions();
+        distancePicker = LazyKt.lazy(distanceOptions);
 
         // Same shape as DistanceOptions. Row 0 is "does not matter" and row 1 is the high-match
         // text.

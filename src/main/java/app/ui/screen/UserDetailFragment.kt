@@ -109,7 +109,7 @@ class UserDetailFragment : BaseDialogFragment() {
                     updateLocationText()
                 } else {
                     //location is missing or too old. request update.
-                    binding?.b?.text = getString(R.string.location_searching)
+                    binding?.userDetailLocation?.text = getString(R.string.location_searching)
                     // Zero interval and zero distance ask for the first fix as soon as the
                     // provider has one; the listener unregisters itself after that fix.
                     locationManager?.requestLocationUpdates(locationProvider, 0, 0f, locationListener)
@@ -126,7 +126,7 @@ class UserDetailFragment : BaseDialogFragment() {
 
     private fun updateLocationText() {
         //display location
-        binding?.b?.text = userInfo?.location
+        binding?.userDetailLocation?.text = userInfo?.location
         loadingView.dismiss()
     }
 
@@ -134,7 +134,7 @@ class UserDetailFragment : BaseDialogFragment() {
     private class DateSetListener(private val fragment: UserDetailFragment) : OnDateSetListener {
         override fun onDateSet(datePicker: DatePicker, year: Int, month: Int, day: Int) {
             //adjust month number, months start from januaray (0)
-            fragment.binding!!.e.text = String.format(Locale.getDefault(), "%02d/%02d/%d", day, month + 1, year)
+            fragment.binding!!.userDetailSetBirth.text = String.format(Locale.getDefault(), "%02d/%02d/%d", day, month + 1, year)
             // The picker month is zero-based and passed to setBirth unchanged, while the text
             // shows month + 1, so day 5 with month 2 displays as 05/03.
             fragment.userInfo!!.setBirth(datePicker.dayOfMonth, datePicker.month, datePicker.year)
@@ -229,11 +229,11 @@ class UserDetailFragment : BaseDialogFragment() {
             }
 
         //fill in the user name
-        binding?.c?.setText(userInfo?.username ?: "")
-        binding?.c?.addTextChangedListener(NameTextWatcher(this))
+        binding?.userDetailName?.setText(userInfo?.username ?: "")
+        binding?.userDetailName?.addTextChangedListener(NameTextWatcher(this))
 
         //listen for birth click
-        binding?.e?.setOnClickListener(DialogClickListener(this, DIALOG_BIRTH))
+        binding?.userDetailSetBirth?.setOnClickListener(DialogClickListener(this, DIALOG_BIRTH))
 
         //create and set spinner data adapter
         val genderChoices = ArrayList<String>()
@@ -246,14 +246,14 @@ class UserDetailFragment : BaseDialogFragment() {
             android.R.layout.simple_spinner_dropdown_item,
             genderChoices
         )
-        binding?.a?.adapter = spinnerAdapter
-        binding?.a?.onItemSelectedListener = SpinnerItemSelectedListener(this)
+        binding?.userDetailGender?.adapter = spinnerAdapter
+        binding?.userDetailGender?.onItemSelectedListener = SpinnerItemSelectedListener(this)
 
         //listen for location button press
-        binding?.b?.setOnClickListener(MultiClickListener(this, DIALOG_LOCATION))
+        binding?.userDetailLocation?.setOnClickListener(MultiClickListener(this, DIALOG_LOCATION))
 
         //listen for next button press
-        binding?.d?.setOnClickListener(ClickHandler(this, DIALOG_NEXT))
+        binding?.userDetailNext?.setOnClickListener(ClickHandler(this, DIALOG_NEXT))
     }
 
     //convert lat/lon into textual location

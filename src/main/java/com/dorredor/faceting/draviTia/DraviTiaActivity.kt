@@ -153,12 +153,12 @@ class DraviTiaActivity : AtLastActivity(),
     private lateinit var settingsARLauncher: ActivityResultLauncher<Intent>
     lateinit var reconfigureARLauncher: ActivityResultLauncher<Intent>
 
-    private val viewCache4 = mutableMapOf<Int, View?>()
+    private val viewCache = mutableMapOf<Int, View?>()
     override fun findCachedView(id: Int): View? {
         // Only found views are cached. A null lookup is retried on the next call instead of being
         // stored.
-        return viewCache4[id] ?: findViewById<View>(id)?.also {
-            viewCache4[id] = it
+        return viewCache[id] ?: findViewById<View>(id)?.also {
+            viewCache[id] = it
         }
     }
 

@@ -49,18 +49,18 @@ public final class TermsActivity extends AtLastActivity {
 
     public final String getLocaleCode() {
         SharedPreferences sharedPreferences = getSharedPreferences("AtLast", 0);
-        String string = sharedPreferences.getString("Locale.Helper.Selected.Language", "en");
-        String string2 = sharedPreferences.getString("Locale.Helper.Selected.Country", "US");
-        string = (String) new Pair<>(string, string2).getFirst();
+        String language = sharedPreferences.getString("Locale.Helper.Selected.Language", "en");
+        String country = sharedPreferences.getString("Locale.Helper.Selected.Country", "US");
+        language = (String) new Pair<>(language, country).getFirst();
         // A null value falls back to "en".
-        if (string == null) {
-            string = "en";
+        if (language == null) {
+            language = "en";
         }
         // Asset file names use "kr" and "id" for Korean and Indonesian
-        if (string.equals("ko")) {
+        if (language.equals("ko")) {
             return "kr";
         }
-        return string.equals("in") ? "id" : string;
+        return language.equals("in") ? "id" : language;
     }
 
     @Override

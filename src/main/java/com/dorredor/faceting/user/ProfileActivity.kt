@@ -367,16 +367,16 @@ class ProfileActivity : AtLastActivity() {
         } else {
             showDialogFragment()
             // Reaching this branch requires matchUserInfo to be loaded; a null value throws here.
-            val b = matchUserInfo!!
+            val matchUser = matchUserInfo!!
             val baseUrl = "https://www.app-server.example:17070"
-            val path = String.format("/chat/room/%d/%d", userSeqId, b.userSeqId)
+            val path = String.format("/chat/room/%d/%d", userSeqId, matchUser.userSeqId)
             compositeDisposable.add(
                     Observable.create(
                             ApiRequest(this, null, HttpMethod.GET, baseUrl + path, BodyFormat.UrlEncoded)
                     )
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(ResponseHandler(this, b, 6))
+                            .subscribe(ResponseHandler(this, matchUser, 6))
             )
         }
         realm.close()
