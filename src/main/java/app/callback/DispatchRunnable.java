@@ -9,6 +9,7 @@ import android.app.job.JobParameters;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.view.TouchDelegate;
 import android.view.View;
@@ -20,7 +21,6 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfo
 import com.dorredor.faceting.R;
 import com.dorredor.faceting.chatting.ChattingActivity;
 
-import imaging.BitmapLoader;
 import com.dorredor.faceting.common.AtLastActivity;
 import com.google.firebase.components.OptionalProvider;
 import com.google.firebase.inject.Deferred;
@@ -133,7 +133,7 @@ public final class DispatchRunnable implements Runnable {
                                     // rethrown unchecked, and the upload does not start.
                                     try {
                                         out = new FileOutputStream(path);
-                                        BitmapLoader.load(image).compress(format, 80, out);
+                                        BitmapFactory.decodeFile(image.getPath()).compress(format, 80, out);
                                     } catch (Throwable error) {
                                         if (out != null) {
                                             out.flush();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dorredor.faceting.R;
 import com.dorredor.faceting.chatting.ChattingActivity;
 import com.dorredor.faceting.intro.SignInUpActivity;
@@ -46,7 +47,6 @@ import app.mylist.chat.ChatRoom;
 import billing.DispatchClickListener;
 import completion.FailureListener;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
-import imaging.ImageOptions;
 import mylist.MyListLikeFragment;
 import io.reactivex.rxjava3.core.Observable;
 import results.TaskResult;
@@ -99,10 +99,10 @@ public final class ResponseHandler implements CallbackHolder.ResultListener, Fai
                         // when it was never saved.
                         String profileImageUrl = myListLikeFragment.requireActivity().getSharedPreferences("AtLast", 0)
                                 .getString("ProfileImageURL", null);
-                        Glide.with(myListLikeFragment).load(profileImageUrl).centerCrop().apply(ImageOptions.defaultOptions())
+                        Glide.with(myListLikeFragment).load(profileImageUrl).centerCrop().apply(RequestOptions.circleCropTransform())
                                 .into((ImageView) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_img_me));
                         Glide.with(myListLikeFragment).load(likeUser.getString("url")).centerCrop()
-                                .apply(ImageOptions.defaultOptions())
+                                .apply(RequestOptions.circleCropTransform())
                                 .into((ImageView) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_img_you));
                         TextView description = (TextView) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_desc);
                         String message = myListLikeFragment.getString(R.string.my_list_like_matched_message, likeUser.getString("username"));

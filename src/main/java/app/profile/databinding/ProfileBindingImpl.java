@@ -9,15 +9,13 @@ import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.listeners.UserInfo;
 
-import imaging.ImageOptions;
-
-import filters.ColorOverlay;
-import filters.CropTransform;
-
-import transforms.TransformationChain;
+import jp.wasabeef.glide.transformations.ColorFilterTransformation;
 
 import views.ViewFinder;
 
@@ -236,14 +234,14 @@ public final class ProfileBindingImpl extends ProfileBindingBase {
             // The cover and the thumbnail both load profile.url, while the photo loads datingUrl.
             RequestBuilder<Drawable> coverRequest = Glide.with(this.coverView.getContext()).load(profileUrl);
             coverRequest.dontAnimate();
-            coverRequest.centerCrop().apply(ImageOptions.defaultOptions()).into(this.coverView);
+            coverRequest.centerCrop().apply(RequestOptions.circleCropTransform()).into(this.coverView);
 
             // This chains a crop and a colour overlay. The same colour string also fills the
             // ColorDrawable passed to the request below.
-            TransformationChain thumbTransformation = new TransformationChain<>(new CropTransform(), new ColorOverlay(Color.parseColor("#CCB994E5")));
+            MultiTransformation thumbTransformation = new MultiTransformation<>(new CenterCrop(), new ColorFilterTransformation(Color.parseColor("#CCB994E5")));
             RequestBuilder<Drawable> thumbRequest = Glide.with(this.thumbView.getContext()).load(profileUrl);
             thumbRequest.dontAnimate();
-            thumbRequest.placeholder(new ColorDrawable(Color.parseColor("#CCB994E5"))).apply(ImageOptions.forTransformation(thumbTransformation)).into(this.thumbView);
+            thumbRequest.placeholder(new ColorDrawable(Color.parseColor("#CCB994E5"))).apply(RequestOptions.bitmapTransform(thumbTransformation)).into(this.thumbView);
 
         TextBinder.setText(this.summaryView, profileAgeAndProfileJobAndProfileLocation);
         TextBinder.setText(this.detailView, profileUsername);
