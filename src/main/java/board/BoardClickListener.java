@@ -8,8 +8,6 @@ import api.BaseDialogFragment;
 
 import mylist.MyListLikeFragment;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import model.BoardItem;
 
 public final class BoardClickListener implements View.OnClickListener {
@@ -27,7 +25,6 @@ public final class BoardClickListener implements View.OnClickListener {
                 // position is the adapter position captured at bind time and indexes boards
                 // directly.
                 int position = this.position;
-                Intrinsics.checkNotNullParameter(boardListFragment, "this$0");
                 ((BoardListFragment.OnBoardListListener) boardListFragment.listenerHolder.getValue(boardListFragment, BoardListFragment.delegatedProperties[1]))
                         .onBoardSelected((BoardItem) boardListFragment.boards.get(position));
                 return;
@@ -35,7 +32,6 @@ public final class BoardClickListener implements View.OnClickListener {
             default: {
                 MyListLikeFragment listFragment = (MyListLikeFragment) this.fragment;
                 int position = this.position;
-                Intrinsics.checkNotNullParameter(listFragment, "this$0");
                 KProperty<Object>[] properties = MyListLikeFragment.delegateProperties;
                 // position holds the liked user's id here; the delegate opens that profile.
                 listFragment.getDelegate().onLikeUnlikeRequested(position);

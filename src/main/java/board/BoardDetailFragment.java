@@ -17,7 +17,6 @@ import java.util.LinkedHashMap;
 
 import api.BaseDialogFragment;
 import model.BoardItem;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class BoardDetailFragment extends BaseDialogFragment {
     public static final Companion companion = new Companion();
@@ -25,7 +24,6 @@ public final class BoardDetailFragment extends BaseDialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_board_detail, container, false);
     }
 

@@ -42,8 +42,6 @@ import java.util.Objects;
 
 import model.BoardItem;
 
-import kotlin.jvm.internal.Intrinsics;
-
 
 public final class BoardListFragment extends BaseDialogFragment {
     public static final KProperty<Object>[] delegatedProperties;
@@ -100,7 +98,6 @@ public final class BoardListFragment extends BaseDialogFragment {
 
     @Override // androidx.fragment.app.Fragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_board_list, container, false);
     }
 
@@ -108,7 +105,6 @@ public final class BoardListFragment extends BaseDialogFragment {
     public final void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
         FragmentActivity requireActivity = requireActivity();
-        Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
         BoardListAdapter boardAdapter = new BoardListAdapter(requireActivity);
         ReadWriteProperty adapterHolder = this.boardAdapterHolder;
         KProperty<Object>[] kPropertyArr = delegatedProperties;
@@ -136,7 +132,6 @@ public final class BoardListFragment extends BaseDialogFragment {
 
     @Override // androidx.fragment.app.Fragment
     public final void onAttach(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         // The listener is taken from the host only if the host implements OnBoardListListener.
         // BoardClickListener reads it from listenerHolder.
@@ -176,10 +171,8 @@ public final class BoardListFragment extends BaseDialogFragment {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            Intrinsics.checkNotNullParameter(parent, "parent");
             View itemView = LayoutInflater.from(this.context).inflate(R.layout.item_board, parent, false);
             BoardListFragment boardListFragment = BoardListFragment.this;
-            Intrinsics.checkNotNullExpressionValue(itemView, "itemView");
             return boardListFragment.new BoardViewHolder(itemView);
         }
 
@@ -187,15 +180,12 @@ public final class BoardListFragment extends BaseDialogFragment {
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             try {
                 BoardViewHolder boardViewHolder = (BoardViewHolder) holder;
-                Intrinsics.checkNotNullParameter(boardViewHolder, "holder");
                 BoardItem boardItem = (BoardItem) BoardListFragment.this.boards.get(position);
-                Intrinsics.checkNotNullParameter(boardItem, "boardItem");
                 int type = boardItem.type;
                 String title = boardItem.title;
                 String date = boardItem.date;
                 View newLabel = boardViewHolder.newLabel;
                 BoardListFragment boardListFragment = BoardListFragment.this;
-                KProperty<Object>[] kPropertyArr = BoardListFragment.delegatedProperties;
                 Objects.requireNonNull(boardListFragment);
                 // Dates must match "yyyy.MM.dd HH:mm". A date that does not match, or a null date,
                 // throws here, and sneakyThrow rethrows it, so the bind fails.
@@ -235,16 +225,12 @@ public final class BoardListFragment extends BaseDialogFragment {
         public BoardViewHolder(View view) {
             super(view);
             View itemView = view.findViewById(R.id.item_board_new);
-            Intrinsics.checkNotNullExpressionValue(itemView, "itemView.findViewById(R.id.item_board_new)");
             this.newLabel = (TextView) itemView;
             View itemView2 = view.findViewById(R.id.item_board_noti);
-            Intrinsics.checkNotNullExpressionValue(itemView2, "itemView.findViewById(R.id.item_board_noti)");
             this.notiLabel = (TextView) itemView2;
             View itemView3 = view.findViewById(R.id.item_board_faq);
-            Intrinsics.checkNotNullExpressionValue(itemView3, "itemView.findViewById(R.id.item_board_faq)");
             this.faqLabel = (TextView) itemView3;
             View itemView4 = view.findViewById(R.id.item_board_title);
-            Intrinsics.checkNotNullExpressionValue(itemView4, "itemView.findViewById(R.id.item_board_title)");
             this.titleLabel = (TextView) itemView4;
         }
     }

@@ -221,7 +221,7 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
                     float alpha;
 
                     // Closed rooms are shown faded
-                    if (Intrinsics.areEqual(room.getRoomStatus(), "0001060302")) {
+                    if (Objects.equals(room.getRoomStatus(), "0001060302")) {
                         itemView = holder.itemView;
                         alpha = 0.2F;
                     } else {
@@ -239,7 +239,7 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
 
                     // A photo message shows a fixed label instead of text. A missing message shows
                     // the empty-message string.
-                    if (Intrinsics.areEqual(room.getLastMsgType(), "0001060102")) {
+                    if (Objects.equals(room.getLastMsgType(), "0001060102")) {
                         lastMessage = ChattingListFragment.this.getString(R.string.chat_msg_photo);
 
                     } else if (room.getLastMessage() != null) {
@@ -263,7 +263,7 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
                     request.transition(DrawableTransitionOptions.withCrossFade());
                     request.into(holder.image);
                     holder.name.setText(userName);
-                    holder.desc.setText(Intrinsics.areEqual(lastMessage, "null") ? "" : lastMessage);
+                    holder.desc.setText(Objects.equals(lastMessage, "null") ? "" : lastMessage);
 
                     ImageView ignore = holder.ignore;
                     if (room.isIgnore()) {

@@ -5,7 +5,6 @@ import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
-import kotlin.jvm.internal.Intrinsics;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.ContextCompat;
 
@@ -114,16 +113,16 @@ public final class SwipeDeleteCallback extends ItemTouchHelper.SimpleCallback {
 
         // The fragment must be attached; it is built in onActivityCreated, where a context exists.
         Context context = this.fragment.getContext();
-        Intrinsics.checkNotNull(context);
+        Objects.requireNonNull(context);
 
         Drawable deleteIcon = ContextCompat.getDrawable(context, R.drawable.ic_swipe_delete);
 
-        Intrinsics.checkNotNull(deleteIcon);
+        Objects.requireNonNull(deleteIcon);
         this.icon.setValue(this, properties[0], deleteIcon);
 
         Context colorContext = this.fragment.getContext();
 
-        Intrinsics.checkNotNull(colorContext);
+        Objects.requireNonNull(colorContext);
 
         int color = ContextCompat.getColor(colorContext, R.color.unlike);
         ColorDrawable colorDrawable = new ColorDrawable(color);

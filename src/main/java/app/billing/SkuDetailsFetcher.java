@@ -7,8 +7,6 @@ import com.android.billingclient.api.SkuDetailsResponseListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.jvm.internal.Intrinsics;
-
 /**
  * Queries the details of in-app SKUs and reports the result to the listener.
  */
@@ -37,10 +35,6 @@ public final class SkuDetailsFetcher implements Runnable {
         final String itemType = this.itemType;
         final BillingManager client = this.client;
         final SkuDetailsResponseListener listener = this.listener;
-        Intrinsics.checkNotNullParameter(skuDetailsList, "$skuList");
-        Intrinsics.checkNotNullParameter(itemType, "$itemType");
-        Intrinsics.checkNotNullParameter(client, "this$0");
-        Intrinsics.checkNotNullParameter(listener, "$listener");
         // Copies the caller's list so later changes to it do not affect this query.
         final ArrayList list = new ArrayList<>(skuDetailsList);
         final BillingClient billingClient = client.billingClient;

@@ -5,7 +5,6 @@ import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
-import kotlin.jvm.internal.Intrinsics;
 import androidx.core.content.ContextCompat;
 
 import android.animation.ValueAnimator;
@@ -139,7 +138,7 @@ public final class DraviTiaFragment extends BaseDialogFragment {
             String imageUrl = optField(profile, "url", "");
             String profileUrl = optField(profile, "profileurl", "");
             JSONArray tags = optField(profile, "profiletag", new JSONArray());
-            ((TextView) findViewCached(R.id.dating_pool_today_label)).setVisibility(Intrinsics.areEqual(today, "Y") ? 0 : 8);
+            ((TextView) findViewCached(R.id.dating_pool_today_label)).setVisibility(Objects.equals(today, "Y") ? 0 : 8);
             RequestBuilder<Drawable> frontRequest = Glide.with(this).load(imageUrl);
             RequestBuilder<Drawable> frontBuilder = frontRequest.centerCrop();
             frontBuilder.transition(DrawableTransitionOptions.withCrossFade());
@@ -363,7 +362,6 @@ public final class DraviTiaFragment extends BaseDialogFragment {
                 for (int i = 0; i < length; i++) {
                     ArrayList<JSONObject> arrayList = this.profiles;
                     JSONObject jSONObject = jSONArray.getJSONObject(i);
-                    Intrinsics.checkNotNullExpressionValue(jSONObject, "tmpList.getJSONObject(index)");
                     arrayList.add(jSONObject);
                 }
                 showCurrentProfile();
@@ -383,7 +381,6 @@ public final class DraviTiaFragment extends BaseDialogFragment {
 
     @Override
     public final void onAttach(Context context) {
-        Intrinsics.checkNotNullParameter(context, "context");
         super.onAttach(context);
         // The delegate is set only when the host context implements the listener.
         if (context instanceof OnDraviTiaListener) {
@@ -394,7 +391,6 @@ public final class DraviTiaFragment extends BaseDialogFragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_dating_pool, container, false);
     }
 

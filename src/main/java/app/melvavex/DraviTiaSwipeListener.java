@@ -1,6 +1,5 @@
 package app.melvavex;
 
-import kotlin.jvm.internal.Intrinsics;
 import androidx.core.content.ContextCompat;
 
 import android.animation.ValueAnimator;
@@ -19,6 +18,8 @@ import com.dorredor.faceting.R;
 import api.MatchReaction;
 import app.callback.UiTaskRunnable;
 
+import java.util.Objects;
+
 /**
  * Drags the front image horizontally and grows a coloured wall behind it. On release, the swipe
  * either completes, with the image flying off and the wall fading, or the image snaps back. Events
@@ -34,9 +35,7 @@ public final class DraviTiaSwipeListener implements View.OnTouchListener {
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         DraviTiaFragment fragment = this.fragment;
-        DraviTiaFragment.Companion companion = DraviTiaFragment.Companion;
         MatchReaction matchReaction = MatchReaction.Nice;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // swipeEnabled is false once the deck is empty, so touches are swallowed without moving
         // anything.
         if (fragment.swipeEnabled) {
@@ -46,7 +45,6 @@ public final class DraviTiaSwipeListener implements View.OnTouchListener {
             if (action != 0) {
                 if (action != 1) {
                     if (action == 2) {
-                        Intrinsics.checkNotNullExpressionValue(view, "view");
                         // Positive when the finger is left of where it went down. Example: start
                         // 500, now 300 gives 200.
                         float rawX = fragment.touchStartRawX - motionEvent.getRawX();
@@ -130,7 +128,6 @@ public final class DraviTiaSwipeListener implements View.OnTouchListener {
                         return false;
                     }
                 }
-                Intrinsics.checkNotNullExpressionValue(view, "view");
                 Point point = new Point();
                 fragment.requireActivity().getWindowManager().getDefaultDisplay().getSize(point);
                 // Display width, used with integer division: 1080 gives a fling threshold of 270
@@ -139,7 +136,7 @@ public final class DraviTiaSwipeListener implements View.OnTouchListener {
                 float rawX2 = fragment.touchStartRawX - motionEvent.getRawX();
                 // The velocity comes from the last move; the release event itself is not added.
                 VelocityTracker velocityTracker3 = fragment.velocityTracker;
-                Intrinsics.checkNotNull(velocityTracker3);
+                Objects.requireNonNull(velocityTracker3);
                 // A fast fling over a quarter of the screen, or a long enough drag, completes the swipe
                 if ((Math.abs(velocityTracker3.getXVelocity()) >= 1400.0f && Math.abs(rawX2) >= i / 4) || Math.abs(fragment.touchStartRawX - motionEvent.getRawX()) >= ((view.getWidth() * 2) / fragment.swipeDivisor)) {
                     // swipeState was set by the last move: Nice flies off to the right, anything

@@ -1,7 +1,5 @@
 package app.melvavex;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import api.MatchReaction;
 
 /**
@@ -20,8 +18,6 @@ public final class SwipeFinishTask implements Runnable {
     public final void run() {
         DraviTiaFragment fragment = this.fragment;
         boolean z = this.isLike;
-        DraviTiaFragment.Companion companion = DraviTiaFragment.Companion;
-        Intrinsics.checkNotNullParameter(fragment, "this$0");
         // Nice is set first so advanceProfile reports Nice when z is false.
         fragment.swipeState = MatchReaction.Nice;
         fragment.advanceProfile(z);

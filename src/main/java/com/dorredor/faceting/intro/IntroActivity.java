@@ -39,7 +39,6 @@ public final class IntroActivity extends AtLastActivity {
     public final Lazy topButtonTexts;
     public final Lazy bottomButtonTexts;
     public int pageIndex;
-    public static final int INITIAL_INDEX;
 
     @Override
     public View findCachedView(int viewId) {
@@ -205,10 +204,6 @@ public final class IntroActivity extends AtLastActivity {
         }
 
         this.bottomButtonTexts = LazyKt.lazy(new BottomButtonTextsProvider());
-    }
-
-    static {
-        INITIAL_INDEX = 0;
     }
 
     public final class AutoSignInTask extends TimerTask {
