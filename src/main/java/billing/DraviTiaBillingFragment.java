@@ -186,12 +186,12 @@ public final class DraviTiaBillingFragment extends BaseDialogFragment {
     // Misses are not cached, so a call before the view exists returns null and a later call
     // searches again.
     if (view == null) {
-      View view1 = getView();
-      if (view1 != null) {
-        View view2 = view1.findViewById(R.id.billing_dating_pool_list);
-        if (view2 != null) {
-          viewCache.put(R.id.billing_dating_pool_list, view2);
-          return view2;
+      View root = getView();
+      if (root != null) {
+        View list = root.findViewById(R.id.billing_dating_pool_list);
+        if (list != null) {
+          viewCache.put(R.id.billing_dating_pool_list, list);
+          return list;
         }
       }
       view = null;

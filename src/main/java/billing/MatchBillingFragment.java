@@ -182,12 +182,12 @@ public final class MatchBillingFragment extends BaseDialogFragment {
     View view = (View) viewCache.get(R.id.billing_match_list);
     // Only hits are stored; a null result is not cached and the next call searches again.
     if (view == null) {
-      View view1 = getView();
-      if (view1 != null) {
-        View view2 = view1.findViewById(R.id.billing_match_list);
-        if (view2 != null) {
-          viewCache.put(R.id.billing_match_list, view2);
-          return view2;
+      View root = getView();
+      if (root != null) {
+        View list = root.findViewById(R.id.billing_match_list);
+        if (list != null) {
+          viewCache.put(R.id.billing_match_list, list);
+          return list;
         }
       }
       view = null;

@@ -125,7 +125,7 @@ public final class BoardListFragment extends BaseDialogFragment {
         // with code 7.
         contentValues.put("postid", Integer.valueOf(0));
         contentValues.put("request_cnt", Integer.valueOf(this.requestCount));
-        // The subscription is added to disposables so that onDestroy can release it with e().
+        // The subscription is added to disposables so that onDestroy can release it with dispose().
         this.disposables.add(ChattingApi.Companion.createRequest(getActivity(), ApiEndpoint.NoticeList, HttpMethod.GET, contentValues)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TaskHandler(this, 7)));
     }
@@ -224,14 +224,14 @@ public final class BoardListFragment extends BaseDialogFragment {
          */
         public BoardViewHolder(View view) {
             super(view);
-            View itemView = view.findViewById(R.id.item_board_new);
-            this.newLabel = (TextView) itemView;
-            View itemView2 = view.findViewById(R.id.item_board_noti);
-            this.notiLabel = (TextView) itemView2;
-            View itemView3 = view.findViewById(R.id.item_board_faq);
-            this.faqLabel = (TextView) itemView3;
-            View itemView4 = view.findViewById(R.id.item_board_title);
-            this.titleLabel = (TextView) itemView4;
+            View newLabelView = view.findViewById(R.id.item_board_new);
+            this.newLabel = (TextView) newLabelView;
+            View notiLabelView = view.findViewById(R.id.item_board_noti);
+            this.notiLabel = (TextView) notiLabelView;
+            View faqLabelView = view.findViewById(R.id.item_board_faq);
+            this.faqLabel = (TextView) faqLabelView;
+            View titleLabelView = view.findViewById(R.id.item_board_title);
+            this.titleLabel = (TextView) titleLabelView;
         }
     }
 }

@@ -6,20 +6,20 @@ import model.BoardItem;
 
 public final class TitleComparator<T> implements Comparator {
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         // The arguments are swapped, so items sort by date string in descending order, with null
         // dates last.
-        Comparable comparable = ((BoardItem) obj2).date;
-        String comparable2 = ((BoardItem) obj).date;
-        if (comparable == comparable2) {
+        Comparable secondDate = ((BoardItem) second).date;
+        String firstDate = ((BoardItem) first).date;
+        if (secondDate == firstDate) {
             return 0;
         }
-        if (comparable == null) {
+        if (secondDate == null) {
             return -1;
         }
-        if (comparable2 == null) {
+        if (firstDate == null) {
             return 1;
         }
-        return comparable.compareTo(comparable2);
+        return secondDate.compareTo(firstDate);
     }
 }

@@ -117,11 +117,11 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
 
         FragmentActivity fragmentActivity = this.getActivity();
 
-        DividerItemDecoration dd = new DividerItemDecoration(fragmentActivity, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(fragmentActivity, 1);
 
-        RecyclerView recyclerView___ = (RecyclerView)this.findCachedView(R.id.my_list_chatting_list);
+        RecyclerView chattingList = (RecyclerView)this.findCachedView(R.id.my_list_chatting_list);
 
-        recyclerView___.addItemDecoration(dd);
+        chattingList.addItemDecoration(divider);
 
         // Sets the first visibility. While rooms is still null, the empty text is shown and the
         // list hidden.

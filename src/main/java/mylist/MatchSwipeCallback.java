@@ -48,9 +48,9 @@ public final class MatchSwipeCallback extends ItemTouchHelper.SimpleCallback {
         Drawable drawable = ContextCompat.getDrawable(context, R.drawable.baseline_profile_wrong_24);
         Objects.requireNonNull(drawable);
         this.icon_delegate.setValue(this, delegateProperties[0], drawable);
-        Context context1 = fragment.getContext();
-        Objects.requireNonNull(context1);
-        this.background_delegate.setValue(this, delegateProperties[1], new ColorDrawable(ContextCompat.getColor(context1, R.color.unlike)));
+        Context colorContext = fragment.getContext();
+        Objects.requireNonNull(colorContext);
+        this.background_delegate.setValue(this, delegateProperties[1], new ColorDrawable(ContextCompat.getColor(colorContext, R.color.unlike)));
     }
 
     // Swipe handler: asks for confirmation before deleting the swiped match.

@@ -92,14 +92,14 @@ public final class MyListLikeFragment extends BaseDialogFragment implements Swip
 
             public LikeViewHolder(View view) {
                 super(view);
-                View viewFindViewById = view.findViewById(R.id.item_my_list_like_badge);
-                this.badge = (ImageView) viewFindViewById;
-                View viewFindViewById2 = view.findViewById(R.id.item_my_list_like_img);
-                this.image = (ImageView) viewFindViewById2;
-                View viewFindViewById3 = view.findViewById(R.id.item_my_list_like_name);
-                this.name = (TextView) viewFindViewById3;
-                View viewFindViewById4 = view.findViewById(R.id.item_my_list_like_button);
-                this.button = (Button) viewFindViewById4;
+                View badgeView = view.findViewById(R.id.item_my_list_like_badge);
+                this.badge = (ImageView) badgeView;
+                View imageView = view.findViewById(R.id.item_my_list_like_img);
+                this.image = (ImageView) imageView;
+                View nameView = view.findViewById(R.id.item_my_list_like_name);
+                this.name = (TextView) nameView;
+                View buttonView = view.findViewById(R.id.item_my_list_like_button);
+                this.button = (Button) buttonView;
             }
         }
 
@@ -122,17 +122,17 @@ public final class MyListLikeFragment extends BaseDialogFragment implements Swip
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             try {
                 LikeViewHolder holder = (LikeViewHolder) viewHolder;
-                JSONObject jSONObject = (JSONObject) MyListLikeFragment.this.likeList.get(position);
+                JSONObject like = (JSONObject) MyListLikeFragment.this.likeList.get(position);
                 // The badge is VISIBLE (0) only when "newflag" is exactly "Y"; otherwise it is
                 // GONE (8).
-                holder.badge.setVisibility(Objects.equals(jSONObject.getString("newflag"), "Y") ? 0 : 8);
-                String string2 = jSONObject.getString("url");
-                String string3 = jSONObject.getString("username");
-                int userSeqId = jSONObject.getInt("userseqid");
-                RequestBuilder request = Glide.with(this.context).load(string2).centerCrop().apply(RequestOptions.circleCropTransform());
+                holder.badge.setVisibility(Objects.equals(like.getString("newflag"), "Y") ? 0 : 8);
+                String imageUrl = like.getString("url");
+                String username = like.getString("username");
+                int userSeqId = like.getInt("userseqid");
+                RequestBuilder request = Glide.with(this.context).load(imageUrl).centerCrop().apply(RequestOptions.circleCropTransform());
                 request.transition(DrawableTransitionOptions.withCrossFade());
                 request.into(holder.image);
-                holder.name.setText(string3);
+                holder.name.setText(username);
                 MyListLikeFragment myListLikeFragment = MyListLikeFragment.this;
                 Button button;
                 int backgroundRes;
@@ -154,7 +154,7 @@ public final class MyListLikeFragment extends BaseDialogFragment implements Swip
                 button.setBackgroundResource(backgroundRes);
                 // Listeners are set on every bind because recycled holders would otherwise keep
                 // the previous row's data.
-                holder.button.setOnClickListener(new LikeItemClickListener(myListLikeFragment, jSONObject, holder));
+                holder.button.setOnClickListener(new LikeItemClickListener(myListLikeFragment, like, holder));
                 holder.image.setOnClickListener(new BoardClickListener(myListLikeFragment, userSeqId, 1));
             } catch (Throwable th) {
                 throw rethrow(th);
@@ -257,8 +257,8 @@ public final class MyListLikeFragment extends BaseDialogFragment implements Swip
         LinkedHashMap map = this.cachedViews;
         View view = (View) map.get(Integer.valueOf(id));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null || (view = view2.findViewById(id)) == null) {
+            View root = getView();
+            if (root == null || (view = root.findViewById(id)) == null) {
                 return null;
             }
             map.put(Integer.valueOf(id), view);

@@ -77,16 +77,16 @@ public final class MyListMatchFragment extends BaseDialogFragment implements Swi
 
             public MatchViewHolder(View view) {
                 super(view);
-                View viewFindViewById = view.findViewById(R.id.item_my_list_match_badge);
-                this.badge = (ImageView) viewFindViewById;
-                View viewFindViewById2 = view.findViewById(R.id.item_my_list_match_img);
-                this.image = (ImageView) viewFindViewById2;
-                View viewFindViewById3 = view.findViewById(R.id.item_my_list_match_name);
-                this.name = (TextView) viewFindViewById3;
-                View viewFindViewById4 = view.findViewById(R.id.item_my_list_match_progress);
-                this.progress = (ProgressBar) viewFindViewById4;
-                View viewFindViewById5 = view.findViewById(R.id.item_my_list_match_rate);
-                this.rate = (TextView) viewFindViewById5;
+                View badgeView = view.findViewById(R.id.item_my_list_match_badge);
+                this.badge = (ImageView) badgeView;
+                View imageView = view.findViewById(R.id.item_my_list_match_img);
+                this.image = (ImageView) imageView;
+                View nameView = view.findViewById(R.id.item_my_list_match_name);
+                this.name = (TextView) nameView;
+                View progressView = view.findViewById(R.id.item_my_list_match_progress);
+                this.progress = (ProgressBar) progressView;
+                View rateView = view.findViewById(R.id.item_my_list_match_rate);
+                this.rate = (TextView) rateView;
             }
         }
 
@@ -112,29 +112,29 @@ public final class MyListMatchFragment extends BaseDialogFragment implements Swi
             try {
                 MatchViewHolder holder = (MatchViewHolder) viewHolder;
                 boolean isNew = Objects.equals(((JSONObject) MyListMatchFragment.this.matchList.get(position)).getString("newflag"), "Y");
-                String string = ((JSONObject) MyListMatchFragment.this.matchList.get(position)).getString("url");
-                String string2 = ((JSONObject) MyListMatchFragment.this.matchList.get(position)).getString("username");
-                String string3 = ((JSONObject) MyListMatchFragment.this.matchList.get(position)).getString("matchrate");
+                String imageUrl = ((JSONObject) MyListMatchFragment.this.matchList.get(position)).getString("url");
+                String username = ((JSONObject) MyListMatchFragment.this.matchList.get(position)).getString("username");
+                String matchRate = ((JSONObject) MyListMatchFragment.this.matchList.get(position)).getString("matchrate");
                 holder.badge.setVisibility(isNew ? 0 : 8);
-                RequestBuilder request = Glide.with(this.context).load(string).centerCrop().apply(RequestOptions.circleCropTransform());
+                RequestBuilder request = Glide.with(this.context).load(imageUrl).centerCrop().apply(RequestOptions.circleCropTransform());
                 request.transition(DrawableTransitionOptions.withCrossFade());
                 request.into(holder.image);
-                holder.name.setText(string2);
-                if (string3 != null) {
-                    Float fValueOf = null;
+                holder.name.setText(username);
+                if (matchRate != null) {
+                    Float rate = null;
                     try {
-                        // A non-numeric rate leaves fValueOf null instead of throwing.
-                        fValueOf = Float.valueOf(Float.parseFloat(string3));
+                        // A non-numeric rate leaves rate null instead of throwing.
+                        rate = Float.valueOf(Float.parseFloat(matchRate));
                     } catch (NumberFormatException unused) {
                     }
-                    if (fValueOf != null) {
+                    if (rate != null) {
                         // "%.0f" rounds the label but the int cast truncates the bar. For example,
                         // "72.6" shows "73%" with progress 72.
-                        holder.rate.setText(String.format("%.0f%%", fValueOf));
-                        holder.progress.setProgress((int) fValueOf.floatValue());
+                        holder.rate.setText(String.format("%.0f%%", rate));
+                        holder.progress.setProgress((int) rate.floatValue());
                     } else {
                         // An unparseable rate is shown as raw text with an empty bar.
-                        holder.rate.setText(string3);
+                        holder.rate.setText(matchRate);
                         holder.progress.setProgress(0);
                     }
                 }
@@ -166,8 +166,8 @@ public final class MyListMatchFragment extends BaseDialogFragment implements Swi
         Integer numValueOf = Integer.valueOf(id);
         View view = (View) map.get(numValueOf);
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null || (view = view2.findViewById(id)) == null) {
+            View root = getView();
+            if (root == null || (view = root.findViewById(id)) == null) {
                 view = null;
             } else {
                 map.put(numValueOf, view);

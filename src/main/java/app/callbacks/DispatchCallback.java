@@ -108,8 +108,8 @@ public final class DispatchCallback implements Realm.Transaction, OnCompleteList
     }
 
     /**
-     * Kind 3 numbers and stores a chat message. Every other kind calls b() on the results and then
-     * w() on the chat room.
+     * Kind 3 numbers and stores a chat message. Every other kind deletes the results and then the
+     * chat room.
      */
     @Override
     public final void execute(Realm realm) {

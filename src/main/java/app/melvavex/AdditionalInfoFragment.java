@@ -73,7 +73,7 @@ public final class AdditionalInfoFragment extends BaseDialogFragment {
       String lengthText = String.format("%d Bytes", 700);
       lengthView.setText(lengthText);
       EditText editText = (EditText)this.findViewCached(R.id.additional_info_about_text);
-      // The watcher encodes with cd.a_2.a, the same charset given to the filter below, so the
+      // The watcher encodes with UTF-8, the same charset given to the filter below, so the
       // counter and the filter measure the same bytes.
       editText.addTextChangedListener(new ByteCountWatcher(this, editText));
       ByteLimitFilter[] filters = new ByteLimitFilter[1];

@@ -72,7 +72,7 @@ class BillingActivity : AtLastActivity(), DraviTiaBillingFragment.OnDraviTiaBill
             fragments.add(NiceBillingFragment())
         }
 
-        // The page count follows menuList, so more than three menu entries would make j() index
+        // The page count follows menuList, so more than three menu entries would make getItem index
         // past the fragment list.
         override fun getCount(): Int {
             return menuList.size

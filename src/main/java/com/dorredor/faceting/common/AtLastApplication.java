@@ -25,26 +25,26 @@ public final class AtLastApplication extends Application {
      * character as it is. "hello wORLD" gives "Hello WORLD", "o'neil" gives "O'neil" and "1abc"
      * gives "1Abc". Null or empty input is returned unchanged.
      */
-    public final String capitalizeWords(String str) {
-        if (TextUtils.isEmpty(str)) {
-            return str;
+    public final String capitalizeWords(String text) {
+        if (TextUtils.isEmpty(text)) {
+            return text;
         }
-        char[] toCharArray = str.toCharArray();
-        StringBuilder sb = new StringBuilder();
-        int i = 1;
-        for (char c : toCharArray) {
-            if (i == 0 || !Character.isLetter(c)) {
+        char[] chars = text.toCharArray();
+        StringBuilder builder = new StringBuilder();
+        int capitalizeNext = 1;
+        for (char c : chars) {
+            if (capitalizeNext == 0 || !Character.isLetter(c)) {
                 if (Character.isWhitespace(c)) {
-                    i = 1;
+                    capitalizeNext = 1;
                 }
-                sb.append(c);
+                builder.append(c);
             } else {
-                sb.append(Character.toUpperCase(c));
-                i = 0;
+                builder.append(Character.toUpperCase(c));
+                capitalizeNext = 0;
             }
         }
-        String sb2 = sb.toString();
-        return sb2;
+        String result = builder.toString();
+        return result;
     }
 
     @Override

@@ -100,7 +100,7 @@ class MyListActivity : AtLastActivity(), ChattingListFragment.ChattingListener,
         }
 
         // The page count comes from the menu titles rather than from fragments, so my_list_menus
-        // must hold no more than three entries, in the same order as the fragments, or j() runs
+        // must hold no more than three entries, in the same order as the fragments, or getItem runs
         // past the list.
         override fun getCount(): Int = menuList.size
         override fun getItem(index: Int): Fragment = fragments[index]
