@@ -235,18 +235,18 @@ public final class DraviTiaFragment extends BaseDialogFragment {
                 this.profileIndex = 0;
                 this.swipeEnabled = false;
             }
-            View viewFindViewCached = findViewCached(R.id.dating_pool_info);
-            ((RelativeLayout) viewFindViewCached).animate().alpha(1.0f).setDuration(this.animationDuration).start();
-            View viewFindViewCached2 = findViewCached(R.id.dating_pool_front_image);
-            ((ImageView) viewFindViewCached2).setX(0.0f);
-            View viewFindViewCached3 = findViewCached(R.id.dating_pool_color_wall);
-            ((RelativeLayout) viewFindViewCached3).setAlpha(1.0f);
+            View infoView = findViewCached(R.id.dating_pool_info);
+            ((RelativeLayout) infoView).animate().alpha(1.0f).setDuration(this.animationDuration).start();
+            View frontImageView = findViewCached(R.id.dating_pool_front_image);
+            ((ImageView) frontImageView).setX(0.0f);
+            View colorWallView = findViewCached(R.id.dating_pool_color_wall);
+            ((RelativeLayout) colorWallView).setAlpha(1.0f);
             // None rather than Nice, so the next drag restyles the wall on its first move.
             this.swipeState = MatchReaction.None;
-            View viewFindViewCached4 = findViewCached(R.id.dating_pool_nice);
-            ((ImageButton) viewFindViewCached4).setVisibility(0);
-            View viewFindViewCached5 = findViewCached(R.id.dating_pool_profile_image);
-            ((ImageButton) viewFindViewCached5).setVisibility(0);
+            View niceView = findViewCached(R.id.dating_pool_nice);
+            ((ImageButton) niceView).setVisibility(0);
+            View profileImageView = findViewCached(R.id.dating_pool_profile_image);
+            ((ImageButton) profileImageView).setVisibility(0);
         } catch (Throwable th) {
             // rethrow never returns; the outer throw only ends the statement.
             throw rethrow(th);
@@ -263,35 +263,32 @@ public final class DraviTiaFragment extends BaseDialogFragment {
         // Ignore repeated taps within the minimum interval
         if (j == 0 || time - j >= this.minActionIntervalMs) {
             this.lastActionTime = time;
-            View viewFindViewCached = findViewCached(R.id.dating_pool_nice);
-            ((ImageButton) viewFindViewCached).setVisibility(8);
-            View viewFindViewCached2 = findViewCached(R.id.dating_pool_profile_image);
-            ((ImageButton) viewFindViewCached2).setVisibility(8);
-            View viewFindViewCached3 = findViewCached(R.id.dating_pool_color_wall);
-            ((RelativeLayout) viewFindViewCached3).setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.like));
-            View viewFindViewCached4 = findViewCached(R.id.dating_pool_color_wall_symbol);
-            ((ImageView) viewFindViewCached4).setImageResource(R.drawable.ic_color_wall_like);
-            View viewFindViewCached5 = findViewCached(R.id.dating_pool_color_wall);
-            View viewFindViewCached6 = findViewCached(R.id.dating_pool_color_wall);
-            ViewGroup.LayoutParams layoutParams = ((RelativeLayout) viewFindViewCached6).getLayoutParams();
+            View niceView = findViewCached(R.id.dating_pool_nice);
+            ((ImageButton) niceView).setVisibility(8);
+            View profileImageView = findViewCached(R.id.dating_pool_profile_image);
+            ((ImageButton) profileImageView).setVisibility(8);
+            View colorWallView = findViewCached(R.id.dating_pool_color_wall);
+            ((RelativeLayout) colorWallView).setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.like));
+            View colorWallSymbolView = findViewCached(R.id.dating_pool_color_wall_symbol);
+            ((ImageView) colorWallSymbolView).setImageResource(R.drawable.ic_color_wall_like);
+            ViewGroup.LayoutParams layoutParams = ((RelativeLayout) colorWallView).getLayoutParams();
             if (layoutParams instanceof RelativeLayout.LayoutParams) {
                 RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) layoutParams;
                 layoutParams2.removeRule(21);
                 layoutParams2.addRule(20);
             }
-            ((RelativeLayout) viewFindViewCached5).setLayoutParams(layoutParams);
-            View viewFindViewCached7 = findViewCached(R.id.dating_pool_front_image);
-            ImageView frontImage = (ImageView) viewFindViewCached7;
+            ((RelativeLayout) colorWallView).setLayoutParams(layoutParams);
+            View frontImageView = findViewCached(R.id.dating_pool_front_image);
+            ImageView frontImage = (ImageView) frontImageView;
             frontImage.animate().x(frontImage.getWidth()).setDuration(this.animationDuration).setInterpolator(new DecelerateInterpolator()).start();
             ValueAnimator valueAnimatorOfInt = ValueAnimator.ofInt(0, frontImage.getWidth());
             valueAnimatorOfInt.setDuration(this.animationDuration);
             valueAnimatorOfInt.setInterpolator(new DecelerateInterpolator());
             valueAnimatorOfInt.addUpdateListener(new ColorWallWidthListener3(this));
             valueAnimatorOfInt.start();
-            View viewFindViewCached8 = findViewCached(R.id.dating_pool_info);
-            ((RelativeLayout) viewFindViewCached8).animate().alpha(0.0f).setDuration(this.animationDuration).setInterpolator(new DecelerateInterpolator()).start();
-            View viewFindViewCached9 = findViewCached(R.id.dating_pool_color_wall);
-            ((RelativeLayout) viewFindViewCached9).animate().alpha(0.0f).setDuration(this.animationDuration * 10).setInterpolator(new AccelerateInterpolator()).withEndAction(new SwipeFinishTask(this, z)).start();
+            View infoView = findViewCached(R.id.dating_pool_info);
+            ((RelativeLayout) infoView).animate().alpha(0.0f).setDuration(this.animationDuration).setInterpolator(new DecelerateInterpolator()).start();
+            ((RelativeLayout) colorWallView).animate().alpha(0.0f).setDuration(this.animationDuration * 10).setInterpolator(new AccelerateInterpolator()).withEndAction(new SwipeFinishTask(this, z)).start();
         }
     }
 
@@ -336,9 +333,8 @@ public final class DraviTiaFragment extends BaseDialogFragment {
     public final void onActivityCreated(Bundle savedInstanceState) {
         try {
             super.onActivityCreated(savedInstanceState);
-            View viewFindViewCached = findViewCached(R.id.dating_pool_sera_view);
-            View viewFindViewCached2 = findViewCached(R.id.dating_pool_sera_view);
-            ViewGroup.LayoutParams layoutParams = ((RelativeLayout) viewFindViewCached2).getLayoutParams();
+            View seraView = findViewCached(R.id.dating_pool_sera_view);
+            ViewGroup.LayoutParams layoutParams = ((RelativeLayout) seraView).getLayoutParams();
             // Push the view below the status bar
             if (layoutParams instanceof RelativeLayout.LayoutParams) {
                 // 16 dp plus the platform status bar height when that resource exists. An
@@ -351,7 +347,7 @@ public final class DraviTiaFragment extends BaseDialogFragment {
                 }
                 layoutParams2.topMargin += iApplyDimension;
             }
-            ((RelativeLayout) viewFindViewCached).setLayoutParams(layoutParams);
+            ((RelativeLayout) seraView).setLayoutParams(layoutParams);
             Bundle arguments = getArguments();
             if (arguments != null) {
                 // Profiles are appended to any already held, and the first is shown only when
@@ -366,14 +362,13 @@ public final class DraviTiaFragment extends BaseDialogFragment {
                 }
                 showCurrentProfile();
             }
-            View viewFindViewCached3 = findViewCached(R.id.dating_pool_front_image);
-            ((ImageView) viewFindViewCached3).setOnTouchListener(new DraviTiaSwipeListener(this));
-            View viewFindViewCached4 = findViewCached(R.id.dating_pool_sera_view);
-            ((RelativeLayout) viewFindViewCached4).setOnClickListener(new ClickDispatcher(this, 4));
-            View viewFindViewCached5 = findViewCached(R.id.dating_pool_profile_image);
-            ((ImageButton) viewFindViewCached5).setOnClickListener(new DialogClickListener(this, 1));
-            View viewFindViewCached6 = findViewCached(R.id.dating_pool_nice);
-            ((ImageButton) viewFindViewCached6).setOnClickListener(new MultiClickListener(this, 2));
+            View frontImageView = findViewCached(R.id.dating_pool_front_image);
+            ((ImageView) frontImageView).setOnTouchListener(new DraviTiaSwipeListener(this));
+            ((RelativeLayout) seraView).setOnClickListener(new ClickDispatcher(this, 4));
+            View profileImageView = findViewCached(R.id.dating_pool_profile_image);
+            ((ImageButton) profileImageView).setOnClickListener(new DialogClickListener(this, 1));
+            View niceView = findViewCached(R.id.dating_pool_nice);
+            ((ImageButton) niceView).setOnClickListener(new MultiClickListener(this, 2));
         } catch (Throwable th) {
             throw rethrow(th);
         }

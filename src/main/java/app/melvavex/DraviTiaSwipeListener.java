@@ -62,55 +62,51 @@ public final class DraviTiaSwipeListener implements View.OnTouchListener {
                             // ordinal 2 gets the opposite. Any other ordinal leaves the wall as it
                             // was.
                             if (ordinal == 1) {
-                                View findViewCached = fragment.findViewCached(R.id.dating_pool_color_wall);
-                                ((RelativeLayout) findViewCached).setBackgroundColor(ContextCompat.getColor(fragment.requireActivity(), R.color.like));
-                                View findViewCached2 = fragment.findViewCached(R.id.dating_pool_color_wall_symbol);
-                                ((ImageView) findViewCached2).setImageResource(R.drawable.ic_color_wall_like);
-                                // Both lookups return the same cached view. The params are edited
-                                // in place and then set again, so the new rule takes effect.
-                                View findViewCached3 = fragment.findViewCached(R.id.dating_pool_color_wall);
-                                View findViewCached4 = fragment.findViewCached(R.id.dating_pool_color_wall);
-                                ViewGroup.LayoutParams layoutParams = ((RelativeLayout) findViewCached4).getLayoutParams();
+                                View colorWallView = fragment.findViewCached(R.id.dating_pool_color_wall);
+                                ((RelativeLayout) colorWallView).setBackgroundColor(ContextCompat.getColor(fragment.requireActivity(), R.color.like));
+                                View colorWallSymbolView = fragment.findViewCached(R.id.dating_pool_color_wall_symbol);
+                                ((ImageView) colorWallSymbolView).setImageResource(R.drawable.ic_color_wall_like);
+                                // The params are edited in place and then set again, so the new
+                                // rule takes effect.
+                                ViewGroup.LayoutParams layoutParams = ((RelativeLayout) colorWallView).getLayoutParams();
                                 if (layoutParams instanceof RelativeLayout.LayoutParams) {
                                     RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) layoutParams;
                                     layoutParams2.removeRule(21);
                                     layoutParams2.addRule(20);
                                 }
-                                ((RelativeLayout) findViewCached3).setLayoutParams(layoutParams);
+                                ((RelativeLayout) colorWallView).setLayoutParams(layoutParams);
                             } else if (ordinal == 2) {
-                                View findViewCached5 = fragment.findViewCached(R.id.dating_pool_color_wall);
-                                ((RelativeLayout) findViewCached5).setBackgroundColor(ContextCompat.getColor(fragment.requireActivity(), R.color.unlike));
-                                View findViewCached6 = fragment.findViewCached(R.id.dating_pool_color_wall_symbol);
-                                ((ImageView) findViewCached6).setImageResource(R.drawable.ic_color_wall_pass);
-                                View findViewCached7 = fragment.findViewCached(R.id.dating_pool_color_wall);
-                                View findViewCached8 = fragment.findViewCached(R.id.dating_pool_color_wall);
-                                ViewGroup.LayoutParams layoutParams3 = ((RelativeLayout) findViewCached8).getLayoutParams();
+                                View colorWallView = fragment.findViewCached(R.id.dating_pool_color_wall);
+                                ((RelativeLayout) colorWallView).setBackgroundColor(ContextCompat.getColor(fragment.requireActivity(), R.color.unlike));
+                                View colorWallSymbolView = fragment.findViewCached(R.id.dating_pool_color_wall_symbol);
+                                ((ImageView) colorWallSymbolView).setImageResource(R.drawable.ic_color_wall_pass);
+                                ViewGroup.LayoutParams layoutParams3 = ((RelativeLayout) colorWallView).getLayoutParams();
                                 if (layoutParams3 instanceof RelativeLayout.LayoutParams) {
                                     RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) layoutParams3;
                                     layoutParams4.addRule(21);
                                     layoutParams4.removeRule(20);
                                 }
-                                ((RelativeLayout) findViewCached7).setLayoutParams(layoutParams3);
+                                ((RelativeLayout) colorWallView).setLayoutParams(layoutParams3);
                             }
                         }
                         // Leftward drag: the width is the drag distance, e.g. 500 - 300 + 1 = 201.
                         // Rightward drag: the width is the image's new x, e.g. offset -100 and
                         // finger at 250 give 151. The +1 keeps the width at least 1.
                         if (rawX >= 0.0f) {
-                            View findViewCached9 = fragment.findViewCached(R.id.dating_pool_color_wall);
-                            ((RelativeLayout) findViewCached9).getLayoutParams().width = ((int) (fragment.touchStartRawX - motionEvent.getRawX())) + 1;
+                            View colorWallView = fragment.findViewCached(R.id.dating_pool_color_wall);
+                            ((RelativeLayout) colorWallView).getLayoutParams().width = ((int) (fragment.touchStartRawX - motionEvent.getRawX())) + 1;
                         } else {
-                            View findViewCached9 = fragment.findViewCached(R.id.dating_pool_color_wall);
-                            ((RelativeLayout) findViewCached9).getLayoutParams().width = ((int) Math.abs(motionEvent.getRawX() + fragment.touchOffsetX)) + 1;
+                            View colorWallView = fragment.findViewCached(R.id.dating_pool_color_wall);
+                            ((RelativeLayout) colorWallView).getLayoutParams().width = ((int) Math.abs(motionEvent.getRawX() + fragment.touchOffsetX)) + 1;
                         }
                         // Changing width on the existing params does not relayout by itself.
-                        View findViewCached10 = fragment.findViewCached(R.id.dating_pool_color_wall);
-                        ((RelativeLayout) findViewCached10).requestLayout();
+                        View colorWallView = fragment.findViewCached(R.id.dating_pool_color_wall);
+                        ((RelativeLayout) colorWallView).requestLayout();
                         // Zero duration makes the image track the finger with no lag. touchOffsetX
                         // keeps the point first grabbed under the finger.
                         view.animate().x(motionEvent.getRawX() + fragment.touchOffsetX).setDuration(0L).start();
-                        View findViewCached11 = fragment.findViewCached(R.id.dating_pool_info);
-                        ((RelativeLayout) findViewCached11).animate().alpha((view.getWidth() - Math.abs(rawX)) / view.getWidth()).setDuration(0L).start();
+                        View infoView = fragment.findViewCached(R.id.dating_pool_info);
+                        ((RelativeLayout) infoView).animate().alpha((view.getWidth() - Math.abs(rawX)) / view.getWidth()).setDuration(0L).start();
                         VelocityTracker velocityTracker = fragment.velocityTracker;
                         if (velocityTracker != null) {
                             velocityTracker.addMovement(motionEvent);
@@ -158,14 +154,14 @@ public final class DraviTiaSwipeListener implements View.OnTouchListener {
                         valueAnimatorOfInt2.addUpdateListener(new ColorWallWidthListener2(fragment));
                         valueAnimatorOfInt2.start();
                     }
-                    View findViewCached12 = fragment.findViewCached(R.id.dating_pool_info);
-                    ((RelativeLayout) findViewCached12).animate().alpha(0.0f).setDuration(fragment.animationDuration).setInterpolator(new DecelerateInterpolator()).start();
-                    View findViewCached13 = fragment.findViewCached(R.id.dating_pool_color_wall);
-                    ((RelativeLayout) findViewCached13).animate().alpha(0.0f).setDuration(fragment.animationDuration * 10).setInterpolator(new AccelerateInterpolator()).withEndAction(new UiTaskRunnable(fragment, 3)).start();
+                    View infoView = fragment.findViewCached(R.id.dating_pool_info);
+                    ((RelativeLayout) infoView).animate().alpha(0.0f).setDuration(fragment.animationDuration).setInterpolator(new DecelerateInterpolator()).start();
+                    View colorWallView = fragment.findViewCached(R.id.dating_pool_color_wall);
+                    ((RelativeLayout) colorWallView).animate().alpha(0.0f).setDuration(fragment.animationDuration * 10).setInterpolator(new AccelerateInterpolator()).withEndAction(new UiTaskRunnable(fragment, 3)).start();
                 } else {
                     view.animate().x(0.0f).setDuration(fragment.animationDuration).setInterpolator(new DecelerateInterpolator()).start();
-                    View findViewCached14 = fragment.findViewCached(R.id.dating_pool_info);
-                    ((RelativeLayout) findViewCached14).animate().alpha(1.0f).setDuration(fragment.animationDuration).setInterpolator(new DecelerateInterpolator()).start();
+                    View infoView = fragment.findViewCached(R.id.dating_pool_info);
+                    ((RelativeLayout) infoView).animate().alpha(1.0f).setDuration(fragment.animationDuration).setInterpolator(new DecelerateInterpolator()).start();
                 }
                 // The tracker is recycled and nulled after every release, so the next down obtains
                 // a fresh one and never reuses a recycled instance.
