@@ -140,7 +140,7 @@ public final class MyListMatchFragment extends BaseDialogFragment implements Swi
                 }
                 // Captures the position at bind time. The list must be rebound after it changes so
                 // this index still names the same row.
-                holder.itemView.setOnClickListener(new LikeItemClickListener2(MyListMatchFragment.this, position));
+                holder.itemView.setOnClickListener(new MatchItemClickListener(MyListMatchFragment.this, position));
             } catch (Throwable th) {
                 throw rethrow(th);
             }

@@ -284,7 +284,7 @@ public final class DraviTiaFragment extends BaseDialogFragment {
             ValueAnimator valueAnimatorOfInt = ValueAnimator.ofInt(0, frontImage.getWidth());
             valueAnimatorOfInt.setDuration(this.animationDuration);
             valueAnimatorOfInt.setInterpolator(new DecelerateInterpolator());
-            valueAnimatorOfInt.addUpdateListener(new ColorWallWidthListener3(this));
+            valueAnimatorOfInt.addUpdateListener(new ColorWallWidthListener(this));
             valueAnimatorOfInt.start();
             View infoView = findViewCached(R.id.dating_pool_info);
             ((RelativeLayout) infoView).animate().alpha(0.0f).setDuration(this.animationDuration).setInterpolator(new DecelerateInterpolator()).start();

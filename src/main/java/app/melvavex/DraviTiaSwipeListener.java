@@ -142,7 +142,7 @@ public final class DraviTiaSwipeListener implements View.OnTouchListener {
                         ValueAnimator valueAnimatorOfInt = ValueAnimator.ofInt((int) motionEvent.getRawX(), view.getWidth());
                         valueAnimatorOfInt.setDuration(fragment.animationDuration);
                         valueAnimatorOfInt.setInterpolator(new DecelerateInterpolator());
-                        valueAnimatorOfInt.addUpdateListener(new ColorWallWidthListener1(fragment));
+                        valueAnimatorOfInt.addUpdateListener(new ColorWallWidthListener(fragment));
                         valueAnimatorOfInt.start();
                     } else {
                         view.animate().x(-(float) view.getWidth()).setDuration(fragment.animationDuration).setInterpolator(new DecelerateInterpolator()).start();
@@ -151,7 +151,7 @@ public final class DraviTiaSwipeListener implements View.OnTouchListener {
                         ValueAnimator valueAnimatorOfInt2 = ValueAnimator.ofInt(view.getWidth() - ((int) motionEvent.getRawX()), view.getWidth());
                         valueAnimatorOfInt2.setDuration(fragment.animationDuration);
                         valueAnimatorOfInt2.setInterpolator(new DecelerateInterpolator());
-                        valueAnimatorOfInt2.addUpdateListener(new ColorWallWidthListener2(fragment));
+                        valueAnimatorOfInt2.addUpdateListener(new ColorWallWidthListener(fragment));
                         valueAnimatorOfInt2.start();
                     }
                     View infoView = fragment.findViewCached(R.id.dating_pool_info);

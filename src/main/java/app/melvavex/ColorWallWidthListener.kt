@@ -4,7 +4,7 @@ import android.animation.ValueAnimator
 import android.widget.RelativeLayout
 import com.dorredor.faceting.R
 
-class ColorWallWidthListener1(val fragment: DraviTiaFragment) : ValueAnimator.AnimatorUpdateListener {
+class ColorWallWidthListener(val fragment: DraviTiaFragment) : ValueAnimator.AnimatorUpdateListener {
     override fun onAnimationUpdate(valueAnimator: ValueAnimator) {
         // The animator must produce Int values, or this cast throws. requireView throws if the
         // view is gone.

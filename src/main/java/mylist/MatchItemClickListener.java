@@ -8,11 +8,11 @@ import org.json.JSONObject;
  * Row click for the match list. The position is fixed when the listener is created, and the row is
  * looked up at click time.
  */
-public final class LikeItemClickListener2 implements View.OnClickListener {
+public final class MatchItemClickListener implements View.OnClickListener {
     public final MyListMatchFragment fragment;
     public final int position;
 
-    public LikeItemClickListener2(MyListMatchFragment fragment, int position) {
+    public MatchItemClickListener(MyListMatchFragment fragment, int position) {
         this.fragment = fragment;
         this.position = position;
     }
