@@ -75,10 +75,10 @@ public final class DraviTiaCallback implements ActivityResultCallback, Consumer 
                 // Only status 200 counts as success; any other status shows the server error.
                 if (resultData.statusCode == 200) {
                     NavigationView navigationView = (NavigationView) draviTiaActivity.findCachedView(R.id.dating_pool_nav_view);
-                    int n2 = R.id.nav_item_push;
+                    int pushItemId = R.id.nav_item_push;
                     // The switch lives in the action view of the nav_item_push menu item. If it is
                     // not found, the successful response is otherwise ignored.
-                    SwitchCompat switchCompat = (SwitchCompat) navigationView.getMenu().findItem(n2).getActionView().findViewById(R.id.menu_switch);
+                    SwitchCompat switchCompat = (SwitchCompat) navigationView.getMenu().findItem(pushItemId).getActionView().findViewById(R.id.menu_switch);
                     if (switchCompat != null) {
                         UserInfo userInfo = draviTiaActivity.userInfo;
                         Objects.requireNonNull(userInfo);

@@ -30,8 +30,8 @@ public final class PoolRegistrationCallback implements GraphRequest.GraphJSONObj
         PoolRegistrationActivity poolRegistrationActivity = this.activity;
         // A null object, or one with no "id", skips the preview. The progress indicator is hidden
         // in either case.
-        boolean bl = object != null && object.has("id");
-        if (bl) {
+        boolean hasId = object != null && object.has("id");
+        if (hasId) {
             // Builds a 600×600 large picture address from the returned id. The preview result
             // comes back under REQUEST_PREVIEW_IMAGE.
             String pictureUrl = "http://graph.facebook.com/" + object.getString("id") + "/picture?type=large&redirect=true&width=600&height=600";

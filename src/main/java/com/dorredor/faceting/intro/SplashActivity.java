@@ -44,10 +44,10 @@ public final class SplashActivity extends AtLastActivity {
             startAndFinish(new Intent(this, PermissionActivity.class));
             return;
         }
-        String string = sharedPreferences.getString("RefreshToken", null);
+        String refreshToken = sharedPreferences.getString("RefreshToken", null);
         // Refresh runs only when a refresh token is stored; otherwise the user goes straight to
         // sign-in.
-        if (string != null) {
+        if (refreshToken != null) {
             showDialogFragment();
             refreshSession(sharedPreferences);
             return;
