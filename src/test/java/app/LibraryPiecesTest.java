@@ -383,8 +383,8 @@ public class LibraryPiecesTest {
             }
 
             @Override
-            public transportapi.Priority getPriority() {
-                return transportapi.Priority.DEFAULT;
+            public com.google.android.datatransport.Priority getPriority() {
+                return com.google.android.datatransport.Priority.DEFAULT;
             }
         };
         com.google.android.datatransport.Encoding proto = com.google.android.datatransport.Encoding.of("proto");

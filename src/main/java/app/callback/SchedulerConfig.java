@@ -2,7 +2,7 @@ package app.callback;
 
 import com.google.android.datatransport.runtime.time.Clock;
 
-import transportapi.Priority;
+import com.google.android.datatransport.Priority;
 
 import java.util.Map;
 import java.util.Objects;

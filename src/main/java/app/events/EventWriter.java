@@ -19,7 +19,7 @@ import api.ResultData;
 import app.callback.CallbackDispatcher;
 import app.chatting.ChatMessage;
 import metrics.DroppedEvent;
-import priority.PriorityCodes;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
 import transport.DeliveryContext;
 import transport.EventRecord;
 
@@ -178,7 +178,7 @@ public final class EventWriter implements SQLiteEventStore.Function,
                 } else {
                     ContentValues contextValues = new ContentValues();
                     contextValues.put("backend_name", context.getBackendName());
-                    contextValues.put("priority", Integer.valueOf(PriorityCodes.toInt(context.getPriority())));
+                    contextValues.put("priority", Integer.valueOf(PriorityMapping.toInt(context.getPriority())));
                     contextValues.put("next_request_ms", Integer.valueOf(0));
                     if (context.getExtras() != null) {
                         // Flag 0 is Base64.DEFAULT, so the stored text may contain line breaks.

@@ -22,7 +22,7 @@ import java.util.List;
 
 import json.JsonAdapters;
 
-import priority.PriorityMapper;
+import com.google.android.datatransport.runtime.util.PriorityMapping;
 
 import reportjson.JsonEncoder;
 
@@ -31,10 +31,10 @@ import reports.CrashReport;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 
-import transportapi.ByteSerializer;
-import transportapi.Priority;
+import com.google.android.datatransport.Transformer;
+import com.google.android.datatransport.Priority;
 
-import transportcontext.AutoValueTransportContext;
+import com.google.android.datatransport.runtime.AutoValue_TransportContext;
 import com.google.android.datatransport.runtime.TransportContext;
 
 /**
@@ -42,7 +42,7 @@ import com.google.android.datatransport.runtime.TransportContext;
  * selects the branch in each method.
  */
 public final class Mapper implements SQLiteEventStore.Function, LibraryVersionComponent.VersionExtractor,
-        JsonAdapters.Parser, ByteSerializer, Continuation, Action {
+        JsonAdapters.Parser, Transformer, Continuation, Action {
     /**
      * Types 8, 9 and 10 all take the default branches in both apply and readJson.
      */
@@ -76,8 +76,8 @@ public final class Mapper implements SQLiteEventStore.Function, LibraryVersionCo
                     while (cursor.moveToNext()) {
                         TransportContext.Builder builder = TransportContext.builder();
                         builder.setBackendName(cursor.getString(1));
-                        Priority priority = PriorityMapper.fromValue(cursor.getInt(2));
-                        AutoValueTransportContext.Builder contextBuilder = (AutoValueTransportContext.Builder) builder;
+                        Priority priority = PriorityMapping.valueOf(cursor.getInt(2));
+                        AutoValue_TransportContext.Builder contextBuilder = (AutoValue_TransportContext.Builder) builder;
                         contextBuilder.priority = priority;
                         String extras = cursor.getString(3);
                         // Extras are stored as Base64 text. Flag 0 is Base64.DEFAULT, and a null

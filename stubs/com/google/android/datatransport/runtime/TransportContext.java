@@ -4,8 +4,7 @@ package com.google.android.datatransport.runtime;
 import java.util.Arrays;
 import java.util.Objects;
 
-import transportapi.Priority;
-import transportcontext.AutoValueTransportContext;
+import com.google.android.datatransport.Priority;
 
 public abstract class TransportContext {
     public abstract String getBackendName();
@@ -15,7 +14,7 @@ public abstract class TransportContext {
     public abstract Priority getPriority();
 
     public static Builder builder() {
-        return new AutoValueTransportContext.Builder().setPriority(Priority.DEFAULT);
+        return new AutoValue_TransportContext.Builder().setPriority(Priority.DEFAULT);
     }
 
     @Override

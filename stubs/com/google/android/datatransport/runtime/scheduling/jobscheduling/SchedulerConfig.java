@@ -5,7 +5,7 @@ import com.google.android.datatransport.runtime.time.Clock;
 
 import java.util.Map;
 
-import transportapi.Priority;
+import com.google.android.datatransport.Priority;
 
 public abstract class SchedulerConfig {
     /** One priority's retry settings. */

@@ -1,16 +1,14 @@
-/* Stand-in for datatransport's generated TransportContext, under the name the merged library code uses (not served here). */
-package transportcontext;
+/* Stand-in for Google datatransport (merged into this app by its minifier; not served here): the generated TransportContext. */
+package com.google.android.datatransport.runtime;
 
-import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.Priority;
 
-import transportapi.Priority;
-
-public final class AutoValueTransportContext extends TransportContext {
+public final class AutoValue_TransportContext extends TransportContext {
     private final String backendName;
     private final byte[] extras;
     private final Priority priority;
 
-    public AutoValueTransportContext(String backendName, byte[] extras, Priority priority) {
+    public AutoValue_TransportContext(String backendName, byte[] extras, Priority priority) {
         this.backendName = backendName;
         this.extras = extras;
         this.priority = priority;
@@ -56,7 +54,7 @@ public final class AutoValueTransportContext extends TransportContext {
             if (backendName == null || priority == null) {
                 throw new IllegalStateException("Missing required properties: backendName, priority");
             }
-            return new AutoValueTransportContext(backendName, extras, priority);
+            return new AutoValue_TransportContext(backendName, extras, priority);
         }
     }
 }

@@ -1,10 +1,10 @@
-/* Stand-in for datatransport's PriorityMapping, under the name the merged library code uses (not served here): a priority's stored number and back. */
-package priority;
+/* Stand-in for Google datatransport (merged into this app by its minifier; not served here): a priority's stored number and back. */
+package com.google.android.datatransport.runtime.util;
 
-import transportapi.Priority;
+import com.google.android.datatransport.Priority;
 
-public class PriorityMapper {
-    public static Priority fromValue(int value) {
+public final class PriorityMapping {
+    public static Priority valueOf(int value) {
         Priority[] priorities = Priority.values();
         if (value < 0 || value >= priorities.length) {
             throw new IllegalArgumentException("Unknown Priority for value " + value);
