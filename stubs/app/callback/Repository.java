@@ -8,8 +8,8 @@ import java.util.concurrent.Executor;
 import app.events.CacheStore;
 import app.events.EventDispatcher;
 import storage.Store;
-import sync.CallbackHolder;
-import timing.BackoffPolicy;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.datatransport.runtime.time.Clock;
 
 public class Repository {
     public final Context context;
@@ -17,13 +17,13 @@ public class Repository {
     public final CacheStore cache;
     public final ServiceClient service;
     public final Executor executor;
-    public final CallbackHolder guard;
-    public final BackoffPolicy clock;
-    public final BackoffPolicy uptimeClock;
+    public final SynchronizationGuard guard;
+    public final Clock clock;
+    public final Clock uptimeClock;
     public final EventDispatcher dispatcher;
 
     public Repository(Context context, Store store, CacheStore cache, ServiceClient service, Executor executor,
-                      CallbackHolder guard, BackoffPolicy clock, BackoffPolicy uptimeClock, EventDispatcher dispatcher) {
+                      SynchronizationGuard guard, Clock clock, Clock uptimeClock, EventDispatcher dispatcher) {
         this.context = context;
         this.store = store;
         this.cache = cache;

@@ -125,7 +125,12 @@ public class LibraryPiecesTest {
         java.util.List<Integer> scheduled = new java.util.ArrayList<>();
         app.callback.Repository uploader = new app.callback.Repository(org.robolectric.RuntimeEnvironment.getApplication(),
                 null, cache, (transportContext, attempt) -> scheduled.add(attempt), Runnable::run,
-                new sync.CallbackHolder(), () -> 1000L, () -> 5L, new app.events.EventDispatcher());
+                new com.google.android.datatransport.runtime.synchronization.SynchronizationGuard() {
+                    @Override
+                    public synchronized <T> T runCriticalSection(CriticalSection<T> section) {
+                        return section.execute();
+                    }
+                }, () -> 1000L, () -> 5L, new app.events.EventDispatcher());
         int[] finished = {0};
 
         new app.callback.ConnectivityRetryRunnable(uploader, context, 1, () -> finished[0]++).run();

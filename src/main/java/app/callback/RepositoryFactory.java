@@ -2,33 +2,34 @@ package app.callback;
 
 import android.content.Context;
 
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.datatransport.runtime.time.Clock;
+import com.google.android.datatransport.runtime.time.TimeModule_EventClockFactory;
+import com.google.android.datatransport.runtime.time.TimeModule_UptimeClockFactory;
+
 import java.util.concurrent.Executor;
 
 import app.events.CacheStore;
 import app.events.EventDispatcher;
-import inject.DependencyProvider;
+import javax.inject.Provider;
 import storage.Store;
-import sync.CallbackHolder;
-import timing.BackoffPolicy;
-import timing.BackoffProvider;
-import timing.RetryProvider;
 
 /** Creates a {@link Repository} from its injected dependencies. */
-public final class RepositoryFactory implements DependencyProvider {
+public final class RepositoryFactory implements Provider {
 
     /**
-     * Both BackoffPolicy providers are left out of the constructor; they are always the shared
+     * Both Clock providers are left out of the constructor; they are always the shared
      * singleton holders.
      */
-    public final DependencyProvider<EventDispatcher> dispatcherProvider;
-    public final DependencyProvider<Context> contextProvider;
-    public final DependencyProvider<Store> storeProvider;
-    public final DependencyProvider<CacheStore> cacheProvider;
-    public final DependencyProvider<ServiceClient> serviceProvider;
-    public final DependencyProvider<Executor> executorProvider;
-    public final DependencyProvider<CallbackHolder> billingProvider;
-    public final DependencyProvider<BackoffPolicy> backoffProvider;
-    public final DependencyProvider<BackoffPolicy> retryProvider;
+    public final Provider<EventDispatcher> dispatcherProvider;
+    public final Provider<Context> contextProvider;
+    public final Provider<Store> storeProvider;
+    public final Provider<CacheStore> cacheProvider;
+    public final Provider<ServiceClient> serviceProvider;
+    public final Provider<Executor> executorProvider;
+    public final Provider<SynchronizationGuard> guardProvider;
+    public final Provider<Clock> backoffProvider;
+    public final Provider<Clock> retryProvider;
 
     @Override
     public final Object get() {
@@ -39,31 +40,31 @@ public final class RepositoryFactory implements DependencyProvider {
         CacheStore cache = this.cacheProvider.get();
         ServiceClient service = this.serviceProvider.get();
         Executor executor = this.executorProvider.get();
-        CallbackHolder billing = this.billingProvider.get();
-        BackoffPolicy backoff = this.backoffProvider.get();
-        BackoffPolicy retry = this.retryProvider.get();
+        SynchronizationGuard guard = this.guardProvider.get();
+        Clock backoff = this.backoffProvider.get();
+        Clock retry = this.retryProvider.get();
         EventDispatcher dispatcher = this.dispatcherProvider.get();
-        return new Repository(context, store, cache, service, executor, billing, backoff, retry, dispatcher);
+        return new Repository(context, store, cache, service, executor, guard, backoff, retry, dispatcher);
     }
 
     public RepositoryFactory(
-            DependencyProvider<Context> context,
-            DependencyProvider<Store> store,
-            DependencyProvider<CacheStore> cache,
-            DependencyProvider<ServiceClient> service,
-            DependencyProvider<Executor> executor,
-            DependencyProvider<CallbackHolder> billing,
-            DependencyProvider<EventDispatcher> dispatcherProvider) {
+            Provider<Context> context,
+            Provider<Store> store,
+            Provider<CacheStore> cache,
+            Provider<ServiceClient> service,
+            Provider<Executor> executor,
+            Provider<SynchronizationGuard> guard,
+            Provider<EventDispatcher> dispatcherProvider) {
         // Backoff and retry timing always come from these singletons, whatever the other providers
         // supply.
-        BackoffProvider backoffProvider = BackoffProvider.Holder.INSTANCE;
-        RetryProvider retryProvider = RetryProvider.Holder.INSTANCE;
+        TimeModule_EventClockFactory backoffProvider = TimeModule_EventClockFactory.InstanceHolder.INSTANCE;
+        TimeModule_UptimeClockFactory retryProvider = TimeModule_UptimeClockFactory.InstanceHolder.INSTANCE;
         this.contextProvider = context;
         this.storeProvider = store;
         this.cacheProvider = cache;
         this.serviceProvider = service;
         this.executorProvider = executor;
-        this.billingProvider = billing;
+        this.guardProvider = guard;
         this.backoffProvider = backoffProvider;
         this.retryProvider = retryProvider;
         this.dispatcherProvider = dispatcherProvider;

@@ -1,5 +1,7 @@
 package app.callback;
 
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+
 import io.reactivex.rxjava3.functions.Consumer;
 
 import android.content.ContentValues;
@@ -51,14 +53,13 @@ import mylist.MyListLikeFragment;
 import io.reactivex.rxjava3.core.Observable;
 import results.TaskResult;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import sync.CallbackHolder;
 import tasks.Callback;
 
 /** Handles API results for the chat, sign-in, like list and profile screens, and task and repository callbacks. */
-public final class ResponseHandler implements CallbackHolder.ResultListener, FailureListener, Consumer {
+public final class ResponseHandler implements SynchronizationGuard.CriticalSection, FailureListener, Consumer {
     /**
      * kind selects the branch in accept; target and payload must be the types that branch casts
-     * to, or a ClassCastException is thrown before any work. onFailure and call ignore kind and
+     * to, or a ClassCastException is thrown before any work. onFailure and execute ignore kind and
      * always cast target and payload the same way.
      */
     public final int kind;
@@ -266,7 +267,7 @@ public final class ResponseHandler implements CallbackHolder.ResultListener, Fai
     }
 
     @Override
-    public final Object call() {
+    public final Object execute() {
         Repository repository = (Repository) this.target;
         Iterable iterable = (Iterable) this.payload;
         // The payload's items are appended to the repository cache; the method always returns
