@@ -4,15 +4,13 @@ package app.events;
 import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 
-import eventlog.CacheEvictionPolicy;
-
 public class AppDatabase extends SQLiteEventStore {
     /** A function over the store's database or one of its cursors. */
     public interface Function<T, U> extends SQLiteEventStore.Function<T, U> {
     }
 
-    public void deleteWithReason(int eventId, CacheEvictionPolicy.CacheFullReason reason, String logSource) {
+    public void deleteWithReason(int eventId, LogEventDropped.Reason reason, String logSource) {
         getDatabase().delete("events", "_id = ?", new String[]{String.valueOf(eventId)});
-        recordLogEventDropped(1L, LogEventDropped.Reason.MESSAGE_TOO_OLD, logSource);
+        recordLogEventDropped(1L, reason, logSource);
     }
 }

@@ -376,7 +376,7 @@ public class LibraryPiecesTest {
     public void anEventIsStoredInlineOrInChunksWithItsMetadata() {
         com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore store =
                 new com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore();
-        transport.DeliveryContext context = new transport.DeliveryContext() {
+        com.google.android.datatransport.runtime.TransportContext context = new com.google.android.datatransport.runtime.TransportContext() {
             @Override
             public String getBackendName() {
                 return "cct";

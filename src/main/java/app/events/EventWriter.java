@@ -1,5 +1,7 @@
 package app.events;
 
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -18,9 +20,7 @@ import api.PlanTier;
 import api.ResultData;
 import app.callback.CallbackDispatcher;
 import app.chatting.ChatMessage;
-import metrics.DroppedEvent;
 import com.google.android.datatransport.runtime.util.PriorityMapping;
-import transport.DeliveryContext;
 import transport.EventRecord;
 
 import java.util.ArrayList;
@@ -153,7 +153,7 @@ public final class EventWriter implements SQLiteEventStore.Function,
             case 0: {
                 SQLiteEventStore database = (SQLiteEventStore) this.holder;
                 EventRecord event = (EventRecord) this.source;
-                DeliveryContext context = (DeliveryContext) this.extra;
+                TransportContext context = (TransportContext) this.extra;
                 SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) connection;
                 // Used space is page_size times page_count, e.g. 4096 × 2560 pages = 10,485,760
                 // bytes. At or above the cap nothing is written, one CACHE_FULL drop is recorded,
@@ -166,7 +166,7 @@ public final class EventWriter implements SQLiteEventStore.Function,
                 pageSize.close();
                 long maxStorage = database.config.getMaxStorageBytes();
                 if (usedBytes >= maxStorage) {
-                    database.recordDroppedEvent(1L, DroppedEvent.CacheFullReason.CACHE_FULL, event.getTransportName());
+                    database.recordLogEventDropped(1L, LogEventDropped.Reason.CACHE_FULL, event.getTransportName());
                     return -1L;
                 }
                 // An existing context row is reused. A new one starts with next_request_ms 0 and

@@ -1,5 +1,6 @@
 package app.transport;
 
+import com.google.android.datatransport.runtime.firebase.transport.LogEventDropped;
 import io.realm.Realm;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Task;
@@ -57,7 +58,6 @@ import encoding.EncodingException;
 
 import util.ContentTypeHelper;
 
-import eventlog.CacheEvictionPolicy;
 
 import io.reactivex.rxjava3.functions.Action;
 
@@ -196,7 +196,7 @@ public final class TaskHandler implements AppDatabase.Function, Deferred.Deferre
                         while (cursor.moveToNext()) {
                             int id = cursor.getInt(0);
                             String logSource = cursor.getString(1);
-                            appDatabase.deleteWithReason(id, CacheEvictionPolicy.CacheFullReason.MESSAGE_TOO_OLD, logSource);
+                            appDatabase.deleteWithReason(id, LogEventDropped.Reason.MESSAGE_TOO_OLD, logSource);
                         }
                         return null;
                     }

@@ -43,10 +43,6 @@ public class SQLiteEventStore implements ClientHealthMetricsStore {
         }
     }
 
-    public void recordDroppedEvent(long eventsDroppedCount, metrics.DroppedEvent.CacheFullReason reason, String logSource) {
-        recordLogEventDropped(eventsDroppedCount, LogEventDropped.Reason.CACHE_FULL, logSource);
-    }
-
     /** Runs the function on the cursor, then closes it. */
     @SuppressWarnings("unchecked")
     public static <T> T withCursor(Cursor cursor, Function function) {
