@@ -8,6 +8,7 @@ import java.util.concurrent.Executor;
 import app.events.CacheStore;
 import app.events.EventDispatcher;
 import storage.Store;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.datatransport.runtime.time.Clock;
 
@@ -15,14 +16,14 @@ public class Repository {
     public final Context context;
     public final Store store;
     public final CacheStore cache;
-    public final ServiceClient service;
+    public final WorkScheduler service;
     public final Executor executor;
     public final SynchronizationGuard guard;
     public final Clock clock;
     public final Clock uptimeClock;
     public final EventDispatcher dispatcher;
 
-    public Repository(Context context, Store store, CacheStore cache, ServiceClient service, Executor executor,
+    public Repository(Context context, Store store, CacheStore cache, WorkScheduler service, Executor executor,
                       SynchronizationGuard guard, Clock clock, Clock uptimeClock, EventDispatcher dispatcher) {
         this.context = context;
         this.store = store;

@@ -2,6 +2,7 @@ package app.callback;
 
 import android.content.Context;
 
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.datatransport.runtime.time.Clock;
 import com.google.android.datatransport.runtime.time.TimeModule_EventClockFactory;
@@ -25,7 +26,7 @@ public final class RepositoryFactory implements Provider {
     public final Provider<Context> contextProvider;
     public final Provider<Store> storeProvider;
     public final Provider<CacheStore> cacheProvider;
-    public final Provider<ServiceClient> serviceProvider;
+    public final Provider<WorkScheduler> serviceProvider;
     public final Provider<Executor> executorProvider;
     public final Provider<SynchronizationGuard> guardProvider;
     public final Provider<Clock> backoffProvider;
@@ -38,7 +39,7 @@ public final class RepositoryFactory implements Provider {
         Context context = this.contextProvider.get();
         Store store = this.storeProvider.get();
         CacheStore cache = this.cacheProvider.get();
-        ServiceClient service = this.serviceProvider.get();
+        WorkScheduler service = this.serviceProvider.get();
         Executor executor = this.executorProvider.get();
         SynchronizationGuard guard = this.guardProvider.get();
         Clock backoff = this.backoffProvider.get();
@@ -51,7 +52,7 @@ public final class RepositoryFactory implements Provider {
             Provider<Context> context,
             Provider<Store> store,
             Provider<CacheStore> cache,
-            Provider<ServiceClient> service,
+            Provider<WorkScheduler> service,
             Provider<Executor> executor,
             Provider<SynchronizationGuard> guard,
             Provider<EventDispatcher> dispatcherProvider) {
