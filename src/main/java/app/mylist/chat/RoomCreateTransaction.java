@@ -36,7 +36,8 @@ public final class RoomCreateTransaction implements Realm.Transaction {
         try {
             // 가장 큰 id 다음 값으로 새 방을 만든다.
             Number maxId = activity.getRealm().where(ChatRoom.class).max("id");
-            Number newId = maxId == null ? Integer.valueOf(1)
+            // The cast keeps the first id an Integer; without it both branches would unbox to long.
+            Number newId = maxId == null ? (Number) Integer.valueOf(1)
                     : Long.valueOf(((Long) maxId).longValue() + 1L);
             // The row exists from here on. A later missing key throws after roomId and userName
             // are set.
