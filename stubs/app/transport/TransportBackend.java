@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.Writer;
 import java.net.URL;
 
-import encoding.EncodingException;
+import com.google.firebase.encoders.EncodingException;
 
 public class TransportBackend {
     /** Writes a request body. */

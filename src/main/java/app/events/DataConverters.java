@@ -15,14 +15,14 @@ import android.util.Base64;
 import android.util.JsonReader;
 import android.util.Log;
 
-import app.callbacks.ProfileComponent;
-import encoders.ClassKeyedMap;
+import app.callbacks.ProtoEncoderDoNotUse;
+import com.google.firebase.encoders.proto.ProtobufEncoder;
 import ua.naiksoftware.stomp.dto.StompHeader;
 import ua.naiksoftware.stomp.dto.StompMessage;
 import reportmodel.BinaryImage;
 import reportmodel.CrashReport;
 import reportmodel.ReportFile;
-import sessions.ProfileState;
+import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -81,13 +81,13 @@ public final class DataConverters implements SQLiteEventStore.Function,
                 }
                 return bytes;
             case 5:
-                ProfileState state = (ProfileState) value;
-                Objects.requireNonNull(state);
-                ClassKeyedMap encoder = ProfileComponent.mapper;
+                ClientMetrics metrics = (ClientMetrics) value;
+                Objects.requireNonNull(metrics);
+                ProtobufEncoder encoder = ProtoEncoderDoNotUse.ENCODER;
                 Objects.requireNonNull(encoder);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 try {
-                    encoder.encode(state, byteArrayOutputStream);
+                    encoder.encode(metrics, byteArrayOutputStream);
                 } catch (IOException exception) {
                     // whatever was written before the failure is still returned
                 }

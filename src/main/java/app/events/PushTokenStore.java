@@ -1,6 +1,7 @@
 package app.events;
 
 import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
+import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -9,7 +10,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import api.ResultData;
-import metrics.QueryResult;
 
 import com.dorredor.faceting.AtLastFMSService;
 import com.dorredor.faceting.common.AtLastApplication;
@@ -58,13 +58,13 @@ public final class PushTokenStore implements SQLiteEventStore.Function,
     @Override
     public Object apply(Object connection) {
         SQLiteEventStore database = (SQLiteEventStore) this.prefs;
-        String token = this.token;
-        Map<String, String> uniqueId = (Map<String, String>) this.uniqueId;
-        QueryResult.QueryColumns service = (QueryResult.QueryColumns) this.service;
+        String query = this.token;
+        Map<String, String> reasons = (Map<String, String>) this.uniqueId;
+        ClientMetrics.Builder metricsBuilder = (ClientMetrics.Builder) this.service;
         SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) connection;
         Objects.requireNonNull(database);
         // The query runs with no bind arguments.
-        Cursor cursor = sqLiteDatabase.rawQuery(token, new String[0]);
-        return (QueryResult) SQLiteEventStore.withCursor(cursor, new PoolFragment(database, uniqueId, service));
+        Cursor cursor = sqLiteDatabase.rawQuery(query, new String[0]);
+        return (ClientMetrics) SQLiteEventStore.withCursor(cursor, new ClientMetricsCursorReader(database, reasons, metricsBuilder));
     }
 }

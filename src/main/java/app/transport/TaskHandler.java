@@ -54,7 +54,7 @@ import com.google.firebase.inject.Provider;
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import encoding.EncodingException;
+import com.google.firebase.encoders.EncodingException;
 
 import util.ContentTypeHelper;
 

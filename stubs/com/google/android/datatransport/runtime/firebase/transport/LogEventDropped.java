@@ -1,4 +1,4 @@
-/* Stand-in for Google datatransport (merged into this app by its minifier; not served here): why an event was dropped. */
+/* Stand-in for Google datatransport's LogEventDropped (merged into this app by its minifier; not served here): how many events were dropped, and why. */
 package com.google.android.datatransport.runtime.firebase.transport;
 
 public final class LogEventDropped {
@@ -10,5 +10,21 @@ public final class LogEventDropped {
         MAX_RETRIES_REACHED,
         INVALID_PAYLOD,
         SERVER_ERROR
+    }
+
+    private final long eventsDroppedCount;
+    private final Reason reason;
+
+    public LogEventDropped(long eventsDroppedCount, Reason reason) {
+        this.eventsDroppedCount = eventsDroppedCount;
+        this.reason = reason;
+    }
+
+    public long getEventsDroppedCount() {
+        return eventsDroppedCount;
+    }
+
+    public Reason getReason() {
+        return reason;
     }
 }
