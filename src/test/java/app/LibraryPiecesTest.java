@@ -393,11 +393,11 @@ public class LibraryPiecesTest {
             }
         };
         com.google.android.datatransport.Encoding proto = com.google.android.datatransport.Encoding.of("proto");
-        transport.EventRecord small = new transport.EventRecord("log", new transport.EventRecord.Payload(proto, new byte[] {1, 2}), 10, 20, 5);
+        com.google.android.datatransport.runtime.EventInternal small = new com.google.android.datatransport.runtime.EventInternal("log", new com.google.android.datatransport.runtime.EncodedPayload(proto, new byte[] {1, 2}), 10, 20, 5);
         small.getMetadata().put("session", "s1");
         byte[] large = new byte[200 * 1024];
         large[large.length - 1] = 9;
-        transport.EventRecord big = new transport.EventRecord("log", new transport.EventRecord.Payload(proto, large), 11, 21, null);
+        com.google.android.datatransport.runtime.EventInternal big = new com.google.android.datatransport.runtime.EventInternal("log", new com.google.android.datatransport.runtime.EncodedPayload(proto, large), 11, 21, null);
 
         android.database.sqlite.SQLiteDatabase db = store.getDatabase();
         long first = (Long) new app.events.EventWriter(store, small, context, 0).apply(db);

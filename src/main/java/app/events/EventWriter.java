@@ -21,7 +21,7 @@ import api.ResultData;
 import app.callback.CallbackDispatcher;
 import app.chatting.ChatMessage;
 import com.google.android.datatransport.runtime.util.PriorityMapping;
-import transport.EventRecord;
+import com.google.android.datatransport.runtime.EventInternal;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -152,7 +152,7 @@ public final class EventWriter implements SQLiteEventStore.Function,
         switch (this.mode) {
             case 0: {
                 SQLiteEventStore database = (SQLiteEventStore) this.holder;
-                EventRecord event = (EventRecord) this.source;
+                EventInternal event = (EventInternal) this.source;
                 TransportContext context = (TransportContext) this.extra;
                 SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) connection;
                 // Used space is page_size times page_count, e.g. 4096 × 2560 pages = 10,485,760
@@ -187,7 +187,7 @@ public final class EventWriter implements SQLiteEventStore.Function,
                     contextIdFromDb = sqLiteDatabase.insert("transport_contexts", null, contextValues);
                 }
                 int maxRowSize = database.config.getMaxBlobBytes();
-                byte[] bytes = event.getPayload().bytes;
+                byte[] bytes = event.getEncodedPayload().getBytes();
                 // A payload exactly at the limit still goes inline. Only larger ones get an empty
                 // inline column plus rows in event_payloads.
                 boolean insertInline = bytes.length <= maxRowSize;
@@ -196,7 +196,7 @@ public final class EventWriter implements SQLiteEventStore.Function,
                 values.put("transport_name", event.getTransportName());
                 values.put("timestamp_ms", Long.valueOf(event.getEventMillis()));
                 values.put("uptime_ms", Long.valueOf(event.getUptimeMillis()));
-                values.put("payload_encoding", event.getPayload().encoding.name);
+                values.put("payload_encoding", event.getEncodedPayload().getEncoding().getName());
                 values.put("code", event.getCode());
                 values.put("num_attempts", (Integer) 0);
                 values.put("inline", Boolean.valueOf(insertInline));

@@ -2,7 +2,7 @@
 package com.google.android.datatransport;
 
 public final class Encoding {
-    public final String name;
+    private final String name;
 
     private Encoding(String name) {
         this.name = name;

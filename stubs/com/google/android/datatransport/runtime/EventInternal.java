@@ -1,33 +1,20 @@
-/* Stand-in for datatransport's EventInternal, under the name the merged library code uses (not served here): one event with its encoded payload. */
-package transport;
-
-import com.google.android.datatransport.Encoding;
+/* Stand-in for Google datatransport's EventInternal (merged into this app by its minifier; not served here): one event with its encoded payload. */
+package com.google.android.datatransport.runtime;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public final class EventRecord {
-    /** An encoded payload. */
-    public static final class Payload {
-        public final Encoding encoding;
-        public final byte[] bytes;
-
-        public Payload(Encoding encoding, byte[] bytes) {
-            this.encoding = encoding;
-            this.bytes = bytes;
-        }
-    }
-
+public final class EventInternal {
     private final String transportName;
-    private final Payload payload;
+    private final EncodedPayload encodedPayload;
     private final long eventMillis;
     private final long uptimeMillis;
     private final Integer code;
     private final Map<String, String> metadata = new HashMap<>();
 
-    public EventRecord(String transportName, Payload payload, long eventMillis, long uptimeMillis, Integer code) {
+    public EventInternal(String transportName, EncodedPayload encodedPayload, long eventMillis, long uptimeMillis, Integer code) {
         this.transportName = transportName;
-        this.payload = payload;
+        this.encodedPayload = encodedPayload;
         this.eventMillis = eventMillis;
         this.uptimeMillis = uptimeMillis;
         this.code = code;
@@ -37,8 +24,8 @@ public final class EventRecord {
         return transportName;
     }
 
-    public Payload getPayload() {
-        return payload;
+    public EncodedPayload getEncodedPayload() {
+        return encodedPayload;
     }
 
     public long getEventMillis() {
