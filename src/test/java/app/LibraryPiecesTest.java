@@ -424,27 +424,27 @@ public class LibraryPiecesTest {
         server.enqueue(new okhttp3.mockwebserver.MockResponse().setResponseCode(503));
         server.start();
         try {
-            app.transport.TransportBackend backend = new app.transport.TransportBackend((body, writer) -> {
+            com.google.android.datatransport.cct.CctTransportBackend backend = new com.google.android.datatransport.cct.CctTransportBackend((body, writer) -> {
                 writer.write(body.toString());
                 writer.flush();
             }, 5000);
             app.transport.TaskHandler send = new app.transport.TaskHandler(backend, 0);
             java.net.URL url = server.url("/log").url();
 
-            app.transport.TransportBackend.BackendResponse sent = (app.transport.TransportBackend.BackendResponse) send.apply(
-                    new app.transport.TransportBackend.BackendRequest(url, "{\"events\":1}", "key"));
+            com.google.android.datatransport.cct.CctTransportBackend.HttpResponse sent = (com.google.android.datatransport.cct.CctTransportBackend.HttpResponse) send.apply(
+                    new com.google.android.datatransport.cct.CctTransportBackend.HttpRequest(url, "{\"events\":1}", "key"));
             assertEquals(200, sent.code);
             assertEquals(3000L, sent.nextRequestMillis);
             okhttp3.mockwebserver.RecordedRequest request = server.takeRequest();
             assertEquals("key", request.getHeader("X-Goog-Api-Key"));
             assertEquals("{\"events\":1}", new String(new java.util.zip.GZIPInputStream(request.getBody().inputStream()).readAllBytes()));
 
-            app.transport.TransportBackend.BackendResponse moved = (app.transport.TransportBackend.BackendResponse) send.apply(
-                    new app.transport.TransportBackend.BackendRequest(url, "{}", null));
+            com.google.android.datatransport.cct.CctTransportBackend.HttpResponse moved = (com.google.android.datatransport.cct.CctTransportBackend.HttpResponse) send.apply(
+                    new com.google.android.datatransport.cct.CctTransportBackend.HttpRequest(url, "{}", null));
             assertEquals("302 https://logs.example/v2", moved.code + " " + moved.redirectUrl);
             assertEquals(null, server.takeRequest().getHeader("X-Goog-Api-Key"));
-            assertEquals(503, ((app.transport.TransportBackend.BackendResponse) send.apply(
-                    new app.transport.TransportBackend.BackendRequest(url, "{}", null))).code);
+            assertEquals(503, ((com.google.android.datatransport.cct.CctTransportBackend.HttpResponse) send.apply(
+                    new com.google.android.datatransport.cct.CctTransportBackend.HttpRequest(url, "{}", null))).code);
         } finally {
             server.shutdown();
         }

@@ -30,8 +30,8 @@ import model.BoardItem;
 
 import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
 
-import cct.JsonParser;
-import cct.ParsedResponse;
+import com.google.android.datatransport.cct.CctTransportBackend;
+import com.google.android.datatransport.cct.internal.LogResponse;
 
 import board.BoardListFragment.BoardListAdapter;
 
@@ -83,7 +83,7 @@ import java.util.zip.GZIPOutputStream;
 
 import listeners.ListenerAdapter;
 
-import logging.Logger;
+import com.google.android.datatransport.runtime.logging.Logging;
 
 import app.chatting.ChatMessage;
 
@@ -121,9 +121,9 @@ public final class TaskHandler implements AppDatabase.Function, Deferred.Deferre
             switch (type) {
                 case 0:
                     {
-                        TransportBackend transportBackend = (TransportBackend) target;
-                        TransportBackend.BackendRequest backendRequest = (TransportBackend.BackendRequest) o;
-                        Logger.info("Making request to: %s", backendRequest.url);
+                        CctTransportBackend transportBackend = (CctTransportBackend) target;
+                        CctTransportBackend.HttpRequest backendRequest = (CctTransportBackend.HttpRequest) o;
+                        Logging.i("CctTransportBackend", "Making request to: %s", backendRequest.url);
                         HttpURLConnection connection = (HttpURLConnection) backendRequest.url.openConnection();
                         // Connecting may take up to 30000 ms (30 s). The read timeout comes from
                         // the backend instance.
@@ -149,32 +149,32 @@ public final class TaskHandler implements AppDatabase.Function, Deferred.Deferre
                         // sends the request and reads the reply.
                         try (OutputStream outputStream = connection.getOutputStream();
                                 OutputStream stream = new GZIPOutputStream(outputStream)) {
-                            transportBackend.encoder.write(backendRequest.body,
+                            transportBackend.dataEncoder.encode(backendRequest.requestBody,
                                     new BufferedWriter(new OutputStreamWriter(stream)));
                         } catch (ConnectException | UnknownHostException e) {
-                            Logger.error("CctTransportBackend", "Couldn't open connection, returning with 500", e);
-                            return new TransportBackend.BackendResponse(500, null, 0L);
+                            Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e);
+                            return new CctTransportBackend.HttpResponse(500, null, 0L);
                         } catch (EncodingException | IOException e) {
-                            Logger.error("CctTransportBackend", "Couldn't encode request, returning with 400", e);
-                            return new TransportBackend.BackendResponse(400, null, 0L);
+                            Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e);
+                            return new CctTransportBackend.HttpResponse(400, null, 0L);
                         }
                         int responseCode = connection.getResponseCode();
-                        Logger.info("Status Code: %d", responseCode);
-                        Logger.debug("CctTransportBackend", "Content-Type: %s",
+                        Logging.i("CctTransportBackend", "Status Code: %d", responseCode);
+                        Logging.d("CctTransportBackend", "Content-Type: %s",
                                 connection.getHeaderField("Content-Type"));
-                        Logger.debug("CctTransportBackend", "Content-Encoding: %s",
+                        Logging.d("CctTransportBackend", "Content-Encoding: %s",
                                 connection.getHeaderField("Content-Encoding"));
                         // Only these three codes count as redirects. An absent or malformed
                         // Location makes the URL constructor throw, and that leaves through the
                         // outer catch.
                         if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
                             String location = connection.getHeaderField("Location");
-                            return new TransportBackend.BackendResponse(responseCode, new URL(location), 0L);
+                            return new CctTransportBackend.HttpResponse(responseCode, new URL(location), 0L);
                         }
                         // Any other non-200 code passes through with no redirect and a
                         // next-request time of 0.
                         if (responseCode != 200) {
-                            return new TransportBackend.BackendResponse(responseCode, null, 0L);
+                            return new CctTransportBackend.HttpResponse(responseCode, null, 0L);
                         }
                         // The reply is only decompressed when the server labels it gzip.
                         try (InputStream inputStream = connection.getInputStream();
@@ -182,9 +182,9 @@ public final class TaskHandler implements AppDatabase.Function, Deferred.Deferre
                                         ? new GZIPInputStream(inputStream)
                                         : inputStream) {
                             // Only nextRequestMillis is taken from the parsed body.
-                            long nextRequestMillis = ((ParsedResponse) JsonParser.parse(
-                                    new BufferedReader(new InputStreamReader(stream)))).nextRequestMillis;
-                            return new TransportBackend.BackendResponse(responseCode, null, nextRequestMillis);
+                            long nextRequestMillis = LogResponse.fromJson(
+                                    new BufferedReader(new InputStreamReader(stream))).getNextRequestWaitMillis();
+                            return new CctTransportBackend.HttpResponse(responseCode, null, nextRequestMillis);
                         }
                     }
                 // Column 0 is an int id and column 1 a string passed along with the
