@@ -120,17 +120,19 @@ public class LibraryPiecesTest {
     public void theUploadTasksRetryWhenOfflineAndKeepFailedBatches() {
         com.google.android.datatransport.runtime.TransportContext context =
                 com.google.android.datatransport.runtime.TransportContext.builder().setBackendName("cct").build();
-        app.events.CacheStore cache = new app.events.CacheStore();
+        com.google.android.datatransport.runtime.scheduling.persistence.InMemoryEventStore cache =
+                new com.google.android.datatransport.runtime.scheduling.persistence.InMemoryEventStore();
         cache.pending.put(context, new java.util.ArrayList<>(List.of("event")));
         java.util.List<Integer> scheduled = new java.util.ArrayList<>();
-        app.callback.Repository uploader = new app.callback.Repository(org.robolectric.RuntimeEnvironment.getApplication(),
+        com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader uploader =
+                new com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader(org.robolectric.RuntimeEnvironment.getApplication(),
                 null, cache, (transportContext, attempt) -> scheduled.add(attempt), Runnable::run,
                 new com.google.android.datatransport.runtime.synchronization.SynchronizationGuard() {
                     @Override
                     public synchronized <T> T runCriticalSection(CriticalSection<T> section) {
                         return section.execute();
                     }
-                }, () -> 1000L, () -> 5L, new app.events.EventDispatcher());
+                }, () -> 1000L, () -> 5L, new com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore());
         int[] finished = {0};
 
         new app.callback.ConnectivityRetryRunnable(uploader, context, 1, () -> finished[0]++).run();

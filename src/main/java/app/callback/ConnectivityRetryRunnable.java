@@ -1,5 +1,6 @@
 package app.callback;
 
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -12,12 +13,12 @@ import java.util.Objects;
 
 public final class ConnectivityRetryRunnable implements Runnable {
 
-    public final Repository uploader;
+    public final Uploader uploader;
     public final TransportContext event;
     public final int attempt;
     public final Runnable onComplete;
 
-    public ConnectivityRetryRunnable(final Repository uploader, TransportContext event, int attempt, Runnable onComplete) {
+    public ConnectivityRetryRunnable(final Uploader uploader, TransportContext event, int attempt, Runnable onComplete) {
         this.uploader = uploader;
         this.event = event;
         this.attempt = attempt;
@@ -29,7 +30,7 @@ public final class ConnectivityRetryRunnable implements Runnable {
         Objects.requireNonNull(uploader);
 
         try {
-            final EventStore eventStore = uploader.cache;
+            final EventStore eventStore = uploader.eventStore;
             Objects.requireNonNull(eventStore);
             // The store's clean-up runs under the uploader's guard before connectivity is checked.
             uploader.guard.runCriticalSection(
@@ -48,7 +49,7 @@ public final class ConnectivityRetryRunnable implements Runnable {
             }
         } catch (SynchronizationException e) {
             // Same attempt + 1 call as in RetryUploadTask.
-            uploader.service.schedule(event, attempt + 1);
+            uploader.workScheduler.schedule(event, attempt + 1);
         } finally {
             // onComplete runs on every path, including exceptions other than SynchronizationException, which still
             // propagate afterwards.

@@ -1,5 +1,6 @@
 package app.callback;
 
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.SkuDetailsResponseListener;
@@ -68,9 +69,9 @@ public final class MultiCallback implements
 
     @Override
     public final Object execute() {
-        Repository owner = (Repository) this.target;
+        Uploader owner = (Uploader) this.target;
         TransportContext context = (TransportContext) this.argument;
-        return owner.cache.hasPendingEventsFor(context);
+        return owner.eventStore.hasPendingEventsFor(context);
     }
 
     @Override

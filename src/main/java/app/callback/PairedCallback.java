@@ -1,5 +1,6 @@
 package app.callback;
 
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
 import io.reactivex.rxjava3.core.Completable;
 import ua.naiksoftware.stomp.StompClient;
 import ua.naiksoftware.stomp.dto.StompHeader;
@@ -61,18 +62,18 @@ public final class PairedCallback implements SynchronizationGuard.CriticalSectio
     public final Object execute() {
         switch (this.kind) {
             case 0: {
-                Repository uploader = (Repository) target;
+                Uploader uploader = (Uploader) target;
                 TransportContext transportContext = (TransportContext) argument;
-                return uploader.cache.loadBatch(transportContext);
+                return uploader.eventStore.loadBatch(transportContext);
             }
             default: {
-                Repository uploader = (Repository) target;
+                Uploader uploader = (Uploader) target;
                 Map map = (Map) argument;
                 Objects.requireNonNull(uploader);
                 for (Map.Entry entry : (Set<Map.Entry>) map.entrySet()) {
                     // Each entry reports its Integer value for the log source in its key as
                     // INVALID_PAYLOD; an empty map reports nothing.
-                    uploader.dispatcher.recordLogEventDropped(((Integer) entry.getValue()).intValue(), LogEventDropped.Reason.INVALID_PAYLOD, (String) entry.getKey());
+                    uploader.clientHealthMetricsStore.recordLogEventDropped(((Integer) entry.getValue()).intValue(), LogEventDropped.Reason.INVALID_PAYLOD, (String) entry.getKey());
                 }
                 return null;
             }

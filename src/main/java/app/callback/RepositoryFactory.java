@@ -10,64 +10,65 @@ import com.google.android.datatransport.runtime.time.TimeModule_UptimeClockFacto
 
 import java.util.concurrent.Executor;
 
-import app.events.CacheStore;
-import app.events.EventDispatcher;
+import com.google.android.datatransport.runtime.backends.BackendRegistry;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 import javax.inject.Provider;
-import storage.Store;
 
-/** Creates a {@link Repository} from its injected dependencies. */
+/** Creates an {@link Uploader} from its injected dependencies. */
 public final class RepositoryFactory implements Provider {
 
     /**
      * Both Clock providers are left out of the constructor; they are always the shared
      * singleton holders.
      */
-    public final Provider<EventDispatcher> dispatcherProvider;
+    public final Provider<ClientHealthMetricsStore> clientHealthMetricsStoreProvider;
     public final Provider<Context> contextProvider;
-    public final Provider<Store> storeProvider;
-    public final Provider<CacheStore> cacheProvider;
-    public final Provider<WorkScheduler> serviceProvider;
+    public final Provider<BackendRegistry> backendRegistryProvider;
+    public final Provider<EventStore> eventStoreProvider;
+    public final Provider<WorkScheduler> workSchedulerProvider;
     public final Provider<Executor> executorProvider;
     public final Provider<SynchronizationGuard> guardProvider;
-    public final Provider<Clock> backoffProvider;
-    public final Provider<Clock> retryProvider;
+    public final Provider<Clock> clockProvider;
+    public final Provider<Clock> uptimeClockProvider;
 
     @Override
     public final Object get() {
-        // Each call builds a new Repository and asks every provider for a value again. The
-        // dispatcher is requested last.
+        // Each call builds a new Uploader and asks every provider for a value again. The
+        // metrics store is requested last.
         Context context = this.contextProvider.get();
-        Store store = this.storeProvider.get();
-        CacheStore cache = this.cacheProvider.get();
-        WorkScheduler service = this.serviceProvider.get();
+        BackendRegistry backendRegistry = this.backendRegistryProvider.get();
+        EventStore eventStore = this.eventStoreProvider.get();
+        WorkScheduler workScheduler = this.workSchedulerProvider.get();
         Executor executor = this.executorProvider.get();
         SynchronizationGuard guard = this.guardProvider.get();
-        Clock backoff = this.backoffProvider.get();
-        Clock retry = this.retryProvider.get();
-        EventDispatcher dispatcher = this.dispatcherProvider.get();
-        return new Repository(context, store, cache, service, executor, guard, backoff, retry, dispatcher);
+        Clock clock = this.clockProvider.get();
+        Clock uptimeClock = this.uptimeClockProvider.get();
+        ClientHealthMetricsStore clientHealthMetricsStore = this.clientHealthMetricsStoreProvider.get();
+        return new Uploader(context, backendRegistry, eventStore, workScheduler, executor, guard, clock, uptimeClock, clientHealthMetricsStore);
     }
 
     public RepositoryFactory(
             Provider<Context> context,
-            Provider<Store> store,
-            Provider<CacheStore> cache,
-            Provider<WorkScheduler> service,
+            Provider<BackendRegistry> backendRegistry,
+            Provider<EventStore> eventStore,
+            Provider<WorkScheduler> workScheduler,
             Provider<Executor> executor,
             Provider<SynchronizationGuard> guard,
-            Provider<EventDispatcher> dispatcherProvider) {
-        // Backoff and retry timing always come from these singletons, whatever the other providers
+            Provider<ClientHealthMetricsStore> clientHealthMetricsStoreProvider) {
+        // The event and uptime clocks always come from these singletons, whatever the other providers
         // supply.
-        TimeModule_EventClockFactory backoffProvider = TimeModule_EventClockFactory.InstanceHolder.INSTANCE;
-        TimeModule_UptimeClockFactory retryProvider = TimeModule_UptimeClockFactory.InstanceHolder.INSTANCE;
+        TimeModule_EventClockFactory clockProvider = TimeModule_EventClockFactory.InstanceHolder.INSTANCE;
+        TimeModule_UptimeClockFactory uptimeClockProvider = TimeModule_UptimeClockFactory.InstanceHolder.INSTANCE;
         this.contextProvider = context;
-        this.storeProvider = store;
-        this.cacheProvider = cache;
-        this.serviceProvider = service;
+        this.backendRegistryProvider = backendRegistry;
+        this.eventStoreProvider = eventStore;
+        this.workSchedulerProvider = workScheduler;
         this.executorProvider = executor;
         this.guardProvider = guard;
-        this.backoffProvider = backoffProvider;
-        this.retryProvider = retryProvider;
-        this.dispatcherProvider = dispatcherProvider;
+        this.clockProvider = clockProvider;
+        this.uptimeClockProvider = uptimeClockProvider;
+        this.clientHealthMetricsStoreProvider = clientHealthMetricsStoreProvider;
     }
 }

@@ -1,5 +1,6 @@
 package app.callback;
 
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import io.reactivex.rxjava3.functions.Consumer;
@@ -268,11 +269,10 @@ public final class ResponseHandler implements SynchronizationGuard.CriticalSecti
 
     @Override
     public final Object execute() {
-        Repository repository = (Repository) this.target;
+        Uploader uploader = (Uploader) this.target;
         Iterable iterable = (Iterable) this.payload;
-        // The payload's items are appended to the repository cache; the method always returns
-        // null.
-        repository.cache.addAll(iterable);
+        // The payload's events are recorded as sent; the method always returns null.
+        uploader.eventStore.recordSuccess(iterable);
         return null;
     }
 }

@@ -1,5 +1,6 @@
 package app.callback;
 
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import android.content.ContentValues;
@@ -247,10 +248,10 @@ public final class ResultCallback implements OnCompleteListener, ActivityCallbac
         }
     }
 
-    /** Flushes the repository's event dispatcher. */
+    /** Resets the uploader's client metrics. */
     @Override
     public final Object call() {
-        ((Repository) this.target).dispatcher.flush();
+        ((Uploader) this.target).clientHealthMetricsStore.resetClientMetrics();
         // Always returns null.
         return null;
     }

@@ -1,16 +1,17 @@
 package app.callback;
 
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import com.google.android.datatransport.runtime.TransportContext;
 
 public final class RetryUploadTask implements SynchronizationGuard.CriticalSection {
 
-    public final Repository uploader;
+    public final Uploader uploader;
     public final TransportContext event;
     public final int attempt;
 
-    public RetryUploadTask(Repository uploader, TransportContext event, int attempt) {
+    public RetryUploadTask(Uploader uploader, TransportContext event, int attempt) {
         this.uploader = uploader;
         this.event = event;
         this.attempt = attempt;
@@ -19,7 +20,7 @@ public final class RetryUploadTask implements SynchronizationGuard.CriticalSecti
     @Override
     public Object execute() {
         // Passes the next attempt number, e.g. attempt 2 becomes 3. Always returns null.
-        uploader.service.schedule(event, attempt + 1);
+        uploader.workScheduler.schedule(event, attempt + 1);
         return null;
     }
 }

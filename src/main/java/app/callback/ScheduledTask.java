@@ -1,15 +1,16 @@
 package app.callback;
 
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 
 import com.google.android.datatransport.runtime.TransportContext;
 
 public final class ScheduledTask implements SynchronizationGuard.CriticalSection {
-    public final Repository owner;
+    public final Uploader owner;
     public final TransportContext key;
     public final long delayMs;
 
-    public ScheduledTask(Repository owner, TransportContext key, long delayMs) {
+    public ScheduledTask(Uploader owner, TransportContext key, long delayMs) {
         this.owner = owner;
         this.key = key;
         this.delayMs = delayMs;
@@ -22,7 +23,7 @@ public final class ScheduledTask implements SynchronizationGuard.CriticalSection
     @Override
     public final Object execute() {
         // Reschedule the key relative to the owner's current time.
-        owner.cache.recordNextCallTime(key, owner.clock.getTime() + delayMs);
+        owner.eventStore.recordNextCallTime(key, owner.clock.getTime() + delayMs);
         return null;
     }
 }

@@ -18,7 +18,7 @@ import analyticslog.AnalyticsEventLogger;
 
 import api.ResultData;
 
-import app.events.AppDatabase;
+import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore;
 
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchasesUpdatedListener;
@@ -102,7 +102,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
  * One class serves many callback interfaces. The constructor's type picks the branch inside the
  * multi-branch methods, and target is cast to whatever that branch or interface method expects.
  */
-public final class TaskHandler implements AppDatabase.Function, Deferred.DeferredHandler, Continuation, OnCompleteListener, PurchasesUpdatedListener, Consumer, Realm.Transaction, Action {
+public final class TaskHandler implements SQLiteEventStore.Function, Deferred.DeferredHandler, Continuation, OnCompleteListener, PurchasesUpdatedListener, Consumer, Realm.Transaction, Action {
     // Selects which callback this instance performs.
     public final int type;
     /**
@@ -191,12 +191,12 @@ public final class TaskHandler implements AppDatabase.Function, Deferred.Deferre
                 // MESSAGE_TOO_OLD reason. An empty cursor deletes nothing.
                 default:
                     {
-                        AppDatabase appDatabase = (AppDatabase) target;
+                        SQLiteEventStore eventStore = (SQLiteEventStore) target;
                         Cursor cursor = (Cursor) o;
                         while (cursor.moveToNext()) {
                             int id = cursor.getInt(0);
                             String logSource = cursor.getString(1);
-                            appDatabase.deleteWithReason(id, LogEventDropped.Reason.MESSAGE_TOO_OLD, logSource);
+                            eventStore.deleteWithReason(id, LogEventDropped.Reason.MESSAGE_TOO_OLD, logSource);
                         }
                         return null;
                     }

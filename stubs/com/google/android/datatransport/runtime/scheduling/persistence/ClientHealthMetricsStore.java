@@ -7,4 +7,6 @@ public interface ClientHealthMetricsStore {
     void recordLogEventDropped(long eventsDroppedCount, LogEventDropped.Reason reason, String logSource);
 
     Object loadClientMetrics();
+
+    void resetClientMetrics();
 }

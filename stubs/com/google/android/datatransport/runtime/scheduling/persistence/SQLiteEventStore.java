@@ -70,6 +70,17 @@ public class SQLiteEventStore implements ClientHealthMetricsStore {
         return new HashMap<>(droppedEvents);
     }
 
+    @Override
+    public void resetClientMetrics() {
+        droppedEvents.clear();
+    }
+
+    /** Deletes the event and counts it as dropped for the reason given. */
+    public void deleteWithReason(int eventId, LogEventDropped.Reason reason, String logSource) {
+        getDatabase().delete("events", "_id = ?", new String[]{String.valueOf(eventId)});
+        recordLogEventDropped(1L, reason, logSource);
+    }
+
     public interface Function<T, U> {
         U apply(T input);
     }

@@ -1,5 +1,5 @@
-/* Stand-in for datatransport's EventStore, under the name the merged library code uses (not served here): the events waiting to be sent, in memory, with each context's next send time. */
-package app.events;
+/* Stand-in for Google datatransport's InMemoryEventStore (merged into this app by its minifier; not served here): the events waiting to be sent, in memory, with each context's next send time. */
+package com.google.android.datatransport.runtime.scheduling.persistence;
 
 import com.google.android.datatransport.runtime.TransportContext;
 
@@ -7,34 +7,41 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class CacheStore implements com.google.android.datatransport.runtime.scheduling.persistence.EventStore {
-    public final ArrayList<Object> events = new ArrayList<>();
+public class InMemoryEventStore implements EventStore {
     public final Map<TransportContext, ArrayList<Object>> pending = new HashMap<>();
     public final Map<TransportContext, Long> nextCallTimes = new HashMap<>();
     public final ArrayList<Object> failed = new ArrayList<>();
 
-    public synchronized void addAll(Iterable<?> newEvents) {
-        for (Object event : newEvents) {
-            events.add(event);
+    /** Sent events leave the store. */
+    @Override
+    public synchronized void recordSuccess(Iterable<?> events) {
+        for (Object event : events) {
+            for (ArrayList<Object> contextEvents : pending.values()) {
+                contextEvents.remove(event);
+            }
         }
     }
 
+    @Override
     public synchronized boolean hasPendingEventsFor(TransportContext context) {
         ArrayList<Object> events = pending.get(context);
         return events != null && !events.isEmpty();
     }
 
+    @Override
     public synchronized Iterable<Object> loadBatch(TransportContext context) {
         ArrayList<Object> events = pending.get(context);
         return events == null ? new ArrayList<>() : new ArrayList<>(events);
     }
 
+    @Override
     public synchronized void recordFailure(Iterable<?> events) {
         for (Object event : events) {
             failed.add(event);
         }
     }
 
+    @Override
     public synchronized void recordNextCallTime(TransportContext context, long timestampMs) {
         nextCallTimes.put(context, timestampMs);
     }
