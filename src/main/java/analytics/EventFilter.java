@@ -1,6 +1,7 @@
 package analytics;
 
 import com.google.android.gms.measurement.api.AppMeasurementSdk;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 import java.util.HashSet;
 

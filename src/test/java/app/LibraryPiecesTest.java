@@ -155,7 +155,7 @@ public class LibraryPiecesTest {
 
     @Test
     public void analyticsEventsReachCrashlyticsAndTheWatchedEventFilter() {
-        analytics.AnalyticsConnector connector = new analytics.AnalyticsConnector();
+        com.google.firebase.analytics.connector.AnalyticsConnector connector = new com.google.firebase.analytics.connector.AnalyticsConnector();
         com.google.firebase.crashlytics.AnalyticsDeferredProxy bridge = new com.google.firebase.crashlytics.AnalyticsDeferredProxy();
         java.util.List<String> breadcrumbs = new java.util.ArrayList<>();
         bridge.breadcrumbHandlerList.add(breadcrumbs::add);
@@ -170,13 +170,13 @@ public class LibraryPiecesTest {
         connector.logEvent("app", "purchase", params);
         connector.logEvent("crash", "purchase", params);
         connector.logEvent("app", "_xa", params);
-        bridge.eventLogger.logEvent("_ae", null);
+        bridge.analyticsEventLogger.logEvent("_ae", null);
         assertEquals(List.of("$A$:{\"name\":\"purchase\",\"parameters\":{\"item\":\"like\"}}",
                 "$A$:{\"name\":\"_ae\",\"parameters\":{}}"), breadcrumbs);
-        assertEquals(null, connector.registerListener("clx", new crashlytics.AnalyticsListenerHolder()));
+        assertEquals(null, connector.registerAnalyticsConnectorListener("clx", new com.google.firebase.crashlytics.CrashlyticsAnalyticsListener()));
 
         java.util.List<String> watched = new java.util.ArrayList<>();
-        connector.registerListener("fiam", (id, extras) -> watched.add(id + ":" + extras.getString("events")));
+        connector.registerAnalyticsConnectorListener("fiam", (id, extras) -> watched.add(id + ":" + extras.getString("events")));
         connector.logEvent("app", "_ae", null);
         ((analytics.EventFilter) connector.registrars.get("fiam")).allowedEvents.addAll(List.of("_ae", "rating"));
         connector.logEvent("app", "_ae", null);

@@ -13,8 +13,9 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
-import analytics.AnalyticsConnector;
-import analyticslog.AnalyticsEventLogger;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
+import com.google.firebase.crashlytics.internal.analytics.BlockingAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.CrashlyticsOriginAnalyticsEventLogger;
 
 import api.ResultData;
 
@@ -44,10 +45,10 @@ import completion.CompletionWaiter;
 
 import app.crashlytics.internal.CrashlyticsHelper;
 
-import crashlog.CrashlyticsLogger;
+import com.google.firebase.crashlytics.internal.Logger;
 
 import com.google.firebase.crashlytics.AnalyticsDeferredProxy;
-import crashlytics.AnalyticsListenerHolder;
+import com.google.firebase.crashlytics.CrashlyticsAnalyticsListener;
 
 import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
@@ -81,7 +82,6 @@ import java.util.Objects;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import listeners.ListenerAdapter;
 
 import com.google.android.datatransport.runtime.logging.Logging;
 
@@ -213,19 +213,19 @@ public final class TaskHandler implements SQLiteEventStore.Function, Deferred.De
         // Registers for analytics events under "clx", falling back to "crash". If both fail, the
         // bridge keeps its current receivers.
         AnalyticsDeferredProxy analyticsBridge = (AnalyticsDeferredProxy) target;
-        CrashlyticsLogger logger = CrashlyticsLogger.DEFAULT;
-        logger.debug("AnalyticsConnector now available.");
+        Logger logger = Logger.getLogger();
+        logger.d("AnalyticsConnector now available.");
         AnalyticsConnector connector = (AnalyticsConnector) provider.get();
-        AnalyticsEventLogger eventLogger = new AnalyticsEventLogger(connector);
-        AnalyticsListenerHolder listenerHolder = new AnalyticsListenerHolder();
-        AnalyticsConnector.Handle handle = connector.registerListener("clx", listenerHolder);
+        CrashlyticsOriginAnalyticsEventLogger eventLogger = new CrashlyticsOriginAnalyticsEventLogger(connector);
+        CrashlyticsAnalyticsListener listenerHolder = new CrashlyticsAnalyticsListener();
+        AnalyticsConnector.AnalyticsConnectorHandle handle = connector.registerAnalyticsConnectorListener("clx", listenerHolder);
         if (handle == null) {
             // Level 3 is Log.DEBUG.
             if (Log.isLoggable("FirebaseCrashlytics", 3)) {
                 Log.d("FirebaseCrashlytics", "Could not register AnalyticsConnectorListener with Crashlytics origin.",
                         null);
             }
-            handle = connector.registerListener("crash", listenerHolder);
+            handle = connector.registerAnalyticsConnectorListener("crash", listenerHolder);
             if (handle != null) {
                 Log.w("FirebaseCrashlytics",
                         "A new version of the Google Analytics for Firebase SDK is now available. For improved performance and compatibility with Crashlytics, please update to the latest version.",
@@ -233,9 +233,9 @@ public final class TaskHandler implements SQLiteEventStore.Function, Deferred.De
             }
         }
         if (handle != null) {
-            logger.debug("Registered Firebase Analytics listener.");
+            logger.d("Registered Firebase Analytics listener.");
             CrashlyticsHelper eventReceiver = new CrashlyticsHelper(7, null);
-            ListenerAdapter listenerAdapter = new ListenerAdapter(eventLogger);
+            BlockingAnalyticsEventLogger blockingEventLogger = new BlockingAnalyticsEventLogger(eventLogger);
             // Holding the bridge lock while copying existing listeners and swapping both receivers
             // means no listener added under that lock is lost, and no caller sees one receiver
             // replaced without the other.
@@ -243,13 +243,13 @@ public final class TaskHandler implements SQLiteEventStore.Function, Deferred.De
                 for (BreadcrumbHandler listener : (ArrayList<BreadcrumbHandler>) analyticsBridge.breadcrumbHandlerList) {
                     eventReceiver.registerBreadcrumbHandler(listener);
                 }
-                listenerHolder.breadcrumbReceiver = eventReceiver;
-                listenerHolder.eventReceiver = listenerAdapter;
+                listenerHolder.breadcrumbEventReceiver = eventReceiver;
+                listenerHolder.crashlyticsOriginEventReceiver = blockingEventLogger;
                 analyticsBridge.breadcrumbSource = eventReceiver;
-                analyticsBridge.eventLogger = listenerAdapter;
+                analyticsBridge.analyticsEventLogger = blockingEventLogger;
             }
         } else {
-            logger.warn("Could not register Firebase Analytics listener; a listener is already registered.", null);
+            logger.w("Could not register Firebase Analytics listener; a listener is already registered.", null);
         }
     }
 

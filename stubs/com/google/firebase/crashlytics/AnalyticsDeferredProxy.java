@@ -8,10 +8,10 @@ import com.google.firebase.crashlytics.internal.breadcrumbs.DisabledBreadcrumbSo
 import java.util.ArrayList;
 import java.util.List;
 
-import listeners.ListenerAdapter;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventLogger;
 
 public class AnalyticsDeferredProxy {
     public volatile BreadcrumbSource breadcrumbSource = new DisabledBreadcrumbSource();
     public final List<BreadcrumbHandler> breadcrumbHandlerList = new ArrayList<>();
-    public ListenerAdapter eventLogger;
+    public AnalyticsEventLogger analyticsEventLogger;
 }

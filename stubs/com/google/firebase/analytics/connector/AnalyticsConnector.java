@@ -1,5 +1,5 @@
-/* Stand-in for Firebase Analytics' connector, under the name the merged library code uses (not served here): origins register one listener each, and the connector's own registrars (EventRegistrar, EventFilter) pass the measurement SDK's events on to it. */
-package analytics;
+/* Stand-in for Firebase Analytics' connector (its internals merged into this app by its minifier; not served here): origins register one listener each, and the connector's own registrars (EventRegistrar, EventFilter) pass the measurement SDK's events on to it. */
+package com.google.firebase.analytics.connector;
 
 import android.os.Bundle;
 
@@ -8,9 +8,12 @@ import com.google.android.gms.measurement.api.AppMeasurementSdk;
 import java.util.HashMap;
 import java.util.Map;
 
+import analytics.EventFilter;
+import analytics.EventRegistrar;
+
 public class AnalyticsConnector {
     /** A registration, to be unregistered later. */
-    public interface Handle {
+    public interface AnalyticsConnectorHandle {
         void unregister();
     }
 
@@ -23,7 +26,7 @@ public class AnalyticsConnector {
     public final Map<String, Object> registrars = new HashMap<>();
 
     /** Null when the origin is unknown or already has a listener. */
-    public synchronized Handle registerListener(String origin, AnalyticsConnectorListener listener) {
+    public synchronized AnalyticsConnectorHandle registerAnalyticsConnectorListener(String origin, AnalyticsConnectorListener listener) {
         if (registrars.containsKey(origin)) {
             return null;
         }
