@@ -23,6 +23,7 @@ import java.nio.ByteBuffer;
 import java.util.List;
 
 import app.reactive.AbstractSubscriber;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
 
 /** Library pieces merged into the tree: each computes its answer from what it is given. */
 @RunWith(RobolectricTestRunner.class)
@@ -338,15 +339,17 @@ public class LibraryPiecesTest {
 
     @Test
     public void crashReportPartsAndEventRowsAreReadFromTheirSources() throws Exception {
-        reportmodel.ThreadInfo thread = (reportmodel.ThreadInfo) app.events.CallbackHub.THREAD_READER.parse(
+        CrashlyticsReport.Session.Event.Application.Execution.Thread thread =
+                (CrashlyticsReport.Session.Event.Application.Execution.Thread) app.events.CallbackHub.THREAD_READER.parse(
                 json("{\"importance\":4,\"extra\":[1],\"name\":\"main\",\"frames\":[{\"pc\":16},{\"pc\":32}]}"));
         assertEquals("main", thread.name);
         assertEquals(4, thread.importance);
         assertEquals(java.util.Map.of("pc", 32L), thread.frames.get(1));
-        reportmodel.ReportFile file = (reportmodel.ReportFile) app.events.DataConverters.FILE_READER.parse(
+        CrashlyticsReport.FilesPayload.File file = (CrashlyticsReport.FilesPayload.File) app.events.DataConverters.FILE_READER.parse(
                 json("{\"contents\":\"aGk=\",\"filename\":\"log\"}"));
         assertEquals("log hi", file.filename + " " + new String(file.contents));
-        reportmodel.BinaryImage image = (reportmodel.BinaryImage) app.events.DataConverters.BINARY_IMAGE_READER.parse(
+        CrashlyticsReport.Session.Event.Application.Execution.BinaryImage image =
+                (CrashlyticsReport.Session.Event.Application.Execution.BinaryImage) app.events.DataConverters.BINARY_IMAGE_READER.parse(
                 json("{\"size\":10,\"uuid\":\"YWJj\",\"baseAddress\":4096,\"name\":\"libapp.so\"}"));
         assertEquals("libapp.so abc 4096 10", image.name + " " + image.uuid + " " + image.baseAddress + " " + image.size);
 

@@ -13,10 +13,9 @@ import android.database.Cursor;
 import android.util.JsonReader;
 import android.util.Log;
 
-import crashreport.ReportJsonParser;
 import ua.naiksoftware.stomp.dto.StompMessage;
-import reportmodel.ReadOnlyList;
-import reportmodel.ThreadInfo;
+import com.google.firebase.crashlytics.internal.model.ImmutableList;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport.Session.Event.Application.Execution;
 
 import com.google.firebase.FirebaseCommonRegistrar;
 
@@ -53,11 +52,11 @@ public final class CallbackHub implements SQLiteEventStore.Function,
     public Object parse(JsonReader reader) throws IOException {
         switch (this.mode) {
             case 3:
-                return ReportJsonParser.parseRecord(reader);
+                return CrashlyticsReportJsonTransform.parseRecord(reader);
             default:
                 // Any mode but 3 parses a thread object. Keys may come in any order, and unknown
                 // keys are skipped.
-                ThreadInfo.Builder builder = new ThreadInfo.Builder();
+                Execution.Thread.Builder builder = new Execution.Thread.Builder();
                 reader.beginObject();
                 while (reader.hasNext()) {
                     String key = reader.nextName();
@@ -67,10 +66,10 @@ public final class CallbackHub implements SQLiteEventStore.Function,
                             ArrayList frameArray = new ArrayList<>();
                             reader.beginArray();
                             while (reader.hasNext()) {
-                                frameArray.add(ReportJsonParser.parseFrame(reader));
+                                frameArray.add(CrashlyticsReportJsonTransform.parseEventFrame(reader));
                             }
                             reader.endArray();
-                            builder.frames = new ReadOnlyList<>(frameArray);
+                            builder.frames = new ImmutableList<>(frameArray);
                             break;
                         case "name":
                             String nameString = reader.nextString();

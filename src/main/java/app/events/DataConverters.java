@@ -19,9 +19,9 @@ import app.callbacks.ProtoEncoderDoNotUse;
 import com.google.firebase.encoders.proto.ProtobufEncoder;
 import ua.naiksoftware.stomp.dto.StompHeader;
 import ua.naiksoftware.stomp.dto.StompMessage;
-import reportmodel.BinaryImage;
-import reportmodel.CrashReport;
-import reportmodel.ReportFile;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport.FilesPayload;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport.Session.Event.Application.Execution;
 import com.google.android.datatransport.runtime.firebase.transport.ClientMetrics;
 
 import java.io.ByteArrayOutputStream;
@@ -131,7 +131,7 @@ public final class DataConverters implements SQLiteEventStore.Function,
     public Object parse(JsonReader reader) throws IOException {
         switch (this.mode) {
             case 3:
-                ReportFile.Builder fileBuilder = new ReportFile.Builder();
+                FilesPayload.File.Builder fileBuilder = new FilesPayload.File.Builder();
                 reader.beginObject();
                 while (reader.hasNext()) {
                     String key = reader.nextName();
@@ -152,7 +152,7 @@ public final class DataConverters implements SQLiteEventStore.Function,
                 reader.endObject();
                 return fileBuilder.build();
             default:
-                BinaryImage.Builder attachmentBuilder = new BinaryImage.Builder();
+                Execution.BinaryImage.Builder attachmentBuilder = new Execution.BinaryImage.Builder();
                 reader.beginObject();
                 while (reader.hasNext()) {
                     String field = reader.nextName();
@@ -164,7 +164,7 @@ public final class DataConverters implements SQLiteEventStore.Function,
                         case "uuid":
                             String uuid = reader.nextString();
                             byte[] bytes = Base64.decode(uuid, 2);
-                            attachmentBuilder.uuid = new String(bytes, CrashReport.UTF_8);
+                            attachmentBuilder.uuid = new String(bytes, CrashlyticsReport.UTF_8);
                             break;
                         case "baseAddress":
                             attachmentBuilder.baseAddress = reader.nextLong();

@@ -20,13 +20,12 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonAdapters;
+import com.google.firebase.crashlytics.internal.model.serialization.CrashlyticsReportJsonTransform;
 
 import com.google.android.datatransport.runtime.util.PriorityMapping;
 
-import reportjson.JsonEncoder;
 
-import reports.CrashReport;
+import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
@@ -42,9 +41,9 @@ import com.google.android.datatransport.runtime.TransportContext;
  * selects the branch in each method.
  */
 public final class Mapper implements SQLiteEventStore.Function, LibraryVersionComponent.VersionExtractor,
-        JsonAdapters.Parser, Transformer, Continuation, Action {
+        CrashlyticsReportJsonTransform.ObjectParser, Transformer, Continuation, Action {
     /**
-     * Types 8, 9 and 10 all take the default branches in both apply and readJson.
+     * Types 8, 9 and 10 all take the default branches in both apply and parse.
      */
     public static final Mapper TRANSPORT_CONTEXTS_QUERY = new Mapper(1);
     public static final Mapper CURSOR_TO_EVENTS = new Mapper(2);
@@ -101,9 +100,9 @@ public final class Mapper implements SQLiteEventStore.Function, LibraryVersionCo
                 }
             default:
                 {
-                    CrashReport report = (CrashReport) o;
+                    CrashlyticsReport report = (CrashlyticsReport) o;
                     // The encoded JSON text is turned into UTF-8 bytes.
-                    return JsonEncoder.INSTANCE.encode(report).getBytes(Charset.forName("UTF-8"));
+                    return new CrashlyticsReportJsonTransform().reportToJson(report).getBytes(Charset.forName("UTF-8"));
                 }
         }
     }
@@ -113,13 +112,13 @@ public final class Mapper implements SQLiteEventStore.Function, LibraryVersionCo
     }
 
     @Override
-    public final Object readJson(JsonReader reader) throws IOException {
+    public final Object parse(JsonReader reader) throws IOException {
         switch (type) {
             // Only type 6 uses the legacy reader.
             case 6:
-                return JsonAdapters.readAnyLegacy(reader);
+                return CrashlyticsReportJsonTransform.readAnyLegacy(reader);
             default:
-                return JsonAdapters.readAny(reader);
+                return CrashlyticsReportJsonTransform.readAny(reader);
         }
     }
 

@@ -1,14 +1,14 @@
-/* Stand-in for Firebase Crashlytics' ImmutableList, under the name the merged library code uses (not served here): a list that cannot be changed. */
-package reportmodel;
+/* Stand-in for Firebase Crashlytics' ImmutableList (merged into this app by its minifier; not served here): a list that cannot be changed. */
+package com.google.firebase.crashlytics.internal.model;
 
 import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ReadOnlyList<E> extends AbstractList<E> {
+public final class ImmutableList<E> extends AbstractList<E> {
     private final List<E> items;
 
-    public ReadOnlyList(List<E> items) {
+    public ImmutableList(List<E> items) {
         this.items = new ArrayList<>(items);
     }
 
