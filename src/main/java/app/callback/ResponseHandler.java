@@ -48,16 +48,15 @@ import app.listeners.UserInfo;
 import app.mylist.chat.ChatRoom;
 
 import billing.DispatchClickListener;
-import completion.FailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import mylist.MyListLikeFragment;
 import io.reactivex.rxjava3.core.Observable;
-import results.TaskResult;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
-import tasks.Callback;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /** Handles API results for the chat, sign-in, like list and profile screens, and task and repository callbacks. */
-public final class ResponseHandler implements SynchronizationGuard.CriticalSection, FailureListener, Consumer {
+public final class ResponseHandler implements SynchronizationGuard.CriticalSection, OnFailureListener, Consumer {
     /**
      * kind selects the branch in accept; target and payload must be the types that branch casts
      * to, or a ClassCastException is thrown before any work. onFailure and execute ignore kind and
@@ -257,13 +256,13 @@ public final class ResponseHandler implements SynchronizationGuard.CriticalSecti
 
     @Override
     public final void onFailure(Exception ex) {
-        Callback loaderCallback = (Callback) this.target;
-        TaskResult taskResult = (TaskResult) this.payload;
+        TaskCompletionSource completionSource = (TaskCompletionSource) this.target;
+        Object taskResult = this.payload;
         // A null exception means success, so the stored task result is passed on.
         if (ex != null) {
-            loaderCallback.onFailure(ex);
+            completionSource.trySetException(ex);
         } else {
-            loaderCallback.onSuccess(taskResult);
+            completionSource.trySetResult(taskResult);
         }
     }
 

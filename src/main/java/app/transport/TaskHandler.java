@@ -41,7 +41,7 @@ import com.dorredor.faceting.draviTia.PoolConfigureActivity;
 import com.dorredor.faceting.menu.MenuActivity;
 import com.dorredor.faceting.user.ProfileActivity;
 
-import completion.CompletionWaiter;
+import java.util.concurrent.CountDownLatch;
 
 import app.crashlytics.internal.CrashlyticsHelper;
 
@@ -376,7 +376,7 @@ public final class TaskHandler implements SQLiteEventStore.Function, Deferred.De
 
     @Override
     public final void onComplete(Task task) {
-        CompletionWaiter.Latch latch = (CompletionWaiter.Latch) target;
+        CountDownLatch latch = (CountDownLatch) target;
         // Counts down whether the task succeeded or failed.
         latch.countDown();
     }
