@@ -9,7 +9,7 @@ import com.dorredor.faceting.draviTia.PreviewActivity;
 import java.io.IOException;
 import java.io.InputStream;
 
-import face.FaceDetector;
+import com.google.android.gms.vision.face.FaceDetector;
 
 /**
  * Decodes a local preview image (a content or file URI) and checks it for a face. An image that

@@ -7,7 +7,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.dorredor.faceting.draviTia.PreviewActivity;
 
-import face.FaceDetector;
+import com.google.android.gms.vision.face.FaceDetector;
 
 /** Receives a remote preview image from Glide and checks it for a face on a worker thread. */
 public final class ImageLoadListener extends CustomTarget<Bitmap> {

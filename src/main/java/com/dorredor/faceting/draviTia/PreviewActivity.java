@@ -25,14 +25,14 @@ import app.chatting.ActivityUiRunnable;
 import app.dravitia.ImageFileLoader;
 import app.dravitia.ImageLoadListener;
 
-import vision.ImageSize;
-import vision.TrackingIdMapper;
+import com.google.android.gms.vision.ImageSize;
+import com.google.android.gms.vision.TrackingIdMapper;
 
-import face.DetectedFace;
-import face.FaceDetector;
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.FaceDetector;
 
-import faceclient.FaceDetectorOptions;
-import faceclient.NativeFaceDetector;
+import com.google.android.gms.vision.face.internal.client.FaceDetectorOptions;
+import com.google.android.gms.vision.face.internal.client.NativeFaceDetector;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,7 +44,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 
-import visiondata.FrameMetadata;
+import com.google.android.gms.vision.Frame.Metadata;
 
 /**
  * Shows the picked image, saves a JPEG copy of it and runs face detection on it. The saved file's
@@ -233,12 +233,12 @@ public final class PreviewActivity extends AtLastActivity {
 
         }
 
-        DetectedFace[] faces;
+        Face[] faces;
         // The lock is held only for the detect call. A released detector throws instead of
         // detecting.
         synchronized (detector.lock) {
             if (detector.active) {
-                FrameMetadata frameMetadata = new FrameMetadata();
+                Metadata frameMetadata = new Metadata();
                 frameMetadata.width = detectingImageSize.width;
                 frameMetadata.height = detectingImageSize.height;
                 frameMetadata.rotation = 0;
@@ -254,11 +254,11 @@ public final class PreviewActivity extends AtLastActivity {
         // A repeated raw id is replaced by one above the largest id seen so far. For example, raw
         // ids 3, 3 become 3, 4.
         HashSet usedIds = new HashSet<>();
-        SparseArray<DetectedFace> coercedFaces = new SparseArray(faces.length);
+        SparseArray<Face> coercedFaces = new SparseArray(faces.length);
 
         int maxId = 0;
 
-        for (DetectedFace detectedFace : faces) {
+        for (Face detectedFace : faces) {
             int id = detectedFace.trackingId;
             maxId = Math.max(maxId, id);
             if (usedIds.contains(id)) {

@@ -1,8 +1,8 @@
 /* Stand-in for the face-detection library (Google Mobile Vision, merged into this app by its minifier; not served here): a detector over the native one; it cannot be used after release(). */
-package face;
+package com.google.android.gms.vision.face;
 
-import faceclient.NativeFaceDetector;
-import vision.TrackingIdMapper;
+import com.google.android.gms.vision.TrackingIdMapper;
+import com.google.android.gms.vision.face.internal.client.NativeFaceDetector;
 
 public final class FaceDetector {
     public final NativeFaceDetector nativeDetector;

@@ -1,5 +1,5 @@
 /* Stand-in for the face-detection library (Google Mobile Vision, merged into this app by its minifier; not served here): the detector's settings. */
-package faceclient;
+package com.google.android.gms.vision.face.internal.client;
 
 public final class FaceDetectorOptions {
     public int mode;

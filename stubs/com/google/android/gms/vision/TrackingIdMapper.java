@@ -1,5 +1,5 @@
 /* Stand-in for the face-detection library (Google Mobile Vision, merged into this app by its minifier; not served here): maps the detector's face ids to ids unique across detectors. */
-package vision;
+package com.google.android.gms.vision;
 
 import android.util.SparseArray;
 

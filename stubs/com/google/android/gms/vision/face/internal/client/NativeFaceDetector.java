@@ -4,14 +4,14 @@
  * chroma (Cb 77..127 and Cr 133..173 for each 2x2 block): when such blocks cover at least the
  * minimum share of the frame, their bounding box is reported as one face.
  */
-package faceclient;
+package com.google.android.gms.vision.face.internal.client;
 
 import android.content.Context;
 
 import java.nio.ByteBuffer;
 
-import face.DetectedFace;
-import visiondata.FrameMetadata;
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.face.Face;
 
 public final class NativeFaceDetector {
     /** The share of the frame that skin tones must cover when no minimum face size is set. */
@@ -30,7 +30,7 @@ public final class NativeFaceDetector {
         return context;
     }
 
-    public DetectedFace[] detect(ByteBuffer frame, FrameMetadata metadata) {
+    public Face[] detect(ByteBuffer frame, Frame.Metadata metadata) {
         int width = metadata.width;
         int height = metadata.height;
         int chroma = width * height;
@@ -57,8 +57,8 @@ public final class NativeFaceDetector {
         float minShare = options.minFaceSize > 0 ? options.minFaceSize * options.minFaceSize : DEFAULT_MIN_SHARE;
         int allBlocks = blocksWide * ((height + 1) / 2);
         if (allBlocks == 0 || blocks < minShare * allBlocks) {
-            return new DetectedFace[0];
+            return new Face[0];
         }
-        return new DetectedFace[]{new DetectedFace(0, left, top, right - left + 1, bottom - top + 1)};
+        return new Face[]{new Face(0, left, top, right - left + 1, bottom - top + 1)};
     }
 }
