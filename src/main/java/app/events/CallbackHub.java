@@ -5,6 +5,7 @@ import com.google.firebase.platforminfo.LibraryVersionComponent;
 import com.google.firebase.crashlytics.internal.model.serialization.CrashlyticsReportJsonTransform;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationException;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Predicate;
 
@@ -128,7 +129,7 @@ public final class CallbackHub implements SQLiteEventStore.Function,
             case 0:
                 Throwable throwable = (Throwable) value;
                 // Mode 0 receives the open failure and always rethrows it, wrapped with its cause.
-                throw new DatabaseTimeoutException("Timed out while trying to open db.", throwable);
+                throw new SynchronizationException("Timed out while trying to open db.", throwable);
             default:
                 Cursor cursor = (Cursor) value;
                 // Other modes advance the cursor by one row and report whether that row exists, so
