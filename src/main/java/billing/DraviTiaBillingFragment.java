@@ -162,12 +162,11 @@ public final class DraviTiaBillingFragment extends BaseDialogFragment {
     RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.billing_dating_pool_list) ;
     recyclerView.setAdapter(priceListAdapter);
     // use a linear layout manager
-    getActivity();
     ((RecyclerView) findCachedView(R.id.billing_dating_pool_list))
         .setLayoutManager(new LinearLayoutManager(getActivity()));
     ((RecyclerView) findCachedView(R.id.billing_dating_pool_list)).setHasFixedSize(true);
     ((RecyclerView) findCachedView(R.id.billing_dating_pool_list)).addItemDecoration(
-        new androidx.recyclerview.widget.DividerItemDecoration(getActivity(), 1));
+        new androidx.recyclerview.widget.DividerItemDecoration(getActivity(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
 
   }
 

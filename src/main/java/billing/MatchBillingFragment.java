@@ -159,12 +159,11 @@ public final class MatchBillingFragment extends BaseDialogFragment {
     RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.billing_match_list) ;
     recyclerView.setAdapter(priceListAdapter);
     // use a linear layout manager
-    getActivity();
     ((RecyclerView) findCachedView(R.id.billing_match_list))
         .setLayoutManager(new LinearLayoutManager(getActivity()));
     ((RecyclerView) findCachedView(R.id.billing_match_list)).setHasFixedSize(true);
     ((RecyclerView) findCachedView(R.id.billing_match_list)).addItemDecoration(
-        new androidx.recyclerview.widget.DividerItemDecoration(getActivity(), 1));
+        new androidx.recyclerview.widget.DividerItemDecoration(getActivity(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
 
   }
 

@@ -82,7 +82,7 @@ public final class NiceBillingFragment extends BaseDialogFragment {
         this.getActivity();
         ((RecyclerView) findCachedView(R.id.billing_nice_list)).setLayoutManager(new LinearLayoutManager(getActivity()));
         ((RecyclerView) findCachedView(R.id.billing_nice_list)).setHasFixedSize(true);
-        ((RecyclerView) findCachedView(R.id.billing_nice_list)).addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(this.getActivity(), 1));
+        ((RecyclerView) findCachedView(R.id.billing_nice_list)).addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(this.getActivity(), androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
     }
 
     @Override

@@ -46,8 +46,8 @@ public final class BoardDetailFragment extends BaseDialogFragment {
                 settings.setUseWideViewPort(true);
                 // Unit 2 is scaled pixels, so 14sp follows the user's font size setting. For
                 // example, scaled density 3 gives 42 pixels.
-                settings.setDefaultFontSize((int) TypedValue.applyDimension(2, 14.0f, displayMetrics));
-                settings.setDefaultFixedFontSize((int) TypedValue.applyDimension(2, 14.0f, displayMetrics));
+                settings.setDefaultFontSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14.0f, displayMetrics));
+                settings.setDefaultFixedFontSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14.0f, displayMetrics));
                 ((WebView) findCachedViewById(R.id.board_detail_content)).loadData(boardItem.content, "text/html", "UTF-8");
             }
         }

@@ -112,11 +112,10 @@ public final class BoardListFragment extends BaseDialogFragment {
         adapterHolder.setValue(this, kPropertyArr[0], boardAdapter);
         ((RecyclerView) findCachedViewById(R.id.board_list)).setAdapter((BoardListAdapter) this.boardAdapterHolder.getValue(this, kPropertyArr[0]));
         RecyclerView boardList = (RecyclerView) findCachedViewById(R.id.board_list);
-        getActivity();
         boardList.setLayoutManager(new LinearLayoutManager(getActivity()));
         RecyclerView board_list = (RecyclerView) findCachedViewById(R.id.board_list);
         FragmentActivity activity = getActivity();
-        board_list.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(activity, 1));
+        board_list.addItemDecoration(new androidx.recyclerview.widget.DividerItemDecoration(activity, androidx.recyclerview.widget.DividerItemDecoration.VERTICAL));
         // boards outlives the view, so it is emptied before the fetch. Without this, a recreated
         // view would show the old items alongside the fetched ones.
         this.boards.clear();

@@ -117,7 +117,7 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
 
         FragmentActivity fragmentActivity = this.getActivity();
 
-        DividerItemDecoration divider = new DividerItemDecoration(fragmentActivity, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(fragmentActivity, DividerItemDecoration.VERTICAL);
 
         RecyclerView chattingList = (RecyclerView)this.findCachedView(R.id.my_list_chatting_list);
 
@@ -170,11 +170,11 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
         }
 
         if (count > 0) {
-            ((RecyclerView)this.findCachedView(R.id.my_list_chatting_list)).setVisibility(0);
-            ((TextView)this.findCachedView(R.id.my_list_chatting_empty)).setVisibility(8);
+            ((RecyclerView)this.findCachedView(R.id.my_list_chatting_list)).setVisibility(View.VISIBLE);
+            ((TextView)this.findCachedView(R.id.my_list_chatting_empty)).setVisibility(View.GONE);
         } else {
-            ((RecyclerView)this.findCachedView(R.id.my_list_chatting_list)).setVisibility(8);
-            ((TextView)this.findCachedView(R.id.my_list_chatting_empty)).setVisibility(0);
+            ((RecyclerView)this.findCachedView(R.id.my_list_chatting_list)).setVisibility(View.GONE);
+            ((TextView)this.findCachedView(R.id.my_list_chatting_empty)).setVisibility(View.VISIBLE);
         }
 
     }
@@ -253,9 +253,9 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
                     // The badge and the ignore icon are set both ways for the same reuse reason as
                     // alpha.
                     if (Intrinsics.compare(room.getUnreadCount(), 0) == 1) {
-                        holder.badge.setVisibility(0);
+                        holder.badge.setVisibility(View.VISIBLE);
                     } else {
-                        holder.badge.setVisibility(8);
+                        holder.badge.setVisibility(View.GONE);
                     }
 
                     RequestBuilder request = Glide.with(context)
@@ -267,9 +267,9 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
 
                     ImageView ignore = holder.ignore;
                     if (room.isIgnore()) {
-                        ignore.setVisibility(0);
+                        ignore.setVisibility(View.VISIBLE);
                     } else {
-                        ignore.setVisibility(8);
+                        ignore.setVisibility(View.GONE);
                     }
                 }
             }

@@ -230,9 +230,9 @@ public final class MyListLikeFragment extends BaseDialogFragment implements Swip
      * Shows the swipe layout and hides both the empty text and the matching panel.
      */
     public final void showContent() {
-        ((SwipeRefreshLayout) _$_findCachedViewById(R.id.my_list_like_swipe_layout)).setVisibility(0);
-        ((TextView) _$_findCachedViewById(R.id.my_list_like_empty)).setVisibility(8);
-        ((LinearLayout) _$_findCachedViewById(R.id.my_list_like_matching)).setVisibility(8);
+        ((SwipeRefreshLayout) _$_findCachedViewById(R.id.my_list_like_swipe_layout)).setVisibility(View.VISIBLE);
+        ((TextView) _$_findCachedViewById(R.id.my_list_like_empty)).setVisibility(View.GONE);
+        ((LinearLayout) _$_findCachedViewById(R.id.my_list_like_matching)).setVisibility(View.GONE);
     }
 
     /**
@@ -241,11 +241,11 @@ public final class MyListLikeFragment extends BaseDialogFragment implements Swip
      */
     public final void updateEmptyState() {
         if (this.likeList.size() > 0) {
-            ((RecyclerView) _$_findCachedViewById(R.id.my_list_like_list)).setVisibility(0);
-            ((TextView) _$_findCachedViewById(R.id.my_list_like_empty)).setVisibility(8);
+            ((RecyclerView) _$_findCachedViewById(R.id.my_list_like_list)).setVisibility(View.VISIBLE);
+            ((TextView) _$_findCachedViewById(R.id.my_list_like_empty)).setVisibility(View.GONE);
         } else {
-            ((RecyclerView) _$_findCachedViewById(R.id.my_list_like_list)).setVisibility(8);
-            ((TextView) _$_findCachedViewById(R.id.my_list_like_empty)).setVisibility(0);
+            ((RecyclerView) _$_findCachedViewById(R.id.my_list_like_list)).setVisibility(View.GONE);
+            ((TextView) _$_findCachedViewById(R.id.my_list_like_empty)).setVisibility(View.VISIBLE);
         }
     }
 

@@ -198,10 +198,9 @@ public final class MyListMatchFragment extends BaseDialogFragment implements Swi
         FragmentActivity activity = requireActivity();
         this.matchListAdapter.setValue(this, delegateProperties[1], new MatchListAdapter(activity));
         ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).setAdapter((MatchListAdapter) this.matchListAdapter.getValue(this, delegateProperties[1]));
-        getActivity();
         ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).setLayoutManager(new LinearLayoutManager(getActivity()));
         ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).setHasFixedSize(true);
-        ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         // Swipes on rows go to MatchSwipeCallback. Its constructor needs getContext(), which is
         // available because the fragment is attached by now.
         new ItemTouchHelper(new MatchSwipeCallback(this)).attachToRecyclerView((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list));
@@ -225,11 +224,11 @@ public final class MyListMatchFragment extends BaseDialogFragment implements Swi
      */
     public final void updateEmptyState() {
         if (this.matchList.size() > 0) {
-            ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).setVisibility(0);
-            ((TextView) _$_findCachedViewById(R.id.my_list_match_empty)).setVisibility(8);
+            ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).setVisibility(View.VISIBLE);
+            ((TextView) _$_findCachedViewById(R.id.my_list_match_empty)).setVisibility(View.GONE);
         } else {
-            ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).setVisibility(8);
-            ((TextView) _$_findCachedViewById(R.id.my_list_match_empty)).setVisibility(0);
+            ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).setVisibility(View.GONE);
+            ((TextView) _$_findCachedViewById(R.id.my_list_match_empty)).setVisibility(View.VISIBLE);
         }
     }
 

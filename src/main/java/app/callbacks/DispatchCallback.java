@@ -193,7 +193,7 @@ public final class DispatchCallback implements Realm.Transaction, OnCompleteList
                 if (statusCode == 200 && resultData2.resultData != null) {
                     final JSONObject json = new JSONObject(resultData2.resultData);
                     if (json.has("access_token") && json.has("refresh_token")) {
-                        String string2 = splashActivity.getApplicationContext().getSharedPreferences("AtLast", 0).getString("LoginType", (String) null);
+                        String string2 = splashActivity.getApplicationContext().getSharedPreferences("AtLast", Context.MODE_PRIVATE).getString("LoginType", (String) null);
                         if (string2 == null) {
                             string2 = "0000000101";
                         }
@@ -217,7 +217,7 @@ public final class DispatchCallback implements Realm.Transaction, OnCompleteList
                             splashActivity.startAndFinish(new Intent(splashActivity, DeprecatedLoginActivity.class));
                             break;
                         }
-                        final int userSeqId = splashActivity.getApplicationContext().getSharedPreferences("AtLast", 0).getInt("UserSeqId", 0);
+                        final int userSeqId = splashActivity.getApplicationContext().getSharedPreferences("AtLast", Context.MODE_PRIVATE).getInt("UserSeqId", 0);
                         // Zero is the preference default, meaning no user id is stored; that case
                         // clears the session with true instead of loading the user.
                         if (userSeqId != 0) {
@@ -243,7 +243,7 @@ public final class DispatchCallback implements Realm.Transaction, OnCompleteList
                     }
                 }
                 else if (statusCode == 401 && !splashActivity.isLoggingIn) {
-                    final SharedPreferences.Editor edit = splashActivity.getSharedPreferences("AtLast", 0).edit();
+                    final SharedPreferences.Editor edit = splashActivity.getSharedPreferences("AtLast", Context.MODE_PRIVATE).edit();
                     edit.remove("AccessToken");
                     edit.apply();
                     splashActivity.refreshSession(sharedPreferences);

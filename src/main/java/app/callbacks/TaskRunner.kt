@@ -1,5 +1,6 @@
 package app.callbacks
 
+import android.content.Context
 import android.content.pm.PackageManager
 import android.graphics.Rect
 import android.os.Build
@@ -34,14 +35,14 @@ class TaskRunner(val target: Any, val type: Int) : Runnable {
                 // The job does nothing once the "proxy_notification_initialized" preference is
                 // true. The application context is preferred, with the given context as fallback.
                 if (!(applicationContext ?: context)
-                                .getSharedPreferences("com.google.firebase.messaging", 0)
+                                .getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE)
                                 .getBoolean("proxy_notification_initialized", false)) {
                     // Delegation counts as enabled unless the manifest meta-data says otherwise
                     val delegationEnabled = try {
                         val appContext = context.applicationContext
                         val packageManager = appContext.packageManager
                         if (packageManager != null) {
-                            val applicationInfo = packageManager.getApplicationInfo(appContext.packageName, 128)
+                            val applicationInfo = packageManager.getApplicationInfo(appContext.packageName, PackageManager.GET_META_DATA)
                             if (applicationInfo != null) {
                                 val metaData = applicationInfo.metaData
                                 if (metaData != null
@@ -61,7 +62,7 @@ class TaskRunner(val target: Any, val type: Int) : Runnable {
                     }
                     // Setup only happens on API 29 and above. Below that, only a result holding
                     // null is made.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         ProxyNotificationInitializer.initialize(context, delegationEnabled)
                     } else {
                         Tasks.forResult(null)

@@ -42,7 +42,7 @@ public final class TokenLoaderCallable implements Callable {
                 preferenceStore = null;
             }
             if (preferenceStore == null) {
-                final SharedPreferences sharedPreferences = context.getSharedPreferences("com.google.android.gms.appid", 0);
+                final SharedPreferences sharedPreferences = context.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE);
                 preferenceStore = new TopicsStore(sharedPreferences, scheduledExecutorService);
                 // The queue is assigned under the store's own lock so that threads synchronizing
                 // on the store see it set.

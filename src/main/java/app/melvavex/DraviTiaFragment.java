@@ -152,7 +152,7 @@ public final class DraviTiaFragment extends BaseDialogFragment {
                 TextView tagView = new TextView(getContext());
                 // Unit 0 is pixels, so 12 comes back unchanged, and setTextSize then treats it as
                 // 12 sp.
-                tagView.setTextSize(TypedValue.applyDimension(0, 12.0f, getResources().getDisplayMetrics()));
+                tagView.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, 12.0f, getResources().getDisplayMetrics()));
                 tagView.setTextColor(ContextCompat.getColor(requireContext(), android.R.color.white));
                 tagView.setBackgroundResource(R.drawable.dating_pool_personal_tag_bg);
                 JSONObject tag = tags.getJSONObject(i);
@@ -161,7 +161,7 @@ public final class DraviTiaFragment extends BaseDialogFragment {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
                 params.gravity = 17;
                 // Unit 1 is dp: 8 dp is 16 px at density 2.
-                params.setMarginEnd((int) TypedValue.applyDimension(1, 8.0f, getResources().getDisplayMetrics()));
+                params.setMarginEnd((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8.0f, getResources().getDisplayMetrics()));
                 tagView.setLayoutParams(params);
                 ((LinearLayout) findViewCached(R.id.dating_pool_tag_view)).addView(tagView);
             }
@@ -244,9 +244,9 @@ public final class DraviTiaFragment extends BaseDialogFragment {
             // None rather than Nice, so the next drag restyles the wall on its first move.
             this.swipeState = MatchReaction.None;
             View niceView = findViewCached(R.id.dating_pool_nice);
-            ((ImageButton) niceView).setVisibility(0);
+            ((ImageButton) niceView).setVisibility(View.VISIBLE);
             View profileImageView = findViewCached(R.id.dating_pool_profile_image);
-            ((ImageButton) profileImageView).setVisibility(0);
+            ((ImageButton) profileImageView).setVisibility(View.VISIBLE);
         } catch (Throwable th) {
             // rethrow never returns; the outer throw only ends the statement.
             throw rethrow(th);
@@ -264,9 +264,9 @@ public final class DraviTiaFragment extends BaseDialogFragment {
         if (j == 0 || time - j >= this.minActionIntervalMs) {
             this.lastActionTime = time;
             View niceView = findViewCached(R.id.dating_pool_nice);
-            ((ImageButton) niceView).setVisibility(8);
+            ((ImageButton) niceView).setVisibility(View.GONE);
             View profileImageView = findViewCached(R.id.dating_pool_profile_image);
-            ((ImageButton) profileImageView).setVisibility(8);
+            ((ImageButton) profileImageView).setVisibility(View.GONE);
             View colorWallView = findViewCached(R.id.dating_pool_color_wall);
             ((RelativeLayout) colorWallView).setBackgroundColor(ContextCompat.getColor(requireActivity(), R.color.like));
             View colorWallSymbolView = findViewCached(R.id.dating_pool_color_wall_symbol);
@@ -339,7 +339,7 @@ public final class DraviTiaFragment extends BaseDialogFragment {
             if (layoutParams instanceof RelativeLayout.LayoutParams) {
                 // 16 dp plus the platform status bar height when that resource exists. An
                 // identifier of 0 means it was not found.
-                int iApplyDimension = (int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics());
+                int iApplyDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics());
                 RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) layoutParams;
                 int identifier = getResources().getIdentifier("status_bar_height", "dimen", "android");
                 if (identifier > 0) {
