@@ -73,12 +73,12 @@ public final class DispatchCallback implements Realm.Transaction, OnCompleteList
      * Otherwise getString throws JSONException if "id" or "name" is absent, so sign-in is skipped.
      */
     @Override
-    public final void onCompleted(JSONObject jSONObject, GraphResponse response) throws JSONException {
+    public final void onCompleted(JSONObject user, GraphResponse response) throws JSONException {
         AccessToken accessToken = (AccessToken) this.first;
         SignInUpActivity signInUpActivity = (SignInUpActivity) this.second;
-        if (jSONObject != null) {
-            final String string = jSONObject.getString("id");
-            final String string2 = accessToken.getToken();
+        if (user != null) {
+            final String facebookId = user.getString("id");
+            final String token = accessToken.getToken();
             // The profile is created here if missing so that the name, status and email writes
             // below have an object to land on.
             if (signInUpActivity.userProfile == null) {
@@ -86,7 +86,7 @@ public final class DispatchCallback implements Realm.Transaction, OnCompleteList
             }
             final UserInfo userProfile = signInUpActivity.userProfile;
             if (userProfile != null) {
-                userProfile.username = jSONObject.getString("name");
+                userProfile.username = user.getString("name");
             }
             final UserInfo userProfile2 = signInUpActivity.userProfile;
             if (userProfile2 != null) {
@@ -94,13 +94,13 @@ public final class DispatchCallback implements Realm.Transaction, OnCompleteList
             }
             // Email is optional in the response; when it is absent, userId keeps whatever value it
             // had.
-            if (jSONObject.has("email")) {
+            if (user.has("email")) {
                 final UserInfo userProfile3 = signInUpActivity.userProfile;
                 if (userProfile3 != null) {
-                    userProfile3.userId = jSONObject.getString("email");
+                    userProfile3.userId = user.getString("email");
                 }
             }
-            signInUpActivity.signInWithSocialLogin(string, string2, LoginType.Facebook);
+            signInUpActivity.signInWithSocialLogin(facebookId, token, LoginType.Facebook);
         } else {
             signInUpActivity.isFacebookLoginInProgress = false;
             signInUpActivity.dismissDialogFragment();
@@ -159,7 +159,7 @@ public final class DispatchCallback implements Realm.Transaction, OnCompleteList
     @Override
     public final void accept(Object o) throws JSONException {
         final int kind = this.kind;
-        String string = null;
+        String roomId = null;
         LoginType loginType = null;
         switch (kind) {
             case 5:
@@ -170,10 +170,10 @@ public final class DispatchCallback implements Realm.Transaction, OnCompleteList
                 // shows no error.
                 if (resultData.statusCode == 200 && resultData.resultData != null) {
                     if (new JSONObject(resultData.resultData).has("_id")) {
-                        string = new JSONObject(resultData.resultData).getString("_id");
+                        roomId = new JSONObject(resultData.resultData).getString("_id");
                     }
-                    if (string != null) {
-                        draviTiaActivity.openChatRoom(matchUserInfo, string);
+                    if (roomId != null) {
+                        draviTiaActivity.openChatRoom(matchUserInfo, roomId);
                     }
                 }
                 else {
@@ -185,24 +185,24 @@ public final class DispatchCallback implements Realm.Transaction, OnCompleteList
             default:
                 final SplashActivity splashActivity = (SplashActivity) this.first;
                 final SharedPreferences sharedPreferences = (SharedPreferences) this.second;
-                final ResultData resultData2 = (ResultData) o;
+                final ResultData tokenResult = (ResultData) o;
                 final LoginType email = LoginType.Email;
-                final int statusCode = resultData2.statusCode;
+                final int statusCode = tokenResult.statusCode;
                 // Both tokens are required; a reply missing either one clears the session and goes
                 // to login.
-                if (statusCode == 200 && resultData2.resultData != null) {
-                    final JSONObject json = new JSONObject(resultData2.resultData);
+                if (statusCode == 200 && tokenResult.resultData != null) {
+                    final JSONObject json = new JSONObject(tokenResult.resultData);
                     if (json.has("access_token") && json.has("refresh_token")) {
-                        String string2 = splashActivity.getApplicationContext().getSharedPreferences("AtLast", Context.MODE_PRIVATE).getString("LoginType", (String) null);
-                        if (string2 == null) {
-                            string2 = "0000000101";
+                        String loginTypeCode = splashActivity.getApplicationContext().getSharedPreferences("AtLast", Context.MODE_PRIVATE).getString("LoginType", (String) null);
+                        if (loginTypeCode == null) {
+                            loginTypeCode = "0000000101";
                         }
                         // The stored code is matched against each LoginType. An unknown code falls
                         // back to Email.
                         final LoginType[] values = LoginType.values();
                         for (int length = values.length, i = 0; i < length; ++i) {
                             final LoginType candidate = values[i];
-                            if (Objects.equals(candidate.code, string2)) {
+                            if (Objects.equals(candidate.code, loginTypeCode)) {
                                 loginType = candidate;
                                 break;
                             }

@@ -107,9 +107,9 @@ public final class DraviTiaFragment extends BaseDialogFragment {
     }
 
     public interface OnDraviTiaListener {
-        void onProfileSeen(int i);
+        void onProfileSeen(int userSeqId);
 
-        void onProfileListUpdated(int i, int i2, String str);
+        void onProfileListUpdated(int count, int shownIndex, String pendingUserIds);
 
         void onDeckEmpty();
 
@@ -212,12 +212,12 @@ public final class DraviTiaFragment extends BaseDialogFragment {
     }
 
     /**
-     * When z is false, the current profile's reaction is reported before moving on. A Pass is
-     * remembered so later list updates omit that user.
+     * When alreadyReported is false, the current profile's reaction is reported before moving
+     * on. A Pass is remembered so later list updates omit that user.
      */
-    public final void advanceProfile(boolean z) {
+    public final void advanceProfile(boolean alreadyReported) {
         try {
-            if (!z) {
+            if (!alreadyReported) {
                 getDelegate().onProfileStateChanged(this.profiles.get(this.profileIndex).getInt("userseqid"), this.swipeState);
             }
             // On the last profile, onDeckEmpty is called before the lists are cleared. Swiping
@@ -247,9 +247,9 @@ public final class DraviTiaFragment extends BaseDialogFragment {
             ((ImageButton) niceView).setVisibility(View.VISIBLE);
             View profileImageView = findViewCached(R.id.dating_pool_profile_image);
             ((ImageButton) profileImageView).setVisibility(View.VISIBLE);
-        } catch (Throwable th) {
+        } catch (Throwable thrown) {
             // rethrow never returns; the outer throw only ends the statement.
-            throw rethrow(th);
+            throw rethrow(thrown);
         }
     }
 
@@ -257,11 +257,11 @@ public final class DraviTiaFragment extends BaseDialogFragment {
      * Button-driven like, which plays the same animation as a rightward swipe. The hidden buttons
      * are shown again by advanceProfile.
      */
-    public final void animateLike(boolean z) {
+    public final void animateLike(boolean alreadyReported) {
         long time = new Date().getTime();
-        long j = this.lastActionTime;
+        long lastTime = this.lastActionTime;
         // Ignore repeated taps within the minimum interval
-        if (j == 0 || time - j >= this.minActionIntervalMs) {
+        if (lastTime == 0 || time - lastTime >= this.minActionIntervalMs) {
             this.lastActionTime = time;
             View niceView = findViewCached(R.id.dating_pool_nice);
             ((ImageButton) niceView).setVisibility(View.GONE);
@@ -273,22 +273,22 @@ public final class DraviTiaFragment extends BaseDialogFragment {
             ((ImageView) colorWallSymbolView).setImageResource(R.drawable.ic_color_wall_like);
             ViewGroup.LayoutParams layoutParams = ((RelativeLayout) colorWallView).getLayoutParams();
             if (layoutParams instanceof RelativeLayout.LayoutParams) {
-                RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) layoutParams;
-                layoutParams2.removeRule(21);
-                layoutParams2.addRule(20);
+                RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) layoutParams;
+                relativeParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
+                relativeParams.addRule(RelativeLayout.ALIGN_PARENT_START);
             }
             ((RelativeLayout) colorWallView).setLayoutParams(layoutParams);
             View frontImageView = findViewCached(R.id.dating_pool_front_image);
             ImageView frontImage = (ImageView) frontImageView;
             frontImage.animate().x(frontImage.getWidth()).setDuration(this.animationDuration).setInterpolator(new DecelerateInterpolator()).start();
-            ValueAnimator valueAnimatorOfInt = ValueAnimator.ofInt(0, frontImage.getWidth());
-            valueAnimatorOfInt.setDuration(this.animationDuration);
-            valueAnimatorOfInt.setInterpolator(new DecelerateInterpolator());
-            valueAnimatorOfInt.addUpdateListener(new ColorWallWidthListener(this));
-            valueAnimatorOfInt.start();
+            ValueAnimator wallAnimator = ValueAnimator.ofInt(0, frontImage.getWidth());
+            wallAnimator.setDuration(this.animationDuration);
+            wallAnimator.setInterpolator(new DecelerateInterpolator());
+            wallAnimator.addUpdateListener(new ColorWallWidthListener(this));
+            wallAnimator.start();
             View infoView = findViewCached(R.id.dating_pool_info);
             ((RelativeLayout) infoView).animate().alpha(0.0f).setDuration(this.animationDuration).setInterpolator(new DecelerateInterpolator()).start();
-            ((RelativeLayout) colorWallView).animate().alpha(0.0f).setDuration(this.animationDuration * 10).setInterpolator(new AccelerateInterpolator()).withEndAction(new SwipeFinishTask(this, z)).start();
+            ((RelativeLayout) colorWallView).animate().alpha(0.0f).setDuration(this.animationDuration * 10).setInterpolator(new AccelerateInterpolator()).withEndAction(new SwipeFinishTask(this, alreadyReported)).start();
         }
     }
 
@@ -304,11 +304,11 @@ public final class DraviTiaFragment extends BaseDialogFragment {
     public final View findViewCached(int id) {
         View view = this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(id);
+            view = root.findViewById(id);
             if (view == null) {
                 return null;
             }
@@ -325,8 +325,8 @@ public final class DraviTiaFragment extends BaseDialogFragment {
      * A key present with a JSON null value returns JSONObject.NULL, which fails the cast for
      * String or Number fallbacks.
      */
-    public final <T> T optField(JSONObject jSONObject, String name, T fallback) throws JSONException {
-        return jSONObject.has(name) ? (T) jSONObject.get(name) : fallback;
+    public final <T> T optField(JSONObject json, String name, T fallback) throws JSONException {
+        return json.has(name) ? (T) json.get(name) : fallback;
     }
 
     @Override
@@ -339,26 +339,26 @@ public final class DraviTiaFragment extends BaseDialogFragment {
             if (layoutParams instanceof RelativeLayout.LayoutParams) {
                 // 16 dp plus the platform status bar height when that resource exists. An
                 // identifier of 0 means it was not found.
-                int iApplyDimension = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics());
-                RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) layoutParams;
+                int topOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics());
+                RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) layoutParams;
                 int identifier = getResources().getIdentifier("status_bar_height", "dimen", "android");
                 if (identifier > 0) {
-                    iApplyDimension += (int) getResources().getDimension(identifier);
+                    topOffset += (int) getResources().getDimension(identifier);
                 }
-                layoutParams2.topMargin += iApplyDimension;
+                relativeParams.topMargin += topOffset;
             }
             ((RelativeLayout) seraView).setLayoutParams(layoutParams);
             Bundle arguments = getArguments();
             if (arguments != null) {
                 // Profiles are appended to any already held, and the first is shown only when
                 // arguments exist.
-                String string = arguments.getString("draviTiaList");
-                JSONArray jSONArray = new JSONArray(string);
-                int length = jSONArray.length();
+                String profilesJson = arguments.getString("draviTiaList");
+                JSONArray profileArray = new JSONArray(profilesJson);
+                int length = profileArray.length();
                 for (int i = 0; i < length; i++) {
-                    ArrayList<JSONObject> arrayList = this.profiles;
-                    JSONObject jSONObject = jSONArray.getJSONObject(i);
-                    arrayList.add(jSONObject);
+                    ArrayList<JSONObject> profileList = this.profiles;
+                    JSONObject profile = profileArray.getJSONObject(i);
+                    profileList.add(profile);
                 }
                 showCurrentProfile();
             }
@@ -369,8 +369,8 @@ public final class DraviTiaFragment extends BaseDialogFragment {
             ((ImageButton) profileImageView).setOnClickListener(new DialogClickListener(this, 1));
             View niceView = findViewCached(R.id.dating_pool_nice);
             ((ImageButton) niceView).setOnClickListener(new MultiClickListener(this, 2));
-        } catch (Throwable th) {
-            throw rethrow(th);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 

@@ -58,9 +58,9 @@ public final class DraviTiaSwipeListener implements View.OnTouchListener {
                         if (fragment.swipeState != matchReaction) {
                             fragment.swipeState = matchReaction;
                             int ordinal = matchReaction.ordinal();
-                            // Ordinal 1 gets the like colour with rule 20 set and rule 21 removed;
-                            // ordinal 2 gets the opposite. Any other ordinal leaves the wall as it
-                            // was.
+                            // Ordinal 1 gets the like colour with the wall at the parent's start;
+                            // ordinal 2 gets the pass colour at its end. Any other ordinal leaves
+                            // the wall as it was.
                             if (ordinal == 1) {
                                 View colorWallView = fragment.findViewCached(R.id.dating_pool_color_wall);
                                 ((RelativeLayout) colorWallView).setBackgroundColor(ContextCompat.getColor(fragment.requireActivity(), R.color.like));
@@ -70,9 +70,9 @@ public final class DraviTiaSwipeListener implements View.OnTouchListener {
                                 // rule takes effect.
                                 ViewGroup.LayoutParams layoutParams = ((RelativeLayout) colorWallView).getLayoutParams();
                                 if (layoutParams instanceof RelativeLayout.LayoutParams) {
-                                    RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) layoutParams;
-                                    layoutParams2.removeRule(21);
-                                    layoutParams2.addRule(20);
+                                    RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) layoutParams;
+                                    relativeParams.removeRule(RelativeLayout.ALIGN_PARENT_END);
+                                    relativeParams.addRule(RelativeLayout.ALIGN_PARENT_START);
                                 }
                                 ((RelativeLayout) colorWallView).setLayoutParams(layoutParams);
                             } else if (ordinal == 2) {
@@ -80,13 +80,13 @@ public final class DraviTiaSwipeListener implements View.OnTouchListener {
                                 ((RelativeLayout) colorWallView).setBackgroundColor(ContextCompat.getColor(fragment.requireActivity(), R.color.unlike));
                                 View colorWallSymbolView = fragment.findViewCached(R.id.dating_pool_color_wall_symbol);
                                 ((ImageView) colorWallSymbolView).setImageResource(R.drawable.ic_color_wall_pass);
-                                ViewGroup.LayoutParams layoutParams3 = ((RelativeLayout) colorWallView).getLayoutParams();
-                                if (layoutParams3 instanceof RelativeLayout.LayoutParams) {
-                                    RelativeLayout.LayoutParams layoutParams4 = (RelativeLayout.LayoutParams) layoutParams3;
-                                    layoutParams4.addRule(21);
-                                    layoutParams4.removeRule(20);
+                                ViewGroup.LayoutParams layoutParams = ((RelativeLayout) colorWallView).getLayoutParams();
+                                if (layoutParams instanceof RelativeLayout.LayoutParams) {
+                                    RelativeLayout.LayoutParams relativeParams = (RelativeLayout.LayoutParams) layoutParams;
+                                    relativeParams.addRule(RelativeLayout.ALIGN_PARENT_END);
+                                    relativeParams.removeRule(RelativeLayout.ALIGN_PARENT_START);
                                 }
-                                ((RelativeLayout) colorWallView).setLayoutParams(layoutParams3);
+                                ((RelativeLayout) colorWallView).setLayoutParams(layoutParams);
                             }
                         }
                         // Leftward drag: the width is the drag distance, e.g. 500 - 300 + 1 = 201.
@@ -128,31 +128,31 @@ public final class DraviTiaSwipeListener implements View.OnTouchListener {
                 fragment.requireActivity().getWindowManager().getDefaultDisplay().getSize(point);
                 // Display width, used with integer division: 1080 gives a fling threshold of 270
                 // px.
-                int i = point.x;
-                float rawX2 = fragment.touchStartRawX - motionEvent.getRawX();
+                int displayWidth = point.x;
+                float dragDistance = fragment.touchStartRawX - motionEvent.getRawX();
                 // The velocity comes from the last move; the release event itself is not added.
                 VelocityTracker velocityTracker3 = fragment.velocityTracker;
                 Objects.requireNonNull(velocityTracker3);
                 // A fast fling over a quarter of the screen, or a long enough drag, completes the swipe
-                if ((Math.abs(velocityTracker3.getXVelocity()) >= 1400.0f && Math.abs(rawX2) >= i / 4) || Math.abs(fragment.touchStartRawX - motionEvent.getRawX()) >= ((view.getWidth() * 2) / fragment.swipeDivisor)) {
+                if ((Math.abs(velocityTracker3.getXVelocity()) >= 1400.0f && Math.abs(dragDistance) >= displayWidth / 4) || Math.abs(fragment.touchStartRawX - motionEvent.getRawX()) >= ((view.getWidth() * 2) / fragment.swipeDivisor)) {
                     // swipeState was set by the last move: Nice flies off to the right, anything
                     // else to the left.
                     if (fragment.swipeState == matchReaction) {
                         view.animate().x(view.getWidth()).setDuration(fragment.animationDuration).setInterpolator(new DecelerateInterpolator()).start();
-                        ValueAnimator valueAnimatorOfInt = ValueAnimator.ofInt((int) motionEvent.getRawX(), view.getWidth());
-                        valueAnimatorOfInt.setDuration(fragment.animationDuration);
-                        valueAnimatorOfInt.setInterpolator(new DecelerateInterpolator());
-                        valueAnimatorOfInt.addUpdateListener(new ColorWallWidthListener(fragment));
-                        valueAnimatorOfInt.start();
+                        ValueAnimator wallAnimator = ValueAnimator.ofInt((int) motionEvent.getRawX(), view.getWidth());
+                        wallAnimator.setDuration(fragment.animationDuration);
+                        wallAnimator.setInterpolator(new DecelerateInterpolator());
+                        wallAnimator.addUpdateListener(new ColorWallWidthListener(fragment));
+                        wallAnimator.start();
                     } else {
                         view.animate().x(-(float) view.getWidth()).setDuration(fragment.animationDuration).setInterpolator(new DecelerateInterpolator()).start();
                         // The wall animates from the width it already has on a leftward drag up to
                         // the full view width.
-                        ValueAnimator valueAnimatorOfInt2 = ValueAnimator.ofInt(view.getWidth() - ((int) motionEvent.getRawX()), view.getWidth());
-                        valueAnimatorOfInt2.setDuration(fragment.animationDuration);
-                        valueAnimatorOfInt2.setInterpolator(new DecelerateInterpolator());
-                        valueAnimatorOfInt2.addUpdateListener(new ColorWallWidthListener(fragment));
-                        valueAnimatorOfInt2.start();
+                        ValueAnimator wallAnimator = ValueAnimator.ofInt(view.getWidth() - ((int) motionEvent.getRawX()), view.getWidth());
+                        wallAnimator.setDuration(fragment.animationDuration);
+                        wallAnimator.setInterpolator(new DecelerateInterpolator());
+                        wallAnimator.addUpdateListener(new ColorWallWidthListener(fragment));
+                        wallAnimator.start();
                     }
                     View infoView = fragment.findViewCached(R.id.dating_pool_info);
                     ((RelativeLayout) infoView).animate().alpha(0.0f).setDuration(fragment.animationDuration).setInterpolator(new DecelerateInterpolator()).start();

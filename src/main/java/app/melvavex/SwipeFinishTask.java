@@ -7,19 +7,19 @@ import api.MatchReaction;
  */
 public final class SwipeFinishTask implements Runnable {
     public final DraviTiaFragment fragment;
-    public final boolean isLike;
+    public final boolean alreadyReported;
 
-    public SwipeFinishTask(DraviTiaFragment draviTiaFragment, boolean z) {
+    public SwipeFinishTask(DraviTiaFragment draviTiaFragment, boolean alreadyReported) {
         this.fragment = draviTiaFragment;
-        this.isLike = z;
+        this.alreadyReported = alreadyReported;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         DraviTiaFragment fragment = this.fragment;
-        boolean z = this.isLike;
-        // Nice is set first so advanceProfile reports Nice when z is false.
+        boolean alreadyReported = this.alreadyReported;
+        // Nice is set first so advanceProfile reports Nice when alreadyReported is false.
         fragment.swipeState = MatchReaction.Nice;
-        fragment.advanceProfile(z);
+        fragment.advanceProfile(alreadyReported);
     }
 }
