@@ -49,13 +49,13 @@ public final class BoardListFragment extends BaseDialogFragment {
     static {
         // Index 0 is the adapter property and index 1 the listener property. boardAdapterHolder
         // and listenerHolder are read and written with these keys.
-        KProperty[] kPropertyArr = new KProperty[2];
+        KProperty[] properties = new KProperty[2];
         MutablePropertyReference1Impl boardAdapterProperty = new MutablePropertyReference1Impl(BoardListFragment.class, "boardAdapter", "getBoardAdapter()Lcom/dorredor/faceting/board/fragment/BoardListFragment$BoardListAdapter;", 0);
         Objects.requireNonNull(Reflection.class);
-        kPropertyArr[0] = boardAdapterProperty;
+        properties[0] = boardAdapterProperty;
         MutablePropertyReference1Impl delegateProperty = new MutablePropertyReference1Impl(BoardListFragment.class, "delegate", "getDelegate()Lcom/dorredor/faceting/board/fragment/BoardListFragment$OnBoardListListener;", 0);
-        kPropertyArr[1] = delegateProperty;
-        delegatedProperties = kPropertyArr;
+        properties[1] = delegateProperty;
+        delegatedProperties = properties;
     }
 
     public interface OnBoardListListener {
@@ -104,13 +104,13 @@ public final class BoardListFragment extends BaseDialogFragment {
     @Override // androidx.fragment.app.Fragment
     public final void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        FragmentActivity requireActivity = requireActivity();
-        BoardListAdapter boardAdapter = new BoardListAdapter(requireActivity);
+        FragmentActivity host = requireActivity();
+        BoardListAdapter boardAdapter = new BoardListAdapter(host);
         ReadWriteProperty adapterHolder = this.boardAdapterHolder;
-        KProperty<Object>[] kPropertyArr = delegatedProperties;
+        KProperty<Object>[] properties = delegatedProperties;
         // The adapter is stored in its holder first and then read back from it for the list.
-        adapterHolder.setValue(this, kPropertyArr[0], boardAdapter);
-        ((RecyclerView) findCachedViewById(R.id.board_list)).setAdapter((BoardListAdapter) this.boardAdapterHolder.getValue(this, kPropertyArr[0]));
+        adapterHolder.setValue(this, properties[0], boardAdapter);
+        ((RecyclerView) findCachedViewById(R.id.board_list)).setAdapter((BoardListAdapter) this.boardAdapterHolder.getValue(this, properties[0]));
         RecyclerView boardList = (RecyclerView) findCachedViewById(R.id.board_list);
         boardList.setLayoutManager(new LinearLayoutManager(getActivity()));
         RecyclerView board_list = (RecyclerView) findCachedViewById(R.id.board_list);

@@ -315,7 +315,7 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
 
     public interface ChattingListener {
 
-        void openRoom(Integer roomId, String name);
+        void openRoom(Integer opUserSeqId, String roomKey);
 
         void deleteRoom(ChatRoom profile);
 

@@ -23,8 +23,8 @@ public final class MatchItemClickListener implements View.OnClickListener {
             // A missing "userseqid" or a position past the end of the list throws, and that
             // exception is rethrown unchecked.
             this.fragment.getDelegate().onMatchItemClicked(((JSONObject) this.fragment.matchList.get(this.position)).getInt("userseqid"));
-        } catch (Throwable th) {
-            throw rethrow(th);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 

@@ -66,8 +66,8 @@ public final class MatchSwipeCallback extends ItemTouchHelper.SimpleCallback {
             // Nothing is removed here. The delete is reported only when OK is pressed, through
             // MatchDeleteDialogListener.
             myListMatchFragment.showResourceAlert(R.string.my_list_matching_delete_title, R.string.my_list_matching_delete_msg, R.string.cancel, R.string.ok, new ClickHandler(myListMatchFragment, 2), new MatchDeleteDialogListener(myListMatchFragment, userSeqId));
-        } catch (Throwable th) {
-            throw rethrow(th);
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
         }
     }
 
@@ -86,9 +86,9 @@ public final class MatchSwipeCallback extends ItemTouchHelper.SimpleCallback {
         // row and its original right edge; for example, dX = -200 with a right edge at 1080 covers
         // 880 to 1080. Other directions empty the background.
         if (dX < 0.0f) {
-            int right = (view.getRight() - margin) - getIcon().getIntrinsicWidth();
-            int right2 = view.getRight() - margin;
-            getIcon().setBounds(right, top, right2, intrinsicHeight);
+            int iconLeft = (view.getRight() - margin) - getIcon().getIntrinsicWidth();
+            int iconRight = view.getRight() - margin;
+            getIcon().setBounds(iconLeft, top, iconRight, intrinsicHeight);
             getBackground().setBounds(view.getRight() + ((int) dX), view.getTop(), view.getRight(), view.getBottom());
         } else {
             getBackground().setBounds(0, 0, 0, 0);

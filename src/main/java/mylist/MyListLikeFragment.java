@@ -156,15 +156,15 @@ public final class MyListLikeFragment extends BaseDialogFragment implements Swip
                 // the previous row's data.
                 holder.button.setOnClickListener(new LikeItemClickListener(myListLikeFragment, like, holder));
                 holder.image.setOnClickListener(new BoardClickListener(myListLikeFragment, userSeqId, 1));
-            } catch (Throwable th) {
-                throw rethrow(th);
+            } catch (Throwable thrown) {
+                throw rethrow(thrown);
             }
         }
 
         // Rethrows checked exceptions unchanged without declaring them.
         private <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
             // This never returns normally. The RuntimeException return type exists only so callers
-            // can write "throw rethrow(th)".
+            // can write "throw rethrow(thrown)".
             throw (T) thrown;
         }
     }

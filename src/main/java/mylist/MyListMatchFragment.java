@@ -141,8 +141,8 @@ public final class MyListMatchFragment extends BaseDialogFragment implements Swi
                 // Captures the position at bind time. The list must be rebound after it changes so
                 // this index still names the same row.
                 holder.itemView.setOnClickListener(new MatchItemClickListener(MyListMatchFragment.this, position));
-            } catch (Throwable th) {
-                throw rethrow(th);
+            } catch (Throwable thrown) {
+                throw rethrow(thrown);
             }
         }
 

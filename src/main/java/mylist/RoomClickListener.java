@@ -26,13 +26,13 @@ public final class RoomClickListener implements View.OnClickListener {
         ChattingListFragment.ChattingListener listener = fragment.getDelegate();
         RealmResults rooms = fragment.rooms;
 
-        Integer roomId = null;
+        Integer userSeqId = null;
         ChatRoom room;
 
         if (rooms != null && (room = (ChatRoom)rooms.get(position)) != null) {
-            roomId = room.userSeqId;
+            userSeqId = room.userSeqId;
         }
-        String str = null;
+        String roomId = null;
 
         RealmResults rooms_ = fragment.rooms;
 
@@ -40,13 +40,13 @@ public final class RoomClickListener implements View.OnClickListener {
             ChatRoom room_ = (ChatRoom) rooms_.get(position);
 
             if (room_ != null) {
-                str = room_.getRoomId();
+                roomId = room_.getRoomId();
             }
 
         }
 
         // If rooms is null or holds no room there, openRoom still runs with a null id and a null
         // name.
-        listener.openRoom(roomId, str);
+        listener.openRoom(userSeqId, roomId);
     }
 }

@@ -38,10 +38,10 @@ class BillingTabListener(val activity: BillingActivity) : TabLayout.OnTabSelecte
         when (tab!!.position) {
             0 -> {
                 // Unlike cases 1 and 2, prices here are pushed on every call.
-                activity.menuListAdapter.updatePoolPrices(activity.pendingList3)
+                activity.menuListAdapter.updatePoolPrices(activity.draviTiaSkuDetails)
             }
             1 -> {
-                val list = activity.pendingList2
+                val list = activity.matchSkuDetails
                 // The fragment at index d must be a MatchBillingFragment, or this cast throws
                 // ClassCastException.
                 val frag = activity.menuListAdapter.fragments[tab.position] as MatchBillingFragment
@@ -52,7 +52,7 @@ class BillingTabListener(val activity: BillingActivity) : TabLayout.OnTabSelecte
                 }
             }
             2 -> {
-                val list = activity.pendingList1
+                val list = activity.niceSkuDetails
                 val frag = activity.menuListAdapter.fragments[tab.position] as NiceBillingFragment
                 // The list is filled only while empty, so later changes to niceList never reach
                 // it.

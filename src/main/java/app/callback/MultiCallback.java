@@ -114,25 +114,25 @@ public final class MultiCallback implements
         // code refreshes the menu adapter, and it does so even when the list is null.
         switch (productCode.ordinal()) {
             case 0:
-                activity.pendingList1.clear();
+                activity.niceSkuDetails.clear();
                 if (list == null) {
                     return;
                 }
-                activity.pendingList1.addAll(list);
+                activity.niceSkuDetails.addAll(list);
                 break;
             case 1:
-                activity.pendingList2.clear();
+                activity.matchSkuDetails.clear();
                 if (list == null) {
                     return;
                 }
-                activity.pendingList2.addAll(list);
+                activity.matchSkuDetails.addAll(list);
                 break;
             case 2:
-                activity.pendingList3.clear();
+                activity.draviTiaSkuDetails.clear();
                 if (list != null) {
-                    activity.pendingList3.addAll(list);
+                    activity.draviTiaSkuDetails.addAll(list);
                 }
-                activity.menuListAdapter.updatePoolPrices(activity.pendingList3);
+                activity.menuListAdapter.updatePoolPrices(activity.draviTiaSkuDetails);
                 break;
             default:
                 break;

@@ -21,9 +21,9 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
     @Override
     public final List<DataBinderMapper> collectDependencies() {
-        List<DataBinderMapper> arrayList = new ArrayList<>(1);
-        arrayList.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
-        return arrayList;
+        List<DataBinderMapper> result = new ArrayList<>(1);
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+        return result;
     }
 
     @Override

@@ -52,9 +52,9 @@ class BillingActivity : AtLastActivity(), DraviTiaBillingFragment.OnDraviTiaBill
     lateinit var menuListAdapter: MenuListAdapter
     lateinit var billingManager: BillingManager
 
-    @JvmField val pendingList1 = ArrayList<SkuDetails>()
-    @JvmField val pendingList2 = ArrayList<SkuDetails>()
-    @JvmField val pendingList3 = ArrayList<SkuDetails>()
+    @JvmField val niceSkuDetails = ArrayList<SkuDetails>()
+    @JvmField val matchSkuDetails = ArrayList<SkuDetails>()
+    @JvmField val draviTiaSkuDetails = ArrayList<SkuDetails>()
 
     // Product JSON keyed by SKU
     @JvmField val receiptsByProductId = LinkedHashMap<String, Any>()
@@ -206,18 +206,18 @@ class BillingActivity : AtLastActivity(), DraviTiaBillingFragment.OnDraviTiaBill
     // Only non-null lookups are cached, so an id that is not found is searched again on every
     // call.
     override fun findCachedView(res: Int): View? {
-        var v = viewCache2[res]
+        var v = viewCache[res]
         if (v == null) {
             v = findViewById(res)
             if (v != null)
-                viewCache2[res] = v
+                viewCache[res] = v
         }
         return v
     }
 
     // Although declared after findCachedView, this is initialized at construction, before onCreate
     // first uses it.
-    private var viewCache2 = LinkedHashMap<Int, View?>()
+    private var viewCache = LinkedHashMap<Int, View?>()
 
     override fun showErrorMessage(msg: String?) {
         // A null message falls back to R.string.unknown.

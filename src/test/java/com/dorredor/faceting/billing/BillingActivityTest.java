@@ -61,7 +61,7 @@ public class BillingActivityTest {
         TabLayout tabs = activity.findViewById(R.id.billing_tab);
         assertTrue(AppTest.contrast(AppTest.backgroundColor(tabs), ((TextView) tabs.getTabAt(1).getCustomView()).getCurrentTextColor()) >= 4.5);
         // A tab takes its products on its first visit, so all three answers are awaited first.
-        AppTest.waitFor(() -> !activity.pendingList1.isEmpty() && !activity.pendingList2.isEmpty() && !activity.pendingList3.isEmpty());
+        AppTest.waitFor(() -> !activity.niceSkuDetails.isEmpty() && !activity.matchSkuDetails.isEmpty() && !activity.draviTiaSkuDetails.isEmpty());
         RecyclerView pool = rows(activity, 0, R.id.billing_dating_pool_list);
         assertEquals("ticket_3_1", title(pool, 0));
         Dialog loading = ShadowDialog.getLatestDialog();
