@@ -5,7 +5,6 @@ import kotlin.properties.ReadWriteProperty;
 import kotlin.reflect.KProperty;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
-import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -252,7 +251,7 @@ public final class ChattingListFragment extends BaseDialogFragment implements Sw
 
                     // The badge and the ignore icon are set both ways for the same reuse reason as
                     // alpha.
-                    if (Intrinsics.compare(room.getUnreadCount(), 0) == 1) {
+                    if (room.getUnreadCount() > 0) {
                         holder.badge.setVisibility(View.VISIBLE);
                     } else {
                         holder.badge.setVisibility(View.GONE);

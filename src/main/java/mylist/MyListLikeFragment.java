@@ -199,14 +199,14 @@ public final class MyListLikeFragment extends BaseDialogFragment implements Swip
     @Override // androidx.fragment.app.Fragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((SwipeRefreshLayout) _$_findCachedViewById(R.id.my_list_like_swipe_layout)).setOnRefreshListener(this);
-        ((SwipeRefreshLayout) _$_findCachedViewById(R.id.my_list_like_swipe_layout)).setColorSchemeResources(R.color.atLastPurple, R.color.atLastPink);
+        ((SwipeRefreshLayout) findCachedViewById(R.id.my_list_like_swipe_layout)).setOnRefreshListener(this);
+        ((SwipeRefreshLayout) findCachedViewById(R.id.my_list_like_swipe_layout)).setColorSchemeResources(R.color.atLastPurple, R.color.atLastPink);
         // Must run after onCreateView. Lookups return null while there is no fragment view, and
         // the casts and calls above would then fail.
         FragmentActivity activity = requireActivity();
         this.likeListAdapter.setValue(this, delegateProperties[1], new LikeListAdapter(activity));
-        ((RecyclerView) _$_findCachedViewById(R.id.my_list_like_list)).setAdapter(getLikeListAdapter());
-        ((RecyclerView) _$_findCachedViewById(R.id.my_list_like_list)).setLayoutManager(new GridLayoutManager(getContext(), 2));
+        ((RecyclerView) findCachedViewById(R.id.my_list_like_list)).setAdapter(getLikeListAdapter());
+        ((RecyclerView) findCachedViewById(R.id.my_list_like_list)).setLayoutManager(new GridLayoutManager(getContext(), 2));
         // Sets the initial visibility from whatever likeList holds at this point.
         updateEmptyState();
     }
@@ -230,9 +230,9 @@ public final class MyListLikeFragment extends BaseDialogFragment implements Swip
      * Shows the swipe layout and hides both the empty text and the matching panel.
      */
     public final void showContent() {
-        ((SwipeRefreshLayout) _$_findCachedViewById(R.id.my_list_like_swipe_layout)).setVisibility(View.VISIBLE);
-        ((TextView) _$_findCachedViewById(R.id.my_list_like_empty)).setVisibility(View.GONE);
-        ((LinearLayout) _$_findCachedViewById(R.id.my_list_like_matching)).setVisibility(View.GONE);
+        ((SwipeRefreshLayout) findCachedViewById(R.id.my_list_like_swipe_layout)).setVisibility(View.VISIBLE);
+        ((TextView) findCachedViewById(R.id.my_list_like_empty)).setVisibility(View.GONE);
+        ((LinearLayout) findCachedViewById(R.id.my_list_like_matching)).setVisibility(View.GONE);
     }
 
     /**
@@ -241,11 +241,11 @@ public final class MyListLikeFragment extends BaseDialogFragment implements Swip
      */
     public final void updateEmptyState() {
         if (this.likeList.size() > 0) {
-            ((RecyclerView) _$_findCachedViewById(R.id.my_list_like_list)).setVisibility(View.VISIBLE);
-            ((TextView) _$_findCachedViewById(R.id.my_list_like_empty)).setVisibility(View.GONE);
+            ((RecyclerView) findCachedViewById(R.id.my_list_like_list)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedViewById(R.id.my_list_like_empty)).setVisibility(View.GONE);
         } else {
-            ((RecyclerView) _$_findCachedViewById(R.id.my_list_like_list)).setVisibility(View.GONE);
-            ((TextView) _$_findCachedViewById(R.id.my_list_like_empty)).setVisibility(View.VISIBLE);
+            ((RecyclerView) findCachedViewById(R.id.my_list_like_list)).setVisibility(View.GONE);
+            ((TextView) findCachedViewById(R.id.my_list_like_empty)).setVisibility(View.VISIBLE);
         }
     }
 
@@ -253,7 +253,7 @@ public final class MyListLikeFragment extends BaseDialogFragment implements Swip
      * Only found views are cached. It returns null when there is no fragment view or no view with
      * this id, and because a null is never stored, a later call retries the lookup.
      */
-    public final View _$_findCachedViewById(int id) {
+    public final View findCachedViewById(int id) {
         LinkedHashMap map = this.cachedViews;
         View view = (View) map.get(Integer.valueOf(id));
         if (view == null) {

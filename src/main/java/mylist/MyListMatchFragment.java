@@ -161,7 +161,7 @@ public final class MyListMatchFragment extends BaseDialogFragment implements Swi
      * Only found views are cached. It returns null when there is no fragment view or no view with
      * this id, and a later call retries the lookup.
      */
-    public final View _$_findCachedViewById(int id) {
+    public final View findCachedViewById(int id) {
         LinkedHashMap map = this.cachedViews;
         Integer numValueOf = Integer.valueOf(id);
         View view = (View) map.get(numValueOf);
@@ -192,18 +192,18 @@ public final class MyListMatchFragment extends BaseDialogFragment implements Swi
     @Override // androidx.fragment.app.Fragment
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((SwipeRefreshLayout) _$_findCachedViewById(R.id.my_list_match_swipe_layout)).setOnRefreshListener(this);
-        ((SwipeRefreshLayout) _$_findCachedViewById(R.id.my_list_match_swipe_layout)).setColorSchemeResources(R.color.atLastPurple, R.color.atLastPink);
+        ((SwipeRefreshLayout) findCachedViewById(R.id.my_list_match_swipe_layout)).setOnRefreshListener(this);
+        ((SwipeRefreshLayout) findCachedViewById(R.id.my_list_match_swipe_layout)).setColorSchemeResources(R.color.atLastPurple, R.color.atLastPink);
         // Must run after onCreateView, because every lookup below needs the fragment view.
         FragmentActivity activity = requireActivity();
         this.matchListAdapter.setValue(this, delegateProperties[1], new MatchListAdapter(activity));
-        ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).setAdapter((MatchListAdapter) this.matchListAdapter.getValue(this, delegateProperties[1]));
-        ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).setLayoutManager(new LinearLayoutManager(getActivity()));
-        ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).setHasFixedSize(true);
-        ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
+        ((RecyclerView) findCachedViewById(R.id.my_list_match_list)).setAdapter((MatchListAdapter) this.matchListAdapter.getValue(this, delegateProperties[1]));
+        ((RecyclerView) findCachedViewById(R.id.my_list_match_list)).setLayoutManager(new LinearLayoutManager(getActivity()));
+        ((RecyclerView) findCachedViewById(R.id.my_list_match_list)).setHasFixedSize(true);
+        ((RecyclerView) findCachedViewById(R.id.my_list_match_list)).addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         // Swipes on rows go to MatchSwipeCallback. Its constructor needs getContext(), which is
         // available because the fragment is attached by now.
-        new ItemTouchHelper(new MatchSwipeCallback(this)).attachToRecyclerView((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list));
+        new ItemTouchHelper(new MatchSwipeCallback(this)).attachToRecyclerView((RecyclerView) findCachedViewById(R.id.my_list_match_list));
         updateEmptyState();
     }
 
@@ -224,11 +224,11 @@ public final class MyListMatchFragment extends BaseDialogFragment implements Swi
      */
     public final void updateEmptyState() {
         if (this.matchList.size() > 0) {
-            ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).setVisibility(View.VISIBLE);
-            ((TextView) _$_findCachedViewById(R.id.my_list_match_empty)).setVisibility(View.GONE);
+            ((RecyclerView) findCachedViewById(R.id.my_list_match_list)).setVisibility(View.VISIBLE);
+            ((TextView) findCachedViewById(R.id.my_list_match_empty)).setVisibility(View.GONE);
         } else {
-            ((RecyclerView) _$_findCachedViewById(R.id.my_list_match_list)).setVisibility(View.GONE);
-            ((TextView) _$_findCachedViewById(R.id.my_list_match_empty)).setVisibility(View.VISIBLE);
+            ((RecyclerView) findCachedViewById(R.id.my_list_match_list)).setVisibility(View.GONE);
+            ((TextView) findCachedViewById(R.id.my_list_match_empty)).setVisibility(View.VISIBLE);
         }
     }
 

@@ -101,24 +101,24 @@ public final class ResponseHandler implements SynchronizationGuard.CriticalSecti
                         String profileImageUrl = myListLikeFragment.requireActivity().getSharedPreferences("AtLast", 0)
                                 .getString("ProfileImageURL", null);
                         Glide.with(myListLikeFragment).load(profileImageUrl).centerCrop().apply(RequestOptions.circleCropTransform())
-                                .into((ImageView) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_img_me));
+                                .into((ImageView) myListLikeFragment.findCachedViewById(R.id.my_list_like_matching_img_me));
                         Glide.with(myListLikeFragment).load(likeUser.getString("url")).centerCrop()
                                 .apply(RequestOptions.circleCropTransform())
-                                .into((ImageView) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_img_you));
-                        TextView description = (TextView) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_desc);
+                                .into((ImageView) myListLikeFragment.findCachedViewById(R.id.my_list_like_matching_img_you));
+                        TextView description = (TextView) myListLikeFragment.findCachedViewById(R.id.my_list_like_matching_desc);
                         String message = myListLikeFragment.getString(R.string.my_list_like_matched_message, likeUser.getString("username"));
                         description.setText(message);
-                        Button chatStartButton = (Button) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_chat_start);
+                        Button chatStartButton = (Button) myListLikeFragment.findCachedViewById(R.id.my_list_like_matching_chat_start);
                         chatStartButton.setOnClickListener(new DispatchClickListener(likeUser, myListLikeFragment, 1));
 
-                        Button laterButton = (Button) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching_later);
+                        Button laterButton = (Button) myListLikeFragment.findCachedViewById(R.id.my_list_like_matching_later);
                         laterButton.setOnClickListener(new DialogClickListener(myListLikeFragment, 10));
 
-                        ((SwipeRefreshLayout) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_swipe_layout)).setVisibility(View.GONE);
+                        ((SwipeRefreshLayout) myListLikeFragment.findCachedViewById(R.id.my_list_like_swipe_layout)).setVisibility(View.GONE);
 
-                        ((TextView) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_empty)).setVisibility(View.GONE);
+                        ((TextView) myListLikeFragment.findCachedViewById(R.id.my_list_like_empty)).setVisibility(View.GONE);
 
-                        ((LinearLayout) myListLikeFragment._$_findCachedViewById(R.id.my_list_like_matching)).setVisibility(View.VISIBLE);
+                        ((LinearLayout) myListLikeFragment.findCachedViewById(R.id.my_list_like_matching)).setVisibility(View.VISIBLE);
                     }
                 }
                 // Runs for every status, so the progress is hidden after a failed request too.
