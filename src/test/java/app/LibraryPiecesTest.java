@@ -68,10 +68,10 @@ public class LibraryPiecesTest {
         List<ImageHeaderParser> parsers = List.of(BLIND, new DefaultImageHeaderParser());
         LruArrayPool pool = new LruArrayPool();
 
-        assertEquals(ImageHeaderParser.ImageType.PNG_A, a_2.b(parsers, unmarkable(png), pool));
-        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.b(List.of(BLIND), unmarkable(png), pool));
-        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.b(parsers, null, pool));
-        assertEquals(ImageHeaderParser.UNKNOWN_ORIENTATION, a_2.a(parsers, unmarkable(png), pool));
+        assertEquals(ImageHeaderParser.ImageType.PNG_A, a_2.getType(parsers, unmarkable(png), pool));
+        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.getType(List.of(BLIND), unmarkable(png), pool));
+        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, a_2.getType(parsers, null, pool));
+        assertEquals(ImageHeaderParser.UNKNOWN_ORIENTATION, a_2.getOrientation(parsers, unmarkable(png), pool));
     }
 
     @Test

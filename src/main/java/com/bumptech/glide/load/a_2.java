@@ -13,7 +13,7 @@ public final class a_2 {
      * Tries each parser in list order and returns the first type that is not UNKNOWN. A null
      * stream or an empty list gives UNKNOWN.
      */
-    public static com.bumptech.glide.load.ImageHeaderParser.ImageType b(
+    public static com.bumptech.glide.load.ImageHeaderParser.ImageType getType(
             List<ImageHeaderParser> list, InputStream inputStream, ArrayPool bytePool)
             throws IOException {
         if (inputStream == null) {
@@ -48,10 +48,10 @@ public final class a_2 {
     }
 
     /**
-     * Same scan as b, for orientation. -1 means no parser found one, and is also the result for a
-     * null stream.
+     * Same scan as getType, for orientation. -1 means no parser found one, and is also the
+     * result for a null stream.
      */
-    public static int a(
+    public static int getOrientation(
             List<ImageHeaderParser> list, InputStream inputStream, ArrayPool bytePool)
             throws IOException {
         if (inputStream == null) {
