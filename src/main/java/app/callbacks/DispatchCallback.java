@@ -303,7 +303,7 @@ public final class DispatchCallback implements Realm.Transaction, OnCompleteList
      * The purchase listener is told first. The token is then dropped from the pending set, if that
      * set exists.
      */
-    public final void onPurchaseConsumed(final BillingResult billingResult, final String s) {
+    public final void onPurchaseConsumed(final BillingResult billingResult, final String purchaseToken) {
         final BillingManager billingManager = (BillingManager) this.first;
         final Purchase purchase = (Purchase) this.second;
         billingManager.purchaseListener.onConsumed(purchase);

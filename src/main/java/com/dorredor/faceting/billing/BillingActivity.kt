@@ -184,13 +184,13 @@ class BillingActivity : AtLastActivity(), DraviTiaBillingFragment.OnDraviTiaBill
                 put("paytype", "0010030100")
             }
 
-            val d = ChattingApi.createRequest(this@BillingActivity,
+            val disposable = ChattingApi.createRequest(this@BillingActivity,
                 path, HttpMethod.GET, headers)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(PairedCallback(this@BillingActivity, errCallback, 3))
             // Tracked so the request is disposed together with the activity.
-            disposables.add(d)
+            disposables.add(disposable)
         }
     }
 
@@ -254,12 +254,12 @@ class BillingActivity : AtLastActivity(), DraviTiaBillingFragment.OnDraviTiaBill
                 put("receipt", recipt.toString())
             }
 
-            val d = ChattingApi.createRequest(this@BillingActivity,
+            val disposable = ChattingApi.createRequest(this@BillingActivity,
                 path, HttpMethod.POST, headers)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ResultHandler(this@BillingActivity, 6))
-            disposables.add(d)
+            disposables.add(disposable)
         }
     }
 

@@ -29,10 +29,10 @@ public final class BoardActivity extends AtLastActivity implements BoardListFrag
         // Serializable.
         bundle.putSerializable("boardItem", boardItem);
         boardDetailFragment.setArguments(bundle);
-        String string = getString(R.string.board_title);
+        String title = getString(R.string.board_title);
         // Pads the title with one space on each side, so "X" becomes " X ".
-        String format = String.format(" %s ", string);
-        replaceFragment(R.id.board_container, boardDetailFragment, format);
+        String paddedTitle = String.format(" %s ", title);
+        replaceFragment(R.id.board_container, boardDetailFragment, paddedTitle);
     }
 
     @Override
