@@ -62,16 +62,16 @@ public final class BoardDetailFragment extends BaseDialogFragment {
      * Views are cached by id. A missing root view or id yields null and is not cached, so the next
      * call looks again.
      */
-    public final View findCachedViewById(int i) {
-        LinkedHashMap linkedHashMap = this.views;
-        Integer key = Integer.valueOf(i);
-        View view = (View) linkedHashMap.get(key);
+    public final View findCachedViewById(int id) {
+        LinkedHashMap cache = this.views;
+        Integer key = Integer.valueOf(id);
+        View view = (View) cache.get(key);
         if (view == null) {
             View rootView = getView();
             if (rootView != null) {
-                view = rootView.findViewById(i);
+                view = rootView.findViewById(id);
                 if (view != null) {
-                    linkedHashMap.put(key, view);
+                    cache.put(key, view);
                 }
             } else {
                 view = null;

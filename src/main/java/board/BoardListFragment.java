@@ -78,16 +78,16 @@ public final class BoardListFragment extends BaseDialogFragment {
     }
 
     // Only the board list is ever looked up, so it is cached whatever id is passed.
-    public final View findCachedViewById(int i) {
-        LinkedHashMap linkedHashMap = this.viewCache;
+    public final View findCachedViewById(int id) {
+        LinkedHashMap cache = this.viewCache;
         Integer key = Integer.valueOf(R.id.board_list);
-        View view = (View) linkedHashMap.get(key);
+        View view = (View) cache.get(key);
         if (view == null) {
             View rootView = getView();
             if (rootView != null) {
                 view = rootView.findViewById(R.id.board_list);
                 if (view != null) {
-                    linkedHashMap.put(key, view);
+                    cache.put(key, view);
                 }
             } else {
                 view = null;

@@ -55,7 +55,7 @@ import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-/** Handles API results for the chat, sign-in, like list and profile screens, and task and repository callbacks. */
+/** Handles API results for the chat, sign-in, like list and profile screens, and task and uploader callbacks. */
 public final class ResponseHandler implements SynchronizationGuard.CriticalSection, OnFailureListener, Consumer {
     /**
      * kind selects the branch in accept; target and payload must be the types that branch casts

@@ -115,7 +115,7 @@ public final class DraviTiaFragment extends BaseDialogFragment {
 
         void onDeckReset();
 
-        void onProfileStateChanged(int i, MatchReaction matchReaction);
+        void onProfileStateChanged(int userSeqId, MatchReaction matchReaction);
     }
 
     /**

@@ -52,13 +52,13 @@ public final class BoardActivity extends AtLastActivity implements BoardListFrag
      * searched again on every call.
      */
     @Override
-    public final View findCachedView(int i) {
+    public final View findCachedView(int id) {
         Map map = this.viewsById;
-        View view = (View) map.get(Integer.valueOf(i));
+        View view = (View) map.get(Integer.valueOf(id));
         if (view == null) {
-            view = findViewById(i);
+            view = findViewById(id);
             if (view != null) {
-                map.put(Integer.valueOf(i), view);
+                map.put(Integer.valueOf(id), view);
             } else {
                 view = null;
             }
