@@ -46,9 +46,7 @@ import kotlin.collections.CollectionsKt;
 import ua.naiksoftware.stomp.StompClient;
 import ua.naiksoftware.stomp.dto.LifecycleEvent;
 
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.Objects;
 
 import org.json.JSONException;
@@ -122,10 +120,8 @@ public final class DispatchCallback implements Realm.Transaction, OnCompleteList
                 // holds a Long.
                 final Number maxTalkId = realm.where(ChatMessage.class).max("id");
                 chatMessage.setId((maxTalkId == null) ? 1L : (1L + ((Long) maxTalkId).longValue()));
-                final String userName = chattingActivity.roomId;
-                chatMessage.roomId = userName;
-                final HashMap hashMap = new HashMap<>();
-                final LinkedHashSet linkedHashSet = new LinkedHashSet<>();
+                final String roomId = chattingActivity.roomId;
+                chatMessage.roomId = roomId;
                 // Copying is only allowed inside a write transaction; outside one the exception
                 // below is thrown.
                 if (realm.isInTransaction()) {
@@ -221,10 +217,10 @@ public final class DispatchCallback implements Realm.Transaction, OnCompleteList
                         // Zero is the preference default, meaning no user id is stored; that case
                         // clears the session with true instead of loading the user.
                         if (userSeqId != 0) {
-                            final StringBuilder append = new StringBuilder("https://www.dating-service.example:11512");
+                            final StringBuilder urlBuilder = new StringBuilder("https://www.dating-service.example:11512");
                             // The stored id is formatted into the path and appended to the base,
                             // for example 57 gives "/api/v1.0/users/57".
-                            final String url = append.append(String.format("/api/v1.0/users/%d", userSeqId)).toString();
+                            final String url = urlBuilder.append(String.format("/api/v1.0/users/%d", userSeqId)).toString();
                             final CompositeDisposable compositeDisposable = splashActivity.disposables;
                             final HttpMethod method = HttpMethod.GET;
                             final BodyFormat urlEncoded = BodyFormat.UrlEncoded;
