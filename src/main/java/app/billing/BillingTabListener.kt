@@ -29,7 +29,8 @@ class BillingTabListener(val activity: BillingActivity) : TabLayout.OnTabSelecte
             val tabView = tab.customView
             if (tabView != null && tabView is TextView) {
                 val tb: TextView = tabView as TextView
-                // Bold 16sp here pairs with normal 12sp in b, so change both together.
+                // Bold 16sp here pairs with normal 12sp in onTabUnselected, so change both
+                // together.
                 tb.setTypeface(null, Typeface.BOLD)
                 tb.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
             }
@@ -42,8 +43,8 @@ class BillingTabListener(val activity: BillingActivity) : TabLayout.OnTabSelecte
             }
             1 -> {
                 val list = activity.matchSkuDetails
-                // The fragment at index d must be a MatchBillingFragment, or this cast throws
-                // ClassCastException.
+                // The fragment at this tab's position must be a MatchBillingFragment, or this cast
+                // throws ClassCastException.
                 val frag = activity.menuListAdapter.fragments[tab.position] as MatchBillingFragment
                 // Fill the list only once, on the first visit of the tab
                 if (frag.priceList.isEmpty()) {
