@@ -29,9 +29,10 @@ public final class ClientMetricsCursorReader implements SQLiteEventStore.Functio
         Map<String, List<LogEventDropped>> droppedBySource = new LinkedHashMap<>();
         while (cursor.moveToNext()) {
             String source = cursor.getString(0);
-            reasons.put(source, String.valueOf(cursor.getInt(1)));
+            int reason = cursor.getInt(1);
+            reasons.put(source, String.valueOf(reason));
             droppedBySource.computeIfAbsent(source, key -> new ArrayList<>())
-                    .add(new LogEventDropped(cursor.getLong(2), LogEventDropped.Reason.values()[cursor.getInt(1)]));
+                    .add(new LogEventDropped(cursor.getLong(2), LogEventDropped.Reason.values()[reason]));
         }
         for (Map.Entry<String, List<LogEventDropped>> entry : droppedBySource.entrySet()) {
             metricsBuilder.addLogSourceMetrics(new LogSourceMetrics(entry.getKey(), entry.getValue()));

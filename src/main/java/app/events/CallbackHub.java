@@ -53,7 +53,7 @@ public final class CallbackHub implements SQLiteEventStore.Function,
     public Object parse(JsonReader reader) throws IOException {
         switch (this.mode) {
             case 3:
-                return CrashlyticsReportJsonTransform.parseRecord(reader);
+                return CrashlyticsReportJsonTransform.readAny(reader);
             default:
                 // Any mode but 3 parses a thread object. Keys may come in any order, and unknown
                 // keys are skipped.

@@ -23,10 +23,6 @@ public class CrashlyticsReportJsonTransform {
         return new JSONObject(report.fields).toString();
     }
 
-    public static Object parseRecord(JsonReader reader) throws IOException {
-        return readValue(reader);
-    }
-
     public static Object parseEventFrame(JsonReader reader) throws IOException {
         return readValue(reader);
     }
