@@ -140,7 +140,7 @@ public class ChattingActivityTest {
         partner.say("Are you there?");
         AppTest.waitFor(() -> stored("Are you there?") != null);
         AppTest.waitFor(() -> line("Are you there?").read);
-        assertTrue(partner.received.stream().anyMatch(body -> body.contains("\"READ\"") && body.contains(line("Are you there?").msgId)));
+        AppTest.waitFor(() -> partner.received.stream().anyMatch(body -> body.contains("\"READ\"") && body.contains(line("Are you there?").msgId)));
 
         String token = store.issueTokens(mina)[0];
         okhttp3.Response left = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
